@@ -1,0 +1,2743 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Enemy controller driving per-tick behaviour from type and stage2; positions and speeds are
+ * fixed-point with 10 fractional bits, so x >> 10 gives pixels and 30720 is 30 pixels.
+ */
+public final class EnemyAi extends Unit2 {
+
+    private int attackMode;
+    public int stage3;
+    private int idleTimer;
+    private Unit2 target;
+    private boolean paused;
+    private int attackRange;
+    public boolean boss;
+    private static byte MODE_IDLE = 0;
+    private static byte MODE_PATROL = 1;
+    private static byte MODE_RETURN = 2;
+    private static byte MODE_GUARD = 3;
+    private byte moveMode;
+    private int patrolSpan;
+    private int[] directions;
+    /**
+     * Patrol direction sets chosen in load by the facing action; Integer.MIN_VALUE is the left
+     * direction, 0 right, 1 up (negative y) and 2 down, the same encoding direction uses
+     * everywhere in this class.
+     */
+    private static int[][] directionTable = {{Integer.MIN_VALUE, 1, 2}, {Integer.MIN_VALUE, 1, 2}, {0, 1, 2}, {Integer.MIN_VALUE, 0, 2}};
+    private int spacing = 8;
+    public int stepIndex;
+    public int stepCount;
+    private boolean engaged;
+    private boolean fled;
+    /**
+     * Lookup from a random 0..3 index to the four direction codes, with left encoded as
+     * Integer.MIN_VALUE.
+     */
+    private static int[] DIRECTION_VALUES = {Integer.MIN_VALUE, 0, 1, 2};
+    private boolean pendingRedirect;
+    private int aggroRange;
+    private int displayedHealth;
+    private int healthDrainStep;
+    /**
+     * Distance in pixels from the screen edge at which a caster reappears; see setAction2 and
+     * placeAtSpawn.
+     */
+    private static byte spawnOffset = 40;
+    private int targetX;
+    private int targetY;
+    /**
+     * Shared by all enemies: each entry is {slot, x, y}, a destination one enemy has reserved so
+     * that two enemies do not crowd the same spot; an entry is removed only by its owner's
+     * releaseSpot.
+     */
+    public static Vector claimedSpots = new Vector(4);
+    private boolean buffed;
+
+    EnemyAi(int i, Animation animation) {
+        super(i, animation);
+    }
+
+    /**
+     * Reads the movement settings from the spawn record and then rebuilds the stats through
+     * configure; byte 9 is a patrol half-span in pixels, stored in fixed point.
+     */
+    public final void load(byte[] abyte0) {
+        super.load(abyte0);
+        paused = abyte0[14] != 0;
+        moveMode = abyte0[8];
+        patrolSpan = abyte0[9] << 10;
+        if (moveMode == MODE_PATROL) {
+            // Only the sign bit is tested here because the left direction code is
+            // Integer.MIN_VALUE; any other action leaves directions unset, so patrol mode needs
+            // one of the four listed actions.
+            if ((action & 0x80000000) != 0) {
+                directions = directionTable[0];
+            } else if (action == 0) {
+                directions = directionTable[2];
+            } else if (action == 1) {
+                directions = directionTable[3];
+            } else if (action == 2) {
+                directions = directionTable[1];
+            }
+        }
+        // Must run last, because configure resets health, speed and range from the type and the
+        // level byte 7.
+        configure(type, abyte0[7]);
+    }
+
+    public final void reset() {
+        super.reset();
+        paused = false;
+    }
+
+    public final void unpause() {
+        paused = false;
+    }
+
+    public final boolean isPaused() {
+        return paused;
+    }
+
+    /**
+     * Sets per-type behaviour (aggro box, attack mode, boss flag) and derives the stats from
+     * GameWorld.enemyStats, with each stat growing linearly with level j.
+     */
+    public final void configure(int i, int j) {
+        // boss, spacing, aggroRange and attackMode are only ever set, never cleared, so a type
+        // that does not assign them keeps the previous value.
+        int k = 0;
+        buffed = false;
+        fled = false;
+        int statIndex;
+        switch (i) {
+            case 1: // '\001'
+            case 19: // '\023'
+                statIndex = 1;
+                aggroRange = 163840;
+                attackMode = 0;
+                break;
+
+            case 2: // '\002'
+                statIndex = 3;
+                aggroRange = 163840;
+                attackMode = 1;
+                break;
+
+            case 3: // '\003'
+                statIndex = 2;
+                aggroRange = 163840;
+                attackMode = 1;
+                break;
+
+            case 4: // '\004'
+                statIndex = 5;
+                break;
+
+            case 5: // '\005'
+                statIndex = 6;
+                spacing = 16;
+                boss = true;
+                break;
+
+            case 6: // '\006'
+                statIndex = 7;
+                attackMode = 1;
+                break;
+
+            case 7: // '\007'
+                statIndex = 4;
+                boss = true;
+                aggroRange = 655360;
+                attackMode = 1;
+                break;
+
+            case 8: // '\b'
+                statIndex = 8;
+                break;
+
+            case 9: // '\t'
+                statIndex = 11;
+                aggroRange = 163840;
+                attackMode = 1;
+                break;
+
+            case 10: // '\n'
+                statIndex = 10;
+                boss = true;
+                aggroRange = 655360;
+                attackMode = 1;
+                break;
+
+            case 23: // '\027'
+                statIndex = 9;
+                boss = true;
+                aggroRange = 655360;
+                break;
+
+            case 33: // '!'
+                statIndex = 12;
+                boss = true;
+                break;
+
+            case 73: // 'I'
+                statIndex = 13;
+                break;
+
+            case 75: // 'K'
+                statIndex = 12;
+                boss = true;
+                Animation.preload(76, 2);
+                break;
+
+            default:
+                boss = true;
+                aggroRange = 655360;
+                statIndex = 1;
+                break;
+        }
+        int al[] = GameWorld.enemyStats[statIndex];
+        // Each stat is base + perLevel * (level - 1); for example base 100, step 20 and level 3
+        // give 140 health, which is also stored as the maximum in frameIndex2 and as the bar's
+        // starting value.
+        scratch = al[0] + al[1] * (j - 1);
+        heightOffset = j;
+        frameIndex2 = scratch;
+        displayedHealth = scratch;
+        radius = al[2] + al[3] * (j - 1);
+        reach = al[4] + al[5] * (j - 1);
+        speedCap = al[6] + al[7] * (j - 1);
+        // Forced to at least 1 so that code using speedCap never sees zero.
+        if (speedCap == 0) {
+            speedCap = 1;
+        }
+        // The table speed is in pixels per tick and becomes fixed point here; moveTo later divides
+        // by it.
+        speed = al[8] << 10;
+        slots = new int[4];
+        for (int k1 = 0; k1 < slots.length; k1++) {
+            slots[k1] = al[k1 + 9];
+        }
+
+        // freeSlot is computed only after slots is filled from columns 9..12, and rewardItem uses
+        // it as the random range.
+        freeSlot = firstFreeSlot();
+        attackRange = al[13];
+        // Grabber types reuse slot column 9 as the hold time in ticks, times 10.
+        if (i == 8 || i == 73) {
+            turnRate = al[9] * 10;
+        }
+        // Restarts the behaviour state machine in its roaming stage 0.
+        stage2 = 0;
+    }
+
+    /**
+     * True when the target's body overlaps a square around this enemy whose half-size is 640 px
+     * for bosses, attackRange up to level 3, and 1.5 times attackRange above that (40 becomes 60).
+     */
+    private final boolean isTargetInRange(Unit2 unit2) {
+        if (unit2 == null) {
+            return false;
+        }
+        // A body with zero width or height, or a mode of 18 or above, counts as not targetable.
+        if (unit2.bodyLeft == unit2.bodyRight || unit2.bodyTop == unit2.bodyBottom || unit2.mode >= 18) {
+            return false;
+        }
+        if (unit2.type == 0 && unit2.mode == 26) {
+            return false;
+        }
+        int i;
+        if (boss) {
+            i = 640;
+        } else if (heightOffset <= 3) {
+            i = attackRange;
+        } else {
+            i = (attackRange * 3) / 2;
+        }
+        return unit2.overlapsRect((posX >> 10) - i, (posY >> 10) - i, (posX >> 10) + i, (posY >> 10) + i);
+    }
+
+    /**
+     * Stands still for 5 or more ticks; setAction is skipped when already in mode 0 so the idle
+     * animation does not restart.
+     */
+    public final void idle() {
+        if (mode != 0) {
+            setAction(0, direction);
+        }
+        timer = 5 + GameUtils.randomInt(5);
+    }
+
+    /**
+     * Random roam step. Argument i is a direction the step should avoid moving toward; -1 allows
+     * every direction. Results 0 and 9 stand still, while 1..8 pick one of the four axes.
+     */
+    private void wander(int i) {
+        int j = GameUtils.randomInt(10);
+        speedX = 0;
+        speedY = 0;
+        switch (j) {
+            case 0: // '\0'
+                if (mode != 0) {
+                    setAction(0, direction);
+                }
+                break;
+
+            case 1: // '\001'
+            case 2: // '\002'
+                if (i != 0x80000000) {
+                    setAction(1, 0x80000000);
+                    speedX = -speed;
+                    break;
+                }
+                setAction(1, 0);
+                speedX = speed;
+                break;
+
+            case 3: // '\003'
+            case 4: // '\004'
+                if (i != 0) {
+                    setAction(1, 0);
+                    speedX = speed;
+                    break;
+                }
+                setAction(1, 0x80000000);
+                speedX = -speed;
+                break;
+
+            case 5: // '\005'
+            case 6: // '\006'
+                if (i != 1) {
+                    setAction(1, 1);
+                    speedY = -speed;
+                    break;
+                }
+                setAction(1, 2);
+                speedY = speed;
+                break;
+
+            case 7: // '\007'
+            case 8: // '\b'
+                if (i != 2) {
+                    setAction(1, 2);
+                    speedY = speed;
+                    break;
+                }
+                setAction(1, 1);
+                speedY = -speed;
+                break;
+
+            default:
+                if (mode != 0) {
+                    setAction(0, direction);
+                }
+                break;
+        }
+        // Bosses hold each roam step longer: 5 or more ticks against 2 or more.
+        if (!boss) {
+            timer = 2 + GameUtils.randomInt(4);
+            return;
+        } else {
+            timer = 5 + GameUtils.randomInt(8);
+            return;
+        }
+    }
+
+    /**
+     * Moves in direction code j (1 left, 2 right, 3 up, 4 down, 0 stand facing i1) unless the roll
+     * reaches chance l, in which case a random code 0..4 is used.
+     */
+    private void moveWithChance(int i, int j, int l, int i1) {
+        int k1;
+        int j1 = GameUtils.randomInt(10);
+        if (j1 >= l) {
+            k1 = j1 % 5;
+            if (k1 == -1) {
+                k1 = (k1 + 1) % 5;
+            }
+        } else {
+            k1 = j;
+        }
+        speedX = 0;
+        speedY = 0;
+        switch (k1) {
+            case 0: // '\0'
+                if (mode != 0) {
+                    setAction(0, i1);
+                }
+                break;
+
+            case 1: // '\001'
+                setAction(1, 0x80000000);
+                speedX = -speed;
+                break;
+
+            case 2: // '\002'
+                setAction(1, 0);
+                speedX = speed;
+                break;
+
+            case 3: // '\003'
+                setAction(1, 1);
+                speedY = -speed;
+                break;
+
+            case 4: // '\004'
+                setAction(1, 2);
+                speedY = speed;
+                break;
+        }
+        if (!boss) {
+            timer = 2 + GameUtils.randomInt(4);
+            return;
+        } else {
+            timer = 5 + GameUtils.randomInt(8);
+            return;
+        }
+    }
+
+    /**
+     * Per-tick AI. It is skipped entirely while paused; timer and idleTimer count down every tick
+     * and may go negative, which is why most checks use <= 0 or < 0.
+     */
+    public final void act() {
+        if (paused) {
+            return;
+        }
+        timer--;
+        idleTimer--;
+        // Falls back to the player so later target dereferences do not need their own null checks.
+        if (target == null) {
+            target = Actor.player;
+        }
+        switch (type) {
+            case 1: // '\001'
+            case 2: // '\002'
+            case 3: // '\003'
+            case 6: // '\006'
+            case 7: // '\007'
+            case 9: // '\t'
+            case 10: // '\n'
+            case 19: // '\023'
+            {
+                // Melee types. Stage 0 roams, 2 closes in and strikes, 3 charges, 5 casts, 6 is
+                // hit recoil, 7 picks the next move, 9 walks to a claimed spot, 13 and 14 are
+                // knockdown and death check, 15 and 16 show the reward, and 20 follows a flee.
+                switch (stage2) {
+                    case 0: // '\0'
+                        moveByMode();
+                        break;
+
+                    case 2: // '\002'
+                        EnemyAi enemyai1 = this;
+                        // While engaged, the strike lands at most once: engaged is cleared on the
+                        // first tick the target can be hit, or when the approach animation times
+                        // out.
+                        if (enemyai1.engaged) {
+                            if (enemyai1.timer > 0) {
+                                if (enemyai1.canTarget(enemyai1.target)) {
+                                    enemyai1.engaged = false;
+                                    if (enemyai1.target.mode < 18) {
+                                        enemyai1.attack(enemyai1.target);
+                                    }
+                                }
+                            } else {
+                                enemyai1.engaged = false;
+                            }
+                        } else if (enemyai1.timer <= 0) {
+                            if (enemyai1.isTargetWithin(enemyai1.target, 30, 30)) {
+                                if (enemyai1.attackMode == 0) {
+                                    // Attack mode 0 strikes 1 time in 5 and otherwise backs away
+                                    // more often; attack mode 1 strikes 2 times in 6.
+                                    int j8 = GameUtils.randomInt(5);
+
+                                    if (j8 == 0) {
+                                        enemyai1.approachTarget();
+                                        enemyai1.engaged = true;
+                                    } else if (j8 == 1) {
+                                        enemyai1.idle();
+                                    } else if (j8 == 2) {
+                                        enemyai1.retreatFrom(30720);
+                                    } else {
+                                        enemyai1.retreatFrom(61440);
+                                        // A far retreat also forces the decision stage, so the
+                                        // enemy re-plans once it arrives instead of striking.
+                                        stage2 = 7;
+                                    }
+                                } else if (enemyai1.attackMode == 1) {
+                                    int k8 = GameUtils.randomInt(6);
+
+                                    if (k8 == 0 || k8 == 1) {
+                                        enemyai1.approachTarget();
+                                        enemyai1.engaged = true;
+                                    } else if (k8 == 2 || k8 == 3) {
+                                        enemyai1.retreatFrom(30720);
+                                    } else if (k8 == 4) {
+                                        enemyai1.idle();
+                                    } else {
+                                        enemyai1.retreatFrom(61440);
+                                        stage2 = 7;
+                                    }
+                                }
+                            } else if (enemyai1.isTargetWithin(enemyai1.target, 60, 60)) {
+                                switch (enemyai1.type) {
+                                    case 1: // '\001'
+                                        if (GameUtils.randomInt(2) == 0) {
+                                            enemyai1.retreatFrom(61440);
+                                            stage2 = 7;
+                                            break;
+                                        }
+                                        enemyai1.engage(enemyai1.target);
+                                        break;
+
+                                    case 7: // '\007'
+                                        enemyai1.chargeTarget();
+                                        stage2 = 3;
+                                        break;
+
+                                    case 19: // '\023'
+                                        enemyai1.chargeTarget();
+                                        stage2 = 5;
+                                        break;
+
+                                    default:
+                                        enemyai1.engage(enemyai1.target);
+                                        break;
+                                }
+                            } else if (enemyai1.isTargetInRange(enemyai1.target) || enemyai1.boss) {
+                                enemyai1.engage(enemyai1.target);
+                            } else {
+                                enemyai1.returnHome();
+                            }
+                        }
+                        break;
+
+                    case 3: // '\003'
+                        // Charge: the hit is checked on every tick of the charge animation. Type 7
+                        // also lunges at 20 px per tick once frame 5 is reached.
+                        if (timer > 0) {
+                            if (canTarget(target) && target.mode < 18) {
+                                attack(target);
+                            }
+                            EnemyAi _tmp = this;
+                            switch (type) {
+                                case 7: // '\007'
+                                    if (_tmp.frameIndex == 5) {
+                                        switch (_tmp.direction) {
+                                            default:
+                                                break;
+
+                                            case -2147483648:
+                                                _tmp.speedX = -20480;
+                                                _tmp.speedY = 0;
+                                                break;
+
+                                            case 0: // '\0'
+                                                _tmp.speedX = 20480;
+                                                _tmp.speedY = 0;
+                                                break;
+
+                                            case 1: // '\001'
+                                                _tmp.speedX = 0;
+                                                _tmp.speedY = -20480;
+                                                break;
+
+                                            case 2: // '\002'
+                                                _tmp.speedX = 0;
+                                                _tmp.speedY = 20480;
+                                                break;
+                                        }
+                                    }
+                                    break;
+                            }
+                        } else {
+                            stage2 = 7;
+                            timer = 3;
+                        }
+                        break;
+
+                    case 4: // '\004'
+                        if (timer <= 0) {
+                            stage2 = 7;
+                        }
+                        break;
+
+                    case 5: // '\005'
+                        if (timer <= 0) {
+                            stage2 = 7;
+                        } else if (frameIndex == 5 && type == 19) {
+                            spawnMagic(6);
+                        }
+                        break;
+
+                    case 6: // '\006'
+                        if (scratch <= 0) {
+                            System.out.println("hurt error");
+                        }
+                        if (timer <= 0) {
+                            // Flees home only once, and only when a non-boss is at a third of its
+                            // health or below and more than 160 px from spawn on both axes;
+                            // otherwise it faces the target and re-plans after 2 ticks.
+                            if (boss || fled || scratch > frameIndex2 / 3 || Math.abs(spawnX - posX) <= 163840 || Math.abs(spawnY - posY) <= 163840) {
+                                stage2 = 7;
+                                setAction(0, directionTo(target.posX, target.posY));
+                                speedY = 0;
+                                speedX = 0;
+                                timer = 2;
+                            } else {
+                                fled = true;
+                                returnHome();
+                            }
+                        }
+                        break;
+
+                    case 7: // '\007'
+                        EnemyAi enemyai2 = this;
+                        if (enemyai2.timer <= 0) {
+                            // Attack mode 0 enemies run home once at a fifth of their health or
+                            // below; fled stops this from repeating.
+                            if (enemyai2.attackMode == 0 && !enemyai2.fled && enemyai2.scratch > 0 && enemyai2.scratch <= enemyai2.frameIndex2 / 5) {
+                                enemyai2.fled = true;
+                                enemyai2.returnHome();
+                            } else {
+                                // The spot reserved for the previous move is released before any
+                                // new one is claimed.
+                                enemyai2.releaseSpot();
+                                enemyai2.target = Actor.player;
+                                int k2 = enemyai2.distanceTo(enemyai2.target.posX, enemyai2.target.posY);
+                                if (k2 > 163840) {
+                                    if (enemyai2.boss) {
+                                        enemyai2.engage(enemyai2.target);
+                                    } else {
+                                        enemyai2.returnHome();
+                                    }
+                                } else if (enemyai2.isTargetWithin(enemyai2.target, 30720 + enemyai2.speed / 2 >> 10, 30720 + enemyai2.speed / 2 >> 10)) {
+                                    enemyai2.approachTarget();
+                                    enemyai2.engaged = true;
+                                    stage2 = 2;
+                                } else if (enemyai2.isTargetWithin(enemyai2.target, 70, 70)) {
+                                    switch (enemyai2.type) {
+                                        case 7: // '\007'
+                                            enemyai2.chargeTarget();
+                                            stage2 = 3;
+                                            break;
+
+                                        case 19: // '\023'
+                                            int k7 = GameUtils.randomInt(3);
+                                            if (k7 == 0) {
+                                                enemyai2.chargeTarget();
+                                                stage2 = 5;
+                                            } else if (mode != 0 && k7 == 1) {
+                                                enemyai2.direction = enemyai2.directionTo(enemyai2.target.posX, enemyai2.target.posY);
+                                                enemyai2.idle();
+                                            } else {
+                                                enemyai2.engage(enemyai2.target);
+                                            }
+                                            break;
+
+                                        default:
+                                            if (mode != 0 && GameUtils.randomInt(3) == 0) {
+                                                enemyai2.direction = enemyai2.directionTo(enemyai2.target.posX, enemyai2.target.posY);
+                                                enemyai2.idle();
+                                            } else {
+                                                enemyai2.engage(enemyai2.target);
+                                            }
+                                            break;
+                                    }
+                                } else {
+                                    int k6 = GameUtils.randomInt(3);
+
+                                    if (k6 == 0 && mode != 0) {
+                                        enemyai2.direction = enemyai2.direction = enemyai2.directionTo(enemyai2.target.posX, enemyai2.target.posY);
+                                        enemyai2.idle();
+                                    } else {
+                                        enemyai2.engage(enemyai2.target);
+                                    }
+                                }
+                            }
+                        }
+                        break;
+
+                    case 9: // '\t'
+                        EnemyAi enemyai3 = this;
+                        if (enemyai3.timer <= 0) {
+                            // A spot counts as reached when within one tick's movement on both
+                            // axes; otherwise the walk is re-issued from the current position.
+                            if (Math.abs(enemyai3.posX - enemyai3.targetX) < enemyai3.speed && Math.abs(enemyai3.posY - enemyai3.targetY) < enemyai3.speed) {
+                                enemyai3.releaseSpot();
+                                if (enemyai3.isTargetWithin(enemyai3.target, 30, 30)) {
+                                    enemyai3.approachTarget();
+                                    enemyai3.engaged = true;
+                                    stage2 = 2;
+                                } else if (enemyai3.attackMode == 0) {
+                                    enemyai3.direction = enemyai3.directionTo(enemyai3.target.posX, enemyai3.target.posY);
+                                    enemyai3.idle();
+                                    stage2 = 7;
+                                } else if (enemyai3.attackMode == 1) {
+                                    if (enemyai3.isTargetInRange(enemyai3.target)) {
+                                        enemyai3.engage(enemyai3.target);
+                                    } else {
+                                        int l6 = GameUtils.randomInt(3);
+
+                                        if (l6 == 0) {
+                                            enemyai3.direction = enemyai3.directionTo(enemyai3.target.posX, enemyai3.target.posY);
+                                            enemyai3.idle();
+                                            stage2 = 7;
+                                        } else {
+                                            enemyai3.retreatFrom(61440);
+                                        }
+                                    }
+                                }
+                            } else {
+                                enemyai3.timer = enemyai3.moveTo(enemyai3.targetX, enemyai3.targetY);
+                                stage2 = 7;
+                            }
+                        }
+                        break;
+
+                    // Knockdown slide: speed varies by animation frame and a dust effect appears
+                    // at frame 5; with one tick left the enemy switches to the fall action and
+                    // stage 14.
+                    case 13: // '\r'
+                        if (timer <= 1) {
+                            setAction(23, direction);
+                            stage2 = 14;
+                            timer = 10;
+                        } else {
+                            switch (frameIndex) {
+                                case 0: // '\0'
+                                case 6: // '\006'
+                                case 7: // '\007'
+                                    setSpeedAlongMove(12288);
+                                    break;
+
+                                case 1: // '\001'
+                                    setSpeedAlongMove((5 + GameUtils.randomInt(3)) << 10);
+                                    break;
+
+                                case 2: // '\002'
+                                case 3: // '\003'
+                                case 4: // '\004'
+                                case 5: // '\005'
+                                    if (frameIndex == 5) {
+                                        spawnEffect(10, 26, posX, posY);
+                                    }
+                                    setSpeedAlongMove((12 + GameUtils.randomInt(5)) << 10);
+                                    break;
+
+                                default:
+                                    speedY = 0;
+                                    speedX = 0;
+                                    break;
+                            }
+                        }
+                        break;
+
+                    case 14: // '\016'
+                        if (scratch <= 0) {
+                            // On death the orb and loot are granted exactly once by moving on to
+                            // stage 15; a boss also clears the focus so its health is no longer
+                            // shown.
+                            gravityDir = -1;
+                            Actor.player.collectOrb(this);
+                            if (boss) {
+                                GameWorld.focusUnit = null;
+                            } else {
+                                Actor.player.offerToSlots(this);
+                            }
+                            dropLoot();
+                            stage2 = 15;
+                            timer = 240;
+                        } else if (timer <= 0) {
+                            // Type 2 below a quarter of its health may, at odds of 1 in 2, play
+                            // action 33 facing the player, with the high direction bit mirroring
+                            // it; stage 4 waits for that animation twice over.
+                            if (scratch < frameIndex2 / 4 && type == 2 && GameUtils.randomInt(2) == 0) {
+                                speedY = 0;
+                                speedX = 0;
+                                stage2 = 4;
+                                if (posX < Actor.player.posX) {
+                                    setAction(33);
+                                } else {
+                                    setAction(0x80000021);
+                                }
+                                timer = spriteSet.getDuration(33) - 1 << 1;
+                            } else {
+                                speedY = 0;
+                                speedX = 0;
+                                stage2 = 7;
+                            }
+                        }
+                        break;
+
+                    case 15: // '\017'
+                        // During the 240-tick reward window the player may pick up the drop while
+                        // within 20 px; the last 10 ticks play the vanish action.
+                        if (timer < 10) {
+                            stage2 = 16;
+                            setAction(28, direction);
+                        } else if (isNear(Actor.player, 20, 20)) {
+                            Actor.player.setTarget(this);
+                        } else {
+                            Actor.player.clearTarget(this);
+                        }
+                        break;
+
+                    case 16: // '\020'
+                        if (timer < 0) {
+                            if (boss) {
+                                claimSlot();
+                            } else {
+                                releaseSlot();
+                            }
+                            Actor.player.clearTarget(this);
+                        }
+                        break;
+
+                    case 20: // '\024'
+                        if (timer <= 0) {
+                            if (GameUtils.randomInt(2) == 0) {
+                                approachTarget();
+                                engaged = true;
+                                stage2 = 2;
+                            } else {
+                                timer = 3;
+                                stage2 = 7;
+                            }
+                        }
+                        break;
+                }
+                break;
+            }
+            case 4: // '\004'
+            case 5: // '\005'
+            {
+                // Casters of types 4 and 5 appear at a screen edge, cross the screen in stage 2,
+                // and leave once fully past the far edge.
+                EnemyAi enemyai = this;
+                switch (stage2) {
+                    case 0: // '\0'
+                        if (timer < 0) {
+                            enemyai.stage2 = 7;
+                            enemyai.timer = GameUtils.randomInt(10);
+                        }
+                        break;
+
+                    case 2: // '\002'
+                        Actor actor1 = enemyai;
+                        // The animator position is the camera's top-left in pixels; the screen is
+                        // 240 by 320, with a 60 px margin beyond it.
+                        int j2 = actor1.animator.position.x >> 10;
+                        int i4 = actor1.animator.position.y >> 10;
+                        int i6 = 0;
+                        int flag = 0;
+                        switch (actor1.direction) {
+                            case -2147483648:
+                                i6 = (actor1.posX >> 10) + actor1.bodyRight;
+                                if (i6 < j2 - 60) {
+                                    flag = 1;
+                                }
+                                break;
+
+                            case 0: // '\0'
+                                i6 = (actor1.posX >> 10) + actor1.bodyLeft;
+                                if (i6 > j2 + 240 + 60) {
+                                    flag = 1;
+                                }
+                                break;
+
+                            case 1: // '\001'
+                                i6 = (actor1.posY >> 10) + actor1.bodyBottom;
+                                if (i6 < i4 - 60) {
+                                    flag = 1;
+                                }
+                                break;
+
+                            case 2: // '\002'
+                                i6 = (actor1.posY >> 10) + actor1.bodyTop;
+                                if (i6 > i4 + 320 + 60) {
+                                    flag = 1;
+                                }
+                                break;
+                        }
+                        if (flag != 0) {
+                            if (enemyai.scratch > 0) {
+                                enemyai.stage2 = 0;
+                                enemyai.timer = 10;
+                                enemyai.speedY = 0;
+                                enemyai.speedX = 0;
+                            }
+                        } else if (enemyai.hitsActor(enemyai.target, 1) && enemyai.target.mode < 16) {
+                            enemyai.attack(enemyai.target);
+                        }
+                        break;
+
+                    case 5: // '\005'
+                        if (timer <= 0) {
+                            enemyai.spawnMagic(14);
+                            enemyai.stage2 = 0;
+                            enemyai.timer = 10;
+                            enemyai.speedY = 0;
+                            enemyai.speedX = 0;
+                        }
+                        break;
+
+                    case 7: // '\007'
+                        if (timer < 0) {
+                            // Picks a random direction for the next pass; 1 roll in 4 casts magic
+                            // (stage 5), and the rest sweep across the screen (stage 23).
+                            int i3 = GameUtils.randomInt(4);
+                            int k5 = GameUtils.randomInt(4);
+
+                            if (i3 == 0) {
+                                enemyai.setAction2(15, DIRECTION_VALUES[k5]);
+                                enemyai.stage2 = 5;
+                                enemyai.timer = enemyai.spriteSet.getDuration(enemyai.actionId);
+                            } else {
+                                enemyai.setAction2(31, DIRECTION_VALUES[k5]);
+                                enemyai.stage2 = 23;
+                                enemyai.timer = enemyai.spriteSet.getDuration(enemyai.actionId) - 1;
+                            }
+                        }
+                        break;
+
+                    case 13: // '\r'
+                        if (enemyai.isAnimDone()) {
+                            enemyai.speedY = 0;
+                            enemyai.speedX = 0;
+                            // Freezes the last frame of the knockdown animation while the 5-tick
+                            // pause runs.
+                            enemyai.frameIndex = enemyai.spriteSet.getDuration(enemyai.actionId) - 1;
+                            enemyai.stage2 = 19;
+                            enemyai.timer = 5;
+                            enemyai.spawnEffect(30, 26, enemyai.posX, enemyai.posY);
+                        }
+                        break;
+
+                    case 14: // '\016'
+                        if (enemyai.timer <= 0) {
+                            enemyai.speedY = 0;
+                            enemyai.speedX = 0;
+                            if (enemyai.scratch <= 0) {
+                                Actor.player.collectOrb(enemyai);
+                                enemyai.stage2 = 15;
+                                enemyai.timer = 240;
+                                if (enemyai.boss) {
+                                    GameWorld.focusUnit = null;
+                                } else {
+                                    Actor.player.offerToSlots(enemyai);
+                                }
+                                enemyai.dropLoot();
+                            } else {
+                                enemyai.stage2 = 7;
+                            }
+                        }
+                        break;
+
+                    case 15: // '\017'
+                        if (timer < 10) {
+                            stage2 = 16;
+                            setAction2(28, direction);
+                        } else if (isNear(Actor.player, 20, 20)) {
+                            Actor.player.setTarget(this);
+                        } else {
+                            Actor.player.clearTarget(this);
+                        }
+                        break;
+
+                    case 16: // '\020'
+                        if (timer < 0) {
+                            if (boss) {
+                                claimSlot();
+                            } else {
+                                releaseSlot();
+                            }
+                            Actor.player.clearTarget(this);
+                        }
+                        break;
+
+                    case 19: // '\023'
+                        if (timer < 0) {
+                            stage2 = 14;
+                            setAction2(23, direction);
+                            timer = 1;
+                        }
+                        break;
+
+                    case 23: // '\027'
+                        if (timer <= 0) {
+                            enemyai.stage2 = 2;
+                            enemyai.setAction2(1, enemyai.direction);
+                            enemyai.copyDirectionSpeed(enemyai, enemyai.speed);
+                        }
+                        break;
+                }
+                break;
+            }
+            case 8: // '\b'
+            case 73: // 'I'
+            {
+                // Grabber types 8 and 73 always target the player and act on their own mode rather
+                // than stage2: 0 waits, 3 charges, 16 holds the player, 18 recovers.
+                EnemyAi enemyai4 = this;
+                target = Actor.player;
+                int l1 = enemyai4.distanceTo(target.posX, target.posY);
+                switch (enemyai4.mode) {
+                    case 0: // '\0'
+                        enemyai4.copyDirectionSpeed(enemyai4, 0);
+                        if (enemyai4.timer == 0) {
+                            enemyai4.mode = 3;
+                            enemyai4.copyDirectionSpeed(enemyai4, enemyai4.speed);
+                            enemyai4.setAction(3, enemyai4.direction);
+                        }
+                        break;
+
+                    case 3: // '\003'
+                        // Within 20 px the enemy locks the player into mode 16 for the same number
+                        // of ticks as its own timer, turning the player to face it.
+                        if (l1 <= 20 && target.mode < 18) {
+                            if (enemyai4.type == 8) {
+                                enemyai4.timer = enemyai4.turnRate;
+                            } else {
+                                enemyai4.timer = Animation.get(73).getDuration(2);
+                            }
+                            target.timer = enemyai4.timer;
+                            enemyai4.setAction(16, enemyai4.direction);
+                            target.reverseDirection(enemyai4, 0);
+                            target.setAction(16, target.direction);
+                            enemyai4.copyDirectionSpeed(enemyai4, 0);
+                            enemyai4.mode = 16;
+                            target.mode = 16;
+                        }
+                        break;
+
+                    case 16: // '\020'
+                        if (l1 <= 20 && target.mode < 18) {
+                            // Hits on a 10-tick cycle during the hold; the player's timer is saved
+                            // and restored so that the hit does not shorten the hold.
+                            if (enemyai4.type == 8 && enemyai4.timer % 10 == 9 || enemyai4.type == 73 && enemyai4.timer % 10 == 4) {
+                                int i5 = target.timer;
+                                enemyai4.attack(target);
+                                target.timer = i5;
+                            }
+                        } else if (target.mode >= 18) {
+                            target.timer = 0;
+                        }
+                        if (enemyai4.timer == 0) {
+                            if (enemyai4.type == 8) {
+                                enemyai4.setAction(18, enemyai4.direction);
+                                enemyai4.timer = Animation.get(8).getDuration(3);
+                            } else {
+                                enemyai4.mode = 23;
+                                // Repeats the run from spawn until stepIndex reaches stepCount -
+                                // 1, then frees the slot.
+                                if (enemyai4.stepIndex < enemyai4.stepCount - 1) {
+                                    enemyai4.posX = enemyai4.spawnX;
+                                    enemyai4.posY = enemyai4.spawnY;
+                                    enemyai4.timer = Animation.get(73).getDuration(2);
+                                    enemyai4.setAction(0, enemyai4.direction);
+                                    enemyai4.stepIndex++;
+                                } else {
+                                    enemyai4.releaseSlot();
+                                }
+                            }
+                        }
+                        break;
+
+                    case 18: // '\022'
+                        if (enemyai4.timer == 0) {
+                            enemyai4.mode = 23;
+                            if (enemyai4.stepIndex < enemyai4.stepCount - 1) {
+                                enemyai4.posX = enemyai4.spawnX;
+                                enemyai4.posY = enemyai4.spawnY;
+                                enemyai4.timer = Animation.get(8).getDuration(0);
+                                enemyai4.setAction(0, enemyai4.direction);
+                                enemyai4.stepIndex++;
+                            } else {
+                                enemyai4.releaseSlot();
+                            }
+                        }
+                        break;
+                }
+                return;
+            }
+            case 23: // '\027'
+            {
+                EnemyAi enemyai6 = this;
+                // Type 23 works like the melee types, with stage 12 for vanishing and stage 11 for
+                // reappearing behind the player.
+                switch (enemyai6.stage2) {
+                    case 0: // '\0'
+                        enemyai6.moveByMode();
+                        break;
+
+                    case 2: // '\002'
+                        if (enemyai6.engaged) {
+                            if (enemyai6.timer > 0) {
+                                if (enemyai6.canTarget(enemyai6.target)) {
+                                    enemyai6.engaged = false;
+                                    if (enemyai6.target.mode < 18) {
+                                        enemyai6.attack(enemyai6.target);
+                                    }
+                                }
+                            } else {
+                                enemyai6.engaged = false;
+                            }
+                        } else if (enemyai6.timer <= 0) {
+                            if (enemyai6.isTargetWithin(enemyai6.target, 30, 30)) {
+                                int l7 = GameUtils.randomInt(2);
+
+                                if (l7 == 0) {
+                                    enemyai6.approachTarget();
+                                    enemyai6.engaged = true;
+                                } else {
+                                    enemyai6.stage2 = 7;
+                                    enemyai6.idle();
+                                }
+                            } else if (enemyai6.isTargetWithin(enemyai6.target, 60, 60)) {
+                                int i7 = GameUtils.randomInt(3);
+
+                                if (i7 == 0) {
+                                    enemyai6.setAction(3, enemyai6.direction);
+                                    enemyai6.stage2 = 5;
+                                    enemyai6.timer = enemyai6.spriteSet.getDuration(enemyai6.actionId);
+                                    enemyai6.speedY = 0;
+                                    enemyai6.speedX = 0;
+                                } else if (i7 == 1) {
+                                    enemyai6.setAction(30, enemyai6.direction);
+                                    enemyai6.stage2 = 12;
+                                    enemyai6.timer = enemyai6.spriteSet.getDuration(enemyai6.actionId);
+                                } else {
+                                    enemyai6.engage(Actor.player);
+                                }
+                            } else {
+                                enemyai6.engage(Actor.player);
+                            }
+                        }
+                        break;
+
+                    case 5: // '\005'
+                        if (timer <= 0) {
+                            enemyai6.stage2 = 7;
+                            enemyai6.timer = 3;
+                            enemyai6.speedY = 0;
+                            enemyai6.speedX = 0;
+                        } else if (frameIndex == 7) {
+                            enemyai6.spawnMagic(2);
+                        }
+                        break;
+
+                    case 6: // '\006'
+                        if (timer <= 0) {
+                            enemyai6.stage2 = 7;
+                        }
+                        break;
+
+                    case 7: // '\007'
+                        if (enemyai6.timer <= 0) {
+                            enemyai6.target = Actor.player;
+                            int j3 = enemyai6.distanceTo(enemyai6.target.posX, enemyai6.target.posY);
+                            if (j3 > 163840) {
+                                enemyai6.engage(enemyai6.target);
+                            } else if (enemyai6.isTargetWithin(enemyai6.target, enemyai6.halfWidth + enemyai6.target.bodyRight + 2, enemyai6.halfWidth + enemyai6.target.bodyRight + 2)) {
+                                enemyai6.approachTarget();
+                                enemyai6.engaged = true;
+                                stage2 = 2;
+                            } else if (enemyai6.isTargetWithin(enemyai6.target, 60, 60)) {
+                                int j7 = GameUtils.randomInt(2);
+
+                                if (j7 == 0) {
+                                    enemyai6.setAction(3, enemyai6.direction);
+                                    enemyai6.stage2 = 5;
+                                    enemyai6.timer = enemyai6.spriteSet.getDuration(enemyai6.actionId);
+                                } else {
+                                    enemyai6.setAction(30, enemyai6.direction);
+                                    enemyai6.stage2 = 12;
+                                    enemyai6.timer = enemyai6.spriteSet.getDuration(enemyai6.actionId);
+                                }
+                            } else {
+                                int k7 = GameUtils.randomInt(3);
+                                switch (k7) {
+                                    case 0: // '\0'
+                                        enemyai6.idle();
+                                        break;
+
+                                    case 1: // '\001'
+                                        enemyai6.setAction(30, enemyai6.direction);
+                                        enemyai6.stage2 = 12;
+                                        enemyai6.timer = enemyai6.spriteSet.getDuration(enemyai6.actionId);
+                                        break;
+
+                                    case 2: // '\002'
+                                        enemyai6.engage(enemyai6.target);
+                                        break;
+                                }
+                            }
+                        }
+                        break;
+
+                    case 9: // '\t'
+                        if (enemyai6.timer <= 0) {
+                            enemyai6.timer = enemyai6.moveTo(enemyai6.targetX, enemyai6.targetY);
+                            enemyai6.stage2 = 7;
+                        }
+                        break;
+
+                    case 11: // '\013'
+                        if (enemyai6.isAnimDone()) {
+                            enemyai6.approachTarget();
+                            enemyai6.engaged = true;
+                            enemyai6.stage2 = 2;
+                        }
+                        break;
+
+                    case 12: // '\f'
+                        if (enemyai6.timer <= 0) {
+                            enemyai6.stage2 = 11;
+                            enemyai6.direction = Actor.player.direction;
+                            // Reappears 30 px behind the player, on the side opposite the way the
+                            // player faces.
+                            switch (enemyai6.direction) {
+                                case -2147483648:
+                                    enemyai6.posY = Actor.player.posY;
+                                    enemyai6.posX = Actor.player.posX + 30720;
+                                    break;
+
+                                case 0: // '\0'
+                                    enemyai6.posY = Actor.player.posY;
+                                    enemyai6.posX = Actor.player.posX - 30720;
+                                    break;
+
+                                case 1: // '\001'
+                                    enemyai6.posX = Actor.player.posX;
+                                    enemyai6.posY = Actor.player.posY + 30720;
+                                    break;
+
+                                case 2: // '\002'
+                                    enemyai6.posX = Actor.player.posX;
+                                    enemyai6.posY = Actor.player.posY - 30720;
+                                    break;
+                            }
+                            enemyai6.setAction(31, enemyai6.direction);
+                            enemyai6.timer = enemyai6.spriteSet.getDuration(enemyai6.actionId);
+                        }
+                        break;
+
+                    case 13: // '\r'
+                        if (timer <= 0) {
+                            if (enemyai6.type == 23) {
+                                enemyai6.stage2 = 7;
+                                enemyai6.timer = 3;
+                            } else {
+                                enemyai6.setAction(23, enemyai6.direction);
+                                enemyai6.stage2 = 14;
+                                enemyai6.timer = 10;
+                            }
+                        } else if (enemyai6.type == 23) {
+                            // Type 23 keeps sliding at 2 px per tick during its knockdown and gets
+                            // up after it, instead of dying.
+                            enemyai6.setSpeedAlongMove(2048);
+                        }
+                        break;
+
+                    case 14: // '\016'
+                        if (timer <= 0) {
+                            enemyai6.speedY = 0;
+                            enemyai6.speedX = 0;
+                            if (enemyai6.scratch <= 0) {
+                                Actor.player.collectOrb(enemyai6);
+                                if (enemyai6.boss) {
+                                    GameWorld.focusUnit = null;
+                                } else {
+                                    Actor.player.offerToSlots(enemyai6);
+                                }
+                                enemyai6.dropLoot();
+                                enemyai6.claimSlot();
+                            }
+                        }
+                        break;
+
+                    case 16: // '\020'
+                        if (enemyai6.timer < 0) {
+                            enemyai6.claimSlot();
+                            if (!enemyai6.boss) {
+                                Actor.player.offerToSlots(enemyai6);
+                            }
+                        }
+                        break;
+                }
+                break;
+            }
+            case 33: // '!'
+            case 75: // 'K'
+            {
+                EnemyAi enemyai7 = this;
+                switch (enemyai7.stage2) {
+                    case 0: // '\0'
+                        // Types 33 and 75 stay dormant until the target enters the range square.
+                        if (enemyai7.isTargetInRange(enemyai7.target)) {
+                            enemyai7.stage2 = 7;
+                            enemyai7.timer = 2;
+                        }
+                        break;
+
+                    case 2: // '\002'
+                        if (enemyai7.engaged) {
+                            if (enemyai7.timer > 0) {
+                                if (enemyai7.canTarget(enemyai7.target)) {
+                                    enemyai7.engaged = false;
+                                    if (enemyai7.target.mode < 18) {
+                                        enemyai7.attack(enemyai7.target);
+                                    }
+                                }
+                            } else {
+                                enemyai7.engaged = false;
+                            }
+                        } else if (enemyai7.timer <= 0) {
+                            if (enemyai7.isTargetWithin(enemyai7.target, 30, 30)) {
+                                int j6 = GameUtils.randomInt(2);
+                                switch (j6) {
+                                    case 0: // '\0'
+                                        enemyai7.approachTarget();
+                                        enemyai7.engaged = true;
+                                        break;
+
+                                    case 1: // '\001'
+                                        enemyai7.stage2 = 7;
+                                        enemyai7.idle();
+                                        break;
+                                }
+                            } else if (enemyai7.isTargetWithin(enemyai7.target, 60, 60)) {
+                                switch (enemyai7.type) {
+                                    case 33: // '!'
+                                        enemyai7.stage2 = 5;
+                                        enemyai7.setAction(3, enemyai7.direction);
+                                        enemyai7.timer = enemyai7.spriteSet.getDuration(enemyai7.actionId);
+                                        break;
+
+                                    case 75: // 'K'
+                                        if (GameUtils.randomInt(3) != 0) {
+                                            enemyai7.setAction(15, enemyai7.direction);
+                                        } else {
+                                            enemyai7.setAction(3, enemyai7.direction);
+                                        }
+                                        enemyai7.stage2 = 5;
+                                        enemyai7.timer = enemyai7.spriteSet.getDuration(enemyai7.actionId);
+                                        break;
+                                }
+                            } else {
+                                enemyai7.stage2 = 7;
+                                enemyai7.idle();
+                            }
+                        }
+                        break;
+
+                    case 5: // '\005'
+                        if (timer <= 0) {
+                            enemyai7.stage2 = 7;
+                            if (enemyai7.mode != 0) {
+                                enemyai7.setAction(0, enemyai7.direction);
+                            }
+                            enemyai7.timer = 3;
+                            enemyai7.speedY = 0;
+                            enemyai7.speedX = 0;
+                        } else {
+                            // Type 75 fires only on fixed animation frames (5 for shot action 3,
+                            // 12 for spell action 15), so each cast yields one projectile.
+                            if (enemyai7.type == 75) {
+                                switch (enemyai7.mode) {
+                                    case 3: // '\003'
+                                        if (enemyai7.frameIndex == 5) {
+                                            enemyai7.spawnProjectile(Actor.player.posX, Actor.player.posY, 5, enemyai7, null);
+                                        }
+                                        break;
+
+                                    case 15: // '\017'
+                                        if (enemyai7.frameIndex == 12) {
+                                            if (GameUtils.randomInt(2) == 0) {
+                                                enemyai7.spawnMagic(4);
+                                            } else {
+                                                enemyai7.spawnMagic(13);
+                                            }
+                                        }
+                                        break;
+                                }
+                                break;
+                            }
+                            if (enemyai7.mode == 3) {
+                                if (enemyai7.canTarget(enemyai7.target) && enemyai7.target.mode < 18) {
+                                    enemyai7.attack(enemyai7.target);
+                                }
+                                if (enemyai7.frameIndex == 17) {
+                                    enemyai7.spawnEffect(1, 55, enemyai7.posX, enemyai7.posY);
+                                }
+                            }
+                        }
+                        break;
+
+                    case 6: // '\006'
+                        if (timer <= 0) {
+                            if (enemyai7.type == 33) {
+                                enemyai7.stage2 = 5;
+                                enemyai7.setAction(3, enemyai7.direction);
+                                enemyai7.timer = enemyai7.spriteSet.getDuration(enemyai7.actionId);
+                            } else {
+                                enemyai7.stage2 = 7;
+                            }
+                        }
+                        break;
+
+                    case 7: // '\007'
+                        if (timer <= 0) {
+                            target = Actor.player;
+                            int k3 = distanceTo(target.posX, target.posY);
+                            // Going back to dormant stage 0 once the player is more than 320 px
+                            // away.
+                            if (k3 > 320) {
+                                stage2 = 0;
+                            } else {
+                                switch (type) {
+                                    case 33: // '!'
+                                        if (isTargetWithin(target, 50, 50)) {
+                                            approachTarget();
+                                            engaged = true;
+                                            stage2 = 2;
+                                        } else {
+                                            idle();
+                                        }
+                                        break;
+
+                                    case 75: // 'K'
+                                        if (isTargetWithin(target, 100, 100)) {
+                                            approachTarget();
+                                            engaged = true;
+                                            stage2 = 2;
+                                        } else if (isTargetWithin(target, 240, 320)) {
+                                            if (GameUtils.randomInt(3) != 0) {
+                                                setAction(15, direction);
+                                            } else {
+                                                setAction(3, direction);
+                                            }
+                                            stage2 = 5;
+                                            timer = spriteSet.getDuration(actionId);
+                                        } else {
+                                            idle();
+                                        }
+                                        break;
+                                }
+                            }
+                        }
+                        break;
+
+                    case 14: // '\016'
+                        if (enemyai7.timer <= 1) {
+                            enemyai7.speedY = 0;
+                            enemyai7.speedX = 0;
+                            if (enemyai7.scratch <= 0) {
+                                Actor.player.collectOrb(enemyai7);
+                                if (enemyai7.boss) {
+                                    GameWorld.focusUnit = null;
+                                } else {
+                                    Actor.player.offerToSlots(enemyai7);
+                                }
+                                enemyai7.dropLoot();
+                                enemyai7.claimSlot();
+                            }
+                        }
+                        break;
+                }
+                break;
+            }
+
+            case 51: // '3'
+            {
+                EnemyAi enemyai8 = this;
+                switch (enemyai8.stage3) {
+                    case 0: // '\0'
+                        switch (enemyai8.mode) {
+                            case 0: // '\0'
+                                if (enemyai8.isAnimDone()) {
+                                    enemyai8.setAction(16, 0);
+                                    enemyai8.frameIndex = enemyai8.frameCount - 1;
+                                }
+                                break;
+
+                            case 16: // '\020'
+                                if (GameWorld.sprites[1] != null && enemyai8.hitsActor(GameWorld.sprites[1], 1)) {
+                                    enemyai8.attack(enemyai8.target);
+                                }
+                                break;
+
+                            case 18: // '\022'
+                                if (enemyai8.isAnimDone()) {
+                                    enemyai8.frameIndex = enemyai8.frameCount - 1;
+                                    enemyai8.releaseSlot();
+                                }
+                                break;
+                        }
+                        break;
+
+                    case 1: // '\001'
+                        if (GameWorld.sprites[1] != null && enemyai8.hitsActor(GameWorld.sprites[1], 1)) {
+                            enemyai8.attack(enemyai8.target);
+                        }
+                        if (enemyai8.frameIndex == 9) {
+                            enemyai8.spawnMagic(24);
+                        }
+                        break;
+                }
+                return;
+            }
+        }
+        // Bosses claim the health-bar focus while alive and, once, get a phase boost at a health
+        // threshold: type 5 at half (+10 px per tick speed), type 7 at a third (radius x1.5), type
+        // 10 at a fifth (reach x1.5), type 23 at a third (heals a third of its maximum).
+        if (boss && GameWorld.taskId != 29) {
+            if (GameWorld.focusUnit == null && stage2 != 14 && stage2 != 16 && stage2 != 15) {
+                GameWorld.focusUnit = this;
+            }
+            EnemyAi bossai = this;
+            // The boost is skipped while hurt, knocked down or dying; buffed prevents it from
+            // repeating.
+            if (!buffed && bossai.stage2 != 6 && bossai.stage2 != 13 && bossai.stage2 != 14 && bossai.scratch > 0) {
+                switch (bossai.type) {
+                    case 5: // '\005'
+                        if (bossai.scratch <= bossai.frameIndex2 / 2) {
+                            bossai.speed += 10240;
+                            buffed = true;
+                            Actor.player.startDialog(2);
+                        }
+                        break;
+
+                    case 7: // '\007'
+                        if (bossai.scratch <= bossai.frameIndex2 / 3) {
+                            bossai.radius = (bossai.radius * 3) / 2;
+                            buffed = true;
+                            Actor.player.startDialog(2);
+                        }
+                        break;
+
+                    case 10: // '\n'
+                        if (bossai.scratch <= bossai.frameIndex2 / 5) {
+                            bossai.reach = (bossai.reach * 3) / 2;
+                            buffed = true;
+                            Actor.player.startDialog(2);
+                        }
+                        break;
+
+                    case 23: // '\027'
+                        if (bossai.scratch <= bossai.frameIndex2 / 3) {
+                            bossai.scratch += (bossai.frameIndex2 / 3);
+                            buffed = true;
+                            Actor.player.startDialog(2);
+                        }
+                        break;
+
+                    default:
+                        buffed = true;
+                        break;
+                }
+            }
+        }
+        // Damage over time: attackDamage counts down one per tick and deals 5 damage whenever it
+        // is a multiple of 40 before the decrement, so 480 gives 12 hits; values above 480 are
+        // left untouched.
+        if (isEnraged) {
+            if (attackDamage > 0 && attackDamage <= 480) {
+                if (attackDamage-- % 40 == 0) {
+                    if (scratch > 0) {
+                        takeDamage(5, null, 3, false);
+                    } else {
+                        isEnraged = false;
+                        attackDamage = 0;
+                    }
+                }
+            } else if (attackDamage <= 0) {
+                isEnraged = false;
+            }
+        }
+        // Hit reaction is processed only when alive and not already knocked down or dying (stages
+        // 13..17, or mode 23).
+        if (scratch > 0) {
+            if ((stage2 < 13 || stage2 > 17)
+                && mode != 23) {
+                if (Actor.player.isHidden(this)) {
+                    EnemyAi enemyai9 = this;
+                    if (enemyai9.scratch <= 0) {
+                        System.out.println("hurt error");
+                    }
+                    if (enemyai9.type == 33 && enemyai9.stage2 == 5
+                        || enemyai9.type == 75 && enemyai9.stage2 == 2
+                        || enemyai9.isStatic()) {
+                        return;
+                    }
+                    if (!enemyai9.isCaster() || enemyai9.mode == 1) {
+                        if (Actor.player.mode != 6 && Actor.player.mode != 22) {
+                            // Flee chance: a roll in 0..99 is lowered by the player's spiritPower
+                            // / 20. Types 1, 3 and 19 flee below 3, types 2, 6 and 7 below 10,
+                            // types 9 and 10 below 15, and type 23 vanishes below 20. A negative
+                            // roll never triggers, so high spiritPower removes the chance.
+                            int k9 = GameUtils.randomInt(100);
+                            k9 -= Actor.player.spiritPower / 20;
+                            switch (enemyai9.type) {
+                                case 1: // '\001'
+                                case 3: // '\003'
+                                case 19: // '\023'
+                                    if (k9 < 3 && k9 >= 0) {
+                                        if (Actor.player.mode != 5 && Actor.player.mode != 7) {
+                                            enemyai9.flee();
+                                        }
+                                        return;
+                                    }
+                                    break;
+
+                                case 2: // '\002'
+                                case 6: // '\006'
+                                case 7: // '\007'
+                                    if (k9 < 10 && k9 >= 0) {
+                                        if (Actor.player.mode != 5 && Actor.player.mode != 7) {
+                                            enemyai9.flee();
+                                        }
+                                        return;
+                                    }
+                                    break;
+
+                                case 9: // '\t'
+                                case 10: // '\n'
+                                    if (k9 < 15 && k9 >= 0) {
+                                        if (Actor.player.mode != 5 && Actor.player.mode != 7) {
+                                            enemyai9.flee();
+                                        }
+                                        return;
+                                    }
+                                    break;
+
+                                case 23: // '\027'
+                                    if (k9 < 20 && k9 >= 0) {
+                                        enemyai9.setAction(30, enemyai9.direction);
+                                        enemyai9.stage2 = 12;
+                                        enemyai9.timer = enemyai9.spriteSet.getDuration(enemyai9.actionId);
+                                        return;
+                                    }
+                                    break;
+                            }
+                        }
+                        int l9 = 0;
+                        int i10 = 0;
+                        switch (enemyai9.direction) {
+                            case -2147483648:
+                            case 0: // '\0'
+                                l9 = GameUtils.randomInt(2);
+                                // The hit effect is raised by a random height depending on facing;
+                                // the offset is in pixels and then shifted to fixed point.
+                                i10 = -(20 + GameUtils.randomRemainder(15)) << 10;
+                                break;
+
+                            case 1: // '\001'
+                                l9 = GameUtils.randomInt(2);
+                                i10 = (10 + GameUtils.randomRemainder(15)) << 10;
+                                break;
+
+                            case 2: // '\002'
+                                l9 = GameUtils.randomInt(2);
+                                i10 = -(55 + GameUtils.randomRemainder(15)) << 10;
+                                break;
+                        }
+                        if (enemyai9.isCaster()) {
+                            enemyai9.spawnEffect(l9, 35, Actor.player.posX, Actor.player.posY + i10);
+                        } else {
+                            enemyai9.spawnEffect(l9, 35, enemyai9.posX, enemyai9.posY + i10);
+                            if (enemyai9.isFlyer()) {
+                                enemyai9.stage2 = 6;
+                                enemyai9.speedY = 0;
+                                enemyai9.speedX = 0;
+                            } else {
+                                // Knockback strength and length follow the player's attack mode;
+                                // modes 5, 6, 7 and 22 knock down (stage 13) instead of causing
+                                // recoil.
+                                switch (Actor.player.mode) {
+                                    case 2: // '\002'
+                                        enemyai9.timer = 5;
+                                        enemyai9.setAction(16, enemyai9.direction);
+                                        enemyai9.copyDirectionSpeed(Actor.player, 8192);
+                                        enemyai9.stage2 = 6;
+                                        break;
+
+                                    case 3: // '\003'
+                                        enemyai9.timer = 6;
+                                        enemyai9.setAction(17, enemyai9.direction);
+                                        enemyai9.copyDirectionSpeed(Actor.player, 8192);
+                                        enemyai9.stage2 = 6;
+                                        break;
+
+                                    case 4: // '\004'
+                                        enemyai9.timer = 8;
+                                        enemyai9.setAction(16, enemyai9.direction);
+                                        enemyai9.copyDirectionSpeed(Actor.player, 12288);
+                                        enemyai9.stage2 = 6;
+                                        break;
+
+                                    case 5: // '\005'
+                                    case 6: // '\006'
+                                    case 7: // '\007'
+                                    case 22: // '\026'
+                                        if (enemyai9.type == 23) {
+                                            enemyai9.timer = 5;
+                                            enemyai9.setAction(17, enemyai9.direction);
+                                            enemyai9.copyDirectionSpeed(Actor.player, 9216);
+                                            enemyai9.stage2 = 13;
+                                        } else {
+                                            enemyai9.timer = enemyai9.spriteSet.getDuration(12);
+                                            enemyai9.setAction(18, enemyai9.direction);
+                                            enemyai9.copyDirectionSpeed(Actor.player, 9216);
+                                            enemyai9.stage2 = 13;
+                                        }
+                                        break;
+                                }
+                            }
+                        }
+                        // The player's attack is applied after the reaction is set up, so death
+                        // checks see the new stage.
+                        Actor.player.attack(enemyai9);
+                    }
+                }
+            }
+        } else if (!isCaster() && (stage2 < 13 || stage2 > 17) && mode != 23) {
+            releaseSlot();
+            System.out.println(new StringBuffer("enemyDie error!state:").append(mode).append("mode:").append(stage2).toString());
+        }
+    }
+
+    public final boolean isAttackable() {
+        switch (type) {
+            case 4: // '\004'
+            case 5: // '\005'
+            case 8: // '\b'
+            case 51: // '3'
+            case 73: // 'I'
+                return false;
+        }
+        return true;
+    }
+
+    private void flee() {
+        setAction(29, direction);
+        stage2 = 20;
+        timer = spriteSet.getDuration(actionId);
+        Actor.player.startCastEffect();
+    }
+
+    /**
+     * Moves the enemy by its speed, after wall collision has had a chance to stop or redirect it.
+     */
+    public final void update() {
+        advanceFrame();
+        if (paused) {
+            return;
+        }
+        // stepX and stepY are the displacement actually applied this tick; the block checks below
+        // may change them.
+        stepX = speedX;
+        stepY = speedY;
+        if (isShooter()) {
+            if (!GameWorld.busy && !GameWorld.paused) {
+                if (stage2 != 6 && stage2 != 13 && scratch > 0) {
+                    int i = 0;
+                    switch (direction) {
+                        case -2147483648: {
+                            i = 0;
+                            blockFromLeft(Actor.player);
+                            if (blockedRight()) {
+                                if (stage2 == 0) {
+                                    wander(0x80000000);
+                                } else if (speedY > 0) {
+                                    setAction(1, 2);
+                                } else if (speedY < 0) {
+                                    setAction(1, 1);
+                                } else if (stage2 == 7 || stage2 == 9) {
+                                    // When a blocked walk has no vertical speed, probeGap finds a
+                                    // side offset in pixels to go around by; 0 means none was
+                                    // found, and then the timer is cleared so the enemy re-plans
+                                    // at once.
+                                    i = probeGap(0x80000000);
+                                    timer = moveTo(posX, posY + (i << 10)) + 1;
+                                    stage2 = 7;
+                                    if (i == 0) {
+                                        timer = 0;
+                                    }
+                                } else {
+                                    stage2 = 0;
+                                    wander(0x80000000);
+                                }
+                            }
+                            break;
+                        }
+
+                        case 0: // '\0'
+                            i = 0;
+                            blockFromRight(Actor.player);
+                            if (blockedLeft()) {
+                                if (stage2 == 0) {
+                                    wander(0);
+                                } else if (speedY > 0) {
+                                    setAction(1, 2);
+                                } else if (speedY < 0) {
+                                    setAction(1, 1);
+                                } else if (stage2 == 7 || stage2 == 9) {
+                                    i = probeGap(0);
+                                    timer = moveTo(posX, posY + (i << 10)) + 1;
+                                    stage2 = 7;
+                                    if (i == 0) {
+                                        timer = 0;
+                                    }
+                                } else {
+                                    stage2 = 0;
+                                    wander(0);
+                                }
+                            }
+                            break;
+
+                        case 1: // '\001'
+                            i = 0;
+                            blockFromTop(Actor.player);
+                            if (blockedBelow()) {
+                                if (stage2 == 0) {
+                                    wander(1);
+                                } else if (speedX > 0) {
+                                    setAction(1, 0);
+                                } else if (speedX < 0) {
+                                    setAction(1, 0x80000000);
+                                } else if (stage2 == 7 || stage2 == 9) {
+                                    i = probeGap(1);
+                                    timer = moveTo(posX + (i << 10), posY) + 1;
+                                    stage2 = 7;
+                                    if (i == 0) {
+                                        timer = 0;
+                                    }
+                                } else {
+                                    stage2 = 0;
+                                    wander(1);
+                                }
+                            }
+                            break;
+
+                        case 2: // '\002'
+                            i = 0;
+                            moveToward(Actor.player);
+                            if (blockedAbove()) {
+                                if (stage2 == 0) {
+                                    wander(2);
+                                } else if (speedX > 0) {
+                                    setAction(1, 0);
+                                } else if (speedX < 0) {
+                                    setAction(1, 0x80000000);
+                                } else if (stage2 == 7 || stage2 == 9) {
+                                    i = probeGap(2);
+                                    timer = moveTo(posX + (i << 10), posY) + 1;
+                                    stage2 = 7;
+                                    if (i == 0) {
+                                        timer = 0;
+                                    }
+                                } else {
+                                    stage2 = 0;
+                                    wander(2);
+                                }
+                            }
+                            break;
+                    }
+                } else {
+                    if (stage2 != 13) {
+                        speedY = 0;
+                        speedX = 0;
+                    }
+                    if (stepX < 0) {
+                        blockedRight();
+                    } else if (stepX > 0) {
+                        blockedLeft();
+                    } else if (stepY < 0) {
+                        blockedBelow();
+                    } else if (stepY > 0) {
+                        blockedAbove();
+                    }
+                }
+            }
+        } else if (isStatic()) {
+            // A grabber charging into a wall stops and enters recovery, just as it would after a
+            // hold.
+            if (!GameWorld.busy && mode == 3) {
+                boolean flag = false;
+                switch (direction) {
+                    case -2147483648:
+                        if (blockedRight()) {
+                            flag = true;
+                        }
+                        break;
+
+                    case 0: // '\0'
+                        if (blockedLeft()) {
+                            flag = true;
+                        }
+                        break;
+
+                    case 1: // '\001'
+                        if (blockedBelow()) {
+                            flag = true;
+                        }
+                        break;
+
+                    case 2: // '\002'
+                        if (blockedAbove()) {
+                            flag = true;
+                        }
+                        break;
+                }
+                if (flag) {
+                    copyDirectionSpeed(this, 0);
+                    if (type == 8) {
+                        setAction(18, direction);
+                        timer = Animation.get(8).getDuration(3);
+                    } else {
+                        setAction(16, direction);
+                        timer = Animation.get(73).getDuration(2);
+                    }
+                }
+            }
+        } else if (type == 51 && posY > Actor.player.posY && isAnimDone()) {
+            switch (stage3) {
+                case 0: // '\0'
+                    if (mode == 16) {
+                        setAction(18, 0);
+                    }
+                    break;
+                case 1:
+                    frameIndex = frameCount - 1;
+                    releaseSlot();
+                    break;
+            }
+        }
+        posX += stepX;
+        posY += stepY;
+        if (!isBusy()) {
+            overlay.posX = posX;
+            overlay.posY = posY;
+        } else if (overlay != null) {
+            // With the overlay busy, its position is parked at 0,0 rather than following the
+            // enemy.
+            overlay.posY = overlay.posX = 0;
+        }
+    }
+
+    private void approachTarget() {
+        setAction(2, directionTo(target.posX, target.posY));
+        timer = spriteSet.getDuration(actionId);
+        speedX = 0;
+        speedY = 0;
+    }
+
+    /**
+     * Chebyshev distance in whole pixels: for example dx 30 px and dy 50 px give 50.
+     */
+    private int distanceTo(int i, int j) {
+        int k = 0;
+        int dx = i - posX;
+        int dy = j - posY;
+        if (dx < 0) {
+            dx = -dx;
+        }
+        if (dy < 0) {
+            dy = -dy;
+        }
+        if (dx > dy) {
+            k = dx;
+        } else {
+            k = dy;
+        }
+        return k >> 10;
+    }
+
+    /**
+     * The dominant axis picks the direction; ties go to the vertical one.
+     */
+    private int directionTo(int i, int j) {
+        int direction = 0;
+        int dx = i - posX;
+        int dy = j - posY;
+        int i1 = dx;
+        int j1 = dy;
+        if (i1 < 0) {
+            i1 = -i1;
+        }
+        if (j1 < 0) {
+            j1 = -j1;
+        }
+        if (i1 > j1) {
+            if (dx > 0) {
+                direction = 0;
+            } else {
+                direction = 0x80000000;
+            }
+        } else if (dy > 0) {
+            direction = 2;
+        } else {
+            direction = 1;
+        }
+        return direction;
+    }
+
+    /**
+     * Walks back to spawn; pendingRedirect makes moveByMode wait out the walk before roaming
+     * again.
+     */
+    private void returnHome() {
+        timer = moveTowards(spawnX, spawnY);
+        pendingRedirect = true;
+        stage2 = 0;
+    }
+
+    /**
+     * Reserves (x, y) unless an enemy in another slot already holds a spot within 5 px on both
+     * axes; j1 is not used. A successful claim is added even when this enemy already holds one.
+     */
+    private boolean claimSpot(int x, int y, int j1) {
+        int i = y;
+        int j = x;
+        EnemyAi enemyai = this;
+        for (int k1 = 0; k1 < claimedSpots.size(); k1++) {
+            int i2[] = (int[]) claimedSpots.elementAt(k1);
+            if (i2[0] != enemyai.slot && Math.abs(i2[1] - j) < 5120 && Math.abs(i2[2] - i) < 5120) {
+                return false;
+            }
+        }
+        int y1 = i;
+        int x1 = j;
+        int j2[];
+        (j2 = new int[3])[0] = enemyai.slot;
+        j2[1] = x1;
+        j2[2] = y1;
+        claimedSpots.addElement(j2);
+        return true;
+    }
+
+    /**
+     * Picks a ring radius around the actor from the distance, then tries to claim a walkable spot
+     * on it.
+     */
+    private void engage(Actor actor) {
+        int k = 0;
+        if ((k = distanceTo(actor.posX, actor.posY)) >= 102400) {
+            moveAroundTarget(actor, 102400);
+        } else if (k <= 102400 && k > 30720) {
+            moveAroundTarget(actor, 61440);
+        } else {
+            moveAroundTarget(actor, 30720 - speed / 2);
+        }
+    }
+
+    /**
+     * Tries up to three axis-aligned spots around the actor: first the one on this enemy's side
+     * along the dominant axis, then the sides. Each spot must be tile type 0 and must be claimed.
+     * If all fail, the enemy backs off 2 times in 3 and idles otherwise.
+     */
+    private void moveAroundTarget(Actor actor, int i) {
+        stage2 = 9;
+        int l = posX - actor.posX;
+        int i1 = posY - actor.posY;
+        int j1 = l > 0 ? l : -l;
+        int k1 = i1 > 0 ? i1 : -i1;
+        if (l < 0) {
+            if (i1 < 0) {
+                if (j1 > k1) {
+                    if (scene.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
+                        timer = moveTo(actor.posX - i, actor.posY);
+                    } else if (scene.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
+                        timer = moveTo(actor.posX, actor.posY + i);
+                    } else if (scene.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
+                        timer = moveTo(actor.posX, actor.posY - i);
+                    } else if (GameUtils.randomInt(3) != 0) {
+                        retreatFrom(61440);
+                    } else {
+                        idle();
+                    }
+                } else if (scene.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
+                    timer = moveTo(actor.posX, actor.posY - i);
+                } else if (scene.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
+                    timer = moveTo(actor.posX + i, actor.posY);
+                } else if (scene.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
+                    timer = moveTo(actor.posX - i, actor.posY);
+                } else if (GameUtils.randomInt(3) != 0) {
+                    retreatFrom(61440);
+                } else {
+                    idle();
+                }
+            } else if (j1 > k1) {
+                if (scene.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
+                    timer = moveTo(actor.posX - i, actor.posY);
+                } else if (scene.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
+                    timer = moveTo(actor.posX, actor.posY + i);
+                } else if (scene.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
+                    timer = moveTo(actor.posX, actor.posY - i);
+                } else if (GameUtils.randomInt(3) != 0) {
+                    retreatFrom(61440);
+                } else {
+                    idle();
+                }
+            } else if (scene.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
+                timer = moveTo(actor.posX, actor.posY + i);
+            } else if (scene.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
+                timer = moveTo(actor.posX - i, actor.posY);
+            } else if (scene.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
+                timer = moveTo(actor.posX + i, actor.posY);
+            } else if (GameUtils.randomInt(3) != 0) {
+                retreatFrom(61440);
+            } else {
+                idle();
+            }
+        } else if (i1 < 0) {
+            if (j1 > k1) {
+                if (scene.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
+                    timer = moveTo(actor.posX + i, actor.posY);
+                } else if (scene.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
+                    timer = moveTo(actor.posX, actor.posY + i);
+                } else if (scene.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
+                    timer = moveTo(actor.posX, actor.posY - i);
+                } else if (GameUtils.randomInt(3) != 0) {
+                    retreatFrom(61440);
+                } else {
+                    idle();
+                }
+            } else if (scene.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
+                timer = moveTo(actor.posX, actor.posY - i);
+            } else if (scene.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
+                timer = moveTo(actor.posX + i, actor.posY);
+            } else if (scene.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
+                timer = moveTo(actor.posX - i, actor.posY);
+            } else if (GameUtils.randomInt(3) != 0) {
+                retreatFrom(61440);
+            } else {
+                idle();
+            }
+        } else if (j1 > k1) {
+            if (scene.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
+                timer = moveTo(actor.posX + i, actor.posY);
+            } else if (scene.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
+                timer = moveTo(actor.posX, actor.posY + i);
+            } else if (scene.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
+                timer = moveTo(actor.posX, actor.posY - i);
+            } else if (GameUtils.randomInt(3) != 0) {
+                retreatFrom(61440);
+            } else {
+                idle();
+            }
+        } else if (scene.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
+            timer = moveTo(actor.posX, actor.posY + i);
+        } else if (scene.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
+            timer = moveTo(actor.posX - i, actor.posY);
+        } else if (scene.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
+            timer = moveTo(actor.posX + i, actor.posY);
+        } else if (GameUtils.randomInt(3) != 0) {
+            retreatFrom(61440);
+        } else {
+            idle();
+        }
+    }
+
+    /**
+     * Roaming by moveMode: 0 wanders and is pulled back once outside the aggroRange box around
+     * spawn, 1 patrols in random directions from the set picked in load, 2 paces horizontally and
+     * 3 vertically within patrolSpan of spawn. Every mode except 0 engages as soon as the target
+     * is in range.
+     */
+    private void moveByMode() {
+        if (pendingRedirect) {
+            if (timer <= 0) {
+                pendingRedirect = false;
+            }
+        } else if (moveMode == MODE_IDLE) {
+            if (timer <= 0) {
+                wander(-1);
+            }
+            if (isTargetInRange(target)) {
+                engage(target);
+                return;
+            }
+
+            int i = aggroRange;
+            EnemyAi enemyai = this;
+            if (posX > enemyai.spawnX + i) {
+                moveWithChance(-1, 1, 10, 0x80000000);
+            } else if (posX < enemyai.spawnX - i) {
+                moveWithChance(-1, 2, 10, 0);
+            } else if (posY > enemyai.spawnY + i) {
+                moveWithChance(-1, 3, 10, 1);
+            } else if (posY < enemyai.spawnY - i) {
+                moveWithChance(-1, 4, 10, 2);
+            }
+        } else if (moveMode == MODE_PATROL) {
+            if (isTargetInRange(target)) {
+                engage(target);
+            } else if (timer <= 0) {
+                timer = 20;
+                setAction(0, directions[GameUtils.randomInt(3)]);
+            }
+        } else if (moveMode == MODE_RETURN) {
+            if (isTargetInRange(target)) {
+                engage(target);
+            } else if (timer > 0) {
+                return;
+            } else if (Math.abs(spawnX - posX) > speed || Math.abs(spawnY - posY) > speed) {
+                // A return is not forced while still inside the span on the pacing axis.
+                if (posX > spawnX - patrolSpan && posX < spawnX + patrolSpan) {
+                    idle();
+                } else if (GameUtils.randomInt(2) == 0) {
+                    timer = moveTowards(spawnX, spawnY);
+                } else {
+                    idle();
+                }
+            } else {
+                int j = GameUtils.randomInt(3);
+                if (j == 0) {
+                    idle();
+                } else if (j == 1) {
+                    timer = moveTowards(spawnX - patrolSpan, spawnY);
+                } else if (j == 2) {
+                    timer = moveTowards(spawnX + patrolSpan, spawnY);
+                }
+            }
+        } else if (moveMode == MODE_GUARD) {
+            if (isTargetInRange(target)) {
+                engage(target);
+            } else if (timer > 0) {
+                return;
+            } else if (Math.abs(spawnX - posX) > speed || Math.abs(spawnY - posY) > speed) {
+                if (posY > spawnY - patrolSpan && posY < spawnY + patrolSpan) {
+                    idle();
+                } else if (GameUtils.randomInt(2) == 0) {
+                    timer = moveTowards(spawnX, spawnY);
+                } else {
+                    idle();
+                }
+            } else {
+                int k = GameUtils.randomInt(3);
+                if (k == 0) {
+                    idle();
+                } else if (k == 1) {
+                    timer = moveTowards(spawnX, spawnY - patrolSpan);
+                } else if (k == 2) {
+                    timer = moveTowards(spawnX, spawnY + patrolSpan);
+                }
+            }
+        }
+    }
+
+    /**
+     * Like isTargetInRange but with explicit half-width i and half-height j in pixels, and without
+     * the mode >= 18 check.
+     */
+    private boolean isTargetWithin(Unit2 unit2, int i, int j) {
+        if (unit2.bodyLeft == unit2.bodyRight || unit2.bodyTop == unit2.bodyBottom) {
+            return false;
+        }
+        if (unit2.type == 0 && unit2.mode == 26) {
+            return false;
+        }
+        return unit2.overlapsRect((posX >> 10) - i, (posY >> 10) - j, (posX >> 10) + i, (posY >> 10) + j);
+    }
+
+    private void chargeTarget() {
+        if (target == null) {
+            target = Actor.player;
+        }
+        setAction(3, directionTo(target.posX, target.posY));
+        timer = spriteSet.getDuration(actionId);
+        speedY = 0;
+        speedX = 0;
+    }
+
+    /**
+     * i and j are the camera offset in pixels. Casters also draw a trailing chain of spacing
+     * copies, 27 px apart, behind the body.
+     */
+    public final void paint(Graphics graphics, int i, int j) {
+        int k = (posY >> 10) - j;
+        int l = (posX >> 10) - i;
+        if (isCaster()) {
+            if (stage2 == 19) {
+                return;
+            }
+            if (mode == 1 || mode == 15 || mode == 16) {
+                Graphics g = graphics;
+                EnemyAi enemyai = this;
+                int i1 = 0;
+                int j1 = 0;
+                int l1 = 18;
+                switch (enemyai.direction) {
+                    case -2147483648:
+                        i1 = 27;
+                        l1 = -2147483630;//0x80000012
+                        break;
+
+                    case 0: // '\0'
+                        i1 = -27;
+                        l1 = 18;
+                        break;
+
+                    case 1: // '\001'
+                        j1 = 27;
+                        l1 = 20;
+                        break;
+
+                    case 2: // '\002'
+                        j1 = -27;
+                        l1 = 19;
+                        break;
+                }
+                enemyai.spriteSet.drawFrame(g, l + i1 * enemyai.spacing, k + j1 * enemyai.spacing, l1, Animator.tick % enemyai.spriteSet.getDuration(18), 0);
+                for (int i2 = enemyai.spacing; i2 > 0; i2--) {
+                    enemyai.spriteSet.drawFrame(g, l + i1 * i2 + GameUtils.randomRemainder(3), k + j1 * i2 + GameUtils.randomRemainder(3), 3, Animator.tick % enemyai.spriteSet.getDuration(3), 0);
+                }
+
+            }
+        }
+        super.paint(graphics, i, j);
+        switch (type) {
+            case 1: // '\001'
+            case 2: // '\002'
+            case 3: // '\003'
+            case 4: // '\004'
+            case 5: // '\005'
+            case 6: // '\006'
+            case 7: // '\007'
+            case 9: // '\t'
+            case 10: // '\n'
+            case 19: // '\023'
+                if (stage2 == 15 || stage2 == 16) {
+                    if (stage2 == 15) {
+                        Animation animation;
+                        (animation = Animation.get(77)).drawFrame(graphics, l, k, 0, Animator.tick % animation.getDuration(0), 0);
+                    }
+                    break;
+                }
+                // The health bar is hidden during dialog unless an event is running.
+                if (!GameWorld.isEventActive() && Actor.player.isInDialog()) {
+                    break;
+                }
+                drawHealthBar(graphics, l - 18, k - 60, 36, 4);
+                break;
+
+            case 75: // 'K'
+                if (actionId == 4) {
+                    Animation animation1 = Animation.get(76);
+                    animation1.drawFrame(graphics, l, k, 0, frameIndex, 0);
+                }
+                break;
+
+            default:
+                break;
+        }
+
+        if ((type == 7 || type == 23 || type == 10) && buffed) {
+            Animation animation2 = Animation.get(26);
+            animation2.drawFrame(graphics, l, k, 32, Animator.tick % animation2.getDuration(32), 0);
+        }
+
+        paintDamage(graphics, l - 5, k - 60);
+    }
+
+    /**
+     * Draws a frame, a background, a trailing bar that drains toward the real health, and the
+     * current health. For example, a 36 px bar at 50 of 100 fills 17 of its 34 inner pixels.
+     */
+    public final void drawHealthBar(Graphics graphics, int x, int y, int width, int height) {
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(4617);
+        graphics.fillRect(x, y, width, height);
+        graphics.setColor(3737095);
+        graphics.fillRect(x + 1, y + 1, width - 2, height - 2);
+        if (displayedHealth > scratch) {
+            displayedHealth -= healthDrainStep;
+        } else {
+            displayedHealth = scratch;
+        }
+        graphics.setColor(13636354);
+        // frameIndex2 is the maximum health set in configure, which divides here; it must not be
+        // 0.
+        graphics.fillRect(x + 1, y + 1, (displayedHealth * (width - 2)) / frameIndex2, height - 2);
+        graphics.setColor(16756296);
+        graphics.fillRect(x + 1, y + 1, (scratch * (width - 2)) / frameIndex2, height - 2);
+    }
+
+    /**
+     * Gold is base plus a random bonus from the first skillTable row matching this type; type 19
+     * always gives 10. No message is shown for 0.
+     */
+    private void dropLoot() {
+        int gold = 0;
+        for (int i = 0; i < GameWorld.skillTable.length; i++) {
+            if (type == GameWorld.skillTable[i][0]) {
+                gold = GameWorld.skillTable[i][1] + GameUtils.randomInt(GameWorld.skillTable[i][2]);
+                break;
+            }
+        }
+
+        if (type == 19) {
+            gold = 10;
+        }
+        if (gold != 0) {
+            Actor.player.addGold(gold);
+            Actor.player.showMessage(new StringBuffer("").append(gold).toString(), 10, 0xd4e6c7, true);
+        }
+    }
+
+    /**
+     * Ends the reward window and gives one item. Only shooters and casters roll against the
+     * quality thresholds; any other type gives item 0.
+     */
+    public final void rewardItem() {
+        timer = 10;
+        stage2 = 16;
+        if (isCaster()) {
+            setAction2(28, direction);
+        } else {
+            setAction(28, direction);
+        }
+        int itemId = 0;
+        int j = GameUtils.randomInt(1000);
+        int k;
+        // The slot index is drawn from freeSlot when it is at most 3; otherwise the lower two
+        // slots are 4 times as likely as the upper two.
+        if (freeSlot <= 3) {
+            k = GameUtils.randomInt(freeSlot);
+        } else if (GameUtils.randomInt(5) == 0) {
+            k = GameUtils.randomInt(2) + 2;
+        } else {
+            k = GameUtils.randomInt(2);
+        }
+
+        if (heightOffset > 0) {
+            // The quality row is level / 3 capped at 7, so level 22 uses row 7. The 0..999 roll
+            // picks +0 to +4 on the slot's base item, or item 91 above the last threshold.
+            int grade_index = heightOffset / 3;
+            if (grade_index > 7) {
+                grade_index = 7;
+            }
+            int i2[] = GameWorld.itemTable[grade_index];
+            if (isShooter() || isCaster()) {
+                if (j < i2[0]) {
+                    itemId = slots[k];
+                } else if (j >= i2[0] && j <= i2[1]) {
+                    itemId = slots[k] + 1;
+                } else if (j > i2[1] && j < i2[2]) {
+                    itemId = slots[k] + 2;
+                } else if (j >= i2[2] && j < i2[3]) {
+                    itemId = slots[k] + 3;
+                } else if (j >= i2[3] && j < i2[4]) {
+                    itemId = slots[k] + 4;
+                } else {
+                    itemId = 91;
+                }
+            }
+        } else {
+            System.out.println(new StringBuffer("_grade error").append(heightOffset).toString());
+        }
+        spawnEffect(7, 26, posX, posY);
+        if (Actor.player.canAddItem(0, itemId, 1)) {
+            Actor.player.giveItem(0, itemId, 1);
+            Actor.player.showMessage(new StringBuffer("获得【").append(ItemTable.getName(0, itemId)).append("×").append(1).append("】").toString(), 10, ItemTable.getColor(0, itemId), false);
+        } else {
+            Actor.player.showMessage("物品栏已满", 10, 0xd4e6c7, false);
+        }
+        Actor.player.clearTarget(this);
+    }
+
+    /**
+     * Moves to a spot at distance i from the player on the axis across from this enemy. If that
+     * spot is taken, it goes 60 px instead without claiming anything.
+     */
+    public final void retreatFrom(int i) {
+        int j = posX - Actor.player.posX;
+        int k = posY - Actor.player.posY;
+        if (Math.abs(j) > Math.abs(k)) {
+            if (j < 0) {
+                if (claimSpot(Actor.player.posX, Actor.player.posY - i, i)) {
+                    timer = moveTo(Actor.player.posX, Actor.player.posY - i);
+                } else {
+                    timer = moveTo(Actor.player.posX, Actor.player.posY - 61440);
+                }
+            } else if (claimSpot(Actor.player.posX, Actor.player.posY + i, i)) {
+                timer = moveTo(Actor.player.posX, Actor.player.posY + i);
+            } else {
+                timer = moveTo(Actor.player.posX, Actor.player.posY + 61440);
+            }
+        } else if (k < 0) {
+            if (claimSpot(Actor.player.posX + i, Actor.player.posY, i)) {
+                timer = moveTo(Actor.player.posX + i, Actor.player.posY);
+            } else {
+                timer = moveTo(Actor.player.posX + 61440, Actor.player.posY);
+            }
+        } else if (claimSpot(Actor.player.posX - i, Actor.player.posY, i)) {
+            timer = moveTo(Actor.player.posX - i, Actor.player.posY);
+        } else {
+            timer = moveTo(Actor.player.posX - 61440, Actor.player.posY);
+        }
+    }
+
+    /**
+     * Caster version of setAction: it maps the mode and direction to that sprite's own action
+     * numbers, keeping the mirror bits of the left direction, and places the caster at a screen
+     * edge.
+     */
+    public final void setAction2(int i, int j) {
+        mode = i;
+        direction = j;
+        switch (mode) {
+            case 23: // '\027'
+                gravityDir = 0;
+                setAction(4);
+                break;
+
+            case 18: // '\022'
+                switch (direction) {
+                    case -2147483648:
+                    case 0: // '\0'
+                        setAction(13);
+                        break;
+
+                    case 1: // '\001'
+                    case 2: // '\002'
+                        setAction(14);
+                        break;
+                }
+
+                EnemyAi enemyai = this;
+                if (!GameWorld.busy && !GameWorld.paused) {
+                    int i1 = enemyai.animator.position.x >> 10;
+                    int k1 = enemyai.animator.position.y >> 10;
+                    switch (enemyai.direction) {
+                        case -2147483648:
+                            // Reappears 40 px inside the screen edge it faces away from, centred
+                            // on the other axis.
+                            enemyai.posY = k1 + 160 << 10;
+                            enemyai.posX = i1 + 240 - spawnOffset << 10;
+                            break;
+
+                        case 0: // '\0'
+                            enemyai.posY = k1 + 160 << 10;
+                            enemyai.posX = i1 + spawnOffset << 10;
+                            break;
+
+                        case 1: // '\001'
+                            enemyai.posX = i1 + 120 << 10;
+                            enemyai.posY = k1 + 320 - spawnOffset << 10;
+                            break;
+
+                        case 2: // '\002'
+                            enemyai.posX = i1 + 120 << 10;
+                            enemyai.posY = k1 + spawnOffset << 10;
+                            break;
+                    }
+                }
+                break;
+
+            case 1: // '\001'
+                switch (direction) {
+                    case -2147483648:
+                    case 0: // '\0'
+                        setAction(0 | direction & 0xf0000000);
+                        break;
+
+                    case 1: // '\001'
+                        setAction(2);
+                        break;
+
+                    case 2: // '\002'
+                        setAction(1);
+                        break;
+                }
+                placeAtSpawn(false);
+                break;
+
+            case 15: // '\017'
+                switch (direction) {
+                    case -2147483648:
+                    case 0: // '\0'
+                        setAction(6 | direction & 0xf0000000);
+                        break;
+
+                    case 1: // '\001'
+                        setAction(8);
+                        break;
+
+                    case 2: // '\002'
+                        setAction(7);
+                        break;
+                }
+                placeAtSpawn(true);
+                break;
+
+            case 28: // '\034'
+                setAction(5);
+                break;
+
+            case 31: // '\037'
+                switch (direction) {
+                    case -2147483648:
+                    case 0: // '\0'
+                        setAction(0xf | direction & 0xf0000000);
+                        break;
+
+                    case 1: // '\001'
+                        setAction(17);
+                        break;
+
+                    case 2: // '\002'
+                        setAction(16);
+                        break;
+                }
+                placeAtSpawn(true);
+                break;
+        }
+    }
+
+    /**
+     * Sets the trailing body edge to the length of the painted chain (27 px per spacing). When
+     * flag is set, it also places the caster 40 px inside the screen edge, in line with the
+     * player.
+     */
+    private void placeAtSpawn(boolean flag) {
+        if (!GameWorld.busy && !GameWorld.paused) {
+            int i = animator.position.x >> 10;
+            int j = animator.position.y >> 10;
+            switch (direction) {
+                case -2147483648:
+                    bodyRight = 27 * spacing;
+                    if (flag) {
+                        posY = Actor.player.posY;
+                        posX = i + 240 - spawnOffset << 10;
+                    }
+                    break;
+
+                case 0: // '\0'
+                    bodyLeft = -27 * spacing;
+                    if (flag) {
+                        posY = Actor.player.posY;
+                        posX = i + spawnOffset << 10;
+                    }
+                    break;
+
+                case 1: // '\001'
+                    bodyBottom = 27 * spacing;
+                    if (flag) {
+                        posX = Actor.player.posX;
+                        posY = j + 320 - spawnOffset << 10;
+                    }
+                    break;
+
+                case 2: // '\002'
+                    bodyTop = -27 * spacing;
+                    if (flag) {
+                        posX = Actor.player.posX;
+                        posY = j + spawnOffset << 10;
+                    }
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Starts a straight walk along the dominant axis only, at full speed, and returns the number
+     * of ticks it takes. For example, 50 px (51200) at a speed of 4096 is 12 ticks, with a minimum
+     * of 1. act re-issues the walk if the target is still off on the other axis.
+     */
+    private int moveTo(int newX, int newY) {
+        stage2 = 9;
+        targetX = newX;
+        targetY = newY;
+        speedX = targetX - posX;
+        speedY = targetY - posY;
+        int steps = 0;
+        int absX = speedX;
+        int absY = speedY;
+        if (absX < 0) {
+            absX = -absX;
+        }
+        if (absY < 0) {
+            absY = -absY;
+        }
+        // Zero deltas are replaced by 1 to avoid dividing by zero; speedX / absX is then -1, 0 or
+        // 1.
+        if (absX == 0) {
+            absX = 1;
+        }
+        if (absY == 0) {
+            absY = 1;
+        }
+        // A speed of 0 would divide by zero below, so it is replaced with 4 px per tick.
+        if (speed == 0) {
+            System.out.println(new StringBuffer("Speed error type is: ").append(type).toString());
+            speed = 4096;
+        }
+        int newDir;
+        if (absX < absY) {
+            newDir = speedY > 0 ? 2 : 1;
+            steps = absY / speed;
+            if (steps == 0) {
+                steps = 1;
+            }
+            speedY = speed * (speedY / absY);
+            speedX = 0;
+        } else {
+            newDir = speedX > 0 ? 0 : 0x80000000;
+            steps = absX / speed;
+            if (steps == 0) {
+                steps = 1;
+            }
+            speedX = speed * (speedX / absX);
+            speedY = 0;
+        }
+        if (speedX != 0 || speedY != 0) {
+            direction = newDir;
+            setAction(1, direction);
+        }
+        return steps;
+    }
+
+    /**
+     * Makes the trailing health bar close the gap in about 5 drawn frames; a gap under 5 gives a
+     * step of 0, so the trailing bar holds until health changes again.
+     */
+    public final void showHitNumber(int i) {
+        super.showHitNumber(i);
+        int j = displayedHealth - scratch;
+        healthDrainStep = j / 5;
+    }
+
+    /**
+     * Removes only the first reservation owned by this slot.
+     */
+    private void releaseSpot() {
+        for (int i = 0; i < claimedSpots.size(); i++) {
+            int ai2[] = (int[]) claimedSpots.elementAt(i);
+            if (ai2[0] != slot) {
+                continue;
+            }
+            claimedSpots.removeElement(ai2);
+            break;
+        }
+
+    }
+
+    /**
+     * Stages 0, 7 and 9 count as idle: roaming, deciding or walking to a spot.
+     */
+    public final boolean isIdle() {
+        if (stage2 == 0 || stage2 == 9 || stage2 == 7) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,178 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * One leaf script command. cursor holds the type byte from ScriptTask.readCommand, and text holds
+ * its "%#%"-joined arguments.
+ */
+public final class Instruction extends SegmentedText {
+
+	/** target actor */
+	public Actor target;
+	public int index;
+	public Creature table1;
+	public boolean started;
+
+	static {
+		new Hashtable();
+	}
+
+	Instruction(int commandlag , String param , ScriptTask taskframe) {
+		super.cursor = commandlag;
+		super.text = param;
+	}
+
+	/**
+	 * 设置标记
+	 *
+	 * @param value - 值
+	 * @param type1 - 参数1
+	 * @param type2 - 参数2
+	 * @return 处理后的值
+	 */
+	private int applyFlags(int value , String type1 , String type2) {
+		// Nonzero type1 sets bit 31 and nonzero type2 sets bit 30. For example, value 5 with both
+		// flags gives 0xC0000005. The value must stay below bit 30 or these bits mix with it.
+		boolean isValid1 = (Integer.parseInt(type1) != 0);
+		boolean isValid2 = (Integer.parseInt(type2) != 0);
+		if (isValid1) {
+			value |= 0x80000000;
+		}
+		if (isValid2) {
+			value |= 0x40000000;
+		}
+		return value;
+	}
+
+	/**
+	 * 执行指定命令。
+	 *
+	 * @param handler     - task handler
+	 * @param stateHolder - 动作控制器实例
+	 * @return 指令是否执行完毕
+	 */
+	public final boolean execute(TaskHandler handler , StateHolder stateHolder) {
+		boolean ok = false;
+
+		// Returning false keeps the task on this command so it is retried next tick. Types with no
+		// case here return false.
+		switch (cursor) {
+
+			case 0:
+				ok = handler.moveActorStep(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), Integer.parseInt(getSegment(2)), this);
+				break;
+
+			case 1: {
+				int value = applyFlags(Integer.parseInt(getSegment(1)), getSegment(2), getSegment(3));
+				ok = handler.setActorAction(Integer.parseInt(getSegment(0)), value, this);
+				break;
+			}
+
+			case 2:
+				ok = handler.setAutoMode(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)));
+				break;
+
+			case 3:
+				// Segment 0, the type byte, is read but not passed on.
+				ok = handler.scrollCameraTo(Integer.parseInt(getSegment(1)), Integer.parseInt(getSegment(2)));
+				break;
+
+			case 4:
+				ok = handler.refreshView();
+				break;
+
+			case 5:
+				// The 10 shorts and 2 strings read for type 5 land in segments 0 to 11. Segment 9
+				// is passed as text even though it holds a number, and segment 11 is left unused.
+				ok = handler.sendRequest(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), Integer.parseInt(getSegment(2)), Integer.parseInt(getSegment(3)), Integer.parseInt(getSegment(4)), Integer.parseInt(getSegment(5)), Integer.parseInt(getSegment(6)), Integer.parseInt(getSegment(7)), Integer.parseInt(getSegment(8)), getSegment(9), getSegment(10), this, stateHolder);
+				break;
+
+			case 6:
+				ok = handler.startSession(Integer.parseInt(getSegment(0)), getSegment(1), getSegment(2));
+				break;
+
+			case 7:
+				ok = handler.activateActor(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), this);
+				break;
+
+			case 8: {
+				int type1 = applyFlags(Integer.parseInt(getSegment(1)), getSegment(4), getSegment(5));
+				// Segments 4 and 5 hold the two flag bytes, which become bits 31 and 30 of the
+				// animation value.
+				ok = handler.playActorAnim(Integer.parseInt(getSegment(0)), type1, Integer.parseInt(getSegment(2)), Integer.parseInt(getSegment(3)), Integer.parseInt(getSegment(6)), this);
+				break;
+			}
+
+			case 9:
+				// These parse but discard their arguments, so a malformed field still throws, and
+				// the command always completes.
+				Integer.parseInt(getSegment(0));
+				Integer.parseInt(getSegment(1));
+				Integer.parseInt(getSegment(2));
+				Integer.parseInt(getSegment(3));
+				Integer.parseInt(getSegment(6));
+				ok = true;
+				break;
+
+			case 10:
+				ok = handler.changeScene(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), Integer.parseInt(getSegment(2)), Integer.parseInt(getSegment(3)), Integer.parseInt(getSegment(4)));
+				break;
+
+			case 11:
+				ok = handler.handleMenuCommand(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), getSegment(2), this);
+				break;
+
+			case 12:
+				ok = handler.dispatchEvent(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), Integer.parseInt(getSegment(2)), Integer.parseInt(getSegment(3)), Integer.parseInt(getSegment(4)), stateHolder, this);
+				break;
+
+			case 13:
+				ok = handler.handleMapEvent(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), Integer.parseInt(getSegment(2)), Integer.parseInt(getSegment(3)), Integer.parseInt(getSegment(4)), this);
+				break;
+
+			case 18:
+				Integer.parseInt(getSegment(0));
+				ok = true;
+				break;
+
+			case 19:
+				ok = handler.updateHint(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)));
+				break;
+
+			case 20:
+				ok = handler.clearHint();
+				break;
+
+			case 21:
+				Integer.parseInt(getSegment(0));
+				ok = true;
+				break;
+
+			case 22:
+				ok = handler.handleSelection(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), Integer.parseInt(getSegment(2)), Integer.parseInt(getSegment(3)), this);
+				break;
+
+			case 23:
+				ok = handler.requestKeyInput(Integer.parseInt(getSegment(0)));
+				break;
+
+			case 24:
+				Integer.parseInt(getSegment(0));
+				ok = true;
+				break;
+
+			case 25:
+				ok = handler.setActorState(Integer.parseInt(getSegment(0)), stateHolder);
+				break;
+
+			case 26: {
+				ok = handler.startNetworkSession(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), getSegment(2), getSegment(3));
+				break;
+			}
+
+		}
+		return ok;
+	}
+
+}

@@ -1,0 +1,111 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public abstract class MediaPlayerBase {
+
+
+	protected Player[] players;
+
+	protected int currentPlayer;
+
+	protected int volume = 80;
+
+	protected int mediaType;
+
+	protected boolean inJar;
+
+	protected String resourcePath;
+
+	protected abstract boolean load(String p);
+
+	public static final MediaPlayerBase create(int type , String p , int v) {
+		MediaPlayerBase musicThread = null;
+		// type and v are ignored; a MidiPlayer with 10 is always created.
+		musicThread = new MidiPlayer(10);
+		musicThread.load(p);
+		return musicThread;
+	}
+
+	public abstract void playNote(int i , int d);
+
+	public abstract void stop2();
+
+
+
+	/**
+	 * Little-endian read. Only the byte at index 3 is left sign-extended, which makes it the sign
+	 * byte of a 4-byte value. With other lengths, no byte is sign-extended.
+	 */
+	private int readInt(byte data[] , int offset , int length) {
+		int value = 0;
+
+		for (int i = length - 1; i >= 0; i--) {
+			value <<= 8;
+			if (i == 3) {
+				value |= data[i + offset];
+			}
+			else {
+				value |= data[i + offset] & 0xff;
+			}
+		}
+		return value;
+	}
+
+	/**
+	 * A packed file holds a 4-byte entry count, then one 4-byte offset per entry. The skip after
+	 * the table is relative to the end of that table.
+	 */
+	protected final InputStream openResource(int index) {
+		InputStream in = null;
+		try {
+			if (inJar) {
+				byte[] temp = new byte[4];
+				in = getClass().getResourceAsStream(resourcePath);
+				// Single reads are assumed to fill all 4 bytes.
+				in.read(temp);
+				int amount = readInt(temp , 0 , 4);
+				int start = 0;
+				for (int i = 0; i < amount; i++) {
+					in.read(temp);
+					if (i == index) {
+						start = readInt(temp , 0 , 4);
+					}
+				}
+				in.skip(start);
+			}
+			else {
+				StringBuffer path = new StringBuffer();
+				// This appends the literal "null", giving "/res/null".
+				path.append("/res/").append((String) null);
+				in = getClass().getResourceAsStream(path.toString());
+			}
+
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		return in;
+	}
+
+	public final void setVolume(int volume) {
+		this.volume = volume;
+		if (isReady()) {
+			VolumeControl volumeCtrl = (VolumeControl) players[currentPlayer].getControl("VolumeControl");
+			if (volumeCtrl != null) {
+				volumeCtrl.setLevel(this.volume);
+			}
+		}
+	}
+
+	public final boolean isReady() {
+		// 400 is the Player.STARTED state. currentPlayer must be a valid index into players.
+		if (currentPlayer >= 0 && players[currentPlayer] != null && players[currentPlayer].getState() == 400) {
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,112 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+/**
+ * Runs one loaded ScriptTask, chosen by current, a step at a time.
+ */
+public final class TaskRunner {
+
+
+	ScriptTask tasks[];
+
+	int version;
+
+	int current;
+
+	public TaskRunner(DataInputStream in , TaskHandler handler) {
+		load(in , handler);
+	}
+
+	public final boolean tick(StateHolder stateHolder) {
+		// current is clamped to the last task. With zero tasks, or tasks left null by a failed
+		// load, the next line throws.
+		if (current >= tasks.length) {
+			current = tasks.length - 1;
+		}
+		if (tasks[current] != null) {
+			ScriptTask currentTask = tasks[current];
+			int size = currentTask.commands.size();
+			int i = currentTask.pc;
+			boolean flag;
+			// One tick runs commands until one reports it is not done. The stop flags are checked
+			// before each command and jump pc to the end.
+			for (; i < size && currentTask.pc < size; i++) {
+				if (ScriptTask.stopAll) {
+					ScriptTask.stopAll = false;
+					currentTask.pc = size;
+					flag = true;
+					break;
+				}
+				if (currentTask.stopTask) {
+					currentTask.stopTask = false;
+					currentTask.pc = size;
+					flag = true;
+					break;
+				}
+				SegmentedText command = (SegmentedText) currentTask.commands.elementAt(i);
+				if (command.execute(currentTask.host , stateHolder)) {
+					currentTask.pc++;
+				}
+				else {
+					flag = false;
+					break;
+				}
+			}
+
+			// true means the task finished this tick. A looping task is rewound to pc 0 with its
+			// top-level ConditionCommand state reset. Nested conditions inside groups or children
+			// keep their state.
+			if (currentTask.pc >= size) {
+				flag = true;
+			}
+			else {
+				flag = false;
+			}
+
+			if (flag) {
+				if (this.tasks[current].loop) {
+					currentTask = this.tasks[current];
+					currentTask.pc = 0;
+
+					size = currentTask.commands.size();
+					for (i = 0; i < size; i++) {
+						SegmentedText command = (SegmentedText) currentTask.commands.elementAt(i);
+						if (command instanceof ConditionCommand) {
+							ConditionCommand condition = (ConditionCommand) command;
+							condition.started = false;
+							condition.index = 0;
+						}
+					}
+					return true;
+				}
+				return true;
+			}
+			return false;
+		}
+		return false;
+	}
+
+
+
+	private void load(DataInputStream in , TaskHandler handler) {
+		try {
+			// Layout: one ignored byte, a version byte, a signed task count byte, then that many
+			// tasks back to back.
+			in.readByte();
+			version = in.readByte();
+			int n = in.readByte();
+			tasks = new ScriptTask[n];
+
+			for (int i = 0; i < n; i++) {
+				ScriptTask task = new ScriptTask(handler , in);
+				tasks[i] = task;
+			}
+
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}
