@@ -19,7 +19,7 @@ public final class ImageLoader {
 	 * @param length - 长度
 	 * @return 合成后的int值
 	 */
-	private static int readInt(byte[] data , int offset , int length) {
+	static int readInt(byte[] data , int offset , int length) {
 		// Little-endian. For example, bytes 10 00 00 00 give 16. Only byte 3 keeps its sign.
 		int value = 0;
 		for (int i = length - 1; i >= 0; i--) {
@@ -56,13 +56,13 @@ public final class ImageLoader {
 	 * @param ignoreCount - 图片索引
 	 * @return 图片内容字节数组
 	 */
-	private static byte[] readImageBytes(String resourceId , int ignoreCount) {
+	static byte[] readImageBytes(String resourceId , int ignoreCount) {
 
 		int offset = 0; // 图片起始位置
 		int size = 0;
 		InputStream in = null;
 		try {
-			in = resourceId.getClass().getResourceAsStream(resourceId);
+			in = ImageLoader.class.getResourceAsStream(resourceId);
 			in.read(buffer);
 			int imageNumber = readInt(buffer , 0 , 4);
 			for (int i = 0; i < imageNumber; i++) {

@@ -12,13 +12,13 @@ class MidiPlayer extends MediaPlayerBase {
      * Holds one Player per tone index; currentPlayer is -1 when nothing is playing.
      */
     MidiPlayer(int i) {
-        playerCount = i;
+        mediaType = i;
         currentPlayer = -1;
         players = new Player[i];
     }
 
     protected final boolean load(String s) {
-        resourceName = s;
+        resourcePath = s;
         inJar = true;
         return true;
     }

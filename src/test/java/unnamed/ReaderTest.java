@@ -1,0 +1,64 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The resource readers over the pack layout: count, offsets from the end of the table, data. */
+public class ReaderTest {
+	@BeforeClass
+	public static void device() {
+		Host.setUp();
+	}
+
+	@Test
+	public void tablesLoadByTypeThroughDataLoader() {
+		DataLoader loader = DataLoader.getInstance();
+		loader.load("/testres/tables.bin", 0);
+		assertArrayEquals(new int[] {30, -4}, DataLoader.getIntData());
+		loader.load("/testres/tables.bin", 1);
+		String[][] strings = DataLoader.getStringTable();
+		assertEquals("木剑", strings[0][0]);
+		assertEquals("10", strings[0][1]);
+		assertEquals("", strings[1][1]);
+		loader.load("/testres/tables.bin", 2);
+		assertArrayEquals(new int[] {5, 6, 7}, DataLoader.getIntTable()[0]);
+	}
+
+	@Test
+	public void theLastEntryEndsAtTheSentinel() throws Exception {
+		Image image = ResourceIO.loadImage("/testres/images.bin", 1);
+		assertEquals(3, image.getWidth());
+		assertEquals(5, image.getHeight());
+		int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, 2, 4, 1, 1);
+		assertEquals(0x0000ff, pixel[0] & 0xffffff);
+		byte[] last = ResourceIO.readResource("/testres/images.bin", 1);
+		InputStream in = ResourceIO.openStream("/testres/images.bin", 1);
+		for (int i = 0; i < last.length; i++) {
+			assertEquals(last[i], ResourceIO.readByte(in));
+		}
+		assertEquals(-1, in.read());
+	}
+
+	@Test
+	public void fieldsAreLittleEndian() throws Exception {
+		byte[] data = {(byte) 0xfe, (byte) 0xff, (byte) 0xff, (byte) 0xff, 1, 2};
+		assertEquals(-2, ResourceIO.readField(data, 0, 4));
+		assertEquals(0xfffe, ResourceIO.readField(data, 0, 2));
+		assertEquals(0x0201ffffL, ResourceIO.readLong(data, 2, 4));
+		InputStream in = new java.io.ByteArrayInputStream(data);
+		assertEquals(-2, ResourceIO.readShort(in));
+	}
+
+	@Test
+	public void aMissingResourceReadsAsNull() {
+		assertNull(ResourceIO.openStream("/testres/none.bin", 0));
+		assertNull(ResourceIO.readResource("/testres/none.bin", 0));
+	}
+}
