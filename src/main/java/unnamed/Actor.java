@@ -15,6 +15,7 @@ public class Actor {
     private int upperBound;
     private int moveRange;
     private boolean visible = true;
+    public boolean locked;
     private int variant;
     private int bumped;
     public boolean active;
@@ -42,7 +43,7 @@ public class Actor {
     public int posX;
     public int posY;
     public int stepX;
-    public int prevSpeedY;
+    public int stepY;
     public int speedX;
     public int speedY;
     private int extra;
@@ -50,8 +51,8 @@ public class Actor {
     public static Player2 player;
     public int attrs;
     public int gravityDir;
-    protected SpriteSet spriteSet;
-    protected Animator animator;
+    protected Animation spriteSet;
+    protected Config animator;
     protected Stage stage;
     protected TileMap tileMap;
     public int[] slots;
@@ -62,7 +63,7 @@ public class Actor {
     public int scratch;
 
 
-    public Actor(int type, SpriteSet spriteSet){
+    public Actor(int type, Animation spriteSet){
         this.type = type;
         this.spriteSet = spriteSet;
         this.active = false;
@@ -72,7 +73,7 @@ public class Actor {
      * Maps a type code to its subclass. Type 0 always returns one shared Player2: later calls keep
      * the first instance and ignore the spriteSet passed in. Codes not listed get a plain Actor.
      */
-    public static final Actor create(int type, SpriteSet spriteSet){
+    public static final Actor create(int type, Animation spriteSet){
         switch (type){
             case 0:
                 if(player == null){
@@ -95,7 +96,7 @@ public class Actor {
             case 51:
             case 73:
             case 75:
-                return new Monster(type, spriteSet);
+                return new EnemyAi(type, spriteSet);
             case 11:
             case 12:
             case 13:
@@ -109,14 +110,14 @@ public class Actor {
             case 27:
             case 72:
             case 79:
-                return new Enemy(type, spriteSet);
+                return new WalkingEntity(type, spriteSet);
             case 26:
             case 35:
             case 48:
             case 55:
             case 56:
             case 57:
-                return new Projectile(type, spriteSet);
+                return new Unit(type, spriteSet);
             default:
                 return new Actor(type, spriteSet);
         }
@@ -145,12 +146,12 @@ public class Actor {
     public void load(byte[] data){
         // reset runs first so the fields it clears cannot overwrite what this record sets.
         this.reset();
-        this.spawnX = this.posX = ByteReader.readInt(data, 1, 2) << 10;
-        this.spawnY = this.posY = ByteReader.readInt(data, 3, 2) << 10;
+        this.spawnX = this.posX = ResourceIO.readField(data, 1, 2) << 10;
+        this.spawnY = this.posY = ResourceIO.readField(data, 3, 2) << 10;
         if(this.type == 30){
             this.slots = new int[4];
             for(int i = 0;i < this.slots.length;++i){
-                this.slots[i] = ByteReader.readInt(data, i + 7, 1);
+                this.slots[i] = ResourceIO.readField(data, i + 7, 1);
             }
             this.freeSlot = firstFreeSlot();
         }
@@ -204,7 +205,7 @@ public class Actor {
                 this.setAction(0);
                 return;
             case 47:
-                this.variant = ByteReader.readInt(data, 9, 1);
+                this.variant = ResourceIO.readField(data, 9, 1);
                 // 15 pixels either side of spawnX bounds the patrol.
                 this.moveRange = 15360;
                 this.minX = this.spawnX - this.moveRange;
@@ -228,7 +229,7 @@ public class Actor {
         this.posX = 0;
         this.extra = 0;
         this.gravityDir = 0;
-        this.prevSpeedY = 0;
+        this.stepY = 0;
         this.stepX = 0;
         this.speedY = 0;
         this.speedX = 0;
@@ -337,15 +338,19 @@ public class Actor {
         return this.animDone;
     }
 
+    public void show(){
+        this.visible = true;
+    }
+
 
     /**
-     * stepX and prevSpeedY are this tick's snapshot of the speeds. The blocked* checks may shorten
+     * stepX and stepY are this tick's snapshot of the speeds. The blocked* checks may shorten
      * them to stop at a tile edge, and only then are they added to the position.
      */
     public void update() {
         this.advanceFrame();
         this.stepX = this.speedX;
-        this.prevSpeedY = this.speedY;
+        this.stepY = this.speedY;
         switch(this.type) {
             case 42:
                 switch(this.actionId) {
@@ -359,7 +364,7 @@ public class Actor {
                             this.direction = 2;
                             this.setAction(1073741829);
                             this.posX += this.stepX;
-                            this.posY += this.prevSpeedY;
+                            this.posY += this.stepY;
                             return;
                         }
 
@@ -370,11 +375,11 @@ public class Actor {
                         }
 
                         this.posX += this.stepX;
-                        this.posY += this.prevSpeedY;
+                        this.posY += this.stepY;
                         return;
                     default:
                         this.posX += this.stepX;
-                        this.posY += this.prevSpeedY;
+                        this.posY += this.stepY;
                         return;
                 }
             case 46:
@@ -411,7 +416,7 @@ public class Actor {
 
                 // startTurning ignores this while already in state 4 or 5, so the call can repeat
                 // every tick.
-                if (this.player.canTarget(this) && ItemTable.isCompatible(2, this.player.equipped[0])) {
+                if (this.player.canTarget(this) && UiPanel.matchesColorGroup(2, this.player.equipped[0])) {
                     this.startTurning();
                 }
                 break;
@@ -453,7 +458,7 @@ public class Actor {
                 }
 
                 // Only variant 0 can be turned.
-                if (this.variant == 0 && this.player.canTarget(this) && ItemTable.isCompatible(0, this.player.equipped[0])) {
+                if (this.variant == 0 && this.player.canTarget(this) && UiPanel.matchesColorGroup(0, this.player.equipped[0])) {
                     this.startTurning();
                 }
                 break;
@@ -461,7 +466,7 @@ public class Actor {
                 break;
         }
         this.posX += this.stepX;
-        this.posY += this.prevSpeedY;
+        this.posY += this.stepY;
     }
 
     /**
@@ -519,26 +524,26 @@ public class Actor {
                             // Half of the openings give an item of kind 3, either id 0 or id 2.
                             // The rest roll a base from slots and add a tier picked by the odds
                             // table.
-                            if (Rng.randomInt(2) == 0) {
+                            if (GameUtils.randomInt(2) == 0) {
                                 itemKind = 3;
-                                if (Rng.randomInt(2) == 0) {
+                                if (GameUtils.randomInt(2) == 0) {
                                     itemId = 0;
                                 } else {
                                     itemId = 2;
                                 }
                             } else {
-                                int roll = Rng.randomInt(1000);
+                                int roll = GameUtils.randomInt(1000);
                                 int slotIndex;
                                 // With freeSlot of 3 or less, the index is drawn from below
                                 // freeSlot, which keeps to the slots filled before the first zero.
                                 // With all four slots filled, about one draw in five picks index 2
                                 // or 3 and the rest pick 0 or 1.
                                 if (this.freeSlot <= 3) {
-                                    slotIndex = Rng.randomInt(this.freeSlot);
-                                } else if (Rng.randomInt(5) == 0) {
-                                    slotIndex = Rng.randomInt(2) + 2;
+                                    slotIndex = GameUtils.randomInt(this.freeSlot);
+                                } else if (GameUtils.randomInt(5) == 0) {
+                                    slotIndex = GameUtils.randomInt(2) + 2;
                                 } else {
-                                    slotIndex = Rng.randomInt(2);
+                                    slotIndex = GameUtils.randomInt(2);
                                 }
 
                                 // itemTable[0] holds rising thresholds out of 1000. Each band adds
@@ -567,7 +572,7 @@ public class Actor {
                             int count = 1;
                             if (player.canAddItem(itemKind, itemId, count)) {
                                 player.giveItem(itemKind, itemId, count);
-                                player.showMessage(new StringBuffer().append("获得【").append(ItemTable.getItemName(itemKind, itemId)).append("×").append(count).append("】").toString(), 10, ItemTable.getItemColor(itemKind, itemId), false);
+                                player.showMessage(new StringBuffer().append("获得【").append(UiPanel.getItemName(itemKind, itemId)).append("×").append(count).append("】").toString(), 10, UiPanel.getQualityColor(itemKind, itemId), false);
                                 return;
                             }
                             player.showMessage("物品栏已满", 10, 13952711, false);
@@ -893,17 +898,17 @@ public class Actor {
 
     /**
      * Returns the first overlapping sprite in Stage.sprites order, or null. true accepts any
-     * Creature; false accepts only Monster.
+     * Unit2; false accepts only EnemyAi.
      */
-    public final Creature findTarget(boolean anyCreature) {
+    public final Unit2 findTarget(boolean anyCreature) {
         for(int i = 0; i < Stage.sprites.length; ++i) {
             if (Stage.sprites[i] != null) {
                 if (anyCreature) {
-                    if (Stage.sprites[i] instanceof Creature && this.hitsActor(Stage.sprites[i], 0)) {
-                        return (Creature)Stage.sprites[i];
+                    if (Stage.sprites[i] instanceof Unit2 && this.hitsActor(Stage.sprites[i], 0)) {
+                        return (Unit2)Stage.sprites[i];
                     }
-                } else if (Stage.sprites[i] instanceof Monster && this.hitsActor(Stage.sprites[i], 0)) {
-                    return (Creature)Stage.sprites[i];
+                } else if (Stage.sprites[i] instanceof EnemyAi && this.hitsActor(Stage.sprites[i], 0)) {
+                    return (Unit2)Stage.sprites[i];
                 }
             }
         }
@@ -915,9 +920,9 @@ public class Actor {
      * x and y are fixed point. They are shifted to pixels because resetTo shifts them back.
      * Returns null when the stage has no free sprite.
      */
-    public final Projectile spawnEffect(int effectAction, int spriteType, int x, int y) {
-        Projectile effect;
-        if ((effect = (Projectile)this.stage.spawnSprite(spriteType, -1)) != null) {
+    public final Unit spawnEffect(int effectAction, int spriteType, int x, int y) {
+        Unit effect;
+        if ((effect = (Unit)this.stage.spawnSprite(spriteType, -1)) != null) {
             effect.resetTo(effectAction, x >> 10, y >> 10);
             effect.gravityDir = 1;
             effect.state2 = 0;
@@ -937,7 +942,7 @@ public class Actor {
         this.spawnX = this.posX;
         this.posY = y << 10;
         this.spawnY = this.posY;
-        this.prevSpeedY = 0;
+        this.stepY = 0;
         this.stepX = 0;
         this.speedY = 0;
         this.speedX = 0;
@@ -1120,17 +1125,17 @@ public class Actor {
      */
     protected boolean blockedRight() {
         if (stepX > 0) return false;
-        int w = tileMap.cellWidth;
-        int h = tileMap.cellHeight;
+        int w = tileMap.gridWidth;
+        int h = tileMap.gridHeight;
         int leftX = ((posX >> 10) + bodyLeft) / w * w;
         int rightX = ((posX + stepX >> 10) + bodyLeft) / w * w;
-        int topY = ((posY + prevSpeedY >> 10) + bodyTop + 2) / h * h;
-        int bottomY = ((posY + prevSpeedY >> 10) + bodyBottom - 2) / h * h;
+        int topY = ((posY + stepY >> 10) + bodyTop + 2) / h * h;
+        int bottomY = ((posY + stepY >> 10) + bodyBottom - 2) / h * h;
         int[] hit = new int[1];
         for (int y = topY; y <= bottomY; y += h) {
             if (scanTiles(leftX, y, rightX, y, -w, 0, hit)) {
                 speedX = 0;
-                prevSpeedY = 0;
+                stepY = 0;
                 // Example with 16 px cells: a solid cell at x 32 puts the left edge at 48 px.
                 stepX = (hit[0] + w << 10) - (posX + (bodyLeft << 10));
                 return true;
@@ -1145,17 +1150,17 @@ public class Actor {
      */
     protected boolean blockedLeft() {
         if (stepX < 0) return false;
-        int w = this.tileMap.cellWidth;
-        int h = this.tileMap.cellHeight;
+        int w = this.tileMap.gridWidth;
+        int h = this.tileMap.gridHeight;
         int leftX = ((this.posX >> 10) + this.bodyRight) / w * w;
         int rightX = ((this.posX + this.stepX >> 10) + this.bodyRight) / w * w;
-        int topY = ((this.posY + this.prevSpeedY >> 10) + this.bodyTop + 2) / h * h;
-        int bottomY = ((this.posY + this.prevSpeedY >> 10) + this.bodyBottom - 2) / h * h;
+        int topY = ((this.posY + this.stepY >> 10) + this.bodyTop + 2) / h * h;
+        int bottomY = ((this.posY + this.stepY >> 10) + this.bodyBottom - 2) / h * h;
         int[] hit = new int[1];
         for (int y = topY; y <= bottomY; y += h) {
             if (scanTiles(leftX, y, rightX, y, w, 0, hit)) {
                 this.speedX = 0;
-                this.prevSpeedY = 0;
+                this.stepY = 0;
                 this.stepX = (hit[0] - 1 << 10) - (this.posX + (this.bodyRight << 10));
                 return true;
             }
@@ -1164,24 +1169,24 @@ public class Actor {
     }
 
     /**
-     * Runs only when prevSpeedY is 0 or positive, that is, moving down the screen. Each column
+     * Runs only when stepY is 0 or positive, that is, moving down the screen. Each column
      * under the body, trimmed 2 px at each side, is scanned from the bottom edge. A hit cancels
      * horizontal motion this tick and sets the vertical step so the bottom edge lands at hit+1.
      */
     protected boolean blockedAbove() {
-        if (prevSpeedY < 0) return false;
-        int w = tileMap.cellWidth;
-        int h = tileMap.cellHeight;
+        if (stepY < 0) return false;
+        int w = tileMap.gridWidth;
+        int h = tileMap.gridHeight;
         int leftX = ((posX + stepX >> 10) + bodyLeft + 2) / w * w;
         int rightX = ((posX + stepX >> 10) + bodyRight - 2) / w * w;
         int topY = ((posY >> 10) + bodyBottom) / h * h;
-        int bottomY = ((posY + prevSpeedY >> 10) + bodyBottom) / h * h;
+        int bottomY = ((posY + stepY >> 10) + bodyBottom) / h * h;
         int[] hit = new int[1];
         for (int x = leftX; x <= rightX; x += w) {
             if (scanTiles(x, topY, x, bottomY, 0, h, hit)) {
                 speedY = 0;
                 stepX = 0;
-                prevSpeedY = (hit[0] + 1 << 10) - (posY + (bodyBottom << 10));
+                stepY = (hit[0] + 1 << 10) - (posY + (bodyBottom << 10));
                 return true;
             }
         }
@@ -1189,23 +1194,23 @@ public class Actor {
     }
 
     /**
-     * Runs only when prevSpeedY is 0 or negative, that is, moving up. Scans upward from the top
+     * Runs only when stepY is 0 or negative, that is, moving up. Scans upward from the top
      * edge. On a hit, the top edge lands 1 px below the bottom of the solid cell (hit + h + 1).
      */
     protected boolean blockedBelow() {
-        if (prevSpeedY > 0) return false;
-        int w = tileMap.cellWidth;
-        int h = tileMap.cellHeight;
+        if (stepY > 0) return false;
+        int w = tileMap.gridWidth;
+        int h = tileMap.gridHeight;
         int leftX = ((posX + stepX >> 10) + bodyLeft + 2) / w * w;
         int rightX = ((posX + stepX >> 10) + bodyRight - 2) / w * w;
         int topY = ((posY >> 10) + bodyTop) / h * h;
-        int bottomY = ((posY + prevSpeedY >> 10) + bodyTop) / h * h;
+        int bottomY = ((posY + stepY >> 10) + bodyTop) / h * h;
         int[] hit = new int[1];
         for (int x = leftX; x <= rightX; x += w) {
             if (scanTiles(x, topY, x, bottomY, 0, -h, hit)) {
                 speedY = 0;
                 stepX = 0;
-                prevSpeedY = (hit[0] + h + 1 << 10) - (posY + (bodyTop << 10));
+                stepY = (hit[0] + h + 1 << 10) - (posY + (bodyTop << 10));
                 return true;
             }
         }
@@ -1371,11 +1376,11 @@ public class Actor {
      * sprite type, action and timer. Kinds 17, 20 and 27 also carry pairedTarget. Unknown kinds,
      * or a full stage, spawn nothing.
      */
-    public final void spawnProjectile(int x, int y, int kind, Creature target, Creature pairedTarget) {
-        Projectile projectile;
+    public final void spawnProjectile(int x, int y, int kind, Unit2 target, Unit2 pairedTarget) {
+        Unit projectile;
         switch(kind) {
             case 1:
-                if ((projectile = (Projectile)this.stage.spawnSprite(26, -1)) != null) {
+                if ((projectile = (Unit)this.stage.spawnSprite(26, -1)) != null) {
                     projectile.reset();
                     projectile.setAction(5);
                     projectile.posX = x;
@@ -1385,7 +1390,7 @@ public class Actor {
                 }
                 break;
             case 3:
-                if ((projectile = (Projectile)this.stage.spawnSprite(26, -1)) != null) {
+                if ((projectile = (Unit)this.stage.spawnSprite(26, -1)) != null) {
                     projectile.reset();
                     projectile.setAction(0);
                     projectile.posX = x;
@@ -1395,7 +1400,7 @@ public class Actor {
                 }
                 break;
             case 5:
-                if ((projectile = (Projectile)this.stage.spawnSprite(26, -1)) != null) {
+                if ((projectile = (Unit)this.stage.spawnSprite(26, -1)) != null) {
                     projectile.reset();
                     projectile.setAction(2);
                     projectile.posX = x;
@@ -1405,7 +1410,7 @@ public class Actor {
                 }
                 break;
             case 17:
-                if ((projectile = (Projectile)this.stage.spawnSprite(26, -1)) != null) {
+                if ((projectile = (Unit)this.stage.spawnSprite(26, -1)) != null) {
                     projectile.reset();
                     projectile.setAction(12);
                     projectile.posX = x;
@@ -1417,7 +1422,7 @@ public class Actor {
                 }
                 break;
             case 18:
-                if ((projectile = (Projectile)this.stage.spawnSprite(26, -1)) != null) {
+                if ((projectile = (Unit)this.stage.spawnSprite(26, -1)) != null) {
                     projectile.reset();
                     projectile.setAction(13);
                     projectile.posX = x;
@@ -1428,7 +1433,7 @@ public class Actor {
                 }
                 break;
             case 20:
-                if ((projectile = (Projectile)this.stage.spawnSprite(26, -1)) != null) {
+                if ((projectile = (Unit)this.stage.spawnSprite(26, -1)) != null) {
                     projectile.reset();
                     projectile.setAction(15);
                     projectile.posX = x;
@@ -1440,7 +1445,7 @@ public class Actor {
                 }
                 break;
             case 25:
-                if ((projectile = (Projectile)this.stage.spawnSprite(55, -1)) != null) {
+                if ((projectile = (Unit)this.stage.spawnSprite(55, -1)) != null) {
                     projectile.reset();
                     projectile.setAction(3);
                     projectile.posX = x;
@@ -1451,7 +1456,7 @@ public class Actor {
                 }
                 break;
             case 26:
-                if ((projectile = (Projectile)this.stage.spawnSprite(56, -1)) != null) {
+                if ((projectile = (Unit)this.stage.spawnSprite(56, -1)) != null) {
                     projectile.reset();
                     projectile.setAction(3);
                     projectile.posX = x;
@@ -1462,7 +1467,7 @@ public class Actor {
                 }
                 break;
             case 27:
-                if ((projectile = (Projectile)this.stage.spawnSprite(26, -1)) != null) {
+                if ((projectile = (Unit)this.stage.spawnSprite(26, -1)) != null) {
                     projectile.reset();
                     projectile.setAction(31);
                     projectile.posX = x;
@@ -1559,8 +1564,8 @@ public class Actor {
      * bottom edges. Other dir values return hit[0], which is still 0.
      */
     public final int probeGap(int dir) {
-        int w = this.tileMap.cellWidth;
-        int h = this.tileMap.cellHeight;
+        int w = this.tileMap.gridWidth;
+        int h = this.tileMap.gridHeight;
         int left = ((this.posX >> 10) + this.bodyLeft) / w * w - w;
         int right = ((this.posX >> 10) + this.bodyRight) / w * w + w;
         int top = ((this.posY >> 10) + this.bodyTop - 1) / h * h;

@@ -106,7 +106,7 @@ public final class EnemyAi extends Unit2 {
 
     /**
      * Sets per-type behaviour (aggro box, attack mode, boss flag) and derives the stats from
-     * GameWorld.enemyStats, with each stat growing linearly with level j.
+     * Stage.enemyStats, with each stat growing linearly with level j.
      */
     public final void configure(int i, int j) {
         // boss, spacing, aggroRange and attackMode are only ever set, never cleared, so a type
@@ -192,7 +192,7 @@ public final class EnemyAi extends Unit2 {
             case 75: // 'K'
                 statIndex = 12;
                 boss = true;
-                Animation.preload(76, 2);
+                Animation.load(76, 2);
                 break;
 
             default:
@@ -201,7 +201,7 @@ public final class EnemyAi extends Unit2 {
                 statIndex = 1;
                 break;
         }
-        int al[] = GameWorld.enemyStats[statIndex];
+        int al[] = Stage.enemyStats[statIndex];
         // Each stat is base + perLevel * (level - 1); for example base 100, step 20 and level 3
         // give 140 health, which is also stored as the maximum in frameIndex2 and as the bar's
         // starting value.
@@ -746,9 +746,9 @@ public final class EnemyAi extends Unit2 {
                             gravityDir = -1;
                             Actor.player.collectOrb(this);
                             if (boss) {
-                                GameWorld.focusUnit = null;
+                                Stage.focusUnit = null;
                             } else {
-                                Actor.player.offerToSlots(this);
+                                Actor.player.notifyEntries(this);
                             }
                             dropLoot();
                             stage2 = 15;
@@ -766,7 +766,7 @@ public final class EnemyAi extends Unit2 {
                                 } else {
                                     setAction(0x80000021);
                                 }
-                                timer = spriteSet.getDuration(33) - 1 << 1;
+                                timer = spriteSet.getFrameSprite(33) - 1 << 1;
                             } else {
                                 speedY = 0;
                                 speedX = 0;
@@ -832,8 +832,8 @@ public final class EnemyAi extends Unit2 {
                         Actor actor1 = enemyai;
                         // The animator position is the camera's top-left in pixels; the screen is
                         // 240 by 320, with a 60 px margin beyond it.
-                        int j2 = actor1.animator.position.x >> 10;
-                        int i4 = actor1.animator.position.y >> 10;
+                        int j2 = actor1.animator.getCanvas().cameraX >> 10;
+                        int i4 = actor1.animator.getCanvas().cameraY >> 10;
                         int i6 = 0;
                         int flag = 0;
                         switch (actor1.direction) {
@@ -897,11 +897,11 @@ public final class EnemyAi extends Unit2 {
                             if (i3 == 0) {
                                 enemyai.setAction2(15, DIRECTION_VALUES[k5]);
                                 enemyai.stage2 = 5;
-                                enemyai.timer = enemyai.spriteSet.getDuration(enemyai.actionId);
+                                enemyai.timer = enemyai.spriteSet.getFrameSprite(enemyai.actionId);
                             } else {
                                 enemyai.setAction2(31, DIRECTION_VALUES[k5]);
                                 enemyai.stage2 = 23;
-                                enemyai.timer = enemyai.spriteSet.getDuration(enemyai.actionId) - 1;
+                                enemyai.timer = enemyai.spriteSet.getFrameSprite(enemyai.actionId) - 1;
                             }
                         }
                         break;
@@ -912,7 +912,7 @@ public final class EnemyAi extends Unit2 {
                             enemyai.speedX = 0;
                             // Freezes the last frame of the knockdown animation while the 5-tick
                             // pause runs.
-                            enemyai.frameIndex = enemyai.spriteSet.getDuration(enemyai.actionId) - 1;
+                            enemyai.frameIndex = enemyai.spriteSet.getFrameSprite(enemyai.actionId) - 1;
                             enemyai.stage2 = 19;
                             enemyai.timer = 5;
                             enemyai.spawnEffect(30, 26, enemyai.posX, enemyai.posY);
@@ -928,9 +928,9 @@ public final class EnemyAi extends Unit2 {
                                 enemyai.stage2 = 15;
                                 enemyai.timer = 240;
                                 if (enemyai.boss) {
-                                    GameWorld.focusUnit = null;
+                                    Stage.focusUnit = null;
                                 } else {
-                                    Actor.player.offerToSlots(enemyai);
+                                    Actor.player.notifyEntries(enemyai);
                                 }
                                 enemyai.dropLoot();
                             } else {
@@ -1004,7 +1004,7 @@ public final class EnemyAi extends Unit2 {
                             if (enemyai4.type == 8) {
                                 enemyai4.timer = enemyai4.turnRate;
                             } else {
-                                enemyai4.timer = Animation.get(73).getDuration(2);
+                                enemyai4.timer = Animation.get(73).getFrameSprite(2);
                             }
                             target.timer = enemyai4.timer;
                             enemyai4.setAction(16, enemyai4.direction);
@@ -1031,7 +1031,7 @@ public final class EnemyAi extends Unit2 {
                         if (enemyai4.timer == 0) {
                             if (enemyai4.type == 8) {
                                 enemyai4.setAction(18, enemyai4.direction);
-                                enemyai4.timer = Animation.get(8).getDuration(3);
+                                enemyai4.timer = Animation.get(8).getFrameSprite(3);
                             } else {
                                 enemyai4.mode = 23;
                                 // Repeats the run from spawn until stepIndex reaches stepCount -
@@ -1039,7 +1039,7 @@ public final class EnemyAi extends Unit2 {
                                 if (enemyai4.stepIndex < enemyai4.stepCount - 1) {
                                     enemyai4.posX = enemyai4.spawnX;
                                     enemyai4.posY = enemyai4.spawnY;
-                                    enemyai4.timer = Animation.get(73).getDuration(2);
+                                    enemyai4.timer = Animation.get(73).getFrameSprite(2);
                                     enemyai4.setAction(0, enemyai4.direction);
                                     enemyai4.stepIndex++;
                                 } else {
@@ -1055,7 +1055,7 @@ public final class EnemyAi extends Unit2 {
                             if (enemyai4.stepIndex < enemyai4.stepCount - 1) {
                                 enemyai4.posX = enemyai4.spawnX;
                                 enemyai4.posY = enemyai4.spawnY;
-                                enemyai4.timer = Animation.get(8).getDuration(0);
+                                enemyai4.timer = Animation.get(8).getFrameSprite(0);
                                 enemyai4.setAction(0, enemyai4.direction);
                                 enemyai4.stepIndex++;
                             } else {
@@ -1105,13 +1105,13 @@ public final class EnemyAi extends Unit2 {
                                 if (i7 == 0) {
                                     enemyai6.setAction(3, enemyai6.direction);
                                     enemyai6.stage2 = 5;
-                                    enemyai6.timer = enemyai6.spriteSet.getDuration(enemyai6.actionId);
+                                    enemyai6.timer = enemyai6.spriteSet.getFrameSprite(enemyai6.actionId);
                                     enemyai6.speedY = 0;
                                     enemyai6.speedX = 0;
                                 } else if (i7 == 1) {
                                     enemyai6.setAction(30, enemyai6.direction);
                                     enemyai6.stage2 = 12;
-                                    enemyai6.timer = enemyai6.spriteSet.getDuration(enemyai6.actionId);
+                                    enemyai6.timer = enemyai6.spriteSet.getFrameSprite(enemyai6.actionId);
                                 } else {
                                     enemyai6.engage(Actor.player);
                                 }
@@ -1144,7 +1144,7 @@ public final class EnemyAi extends Unit2 {
                             int j3 = enemyai6.distanceTo(enemyai6.target.posX, enemyai6.target.posY);
                             if (j3 > 163840) {
                                 enemyai6.engage(enemyai6.target);
-                            } else if (enemyai6.isTargetWithin(enemyai6.target, enemyai6.halfWidth + enemyai6.target.bodyRight + 2, enemyai6.halfWidth + enemyai6.target.bodyRight + 2)) {
+                            } else if (enemyai6.isTargetWithin(enemyai6.target, enemyai6.bodyRight + enemyai6.target.bodyRight + 2, enemyai6.bodyRight + enemyai6.target.bodyRight + 2)) {
                                 enemyai6.approachTarget();
                                 enemyai6.engaged = true;
                                 stage2 = 2;
@@ -1154,11 +1154,11 @@ public final class EnemyAi extends Unit2 {
                                 if (j7 == 0) {
                                     enemyai6.setAction(3, enemyai6.direction);
                                     enemyai6.stage2 = 5;
-                                    enemyai6.timer = enemyai6.spriteSet.getDuration(enemyai6.actionId);
+                                    enemyai6.timer = enemyai6.spriteSet.getFrameSprite(enemyai6.actionId);
                                 } else {
                                     enemyai6.setAction(30, enemyai6.direction);
                                     enemyai6.stage2 = 12;
-                                    enemyai6.timer = enemyai6.spriteSet.getDuration(enemyai6.actionId);
+                                    enemyai6.timer = enemyai6.spriteSet.getFrameSprite(enemyai6.actionId);
                                 }
                             } else {
                                 int k7 = GameUtils.randomInt(3);
@@ -1170,7 +1170,7 @@ public final class EnemyAi extends Unit2 {
                                     case 1: // '\001'
                                         enemyai6.setAction(30, enemyai6.direction);
                                         enemyai6.stage2 = 12;
-                                        enemyai6.timer = enemyai6.spriteSet.getDuration(enemyai6.actionId);
+                                        enemyai6.timer = enemyai6.spriteSet.getFrameSprite(enemyai6.actionId);
                                         break;
 
                                     case 2: // '\002'
@@ -1224,7 +1224,7 @@ public final class EnemyAi extends Unit2 {
                                     break;
                             }
                             enemyai6.setAction(31, enemyai6.direction);
-                            enemyai6.timer = enemyai6.spriteSet.getDuration(enemyai6.actionId);
+                            enemyai6.timer = enemyai6.spriteSet.getFrameSprite(enemyai6.actionId);
                         }
                         break;
 
@@ -1252,9 +1252,9 @@ public final class EnemyAi extends Unit2 {
                             if (enemyai6.scratch <= 0) {
                                 Actor.player.collectOrb(enemyai6);
                                 if (enemyai6.boss) {
-                                    GameWorld.focusUnit = null;
+                                    Stage.focusUnit = null;
                                 } else {
-                                    Actor.player.offerToSlots(enemyai6);
+                                    Actor.player.notifyEntries(enemyai6);
                                 }
                                 enemyai6.dropLoot();
                                 enemyai6.claimSlot();
@@ -1266,7 +1266,7 @@ public final class EnemyAi extends Unit2 {
                         if (enemyai6.timer < 0) {
                             enemyai6.claimSlot();
                             if (!enemyai6.boss) {
-                                Actor.player.offerToSlots(enemyai6);
+                                Actor.player.notifyEntries(enemyai6);
                             }
                         }
                         break;
@@ -1317,7 +1317,7 @@ public final class EnemyAi extends Unit2 {
                                     case 33: // '!'
                                         enemyai7.stage2 = 5;
                                         enemyai7.setAction(3, enemyai7.direction);
-                                        enemyai7.timer = enemyai7.spriteSet.getDuration(enemyai7.actionId);
+                                        enemyai7.timer = enemyai7.spriteSet.getFrameSprite(enemyai7.actionId);
                                         break;
 
                                     case 75: // 'K'
@@ -1327,7 +1327,7 @@ public final class EnemyAi extends Unit2 {
                                             enemyai7.setAction(3, enemyai7.direction);
                                         }
                                         enemyai7.stage2 = 5;
-                                        enemyai7.timer = enemyai7.spriteSet.getDuration(enemyai7.actionId);
+                                        enemyai7.timer = enemyai7.spriteSet.getFrameSprite(enemyai7.actionId);
                                         break;
                                 }
                             } else {
@@ -1385,7 +1385,7 @@ public final class EnemyAi extends Unit2 {
                             if (enemyai7.type == 33) {
                                 enemyai7.stage2 = 5;
                                 enemyai7.setAction(3, enemyai7.direction);
-                                enemyai7.timer = enemyai7.spriteSet.getDuration(enemyai7.actionId);
+                                enemyai7.timer = enemyai7.spriteSet.getFrameSprite(enemyai7.actionId);
                             } else {
                                 enemyai7.stage2 = 7;
                             }
@@ -1424,7 +1424,7 @@ public final class EnemyAi extends Unit2 {
                                                 setAction(3, direction);
                                             }
                                             stage2 = 5;
-                                            timer = spriteSet.getDuration(actionId);
+                                            timer = spriteSet.getFrameSprite(actionId);
                                         } else {
                                             idle();
                                         }
@@ -1441,9 +1441,9 @@ public final class EnemyAi extends Unit2 {
                             if (enemyai7.scratch <= 0) {
                                 Actor.player.collectOrb(enemyai7);
                                 if (enemyai7.boss) {
-                                    GameWorld.focusUnit = null;
+                                    Stage.focusUnit = null;
                                 } else {
-                                    Actor.player.offerToSlots(enemyai7);
+                                    Actor.player.notifyEntries(enemyai7);
                                 }
                                 enemyai7.dropLoot();
                                 enemyai7.claimSlot();
@@ -1468,7 +1468,7 @@ public final class EnemyAi extends Unit2 {
                                 break;
 
                             case 16: // '\020'
-                                if (GameWorld.sprites[1] != null && enemyai8.hitsActor(GameWorld.sprites[1], 1)) {
+                                if (Stage.sprites[1] != null && enemyai8.hitsActor(Stage.sprites[1], 1)) {
                                     enemyai8.attack(enemyai8.target);
                                 }
                                 break;
@@ -1483,7 +1483,7 @@ public final class EnemyAi extends Unit2 {
                         break;
 
                     case 1: // '\001'
-                        if (GameWorld.sprites[1] != null && enemyai8.hitsActor(GameWorld.sprites[1], 1)) {
+                        if (Stage.sprites[1] != null && enemyai8.hitsActor(Stage.sprites[1], 1)) {
                             enemyai8.attack(enemyai8.target);
                         }
                         if (enemyai8.frameIndex == 9) {
@@ -1497,9 +1497,9 @@ public final class EnemyAi extends Unit2 {
         // Bosses claim the health-bar focus while alive and, once, get a phase boost at a health
         // threshold: type 5 at half (+10 px per tick speed), type 7 at a third (radius x1.5), type
         // 10 at a fifth (reach x1.5), type 23 at a third (heals a third of its maximum).
-        if (boss && GameWorld.taskId != 29) {
-            if (GameWorld.focusUnit == null && stage2 != 14 && stage2 != 16 && stage2 != 15) {
-                GameWorld.focusUnit = this;
+        if (boss && Stage.taskId != 29) {
+            if (Stage.focusUnit == null && stage2 != 14 && stage2 != 16 && stage2 != 15) {
+                Stage.focusUnit = this;
             }
             EnemyAi bossai = this;
             // The boost is skipped while hurt, knocked down or dying; buffed prevents it from
@@ -1510,7 +1510,7 @@ public final class EnemyAi extends Unit2 {
                         if (bossai.scratch <= bossai.frameIndex2 / 2) {
                             bossai.speed += 10240;
                             buffed = true;
-                            Actor.player.startDialog(2);
+                            Actor.player.enterDialog(2);
                         }
                         break;
 
@@ -1518,7 +1518,7 @@ public final class EnemyAi extends Unit2 {
                         if (bossai.scratch <= bossai.frameIndex2 / 3) {
                             bossai.radius = (bossai.radius * 3) / 2;
                             buffed = true;
-                            Actor.player.startDialog(2);
+                            Actor.player.enterDialog(2);
                         }
                         break;
 
@@ -1526,7 +1526,7 @@ public final class EnemyAi extends Unit2 {
                         if (bossai.scratch <= bossai.frameIndex2 / 5) {
                             bossai.reach = (bossai.reach * 3) / 2;
                             buffed = true;
-                            Actor.player.startDialog(2);
+                            Actor.player.enterDialog(2);
                         }
                         break;
 
@@ -1534,7 +1534,7 @@ public final class EnemyAi extends Unit2 {
                         if (bossai.scratch <= bossai.frameIndex2 / 3) {
                             bossai.scratch += (bossai.frameIndex2 / 3);
                             buffed = true;
-                            Actor.player.startDialog(2);
+                            Actor.player.enterDialog(2);
                         }
                         break;
 
@@ -1547,18 +1547,18 @@ public final class EnemyAi extends Unit2 {
         // Damage over time: attackDamage counts down one per tick and deals 5 damage whenever it
         // is a multiple of 40 before the decrement, so 480 gives 12 hits; values above 480 are
         // left untouched.
-        if (isEnraged) {
+        if (alerted) {
             if (attackDamage > 0 && attackDamage <= 480) {
                 if (attackDamage-- % 40 == 0) {
                     if (scratch > 0) {
                         takeDamage(5, null, 3, false);
                     } else {
-                        isEnraged = false;
+                        alerted = false;
                         attackDamage = 0;
                     }
                 }
             } else if (attackDamage <= 0) {
-                isEnraged = false;
+                alerted = false;
             }
         }
         // Hit reaction is processed only when alive and not already knocked down or dying (stages
@@ -1566,7 +1566,7 @@ public final class EnemyAi extends Unit2 {
         if (scratch > 0) {
             if ((stage2 < 13 || stage2 > 17)
                 && mode != 23) {
-                if (Actor.player.isHidden(this)) {
+                if (Actor.player.tryAttack(this)) {
                     EnemyAi enemyai9 = this;
                     if (enemyai9.scratch <= 0) {
                         System.out.println("hurt error");
@@ -1621,7 +1621,7 @@ public final class EnemyAi extends Unit2 {
                                     if (k9 < 20 && k9 >= 0) {
                                         enemyai9.setAction(30, enemyai9.direction);
                                         enemyai9.stage2 = 12;
-                                        enemyai9.timer = enemyai9.spriteSet.getDuration(enemyai9.actionId);
+                                        enemyai9.timer = enemyai9.spriteSet.getFrameSprite(enemyai9.actionId);
                                         return;
                                     }
                                     break;
@@ -1692,7 +1692,7 @@ public final class EnemyAi extends Unit2 {
                                             enemyai9.copyDirectionSpeed(Actor.player, 9216);
                                             enemyai9.stage2 = 13;
                                         } else {
-                                            enemyai9.timer = enemyai9.spriteSet.getDuration(12);
+                                            enemyai9.timer = enemyai9.spriteSet.getFrameSprite(12);
                                             enemyai9.setAction(18, enemyai9.direction);
                                             enemyai9.copyDirectionSpeed(Actor.player, 9216);
                                             enemyai9.stage2 = 13;
@@ -1728,7 +1728,7 @@ public final class EnemyAi extends Unit2 {
     private void flee() {
         setAction(29, direction);
         stage2 = 20;
-        timer = spriteSet.getDuration(actionId);
+        timer = spriteSet.getFrameSprite(actionId);
         Actor.player.startCastEffect();
     }
 
@@ -1745,7 +1745,7 @@ public final class EnemyAi extends Unit2 {
         stepX = speedX;
         stepY = speedY;
         if (isShooter()) {
-            if (!GameWorld.busy && !GameWorld.paused) {
+            if (!Stage.busy && !Stage.paused) {
                 if (stage2 != 6 && stage2 != 13 && scratch > 0) {
                     int i = 0;
                     switch (direction) {
@@ -1828,7 +1828,7 @@ public final class EnemyAi extends Unit2 {
 
                         case 2: // '\002'
                             i = 0;
-                            moveToward(Actor.player);
+                            blockFromBottom(Actor.player);
                             if (blockedAbove()) {
                                 if (stage2 == 0) {
                                     wander(2);
@@ -1869,7 +1869,7 @@ public final class EnemyAi extends Unit2 {
         } else if (isStatic()) {
             // A grabber charging into a wall stops and enters recovery, just as it would after a
             // hold.
-            if (!GameWorld.busy && mode == 3) {
+            if (!Stage.busy && mode == 3) {
                 boolean flag = false;
                 switch (direction) {
                     case -2147483648:
@@ -1900,10 +1900,10 @@ public final class EnemyAi extends Unit2 {
                     copyDirectionSpeed(this, 0);
                     if (type == 8) {
                         setAction(18, direction);
-                        timer = Animation.get(8).getDuration(3);
+                        timer = Animation.get(8).getFrameSprite(3);
                     } else {
                         setAction(16, direction);
-                        timer = Animation.get(73).getDuration(2);
+                        timer = Animation.get(73).getFrameSprite(2);
                     }
                 }
             }
@@ -1934,7 +1934,7 @@ public final class EnemyAi extends Unit2 {
 
     private void approachTarget() {
         setAction(2, directionTo(target.posX, target.posY));
-        timer = spriteSet.getDuration(actionId);
+        timer = spriteSet.getFrameSprite(actionId);
         speedX = 0;
         speedY = 0;
     }
@@ -2052,22 +2052,22 @@ public final class EnemyAi extends Unit2 {
         if (l < 0) {
             if (i1 < 0) {
                 if (j1 > k1) {
-                    if (scene.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
+                    if (stage.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
                         timer = moveTo(actor.posX - i, actor.posY);
-                    } else if (scene.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
+                    } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
                         timer = moveTo(actor.posX, actor.posY + i);
-                    } else if (scene.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
+                    } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
                         timer = moveTo(actor.posX, actor.posY - i);
                     } else if (GameUtils.randomInt(3) != 0) {
                         retreatFrom(61440);
                     } else {
                         idle();
                     }
-                } else if (scene.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
+                } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
                     timer = moveTo(actor.posX, actor.posY - i);
-                } else if (scene.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
+                } else if (stage.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
                     timer = moveTo(actor.posX + i, actor.posY);
-                } else if (scene.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
+                } else if (stage.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
                     timer = moveTo(actor.posX - i, actor.posY);
                 } else if (GameUtils.randomInt(3) != 0) {
                     retreatFrom(61440);
@@ -2075,22 +2075,22 @@ public final class EnemyAi extends Unit2 {
                     idle();
                 }
             } else if (j1 > k1) {
-                if (scene.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
+                if (stage.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
                     timer = moveTo(actor.posX - i, actor.posY);
-                } else if (scene.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
+                } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
                     timer = moveTo(actor.posX, actor.posY + i);
-                } else if (scene.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
+                } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
                     timer = moveTo(actor.posX, actor.posY - i);
                 } else if (GameUtils.randomInt(3) != 0) {
                     retreatFrom(61440);
                 } else {
                     idle();
                 }
-            } else if (scene.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
+            } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
                 timer = moveTo(actor.posX, actor.posY + i);
-            } else if (scene.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
+            } else if (stage.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
                 timer = moveTo(actor.posX - i, actor.posY);
-            } else if (scene.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
+            } else if (stage.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
                 timer = moveTo(actor.posX + i, actor.posY);
             } else if (GameUtils.randomInt(3) != 0) {
                 retreatFrom(61440);
@@ -2099,22 +2099,22 @@ public final class EnemyAi extends Unit2 {
             }
         } else if (i1 < 0) {
             if (j1 > k1) {
-                if (scene.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
+                if (stage.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
                     timer = moveTo(actor.posX + i, actor.posY);
-                } else if (scene.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
+                } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
                     timer = moveTo(actor.posX, actor.posY + i);
-                } else if (scene.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
+                } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
                     timer = moveTo(actor.posX, actor.posY - i);
                 } else if (GameUtils.randomInt(3) != 0) {
                     retreatFrom(61440);
                 } else {
                     idle();
                 }
-            } else if (scene.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
+            } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
                 timer = moveTo(actor.posX, actor.posY - i);
-            } else if (scene.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
+            } else if (stage.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
                 timer = moveTo(actor.posX + i, actor.posY);
-            } else if (scene.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
+            } else if (stage.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
                 timer = moveTo(actor.posX - i, actor.posY);
             } else if (GameUtils.randomInt(3) != 0) {
                 retreatFrom(61440);
@@ -2122,22 +2122,22 @@ public final class EnemyAi extends Unit2 {
                 idle();
             }
         } else if (j1 > k1) {
-            if (scene.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
+            if (stage.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
                 timer = moveTo(actor.posX + i, actor.posY);
-            } else if (scene.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
+            } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
                 timer = moveTo(actor.posX, actor.posY + i);
-            } else if (scene.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
+            } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
                 timer = moveTo(actor.posX, actor.posY - i);
             } else if (GameUtils.randomInt(3) != 0) {
                 retreatFrom(61440);
             } else {
                 idle();
             }
-        } else if (scene.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
+        } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
             timer = moveTo(actor.posX, actor.posY + i);
-        } else if (scene.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
+        } else if (stage.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
             timer = moveTo(actor.posX - i, actor.posY);
-        } else if (scene.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
+        } else if (stage.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
             timer = moveTo(actor.posX + i, actor.posY);
         } else if (GameUtils.randomInt(3) != 0) {
             retreatFrom(61440);
@@ -2253,7 +2253,7 @@ public final class EnemyAi extends Unit2 {
             target = Actor.player;
         }
         setAction(3, directionTo(target.posX, target.posY));
-        timer = spriteSet.getDuration(actionId);
+        timer = spriteSet.getFrameSprite(actionId);
         speedY = 0;
         speedX = 0;
     }
@@ -2296,9 +2296,9 @@ public final class EnemyAi extends Unit2 {
                         l1 = 19;
                         break;
                 }
-                enemyai.spriteSet.drawFrame(g, l + i1 * enemyai.spacing, k + j1 * enemyai.spacing, l1, Animator.tick % enemyai.spriteSet.getDuration(18), 0);
+                enemyai.spriteSet.drawFrame(g, l + i1 * enemyai.spacing, k + j1 * enemyai.spacing, l1, Config.frameCount % enemyai.spriteSet.getFrameSprite(18), 0);
                 for (int i2 = enemyai.spacing; i2 > 0; i2--) {
-                    enemyai.spriteSet.drawFrame(g, l + i1 * i2 + GameUtils.randomRemainder(3), k + j1 * i2 + GameUtils.randomRemainder(3), 3, Animator.tick % enemyai.spriteSet.getDuration(3), 0);
+                    enemyai.spriteSet.drawFrame(g, l + i1 * i2 + GameUtils.randomRemainder(3), k + j1 * i2 + GameUtils.randomRemainder(3), 3, Config.frameCount % enemyai.spriteSet.getFrameSprite(3), 0);
                 }
 
             }
@@ -2318,12 +2318,12 @@ public final class EnemyAi extends Unit2 {
                 if (stage2 == 15 || stage2 == 16) {
                     if (stage2 == 15) {
                         Animation animation;
-                        (animation = Animation.get(77)).drawFrame(graphics, l, k, 0, Animator.tick % animation.getDuration(0), 0);
+                        (animation = Animation.get(77)).drawFrame(graphics, l, k, 0, Config.frameCount % animation.getFrameSprite(0), 0);
                     }
                     break;
                 }
                 // The health bar is hidden during dialog unless an event is running.
-                if (!GameWorld.isEventActive() && Actor.player.isInDialog()) {
+                if (!Stage.isEventActive() && Actor.player.isInDialog()) {
                     break;
                 }
                 drawHealthBar(graphics, l - 18, k - 60, 36, 4);
@@ -2342,7 +2342,7 @@ public final class EnemyAi extends Unit2 {
 
         if ((type == 7 || type == 23 || type == 10) && buffed) {
             Animation animation2 = Animation.get(26);
-            animation2.drawFrame(graphics, l, k, 32, Animator.tick % animation2.getDuration(32), 0);
+            animation2.drawFrame(graphics, l, k, 32, Config.frameCount % animation2.getFrameSprite(32), 0);
         }
 
         paintDamage(graphics, l - 5, k - 60);
@@ -2377,9 +2377,9 @@ public final class EnemyAi extends Unit2 {
      */
     private void dropLoot() {
         int gold = 0;
-        for (int i = 0; i < GameWorld.skillTable.length; i++) {
-            if (type == GameWorld.skillTable[i][0]) {
-                gold = GameWorld.skillTable[i][1] + GameUtils.randomInt(GameWorld.skillTable[i][2]);
+        for (int i = 0; i < Stage.skillTable.length; i++) {
+            if (type == Stage.skillTable[i][0]) {
+                gold = Stage.skillTable[i][1] + GameUtils.randomInt(Stage.skillTable[i][2]);
                 break;
             }
         }
@@ -2425,7 +2425,7 @@ public final class EnemyAi extends Unit2 {
             if (grade_index > 7) {
                 grade_index = 7;
             }
-            int i2[] = GameWorld.itemTable[grade_index];
+            int i2[] = Stage.itemTable[grade_index];
             if (isShooter() || isCaster()) {
                 if (j < i2[0]) {
                     itemId = slots[k];
@@ -2447,7 +2447,7 @@ public final class EnemyAi extends Unit2 {
         spawnEffect(7, 26, posX, posY);
         if (Actor.player.canAddItem(0, itemId, 1)) {
             Actor.player.giveItem(0, itemId, 1);
-            Actor.player.showMessage(new StringBuffer("获得【").append(ItemTable.getName(0, itemId)).append("×").append(1).append("】").toString(), 10, ItemTable.getColor(0, itemId), false);
+            Actor.player.showMessage(new StringBuffer("获得【").append(UiPanel.getItemName(0, itemId)).append("×").append(1).append("】").toString(), 10, UiPanel.getQualityColor(0, itemId), false);
         } else {
             Actor.player.showMessage("物品栏已满", 10, 0xd4e6c7, false);
         }
@@ -2514,9 +2514,9 @@ public final class EnemyAi extends Unit2 {
                 }
 
                 EnemyAi enemyai = this;
-                if (!GameWorld.busy && !GameWorld.paused) {
-                    int i1 = enemyai.animator.position.x >> 10;
-                    int k1 = enemyai.animator.position.y >> 10;
+                if (!Stage.busy && !Stage.paused) {
+                    int i1 = enemyai.animator.getCanvas().cameraX >> 10;
+                    int k1 = enemyai.animator.getCanvas().cameraY >> 10;
                     switch (enemyai.direction) {
                         case -2147483648:
                             // Reappears 40 px inside the screen edge it faces away from, centred
@@ -2609,9 +2609,9 @@ public final class EnemyAi extends Unit2 {
      * player.
      */
     private void placeAtSpawn(boolean flag) {
-        if (!GameWorld.busy && !GameWorld.paused) {
-            int i = animator.position.x >> 10;
-            int j = animator.position.y >> 10;
+        if (!Stage.busy && !Stage.paused) {
+            int i = animator.getCanvas().cameraX >> 10;
+            int j = animator.getCanvas().cameraY >> 10;
             switch (direction) {
                 case -2147483648:
                     bodyRight = 27 * spacing;

@@ -6,7 +6,7 @@ package unnamed;
  * <p>事件分为五种类型（kind 0~4）：</p>
  * <ul>
  *   <li>kind 0：计数事件——玩家按 rangeX/rangeY 查得的数量达到 rangeMax 后完成</li>
- *   <li>kind 1：场景跳转事件——满足条件时设置 GameWorld.nextScene</li>
+ *   <li>kind 1：场景跳转事件——满足条件时设置 Stage.nextScene</li>
  *   <li>kind 2：无附加数据</li>
  *   <li>kind 3：统计事件——每遇到一个类型为 matchType 的角色计数加一，达到 maxCount 后完成</li>
  *   <li>kind 4：立即完成（并调用玩家的 clearFlags）</li>
@@ -16,8 +16,8 @@ package unnamed;
  * （类型、原点 X/Y/Z、完成标志各 1 字节，后 8 个字节为参数）。
  * 事件文字从 "/res/string.bin" 的字符串表中查得。</p>
  * 
- * @see Enemy
- * @see GameWorld
+ * @see WalkingEntity
+ * @see Stage
  */
 public final class EventEntry
 {    
@@ -54,13 +54,13 @@ public final class EventEntry
     /** 目标 Z 坐标，params[7] */
     int targetZ;
     
-    /** kind 1：需与 GameWorld.taskId 相同，params[0] */
+    /** kind 1：需与 Stage.taskId 相同，params[0] */
     private int triggerKey;
     
     /** kind 1：需与角色 slot 相同，params[1] */
     private int triggerId;
     
-    /** kind 1：触发后写入 GameWorld.nextScene 的值，params[2] */
+    /** kind 1：触发后写入 Stage.nextScene 的值，params[2] */
     private int triggerResult;
     
     /** kind 0：计数条件 1，params[0] */
@@ -127,8 +127,7 @@ public final class EventEntry
         }
         
         // applyKind runs before targetX/targetY are set from params, so its taskId checks see the
-        // previous values (0 for a new entry). With null, kind 0 or 4 dereferences player once
-        // that check matches.
+        // previous values (0 for a new entry).
         applyKind(null);
         stringIndex = params[3];
         // Text indexes below 29 come from section 6 of the string table, higher ones from section
@@ -158,10 +157,10 @@ public final class EventEntry
             targetY = originY;
             targetZ = originZ;
         }
-        // The entity looked up by targetY must be an Enemy, or the cast throws.
-        if(targetX == originX && originX == GameWorld.taskId)
+        // The entity looked up by targetY must be a WalkingEntity, or the cast throws.
+        if(targetX == originX && originX == Stage.taskId)
         {
-            Enemy enemy = (Enemy)Actor.player.stage.getEntity(targetY);
+            WalkingEntity enemy = (WalkingEntity)Actor.player.stage.getSprite(targetY);
             enemy.moving = true;
         }
     }
@@ -181,13 +180,14 @@ public final class EventEntry
      * @param originX 原点 X 坐标
      * @param player 当前角色实例
      */
-    public EventEntry(int kind, String[] texts, int[] params, int originX, Enemy player) 
+    public EventEntry(int kind, String[] texts, int[] params, int originX, WalkingEntity player) 
     {  
         this.kind = kind;
         this.originX = originX;
         this.originY = player.slot;
-        // originY and originZ are taken from the creating actor's slot and tile, not from params.
-        this.originZ = player.getTile().id;
+        // originY and originZ are taken from the creating actor's slot and runner step, not from
+        // params.
+        this.originZ = player.getTaskRunner().current;
         // texts[0] is the name and texts[1] the description.
         description = texts[1];
         name = texts[0];
@@ -206,9 +206,9 @@ public final class EventEntry
             this.targetZ = this.originZ;
         }
         // Unlike readFromBytes, this check does not also require targetX to equal originX.
-        if (this.targetX == GameWorld.taskId) 
+        if (this.targetX == Stage.taskId) 
         {
-            Enemy enemy = (Enemy)player.stage.getEntity(this.targetY);
+            WalkingEntity enemy = (WalkingEntity)player.stage.getSprite(this.targetY);
             enemy.moving = true;
         }
     }
@@ -226,7 +226,7 @@ public final class EventEntry
      * 
      * @param player 当前角色实例（可为 null）
      */
-    private void applyKind(Enemy player)
+    private void applyKind(WalkingEntity player)
     {
         switch(kind)
         {
@@ -238,15 +238,15 @@ public final class EventEntry
             rangeY = params[1];
             rangeMax = params[2];
             // Kind 0 always queries the global Actor.player, regardless of the argument passed in.
-            int count = Actor.player.countAt(rangeX, rangeY);
+            int count = Actor.player.countItemsWithEquip(rangeX, rangeY);
             if(count >= rangeMax)
             {
                 done = true;
                 // count is capped at rangeMax once the requirement is met.
                 this.count = rangeMax;
-                if(targetX == GameWorld.taskId)
+                if(targetX == Stage.taskId)
                 {
-                    Enemy enemy = (Enemy)player.stage.getEntity(targetY);
+                    WalkingEntity enemy = (WalkingEntity)Actor.player.stage.getSprite(targetY);
                     enemy.charged = true;
                 }
             } else
@@ -274,9 +274,9 @@ public final class EventEntry
             if(player != null)
                 player.clearFlags();
             done = true;
-            if(targetX == GameWorld.taskId)
+            if(targetX == Stage.taskId)
             {
-                Enemy enemy = (Enemy)player.stage.getEntity(targetY);
+                WalkingEntity enemy = (WalkingEntity)Actor.player.stage.getSprite(targetY);
                 enemy.charged = true;
             }
             break;
@@ -288,9 +288,9 @@ public final class EventEntry
      * 
      * <ul>
      *   <li>kind 3：角色类型为 matchType 时计数加一（不超过 maxCount），
-     *       达到 maxCount 时完成事件并通知玩家 GameWorld.taskId。</li>
-     *   <li>kind 1：triggerKey 等于 GameWorld.taskId、角色 slot 等于 triggerId
-     *       且 GameWorld.isSaveAllowed() 时，完成事件并设置场景跳转。</li>
+     *       达到 maxCount 时完成事件并通知玩家 Stage.taskId。</li>
+     *   <li>kind 1：triggerKey 等于 Stage.taskId、角色 slot 等于 triggerId
+     *       且 Stage.isSaveAllowed() 时，完成事件并设置场景跳转。</li>
      * </ul>
      * 
      * @param player 参与检查的角色对象
@@ -311,7 +311,7 @@ public final class EventEntry
                 if(counter == maxCount)
                 {
                     done = true;
-                    Actor.player.fireEvent(GameWorld.taskId);
+                    Actor.player.refreshItemState(Stage.taskId);
                 }
                 return true;
             }
@@ -322,11 +322,11 @@ public final class EventEntry
             {
                 // A kind 1 event needs the current task, the actor's slot and save permission to
                 // match at the same moment.
-                if(triggerKey == GameWorld.taskId && player.slot == triggerId && GameWorld.isSaveAllowed())
+                if(triggerKey == Stage.taskId && player.slot == triggerId && Stage.isSaveAllowed())
                 {
-                    GameWorld.transitioning = true;
+                    Stage.transitioning = true;
                     done = true;
-                    GameWorld.nextScene = triggerResult;
+                    Stage.nextScene = triggerResult;
                     return true;
                 }
             }

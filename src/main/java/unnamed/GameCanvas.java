@@ -13,8 +13,8 @@ public final class GameCanvas extends Canvas {
     private int camTargetY;
     private int camDx;
     private int camDy;
-    private int targetX;
-    private int targetY;
+    public int targetX;
+    public int targetY;
     private boolean snapCamera;
     private int stage;
     private int keyState;
@@ -243,7 +243,7 @@ public final class GameCanvas extends Canvas {
         // In state 8, while the player is in state eight or fourteen, only the fire key gets
         // through.
         if (bitmask != 16
-            && Config.stateCode == 8
+            && Config.gameState == 8
             && (Actor.player.isInStateEight() || Actor.player.isInStateFourteen())) {
             return;
         }
@@ -276,12 +276,12 @@ public final class GameCanvas extends Canvas {
     public final void keyReleased(int i) {
         // Only the last key pressed is tracked, so releasing any key acts on that one.
         if (keyState == 16) {
-            if (Config.stateCode == 8) {
+            if (Config.gameState == 8) {
                 Actor.player.endTurn();
             }
         } else if (keyState != 1 && keyState != 2 && keyState != 4 && keyState != 8) {
-        } else if (Config.stateCode == 8) {
-            Actor.player.resetTapTimer();
+        } else if (Config.gameState == 8) {
+            Actor.player.resetDashTimer();
         }
 
         keyState = 0;

@@ -316,15 +316,15 @@ public final class GameUtils
             {
                 color = selectedColor;
                 // 选中项处绘制动画指示（动画 ID 77）
-                int height   = GameWorld.gaugeFrame.getRegionHeight(13);
+                int height   = Stage.gaugeFrame.getRegionHeight(13);
                 // One full-width character's width is used as the spacing unit for placing the
                 // indicator.
                 int midW     = g.getFont().charWidth('你');
                 Animation animation = Animation.get(77);
                 // drawX：选项中心向左偏移两个汉字宽度；drawY：在行高内居中后再上移一个区域高度
                 animation.drawFrame(g, 240 / (items.length + 1) * (i + 1) - midW * 2,
-                        315 - (FontInfo.lineHeight - height) / 2 - height, 3,
-                        Config.frameTick % 6, 0);
+                        315 - (GameCanvas.fontHeight - height) / 2 - height, 3,
+                        Config.frameCount % 6, 0);
             }
             // Anchor 33 is HCENTER|BOTTOM, so each item is centered on its slot with its baseline
             // area ending at y=315.
@@ -379,17 +379,17 @@ public final class GameUtils
      */
     public static void drawPrompt(Graphics g) 
     {   
-        // frameTick % 6 alternates three ticks of region 4 with three of region 5, producing a
+        // frameCount % 6 alternates three ticks of region 4 with three of region 5, producing a
         // blink.
-        if (Config.frameTick % 6 < 3)
+        if (Config.frameCount % 6 < 3)
         {
             // Centering uses the height of region 4 as its width measure, and both branches use
             // region 4's size even when region 5 is drawn.
-            int x = (240 - GameWorld.buttonFrame.getRegionHeight(4)) / 2;
-            GameWorld.buttonFrame.paint(g, x, 310, 4);
+            int x = (240 - Stage.buttonFrame.getRegionHeight(4)) / 2;
+            Stage.buttonFrame.paint(g, x, 310, 4);
         } else {
-            int x = (240 - GameWorld.buttonFrame.getRegionHeight(4)) / 2;
-            GameWorld.buttonFrame.paint(g, x, 310, 5);
+            int x = (240 - Stage.buttonFrame.getRegionHeight(4)) / 2;
+            Stage.buttonFrame.paint(g, x, 310, 5);
         }
     }
 
@@ -410,21 +410,21 @@ public final class GameUtils
             Animation animation = Animation.get(spriteId);
             // 在面板上方绘制动画（x=120, y=220）
             animation.drawFrame(g, 120, 220, frameIndex,
-                    Config.frameTick % animation.getFrameSprite(frameIndex), 0);
+                    Config.frameCount % animation.getFrameSprite(frameIndex), 0);
         }
-        // 绘制信息面板背景（UiPanel.drawPanel）
-        UiPanel.drawPanel(g, 0, 220, 240, 100, "", 0, true);        
+        // 绘制信息面板背景（UiPanel.drawBorderedPanel）
+        UiPanel.drawBorderedPanel(g, 0, 220, 240, 100, "", 0, true);        
         // 标题文字
         drawOutlinedText(g, title, 24, 249, 36, 0, 16762464);
         
         // 多行文本正文
         g.setColor(16777198);
-        int lineHeight = FontInfo.lineHeight;
-        // Body lines come from messageBox.lines as filled by the last drawTextPage call, one line
+        int lineHeight = GameCanvas.fontHeight;
+        // Body lines come from messageBox.strings as filled by the last drawTextPage call, one line
         // height apart.
-        for (int i = 0; i < messageBox.lines.length; i++)
+        for (int i = 0; i < messageBox.strings.length; i++)
         {
-            drawOutlinedText(g, messageBox.lines[i], messageBox.x, messageBox.y + i * lineHeight, 20, 0, 16777198);
+            drawOutlinedText(g, messageBox.strings[i], messageBox.height, messageBox.width + i * lineHeight, 20, 0, 16777198);
         }
     }
 

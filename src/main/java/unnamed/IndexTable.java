@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Holds a value p and a list of number pairs.
+ * Holds a value header and a list of number pairs.
  */
 public final class IndexTable
 {
 
     public IndexTable(int p, TaskRunner f[])
     {
-        this.p = p;
+        this.header = p;
         fill(f);
     }
 
@@ -28,12 +28,12 @@ public final class IndexTable
     }
 
     /**
-     * Layout at mark: p, a count n, then n pairs of bytes. Returns the index just past the last
+     * Layout at mark: header, a count n, then n pairs of bytes. Returns the index just past the last
      * pair, which is mark + 2 + 2n. A count byte above 127 reads as negative and throws.
      */
     public final int read(byte b[], int mark)
     {
-        p = b[mark];
+        header = b[mark];
         int len = b[mark + 1];
         frames = new int[len][2];
         int end = mark + 2 + (frames.length << 1);
@@ -47,6 +47,6 @@ public final class IndexTable
         return end;
     }
 
-    int p;
+    int header;
     public int frames[][];
 }

@@ -10,8 +10,8 @@ public final class Instruction extends SegmentedText {
 
 	/** target actor */
 	public Actor target;
-	public int index;
-	public Creature table1;
+	public int timer;
+	public Unit2 actor;
 	public boolean started;
 
 	static {
@@ -60,36 +60,36 @@ public final class Instruction extends SegmentedText {
 		switch (cursor) {
 
 			case 0:
-				ok = handler.moveActorStep(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), Integer.parseInt(getSegment(2)), this);
+				ok = handler.moveActor(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), Integer.parseInt(getSegment(2)), this);
 				break;
 
 			case 1: {
 				int value = applyFlags(Integer.parseInt(getSegment(1)), getSegment(2), getSegment(3));
-				ok = handler.setActorAction(Integer.parseInt(getSegment(0)), value, this);
+				ok = handler.playActorAnimation(Integer.parseInt(getSegment(0)), value, this);
 				break;
 			}
 
 			case 2:
-				ok = handler.setAutoMode(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)));
+				ok = handler.setHudDebug(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)));
 				break;
 
 			case 3:
 				// Segment 0, the type byte, is read but not passed on.
-				ok = handler.scrollCameraTo(Integer.parseInt(getSegment(1)), Integer.parseInt(getSegment(2)));
+				ok = handler.moveCamera(Integer.parseInt(getSegment(1)), Integer.parseInt(getSegment(2)));
 				break;
 
 			case 4:
-				ok = handler.refreshView();
+				ok = handler.releaseCamera();
 				break;
 
 			case 5:
-				// The 10 shorts and 2 strings read for type 5 land in segments 0 to 11. Segment 9
-				// is passed as text even though it holds a number, and segment 11 is left unused.
-				ok = handler.sendRequest(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), Integer.parseInt(getSegment(2)), Integer.parseInt(getSegment(3)), Integer.parseInt(getSegment(4)), Integer.parseInt(getSegment(5)), Integer.parseInt(getSegment(6)), Integer.parseInt(getSegment(7)), Integer.parseInt(getSegment(8)), getSegment(9), getSegment(10), this, stateHolder);
+				// The byte, 9 shorts and 2 strings read for type 5 land in segments 0 to 11. Segment 9
+				// is not passed on; segments 10 and 11 are the two strings.
+				ok = handler.postEvent(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), Integer.parseInt(getSegment(2)), Integer.parseInt(getSegment(3)), Integer.parseInt(getSegment(4)), Integer.parseInt(getSegment(5)), Integer.parseInt(getSegment(6)), Integer.parseInt(getSegment(7)), Integer.parseInt(getSegment(8)), getSegment(10), getSegment(11), this, stateHolder);
 				break;
 
 			case 6:
-				ok = handler.startSession(Integer.parseInt(getSegment(0)), getSegment(1), getSegment(2));
+				ok = handler.showDialog(Integer.parseInt(getSegment(0)), getSegment(1), getSegment(2));
 				break;
 
 			case 7:
@@ -100,7 +100,7 @@ public final class Instruction extends SegmentedText {
 				int type1 = applyFlags(Integer.parseInt(getSegment(1)), getSegment(4), getSegment(5));
 				// Segments 4 and 5 hold the two flag bytes, which become bits 31 and 30 of the
 				// animation value.
-				ok = handler.playActorAnim(Integer.parseInt(getSegment(0)), type1, Integer.parseInt(getSegment(2)), Integer.parseInt(getSegment(3)), Integer.parseInt(getSegment(6)), this);
+				ok = handler.spawnActor(Integer.parseInt(getSegment(0)), type1, Integer.parseInt(getSegment(2)), Integer.parseInt(getSegment(3)), Integer.parseInt(getSegment(6)), this);
 				break;
 			}
 
@@ -120,15 +120,15 @@ public final class Instruction extends SegmentedText {
 				break;
 
 			case 11:
-				ok = handler.handleMenuCommand(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), getSegment(2), this);
+				ok = handler.showText(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), getSegment(2), this);
 				break;
 
 			case 12:
-				ok = handler.dispatchEvent(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), Integer.parseInt(getSegment(2)), Integer.parseInt(getSegment(3)), Integer.parseInt(getSegment(4)), stateHolder, this);
+				ok = handler.playerCommand(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), Integer.parseInt(getSegment(2)), Integer.parseInt(getSegment(3)), Integer.parseInt(getSegment(4)), stateHolder, this);
 				break;
 
 			case 13:
-				ok = handler.handleMapEvent(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), Integer.parseInt(getSegment(2)), Integer.parseInt(getSegment(3)), Integer.parseInt(getSegment(4)), this);
+				ok = handler.actorCommand(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), Integer.parseInt(getSegment(2)), Integer.parseInt(getSegment(3)), Integer.parseInt(getSegment(4)), this);
 				break;
 
 			case 18:
@@ -137,11 +137,11 @@ public final class Instruction extends SegmentedText {
 				break;
 
 			case 19:
-				ok = handler.updateHint(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)));
+				ok = handler.startAnimator(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)));
 				break;
 
 			case 20:
-				ok = handler.clearHint();
+				ok = handler.stopAnimator();
 				break;
 
 			case 21:
@@ -150,11 +150,11 @@ public final class Instruction extends SegmentedText {
 				break;
 
 			case 22:
-				ok = handler.handleSelection(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), Integer.parseInt(getSegment(2)), Integer.parseInt(getSegment(3)), this);
+				ok = handler.screenEffect(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), Integer.parseInt(getSegment(2)), Integer.parseInt(getSegment(3)), this);
 				break;
 
 			case 23:
-				ok = handler.requestKeyInput(Integer.parseInt(getSegment(0)));
+				ok = handler.waitForKey(Integer.parseInt(getSegment(0)));
 				break;
 
 			case 24:
@@ -163,11 +163,11 @@ public final class Instruction extends SegmentedText {
 				break;
 
 			case 25:
-				ok = handler.setActorState(Integer.parseInt(getSegment(0)), stateHolder);
+				ok = handler.setTaskStep(Integer.parseInt(getSegment(0)), stateHolder);
 				break;
 
 			case 26: {
-				ok = handler.startNetworkSession(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), getSegment(2), getSegment(3));
+				ok = handler.showPortraitDialog(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), getSegment(2), getSegment(3));
 				break;
 			}
 

@@ -4,20 +4,20 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Player2 extends Creature implements StateHolder {
+public final class Player2 extends Unit2 implements StateHolder {
     public int[] attributes;
     private int interactMode;
     public static String[] statNames = {"力量", "体魄", "灵性"};
     public EventEntry[] slots2;
-    private Trigger trigger;
+    private TaskRunner trigger;
     private Vector triggers;
     private Vector pendingEvents;
     public int rank;
     public int stage4 = 1;
-    public boolean active;
+    public boolean isActive;
     private int[] levelStats;
     public int[] colorBuffer;
-    public boolean locked;
+    public boolean isDirty;
     private int pendingAction;
     private int rage;
     private Actor target;
@@ -69,7 +69,7 @@ public final class Player2 extends Creature implements StateHolder {
     public int[] gold = {0, 0};
     public int levelExp;
     public boolean leveledUp;
-    public boolean levelUpShown;
+    public boolean hasChanged;
     private String message;
     private int messageColor;
     public int messageTimer;
@@ -87,7 +87,7 @@ public final class Player2 extends Creature implements StateHolder {
      * fixed value. Because those caches are static, creating a second Player2 resets them for
      * every user.
      */
-    public Player2(int type, SpriteSet spriteSet) {
+    public Player2(int type, Animation spriteSet) {
         super(type, spriteSet);
         slots2 = new EventEntry[3];
         this.attributes = new int[4];
@@ -97,23 +97,23 @@ public final class Player2 extends Creature implements StateHolder {
         for (int i = 0; i < colorBuffer.length; i++) {
             colorBuffer[i] = -1291845632;
         }
-        ItemTable.cacheA = new int[31312];
-        for (int i = 0; i < ItemTable.cacheA.length; i++) {
-            ItemTable.cacheA[i] = Integer.MIN_VALUE;
+        UiPanel.attributeValues = new int[31312];
+        for (int i = 0; i < UiPanel.attributeValues.length; i++) {
+            UiPanel.attributeValues[i] = Integer.MIN_VALUE;
         }
-        ItemTable.cacheB = new int[11960];
+        UiPanel.attrPanelPixels = new int[11960];
         // The size of cacheC and cacheD scales with the font height, so they must be allocated
         // after GameCanvas.fontHeight is known.
-        ItemTable.cacheC = new int[126 * (GameCanvas.fontHeight + 2)];
-        for (int i = 0; i < ItemTable.cacheB.length; i++) {
-            ItemTable.cacheB[i] = 1929379840;
+        UiPanel.highlightPixels = new int[126 * (GameCanvas.fontHeight + 2)];
+        for (int i = 0; i < UiPanel.attrPanelPixels.length; i++) {
+            UiPanel.attrPanelPixels[i] = 1929379840;
         }
-        for (int i = 0; i < ItemTable.cacheC.length; i++) {
-            ItemTable.cacheC[i] = 1693909762;
+        for (int i = 0; i < UiPanel.highlightPixels.length; i++) {
+            UiPanel.highlightPixels[i] = 1693909762;
         }
-        ItemTable.cacheD = new int[192 * (GameCanvas.fontHeight + 14)];
-        for (int i = 0; i < ItemTable.cacheD.length; i++) {
-            ItemTable.cacheD[i] = 1711470539;
+        UiPanel.bannerPixels = new int[192 * (GameCanvas.fontHeight + 14)];
+        for (int i = 0; i < UiPanel.bannerPixels.length; i++) {
+            UiPanel.bannerPixels[i] = 1711470539;
         }
         DataLoader loader = DataLoader.getInstance();
         loader.load("/res/enemy.bin", 0);
@@ -146,8 +146,8 @@ public final class Player2 extends Creature implements StateHolder {
      */
     public final void equipItem(EventEntry item) {
         boolean isUnique = false;
-        for (int i = 0; i < Stage.uniqueItemIds[0].length; i++) {
-            if (item.stringIndex == Stage.uniqueItemIds[0][i]) {
+        for (int i = 0; i < Stage.bossTable[0].length; i++) {
+            if (item.stringIndex == Stage.bossTable[0][i]) {
                 isUnique = true;
                 break;
             }
@@ -171,7 +171,7 @@ public final class Player2 extends Creature implements StateHolder {
     public final void refreshItemState(int mapId) {
         for (int i = 0; i < slots2.length; i++) {
             if (slots2[i] != null && slots2[i].targetX == mapId) {
-                Enemy enemy = (Enemy) stage.getSprite(slots2[i].targetY);
+                WalkingEntity enemy = (WalkingEntity) stage.getSprite(slots2[i].targetY);
                 enemy.moving = true;
                 if (slots2[i].done) {
                     enemy.charged = true;
@@ -183,7 +183,7 @@ public final class Player2 extends Creature implements StateHolder {
         for (int i = 0; i < pendingEvents.size(); i++) {
             int[] event = (int[]) pendingEvents.elementAt(i);
             if (event[0] == Stage.taskId) {
-                Enemy enemy = (Enemy) stage.getSprite(event[1]);
+                WalkingEntity enemy = (WalkingEntity) stage.getSprite(event[1]);
                 enemy.markDying();
             }
         }
@@ -191,7 +191,7 @@ public final class Player2 extends Creature implements StateHolder {
 
     public final void tickAllies() {
         for (int i = 0; i < Stage.sprites.length; i++) {
-            if (Stage.sprites[i] != null && Stage.sprites[i].isWalker() && !((Monster) Stage.sprites[i]).boss) {
+            if (Stage.sprites[i] != null && Stage.sprites[i].isWalker() && !((EnemyAi) Stage.sprites[i]).boss) {
                 Stage.sprites[i].claimSlot();
             }
         }
@@ -230,7 +230,7 @@ public final class Player2 extends Creature implements StateHolder {
                                 case 1: {
                                     Player2 owner = Actor.player;
                                     int equipId = slot.rangeY;
-                                    int pool = ItemTable.poolIndex(equipId);
+                                    int pool = UiPanel.getEquipValue(equipId);
                                     int k;
                                     // A kind-1 requirement takes an equip piece from the inventory
                                     // first. Only if none is found there is the matching equipped
@@ -275,9 +275,9 @@ public final class Player2 extends Creature implements StateHolder {
                         break;
                 }
                 if (consumed) {
-                    ItemTable.lastDescription = slots2[i].description;
-                    ItemTable.lastName = slots2[i].name;
-                    Enemy enemy = (Enemy) holder;
+                    UiPanel.messageText = slots2[i].description;
+                    UiPanel.detailText = slots2[i].name;
+                    WalkingEntity enemy = (WalkingEntity) holder;
                     enemy.clearFlags();
                     removeSlot(i);
                 }
@@ -314,28 +314,28 @@ public final class Player2 extends Creature implements StateHolder {
         if (isInDialog()) {
             // When the current trigger finishes, the dialog is closed. In guide mode only the
             // dialog flags are cleared, so the guide walk carries on.
-            if (trigger != null && trigger.run(this)) {
+            if (trigger != null && trigger.tick(this)) {
                 if (!isInGuide()) {
                     resetMovement();
                 } else {
-                    Stage.dialogActive = false;
+                    Stage.busy = false;
                     this.target = null;
                     interactMode = 0;
                 }
             }
             // Outside battle scenes, or while a dialog or pause is open, nothing below runs. So
             // there is no movement, regeneration or input.
-            if (!Stage.isBattleScene() || Stage.dialogActive || Stage.paused) {
+            if (!Stage.isBattleScene() || Stage.busy || Stage.paused) {
                 return;
             }
         }
-        // Standing on a type-8 tile revives the player unless the state is 20, 21 or 23, where the
-        // hazard is ignored. In town, being next to the guide sprite in a state other than 5 also
-        // prevents the revive.
-        if (state != 20 && state != 21 && state != 23 && stage.tileMap.hasTileType(posX, posY, 8)) {
+        // Standing on a type-8 tile (a pit) kills the player unless the state is 20, 21 or 23,
+        // where the hazard is ignored. In town, being next to the guide sprite in a state other
+        // than 5 also prevents the fall.
+        if (mode != 20 && mode != 21 && mode != 23 && stage.tileMap.hasTileType(posX, posY, 8)) {
             if (stage.isTownScene()) {
-                Creature guide = (Enemy) Stage.sprites[1];
-                if (guide == null || !isTargetWithin(guide, 0) || guide.state == 5) {
+                Unit2 guide = (WalkingEntity) Stage.sprites[1];
+                if (guide == null || !hitsActor(guide, 0) || guide.mode == 5) {
                     reviveAtStart();
                 }
             } else {
@@ -343,21 +343,21 @@ public final class Player2 extends Creature implements StateHolder {
             }
         }
         // MP regenerates once every 80 ticks by half of healRate, except in state 11.
-        if (state != 11 && Animator.tick % 80 == 0) {
+        if (mode != 11 && Config.frameCount % 80 == 0) {
             addMp(healRate / 2);
         }
         timer--;
         // Movement requests are cleared every tick, so a key must be held to keep moving. States
         // 18 and 33 keep their knock-back until frame 5.
-        if (!isInGuide() && (state != 18 && state != 33 || frameIndex >= 5)) {
-            stepX = 0;
-            stepY = 0;
+        if (!isInGuide() && (mode != 18 && mode != 33 || frameIndex >= 5)) {
+            speedX = 0;
+            speedY = 0;
         }
-        if (life <= 0) {
-            screen.keys.clearHeld();
-            screen.keys.clearPressed();
+        if (scratch <= 0) {
+            animator.getCanvas().resetKeys();
+            animator.getCanvas().clearKeyBuffer();
         }
-        if (life > 0) {
+        if (scratch > 0) {
             // A flagged skill stays active for 15 ticks, then its interval resets to 15 for the
             // next use.
             for (int i = 0; i < 35; i++) {
@@ -380,7 +380,7 @@ public final class Player2 extends Creature implements StateHolder {
                 recalcStats(false);
             }
         }
-        switch (state) {
+        switch (mode) {
             case 16:
             case 29:
                 if (timer <= 0) {
@@ -390,14 +390,14 @@ public final class Player2 extends Creature implements StateHolder {
             case 18:
                 if (timer <= 0) {
                     setAction(23, direction);
-                    stepX = 0;
-                    stepY = 0;
+                    speedX = 0;
+                    speedY = 0;
                 }
                 break;
             case 23:
                 if (timer <= 0) {
-                    if (life <= 0) {
-                        screen.gameOver();
+                    if (scratch <= 0) {
+                        animator.gameOver();
                         break;
                     }
                     setAction(0, direction);
@@ -407,12 +407,12 @@ public final class Player2 extends Creature implements StateHolder {
                 // Once the idle animation ends, the frame is pinned to the last frame before
                 // returning to idle. Execution then continues into the default case below.
                 if (isAnimDone()) {
-                    frameIndex = animation.frameCount(0) - 1;
+                    frameIndex = spriteSet.getFrameSprite(0) - 1;
                     setAction(0, direction);
                 }
                 // falls through to the default handling
             default:
-                if (state == 11) {
+                if (mode == 11) {
                     tapTime = System.currentTimeMillis();
                     // Dashing (state 11) ends by itself if no new tap comes within 700 ms.
                     if (tapTime - lastTap > 700L) {
@@ -425,8 +425,8 @@ public final class Player2 extends Creature implements StateHolder {
                     // only if skill 5 is learned.
                     switch (pendingAction) {
                         case -1:
-                            if (rage == 0 && hitCount == 0 && state != 0) {
-                                if ((state == 20 || state == 21 || state == 22) && isJumping) {
+                            if (rage == 0 && hitCount == 0 && mode != 0) {
+                                if ((mode == 20 || mode == 21 || mode == 22) && isJumping) {
                                     isJumping = false;
                                 }
                                 setAction(0, direction);
@@ -446,7 +446,7 @@ public final class Player2 extends Creature implements StateHolder {
                             break;
                         case 5:
                             if (skillLearned[5]) {
-                                if (state != 14) {
+                                if (mode != 14) {
                                     setAction(13, direction);
                                     break;
                                 }
@@ -466,121 +466,121 @@ public final class Player2 extends Creature implements StateHolder {
             case 33:
                 if (timer <= 0) {
                     setAction(23, direction);
-                    stepX = 0;
-                    stepY = 0;
+                    speedX = 0;
+                    speedY = 0;
                     break;
                 }
                 if (timer <= 7) {
-                    stepX = 0;
-                    stepY = 0;
+                    speedX = 0;
+                    speedY = 0;
                 }
                 break;
         }
         input: {
-            if (mode != 4 && !Stage.dialogActive && isAlive() && state != 6) {
-                GameCanvas canvas = screen.getInput();
+            if (stage2 != 4 && !Stage.busy && isAlive() && mode != 6) {
+                GameCanvas canvas = animator.getCanvas();
                 // Pressed keys are bit flags: 1 left, 2 right, 4 up, 8 down, 16 fire, 32 and 64
                 // potions, 128 menu, 256 dash, 8192 cycle skill, 32768 cast skill.
-                pressed: switch (canvas.getPressedKey()) {
+                pressed: switch (canvas.pollKey()) {
                     case 1:
                         // Two taps in the same direction within 700 ms start a dash (state 11).
                         // Tapping the opposite direction while dashing returns to idle.
-                        if (state == 11) {
+                        if (mode == 11) {
                             if (direction != 0 && direction != Integer.MIN_VALUE) {
                                 tapTime = System.currentTimeMillis();
                                 if (tapTime - lastTap < 700L) {
                                     setAction(11, Integer.MIN_VALUE);
                                 }
-                                screen.keys.clearPressed();
+                                animator.getCanvas().clearKeyBuffer();
                                 break input;
                             }
                             if (direction == 0) {
                                 setAction(0, direction);
-                                stepY = 0;
-                                stepX = 0;
-                                screen.keys.clearPressed();
+                                speedY = 0;
+                                speedX = 0;
+                                animator.getCanvas().clearKeyBuffer();
                                 break input;
                             }
                         }
-                        if (state == 1 && direction == Integer.MIN_VALUE) {
+                        if (mode == 1 && direction == Integer.MIN_VALUE) {
                             lastTap = tapTime = System.currentTimeMillis();
                             setAction(11, direction);
-                            screen.keys.clearPressed();
+                            animator.getCanvas().clearKeyBuffer();
                             break input;
                         }
                         break;
                     case 2:
-                        if (state == 11) {
+                        if (mode == 11) {
                             if (direction != 0 && direction != Integer.MIN_VALUE) {
                                 tapTime = System.currentTimeMillis();
                                 if (tapTime - lastTap < 700L) {
                                     setAction(11, 0);
                                 }
-                                screen.keys.clearPressed();
+                                animator.getCanvas().clearKeyBuffer();
                                 break input;
                             }
                             if (direction == Integer.MIN_VALUE) {
                                 setAction(0, direction);
-                                stepY = 0;
-                                stepX = 0;
-                                screen.keys.clearPressed();
+                                speedY = 0;
+                                speedX = 0;
+                                animator.getCanvas().clearKeyBuffer();
                                 break input;
                             }
                         }
-                        if (state == 1 && direction == 0) {
+                        if (mode == 1 && direction == 0) {
                             lastTap = tapTime = System.currentTimeMillis();
                             setAction(11, direction);
-                            screen.keys.clearPressed();
+                            animator.getCanvas().clearKeyBuffer();
                             break input;
                         }
                         break;
                     case 4:
-                        if (state == 11) {
+                        if (mode == 11) {
                             if (direction != 2 && direction != 1) {
                                 tapTime = System.currentTimeMillis();
                                 if (tapTime - lastTap < 700L) {
                                     setAction(11, 1);
                                 }
-                                screen.keys.clearPressed();
+                                animator.getCanvas().clearKeyBuffer();
                                 break input;
                             }
                             if (direction == 2) {
                                 setAction(0, direction);
-                                stepY = 0;
-                                stepX = 0;
-                                screen.keys.clearPressed();
+                                speedY = 0;
+                                speedX = 0;
+                                animator.getCanvas().clearKeyBuffer();
                                 break input;
                             }
                         }
-                        if (state == 1 && direction == 1) {
+                        if (mode == 1 && direction == 1) {
                             lastTap = tapTime = System.currentTimeMillis();
                             setAction(11, direction);
-                            screen.keys.clearPressed();
+                            animator.getCanvas().clearKeyBuffer();
                             break input;
                         }
                         break;
                     case 8:
-                        if (state == 11) {
+                        if (mode == 11) {
                             if (direction != 2 && direction != 1) {
                                 tapTime = System.currentTimeMillis();
                                 if (tapTime - lastTap < 700L) {
                                     setAction(11, 2);
                                 }
-                                screen.keys.clearPressed();
+                                animator.getCanvas().clearKeyBuffer();
                                 break input;
                             }
                             if (direction == 1) {
                                 setAction(0, direction);
-                                stepY = 0;
-                                stepX = 0;
-                                screen.keys.clearPressed();
+                                speedY = 0;
+                                speedX = 0;
+                                animator.getCanvas().clearKeyBuffer();
                                 break input;
                             }
                         }
-                        if (state == 1 && direction == 2) {
+                        if (mode == 1 && direction == 2) {
                             lastTap = tapTime = System.currentTimeMillis();
                             setAction(11, direction);
-                            screen.keys.clearPressed();
+                            animator.getCanvas().clearKeyBuffer();
                             break input;
                         }
                         break;
@@ -588,43 +588,43 @@ public final class Player2 extends Creature implements StateHolder {
                     // target, 2 takes a monster's reward, 5 leaves the hold state, and 6 (slope)
                     // either finishes a pending reward or attacks.
                     case 16:
-                        switch (mode) {
+                        switch (stage2) {
                             case 0:
                             case 3:
                                 handleAttackHit();
                                 break pressed;
                             case 1: {
-                                if (state != 0 && state != 8 && state != 14) {
+                                if (mode != 0 && mode != 8 && mode != 14) {
                                     setAction(0, direction);
                                 }
-                                Enemy enemy = (Enemy) target;
-                                enemy.clearFlags2();
-                                screen.keys.clearPressed();
-                                screen.keys.clearHeld();
+                                WalkingEntity enemy = (WalkingEntity) target;
+                                enemy.setStateIdle();
+                                animator.getCanvas().clearKeyBuffer();
+                                animator.getCanvas().resetKeys();
                                 break;
                             }
                             case 2: {
                                 setAction(0, direction);
-                                Monster monster = (Monster) target;
+                                EnemyAi monster = (EnemyAi) target;
                                 monster.rewardItem();
-                                screen.keys.clearPressed();
-                                screen.keys.clearHeld();
+                                animator.getCanvas().clearKeyBuffer();
+                                animator.getCanvas().resetKeys();
                                 break;
                             }
                             case 5:
                                 setAction(0, direction);
-                                Animator.resetAll();
-                                mode = 0;
-                                screen.keys.clearPressed();
-                                screen.keys.clearHeld();
+                                Config.resetAll();
+                                stage2 = 0;
+                                animator.getCanvas().clearKeyBuffer();
+                                animator.getCanvas().resetKeys();
                                 break;
                             case 6:
                                 if (waitingForMenu) {
                                     setAction(0, direction);
-                                    Monster monster = (Monster) target;
+                                    EnemyAi monster = (EnemyAi) target;
                                     monster.rewardItem();
-                                    screen.keys.clearPressed();
-                                    screen.keys.clearHeld();
+                                    animator.getCanvas().clearKeyBuffer();
+                                    animator.getCanvas().resetKeys();
                                     break;
                                 }
                                 handleAttackHit();
@@ -642,10 +642,10 @@ public final class Player2 extends Creature implements StateHolder {
                         useManaPotion();
                         break;
                     case 128:
-                        screen.openMenu();
+                        Config.openMenu();
                         break;
                     case 256:
-                        if (state == 11) {
+                        if (mode == 11) {
                             setAction(21, direction);
                             spawnEffect(8, 26, posX, posY);
                             checkDashTarget();
@@ -653,16 +653,16 @@ public final class Player2 extends Creature implements StateHolder {
                         }
                         // A second dash press before the last frame of state 20 upgrades it to
                         // state 22 for 15 MP. Without enough MP the press is ignored.
-                        if (state == 20 && frameIndex <= animation.frameCount(actionId) - 2) {
+                        if (mode == 20 && frameIndex <= spriteSet.getFrameSprite(actionId) - 2) {
                             markInput();
-                            if (mp >= 15) {
-                                mp -= 15;
+                            if (prevAnim >= 15) {
+                                prevAnim -= 15;
                                 setAction(22, direction);
                             }
                             break input;
                         }
                         // Any other state from 16 to 23 cannot start a new dash.
-                        if (state >= 16 && state <= 23) {
+                        if (mode >= 16 && mode <= 23) {
                             break input;
                         }
                         setAction(20, direction);
@@ -695,7 +695,7 @@ public final class Player2 extends Creature implements StateHolder {
                                         if (!skillActive[8]) {
                                             skillActive[8] = true;
                                             skillTimer[8] = 210;
-                                            mp -= skillMpCost[8];
+                                            prevAnim -= skillMpCost[8];
                                             spawnProjectile(posX, posY, 25, this, null);
                                             recalcStats(false);
                                             showMessage(messages[6], 15, 13952711, false);
@@ -713,7 +713,7 @@ public final class Player2 extends Creature implements StateHolder {
                                         if (!skillActive[9]) {
                                             skillActive[9] = true;
                                             skillTimer[9] = 210;
-                                            mp -= skillMpCost[9];
+                                            prevAnim -= skillMpCost[9];
                                             spawnProjectile(posX, posY, 25, this, null);
                                             recalcStats(false);
                                             showMessage(messages[6], 15, 13952711, false);
@@ -731,7 +731,7 @@ public final class Player2 extends Creature implements StateHolder {
                                         if (!skillActive[10]) {
                                             skillActive[10] = true;
                                             skillTimer[10] = 210;
-                                            mp -= skillMpCost[10];
+                                            prevAnim -= skillMpCost[10];
                                             spawnProjectile(posX, posY, 25, this, null);
                                             recalcStats(false);
                                             showMessage(messages[6], 15, 13952711, false);
@@ -749,7 +749,7 @@ public final class Player2 extends Creature implements StateHolder {
                                         if (!skillActive[11]) {
                                             skillActive[11] = true;
                                             skillTimer[11] = 210;
-                                            mp -= skillMpCost[11];
+                                            prevAnim -= skillMpCost[11];
                                             spawnProjectile(posX, posY, 25, this, null);
                                             recalcStats(false);
                                             showMessage(messages[6], 15, 13952711, false);
@@ -767,7 +767,7 @@ public final class Player2 extends Creature implements StateHolder {
                                         if (!skillActive[12]) {
                                             skillActive[12] = true;
                                             skillTimer[12] = 210;
-                                            mp -= skillMpCost[12];
+                                            prevAnim -= skillMpCost[12];
                                             spawnProjectile(posX, posY, 25, this, null);
                                             recalcStats(false);
                                             showMessage(messages[6], 15, 13952711, false);
@@ -786,7 +786,7 @@ public final class Player2 extends Creature implements StateHolder {
                                         if (!skillActive[17]) {
                                             skillActive[17] = true;
                                             skillTimer[17] = 420;
-                                            mp -= skillMpCost[17];
+                                            prevAnim -= skillMpCost[17];
                                             spawnProjectile(posX, posY, 26, this, null);
                                             showMessage(messages[7], 15, 13952711, false);
                                             Stage.startFlashEffect(1, 16777215);
@@ -803,7 +803,7 @@ public final class Player2 extends Creature implements StateHolder {
                                         if (!skillActive[18]) {
                                             skillActive[18] = true;
                                             skillTimer[18] = 420;
-                                            mp -= skillMpCost[18];
+                                            prevAnim -= skillMpCost[18];
                                             spawnProjectile(posX, posY, 26, this, null);
                                             showMessage(messages[7], 15, 13952711, false);
                                             Stage.startFlashEffect(1, 16777215);
@@ -820,7 +820,7 @@ public final class Player2 extends Creature implements StateHolder {
                                         if (!skillActive[19]) {
                                             skillActive[19] = true;
                                             skillTimer[19] = 420;
-                                            mp -= skillMpCost[19];
+                                            prevAnim -= skillMpCost[19];
                                             spawnProjectile(posX, posY, 26, this, null);
                                             showMessage(messages[7], 15, 13952711, false);
                                             Stage.startFlashEffect(1, 16777215);
@@ -837,7 +837,7 @@ public final class Player2 extends Creature implements StateHolder {
                                         if (!skillActive[20]) {
                                             skillActive[20] = true;
                                             skillTimer[20] = 420;
-                                            mp -= skillMpCost[20];
+                                            prevAnim -= skillMpCost[20];
                                             spawnProjectile(posX, posY, 26, this, null);
                                             showMessage(messages[7], 15, 13952711, false);
                                             Stage.startFlashEffect(1, 16777215);
@@ -854,7 +854,7 @@ public final class Player2 extends Creature implements StateHolder {
                                         if (!skillActive[21]) {
                                             skillActive[21] = true;
                                             skillTimer[21] = 420;
-                                            mp -= skillMpCost[21];
+                                            prevAnim -= skillMpCost[21];
                                             spawnProjectile(posX, posY, 26, this, null);
                                             showMessage(messages[7], 15, 13952711, false);
                                             Stage.startFlashEffect(1, 16777215);
@@ -935,14 +935,14 @@ public final class Player2 extends Creature implements StateHolder {
                                     showMessage(messages[0], 15, 13952711, false);
                                     break;
                                 case 31:
-                                    // Skill 31 toggles: casting while Projectile.holdFlag is set
+                                    // Skill 31 toggles: casting while Unit.holdFlag is set
                                     // only clears the flag, and spends nothing.
-                                    if (!Projectile.holdFlag) {
+                                    if (!Unit.holdFlag) {
                                         if (canCastSkill(31)) {
                                             if (getSkillState(31) == 0) {
                                                 setAction(32, direction);
                                                 skillActive[31] = true;
-                                                Projectile.holdFlag = true;
+                                                Unit.holdFlag = true;
                                                 trySummonUnitAt(31);
                                                 break;
                                             }
@@ -952,7 +952,7 @@ public final class Player2 extends Creature implements StateHolder {
                                         showMessage(messages[0], 15, 13952711, false);
                                         break;
                                     }
-                                    Projectile.holdFlag = false;
+                                    Unit.holdFlag = false;
                                     break;
                                 case 32:
                                     if (canCastSkill(32)) {
@@ -991,79 +991,79 @@ public final class Player2 extends Creature implements StateHolder {
                 // Held directions move 8 pixels per tick. In mode 6 (slope) they move diagonally
                 // instead: a quarter tile across and an eighth tile along when walking, or double
                 // that when dashing.
-                held: switch (canvas.getHeldKey()) {
+                held: switch (canvas.getKeys()) {
                     case 1: {
                         // In town, the player cannot move left or right while standing by the
                         // guide and the guide is in state 2.
                         if (stage.isTownScene() && Stage.sprites[1] != null) {
-                            Creature guide = (Enemy) Stage.sprites[1];
-                            if (isTargetWithin(guide, 0) && guide.state == 2) {
+                            Unit2 guide = (WalkingEntity) Stage.sprites[1];
+                            if (hitsActor(guide, 0) && guide.mode == 2) {
                                 break;
                             }
                         }
                         // States 15-23 and 8 lock movement. A trap handled by checkTeleport also
                         // consumes the key press.
-                        if (state >= 15 && state <= 23 || state == 8 || checkTeleport(Integer.MIN_VALUE)) {
+                        if (mode >= 15 && mode <= 23 || mode == 8 || checkTeleport(Integer.MIN_VALUE)) {
                             break;
                         }
                         // Holding the dash direction keeps the dash alive by refreshing the tap
                         // time.
-                        if (state == 11 && direction == Integer.MIN_VALUE) {
+                        if (mode == 11 && direction == Integer.MIN_VALUE) {
                             lastTap = tapTime = System.currentTimeMillis();
-                            if (mode != 6) {
+                            if (stage2 != 6) {
                                 break;
                             }
                         }
                         if (isInSpecialState() && (isNotFacing(3, 0) || direction != Integer.MIN_VALUE
-                                || state != 1 && state != 11)) {
-                            // In targetLevelMode 4 the adjacent type-4 tiles pick the diagonal
+                                || mode != 1 && mode != 11)) {
+                            // In lastTile 4 the adjacent type-4 tiles pick the diagonal
                             // facing. When none fits, slope movement ends (mode 0).
-                            if (targetLevelMode == 4) {
+                            if (lastTile == 4) {
                                 if (checkTileAdjacent(1)) {
-                                    facing = 3;
+                                    prevState = 3;
                                 } else if (checkTileAdjacent(2)) {
-                                    facing = 0;
+                                    prevState = 0;
                                 } else {
                                     if (checkTileAdjacent(Integer.MIN_VALUE)) {
-                                        facing = -1;
-                                        mode = 0;
+                                        prevState = -1;
+                                        stage2 = 0;
                                         break;
                                     }
-                                    facing = -1;
-                                    mode = 0;
+                                    prevState = -1;
+                                    stage2 = 0;
                                 }
                             }
-                            if (state == 11) {
+                            if (mode == 11) {
                                 if (direction != Integer.MIN_VALUE) {
                                     setAction(11, Integer.MIN_VALUE);
                                 }
-                            } else if (direction != Integer.MIN_VALUE || state != 1) {
+                            } else if (direction != Integer.MIN_VALUE || mode != 1) {
                                 setAction(1, Integer.MIN_VALUE);
                             }
                         }
                         if (isInSpecialState()) {
-                            if (state == 1) {
-                                switch (facing) {
+                            if (mode == 1) {
+                                switch (prevState) {
                                     case 0:
-                                        stepX = -(tileLayer.cellWidth / 4) << 10;
-                                        stepY = -(tileLayer.cellHeight / 8) << 10;
+                                        speedX = -(tileMap.gridWidth / 4) << 10;
+                                        speedY = -(tileMap.gridHeight / 8) << 10;
                                         break held;
                                     case 3:
-                                        stepX = -(tileLayer.cellWidth / 4) << 10;
-                                        stepY = tileLayer.cellHeight / 8 << 10;
+                                        speedX = -(tileMap.gridWidth / 4) << 10;
+                                        speedY = tileMap.gridHeight / 8 << 10;
                                         break held;
                                     default:
                                         break;
                                 }
-                            } else if (state == 11) {
-                                switch (facing) {
+                            } else if (mode == 11) {
+                                switch (prevState) {
                                     case 0:
-                                        stepX = -(tileLayer.cellWidth / 2) << 10;
-                                        stepY = -(tileLayer.cellHeight / 4) << 10;
+                                        speedX = -(tileMap.gridWidth / 2) << 10;
+                                        speedY = -(tileMap.gridHeight / 4) << 10;
                                         break held;
                                     case 3:
-                                        stepX = -(tileLayer.cellWidth / 2) << 10;
-                                        stepY = tileLayer.cellHeight / 4 << 10;
+                                        speedX = -(tileMap.gridWidth / 2) << 10;
+                                        speedY = tileMap.gridHeight / 4 << 10;
                                         break held;
                                     default:
                                         break;
@@ -1072,12 +1072,12 @@ public final class Player2 extends Creature implements StateHolder {
                         }
                         // Falling through to here means straight movement, so the slope facing is
                         // cleared and mode 6 ends.
-                        facing = -1;
-                        if (mode == 6) {
-                            mode = 0;
+                        prevState = -1;
+                        if (stage2 == 6) {
+                            stage2 = 0;
                         }
-                        stepX = -8192;
-                        if (state == 1 && direction == Integer.MIN_VALUE || state == 11) {
+                        speedX = -8192;
+                        if (mode == 1 && direction == Integer.MIN_VALUE || mode == 11) {
                             break;
                         }
                         setAction(1, Integer.MIN_VALUE);
@@ -1085,231 +1085,231 @@ public final class Player2 extends Creature implements StateHolder {
                     }
                     case 2: {
                         if (stage.isTownScene() && Stage.sprites[1] != null) {
-                            Creature guide = (Enemy) Stage.sprites[1];
-                            if (isTargetWithin(guide, 0) && guide.state == 2) {
+                            Unit2 guide = (WalkingEntity) Stage.sprites[1];
+                            if (hitsActor(guide, 0) && guide.mode == 2) {
                                 break;
                             }
                         }
-                        if (state >= 15 && state <= 23 || state == 8 || checkTeleport(0)) {
+                        if (mode >= 15 && mode <= 23 || mode == 8 || checkTeleport(0)) {
                             break;
                         }
-                        if (state == 11 && direction == 0) {
+                        if (mode == 11 && direction == 0) {
                             lastTap = tapTime = System.currentTimeMillis();
-                            if (mode != 6) {
+                            if (stage2 != 6) {
                                 break;
                             }
                         }
-                        if (isInSpecialState() && (isNotFacing(2, 1) || direction != 0 || state != 1 && state != 11)) {
-                            if (targetLevelMode == 4) {
+                        if (isInSpecialState() && (isNotFacing(2, 1) || direction != 0 || mode != 1 && mode != 11)) {
+                            if (lastTile == 4) {
                                 if (checkTileAdjacent(1)) {
-                                    facing = 2;
+                                    prevState = 2;
                                 } else if (checkTileAdjacent(2)) {
-                                    facing = 1;
+                                    prevState = 1;
                                 } else {
                                     if (checkTileAdjacent(0)) {
-                                        facing = -1;
-                                        if (mode == 6) {
-                                            mode = 0;
+                                        prevState = -1;
+                                        if (stage2 == 6) {
+                                            stage2 = 0;
                                         }
                                         break;
                                     }
-                                    facing = -1;
-                                    if (mode == 6) {
-                                        mode = 0;
+                                    prevState = -1;
+                                    if (stage2 == 6) {
+                                        stage2 = 0;
                                     }
                                 }
                             }
-                            if (state == 11) {
+                            if (mode == 11) {
                                 if (direction != 0) {
                                     setAction(11, 0);
                                 }
-                            } else if (direction != 0 || state != 1) {
+                            } else if (direction != 0 || mode != 1) {
                                 setAction(1, 0);
                             }
                         }
                         if (isInSpecialState()) {
-                            if (state == 1) {
-                                switch (facing) {
+                            if (mode == 1) {
+                                switch (prevState) {
                                     case 1:
-                                        stepX = tileLayer.cellWidth / 4 << 10;
-                                        stepY = -(tileLayer.cellHeight / 8) << 10;
+                                        speedX = tileMap.gridWidth / 4 << 10;
+                                        speedY = -(tileMap.gridHeight / 8) << 10;
                                         break held;
                                     case 2:
-                                        stepX = tileLayer.cellWidth / 4 << 10;
-                                        stepY = tileLayer.cellHeight / 8 << 10;
+                                        speedX = tileMap.gridWidth / 4 << 10;
+                                        speedY = tileMap.gridHeight / 8 << 10;
                                         break held;
                                     default:
                                         break;
                                 }
-                            } else if (state == 11) {
-                                switch (facing) {
+                            } else if (mode == 11) {
+                                switch (prevState) {
                                     case 1:
-                                        stepX = tileLayer.cellWidth / 2 << 10;
-                                        stepY = -(tileLayer.cellHeight / 4) << 10;
+                                        speedX = tileMap.gridWidth / 2 << 10;
+                                        speedY = -(tileMap.gridHeight / 4) << 10;
                                         break held;
                                     case 2:
-                                        stepX = tileLayer.cellWidth / 2 << 10;
-                                        stepY = tileLayer.cellHeight / 4 << 10;
+                                        speedX = tileMap.gridWidth / 2 << 10;
+                                        speedY = tileMap.gridHeight / 4 << 10;
                                         break held;
                                     default:
                                         break;
                                 }
                             }
                         }
-                        facing = -1;
-                        if (mode == 6) {
-                            mode = 0;
+                        prevState = -1;
+                        if (stage2 == 6) {
+                            stage2 = 0;
                         }
-                        stepX = 8192;
-                        if (state == 1 && direction == 0 || state == 11) {
+                        speedX = 8192;
+                        if (mode == 1 && direction == 0 || mode == 11) {
                             break;
                         }
                         setAction(1, 0);
                         break;
                     }
                     case 4: {
-                        if (state >= 15 && state <= 23 || state == 8 || checkTeleport(1)) {
+                        if (mode >= 15 && mode <= 23 || mode == 8 || checkTeleport(1)) {
                             break;
                         }
-                        if (state == 11 && direction == 1) {
+                        if (mode == 11 && direction == 1) {
                             lastTap = tapTime = System.currentTimeMillis();
-                            if (mode != 6) {
+                            if (stage2 != 6) {
                                 break;
                             }
                         }
-                        if (isInSpecialState() && (isNotFacing(3, 2) || direction != 1 || state != 1 && state != 11)) {
-                            if (targetLevelMode == 4) {
+                        if (isInSpecialState() && (isNotFacing(3, 2) || direction != 1 || mode != 1 && mode != 11)) {
+                            if (lastTile == 4) {
                                 if (checkTileAdjacent(Integer.MIN_VALUE)) {
-                                    facing = 3;
+                                    prevState = 3;
                                 } else if (checkTileAdjacent(0)) {
-                                    facing = 2;
+                                    prevState = 2;
                                 } else {
                                     if (checkTileAdjacent(1)) {
-                                        facing = -1;
-                                        mode = 0;
+                                        prevState = -1;
+                                        stage2 = 0;
                                         break;
                                     }
-                                    facing = -1;
-                                    mode = 0;
+                                    prevState = -1;
+                                    stage2 = 0;
                                 }
                             }
-                            if (state == 11) {
+                            if (mode == 11) {
                                 if (direction != 1) {
                                     setAction(11, 1);
                                 }
-                            } else if (direction != 1 || state != 1) {
+                            } else if (direction != 1 || mode != 1) {
                                 setAction(1, 1);
                             }
                         }
                         if (isInSpecialState()) {
-                            if (state == 1) {
-                                switch (facing) {
+                            if (mode == 1) {
+                                switch (prevState) {
                                     case 2:
-                                        stepX = -(tileLayer.cellWidth / 4) << 10;
-                                        stepY = -(tileLayer.cellHeight / 8) << 10;
+                                        speedX = -(tileMap.gridWidth / 4) << 10;
+                                        speedY = -(tileMap.gridHeight / 8) << 10;
                                         break held;
                                     case 3:
-                                        stepX = tileLayer.cellWidth / 4 << 10;
-                                        stepY = -(tileLayer.cellHeight / 8) << 10;
+                                        speedX = tileMap.gridWidth / 4 << 10;
+                                        speedY = -(tileMap.gridHeight / 8) << 10;
                                         break held;
                                     default:
                                         break;
                                 }
-                            } else if (state == 11) {
-                                switch (facing) {
+                            } else if (mode == 11) {
+                                switch (prevState) {
                                     case 2:
-                                        stepX = -(tileLayer.cellWidth / 2) << 10;
-                                        stepY = -(tileLayer.cellHeight / 4) << 10;
+                                        speedX = -(tileMap.gridWidth / 2) << 10;
+                                        speedY = -(tileMap.gridHeight / 4) << 10;
                                         break held;
                                     case 3:
-                                        stepX = tileLayer.cellWidth / 2 << 10;
-                                        stepY = -(tileLayer.cellHeight / 4) << 10;
+                                        speedX = tileMap.gridWidth / 2 << 10;
+                                        speedY = -(tileMap.gridHeight / 4) << 10;
                                         break held;
                                     default:
                                         break;
                                 }
                             }
                         }
-                        facing = -1;
-                        if (mode == 6) {
-                            mode = 0;
+                        prevState = -1;
+                        if (stage2 == 6) {
+                            stage2 = 0;
                         }
-                        stepY = -8192;
-                        if (state == 1 && direction == 1 || state == 11) {
+                        speedY = -8192;
+                        if (mode == 1 && direction == 1 || mode == 11) {
                             break;
                         }
                         setAction(1, 1);
                         break;
                     }
                     case 8: {
-                        if (state >= 15 && state <= 23 || state == 8 || checkTeleport(2)) {
+                        if (mode >= 15 && mode <= 23 || mode == 8 || checkTeleport(2)) {
                             break;
                         }
-                        if (state == 11 && direction == 2) {
+                        if (mode == 11 && direction == 2) {
                             lastTap = tapTime = System.currentTimeMillis();
-                            if (mode != 6) {
+                            if (stage2 != 6) {
                                 break;
                             }
                         }
-                        if (isInSpecialState() && (isNotFacing(0, 1) || direction != 2 || state != 1 && state != 11)) {
-                            if (targetLevelMode == 4) {
+                        if (isInSpecialState() && (isNotFacing(0, 1) || direction != 2 || mode != 1 && mode != 11)) {
+                            if (lastTile == 4) {
                                 if (checkTileAdjacent(2)) {
-                                    facing = -1;
-                                    mode = 0;
+                                    prevState = -1;
+                                    stage2 = 0;
                                     break;
                                 }
                                 if (checkTileAdjacent(1)) {
-                                    facing = -1;
-                                    mode = 0;
+                                    prevState = -1;
+                                    stage2 = 0;
                                 } else if (checkTileAdjacent(Integer.MIN_VALUE)) {
-                                    facing = 0;
+                                    prevState = 0;
                                 } else if (checkTileAdjacent(0)) {
-                                    facing = 1;
+                                    prevState = 1;
                                 }
                             }
-                            if (state == 11) {
+                            if (mode == 11) {
                                 if (direction != 2) {
                                     setAction(11, 2);
                                 }
-                            } else if (direction != 2 || state != 1) {
+                            } else if (direction != 2 || mode != 1) {
                                 setAction(1, 2);
                             }
                         }
                         if (isInSpecialState()) {
-                            if (state == 1) {
-                                switch (facing) {
+                            if (mode == 1) {
+                                switch (prevState) {
                                     case 0:
-                                        stepX = tileLayer.cellWidth / 4 << 10;
-                                        stepY = tileLayer.cellHeight / 8 << 10;
+                                        speedX = tileMap.gridWidth / 4 << 10;
+                                        speedY = tileMap.gridHeight / 8 << 10;
                                         break held;
                                     case 1:
-                                        stepX = -(tileLayer.cellWidth / 4) << 10;
-                                        stepY = tileLayer.cellHeight / 8 << 10;
+                                        speedX = -(tileMap.gridWidth / 4) << 10;
+                                        speedY = tileMap.gridHeight / 8 << 10;
                                         break held;
                                     default:
                                         break;
                                 }
-                            } else if (state == 11) {
-                                switch (facing) {
+                            } else if (mode == 11) {
+                                switch (prevState) {
                                     case 0:
-                                        stepX = tileLayer.cellWidth / 2 << 10;
-                                        stepY = tileLayer.cellHeight / 4 << 10;
+                                        speedX = tileMap.gridWidth / 2 << 10;
+                                        speedY = tileMap.gridHeight / 4 << 10;
                                         break held;
                                     case 1:
-                                        stepX = -(tileLayer.cellWidth / 2) << 10;
-                                        stepY = tileLayer.cellHeight / 4 << 10;
+                                        speedX = -(tileMap.gridWidth / 2) << 10;
+                                        speedY = tileMap.gridHeight / 4 << 10;
                                         break held;
                                     default:
                                         break;
                                 }
                             }
                         }
-                        facing = -1;
-                        if (mode == 6) {
-                            mode = 0;
+                        prevState = -1;
+                        if (stage2 == 6) {
+                            stage2 = 0;
                         }
-                        stepY = 8192;
-                        if (state == 1 && direction == 2 || state == 11) {
+                        speedY = 8192;
+                        if (mode == 1 && direction == 2 || mode == 11) {
                             break;
                         }
                         setAction(1, 2);
@@ -1319,40 +1319,40 @@ public final class Player2 extends Creature implements StateHolder {
                         markInput();
                         // Fire held from idle, walk or idle-anim starts a charge (state 12) when a
                         // charge skill (14-16) is castable, or otherwise a plain attack.
-                        if (state == 0 || state == 1 || state == 27) {
+                        if (mode == 0 || mode == 1 || mode == 27) {
                             if (!canCastSkill(16) && !canCastSkill(15) && !canCastSkill(14)) {
-                                if (state != 2) {
+                                if (mode != 2) {
                                     setAction(2, direction);
                                     canvas.resetKeys();
                                     break;
                                 }
-                            } else if (state != 12) {
+                            } else if (mode != 12) {
                                 setAction(12, direction);
                             }
                         }
                         // Three charge hits release the highest castable tier of skills 16, 15 and
                         // 14, which is paid for here.
-                        if (state == 12) {
+                        if (mode == 12) {
                             hitCount++;
                             if (isHitCountMax()) {
                                 if (canCastSkill(16)) {
                                     setAction(8, direction);
-                                    mp -= skillMpCost[16];
+                                    prevAnim -= skillMpCost[16];
                                     break;
                                 }
                                 if (canCastSkill(15)) {
                                     setAction(8, direction);
-                                    mp -= skillMpCost[15];
+                                    prevAnim -= skillMpCost[15];
                                     break;
                                 }
                                 if (canCastSkill(14)) {
                                     setAction(8, direction);
-                                    mp -= skillMpCost[14];
+                                    prevAnim -= skillMpCost[14];
                                 }
                             }
                             break;
                         }
-                        if (state == 8) {
+                        if (mode == 8) {
                             // Each press during state 8 adds rage, capped at 16, the largest
                             // threshold used by isRageReady.
                             rage++;
@@ -1363,7 +1363,7 @@ public final class Player2 extends Creature implements StateHolder {
                         }
                         // Three hits in state 13 queue the finisher if any tier of skills 5-7 can
                         // be cast. If not, a lack-of-MP message is shown.
-                        if (state == 13) {
+                        if (mode == 13) {
                             hitCount++;
                             if (isHitCountMax()) {
                                 if (canCastSkill(7)) {
@@ -1398,18 +1398,18 @@ public final class Player2 extends Creature implements StateHolder {
                     case 1024:
                         // Only idle or walking states can start the state-9 backstep, which uses
                         // skill 25 or else 24.
-                        if (state >= 15 && state <= 23 || state == 9 || state != 0 && state != 1) {
+                        if (mode >= 15 && mode <= 23 || mode == 9 || mode != 0 && mode != 1) {
                             break;
                         }
                         markInput();
                         if (canCastSkill(25)) {
                             setAction(9, direction);
-                            mp -= skillMpCost[25];
+                            prevAnim -= skillMpCost[25];
                             break;
                         }
                         if (canCastSkill(24)) {
                             setAction(9, direction);
-                            mp -= skillMpCost[24];
+                            prevAnim -= skillMpCost[24];
                             break;
                         }
                         if (lacksMpForSkill(25)) {
@@ -1423,7 +1423,7 @@ public final class Player2 extends Creature implements StateHolder {
                     case 8192:
                         break;
                     default:
-                        if (state == 1 && isAnimDone()) {
+                        if (mode == 1 && isAnimDone()) {
                             setAction(0, direction);
                         }
                         break;
@@ -1438,16 +1438,16 @@ public final class Player2 extends Creature implements StateHolder {
     }
 
     /**
-     * Heals by amount, capped at maxLife. Dead players (life <= 0) and non-positive amounts are
+     * Heals by amount, capped at frameIndex2. Dead players (life <= 0) and non-positive amounts are
      * ignored.
      */
     public final void healLife(int amount) {
-        if (life > 0 && amount > 0) {
-            if (life + amount > maxLife) {
-                life = maxLife;
+        if (scratch > 0 && amount > 0) {
+            if (scratch + amount > frameIndex2) {
+                scratch = frameIndex2;
                 return;
             }
-            life += amount;
+            scratch += amount;
         }
     }
 
@@ -1457,19 +1457,19 @@ public final class Player2 extends Creature implements StateHolder {
      * clipped.
      */
     private void continueMove() {
-        if (stepYRatio < 0) {
+        if (stepY < 0) {
             blockedBelow();
             return;
         }
-        if (stepYRatio > 0) {
+        if (stepY > 0) {
             blockedAbove();
             return;
         }
-        if (stepXRatio < 0) {
+        if (stepX < 0) {
             blockedRight();
             return;
         }
-        if (stepXRatio > 0) {
+        if (stepX > 0) {
             blockedLeft();
         }
     }
@@ -1480,11 +1480,11 @@ public final class Player2 extends Creature implements StateHolder {
      * because each stage reads the step left by the previous one.
      */
     public final void update() {
-        moveStep();
+        advanceFrame();
         // Skipped in mode 6, where the held-key code has already chosen a diagonal step that these
         // pushes would override.
         if (!isInSpecialState()) {
-            switch (state) {
+            switch (mode) {
                 case 2:
                     switch (frameIndex) {
                         case 1:
@@ -1556,7 +1556,7 @@ public final class Player2 extends Creature implements StateHolder {
                 case 20:
                     if (frameIndex != 0) {
                         copyDirectionSpeed(this, 8192);
-                        if (frameIndex == animation.frameCount(actionId) - 1
+                        if (frameIndex == spriteSet.getFrameSprite(actionId) - 1
                                 && !stage.tileMap.hasTileType(posX, posY, 8)) {
                             spawnEffect(9, 26, posX, posY);
                         }
@@ -1564,10 +1564,10 @@ public final class Player2 extends Creature implements StateHolder {
                     break;
                 case 21:
                     if (frameIndex != 0) {
-                        if (frameIndex < animation.frameCount(actionId) - 1) {
+                        if (frameIndex < spriteSet.getFrameSprite(actionId) - 1) {
                             copyDirectionSpeed(this, 12288);
                         }
-                        if (frameIndex == animation.frameCount(actionId) - 3
+                        if (frameIndex == spriteSet.getFrameSprite(actionId) - 3
                                 && !stage.tileMap.hasTileType(posX, posY, 8)) {
                             int effectY = posY;
                             // The effect is offset 10 pixels along the vertical axis when the
@@ -1595,8 +1595,8 @@ public final class Player2 extends Creature implements StateHolder {
                                     spawnEffect(21, 26, posX, posY);
                                     break;
                                 case 1: {
-                                    Projectile effect = spawnEffect(23, 26, posX, posY);
-                                    effect.orientation = -1;
+                                    Unit effect = spawnEffect(23, 26, posX, posY);
+                                    effect.gravityDir = -1;
                                     break;
                                 }
                                 case 2:
@@ -1611,7 +1611,7 @@ public final class Player2 extends Creature implements StateHolder {
                     }
                     // The last four frames and frame 1 have no forward push, so the move eases
                     // out.
-                    if (frameIndex <= animation.frameCount(actionId) - 5 && frameIndex != 1) {
+                    if (frameIndex <= spriteSet.getFrameSprite(actionId) - 5 && frameIndex != 1) {
                         copyDirectionSpeed(this, 8192);
                     }
                     break;
@@ -1622,19 +1622,19 @@ public final class Player2 extends Creature implements StateHolder {
                     break;
             }
         }
-        // From here on stepXRatio and stepYRatio hold the move actually applied this tick, and the
-        // collision code below may shrink them. stepX and stepY stay as the requested movement.
-        stepXRatio = stepX;
-        stepYRatio = stepY;
+        // From here on stepX and stepY hold the move actually applied this tick, and the
+        // collision code below may shrink them. speedX and speedY stay as the requested movement.
+        stepX = speedX;
+        stepY = speedY;
         if (!isInGuide()) {
             // Each direction first tries to snap onto a slope tile, then falls back to plain collision.
             switch (direction) {
                 case Integer.MIN_VALUE:
-                    if (state == 9) {
+                    if (mode == 9) {
                         blockedLeft();
                         break;
                     }
-                    if (state != 18 && state != 33) {
+                    if (mode != 18 && mode != 33) {
                         if (isInSpecialState()) {
                             if (!blockedRight()) {
                                 tryStep();
@@ -1644,20 +1644,20 @@ public final class Player2 extends Creature implements StateHolder {
                         // Set when a slope tile redirects this step. In that case the plain tile
                         // and actor collision below is skipped.
                         boolean onSlope = false;
-                        if (stepXRatio <= 0) {
-                            int tileWidth = tileLayer.cellWidth;
-                            int tileHeight = tileLayer.cellHeight;
-                            int gridL = ((posX + stepXRatio >> 10) + bodyLeft) / tileWidth * tileWidth;
-                            int boxT = (posY + stepYRatio >> 10) + bodyTop;
-                            int gridT = ((posY + stepYRatio >> 10) + bodyTop) / tileHeight * tileHeight;
-                            int boxB = (posY + stepYRatio >> 10) + bodyBottom;
-                            int gridB = ((posY + stepYRatio >> 10) + bodyBottom) / tileHeight * tileHeight;
+                        if (stepX <= 0) {
+                            int tileWidth = tileMap.gridWidth;
+                            int tileHeight = tileMap.gridHeight;
+                            int gridL = ((posX + stepX >> 10) + bodyLeft) / tileWidth * tileWidth;
+                            int boxT = (posY + stepY >> 10) + bodyTop;
+                            int gridT = ((posY + stepY >> 10) + bodyTop) / tileHeight * tileHeight;
+                            int boxB = (posY + stepY >> 10) + bodyBottom;
+                            int gridB = ((posY + stepY >> 10) + bodyBottom) / tileHeight * tileHeight;
                             int[] result = {0, 0};
                             // Scans the current column and up to two columns further left on the
                             // top row and keeps the first non-empty tile.
                             for (int tx = gridL; tx >= gridL - tileWidth * 2; tx -= tileWidth) {
                                 int tile;
-                                if ((tile = tileLayer.getTileType(tx, gridT)) != 0) {
+                                if ((tile = tileMap.getTileType(tx, gridT)) != 0) {
                                     result[0] = tile;
                                     result[1] = tx;
                                     break;
@@ -1674,11 +1674,11 @@ public final class Player2 extends Creature implements StateHolder {
                                 // The snap is only taken when it does not move further left than
                                 // the requested step, so a slope can shorten a move but never
                                 // lengthen it.
-                                if (snapX >= stepXRatio) {
-                                    stepXRatio = snapX;
-                                    facing = 3;
+                                if (snapX >= stepX) {
+                                    stepX = snapX;
+                                    prevState = 3;
                                     if (!isInSpecialState()) {
-                                        mode = 6;
+                                        stage2 = 6;
                                     }
                                     onSlope = true;
                                 }
@@ -1687,16 +1687,16 @@ public final class Player2 extends Creature implements StateHolder {
                                 // opposite diagonal (type 5), which sets facing 0 instead of 3.
                                 for (int tx = gridL; tx >= gridL - tileWidth * 2; tx -= tileWidth) {
                                     int tile;
-                                    if ((tile = tileLayer.getTileType(tx, gridB)) == 5) {
+                                    if ((tile = tileMap.getTileType(tx, gridB)) == 5) {
                                         result[0] = tile;
                                         result[1] = tx;
                                         int snapX = result[1] + tileWidth * 3 - (tileWidth * 2 - (boxB - gridB << 1))
                                                 - ((posX >> 10) + bodyLeft) << 10;
-                                        if (snapX >= stepXRatio) {
-                                            stepXRatio = snapX;
-                                            facing = 0;
+                                        if (snapX >= stepX) {
+                                            stepX = snapX;
+                                            prevState = 0;
                                             if (!isInSpecialState()) {
-                                                mode = 6;
+                                                stage2 = 6;
                                             }
                                             onSlope = true;
                                         }
@@ -1709,7 +1709,7 @@ public final class Player2 extends Creature implements StateHolder {
                             // An actor in the way stops a dash in progress. The tile check that
                             // follows still runs, so terrain can shorten the move further.
                             if (hasCollidingActor()) {
-                                if (state == 11) {
+                                if (mode == 11) {
                                     setAction(0, direction);
                                 }
                                 blockedLeft();
@@ -1721,11 +1721,11 @@ public final class Player2 extends Creature implements StateHolder {
                     continueMove();
                     break;
                 case 0:
-                    if (state == 9) {
+                    if (mode == 9) {
                         blockedRight();
                         break;
                     }
-                    if (state != 18 && state != 33) {
+                    if (mode != 18 && mode != 33) {
                         if (isInSpecialState()) {
                             if (!blockedLeft()) {
                                 tryStep();
@@ -1733,18 +1733,18 @@ public final class Player2 extends Creature implements StateHolder {
                             break;
                         }
                         boolean onSlope = false;
-                        if (stepXRatio >= 0) {
-                            int tileWidth = tileLayer.cellWidth;
-                            int tileHeight = tileLayer.cellHeight;
-                            int gridR = ((posX + stepXRatio >> 10) + bodyRight) / tileWidth * tileWidth;
-                            int boxT = (posY + stepYRatio >> 10) + bodyTop;
-                            int gridT = ((posY + stepYRatio >> 10) + bodyTop) / tileHeight * tileHeight;
-                            int boxB = (posY + stepYRatio >> 10) + bodyBottom;
-                            int gridB = ((posY + stepYRatio >> 10) + bodyBottom) / tileHeight * tileHeight;
+                        if (stepX >= 0) {
+                            int tileWidth = tileMap.gridWidth;
+                            int tileHeight = tileMap.gridHeight;
+                            int gridR = ((posX + stepX >> 10) + bodyRight) / tileWidth * tileWidth;
+                            int boxT = (posY + stepY >> 10) + bodyTop;
+                            int gridT = ((posY + stepY >> 10) + bodyTop) / tileHeight * tileHeight;
+                            int boxB = (posY + stepY >> 10) + bodyBottom;
+                            int gridB = ((posY + stepY >> 10) + bodyBottom) / tileHeight * tileHeight;
                             int[] result = {0, 0};
                             for (int tx = gridR; tx <= gridR + tileWidth * 2; tx += tileWidth) {
                                 int tile;
-                                if ((tile = tileLayer.getTileType(tx, gridT)) != 0) {
+                                if ((tile = tileMap.getTileType(tx, gridT)) != 0) {
                                     result[0] = tile;
                                     result[1] = tx;
                                     break;
@@ -1760,44 +1760,44 @@ public final class Player2 extends Creature implements StateHolder {
                                 // Unlike the leftward case, a snap that would exceed the requested
                                 // step is kept only while dashing (state 11). When walking it just
                                 // marks the slope without moving.
-                                if (snapX > stepXRatio) {
-                                    if (state == 11) {
-                                        facing = 2;
+                                if (snapX > stepX) {
+                                    if (mode == 11) {
+                                        prevState = 2;
                                         if (!isInSpecialState()) {
-                                            mode = 6;
+                                            stage2 = 6;
                                         }
                                         onSlope = true;
                                     }
                                 } else {
-                                    stepXRatio = snapX;
-                                    facing = 2;
+                                    stepX = snapX;
+                                    prevState = 2;
                                     if (!isInSpecialState()) {
-                                        mode = 6;
+                                        stage2 = 6;
                                     }
                                     onSlope = true;
                                 }
                             } else if (slopeType == 6 || slopeType == 0 || slopeType == 4) {
                                 for (int tx = gridR; tx <= gridR + tileWidth * 2; tx += tileWidth) {
                                     int tile;
-                                    if ((tile = tileLayer.getTileType(tx, gridB)) == 6) {
+                                    if ((tile = tileMap.getTileType(tx, gridB)) == 6) {
                                         result[0] = tile;
                                         result[1] = tx;
                                         int snapX = result[1] - (tileWidth << 1) + (tileWidth * 2 - (boxB - gridB << 1))
                                                 - ((posX >> 10) + bodyRight) << 10;
-                                        if (snapX > stepXRatio) {
-                                            if (state == 11) {
-                                                facing = 1;
+                                        if (snapX > stepX) {
+                                            if (mode == 11) {
+                                                prevState = 1;
                                                 if (!isInSpecialState()) {
-                                                    mode = 6;
+                                                    stage2 = 6;
                                                 }
                                                 onSlope = true;
                                             }
                                             break;
                                         }
-                                        stepXRatio = snapX;
-                                        facing = 1;
+                                        stepX = snapX;
+                                        prevState = 1;
                                         if (!isInSpecialState()) {
-                                            mode = 6;
+                                            stage2 = 6;
                                         }
                                         onSlope = true;
                                         break;
@@ -1807,7 +1807,7 @@ public final class Player2 extends Creature implements StateHolder {
                         }
                         if (!onSlope) {
                             if (hasCollidingActor()) {
-                                if (state == 11) {
+                                if (mode == 11) {
                                     setAction(0, direction);
                                 }
                                 blockedRight();
@@ -1819,11 +1819,11 @@ public final class Player2 extends Creature implements StateHolder {
                     continueMove();
                     break;
                 case 1:
-                    if (state == 9) {
+                    if (mode == 9) {
                         blockedAbove();
                         break;
                     }
-                    if (state != 18 && state != 33) {
+                    if (mode != 18 && mode != 33) {
                         if (isInSpecialState()) {
                             if (!blockedBelow()) {
                                 tryStep();
@@ -1831,18 +1831,18 @@ public final class Player2 extends Creature implements StateHolder {
                             break;
                         }
                         boolean onSlope = false;
-                        if (stepYRatio <= 0) {
-                            int tileWidth = tileLayer.cellWidth;
-                            int tileHeight = tileLayer.cellHeight;
-                            int boxL = (posX + stepXRatio >> 10) + bodyLeft;
-                            int gridL = ((posX + stepXRatio >> 10) + bodyLeft) / tileWidth * tileWidth;
-                            int boxR = (posX + stepXRatio >> 10) + bodyRight;
-                            int gridR = ((posX + stepXRatio >> 10) + bodyRight) / tileWidth * tileWidth;
-                            int gridT = ((posY + stepYRatio >> 10) + bodyTop) / tileHeight * tileHeight;
+                        if (stepY <= 0) {
+                            int tileWidth = tileMap.gridWidth;
+                            int tileHeight = tileMap.gridHeight;
+                            int boxL = (posX + stepX >> 10) + bodyLeft;
+                            int gridL = ((posX + stepX >> 10) + bodyLeft) / tileWidth * tileWidth;
+                            int boxR = (posX + stepX >> 10) + bodyRight;
+                            int gridR = ((posX + stepX >> 10) + bodyRight) / tileWidth * tileWidth;
+                            int gridT = ((posY + stepY >> 10) + bodyTop) / tileHeight * tileHeight;
                             int[] result = {0, 0};
                             for (int ty = gridT; ty >= gridT - tileHeight; ty -= tileHeight) {
                                 int tile;
-                                if ((tile = tileLayer.getTileType(gridL, ty)) != 0) {
+                                if ((tile = tileMap.getTileType(gridL, ty)) != 0) {
                                     result[0] = tile;
                                     result[1] = ty;
                                     break;
@@ -1851,7 +1851,7 @@ public final class Player2 extends Creature implements StateHolder {
                             int slopeType = result[0];
                             if (slopeType == 2) {
                                 int rowBelow = result[1] + tileHeight;
-                                int side = tileLayer.getTileType(gridL - tileWidth, rowBelow);
+                                int side = tileMap.getTileType(gridL - tileWidth, rowBelow);
                                 int snapY;
                                 if (side != 0) {
                                     // Moving up onto a slope-2 tile, snapY is the body-top height
@@ -1864,23 +1864,23 @@ public final class Player2 extends Creature implements StateHolder {
                                 }
                                 int newStepY = snapY - ((posY >> 10) + bodyTop) << 10;
                                 // The snap is accepted only if it moves up no further than
-                                // requested (stepYRatio <= 0 here).
-                                if (newStepY >= stepYRatio) {
-                                    stepYRatio = newStepY;
-                                    facing = 3;
+                                // requested (stepY <= 0 here).
+                                if (newStepY >= stepY) {
+                                    stepY = newStepY;
+                                    prevState = 3;
                                     if (!isInSpecialState()) {
-                                        mode = 6;
+                                        stage2 = 6;
                                     }
                                     onSlope = true;
                                 }
                             } else if (slopeType == 3 || slopeType == 0 || slopeType == 4) {
                                 for (int ty = gridT; ty >= gridT - tileHeight; ty -= tileHeight) {
                                     int tile;
-                                    if ((tile = tileLayer.getTileType(gridR, ty)) == 3) {
+                                    if ((tile = tileMap.getTileType(gridR, ty)) == 3) {
                                         result[0] = tile;
                                         result[1] = ty;
                                         int rowBelow = result[1] + tileHeight;
-                                        int side = tileLayer.getTileType(gridR + tileWidth, rowBelow);
+                                        int side = tileMap.getTileType(gridR + tileWidth, rowBelow);
                                         int snapY;
                                         if (side != 0) {
                                             snapY = rowBelow + tileHeight - (tileWidth - (boxR - gridR)) / 2;
@@ -1888,11 +1888,11 @@ public final class Player2 extends Creature implements StateHolder {
                                             snapY = rowBelow + (boxR - gridR) / 2;
                                         }
                                         int newStepY = snapY - ((posY >> 10) + bodyTop) << 10;
-                                        if (newStepY >= stepYRatio) {
-                                            stepYRatio = newStepY;
-                                            facing = 2;
+                                        if (newStepY >= stepY) {
+                                            stepY = newStepY;
+                                            prevState = 2;
                                             if (!isInSpecialState()) {
-                                                mode = 6;
+                                                stage2 = 6;
                                             }
                                             onSlope = true;
                                         }
@@ -1903,7 +1903,7 @@ public final class Player2 extends Creature implements StateHolder {
                         }
                         if (!onSlope) {
                             if (hasCollidingActor()) {
-                                if (state == 11) {
+                                if (mode == 11) {
                                     setAction(0, direction);
                                 }
                                 blockedAbove();
@@ -1915,11 +1915,11 @@ public final class Player2 extends Creature implements StateHolder {
                     continueMove();
                     break;
                 case 2:
-                    if (state == 9) {
+                    if (mode == 9) {
                         blockedBelow();
                         break;
                     }
-                    if (state != 18 && state != 33) {
+                    if (mode != 18 && mode != 33) {
                         if (isInSpecialState()) {
                             if (!blockedAbove()) {
                                 tryStep();
@@ -1927,18 +1927,18 @@ public final class Player2 extends Creature implements StateHolder {
                             break;
                         }
                         boolean onSlope = false;
-                        if (stepYRatio >= 0) {
-                            int tileWidth = tileLayer.cellWidth;
-                            int tileHeight = tileLayer.cellHeight;
-                            int gridB = ((posY + stepYRatio >> 10) + bodyBottom) / tileHeight * tileHeight;
-                            int boxL = (posX + stepXRatio >> 10) + bodyLeft;
-                            int gridL = ((posX + stepXRatio >> 10) + bodyLeft) / tileWidth * tileWidth;
-                            int boxR = (posX + stepXRatio >> 10) + bodyRight;
-                            int gridR = ((posX + stepXRatio >> 10) + bodyRight) / tileWidth * tileWidth;
+                        if (stepY >= 0) {
+                            int tileWidth = tileMap.gridWidth;
+                            int tileHeight = tileMap.gridHeight;
+                            int gridB = ((posY + stepY >> 10) + bodyBottom) / tileHeight * tileHeight;
+                            int boxL = (posX + stepX >> 10) + bodyLeft;
+                            int gridL = ((posX + stepX >> 10) + bodyLeft) / tileWidth * tileWidth;
+                            int boxR = (posX + stepX >> 10) + bodyRight;
+                            int gridR = ((posX + stepX >> 10) + bodyRight) / tileWidth * tileWidth;
                             int[] result = {0, 0};
                             for (int ty = gridB; ty <= gridB + tileHeight; ty += tileHeight) {
                                 int tile;
-                                if ((tile = tileLayer.getTileType(gridL, ty)) != 0) {
+                                if ((tile = tileMap.getTileType(gridL, ty)) != 0) {
                                     result[0] = tile;
                                     result[1] = ty;
                                     break;
@@ -1947,7 +1947,7 @@ public final class Player2 extends Creature implements StateHolder {
                             int slopeType = result[0];
                             if (slopeType == 5) {
                                 int aboveY = result[1] - tileHeight;
-                                int side = tileLayer.getTileType(gridL - tileWidth, aboveY);
+                                int side = tileMap.getTileType(gridL - tileWidth, aboveY);
                                 int snapY;
                                 if (side != 0) {
                                     snapY = aboveY + (boxL - gridL) / 2;
@@ -1957,22 +1957,22 @@ public final class Player2 extends Creature implements StateHolder {
                                 // When moving down, the snap target is measured against the body
                                 // bottom, and it must not move down further than requested.
                                 int newStepY = snapY - ((posY >> 10) + bodyBottom) << 10;
-                                if (newStepY <= stepYRatio) {
-                                    stepYRatio = newStepY;
-                                    facing = 0;
+                                if (newStepY <= stepY) {
+                                    stepY = newStepY;
+                                    prevState = 0;
                                     if (!isInSpecialState()) {
-                                        mode = 6;
+                                        stage2 = 6;
                                     }
                                     onSlope = true;
                                 }
                             } else if (slopeType == 6 || slopeType == 0 || slopeType == 4) {
                                 for (int ty = gridB; ty <= gridB + tileHeight; ty += tileHeight) {
                                     int tile;
-                                    if ((tile = tileLayer.getTileType(gridR, ty)) == 6) {
+                                    if ((tile = tileMap.getTileType(gridR, ty)) == 6) {
                                         result[0] = tile;
                                         result[1] = ty;
                                         int aboveY = result[1] - tileHeight;
-                                        int side = tileLayer.getTileType(gridR + tileWidth, aboveY);
+                                        int side = tileMap.getTileType(gridR + tileWidth, aboveY);
                                         int snapY;
                                         if (side != 0) {
                                             snapY = aboveY + (tileWidth - (boxR - gridR)) / 2;
@@ -1980,11 +1980,11 @@ public final class Player2 extends Creature implements StateHolder {
                                             snapY = result[1] - (boxR - gridR) / 2;
                                         }
                                         int newStepY = snapY - ((posY >> 10) + bodyBottom) << 10;
-                                        if (newStepY <= stepYRatio) {
-                                            stepYRatio = newStepY;
-                                            facing = 1;
+                                        if (newStepY <= stepY) {
+                                            stepY = newStepY;
+                                            prevState = 1;
                                             if (!isInSpecialState()) {
-                                                mode = 6;
+                                                stage2 = 6;
                                             }
                                             onSlope = true;
                                         }
@@ -1995,7 +1995,7 @@ public final class Player2 extends Creature implements StateHolder {
                         }
                         if (!onSlope) {
                             if (hasCollidingActor()) {
-                                if (state == 11) {
+                                if (mode == 11) {
                                     setAction(0, direction);
                                 }
                                 blockedBelow();
@@ -2012,19 +2012,19 @@ public final class Player2 extends Creature implements StateHolder {
         }
         // Ground-type sprites block only straight moves. A diagonal step (both components
         // non-zero) is never tested against them.
-        if (stepXRatio != 0 || stepYRatio != 0) {
+        if (stepX != 0 || stepY != 0) {
             for (int i = 0; i < Stage.sprites.length; i++) {
                 if (Stage.sprites[i] != null && Stage.sprites[i].isGround()) {
-                    if (stepYRatio == 0 && stepXRatio != 0) {
-                        if (stepXRatio < 0) {
+                    if (stepY == 0 && stepX != 0) {
+                        if (stepX < 0) {
                             blockFromLeft(Stage.sprites[i]);
-                        } else if (stepXRatio > 0) {
+                        } else if (stepX > 0) {
                             blockFromRight(Stage.sprites[i]);
                         }
-                    } else if (stepYRatio != 0 && stepXRatio == 0) {
-                        if (stepYRatio < 0) {
+                    } else if (stepY != 0 && stepX == 0) {
+                        if (stepY < 0) {
                             blockFromTop(Stage.sprites[i]);
-                        } else if (stepYRatio > 0) {
+                        } else if (stepY > 0) {
                             blockFromBottom(Stage.sprites[i]);
                         }
                     }
@@ -2032,20 +2032,20 @@ public final class Player2 extends Creature implements StateHolder {
             }
         }
         // Positions are fixed-point with 10 fraction bits, so 1024 equals one pixel. For example,
-        // stepX -8192 moves 8 pixels left.
-        posX += stepXRatio;
-        posY += stepYRatio;
+        // speedX -8192 moves 8 pixels left.
+        posX += stepX;
+        posY += stepY;
         // While not guided, a linked actor is dragged to the player's exact position. In guide
         // mode its position is zeroed instead.
         if (!isInGuide()) {
-            if (linkedActor != null) {
-                linkedActor.posX = posX;
-                linkedActor.posY = posY;
+            if (overlay != null) {
+                overlay.posX = posX;
+                overlay.posY = posY;
                 return;
             }
-        } else if (linkedActor != null) {
-            Actor linked = linkedActor;
-            linkedActor.posY = 0;
+        } else if (overlay != null) {
+            Actor linked = overlay;
+            overlay.posY = 0;
             linked.posX = 0;
         }
     }
@@ -2055,7 +2055,7 @@ public final class Player2 extends Creature implements StateHolder {
      * agrees.
      */
     public final boolean tryAttack(Actor other) {
-        switch (state) {
+        switch (mode) {
             case 2:
             case 3:
             case 4:
@@ -2074,12 +2074,12 @@ public final class Player2 extends Creature implements StateHolder {
     }
 
     /**
-     * Adds MP, capped at maxMp. A negative inc is applied as given, with no floor.
+     * Adds MP, capped at timer2. A negative inc is applied as given, with no floor.
      */
     public final void addMp(int inc) {
-        mp += inc;
-        if (mp > maxMp) {
-            mp = maxMp;
+        prevAnim += inc;
+        if (prevAnim > timer2) {
+            prevAnim = timer2;
         }
     }
 
@@ -2107,30 +2107,30 @@ public final class Player2 extends Creature implements StateHolder {
      * corner is type 4, 0 only the top-right, 1 both top corners, and 2 both bottom corners.
      */
     private boolean checkTileAdjacent(int dir) {
-        int tw = tileLayer.cellWidth;
-        int th = tileLayer.cellHeight;
+        int tw = tileMap.gridWidth;
+        int th = tileMap.gridHeight;
         int gx = ((posX >> 10) + bodyLeft) / tw * tw;
         int gx2 = ((posX >> 10) + bodyRight) / tw * tw;
         int bottomRow = ((posY >> 10) + bodyBottom) / th * th;
         int topRow = ((posY >> 10) + bodyTop) / th * th;
         switch (dir) {
             case Integer.MIN_VALUE:
-                if (tileLayer.getTileType(gx, topRow) == 4 && tileLayer.getTileType(gx2, topRow) == 0) {
+                if (tileMap.getTileType(gx, topRow) == 4 && tileMap.getTileType(gx2, topRow) == 0) {
                     return true;
                 }
                 break;
             case 0:
-                if (tileLayer.getTileType(gx2, topRow) == 4 && tileLayer.getTileType(gx, topRow) == 0) {
+                if (tileMap.getTileType(gx2, topRow) == 4 && tileMap.getTileType(gx, topRow) == 0) {
                     return true;
                 }
                 break;
             case 1:
-                if (tileLayer.getTileType(gx, topRow) == 4 && tileLayer.getTileType(gx2, topRow) == 4) {
+                if (tileMap.getTileType(gx, topRow) == 4 && tileMap.getTileType(gx2, topRow) == 4) {
                     return true;
                 }
                 break;
             case 2:
-                if (tileLayer.getTileType(gx, bottomRow) == 4 && tileLayer.getTileType(gx2, bottomRow) == 4) {
+                if (tileMap.getTileType(gx, bottomRow) == 4 && tileMap.getTileType(gx2, bottomRow) == 4) {
                     return true;
                 }
                 break;
@@ -2141,14 +2141,14 @@ public final class Player2 extends Creature implements StateHolder {
     }
 
     private boolean isNotFacing(int d1, int d2) {
-        if (facing != d1 && facing != d2) {
+        if (prevState != d1 && prevState != d2) {
             return true;
         }
         return false;
     }
 
     public final boolean isAlive() {
-        if (life > 0) {
+        if (scratch > 0) {
             return true;
         }
         return false;
@@ -2167,7 +2167,7 @@ public final class Player2 extends Creature implements StateHolder {
      * Draws the current message box while messageTimer runs, counting it down once per paint.
      * Numeric messages show an icon and the number, and message must then parse as an integer.
      */
-    public final void paint(Graphics g) {
+    public final void drawOverlay(Graphics g) {
         if (messageTimer > 0) {
             messageTimer--;
             if (!numericMessage) {
@@ -2182,10 +2182,10 @@ public final class Player2 extends Creature implements StateHolder {
                 g.fillRect(21, 160 - boxHeight + 1, 200, boxHeight);
                 for (int line = 0; line < lines; line++) {
                     if (line != lines - 1) {
-                        Rng.drawText(g, message.substring(perLine * line, perLine * line + perLine), 120,
+                        GameUtils.drawOutlinedText(g, message.substring(perLine * line, perLine * line + perLine), 120,
                                 160 - (lines - line - 1) * GameCanvas.fontHeight, 33, 0, messageColor);
                     } else {
-                        Rng.drawText(g, message.substring(perLine * line), 120,
+                        GameUtils.drawOutlinedText(g, message.substring(perLine * line), 120,
                                 160 + (lines - line - 1) * GameCanvas.fontHeight, 33, 0, messageColor);
                     }
                 }
@@ -2201,7 +2201,7 @@ public final class Player2 extends Creature implements StateHolder {
             g.fillRect(120 - boxWidth / 2 + 1, 160 - boxHeight + 1, boxWidth - 2, boxHeight - 2);
             Stage.gaugeFrame.paint(g, 120 - boxWidth / 2 + 15, 160 - boxHeight + 1 + (boxHeight - 11) / 2, 73);
             Stage.gaugeFrame.paint(g, 120 - boxWidth / 2 + 27, 160 - boxHeight + 2 + (boxHeight - 11) / 2, 80);
-            Rng.drawNumber(g, Stage.digitFont, 120 - boxWidth / 2 + 37, 160 - boxHeight + 1 + (boxHeight - 9) / 2,
+            GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 120 - boxWidth / 2 + 37, 160 - boxHeight + 1 + (boxHeight - 9) / 2,
                     Integer.parseInt(message), 9, false, true);
         }
     }
@@ -2229,40 +2229,40 @@ public final class Player2 extends Creature implements StateHolder {
             skillTimer[t] = 0;
         }
         cooldown = 0;
-        level = ByteReader.read(data, 0, 1);
+        heightOffset = ResourceIO.readField(data, 0, 1);
         levelExp = 200;
         // The level threshold is recomputed rather than stored: 200 multiplied by 1.4 per level,
         // truncated at each step. For example, level 3 gives 200 -> 280 -> 392.
-        for (int i = 1; i < level; i++) {
+        for (int i = 1; i < heightOffset; i++) {
             levelExp = levelExp * 14 / 10;
         }
-        exp = ByteReader.read(data, 1, 3);
+        speedCap = ResourceIO.readField(data, 1, 3);
         for (int i = 0; i < attributes.length; i++) {
-            attributes[i] = ByteReader.read(data, 4 + i * 2, 2);
+            attributes[i] = ResourceIO.readField(data, 4 + i * 2, 2);
         }
         stage4 = data[12];
         rank = data[13];
         // The saved position is in pixels and the start cell is in 16-pixel units. For example,
         // 100 pixels becomes cell 6.
-        Stage.startCellX = ByteReader.read(data, 14, 2) / 16;
-        Stage.startCellY = ByteReader.read(data, 16, 2) / 16;
-        Animator.setPair(data[18], data[19]);
-        gold[0] = ByteReader.read(data, 24, 3);
-        gold[1] = ByteReader.read(data, 27, 3);
-        life = ByteReader.read(data, 30, 2);
-        mp = ByteReader.read(data, 32, 2);
-        Animator.slotIndex = data[34];
+        Stage.startCellX = ResourceIO.readField(data, 14, 2) / 16;
+        Stage.startCellY = ResourceIO.readField(data, 16, 2) / 16;
+        Config.setPair(data[18], data[19]);
+        gold[0] = ResourceIO.readField(data, 24, 3);
+        gold[1] = ResourceIO.readField(data, 27, 3);
+        scratch = ResourceIO.readField(data, 30, 2);
+        prevAnim = ResourceIO.readField(data, 32, 2);
+        Config.pendingTask = data[34];
         for (int i = 0; i < equipped.length; i++) {
-            equipped[i] = ByteReader.readLong(data, 35 + (i << 3), 8);
+            equipped[i] = ResourceIO.readLong(data, 35 + (i << 3), 8);
         }
         for (int i = 0; i < inventory.length; i++) {
-            inventory[i] = ByteReader.readLong(data, 75 + (i << 3), 8);
+            inventory[i] = ResourceIO.readLong(data, 75 + (i << 3), 8);
         }
         // skillLearned flags are read from offset 411 and levels from 446, one byte per skill for
         // 35 skills.
         for (int i = 0; i < skillLearned.length; i++) {
             skillLearned[i] = data[i + 411] != 0;
-            skillLevel[i] = ByteReader.read(data, i + 446, 1);
+            skillLevel[i] = ResourceIO.readField(data, i + 446, 1);
         }
         for (int i = 0; i < slots2.length; i++) {
             // Each slot record is 14 bytes starting at 481. A zero first byte marks an empty slot,
@@ -2317,9 +2317,9 @@ public final class Player2 extends Creature implements StateHolder {
      */
     public final byte[] saveState() {
         byte[] data = new byte[3072];
-        data[0] = (byte) level;
+        data[0] = (byte) heightOffset;
         for (int i = 0; i < 3; i++) {
-            data[i + 1] = (byte) (exp >> (i << 3));
+            data[i + 1] = (byte) (speedCap >> (i << 3));
         }
         for (int i = 0; i < attributes.length; i++) {
             for (int j = 0; j < 2; j++) {
@@ -2332,9 +2332,9 @@ public final class Player2 extends Creature implements StateHolder {
             data[i + 14] = (byte) (posX >> 10 >> (i << 3));
             data[i + 16] = (byte) (posY >> 10 >> (i << 3));
         }
-        Animator.save();
-        data[18] = (byte) Animator.getCellX();
-        data[19] = (byte) Animator.getCellY();
+        Config.save();
+        data[18] = (byte) Config.getCellX();
+        data[19] = (byte) Config.getCellY();
         for (int i = 0; i < 3; i++) {
             data[i + 24] = (byte) (gold[0] >> (i << 3));
         }
@@ -2343,17 +2343,17 @@ public final class Player2 extends Creature implements StateHolder {
         }
         // A dead player is restored to full life and MP before saving. This changes live state,
         // not only the saved copy.
-        if (life <= 0) {
-            life = maxLife;
-            mp = maxMp;
+        if (scratch <= 0) {
+            scratch = frameIndex2;
+            prevAnim = timer2;
         }
         for (int i = 0; i < 2; i++) {
-            data[i + 30] = (byte) (life >> (i << 3));
+            data[i + 30] = (byte) (scratch >> (i << 3));
         }
         for (int i = 0; i < 2; i++) {
-            data[i + 32] = (byte) (mp >> (i << 3));
+            data[i + 32] = (byte) (prevAnim >> (i << 3));
         }
-        data[34] = (byte) Animator.slotIndex;
+        data[34] = (byte) Config.pendingTask;
         for (int i = 0; i < equipped.length; i++) {
             for (int j = 0; j < 8; j++) {
                 data[j + 35 + (i << 3)] = (byte) (int) (equipped[i] >> (j << 3));
@@ -2409,7 +2409,7 @@ public final class Player2 extends Creature implements StateHolder {
         int taskPos = pos + (pendingEvents.size() << 1);
         // The current slot index is set on the task runner before savedTasks is written,
         // presumably so it can update the list first.
-        Stage.taskRunner.setTask(Animator.slotIndex);
+        Stage.taskRunner.updateTaskData(Config.pendingTask);
         data[taskPos] = (byte) TaskHandler.savedTasks.size();
         taskPos++;
         for (int i = 0; i < TaskHandler.savedTasks.size(); i++) {
@@ -2440,27 +2440,27 @@ public final class Player2 extends Creature implements StateHolder {
         }
         if (this.target == null) {
             this.target = actor;
-            if (actor instanceof Enemy) {
-                mode = 1;
-                if (state != 0 && state != 1 && state != 8 && state != 14) {
+            if (actor instanceof WalkingEntity) {
+                stage2 = 1;
+                if (mode != 0 && mode != 1 && mode != 8 && mode != 14) {
                     setAction(0, direction);
                     return;
                 }
-            } else if (actor instanceof Monster) {
-                if (mode == 6) {
+            } else if (actor instanceof EnemyAi) {
+                if (stage2 == 6) {
                     waitingForMenu = true;
                     return;
                 }
-                mode = 2;
+                stage2 = 2;
                 return;
             }
-        } else if (actor == this.target && actor instanceof Monster) {
-            if (mode == 6) {
+        } else if (actor == this.target && actor instanceof EnemyAi) {
+            if (stage2 == 6) {
                 waitingForMenu = true;
                 return;
             }
-            if (mode != 2) {
-                mode = 2;
+            if (stage2 != 2) {
+                stage2 = 2;
             }
         }
     }
@@ -2470,18 +2470,18 @@ public final class Player2 extends Creature implements StateHolder {
      */
     public final void clearTarget(Actor actor) {
         if (actor == target) {
-            mode = 0;
+            stage2 = 0;
             waitingForMenu = false;
             target = null;
         }
     }
 
     public final void enterHoldState() {
-        mode = 5;
+        stage2 = 5;
     }
 
     public final void resetState() {
-        mode = 0;
+        stage2 = 0;
     }
 
     /**
@@ -2489,7 +2489,7 @@ public final class Player2 extends Creature implements StateHolder {
      * places, so no item is lost.
      */
     public final void equipFromInventory(int slot) {
-        int typeIdx = ItemTable.poolIndex(extractField(0, inventory[slot]));
+        int typeIdx = UiPanel.getEquipValue(extractField(0, inventory[slot]));
         if (equipped[typeIdx] != 0L) {
             long tmp = equipped[typeIdx];
             equipped[typeIdx] = inventory[slot];
@@ -2545,15 +2545,15 @@ public final class Player2 extends Creature implements StateHolder {
         int id = extractField(0, pack);
         switch (kind) {
             case 0:
-                return ItemTable.baseValue(id) + extractField(4, pack) + countPackBonus(0, pack);
+                return UiPanel.getHealthValue(id) + extractField(4, pack) + countPackBonus(0, pack);
             case 1:
-                return ItemTable.fieldOf(id) + extractField(4, pack) + countPackBonus(1, pack);
+                return UiPanel.getDefenseValue(id) + extractField(4, pack) + countPackBonus(1, pack);
             case 2:
-                return ItemTable.rateOf(id) + extractField(4, pack);
+                return UiPanel.getResistValue(id) + extractField(4, pack);
             case 3:
-                return ItemTable.baseValue(id) + extractField(4, pack) * 10;
+                return UiPanel.getHealthValue(id) + extractField(4, pack) * 10;
             case 4:
-                return ItemTable.rateOf(id) + extractField(4, pack) + countPackBonus(2, pack);
+                return UiPanel.getResistValue(id) + extractField(4, pack) + countPackBonus(2, pack);
             default:
                 return 0;
         }
@@ -2576,21 +2576,21 @@ public final class Player2 extends Creature implements StateHolder {
         int total = 0;
         for (int i = 0; i < 3; i++) {
             if (gems[i] != 0) {
-                total += ItemTable.gemField(2, gems[i]);
+                total += UiPanel.getRgbChannel(2, gems[i]);
             }
         }
         int roll;
         if (capped) {
-            roll = Rng.randomInt(Math.min(total, 100));
+            roll = GameUtils.randomInt(Math.min(total, 100));
         } else {
-            roll = Rng.randomInt(Math.max(total, 100));
+            roll = GameUtils.randomInt(Math.max(total, 100));
         }
         int cumulative = 0;
         for (int i = 0; i < 3; i++) {
             if (gems[i] != 0) {
-                cumulative += ItemTable.gemField(2, gems[i]);
+                cumulative += UiPanel.getRgbChannel(2, gems[i]);
                 if (roll <= cumulative) {
-                    return ItemTable.gemField(0, gems[i]);
+                    return UiPanel.getRgbChannel(0, gems[i]);
                 }
             }
         }
@@ -2603,7 +2603,7 @@ public final class Player2 extends Creature implements StateHolder {
      */
     public final boolean rollChance(int tier) {
         int rate = 0;
-        int roll = Rng.randomInt(100);
+        int roll = GameUtils.randomInt(100);
         switch (tier) {
             case 1:
                 rate = 20 - agility / 10;
@@ -2637,22 +2637,22 @@ public final class Player2 extends Creature implements StateHolder {
         switch (kind) {
             case 0:
                 for (int j = 0; j < gemCount; j++) {
-                    if (ItemTable.gemField(1, gems[j]) == 1) {
-                        total += ItemTable.gemField(2, gems[j]);
+                    if (UiPanel.getRgbChannel(1, gems[j]) == 1) {
+                        total += UiPanel.getRgbChannel(2, gems[j]);
                     }
                 }
                 break;
             case 1:
                 for (int j = 0; j < gemCount; j++) {
-                    if (ItemTable.gemField(1, gems[j]) == 2) {
-                        total += ItemTable.gemField(2, gems[j]);
+                    if (UiPanel.getRgbChannel(1, gems[j]) == 2) {
+                        total += UiPanel.getRgbChannel(2, gems[j]);
                     }
                 }
                 break;
             case 2:
                 for (int j = 0; j < gemCount; j++) {
-                    if (ItemTable.gemField(1, gems[j]) == 3) {
-                        total += ItemTable.gemField(2, gems[j]);
+                    if (UiPanel.getRgbChannel(1, gems[j]) == 3) {
+                        total += UiPanel.getRgbChannel(2, gems[j]);
                     }
                 }
                 break;
@@ -2668,7 +2668,7 @@ public final class Player2 extends Creature implements StateHolder {
      * mirrors applyBuffBonuses.
      */
     public final void computeStatDeltas(long pack) {
-        int idx = ItemTable.poolIndex(extractField(0, pack));
+        int idx = UiPanel.getEquipValue(extractField(0, pack));
         for (int i = 0; i < statDeltas.length; i++) {
             statDeltas[i] = 0;
         }
@@ -2803,7 +2803,7 @@ public final class Player2 extends Creature implements StateHolder {
                 count += extractField(1, inventory[i]);
             }
         }
-        int eqIdx = ItemTable.poolIndex(itemId);
+        int eqIdx = UiPanel.getEquipValue(itemId);
         if (equipped[eqIdx] != 0L && 1 == type && extractField(0, equipped[eqIdx]) == itemId) {
             count++;
         }
@@ -2850,7 +2850,7 @@ public final class Player2 extends Creature implements StateHolder {
     public final void addNewItem(int itemId, int sockets, int bonus) {
         for (int i = 0; i < inventory.length; i++) {
             if (inventory[i] == 0L) {
-                int tableId = ItemTable.packId(1, itemId);
+                int tableId = UiPanel.getGrade(1, itemId);
                 inventory[i] = tableId << 18 | 1 << 16 | itemId << 8 | 1 | (long) bonus << 26 | (long) sockets << 32;
                 return;
             }
@@ -2927,7 +2927,7 @@ public final class Player2 extends Creature implements StateHolder {
      * message, and the potion is used only if all three pass.
      */
     public final void useHealPotion() {
-        if (life < maxLife) {
+        if (scratch < frameIndex2) {
             if (healCooldown <= 0) {
                 if (Actor.player.countItemsOf(3, 0) > 0) {
                     healLife(70);
@@ -2947,7 +2947,7 @@ public final class Player2 extends Creature implements StateHolder {
     }
 
     public final void useManaPotion() {
-        if (mp < maxMp) {
+        if (prevAnim < timer2) {
             if (potionCooldown <= 0) {
                 if (Actor.player.countItemsOf(3, 2) > 0) {
                     addMp(80);
@@ -2997,7 +2997,7 @@ public final class Player2 extends Creature implements StateHolder {
         long updated = gemBits | lowBits | highBits;
         consumeSpecific(gemSlot, gemId, 1);
         inventory[targetSlot] = updated;
-        gold[0] -= ItemTable.goldCost;
+        gold[0] -= UiPanel.cost;
     }
 
     /**
@@ -3006,7 +3006,7 @@ public final class Player2 extends Creature implements StateHolder {
      */
     public final void consumeItem(int itemId, int extra) {
         int category = 0;
-        if (itemId >= ItemTable.rangeMin && itemId <= ItemTable.rangeMax) {
+        if (itemId >= UiPanel.rangeMin && itemId <= UiPanel.rangeMax) {
             category = 2;
         }
         if (extra == 0) {
@@ -3047,7 +3047,7 @@ public final class Player2 extends Creature implements StateHolder {
      */
     public final void consumeSpecific(int slotIdx, int itemId, int extra) {
         int category = 0;
-        if (itemId >= ItemTable.rangeMin && itemId <= ItemTable.rangeMax) {
+        if (itemId >= UiPanel.rangeMin && itemId <= UiPanel.rangeMax) {
             category = 2;
         }
         if (extra == 0) {
@@ -3294,27 +3294,27 @@ public final class Player2 extends Creature implements StateHolder {
      * the highest castable tier is cleared so it can be cast again.
      */
     public final boolean trySummonUnit(int kind, int x, int y) {
-        Projectile summon;
-        if ((summon = (Projectile) stage.obtainSprite(48, -1)) != null && (summonCount <= 9 || kind != 0)) {
+        Unit summon;
+        if ((summon = (Unit) stage.spawnSprite(48, -1)) != null && (summonCount <= 9 || kind != 0)) {
             switch (kind) {
                 case 0:
                     summonCount++;
                     summon.posX = x;
                     summon.posY = y;
-                    summon.stepX = 0;
-                    summon.stepY = 0;
-                    summon.setAnimation(3);
-                    summon.kind = 0;
-                    summon.behavior = 7;
+                    summon.speedX = 0;
+                    summon.speedY = 0;
+                    summon.setAction(3);
+                    summon.mode = 0;
+                    summon.state2 = 7;
                     break;
                 case 1:
                     summon.posX = x;
                     summon.posY = y;
-                    summon.stepX = 0;
-                    summon.stepY = 0;
-                    summon.setAnimation(4);
-                    summon.kind = 1;
-                    summon.behavior = 8;
+                    summon.speedX = 0;
+                    summon.speedY = 0;
+                    summon.setAction(4);
+                    summon.mode = 1;
+                    summon.state2 = 8;
                     break;
                 default:
                     break;
@@ -3344,28 +3344,28 @@ public final class Player2 extends Creature implements StateHolder {
      * skill's active flag is cleared.
      */
     private boolean trySummonTower(int kind, int x, int y) {
-        Projectile summon;
-        if ((summon = (Projectile) stage.obtainSprite(48, -1)) != null && towerCount <= 2) {
+        Unit summon;
+        if ((summon = (Unit) stage.spawnSprite(48, -1)) != null && towerCount <= 2) {
             switch (kind) {
                 case 2:
                     towerCount++;
                     summon.posX = x;
                     summon.posY = y;
-                    summon.stepX = 0;
-                    summon.stepY = 0;
-                    summon.setAnimation(0);
-                    summon.kind = 2;
-                    summon.behavior = 9;
+                    summon.speedX = 0;
+                    summon.speedY = 0;
+                    summon.setAction(0);
+                    summon.mode = 2;
+                    summon.state2 = 9;
                     break;
                 case 3:
                     towerCount++;
                     summon.posX = x;
                     summon.posY = y;
-                    summon.stepX = 0;
-                    summon.stepY = 0;
-                    summon.setAnimation(0);
-                    summon.kind = 3;
-                    summon.behavior = 9;
+                    summon.speedX = 0;
+                    summon.speedY = 0;
+                    summon.setAction(0);
+                    summon.mode = 3;
+                    summon.state2 = 9;
                     break;
                 default:
                     break;
@@ -3450,12 +3450,12 @@ public final class Player2 extends Creature implements StateHolder {
      */
     public final boolean canCastSkill(int idx) {
         if (idx != 0 && idx != 1) {
-            if (skillLearned[idx] && mp >= skillMpCost[idx] && (isTierUnlocked(idx) || !skillLearned[idx + 1])) {
+            if (skillLearned[idx] && prevAnim >= skillMpCost[idx] && (isTierUnlocked(idx) || !skillLearned[idx + 1])) {
                 return true;
             }
             return false;
         }
-        if (skillLearned[idx] && mp >= skillMpCost[idx]) {
+        if (skillLearned[idx] && prevAnim >= skillMpCost[idx]) {
             return true;
         }
         return false;
@@ -3472,12 +3472,12 @@ public final class Player2 extends Creature implements StateHolder {
             if (!isTierUnlocked(idx) && skillLearned[idx + 1]) {
                 return false;
             }
-            if (mp < skillMpCost[idx]) {
+            if (prevAnim < skillMpCost[idx]) {
                 return true;
             }
             return false;
         }
-        if (mp < skillMpCost[idx]) {
+        if (prevAnim < skillMpCost[idx]) {
             return true;
         }
         return false;
@@ -3571,28 +3571,28 @@ public final class Player2 extends Creature implements StateHolder {
      */
     public final void paint(Graphics g, int cameraX, int cameraY) {
         if (isHidden) {
-            if (Animator.phase == 9) {
+            if (Config.phase == 9) {
                 isHidden = false;
             }
             return;
         }
         int x = (posX >> 10) - cameraX;
         int y = (posY >> 10) - cameraY;
-        // While hidden, nothing is drawn until Animator.phase reaches 9, which unhides the player.
+        // While hidden, nothing is drawn until Config.phase reaches 9, which unhides the player.
         int mirror = action & 0x80000000;
         if (actionId >= 19 && actionId <= 21) {
-            SpriteSet effects = SpriteSet.get(71);
+            Animation effects = Animation.get(71);
             effects.drawFrame(g, x, y, actionId - 19 | mirror, frameIndex, 0);
         } else if (actionId == 25 || actionId == 27) {
-            SpriteSet effects = SpriteSet.get(71);
+            Animation effects = Animation.get(71);
             effects.drawFrame(g, x, y, actionId - 22 | mirror, frameIndex, 0);
         }
         super.paint(g, cameraX, cameraY);
         if (actionId == 26) {
-            SpriteSet effects = SpriteSet.get(71);
+            Animation effects = Animation.get(71);
             effects.drawFrame(g, x, y, actionId - 22 | mirror, frameIndex, 0);
         }
-        SpriteSet weapon = SpriteSet.get(34);
+        Animation weapon = Animation.get(34);
         if (actionId >= 10 && actionId <= 18) {
             weapon.drawFrame(g, x, y, actionId - 10 | mirror, frameIndex, 0);
         } else if (actionId >= 22 && actionId <= 24) {
@@ -3600,28 +3600,28 @@ public final class Player2 extends Creature implements StateHolder {
         } else if (actionId >= 28 && actionId <= 30) {
             weapon.drawFrame(g, x, y, actionId - 16 | mirror, frameIndex, 0);
         } else if (actionId >= 19 && actionId <= 21) {
-            SpriteSet spiritBody;
+            Animation spiritBody;
             switch (spriteVariant) {
                 case 0:
-                    spiritBody = SpriteSet.get(64);
+                    spiritBody = Animation.get(64);
                     break;
                 case 1:
-                    spiritBody = SpriteSet.get(55);
+                    spiritBody = Animation.get(55);
                     break;
                 case 2:
-                    spiritBody = SpriteSet.get(56);
+                    spiritBody = Animation.get(56);
                     break;
                 case 3:
-                    spiritBody = SpriteSet.get(57);
+                    spiritBody = Animation.get(57);
                     break;
                 default:
-                    spiritBody = SpriteSet.get(64);
+                    spiritBody = Animation.get(64);
                     break;
             }
             spiritBody.drawFrame(g, x, y, actionId - 19 | mirror, frameIndex, 0);
         }
         showBubble(g, x - 5, y - 60);
-        drawOverlay(g, x - 5, y - 60);
+        paintDamage(g, x - 5, y - 60);
     }
 
     /**
@@ -3629,17 +3629,17 @@ public final class Player2 extends Creature implements StateHolder {
      * During a dash it turns into the state-6 dash attack if skill 2 or 3 is castable.
      */
     private void handleAttackHit() {
-        switch (state) {
+        switch (mode) {
             case 2:
                 if (canCastSkill(0)) {
                     pendingAction = 2;
-                    mp -= skillMpCost[0];
+                    prevAnim -= skillMpCost[0];
                 }
                 return;
             case 3:
                 if (canCastSkill(1)) {
                     pendingAction = 3;
-                    mp -= skillMpCost[1];
+                    prevAnim -= skillMpCost[1];
                 }
                 return;
             case 4:
@@ -3648,12 +3648,12 @@ public final class Player2 extends Creature implements StateHolder {
             case 11:
                 if (canCastSkill(2)) {
                     setAction(6, direction);
-                    mp -= skillMpCost[2];
+                    prevAnim -= skillMpCost[2];
                     return;
                 }
                 if (canCastSkill(3)) {
                     setAction(6, direction);
-                    mp -= skillMpCost[3];
+                    prevAnim -= skillMpCost[3];
                     return;
                 }
                 if (lacksMpForSkill(2)) {
@@ -3670,14 +3670,14 @@ public final class Player2 extends Creature implements StateHolder {
     }
 
     public final boolean isInStateEight() {
-        if (state == 8) {
+        if (mode == 8) {
             return true;
         }
         return false;
     }
 
     public final boolean isInStateFourteen() {
-        if (state == 14) {
+        if (mode == 14) {
             return true;
         }
         return false;
@@ -3689,21 +3689,21 @@ public final class Player2 extends Creature implements StateHolder {
      * roll. A roll of -1 gives variant 0.
      */
     public final void endTurn() {
-        if (state == 12) {
+        if (mode == 12) {
             setAction(2, direction);
-        } else if (state == 8) {
+        } else if (mode == 8) {
             if (isRageReady()) {
                 setAction(7, direction);
             } else {
                 setAction(0, direction);
             }
-        } else if (state == 14) {
+        } else if (mode == 14) {
             if (canCastSkill(7)) {
-                mp -= skillMpCost[7];
+                prevAnim -= skillMpCost[7];
             } else if (canCastSkill(6)) {
-                mp -= skillMpCost[6];
+                prevAnim -= skillMpCost[6];
             } else if (canCastSkill(5)) {
-                mp -= skillMpCost[5];
+                prevAnim -= skillMpCost[5];
             }
             spriteVariant = rollDrop(true) + 1;
             setAction(5, direction);
@@ -3754,14 +3754,14 @@ public final class Player2 extends Creature implements StateHolder {
         if (messageLength <= perLine << 1) {
             return;
         }
-        if (Animator.tick % 6 < 4) {
+        if (Config.frameCount % 6 < 4) {
             Stage.gaugeFrame.paint(g, 228, y + 2 * lineHeight - 11, 11);
         } else {
             Stage.gaugeFrame.paint(g, 228, y + 2 * lineHeight - 12, 11);
         }
         Stage.gaugeFrame.paint(g, 228, y + 2 * lineHeight - 2, 72);
         GameCanvas keys;
-        int keyCode = (keys = screen.getInput()).getHeldKey();
+        int keyCode = (keys = animator.getCanvas()).getKeys();
         // Keys are reset here, so a held key turns a page only once per draw.
         keys.resetKeys();
         switch (keyCode) {
@@ -3788,7 +3788,7 @@ public final class Player2 extends Creature implements StateHolder {
         if (rage <= 0) {
             return;
         }
-        GameCanvas keys = screen.getInput();
+        GameCanvas keys = animator.getCanvas();
         int stageX = keys.cameraX >> 10;
         int stageY = keys.cameraY >> 10;
         int barX = (posX >> 10) - stageX - 45;
@@ -3810,7 +3810,7 @@ public final class Player2 extends Creature implements StateHolder {
             g.setColor(16754758);
             int rageCount = rage > 5 ? 5 : rage;
             g.fillRect(barX + 1, barY + 1 + 14 - 2 - rageCount * 12 / 5, 5, rageCount * 12 / 5);
-            if (isRageReady() && Animator.tick % 2 == 0) {
+            if (isRageReady() && Config.frameCount % 2 == 0) {
                 g.setColor(16777215);
                 g.fillRect(barX + 1, barY + 1, 5, 12);
                 return;
@@ -3838,7 +3838,7 @@ public final class Player2 extends Creature implements StateHolder {
                 rageCount2 = 5;
             }
             g.fillRect(barX + 1, barY2 + 1 + 14 - 2 - rageCount2 * 12 / 5, 5, rageCount2 * 12 / 5);
-            if (isRageReady() && Animator.tick % 2 == 0) {
+            if (isRageReady() && Config.frameCount % 2 == 0) {
                 g.setColor(16777215);
                 g.fillRect(barX + 1, barY + 1, 5, 12);
                 g.fillRect(barX + 1, barY2 + 1, 5, 12);
@@ -3872,7 +3872,7 @@ public final class Player2 extends Creature implements StateHolder {
             g.setColor(16754758);
             int rageCount3 = rage <= 5 ? rage : 5;
             g.fillRect(barX + 1, barY3 + 1 + 14 - 2 - rageCount3 * 12 / 5, 5, rageCount3 * 12 / 5);
-            if (isRageReady() && Animator.tick % 2 == 0) {
+            if (isRageReady() && Config.frameCount % 2 == 0) {
                 g.setColor(16777215);
                 g.fillRect(barX + 1, barY + 1, 5, 12);
                 g.fillRect(barX + 1, barY2 + 1, 5, 12);
@@ -3890,7 +3890,7 @@ public final class Player2 extends Creature implements StateHolder {
             lastCheckTime = System.currentTimeMillis();
             if (lastCheckTime - lastInputTime > 3000L) {
                 inputPending = false;
-                if (state == 0 && mode == 0 && !isInDialog()) {
+                if (mode == 0 && stage2 == 0 && !isInDialog()) {
                     setAction(27, direction);
                 }
             }
@@ -3931,10 +3931,10 @@ public final class Player2 extends Creature implements StateHolder {
     public final void recalcStats(boolean full) {
         // Growth is linear in level. For example, a base of 100 with 20 per level gives 140 at
         // level 3.
-        maxLife = levelStats[0] + (level - 1) * levelStats[1];
-        maxMp = levelStats[6] + (level - 1) * levelStats[7];
-        attack2 = levelStats[2] + (level - 1) * levelStats[3];
-        defense2 = levelStats[4] + (level - 1) * levelStats[5];
+        frameIndex2 = levelStats[0] + (heightOffset - 1) * levelStats[1];
+        timer2 = levelStats[6] + (heightOffset - 1) * levelStats[7];
+        reach = levelStats[2] + (heightOffset - 1) * levelStats[3];
+        radius = levelStats[4] + (heightOffset - 1) * levelStats[5];
         spiritPower = levelStats[10];
         healRate = levelStats[11];
         agility = levelStats[12];
@@ -3942,13 +3942,13 @@ public final class Player2 extends Creature implements StateHolder {
         applyEquipBonuses();
         applyBuffBonuses();
         applyCooldownBonus();
-        if (Animator.cheatMode) {
-            maxLife = 9780;
-            life = 9780;
-            maxMp = 1390;
-            mp = 1390;
-            attack2 = 800;
-            defense2 = 987;
+        if (Config.cheatMode) {
+            frameIndex2 = 9780;
+            scratch = 9780;
+            timer2 = 1390;
+            prevAnim = 1390;
+            reach = 800;
+            radius = 987;
             spiritPower = 420;
             healRate = 995;
             agility = 1036;
@@ -3979,21 +3979,21 @@ public final class Player2 extends Creature implements StateHolder {
             giveItemAt(0, 22, 40);
             giveItemAt(0, 23, 40);
             giveItemAt(0, 55, 40);
-        } else if (Animator.godMode) {
-            level = 1;
+        } else if (Config.godMode) {
+            heightOffset = 1;
             levelExp = 200;
-            exp = 0;
+            speedCap = 0;
             attributes[0] = 0;
             attributes[1] = 0;
             attributes[2] = 0;
             attributes[3] = 0;
             gold[0] = 1000;
-            maxLife = 9780;
-            life = 9780;
-            maxMp = 1390;
-            mp = 1390;
-            attack2 = 350;
-            defense2 = 987;
+            frameIndex2 = 9780;
+            scratch = 9780;
+            timer2 = 1390;
+            prevAnim = 1390;
+            reach = 350;
+            radius = 987;
             spiritPower = 420;
             healRate = 995;
             agility = 1036;
@@ -4011,16 +4011,16 @@ public final class Player2 extends Creature implements StateHolder {
         }
         // statsSnapshot keeps the final values in a fixed order: life, MP, attack, defense,
         // spirit, heal rate and agility.
-        statsSnapshot[0] = maxLife;
-        statsSnapshot[1] = maxMp;
-        statsSnapshot[2] = attack2;
-        statsSnapshot[3] = defense2;
+        statsSnapshot[0] = frameIndex2;
+        statsSnapshot[1] = timer2;
+        statsSnapshot[2] = reach;
+        statsSnapshot[3] = radius;
         statsSnapshot[4] = spiritPower;
         statsSnapshot[5] = healRate;
         statsSnapshot[6] = agility;
         if (full) {
-            life = maxLife;
-            mp = maxMp;
+            scratch = frameIndex2;
+            prevAnim = timer2;
         }
     }
 
@@ -4029,12 +4029,12 @@ public final class Player2 extends Creature implements StateHolder {
      * skills and timers. It ends with full life and MP.
      */
     public final void resetGame() {
-        level = 1;
+        heightOffset = 1;
         levelExp = 200;
-        for (int i = 1; i < level; i++) {
+        for (int i = 1; i < heightOffset; i++) {
             levelExp = levelExp * 14 / 10;
         }
-        exp = 0;
+        speedCap = 0;
         attributes[0] = 0;
         attributes[1] = 0;
         attributes[2] = 0;
@@ -4061,10 +4061,10 @@ public final class Player2 extends Creature implements StateHolder {
     }
 
     private void applyAttributes() {
-        maxLife += attributes[1];
-        maxMp += attributes[0];
-        attack2 += attributes[0] >> 1;
-        defense2 += (attributes[1] << 1) / 3;
+        frameIndex2 += attributes[1];
+        timer2 += attributes[0];
+        reach += attributes[0] >> 1;
+        radius += (attributes[1] << 1) / 3;
         spiritPower += attributes[2];
         healRate += attributes[0] >> 1;
         agility += attributes[2] >> 1;
@@ -4072,9 +4072,9 @@ public final class Player2 extends Creature implements StateHolder {
 
     private void applyEquipBonuses() {
         recalcEquipTotals();
-        maxLife += totals[3];
-        attack2 += totals[0];
-        defense2 += totals[1];
+        frameIndex2 += totals[3];
+        reach += totals[0];
+        radius += totals[1];
         agility += totals[2];
         spiritPower += totals[4];
     }
@@ -4084,26 +4084,26 @@ public final class Player2 extends Creature implements StateHolder {
      * equipment attack. Then the highest running buff tier multiplies all attack by 1.1 to 1.5.
      */
     private void applyBuffBonuses() {
-        maxLife += totals[3] * skillLevel[22] * 5 / 100;
-        attack2 += totals[0] * skillLevel[4] * 5 / 100;
+        frameIndex2 += totals[3] * skillLevel[22] * 5 / 100;
+        reach += totals[0] * skillLevel[4] * 5 / 100;
         if (skillTimer[12] > 0) {
-            attack2 = attack2 * 15 / 10;
+            reach = reach * 15 / 10;
         } else if (skillTimer[11] > 0) {
-            attack2 = attack2 * 14 / 10;
+            reach = reach * 14 / 10;
         } else if (skillTimer[10] > 0) {
-            attack2 = attack2 * 13 / 10;
+            reach = reach * 13 / 10;
         } else if (skillTimer[9] > 0) {
-            attack2 = attack2 * 12 / 10;
+            reach = reach * 12 / 10;
         } else if (skillTimer[8] > 0) {
-            attack2 = attack2 * 11 / 10;
+            reach = reach * 11 / 10;
         }
-        defense2 += totals[1] * skillLevel[22] * 5 / 100;
+        radius += totals[1] * skillLevel[22] * 5 / 100;
         healRate += skillLevel[13];
     }
 
     private void applyCooldownBonus() {
         if (cooldown > 0) {
-            defense2 += 20;
+            radius += 20;
         }
     }
 
@@ -4111,21 +4111,21 @@ public final class Player2 extends Creature implements StateHolder {
      * Dead players gain nothing. At most one level is gained per call, and the surplus is carried
      * over.
      */
-    public final void collectOrb(Monster monster) {
-        if (life > 0 && !Animator.godMode) {
-            exp += ((Creature) monster).exp;
-            if (exp >= levelExp) {
+    public final void collectOrb(EnemyAi monster) {
+        if (scratch > 0 && !Config.godMode) {
+            speedCap += ((Unit2) monster).speedCap;
+            if (speedCap >= levelExp) {
                 levelUp();
             }
         }
     }
 
     public final void gainExpPoints(int amount) {
-        if (life <= 0) {
+        if (scratch <= 0) {
             return;
         }
-        exp += amount;
-        if (exp >= levelExp) {
+        speedCap += amount;
+        if (speedCap >= levelExp) {
             levelUp();
         }
     }
@@ -4139,51 +4139,51 @@ public final class Player2 extends Creature implements StateHolder {
      * recalcStats(true).
      */
     private void levelUp() {
-        exp -= levelExp;
-        level++;
+        speedCap -= levelExp;
+        heightOffset++;
         levelExp = 200;
-        for (int i = 1; i < level; i++) {
+        for (int i = 1; i < heightOffset; i++) {
             levelExp = levelExp * 14 / 10;
         }
         attributes[3] += 5;
         recalcStats(true);
         leveledUp = true;
-        Stage.levelUpTimer = 0;
+        Stage.introFrame = 0;
     }
 
     /**
-     * Tile collision for upward movement (stepYRatio <= 0). It returns true when the step was
+     * Tile collision for upward movement (stepY <= 0). It returns true when the step was
      * clipped or snapped, and false for downward movement or while a flagged jump (isJumping in
      * states 20/21) passes over terrain.
      */
     protected final boolean blockedBelow() {
-        if (stepYRatio > 0) {
+        if (stepY > 0) {
             return false;
         }
-        if (state != 20 && state != 21 || !isJumping) {
-            int tempWidth = tileLayer.cellWidth;
-            int tempHeight = tileLayer.cellHeight;
+        if (mode != 20 && mode != 21 || !isJumping) {
+            int tempWidth = tileMap.gridWidth;
+            int tempHeight = tileMap.gridHeight;
             int left = (posX >> 10) + bodyLeft;
-            int lastL = ((posX + stepXRatio >> 10) + bodyLeft) / tempWidth * tempWidth;
-            int lastR = ((posX + stepXRatio >> 10) + bodyRight) / tempWidth * tempWidth;
+            int lastL = ((posX + stepX >> 10) + bodyLeft) / tempWidth * tempWidth;
+            int lastR = ((posX + stepX >> 10) + bodyRight) / tempWidth * tempWidth;
             int lastT = ((posY >> 10) + bodyTop) / tempHeight * tempHeight;
-            int lastB = ((posY + stepYRatio >> 10) + bodyTop) / tempHeight * tempHeight;
+            int lastB = ((posY + stepY >> 10) + bodyTop) / tempHeight * tempHeight;
             int[] hit = {0};
             // Every tile column that the body spans after the horizontal step is checked for the
             // rows crossed between the old and new top edge.
             for (int col = lastL; col <= lastR; col += tempWidth) {
-                if (blockedCheck(col, lastT, col, lastB, 0, -tempHeight, hit)) {
-                    // In targetLevelMode 4 a hit does not stop the player. The step is redirected
+                if (scanTiles(col, lastT, col, lastB, 0, -tempHeight, hit)) {
+                    // In lastTile 4 a hit does not stop the player. The step is redirected
                     // to a position offset within the tile, and mode switches to 6 (slope
                     // movement).
-                    if (targetLevelMode == 4) {
+                    if (lastTile == 4) {
                         if (stage.tileMap.hasTileType(posX + (bodyRight << 10), posY, 4)) {
                             return false;
                         }
                         if (!isInSpecialState()) {
-                            mode = 6;
+                            stage2 = 6;
                         }
-                        if (state != 0 || direction != 1) {
+                        if (mode != 0 || direction != 1) {
                             setAction(0, 1);
                         }
                         // The offsets centre the body in the blocking tile. For example, with
@@ -4193,22 +4193,22 @@ public final class Player2 extends Creature implements StateHolder {
                         int offsetY = (tempWidth - (bodyRight - bodyLeft) / 2) / 2;
                         int targetX = col + offsetX;
                         int targetY = hit[0] + tempHeight - offsetY;
-                        if (stepXRatio > 0) {
-                            stepXRatio = targetX - left << 10;
-                        } else if (stepXRatio < 0) {
-                            stepXRatio = targetX - left << 10;
+                        if (stepX > 0) {
+                            stepX = targetX - left << 10;
+                        } else if (stepX < 0) {
+                            stepX = targetX - left << 10;
                         } else {
-                            stepXRatio = 0;
+                            stepX = 0;
                         }
-                        stepYRatio = targetY - ((posY >> 10) + bodyTop) << 10;
-                        stepY = 0;
+                        stepY = targetY - ((posY >> 10) + bodyTop) << 10;
+                        speedY = 0;
                         return true;
                     }
                     // In modes 1 and 10 the move is clipped so the top edge stops one pixel below
                     // the blocking tile.
-                    if (targetLevelMode == 1 || targetLevelMode == 10) {
-                        stepY = 0;
-                        stepYRatio = (hit[0] + tempHeight + 1 << 10) - (posY + (bodyTop << 10));
+                    if (lastTile == 1 || lastTile == 10) {
+                        speedY = 0;
+                        stepY = (hit[0] + tempHeight + 1 << 10) - (posY + (bodyTop << 10));
                         return true;
                     }
                 }
@@ -4219,54 +4219,54 @@ public final class Player2 extends Creature implements StateHolder {
     }
 
     /**
-     * Tile collision for rightward movement (stepXRatio >= 0), using the body's right edge. The
+     * Tile collision for rightward movement (stepX >= 0), using the body's right edge. The
      * return contract is the same as blockedBelow.
      */
     public final boolean blockedLeft() {
-        if (stepXRatio < 0) {
+        if (stepX < 0) {
             return false;
         }
-        if (state != 20 && state != 21 || !isJumping) {
-            int tempWidth = tileLayer.cellWidth;
-            int tempHeight = tileLayer.cellHeight;
+        if (mode != 20 && mode != 21 || !isJumping) {
+            int tempWidth = tileMap.gridWidth;
+            int tempHeight = tileMap.gridHeight;
             int lastL = ((posX >> 10) + bodyRight) / tempWidth * tempWidth;
-            int lastR = ((posX + stepXRatio >> 10) + bodyRight) / tempWidth * tempWidth;
+            int lastR = ((posX + stepX >> 10) + bodyRight) / tempWidth * tempWidth;
             int top = (posY >> 10) + bodyTop;
-            int lastT = ((posY + stepYRatio >> 10) + bodyTop) / tempHeight * tempHeight;
-            int lastB = ((posY + stepYRatio >> 10) + bodyBottom) / tempHeight * tempHeight;
+            int lastT = ((posY + stepY >> 10) + bodyTop) / tempHeight * tempHeight;
+            int lastB = ((posY + stepY >> 10) + bodyBottom) / tempHeight * tempHeight;
             int[] hit = {0};
             for (int row = lastT; row <= lastB; row += tempHeight) {
-                if (blockedCheck(lastL, row, lastR, row, tempWidth, 0, hit)) {
-                    if (targetLevelMode == 4) {
+                if (scanTiles(lastL, row, lastR, row, tempWidth, 0, hit)) {
+                    if (lastTile == 4) {
                         if (stage.tileMap.hasTileType(posX, posY, 4)) {
                             return false;
                         }
                         if (!isInSpecialState()) {
-                            mode = 6;
+                            stage2 = 6;
                         }
-                        if (state != 0 || direction != 0) {
+                        if (mode != 0 || direction != 0) {
                             setAction(0, 0);
                         }
                         int offsetX = tempHeight - (bodyBottom - bodyTop);
                         int offsetY = (tempHeight - (bodyBottom - bodyTop)) / 2;
                         int targetX = hit[0] + offsetX;
                         int targetY = row + offsetY;
-                        if (stepYRatio > 0) {
-                            stepYRatio = targetY - top << 10;
-                        } else if (stepYRatio < 0) {
-                            stepYRatio = targetY - top << 10;
+                        if (stepY > 0) {
+                            stepY = targetY - top << 10;
+                        } else if (stepY < 0) {
+                            stepY = targetY - top << 10;
                         } else {
-                            stepYRatio = 0;
+                            stepY = 0;
                         }
-                        stepXRatio = targetX - ((posX >> 10) + bodyRight) << 10;
-                        stepX = 0;
+                        stepX = targetX - ((posX >> 10) + bodyRight) << 10;
+                        speedX = 0;
                         return true;
                     }
-                    if (targetLevelMode == 1 || targetLevelMode == 10) {
-                        stepX = 0;
+                    if (lastTile == 1 || lastTile == 10) {
+                        speedX = 0;
                         // This clips so the right edge stops one pixel short of the blocking
                         // column.
-                        stepXRatio = (hit[0] - 1 << 10) - (posX + (bodyRight << 10));
+                        stepX = (hit[0] - 1 << 10) - (posX + (bodyRight << 10));
                         return true;
                     }
                 }
@@ -4277,53 +4277,53 @@ public final class Player2 extends Creature implements StateHolder {
     }
 
     /**
-     * Tile collision for leftward movement (stepXRatio <= 0), using the body's left edge.
+     * Tile collision for leftward movement (stepX <= 0), using the body's left edge.
      */
     public final boolean blockedRight() {
-        if (stepXRatio > 0) {
+        if (stepX > 0) {
             return false;
         }
-        if (state != 20 && state != 21 || !isJumping) {
-            int tempWidth = tileLayer.cellWidth;
-            int tempHeight = tileLayer.cellHeight;
+        if (mode != 20 && mode != 21 || !isJumping) {
+            int tempWidth = tileMap.gridWidth;
+            int tempHeight = tileMap.gridHeight;
             int lastL = ((posX >> 10) + bodyLeft) / tempWidth * tempWidth;
-            int lastR = ((posX + stepXRatio >> 10) + bodyLeft) / tempWidth * tempWidth;
+            int lastR = ((posX + stepX >> 10) + bodyLeft) / tempWidth * tempWidth;
             int top = (posY >> 10) + bodyTop;
-            int lastT = ((posY + stepYRatio >> 10) + bodyTop) / tempHeight * tempHeight;
-            int lastB = ((posY + stepYRatio >> 10) + bodyBottom) / tempHeight * tempHeight;
+            int lastT = ((posY + stepY >> 10) + bodyTop) / tempHeight * tempHeight;
+            int lastB = ((posY + stepY >> 10) + bodyBottom) / tempHeight * tempHeight;
             int[] hit = {0};
             for (int row = lastT; row <= lastB; row += tempHeight) {
-                if (blockedCheck(lastL, row, lastR, row, -tempWidth, 0, hit)) {
-                    if (targetLevelMode == 4) {
+                if (scanTiles(lastL, row, lastR, row, -tempWidth, 0, hit)) {
+                    if (lastTile == 4) {
                         if (stage.tileMap.hasTileType(posX, posY, 4)) {
                             return false;
                         }
                         if (!isInSpecialState()) {
-                            mode = 6;
+                            stage2 = 6;
                         }
-                        if (state != 0 || direction != Integer.MIN_VALUE) {
+                        if (mode != 0 || direction != Integer.MIN_VALUE) {
                             setAction(0, Integer.MIN_VALUE);
                         }
                         int offsetX = tempHeight - (bodyBottom - bodyTop);
                         int offsetY = (tempHeight - (bodyBottom - bodyTop)) / 2;
                         int targetX = hit[0] + tempWidth - offsetX;
                         int targetY = row + offsetY;
-                        if (stepYRatio > 0) {
-                            stepYRatio = targetY - top << 10;
-                        } else if (stepYRatio < 0) {
-                            stepYRatio = targetY - top << 10;
+                        if (stepY > 0) {
+                            stepY = targetY - top << 10;
+                        } else if (stepY < 0) {
+                            stepY = targetY - top << 10;
                         } else {
-                            stepYRatio = 0;
+                            stepY = 0;
                         }
-                        stepXRatio = targetX - ((posX >> 10) + bodyLeft) << 10;
-                        stepX = 0;
+                        stepX = targetX - ((posX >> 10) + bodyLeft) << 10;
+                        speedX = 0;
                         return true;
                     }
-                    if (targetLevelMode == 1 || targetLevelMode == 10) {
-                        stepX = 0;
+                    if (lastTile == 1 || lastTile == 10) {
+                        speedX = 0;
                         // This clips so the left edge rests exactly on the far side of the
                         // blocking column.
-                        stepXRatio = (hit[0] + tempWidth << 10) - (posX + (bodyLeft << 10));
+                        stepX = (hit[0] + tempWidth << 10) - (posX + (bodyLeft << 10));
                         return true;
                     }
                 }
@@ -4334,52 +4334,52 @@ public final class Player2 extends Creature implements StateHolder {
     }
 
     /**
-     * Tile collision for downward movement (stepYRatio >= 0), using the body's bottom edge.
+     * Tile collision for downward movement (stepY >= 0), using the body's bottom edge.
      */
     public final boolean blockedAbove() {
-        if (stepYRatio < 0) {
+        if (stepY < 0) {
             return false;
         }
-        if (state != 20 && state != 21 || !isJumping) {
-            int tempWidth = tileLayer.cellWidth;
-            int tempHeight = tileLayer.cellHeight;
+        if (mode != 20 && mode != 21 || !isJumping) {
+            int tempWidth = tileMap.gridWidth;
+            int tempHeight = tileMap.gridHeight;
             int left = (posX >> 10) + bodyLeft;
-            int lastL = ((posX + stepXRatio >> 10) + bodyLeft) / tempWidth * tempWidth;
-            int lastR = ((posX + stepXRatio >> 10) + bodyRight) / tempWidth * tempWidth;
+            int lastL = ((posX + stepX >> 10) + bodyLeft) / tempWidth * tempWidth;
+            int lastR = ((posX + stepX >> 10) + bodyRight) / tempWidth * tempWidth;
             int lastT = ((posY >> 10) + bodyBottom) / tempHeight * tempHeight;
-            int lastB = ((posY + stepYRatio >> 10) + bodyBottom) / tempHeight * tempHeight;
+            int lastB = ((posY + stepY >> 10) + bodyBottom) / tempHeight * tempHeight;
             int[] hit = {0};
             for (int col = lastL; col <= lastR; col += tempWidth) {
-                if (blockedCheck(col, lastT, col, lastB, 0, tempHeight, hit)) {
-                    if (targetLevelMode == 4) {
+                if (scanTiles(col, lastT, col, lastB, 0, tempHeight, hit)) {
+                    if (lastTile == 4) {
                         if (stage.tileMap.hasTileType(posX + (bodyRight << 10), posY + (bodyTop << 10), 4)) {
                             return false;
                         }
                         if (!isInSpecialState()) {
-                            mode = 6;
+                            stage2 = 6;
                         }
-                        if (state != 0 || direction != 2) {
+                        if (mode != 0 || direction != 2) {
                             setAction(0, 2);
                         }
                         int offsetX = tempWidth - (bodyRight - bodyLeft) / 2;
                         int offsetY = (tempWidth - (bodyRight - bodyLeft) / 2) / 2;
                         int targetX = col + offsetX;
                         int targetY = hit[0] + offsetY;
-                        if (stepXRatio > 0) {
-                            stepXRatio = targetX - left << 10;
-                        } else if (stepXRatio < 0) {
-                            stepXRatio = targetX - left << 10;
+                        if (stepX > 0) {
+                            stepX = targetX - left << 10;
+                        } else if (stepX < 0) {
+                            stepX = targetX - left << 10;
                         } else {
-                            stepXRatio = 0;
+                            stepX = 0;
                         }
-                        stepYRatio = targetY - ((posY >> 10) + bodyBottom) << 10;
-                        stepY = 0;
+                        stepY = targetY - ((posY >> 10) + bodyBottom) << 10;
+                        speedY = 0;
                         return true;
                     }
-                    if (targetLevelMode == 1 || targetLevelMode == 10) {
-                        stepY = 0;
+                    if (lastTile == 1 || lastTile == 10) {
+                        speedY = 0;
                         // This clips so the bottom edge stops one pixel above the blocking tile.
-                        stepYRatio = (hit[0] - 1 << 10) - (posY + (bodyBottom << 10));
+                        stepY = (hit[0] - 1 << 10) - (posY + (bodyBottom << 10));
                         return true;
                     }
                 }
@@ -4401,7 +4401,7 @@ public final class Player2 extends Creature implements StateHolder {
                 int kind = 0;
                 // Ids in the ItemTable range are stored as category 2 whatever category was
                 // passed.
-                if (id >= ItemTable.rangeMin && id <= ItemTable.rangeMax) {
+                if (id >= UiPanel.rangeMin && id <= UiPanel.rangeMax) {
                     kind = 2;
                 }
                 if (countItemsOf(kind, id) != 0) {
@@ -4419,7 +4419,7 @@ public final class Player2 extends Creature implements StateHolder {
                 }
                 for (int i = 0; i < inventory.length; i++) {
                     if (inventory[i] == 0L) {
-                        int tableId = ItemTable.packId(kind, id);
+                        int tableId = UiPanel.getGrade(kind, id);
                         if (remaining <= 99) {
                             inventory[i] = tableId << 18 | kind << 16 | id << 8 | remaining;
                             break;
@@ -4431,7 +4431,7 @@ public final class Player2 extends Creature implements StateHolder {
                 break;
             }
             case 1:
-                addNewItem(id, 0, Rng.randomInt(ItemTable.energyRange()));
+                addNewItem(id, 0, GameUtils.randomInt(UiPanel.getRangeSize()));
                 break;
             case 3:
                 addStack(id, count);
@@ -4444,10 +4444,10 @@ public final class Player2 extends Creature implements StateHolder {
 
     public final void giveItem(int category, int id, int count) {
         giveItemAt(category, id, count);
-        message = new StringBuffer().append("获得【").append(ItemTable.itemName(category, id)).append("×").append(count)
+        message = new StringBuffer().append("获得【").append(UiPanel.getItemName(category, id)).append("×").append(count)
                 .append("】").toString();
         messageTimer = 24;
-        messageColor = ItemTable.itemColor(category, id);
+        messageColor = UiPanel.getQualityColor(category, id);
         numericMessage = false;
     }
 
@@ -4474,10 +4474,41 @@ public final class Player2 extends Creature implements StateHolder {
     }
 
     /**
+     * Script command: drops the task entry with this stringIndex (the id scripts use, as in
+     * useSlotItem). Slot 0 is kept, as removeSlot never removes it.
+     */
+    public final void loseItem(int itemIdx) {
+        for (int i = 0; i < slots2.length; i++) {
+            if (slots2[i] != null && slots2[i].stringIndex == itemIdx) {
+                removeSlot(i);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Script command: drops every task entry, stored trigger step and pending event.
+     */
+    public final void resetTasks() {
+        for (int i = 0; i < slots2.length; i++) {
+            slots2[i] = null;
+        }
+        triggers.removeAllElements();
+        pendingEvents.removeAllElements();
+    }
+
+    /**
+     * Script command: opens the in-game menu, where the task list is shown.
+     */
+    public final void openTaskList() {
+        Config.openMenu();
+    }
+
+    /**
      * Offers the actor to each slot in turn and stops at the first entry that handles it.
      */
     public final void notifyEntries(Actor actor) {
-        for (int i = 0; i < slots2.length && (slots2[i] == null || !slots2[i].notifyActor(actor)); i++) {
+        for (int i = 0; i < slots2.length && (slots2[i] == null || !slots2[i].checkTrigger(actor)); i++) {
         }
     }
 
@@ -4491,7 +4522,7 @@ public final class Player2 extends Creature implements StateHolder {
             if (slots2[i] != null) {
                 EventEntry entry = slots2[i];
                 boolean completed;
-                if (entry.isActive() && category == entry.rangeX && id == entry.rangeY) {
+                if (entry.isKindZero() && category == entry.rangeX && id == entry.rangeY) {
                     int owned;
                     if ((owned = Actor.player.countItemsWithEquip(entry.rangeX, entry.rangeY)) >= entry.rangeMax) {
                         entry.count = entry.rangeMax;
@@ -4519,11 +4550,11 @@ public final class Player2 extends Creature implements StateHolder {
         }
     }
 
-    public final void setTrigger(Trigger trigger) {
+    public final void setTaskRunner(TaskRunner trigger) {
         this.trigger = trigger;
     }
 
-    public final Trigger getTrigger() {
+    public final TaskRunner getTaskRunner() {
         return trigger;
     }
 
@@ -4539,7 +4570,7 @@ public final class Player2 extends Creature implements StateHolder {
      * Applies saved trigger steps for this map, then drops them, so each is used once. The index
      * steps back after a removal so that the next element is not skipped.
      */
-    public final void applyTriggers(int mapId, Trigger[] mapTriggers) {
+    public final void applyTriggers(int mapId, TaskRunner[] mapTriggers) {
         if (triggers.size() == 0) {
             return;
         }
@@ -4547,8 +4578,8 @@ public final class Player2 extends Creature implements StateHolder {
             int[] entry = (int[]) triggers.elementAt(i);
             if (entry[0] == mapId) {
                 for (int j = 0; j < mapTriggers.length; j++) {
-                    if (entry[1] == mapTriggers[j].id) {
-                        mapTriggers[j].step = entry[2];
+                    if (entry[1] == mapTriggers[j].version) {
+                        mapTriggers[j].current = entry[2];
                         triggers.removeElementAt(i);
                         i--;
                         break;
@@ -4559,19 +4590,19 @@ public final class Player2 extends Creature implements StateHolder {
     }
 
     public final void enterDialog(int step) {
-        if (Stage.hintActive) {
-            Stage.hintActive = false;
-            Animator.hintTimer = 0;
+        if (Stage.transitionPending) {
+            Stage.transitionPending = false;
+            Config.animCounter = 0;
         }
         interactMode = 1;
-        if (!Stage.dialogActive) {
-            Stage.dialogActive = true;
+        if (!Stage.busy) {
+            Stage.busy = true;
         }
-        if (state != 0) {
+        if (mode != 0) {
             setAction(0, direction);
         }
         if (step != -1) {
-            trigger.step = step;
+            trigger.current = step;
         }
     }
 
@@ -4583,30 +4614,30 @@ public final class Player2 extends Creature implements StateHolder {
     }
 
     private boolean isInSpecialState() {
-        if (mode == 6) {
+        if (stage2 == 6) {
             return true;
         }
         return false;
     }
 
     public final void resetDashTimer() {
-        if (state == 11) {
+        if (mode == 11) {
             lastTap = System.currentTimeMillis();
         }
     }
 
     public final void resetMovement() {
-        stepYRatio = 0;
-        stepXRatio = 0;
         stepY = 0;
         stepX = 0;
-        mode = 0;
-        Stage.dialogActive = false;
+        speedY = 0;
+        speedX = 0;
+        stage2 = 0;
+        Stage.busy = false;
         interactMode = 0;
         waitingForMenu = false;
         if (this.target != null) {
-            if (this.target instanceof Enemy) {
-                Enemy enemy = (Enemy) this.target;
+            if (this.target instanceof WalkingEntity) {
+                WalkingEntity enemy = (WalkingEntity) this.target;
                 enemy.engaged = false;
             }
             this.target = null;
@@ -4614,8 +4645,8 @@ public final class Player2 extends Creature implements StateHolder {
     }
 
     public final void startGuide() {
-        mode = 4;
-        Enemy guide = (Enemy) Stage.sprites[1];
+        stage2 = 4;
+        WalkingEntity guide = (WalkingEntity) Stage.sprites[1];
         guide.setState(0, 1);
         guide.setStateAlert();
         boolean arrived;
@@ -4650,22 +4681,22 @@ public final class Player2 extends Creature implements StateHolder {
     }
 
     public final boolean isInGuide() {
-        if (mode == 4) {
+        if (stage2 == 4) {
             return true;
         }
         return false;
     }
 
     /**
-     * Revives with 2 life and registers effect 10 on the player.
+     * Pit death: sets 2 life, then deals 10 through takeDamage, whose type-8 branch plays the fall.
      */
     private void reviveAtStart() {
-        life = 2;
-        registerEffect(10, Actor.player, 0, true);
+        scratch = 2;
+        takeDamage(10, Actor.player, 0, true);
     }
 
     /**
-     * Flags a dash whose landing point is blocked, which makes the tile checks skip terrain while
+     * Flags a dash whose landing point is free, which makes the tile checks skip terrain while
      * in states 20/21. A state-20 dash covers 8 pixels over each frame but the first, and state 21
      * covers 12 pixels over each frame but the first two.
      */
@@ -4673,26 +4704,26 @@ public final class Player2 extends Creature implements StateHolder {
         isJumping = false;
         int cellX = posX >> 10;
         int cellY = posY >> 10;
-        switch (state) {
+        switch (mode) {
             case 20:
                 switch (direction) {
                     case Integer.MIN_VALUE:
-                        if (isDashBlocked(cellX - 8 * (animation.frameCount(actionId) - 1), cellY)) {
+                        if (canStandAt(cellX - 8 * (spriteSet.getFrameSprite(actionId) - 1), cellY)) {
                             isJumping = true;
                         }
                         break;
                     case 0:
-                        if (isDashBlocked(cellX + 8 * (animation.frameCount(actionId) - 1), cellY)) {
+                        if (canStandAt(cellX + 8 * (spriteSet.getFrameSprite(actionId) - 1), cellY)) {
                             isJumping = true;
                         }
                         break;
                     case 1:
-                        if (isDashBlocked(cellX, cellY - 8 * (animation.frameCount(actionId) - 1))) {
+                        if (canStandAt(cellX, cellY - 8 * (spriteSet.getFrameSprite(actionId) - 1))) {
                             isJumping = true;
                         }
                         break;
                     case 2:
-                        if (isDashBlocked(cellX, cellY + 8 * (animation.frameCount(actionId) - 1))) {
+                        if (canStandAt(cellX, cellY + 8 * (spriteSet.getFrameSprite(actionId) - 1))) {
                             isJumping = true;
                         }
                         break;
@@ -4703,22 +4734,22 @@ public final class Player2 extends Creature implements StateHolder {
             case 21:
                 switch (direction) {
                     case Integer.MIN_VALUE:
-                        if (isDashBlocked(cellX - 12 * (animation.frameCount(actionId) - 2), cellY)) {
+                        if (canStandAt(cellX - 12 * (spriteSet.getFrameSprite(actionId) - 2), cellY)) {
                             isJumping = true;
                         }
                         break;
                     case 0:
-                        if (isDashBlocked(cellX + 12 * (animation.frameCount(actionId) - 2), cellY)) {
+                        if (canStandAt(cellX + 12 * (spriteSet.getFrameSprite(actionId) - 2), cellY)) {
                             isJumping = true;
                         }
                         break;
                     case 1:
-                        if (isDashBlocked(cellX, cellY - 12 * (animation.frameCount(actionId) - 2))) {
+                        if (canStandAt(cellX, cellY - 12 * (spriteSet.getFrameSprite(actionId) - 2))) {
                             isJumping = true;
                         }
                         break;
                     case 2:
-                        if (isDashBlocked(cellX, cellY + 12 * (animation.frameCount(actionId) - 2))) {
+                        if (canStandAt(cellX, cellY + 12 * (spriteSet.getFrameSprite(actionId) - 2))) {
                             isJumping = true;
                         }
                         break;
@@ -4734,7 +4765,7 @@ public final class Player2 extends Creature implements StateHolder {
     public final void startCastEffect() {
         spawnEffect(31, 26, posX, posY - 47104);
         setAction(29, direction);
-        timer = animation.frameCount(actionId);
+        timer = spriteSet.getFrameSprite(actionId);
     }
 
     public final void setActionState(int newDirection) {
@@ -4746,7 +4777,7 @@ public final class Player2 extends Creature implements StateHolder {
      */
     public final void setAttack(EventEntry entry) {
         applyDrop(entry.originX, entry.originY, entry.originZ, true);
-        if (!entry.oneShot) {
+        if (!entry.usesOrigin) {
             applyDrop(entry.targetX, entry.targetY, entry.targetZ, false);
         }
     }
@@ -4758,8 +4789,8 @@ public final class Player2 extends Creature implements StateHolder {
     private void applyDrop(int mapId, int spriteId, int step, boolean first) {
         if (mapId == Stage.taskId) {
             StateHolder holder = (StateHolder) stage.getSprite(spriteId);
-            Trigger spriteTrigger = holder.getTrigger();
-            spriteTrigger.step = step;
+            TaskRunner spriteTrigger = holder.getTaskRunner();
+            spriteTrigger.current = step;
             return;
         }
         addTrigger(mapId, spriteId, step);
@@ -4772,57 +4803,57 @@ public final class Player2 extends Creature implements StateHolder {
     private void tryStep() {
         int offsetY = posY >> 10;
         int offsetX = posX >> 10;
-        switch (facing) {
+        switch (prevState) {
             case 0:
                 if (direction == Integer.MIN_VALUE) {
-                    offsetX = offsetX + bodyLeft - (tileLayer.cellWidth << 1) - 1;
+                    offsetX = offsetX + bodyLeft - (tileMap.gridWidth << 1) - 1;
                     offsetY = offsetY + bodyBottom + 1;
                     break;
                 }
                 if (direction == 2) {
                     offsetX = offsetX + bodyLeft - 1;
-                    offsetY = offsetY + bodyBottom + 1 + tileLayer.cellHeight;
+                    offsetY = offsetY + bodyBottom + 1 + tileMap.gridHeight;
                 }
                 break;
             case 1:
                 if (direction == 0) {
-                    offsetX = offsetX + bodyRight + (tileLayer.cellWidth << 1) + 1;
+                    offsetX = offsetX + bodyRight + (tileMap.gridWidth << 1) + 1;
                     offsetY = offsetY + bodyBottom + 1;
                     break;
                 }
                 if (direction == 2) {
                     offsetX = offsetX + bodyRight + 1;
-                    offsetY = offsetY + bodyBottom + 1 + tileLayer.cellHeight;
+                    offsetY = offsetY + bodyBottom + 1 + tileMap.gridHeight;
                 }
                 break;
             case 2:
                 if (direction == 0) {
-                    offsetX = offsetX + bodyRight + (tileLayer.cellWidth << 1) + 1;
+                    offsetX = offsetX + bodyRight + (tileMap.gridWidth << 1) + 1;
                     offsetY = offsetY + bodyTop - 1;
                     break;
                 }
                 if (direction == 1) {
                     offsetX = offsetX + bodyRight + 1;
-                    offsetY = offsetY + bodyTop - 1 - tileLayer.cellHeight;
+                    offsetY = offsetY + bodyTop - 1 - tileMap.gridHeight;
                 }
                 break;
             case 3:
                 if (direction == Integer.MIN_VALUE) {
-                    offsetX = offsetX + bodyLeft - (tileLayer.cellWidth << 1) - 1;
+                    offsetX = offsetX + bodyLeft - (tileMap.gridWidth << 1) - 1;
                     offsetY = offsetY + bodyTop - 1;
                     break;
                 }
                 if (direction == 1) {
                     offsetX = offsetX + bodyLeft - 1;
-                    offsetY = offsetY + bodyTop - 1 - tileLayer.cellHeight;
+                    offsetY = offsetY + bodyTop - 1 - tileMap.gridHeight;
                 }
                 break;
             default:
                 break;
         }
         if (stage.tileMap.hasTileType(offsetX << 10, offsetY << 10, 0)) {
-            mode = 0;
-            if (state != 11) {
+            stage2 = 0;
+            if (mode != 11) {
                 setAction(0, direction);
             }
         }
@@ -4834,25 +4865,25 @@ public final class Player2 extends Creature implements StateHolder {
      */
     private boolean hasCollidingActor() {
         for (int i = 0; i < Stage.sprites.length; i++) {
-            Monster monster;
+            EnemyAi monster;
             if (Stage.sprites[i] != null && Stage.sprites[i].isWalker()
-                    && !(monster = (Monster) Stage.sprites[i]).isCaster() && !monster.isStatic()
-                    && ((Creature) monster).mode != 15 && ((Creature) monster).mode != 16
-                    && (monster.life > 0 || ((Creature) monster).state != 23)) {
-                if (stepYRatio == 0 && stepXRatio != 0) {
-                    if (stepXRatio < 0) {
+                    && !(monster = (EnemyAi) Stage.sprites[i]).isCaster() && !monster.isStatic()
+                    && ((Unit2) monster).stage2 != 15 && ((Unit2) monster).stage2 != 16
+                    && (monster.scratch > 0 || ((Unit2) monster).mode != 23)) {
+                if (stepY == 0 && stepX != 0) {
+                    if (stepX < 0) {
                         if (blockFromLeft(monster)) {
                             return true;
                         }
-                    } else if (stepXRatio > 0 && blockFromRight(monster)) {
+                    } else if (stepX > 0 && blockFromRight(monster)) {
                         return true;
                     }
-                } else if (stepYRatio != 0 && stepXRatio == 0) {
-                    if (stepYRatio < 0) {
+                } else if (stepY != 0 && stepX == 0) {
+                    if (stepY < 0) {
                         if (blockFromTop(monster)) {
                             return true;
                         }
-                    } else if (stepYRatio > 0 && blockFromBottom(monster)) {
+                    } else if (stepY > 0 && blockFromBottom(monster)) {
                         return true;
                     }
                 }
@@ -4872,7 +4903,7 @@ public final class Player2 extends Creature implements StateHolder {
     private void showBubble(Graphics g, int x, int y) {
         bubbleTimer--;
         if (bubbleTimer >= 0) {
-            Rng.drawNumber(g, Stage.gaugeFrame, x, y + (bubbleTimer - 3) * 3, bubbleValue, 29, false, true);
+            GameUtils.drawPaddedNumber(g, Stage.gaugeFrame, x, y + (bubbleTimer - 3) * 3, bubbleValue, 29, false, true);
         }
     }
 
@@ -4903,24 +4934,24 @@ public final class Player2 extends Creature implements StateHolder {
             return false;
         }
         for (int i = 0; i < Stage.sprites.length; i++) {
-            if (Stage.sprites[i] != null && Stage.sprites[i].isTrap() && isTargetWithin(Stage.sprites[i], 0)) {
+            if (Stage.sprites[i] != null && Stage.sprites[i].isTrap() && hitsActor(Stage.sprites[i], 0)) {
                 switch (Stage.sprites[i].type) {
                     case 58:
                         if ((action & 0x80000000) == 0) {
-                            if (state != 1) {
+                            if (mode != 1) {
                                 setAction(1, direction);
                             }
-                            stepX = -(tileLayer.cellWidth / 4) << 10;
-                            stepY = tileLayer.cellHeight / 8 << 10;
+                            speedX = -(tileMap.gridWidth / 4) << 10;
+                            speedY = tileMap.gridHeight / 8 << 10;
                         }
                         return true;
                     case 60:
                         if ((action & 0x80000000) == 0) {
-                            if (state != 1) {
+                            if (mode != 1) {
                                 setAction(1, direction);
                             }
-                            stepX = -(tileLayer.cellWidth / 4) << 10;
-                            stepY = -(tileLayer.cellHeight / 8) << 10;
+                            speedX = -(tileMap.gridWidth / 4) << 10;
+                            speedY = -(tileMap.gridHeight / 8) << 10;
                         }
                         return true;
                     default:

@@ -55,10 +55,10 @@ public final class SaveSlot
                 case 0: {
                     if (enumeration.hasNextElement()) {
                         this.data = recordStore.getRecord(enumeration.nextRecordId());
-                        // When Config.enabled is set, lives and score are taken from bytes 18 and
+                        // When Config.menuVisible is set, lives and score are taken from bytes 18 and
                         // 19 instead of loading the player.
-                        if (!Config.enabled) {
-                            Actor.player.load(this.data);
+                        if (!Config.menuVisible) {
+                            Actor.player.loadState(this.data);
                             break;
                         }
                         this.lives = this.data[18];
@@ -73,7 +73,7 @@ public final class SaveSlot
                 case 1: {
                     // Saving writes exactly recordSize bytes, so the player's save array must hold
                     // at least 3072 bytes.
-                    this.data = Actor.player.save();
+                    this.data = Actor.player.saveState();
                     if (enumeration.hasNextElement()) {
                         recordStore.setRecord(enumeration.nextRecordId(), this.data, 0, this.recordSize);
                         break;

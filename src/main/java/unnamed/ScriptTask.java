@@ -276,8 +276,7 @@ public final class ScriptTask {
 			// The length is a signed byte, so strings longer than 127 bytes cannot be stored; a
 			// negative length throws and the method returns null.
 			byte[] temp = new byte[in.readByte()];
-			// A single read may return fewer bytes than asked, leaving the tail of the array zero.
-			in.read(temp);
+			in.readFully(temp);
 			text = new String(temp , "UTF-8");
 
 		}

@@ -6,7 +6,7 @@ public abstract class SegmentedText
     public String text;
     public boolean finished;
 
-    public abstract boolean advance(TaskHandler handler, StateHolder state);
+    public abstract boolean execute(TaskHandler handler, StateHolder state);
 
     /** Returns the segment at the given index; segments are separated by "%#%". */
     public final String getSegment(int index) {

@@ -167,7 +167,7 @@ public final class SplashScreen {
             this.state = 1;
         } else if(this.frameCounter == 30) {
             this.state = 2;
-            GameWorld.loadSound();
+            Stage.loadSound();
         }
 
         switch(this.state) {

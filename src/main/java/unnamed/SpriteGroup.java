@@ -8,7 +8,7 @@ import java.util.Vector;
 public final class SpriteGroup extends SegmentedText {
    public Vector items;
 
-   public final boolean advance(TaskHandler handler, StateHolder holder) {
+   public final boolean execute(TaskHandler handler, StateHolder holder) {
       int count = this.items.size();
       int doneCount = 0;
 
@@ -16,7 +16,7 @@ public final class SpriteGroup extends SegmentedText {
          SegmentedText item;
          // Members already marked finished are skipped, so each is advanced until it first returns
          // true and then left alone.
-         if(!(item = (SegmentedText)this.items.elementAt(index)).finished && !item.advance(handler, holder)) {
+         if(!(item = (SegmentedText)this.items.elementAt(index)).finished && !item.execute(handler, holder)) {
             continue;
          }
 

@@ -102,13 +102,14 @@ public final class Stage {
 	public boolean keepBattle;
 	public static int noticeTick = 0;
 	public static boolean skipFrame;
+	public static boolean sceneChanged;
 	
 	private Stage() {
 	}
 	
 	public final void reset() {
 		tileMap.resetCache();
-		Actor.player.reset2();
+		Actor.player.resetMovement();
 		pendingTarget = null;
 		busy = false;
 		paused = false;
@@ -186,7 +187,7 @@ public final class Stage {
 								}
 							}
 						}
-						if (Actor.player.hp >= minHp && allowed) {
+						if (Actor.player.scratch >= minHp && allowed) {
 							int nextTask = ResourceIO.readField(sceneRecords[record], 22, 1);
 							startCellX = ResourceIO.readField(sceneRecords[record], 23, 1);
 							startCellY = ResourceIO.readField(sceneRecords[record], 24, 1);
@@ -207,7 +208,7 @@ public final class Stage {
 							}
 							// The current task's data is saved before pendingTask is switched, so
 							// that it can be restored on return.
-							taskRunner.saveTaskData(Config.pendingTask);
+							taskRunner.updateTaskData(Config.pendingTask);
 							Config.pendingTask = nextTask;
 							stage.reload();
 							break;
@@ -223,7 +224,7 @@ public final class Stage {
 						if (rank == Actor.player.rank) {
 							++Actor.player.rank;
 							int dialog = ResourceIO.readField(sceneRecords[record], 22, 1);
-							Actor.player.startDialog(dialog);
+							Actor.player.enterDialog(dialog);
 						}
 						break;
 					}
@@ -239,8 +240,8 @@ public final class Stage {
 						// Cell coordinates are converted to pixels and then to fixed point (<<10,
 						// 1024 units per pixel). For example, cell 3 with 16-pixel cells gives 48
 						// px, which is 49152.
-						enemyAi.spawnX = enemyAi.posX = cellX * tileMap.cellWidth << 10;
-						enemyAi.spawnY = enemyAi.posY = cellY * tileMap.cellHeight << 10;
+						enemyAi.spawnX = enemyAi.posX = cellX * tileMap.gridWidth << 10;
+						enemyAi.spawnY = enemyAi.posY = cellY * tileMap.gridHeight << 10;
 						Animation animation = Animation.get(8);
 						if (type == 73) {
 							animation = Animation.get(73);
@@ -272,13 +273,13 @@ public final class Stage {
 							break;
 						}
 						}
-						enemyAi.setMove(((Unit2) enemyAi).mode, enemyAi.direction);
+						enemyAi.setAction(((Unit2) enemyAi).mode, enemyAi.direction);
 						break;
 					}
 					case 3: {
 						// The offset is given in cells and is scaled to pixels. Ticks are stored
 						// in units of 8, so a value of 5 gives 40 ticks.
-						int offset = ResourceIO.readField(sceneRecords[record], 22, 1) * tileMap.cellHeight;
+						int offset = ResourceIO.readField(sceneRecords[record], 22, 1) * tileMap.gridHeight;
 						int ticks = ResourceIO.readField(sceneRecords[record], 23, 1) << 3;
 						((WalkingEntity) sprites[1]).startCountdown(offset, ticks);
 						break;
@@ -293,7 +294,7 @@ public final class Stage {
 						((Unit2) enemyAi2).reach = 50;
 						enemyAi2.stage3 = mode;
 						if (mode == 0) {
-							enemyAi2.setMove(0, 0);
+							enemyAi2.setAction(0, 0);
 							break;
 						}
 						enemyAi2.setAction(3);
@@ -370,14 +371,14 @@ public final class Stage {
 			// ticks. An even tick count ends with a net zero offset.
 			if ((shakeTicks & 1) == 0) {
 				gameCanvas.cameraX += shakeAmount << 10;
-				this.tileMap.viewX += shakeAmount;
+				this.tileMap.viewportX += shakeAmount;
 				gameCanvas.cameraY += shakeAmount << 10;
-				this.tileMap.viewY += shakeAmount;
+				this.tileMap.viewportY += shakeAmount;
 			} else {
 				gameCanvas.cameraX -= shakeAmount << 10;
-				this.tileMap.viewX -= shakeAmount;
+				this.tileMap.viewportX -= shakeAmount;
 				gameCanvas.cameraY -= shakeAmount << 10;
-				this.tileMap.viewY -= shakeAmount;
+				this.tileMap.viewportY -= shakeAmount;
 			}
 		}
 		gameCanvas = this.stage.getCanvas();
@@ -463,7 +464,7 @@ public final class Stage {
 			skipFrame = false;
 			return;
 		}
-		tileMap.render(graphics);
+		tileMap.paint(graphics);
 		if (flashTicks == 0 && flashActive) {
 			flashActive = false;
 		} else if (flashTicks > 0) {
@@ -510,7 +511,7 @@ public final class Stage {
 		for (int i = 0; i < drawCount; ++i) {
 			drawOrder[i].paint(graphics, cameraX, cameraY);
 		}
-		Actor.player.updateStates();
+		Actor.player.checkIdleTimeout();
 		Actor.player.drawRageBars(graphics, 7, 14);
 		int barY = 3;
 		int skill = -1;
@@ -629,19 +630,19 @@ public final class Stage {
 			graphics.setClip(0, 0, 240, 320);
 		} else if (!dialogOpen && !menuOpen) {
 			Animation animation = Animation.get(77);
-			if (Actor.player.hasChanged && Config.frameTick % 4 >= 2) {
-				animation.drawFrame(graphics, 11, 289, 4, Config.frameTick % animation.getFrameSprite(4), 0);
+			if (Actor.player.hasChanged && Config.frameCount % 4 >= 2) {
+				animation.drawFrame(graphics, 11, 289, 4, Config.frameCount % animation.getFrameSprite(4), 0);
 			} else {
-				animation.drawFrame(graphics, 11, 287, 4, Config.frameTick % animation.getFrameSprite(4), 0);
+				animation.drawFrame(graphics, 11, 287, 4, Config.frameCount % animation.getFrameSprite(4), 0);
 			}
 			GameUtils.fillArea(graphics, 0, 299, 240, 21, 0);
 			int itemCount = Actor.player.countItemsOf(3, 0);
 			skillFrame.paint(graphics, 3, 300, 0);
-			UiPanel.drawValue(graphics, itemCount, 25, 310, 0);
+			UiPanel.drawNumber(graphics, itemCount, 25, 310, 0);
 			buttonFrame.paint(graphics, 30, 301, 20);
 			itemCount = Actor.player.countItemsOf(3, 2);
 			skillFrame.paint(graphics, 215, 300, 2);
-			UiPanel.drawValue(graphics, itemCount, 237, 310, 0);
+			UiPanel.drawNumber(graphics, itemCount, 237, 310, 0);
 			buttonFrame.paint(graphics, 202, 301, 21);
 			if (Actor.player.healCooldown > 0) {
 				// The post-decrement makes the cooldown tick down once per rendered frame. A
@@ -667,7 +668,7 @@ public final class Stage {
 			gaugeFrame.paint(graphics, 49 + 4 * (slotSize + 5) + 25, 305, 73);
 			GameUtils.drawPaddedNumber(graphics, buttonFrame, 49 + 4 * (slotSize + 5) + 43, 306, Actor.player.gold[0], 9, false, true);
 			for (int i = 8; i <= 12; ++i) {
-				if (!(Actor.player.isSkillReady(i) || Actor.player.isSkillShortOfMana(i))) continue;
+				if (!(Actor.player.canCastSkill(i) || Actor.player.lacksMpForSkill(i))) continue;
 				int slotX = 50 + slot++ * (slotSize + 5);
 				slotFrame.paint(graphics, slotX, 303, 4);
 				if (!Actor.player.skillActive[i]) continue;
@@ -676,7 +677,7 @@ public final class Stage {
 				graphics.drawRGB(Actor.player.colorBuffer, 0, 14, slotX, 317 - fill, 14, fill, true);
 			}
 			for (int i = 17; i <= 21; ++i) {
-				if (!(Actor.player.isSkillReady(i) || Actor.player.isSkillShortOfMana(i))) continue;
+				if (!(Actor.player.canCastSkill(i) || Actor.player.lacksMpForSkill(i))) continue;
 				int slotX = 50 + slot++ * (slotSize + 5);
 				slotFrame.paint(graphics, slotX, 303, 7);
 				if (!Actor.player.skillActive[i]) continue;
@@ -684,14 +685,14 @@ public final class Stage {
 				graphics.drawRGB(Actor.player.colorBuffer, 0, 14, slotX, 317 - fill, 14, fill, true);
 			}
 			for (int i = 26; i <= 30; ++i) {
-				if (!(Actor.player.isSkillReady(i) || Actor.player.isSkillShortOfMana(i))) continue;
+				if (!(Actor.player.canCastSkill(i) || Actor.player.lacksMpForSkill(i))) continue;
 				int slotX = 50 + slot++ * (slotSize + 5);
 				slotFrame.paint(graphics, slotX, 303, 11);
 				if (!Actor.player.skillActive[i]) continue;
 				int fill = 14 * Actor.player.skillInterval[i] / 15;
 				graphics.drawRGB(Actor.player.colorBuffer, 0, 14, slotX, 317 - fill, 14, fill, true);
 			}
-			if (Actor.player.isSkillReady(31) || Actor.player.isSkillShortOfMana(31)) {
+			if (Actor.player.canCastSkill(31) || Actor.player.lacksMpForSkill(31)) {
 				int slotX = 50 + slot++ * (slotSize + 5);
 				slotFrame.paint(graphics, slotX, 303, 12);
 				if (Actor.player.skillActive[31]) {
@@ -699,7 +700,7 @@ public final class Stage {
 					graphics.drawRGB(Actor.player.colorBuffer, 0, 14, slotX, 317 - fill, 14, fill, true);
 				}
 			}
-			if (Actor.player.isSkillReady(32) || Actor.player.isSkillShortOfMana(32)) {
+			if (Actor.player.canCastSkill(32) || Actor.player.lacksMpForSkill(32)) {
 				int slotX = 50 + slot++ * (slotSize + 5);
 				slotFrame.paint(graphics, slotX, 303, 13);
 				if (Actor.player.skillActive[32]) {
@@ -707,7 +708,7 @@ public final class Stage {
 					graphics.drawRGB(Actor.player.colorBuffer, 0, 14, slotX, 317 - fill, 14, fill, true);
 				}
 			}
-			if (Actor.player.isSkillReady(33) || Actor.player.isSkillShortOfMana(33)) {
+			if (Actor.player.canCastSkill(33) || Actor.player.lacksMpForSkill(33)) {
 				int slotX = 50 + slot * (slotSize + 5);
 				slotFrame.paint(graphics, slotX, 303, 14);
 				if (Actor.player.skillActive[33]) {
@@ -715,7 +716,7 @@ public final class Stage {
 					graphics.drawRGB(Actor.player.colorBuffer, 0, 14, slotX, 317 - fill, 14, fill, true);
 				}
 			}
-			int pendingSkills = Actor.player.hasPendingSkillCount();
+			int pendingSkills = Actor.player.countUsableSkills();
 			// The selection snaps to 0 when skills become pending and to -1 when none remain.
 			if (pendingSkills > 0) {
 				if (Actor.player.selectedSkill == -1) {
@@ -725,7 +726,7 @@ public final class Stage {
 				Actor.player.selectedSkill = -1;
 			}
 			if (Actor.player.selectedSkill >= 0) {
-				UiPanel.highlight(graphics, 49 + Actor.player.selectedSkill * (slotSize + 5), 302, slotSize + 1, slotSize + 1);
+				UiPanel.drawFocusBox(graphics, 49 + Actor.player.selectedSkill * (slotSize + 5), 302, slotSize + 1, slotSize + 1);
 			}
 		}
 		if (transitionPending) {
@@ -737,25 +738,25 @@ public final class Stage {
 		}
 		// While messageTicks counts down (or the message is locked), the text is skipped every
 		// fifth frame, which makes it blink.
-		if ((messageLocked || messageTicks-- > 0) && Config.frameTick % 5 != 0) {
+		if ((messageLocked || messageTicks-- > 0) && Config.frameCount % 5 != 0) {
 			for (int i = 0; i < messageLines.length; ++i) {
 				GameUtils.drawOutlinedText(graphics, messageLines[i], 120, 160 - messageLines.length * GameCanvas.fontHeight / 2 + i * GameCanvas.fontHeight, 17, 0, 16711680);
 			}
 		}
 		if (dialogOpen) {
 			GameUtils.drawPrompt(graphics);
-			GameUtils.drawDialog(graphics);
+			GameUtils.drawInfoScreen(graphics);
 			int key = stage.canvas.pollKey();
 			// Key 16 advances the dialog. Keys are cleared first so the same press does not also
 			// reach the next page or the menu.
 			if (key == 16) {
 				stage.canvas.resetKeys();
 				stage.canvas.clearKeyBuffer();
-				if (TaskHandler.busy) {
+				if (TaskHandler.bUserSend) {
 					closeDialog(false);
 				} else if (!GameUtils.drawTextPage(graphics, 2)) {
-					TaskHandler.busy = true;
-					if (!taskRunner.resultOk) {
+					TaskHandler.bUserSend = true;
+					if (!taskRunner.bTaskOk) {
 						closeDialog(false);
 					}
 				}
@@ -781,7 +782,7 @@ public final class Stage {
 			}
 			if (remaining == 0) {
 				if (!keepBattle) {
-					Actor.player.startDialog(-1);
+					Actor.player.enterDialog(-1);
 				} else {
 					keepBattle = false;
 				}
@@ -795,7 +796,7 @@ public final class Stage {
 			for (; title < stageTitles.length && focusUnit.type != Integer.parseInt(stageTitles[title][0]); ++title) {
 			}
 			GameUtils.drawOutlinedText(graphics, stageTitles[title][1], 15, 40, 20, 0xffffff, 16723563);
-			focusUnit.paint(graphics, 30 + charWidth * stageTitles[title][1].length(), 40 + (GameCanvas.fontHeight - 6) / 2, 240 - (45 + charWidth * stageTitles[title][1].length()), 6);
+			focusUnit.drawHealthBar(graphics, 30 + charWidth * stageTitles[title][1].length(), 40 + (GameCanvas.fontHeight - 6) / 2, 240 - (45 + charWidth * stageTitles[title][1].length()), 6);
 		}
 		if (fadeActive) {
 			for (int i = 0; i < fadePixels.length; ++i) {
@@ -823,7 +824,7 @@ public final class Stage {
 			}
 		}
 		if (showHudDebug) {
-			UiPanel.drawFx(graphics);
+			UiPanel.drawSlidingSprites(graphics);
 		}
 		if (transitioning) {
 			// The transition runs in three steps. Step 0 starts the flash, shake and notice. Step
@@ -851,7 +852,7 @@ public final class Stage {
 					Actor.player.refreshItemState(taskId);
 				}
 				if (!isBattleScene()) {
-					Actor.player.startDialog(nextScene);
+					Actor.player.enterDialog(nextScene);
 				}
 				transStep = 0;
 				transitioning = false;
@@ -865,10 +866,10 @@ public final class Stage {
 			if (isEventActive()) {
 				// The level-up effect waits until no dialog, menu, transition or sub-state is
 				// active. It holds busy while running.
-				if (dialogOpen || menuOpen || transitionPending || ((Unit2) Actor.player).subState != 0 || transitioning) {
+				if (dialogOpen || menuOpen || transitionPending || ((Unit2) Actor.player).stage2 != 0 || transitioning) {
 					return;
 				}
-			} else if (Actor.player.isInDialog() || ((Unit2) Actor.player).subState != 0) {
+			} else if (Actor.player.isInDialog() || ((Unit2) Actor.player).stage2 != 0) {
 				return;
 			}
 			if (!busy) {
@@ -969,27 +970,27 @@ public final class Stage {
 		}
 		// The clip height follows panelSlide, so the list reveals together with the status panel.
 		graphics.setClip(120, y, 120, graphics.getFont().getHeight() * count * (4 - panelSlide) / 4);
-		UiPanel.textBuffer.delete(0, UiPanel.textBuffer.length());
+		UiPanel.messageBuffer.delete(0, UiPanel.messageBuffer.length());
 		// Listing stops at the first empty quest slot.
 		for (int i = 0; i < Actor.player.slots2.length && Actor.player.slots2[i] != null; ++i) {
-			UiPanel.textBuffer.append(Actor.player.slots2[i].title);
-			if (Actor.player.slots2[i].isCountTask()) {
-				UiPanel.textBuffer.append("(");
-				UiPanel.textBuffer.append(Actor.player.slots2[i].count);
-				UiPanel.textBuffer.append("/");
-				UiPanel.textBuffer.append(Actor.player.slots2[i].countTarget);
-				UiPanel.textBuffer.append(")");
-			} else if (Actor.player.slots2[i].isItemTask()) {
-				UiPanel.textBuffer.append("(");
-				UiPanel.textBuffer.append(Actor.player.slots2[i].itemCount);
-				UiPanel.textBuffer.append("/");
-				UiPanel.textBuffer.append(Actor.player.slots2[i].itemTarget);
-				UiPanel.textBuffer.append(")");
+			UiPanel.messageBuffer.append(Actor.player.slots2[i].name);
+			if (Actor.player.slots2[i].isKindZero()) {
+				UiPanel.messageBuffer.append("(");
+				UiPanel.messageBuffer.append(Actor.player.slots2[i].count);
+				UiPanel.messageBuffer.append("/");
+				UiPanel.messageBuffer.append(Actor.player.slots2[i].rangeMax);
+				UiPanel.messageBuffer.append(")");
+			} else if (Actor.player.slots2[i].isKindThree()) {
+				UiPanel.messageBuffer.append("(");
+				UiPanel.messageBuffer.append(Actor.player.slots2[i].counter);
+				UiPanel.messageBuffer.append("/");
+				UiPanel.messageBuffer.append(Actor.player.slots2[i].maxCount);
+				UiPanel.messageBuffer.append(")");
 			}
 			graphics.setColor(16777165);
-			graphics.drawString(UiPanel.textBuffer.toString(), 235, y, 24);
+			graphics.drawString(UiPanel.messageBuffer.toString(), 235, y, 24);
 			y += graphics.getFont().getHeight();
-			UiPanel.textBuffer.delete(0, UiPanel.textBuffer.length());
+			UiPanel.messageBuffer.delete(0, UiPanel.messageBuffer.length());
 		}
 		graphics.setClip(0, 0, 240, 320);
 	}
@@ -1046,7 +1047,7 @@ public final class Stage {
 	}
 	
 	public final void closeDialog(boolean flag) {
-		TaskHandler.busy = true;
+		TaskHandler.bUserSend = true;
 		dialogOpen = false;
 		menuOpen = false;
 		busy = false;
@@ -1102,13 +1103,13 @@ public final class Stage {
 		for (int i = 0; i < extraDataCount; ++i) {
 			spawnSprite(-1, spawnIds[i]);
 		}
-		taskRunner.restoreTaskData(taskId);
+		taskRunner.saveState(taskId);
 		Actor.player.refreshItemState(taskId);
 		cameraTarget = sprites[0];
 		// A start cell of (0, 0) keeps the player's loaded position.
 		if (startCellX != 0 || startCellY != 0) {
-			sprites[0].posX = startCellX * tileMap.cellWidth << 10;
-			sprites[0].posY = startCellY * tileMap.cellWidth << 10;
+			sprites[0].posX = startCellX * tileMap.gridWidth << 10;
+			sprites[0].posY = startCellY * tileMap.gridWidth << 10;
 			Actor.player.setActionState(startDir);
 		}
 		GameCanvas gameCanvas = this.stage.getCanvas();
@@ -1156,9 +1157,9 @@ public final class Stage {
 		// The difficulty colour compares the task's level with the player's: more than 3 above
 		// gives kind 2, more than 3 below gives kind 0, otherwise kind 1.
 		if (index < arrn[0].length) {
-			if (arrn[1][index] > Actor.player.level + 3) {
+			if (arrn[1][index] > Actor.player.heightOffset + 3) {
 				overlayKind = 2;
-			} else if (arrn[1][index] < Actor.player.level - 3) {
+			} else if (arrn[1][index] < Actor.player.heightOffset - 3) {
 				overlayKind = 0;
 			} else {
 				overlayKind = 1;
@@ -1179,7 +1180,7 @@ public final class Stage {
 		}
 		}
 		if (bl || isBattleScene()) {
-			Actor.player.startDialog(0);
+			Actor.player.enterDialog(0);
 		}
 	}
 	
@@ -1415,7 +1416,7 @@ public final class Stage {
 			if (cgIconB == null) {
 				cgIconB = ResourceIO.loadImage("/res/cg.bin", 7);
 			}
-			UiPanel.init();
+			UiPanel.loadData();
 			break;
 		}
 		case 14: {
@@ -1435,7 +1436,7 @@ public final class Stage {
 			enemyStats = new int[14][];
 			for (int i = 0; i < 14; ++i) {
 				DataLoader.instance.load("/res/enemy.bin", i);
-				enemyStats[i] = DataLoader.getIntArray();
+				enemyStats[i] = DataLoader.getIntData();
 			}
 			return true;
 		}
@@ -1680,17 +1681,17 @@ public final class Stage {
 	
 	private static void drawStatusPanel(Graphics graphics, int x, int y) {
 		buttonFrame.paint(graphics, 0, y, 0);
-		GameUtils.drawPaddedNumber(graphics, buttonFrame, 29, y + 28, Actor.player.level, 9, false, false);
+		GameUtils.drawPaddedNumber(graphics, buttonFrame, 29, y + 28, Actor.player.heightOffset, 9, false, false);
 		buttonFrame.paint(graphics, 37, y + 4, 6);
-		drawBar(graphics, 37, y + 4, 71, 4, Actor.player.scratch, Actor.player.maxHp, 256);
+		drawBar(graphics, 37, y + 4, 71, 4, Actor.player.scratch, Actor.player.frameIndex2, 256);
 		GameUtils.drawPaddedNumber(graphics, buttonFrame, 69, y, Actor.player.scratch, 9, false, false);
 		buttonFrame.paint(graphics, 69, y, 19);
-		GameUtils.drawPaddedNumber(graphics, buttonFrame, 78, y, Actor.player.maxHp, 9, false, true);
+		GameUtils.drawPaddedNumber(graphics, buttonFrame, 78, y, Actor.player.frameIndex2, 9, false, true);
 		buttonFrame.paint(graphics, 37, y + 12, 7);
-		drawBar(graphics, 37, y + 12, 71, 4, ((Unit2) Actor.player).prevAnim, Actor.player.maxMp, 256);
+		drawBar(graphics, 37, y + 12, 71, 4, ((Unit2) Actor.player).prevAnim, Actor.player.timer2, 256);
 		GameUtils.drawPaddedNumber(graphics, buttonFrame, 69, y + 8, ((Unit2) Actor.player).prevAnim, 9, false, false);
 		buttonFrame.paint(graphics, 69, y + 8, 19);
-		GameUtils.drawPaddedNumber(graphics, buttonFrame, 78, y + 8, Actor.player.maxMp, 9, false, true);
+		GameUtils.drawPaddedNumber(graphics, buttonFrame, 78, y + 8, Actor.player.timer2, 9, false, true);
 		buttonFrame.paint(graphics, 37, y + 20, 8);
 		drawBar(graphics, 37, y + 20, 71, 4, ((Unit2) Actor.player).speedCap, Actor.player.levelExp, 256);
 		GameUtils.drawPaddedNumber(graphics, buttonFrame, 69, y + 16, ((Unit2) Actor.player).speedCap, 9, false, false);

@@ -5,7 +5,7 @@ public interface StateHolder
     /**
      * Returns a runner for the caller to use.
      */
-    TaskRunner startTurning();
+    TaskRunner getTaskRunner();
 
-    void setRunner(TaskRunner runner);
+    void setTaskRunner(TaskRunner runner);
 }

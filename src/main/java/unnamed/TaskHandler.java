@@ -77,11 +77,11 @@ public final class TaskHandler {
 
             // The player's record is applied after the saved table, so it has the last word on
             // each runner's state.
-            Actor.player.restoreTasks(i, taskData);
+            Actor.player.applyTriggers(i, taskData);
             for(int l = 0; l < taskData.length; l++) {
-                int i1 = taskData[l].done;
-                // The done field doubles as the sprite index of the launcher that owns the runner.
-                TaskLauncher backdrop = (TaskLauncher)Stage.sprites[i1];
+                int i1 = taskData[l].version;
+                // The version field doubles as the sprite index of the launcher that owns the runner.
+                StateHolder backdrop = (StateHolder)Stage.sprites[i1];
                 if(backdrop != null) {
                     backdrop.setTaskRunner(taskData[l]);
                 } else {
@@ -114,7 +114,7 @@ public final class TaskHandler {
             // k equals the length only when i was not found, so only unlisted ids open a stream; a
             // listed id returns false with taskData left null.
             if(k == NoActorIds.length) {
-                obj = ByteReader.openStream(s, i);
+                obj = ResourceIO.openStream(s, i);
                 datainputstream = new DataInputStream(((InputStream) (obj)));
             } else {
                 return false;
@@ -166,7 +166,7 @@ public final class TaskHandler {
         return iabsstate;
     }
 
-    public final boolean setTaskStep(int i, TaskLauncher launcher) {
+    public final boolean setTaskStep(int i, StateHolder launcher) {
         launcher.getTaskRunner().current = i;
         return true;
     }
@@ -175,12 +175,12 @@ public final class TaskHandler {
      * Runs over many frames: the first call starts the move and records the frame count, later
      * calls count down and return true once it reaches zero.
      */
-    public final boolean moveActor(int actorId, int tileX, int tileY, CommandState state) {
+    public final boolean moveActor(int actorId, int tileX, int tileY, Instruction state) {
         if(!state.started) {
             if(Stage.sprites[actorId] != null) {
-                state.actor = (MovingActor)Stage.sprites[actorId];
+                state.actor = (Unit2)Stage.sprites[actorId];
                 // positions are fixed-point, 10 fractional bits
-                state.timer = state.actor.moveTo(tileX << 10, tileY << 10);
+                state.timer = state.actor.moveTowards(tileX << 10, tileY << 10);
                 state.started = true;
             } else {
                 // When the sprite is absent, started stays false, so every later call retries and
@@ -193,8 +193,8 @@ public final class TaskHandler {
                 if(state.actor.action != 0) {
                     state.actor.speedY = 0;
                     state.actor.speedX = 0;
-                    if(state.actor.isNpc()) {
-                        ((Npc)state.actor).setNpcAction(0, state.actor.direction);
+                    if(state.actor.isLarge()) {
+                        ((WalkingEntity)state.actor).setDirection(0, state.actor.direction);
                     } else {
                         state.actor.setAction(0, state.actor.direction);
                     }
@@ -218,15 +218,15 @@ public final class TaskHandler {
      * Starts the animation on the first call, then advances it each frame; the target is unlocked
      * and state fields cleared once it finishes.
      */
-    public final boolean playActorAnimation(int actorId, int animation, CommandState state) {
+    public final boolean playActorAnimation(int actorId, int animation, Instruction state) {
         if(!state.started) {
             state.target = Stage.sprites[actorId];
-            state.target.playAnimation(animation);
+            state.target.setAction(animation);
             state.started = true;
         } else {
-            if(state.target.isAnimationDone()) {
-                if(state.target instanceof MovingActor) {
-                    state.actor = (MovingActor)state.target;
+            if(state.target.isAnimDone()) {
+                if(state.target instanceof Unit2) {
+                    state.actor = (Unit2)state.target;
                     if(state.actor.mode != 0) {
                         state.actor.setAction(0, state.actor.direction);
                     }
@@ -241,12 +241,12 @@ public final class TaskHandler {
                 }
                 return true;
             }
-            state.target.updateAnimation();
+            state.target.advanceFrame();
             // Checking again after the update pins the frame to the last one so the finished pose
             // stays on screen until the next call returns true.
-            if(state.target.isAnimationDone()) {
+            if(state.target.isAnimDone()) {
                 // hold the last frame
-                state.target.frame = state.target.frameCount - 1;
+                state.target.frameIndex = state.target.frameCount - 1;
             }
         }
         return false;
@@ -258,17 +258,17 @@ public final class TaskHandler {
     }
 
     public final boolean moveCamera(int i, int j) {
-        shuju.stage.renderer.setTarget(i << 10, j << 10);
+        shuju.stage.canvas.setTarget(i << 10, j << 10);
         // Reports done only once the renderer's camera has reached the view position, so callers
         // keep calling until it arrives.
-        if(shuju.stage.renderer.isCameraAt(shuju.viewX(), shuju.viewY())) {
+        if(shuju.stage.canvas.isCameraAt(shuju.getCameraX(), shuju.getCameraY())) {
             return true;
         }
         return false;
     }
 
     public final boolean releaseCamera() {
-        shuju.stage.renderer.clearSnap();
+        shuju.stage.canvas.clearSnap();
         return true;
     }
 
@@ -299,43 +299,43 @@ public final class TaskHandler {
         }
         GameUtils.title = s2;
         if((GameUtils.spriteId = GameUtils.getCharacterId(s2)) != 0) {
-            SpriteSet.loadSprite(GameUtils.spriteId, 2);
+            Animation.load(GameUtils.spriteId, 2);
         }
         GameUtils.pendingText = s1;
-        GameUtils.layoutText();
+        GameUtils.resetTextOffset();
         // bTaskOk records whether all text fit on the first page.
-        if(!GameUtils.drawTextPage(MainCanvas.currentGraphics, 2)) {
+        if(!GameUtils.drawTextPage(GameCanvas.currentGraphics, 2)) {
             bTaskOk = false;
         } else {
             bTaskOk = true;
         }
         Stage.dialogOpen = true;
         Stage.transitionPending = false;
-        Animator.animTimer = 0;
-        shuju.stage.renderer.clearKeyBuffer();
+        Config.animCounter = 0;
+        shuju.stage.canvas.clearKeyBuffer();
         return false;
     }
 
-    public final boolean activateActor(int actorId, int keep, CommandState state) {
+    public final boolean activateActor(int actorId, int keep, Instruction state) {
         if(Stage.sprites[actorId] != null) {
             if(keep != 0) {
-                state.actor = (MovingActor)Stage.sprites[actorId];
+                state.actor = (Unit2)Stage.sprites[actorId];
             }
             Stage.sprites[actorId].show();
         }
         return true;
     }
 
-    public final boolean spawnActor(int spriteId, int direction, int x, int y, int speed, CommandState state) {
-        state.actor = (MovingActor)shuju.spawnSprite(spriteId, -1);
+    public final boolean spawnActor(int spriteId, int direction, int x, int y, int speed, Instruction state) {
+        state.actor = (Unit2)shuju.spawnSprite(spriteId, -1);
         if(state.actor != null) {
             if(x == 0) {
                 x = Actor.player.posX >> 10;
             }
-            state.actor.place(direction, x, y);
+            state.actor.resetTo(direction, x, y);
             if(state.actor.isWalker()) {
-                Monster npc = (Monster)state.actor;
-                npc.setSpeedAlongMove(spriteId, speed);
+                EnemyAi npc = (EnemyAi)state.actor;
+                npc.configure(spriteId, speed);
             }
         }
         return true;
@@ -346,63 +346,63 @@ public final class TaskHandler {
      * as unset.
      */
     public final boolean changeScene(int sceneId, int entryX, int entryY, int direction, int skipHistory) {
-        Stage.entryX = entryX;
-        Stage.entryY = entryY;
+        Stage.startCellX = entryX;
+        Stage.startCellY = entryY;
         switch(direction) {
         case 0:
         case 1:
         case 2:
-            Stage.entryDirection = direction;
+            Stage.startDir = direction;
             break;
         default:
-            Stage.entryDirection = Integer.MIN_VALUE;
+            Stage.startDir = Integer.MIN_VALUE;
             break;
         }
         // Only a zero skipHistory pushes the current scene, so the caller can return to it later.
         if(skipHistory == 0) {
-            Stage.taskRunner.pushScene(Animator.currentAnim);
+            Stage.taskRunner.updateTaskData(Config.pendingTask);
         }
-        Animator.currentAnim = sceneId;
-        shuju.stage.loadScene();
+        Config.pendingTask = sceneId;
+        shuju.stage.reload();
         return true;
     }
 
-    public final boolean showText(int mode, int stringId, String s, CommandState state) {
+    public final boolean showText(int mode, int stringId, String s, Instruction state) {
         switch(mode) {
         case 0:
-            Actor.player.say(s, stringId, 13952711, false);
+            Actor.player.showMessage(s, stringId, 13952711, false);
             return true;
 
         case 1:
             if(!state.started) {
                 Stage.skipFrame = true;
-                IItemCollection.state = 3;
-                IItemCollection.scrollOffset = 0;
-                int k = MainCanvas.fontHeight;
-                int i1 = IItemCollection.charWidth;
+                UiPanel.hintIndex = 3;
+                UiPanel.frameCounter = 0;
+                int k = GameCanvas.fontHeight;
+                int i1 = UiPanel.cjkCharWidth;
                 // Line buffer holds 240 entries per 5-pixel band of font height; a 12-pixel font
                 // needs 3 bands, so 720 ints.
-                IItemCollection.lineBuffer = new int[((k - 1) / 5 + 1) * 240];
+                UiPanel.equipSlots = new int[((k - 1) / 5 + 1) * 240];
                 // Characters per line in a 180-pixel column; with 12-pixel glyphs that is 15.
                 int j1 = 180 / i1;
                 if(stringId != 0) {
-                    ResourceLoader.loader.open("/res/string.bin", 7);
-                    IItemCollection.text = ResourceLoader.readStrings()[0][stringId];
+                    DataLoader.instance.load("/res/string.bin", 7);
+                    UiPanel.hintText = DataLoader.getStringTable()[0][stringId];
                 } else {
-                    IItemCollection.text = s;
+                    UiPanel.hintText = s;
                 }
                 // Line count rounded up; 31 characters at 15 per line give 3 lines.
-                int l = (IItemCollection.text.length() - 1) / j1 + 1;
+                int l = (UiPanel.hintText.length() - 1) / j1 + 1;
                 int height = l * k;
                 if(stringId == 1) {
                     // The scroll duration depends on text height; stringId values other than 1 and
                     // 2 leave timer unchanged from its previous value.
                     state.timer = (height + 320 - 160) / 3 - 6;
-                    IItemCollection.alignBottom = false;
+                    UiPanel.isHintVisible = false;
                 } else
                     if(stringId == 2) {
                         state.timer = (height + 320 - 100) / 3 + 10;
-                        IItemCollection.alignBottom = true;
+                        UiPanel.isHintVisible = true;
                     }
                 state.started = true;
                 break;
@@ -414,30 +414,30 @@ public final class TaskHandler {
                 // Once the scroll ends, task 0 switches to scene 60 and task 52 resets the stage;
                 // other tasks just continue.
                 if(Stage.taskId == 0) {
-                    Stage.taskRunner.pushScene(Animator.currentAnim);
-                    Animator.currentAnim = 60;
-                    shuju.stage.loadScene();
+                    Stage.taskRunner.updateTaskData(Config.pendingTask);
+                    Config.pendingTask = 60;
+                    shuju.stage.reload();
                     Stage.showHudDebug = false;
                     Stage.sceneChanged = true;
                 } else
                     if(Stage.taskId == 52) {
-                        shuju.stage.resetStage();
-                        IItemCollection.selection = -1;
-                        IItemCollection.page = 1;
+                        shuju.stage.resetMenu();
+                        UiPanel.dodgeValue = -1;
+                        UiPanel.menuState2 = 1;
                     }
                 return true;
             }
             break;
 
         case 2:
-            // Case 2 finishes on the second call: the first sets text and queues animation 26.
+            // Case 2 finishes on the second call: the first sets text and queues game state 26.
             if(state.started) {
                 state.started = false;
                 return true;
             }
             state.started = true;
-            IItemCollection.text = s;
-            Animator.nextAnim = 26;
+            UiPanel.hintText = s;
+            Config.gameState = 26;
             return false;
 
         default:
@@ -446,7 +446,7 @@ public final class TaskHandler {
         return false;
     }
 
-    public final boolean playerCommand(int i, int j, int k, int l, int i1, TaskLauncher launcher, CommandState state) {
+    public final boolean playerCommand(int i, int j, int k, int l, int i1, StateHolder launcher, Instruction state) {
         switch(i) {
         case 0:
             if(j == 1) {
@@ -460,31 +460,31 @@ public final class TaskHandler {
             break;
 
         case 1:
-            Actor.player.receiveTask(j, k, l);
+            Actor.player.giveItem(j, k, l);
             break;
 
         case 2:
-            Actor.player.gainItem(j);
+            Actor.player.giveGold(j);
             break;
 
         case 3:
             boolean mark = i1 != 0;
             if(mark) {
-                Actor.player.markTask(j, k);
+                Actor.player.addPendingEvent(j, k);
             }
             // For the active task the target NPC's runner is updated directly; for any other task
             // only the player's stored progress changes.
             if(j == Stage.taskId) {
-                // findSprite is assumed to return a launcher for k; a null result would throw
+                // getSprite is assumed to return a launcher for k; a null result would throw
                 // here.
-                TaskLauncher launcher2 = shuju.findSprite(k);
+                StateHolder launcher2 = (StateHolder)shuju.getSprite(k);
                 launcher2.getTaskRunner().current = l;
                 if(mark) {
-                    ((Npc)launcher2).updateTaskMark();
+                    ((WalkingEntity)launcher2).markDying();
                 }
                 break;
             }
-            Actor.player.setTaskProgress(j, k, l);
+            Actor.player.addTrigger(j, k, l);
             break;
 
         case 4:
@@ -492,7 +492,7 @@ public final class TaskHandler {
             break;
 
         case 5:
-            Actor.player.chapter = j;
+            Actor.player.rank = j;
             break;
 
         case 6:
@@ -532,7 +532,7 @@ public final class TaskHandler {
             break;
 
         case 10:
-            Actor.player.subExp(j);
+            Actor.player.gainExpPoints(j);
             break;
 
         default:
@@ -541,23 +541,23 @@ public final class TaskHandler {
         return true;
     }
 
-    public final boolean actorCommand(int i, int actorId, int x, int y, int flag, CommandState state) {
+    public final boolean actorCommand(int i, int actorId, int x, int y, int flag, Instruction state) {
         switch(i) {
         case 0:
             if(Stage.sprites[actorId] != null) {
-                state.actor = (MovingActor)Stage.sprites[actorId];
+                state.actor = (Unit2)Stage.sprites[actorId];
                 // Sets both current and destination so the actor does not walk back to its old
                 // target.
-                state.actor.posX = state.actor.toMapPositon = x << 10;
-                state.actor.posY = state.actor.toMapPositonY = y << 10;
-                if(state.actor.num2 != null) {
-                    state.actor.num2.posX = state.actor.posX;
-                    state.actor.num2.posY = state.actor.posY;
+                state.actor.posX = state.actor.spawnX = x << 10;
+                state.actor.posY = state.actor.spawnY = y << 10;
+                if(state.actor.overlay != null) {
+                    state.actor.overlay.posX = state.actor.posX;
+                    state.actor.overlay.posY = state.actor.posY;
                 }
                 if(state.actor.isWalker() && Stage.taskId != 0) {
-                    Monster npc = (Monster)state.actor;
+                    EnemyAi npc = (EnemyAi)state.actor;
                     if(flag == 0) {
-                        npc.restoreMovement();
+                        npc.unpause();
                     }
                 }
             }
@@ -569,17 +569,17 @@ public final class TaskHandler {
             return true;
 
         case 2:
-            moveCamera(shuju.stage.renderer.targetX >> 10, shuju.stage.renderer.targetY >> 10);
+            moveCamera(shuju.stage.canvas.targetX >> 10, shuju.stage.canvas.targetY >> 10);
             // The view rectangle spans 225 by 276 units from the camera target, inset 22 at top
             // and bottom.
-            shuju.viewArea.set(shuju.stage.renderer.targetX >> 10, (shuju.stage.renderer.targetX >> 10) + 240 - 15,
-                    (shuju.stage.renderer.targetY >> 10) + 22, (shuju.stage.renderer.targetY >> 10) + 320 - 22);
+            shuju.tileMap.setRange(shuju.stage.canvas.targetX >> 10, (shuju.stage.canvas.targetX >> 10) + 240 - 15,
+                    (shuju.stage.canvas.targetY >> 10) + 22, (shuju.stage.canvas.targetY >> 10) + 320 - 22);
             return true;
 
         case 3:
             releaseCamera();
             // All -1 marks the view area as unset.
-            shuju.viewArea.set(-1, -1, -1, -1);
+            shuju.tileMap.setRange(-1, -1, -1, -1);
             return true;
 
         case 4:
@@ -589,8 +589,8 @@ public final class TaskHandler {
                 // Counts walkers outside the view area plus any acting sprite; the step completes
                 // only when none remain.
                 if(Stage.sprites[k] != null && (Stage.sprites[k].isWalker()
-                        && !shuju.viewArea.contains(Stage.sprites[k].posX >> 10, Stage.sprites[k].posY >> 10, true)
-                        || Stage.sprites[k].isActing())) {
+                        && !shuju.tileMap.isBlocked(Stage.sprites[k].posX >> 10, Stage.sprites[k].posY >> 10, true)
+                        || Stage.sprites[k].isCaster())) {
                     count++;
                 }
             }
@@ -604,7 +604,7 @@ public final class TaskHandler {
         }
     }
 
-    public final int getTask(String s, String s1, TaskLauncher launcher) {
+    public final int getTask(String s, String s1, StateHolder launcher) {
         // Reading the first tag also clears the player's dirty flag, so a second read returns 0
         // until it is set again.
         if(s.compareTo(tag[0]) == 0) {
@@ -615,7 +615,7 @@ public final class TaskHandler {
         if(s.compareTo(tag[1]) == 0) {
             // s1 must be a decimal number, or parseInt throws.
             int i = Integer.parseInt(s1);
-            if(Actor.player.isTaskDone(i, launcher)) {
+            if(Actor.player.useSlotItem(i, launcher)) {
                 return 1;
             }
             return 0;
@@ -640,33 +640,33 @@ public final class TaskHandler {
     }
 
     public final boolean startAnimator(int i, int j) {
-        // The animator is restarted only while paused; otherwise the call has no effect yet still
+        // The music is restarted only while sound is on; otherwise the call has no effect yet still
         // reports done.
-        if(Animator.paused) {
-            Animator.animator.reset();
-            Animator.animator.setAction(i, j);
+        if(Config.soundOn) {
+            Config.soundPlayer.stop2();
+            Config.soundPlayer.playNote(i, j);
         }
         return true;
     }
 
     public final boolean stopAnimator() {
-        if(Animator.animator != null) {
-            Animator.animator.reset();
+        if(Config.soundPlayer != null) {
+            Config.soundPlayer.stop2();
         }
         return true;
     }
 
-    public final boolean screenEffect(int i, int duration, int value, int actorId, CommandState state) {
+    public final boolean screenEffect(int i, int duration, int value, int actorId, Instruction state) {
         switch(i) {
         // Case 4 finishes at once; every other effect starts on the first call and then waits
         // duration frames.
         case 4:
             Actor actor = Stage.sprites[actorId];
-            FloatingMark mark = (FloatingMark)shuju.spawnSprite(duration, -1);
+            Unit mark = (Unit)shuju.spawnSprite(duration, -1);
             if(mark != null) {
-                mark.start(value, actor.posX >> 10, (actor.posY >> 10) - 20);
-                mark.state = 1;
-                mark.timer = 0;
+                mark.resetTo(value, actor.posX >> 10, (actor.posY >> 10) - 20);
+                mark.gravityDir = 1;
+                mark.state2 = 0;
             }
             return true;
 
@@ -679,7 +679,7 @@ public final class TaskHandler {
                         duration = 11;
                     }
                     if(value == 0) {
-                        Stage.fade(0, false, duration);
+                        Stage.startFade(0, false, duration);
                     }
                     break;
 
@@ -688,24 +688,24 @@ public final class TaskHandler {
                         duration = 11;
                     }
                     if(value == 0) {
-                        Stage.fade(0, true, duration);
+                        Stage.startFade(0, true, duration);
                     }
                     break;
 
                 case 2:
                     if(value == 0) {
-                        Stage.flash(duration, 16777215);
+                        Stage.startFlashEffect(duration, 16777215);
                         break;
                     }
-                    Stage.flash(duration, 16711680);
+                    Stage.startFlashEffect(duration, 16711680);
                     break;
 
                 case 3:
-                    Stage.shake(duration, 2);
+                    Stage.startShake(duration, 2);
                     break;
 
                 case 5:
-                    ((MovingActor)Stage.sprites[actorId]).setExpression(value);
+                    ((Unit2)Stage.sprites[actorId]).showHitNumber(value);
                     break;
 
                 default:
@@ -734,101 +734,101 @@ public final class TaskHandler {
         switch(i) {
         case 0:
             i = 512;
-            Stage.showMessages(new String[] {"\u8BF7\u63092\u952E"}, -1);
+            Stage.showMessage(new String[] {"\u8BF7\u63092\u952E"}, -1);
             break;
 
         case 1:
             i = 2048;
-            Stage.showMessages(new String[] {"\u8BF7\u63094\u952E"}, -1);
+            Stage.showMessage(new String[] {"\u8BF7\u63094\u952E"}, -1);
             break;
 
         case 2:
             i = 16384;
-            Stage.showMessages(new String[] {"\u8BF7\u63098\u952E"}, -1);
+            Stage.showMessage(new String[] {"\u8BF7\u63098\u952E"}, -1);
             break;
 
         case 3:
             i = 4096;
-            Stage.showMessages(new String[] {"\u8BF7\u63096\u952E"}, -1);
+            Stage.showMessage(new String[] {"\u8BF7\u63096\u952E"}, -1);
             break;
 
         case 4:
             i = 16;
-            Stage.showMessages(new String[] {"\u8BF7\u63095\u952E"}, -1);
+            Stage.showMessage(new String[] {"\u8BF7\u63095\u952E"}, -1);
             break;
 
         case 5:
             i = 256;
-            Stage.showMessages(new String[] {"\u8BF7\u63091\u952E"}, -1);
+            Stage.showMessage(new String[] {"\u8BF7\u63091\u952E"}, -1);
             break;
 
         case 6:
             i = 1024;
-            Stage.showMessages(new String[] {"\u8BF7\u63093\u952E"}, -1);
+            Stage.showMessage(new String[] {"\u8BF7\u63093\u952E"}, -1);
             break;
 
         case 7:
             i = 8192;
-            Stage.showMessages(new String[] {"\u8BF7\u63097\u952E"}, -1);
+            Stage.showMessage(new String[] {"\u8BF7\u63097\u952E"}, -1);
             break;
 
         case 8:
             i = 32768;
-            Stage.showMessages(new String[] {"\u8BF7\u63099\u952E"}, -1);
+            Stage.showMessage(new String[] {"\u8BF7\u63099\u952E"}, -1);
             break;
 
         case 9:
             i = 32;
-            Stage.showMessages(new String[] {"\u8BF7\u6309*\u952E"}, -1);
+            Stage.showMessage(new String[] {"\u8BF7\u6309*\u952E"}, -1);
             break;
 
         case 10:
             i = 65536;
-            Stage.showMessages(new String[] {"\u8BF7\u6309\u5DE6\u8F6F\u952E"}, -1);
+            Stage.showMessage(new String[] {"\u8BF7\u6309\u5DE6\u8F6F\u952E"}, -1);
             break;
 
         case 11:
             i = 131072;
-            Stage.showMessages(new String[] {"\u8BF7\u6309\u5DE6\u8F6F\u952E\u8FDB\u9009\u5355",
+            Stage.showMessage(new String[] {"\u8BF7\u6309\u5DE6\u8F6F\u952E\u8FDB\u9009\u5355",
                     "\u53F3\u8F6F\u952E\u8FD4\u56DE"}, -1);
             break;
 
         case 12:
             i = 128;
-            Stage.showMessages(new String[] {"\u8BF7\u63090\u952E"}, -1);
+            Stage.showMessage(new String[] {"\u8BF7\u63090\u952E"}, -1);
             break;
 
         case 13:
             i = 64;
-            Stage.showMessages(new String[] {"\u8BF7\u6309#\u952E"}, -1);
+            Stage.showMessage(new String[] {"\u8BF7\u6309#\u952E"}, -1);
             break;
 
         // An unknown index keeps i as given, so it must then equal the raw key code to succeed.
         default:
             break;
         }
-        int pressed = shuju.stage.renderer.getPressedKey();
+        int pressed = shuju.stage.canvas.pollKey();
         if(i == pressed) {
             switch(pressed) {
             case 128:
                 shuju.stage.skipScene();
-                shuju.stage.renderer.clearKeyBuffer();
+                shuju.stage.canvas.clearKeyBuffer();
                 break;
 
             case 65536:
-                Animator.openMenu();
-                shuju.stage.renderer.clearKeyBuffer();
+                Config.openMenu();
+                shuju.stage.canvas.clearKeyBuffer();
                 break;
 
             case 131072:
                 Stage.transitionPending = false;
-                shuju.stage.renderer.clearKeyBuffer();
+                shuju.stage.canvas.clearKeyBuffer();
                 break;
 
             default:
                 break;
             }
-            Stage.clearMessages();
+            Stage.clearMessage();
         }
         if(i == pressed) {
             return true;
@@ -851,8 +851,8 @@ public final class TaskHandler {
         if(!Stage.busy) {
             Stage.busy = true;
         }
-        GameUtils.random = i;
-        shuju.setSpeaker(i);
+        GameUtils.selectionCode = i;
+        shuju.setChoices(i);
         GameUtils.frameIndex = j;
         String s2;
         // two-character names are spaced out
@@ -863,23 +863,23 @@ public final class TaskHandler {
         }
         GameUtils.title = s2;
         if((GameUtils.spriteId = GameUtils.getCharacterId(s2)) != 0) {
-            SpriteSet.loadSprite(GameUtils.spriteId, 2);
+            Animation.load(GameUtils.spriteId, 2);
         }
         GameUtils.pendingText = s1;
-        GameUtils.layoutText();
-        if(!GameUtils.drawTextPage(MainCanvas.currentGraphics, 2)) {
+        GameUtils.resetTextOffset();
+        if(!GameUtils.drawTextPage(GameCanvas.currentGraphics, 2)) {
             bTaskOk = false;
         } else {
             bTaskOk = true;
         }
         Stage.menuOpen = true;
         Stage.transitionPending = false;
-        Animator.animTimer = 0;
+        Config.animCounter = 0;
         return false;
     }
 
     public final boolean postEvent(int i, int j, int k, int l, int i1, int j1, int k1, int l1, int i2, String s, String s1,
-            CommandState state, TaskLauncher launcher) {
+            Instruction state, StateHolder launcher) {
         String as[] = new String[2];
         as[0] = s;
         as[1] = s1;
@@ -892,11 +892,12 @@ public final class TaskHandler {
         ai[5] = k1;
         ai[6] = l1;
         ai[7] = i2;
-        Npc npc = (Npc)launcher;
-        // The NPC stops before the event is queued; launcher must be an Npc or the cast throws.
-        npc.stopMoving();
+        WalkingEntity npc = (WalkingEntity)launcher;
+        // The NPC's quest marks are cleared before the event is queued; launcher must be a
+        // WalkingEntity or the cast throws.
+        npc.clearFlags();
         EventEntry gamemessage = new EventEntry(i, as, ai, Stage.taskId, npc);
-        Actor.player.addEvent(gamemessage);
+        Actor.player.equipItem(gamemessage);
         return true;
     }
 }

@@ -91,8 +91,8 @@ public final class TaskRunner {
 
 	private void load(DataInputStream in , TaskHandler handler) {
 		try {
-			// Layout: one ignored byte, a version byte, a signed task count byte, then that many
-			// tasks back to back.
+			// Layout: one ignored byte, a version byte (the owner's sprite slot), a signed task count
+			// byte, then that many tasks back to back.
 			in.readByte();
 			version = in.readByte();
 			int n = in.readByte();

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -9,6 +10,12 @@ import javax.microedition.lcdui.Graphics;
  * ';'-separated records whose fields are ','-separated.
  */
 public final class UiPanel {
+    private static final int BTN_CONFIRM = 16;
+    // === Fields ===
+    // Rows: names, descriptions, prices, sale prices.
+    /**
+     * Row 0 sets the column count, and row 2 holds each column's price as a decimal string.
+     */
     public static String[][] itemTable;
     private static String[][] cachedRows;
     private static String recipeData;
@@ -21,15 +28,23 @@ public final class UiPanel {
     public static int itemCount;
     private static int pageSize = 10;
     public static int cursor;
+    // Item Name / 道具名称
     private static String itemName;
     /**
      * requiredIds, requiredCounts and requiredNames are parallel arrays, one entry per requirement
      * field 11 to 13 of the current armor record.
      */
     private static int[] requiredIds = new int[3];
+    /**
+     * Three material slots. A count of zero means the slot is unused and is left out of the
+     * description.
+     */
     private static int[] requiredCounts = new int[3];
     private static String[] requiredNames = new String[3];
-    private static int equipKind;
+    public static int equipKind;
+    /**
+     * Three min/max pairs: slot stat<<1 is the minimum and (stat<<1)+1 the maximum.
+     */
     /**
      * Pairs of [min, max] for armor fields 8, 9 and 10, in that order; a missing field leaves both
      * at 0.
@@ -38,10 +53,10 @@ public final class UiPanel {
     private static final String[] attributeLabels = {"\u6297\u6027", "\u9632\u5fa1", "\u751f\u547d"};
     public static int level;
     public static int craftState;
-    public static int selectedIndex;
+    public static int forgeLevel;
     public static boolean active;
-    public static int selectedColumn;
-    public static int menuIndex;
+    public static int selectedIndex;
+    public static int selectedIndex2;
     private static int pageSizeX = 10;
     public static int cursorIndex;
     public static int currentItem;
@@ -51,127 +66,142 @@ public final class UiPanel {
     private static int materialIndex;
     private static String failItemName;
     public static int cost;
-    private static int lastEquipIndex;
+    public static int lastEquipIndex;
     private static String cachedTitle = "";
     public static int attackValue;
-    public static int defenseValue;
-    public static int healthValue;
-    public static int resistValue;
+    public static int menuState;
+    public static int cursorMode;
+    public static int agilityValue;
     public static int critValue;
     public static int dodgeValue;
-    public static int agilityValue;
-    public static int strengthValue;
-    public static int vitalityValue;
-    public static int spiritValue;
-    public static int speedValue;
-    public static int luckValue;
+    public static int menuState2;
+    public static int extraValueS;
+    public static int animTimer;
+    public static int extraValueU;
+    public static int extraValueV;
+    public static int confirmMode;
     private static boolean canAfford;
     public static int pageIndex = 0;
     private static int pageCount;
     public static int[] slotItems;
     private static String cachedDescription;
     public static StringBuffer messageBuffer = new StringBuffer("");
-    public static boolean isRunning;
-    public static int messageOffset = 0;
-    private static int descIndex;
+    public static boolean canForge;
+    public static int forgePage = 0;
+    private static int forgePageCount;
     public static int selectedCount;
-    public static int[] filteredIndexes;
-    public static int animTimer;
+    public static int[] forgeable;
+    public static int forgeableCount;
     private static int[] craftableItems;
     private static int craftableCount;
-    public static int confirmMode;
-    public static int lastSelection;
-    private static boolean hasItems;
+    public static int quantity;
+    public static int successes;
+    private static boolean lastSucceeded;
     private static boolean canEnter;
     private static boolean canExit;
-    public static long startTime;
-    private static long elapsedTime;
-    private static int animIndexA = 0;
-    private static int animIndexB = 0;
-    public static int[] fadePixels;
-    private static int[] selectionHistory;
-    private static int[] sortBuffer;
+    public static long frameTick;
+    private static long endTime;
+    private static int frameCounter2 = 0;
+    private static int scrollX = 0;
+    /**
+     * The draw methods use this as a scratch ARGB buffer for the fade bands. It needs at least 240
+     * * bandHeight entries, because drawRGB reads that many at scan length 240.
+     */
     public static int[] equipSlots;
-    public static int[] equipLevels;
-    public static int[] equipBonuses;
-    public static int[] equipSockets;
+    public static int[] attributeValues;
+    public static int[] attrPanelPixels;
+    public static int[] bannerPixels;
+    public static int[] highlightPixels;
+    public static int[] pixelsBackup;
+    public static int[] fadePixels;
     private static String[] attributeDescriptions = {"\u529b\u91cf\uff1a\u5173\u7cfb\u5230\u89d2\u8272\u7684\u653b\u51fb\u529b\u3001\u56de\u590d\u3001\u5143\u795e\u3002",
             "\u4f53\u9b44\uff1a\u5173\u7cfb\u5230\u89d2\u8272\u7684\u9632\u5fa1\u529b\u548c\u751f\u547d\u503c\u3002",
             "\u7075\u6027\uff1a\u5173\u7cfb\u5230\u89d2\u8272\u7684\u4f1a\u5fc3\u548c\u6297\u6027\u3002"};
-    private static int attributeCursor;
-    public static int recipeIndex;
+    private static int descIndex;
+    public static int difficulty;
     private static final String[] materialDescriptions = {"\u7528\u4e8e\u5236\u9020\u6b66\u5668\u3002",
             "\u7528\u4e8e\u5236\u9020\u9632\u5177\u3002", "\u7528\u4e8e\u9576\u5d4c\u6b66\u5668\u3002",
             "\u7528\u4e8e\u9576\u5d4c\u9632\u5177\u3002",
             "\u589e\u52a0\u6b66\u5668\u8ddf\u9632\u5177\u63d2\u69fd\u7684\u6570\u91cf\u3002"};
     private static final String[] qualityNames = {"\u6b8b\u7f3a", "\u7c97\u7cd9", "\u666e\u901a", "\u7cbe\u826f", "\u5b8c\u7f8e"};
-    public static int strengthPoints;
-    public static int vitalityPoints;
-    public static int spiritPoints;
-    public static boolean canCraftSelected;
-    public static int dialogState;
-    public static int dialogOption;
-    public static int dialogResult;
-    public static int[] allocatedPoints = new int[3];
+    public static int bonusE;
+    public static int bonusF;
+    public static int bonusG;
+    public static boolean isRunning;
+    public static int overflowH;
+    public static int overflowI;
+    public static int learnedSkill;
+    public static int[] rowCounts = new int[3];
+    // 每个技能对应的类型图标
     private static final int[] iconIndex = {0, 0, 1, 1, 2, 3, 3, 3, 4, 4, 4, 4, 4, 5, 6, 6, 6, 7, 7, 7, 7, 7, 8, 9, 10, 10,
             11, 11, 11, 11, 11, 12, 13, 14, 15};
+    // 金色、白色、灰色
     private static final int[] colorPalette = {12686600, 16777198, 5463128};
     private static String[] archiveNames = {"\u5b58\u6863\u4e00", "\u5b58\u6863\u4e8c", "\u5b58\u6863\u4e09"};
-    private static int saveSlot = 0;
-    public static int saveCursor;
-    private static int bannerOffset = -82;
-    private static int scrollX = 0;
-    private static int scrollY = 0;
-    private static int scrollSpeed = 0;
-    private static int scrollStep = 0;
-    private static int scrollTimer = 0;
-    private static int columnWidth;
-    private static int marginX;
+    /**
+     * Cycles 0 to 4 in drawLoadingScreen.
+     */
+    private static int loadingFrame = 0;
+    public static int cjkCharWidth;
+    // 开场动画时间轴计数，负值时背景上滑入场
+    private static int hiddenOffset = -82;
+    private static int animIndexA = 0;
+    private static int animIndexB = 0;
+    private static int fadeDirection = 0;
+    /**
+     * Alpha of the fading intro images, kept within 0 to 255.
+     */
+    private static int columnWidth = 0;
+    private static int marginX = 0;
     private static int marginY;
     private static int iconSize;
     private static int cursorX;
     private static int cursorY;
     private static int prevCursor;
     private static int prevPage;
-    private static int prevRow = 0;
-    private static int fadeDirection = 1;
-    public static int listTop;
-    public static int firstRecordId;
-    public static int lastRecordId;
-    public static int tabIndex;
-    public static int subTabIndex;
-    public static int detailIndex;
-    public static int detailScroll;
-    private static int prevColumn = 0;
+    private static int prevRow;
+    private static int prevColumn;
+    private static int menuLevel = 1;
+    public static int progress;
+    public static int rangeMin;
+    public static int rangeMax;
+    public static int levelColumn;
+    public static int betAmount;
+    public static int betState;
+    public static int messageTimer;
+    private static int lastSelection = 0;
     private static int hoverIndex;
     private static int clickIndex;
     private static int dragIndex;
     private static int dropIndex;
-    public static int bannerX;
-    public static int bannerY;
+    public static int extraS;
+    public static int extraT;
+    public static String hintText = "";
+    public static int hintIndex = 0;
+    public static boolean isHintVisible;
+    public static int frameCounter = 0;
     public static String messageText = "";
-    public static int messageTimer = 0;
-    public static boolean messageShown;
-    public static int promptState = 0;
-    public static String promptTitle = "";
-    public static String promptText = "";
-    private static int[] recentValues = new int[10];
-    public static int popupX;
-    public static int popupY;
-    public static int popupWidth;
-    public static int popupHeight;
-    public static int popupState;
-    public static int popupTimer;
-    public static int popupResult;
-    public static boolean popupVisible;
-    public static int popupOption;
+    public static String detailText = "";
+    /**
+     * Line start offsets for drawTaskReview.
+     */
+    private static int[] xCache = new int[10];
+    public static int betSide;
+    public static int gamePhase;
+    public static int offsetY;
+    public static int dice1;
+    public static int dice2;
+    public static int dice3;
+    public static int ticks;
+    public static boolean isClosing;
+    public static int animFrame;
 
     /**
      * The counts and indexes below are computed from the strings just read, so those reads must
      * come first.
      */
     public static void loadData() {
-        InputStream stream = ResourceLoader.openStream("/res/equipInfo.bin", 0);
+        InputStream stream = ResourceIO.openStream("/res/equipInfo.bin", 0);
         DataInputStream dataStream = new DataInputStream(stream);
         try {
             recipeData = readString(dataStream);
@@ -183,19 +213,20 @@ public final class UiPanel {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        dataCount = countSegments(armorData, ";");
-        recipeCount = countSegments(recipeData, ";");
-        startIndex = findFirstIndex(true);
+        dataCount = countOccurrences(armorData, ";");
+        recipeCount = countOccurrences(recipeData, ";");
+        startIndex = firstValidIndex(true);
         itemCount = countValidRecords();
+        slotItems = new int[itemCount + 1];
         currentItem = startIndex;
         // The first group field's top byte is the first record id, and the ids that follow are
         // consecutive. For example, a first field of 0x05000000 with 4 segments gives ids 5 to 8.
-        lastRecordId = (firstRecordId = Integer.parseInt(splitSegment(0, groupData, ";")) >> 24) + countSegments(groupData, ";") - 1;
-        TableReader reader;
-        (reader = TableReader.getInstance()).load("/res/string.bin", 9);
-        itemTable = TableReader.getTable();
+        rangeMax = (rangeMin = Integer.parseInt(splitSegment(0, groupData, ";")) >> 24) + countOccurrences(groupData, ";") - 1;
+        DataLoader reader;
+        (reader = DataLoader.getInstance()).load("/res/string.bin", 9);
+        itemTable = DataLoader.getStringTable();
         reader.load("/res/string.bin", 15);
-        cachedRows = TableReader.getTable();
+        cachedRows = DataLoader.getStringTable();
     }
 
     // Reads a length-prefixed UTF-8 string.
@@ -351,8 +382,8 @@ public final class UiPanel {
 
     public static void drawCraftList(Graphics graphics) {
         drawBorderedPanel(graphics, 0, 0, 240, 320, "\u5408\u6210", 120, false);
-        Stage.uiSprites.draw(graphics, 170, 27, 73);
-        GameUtils.drawPaddedNumber(graphics, Stage.numberImage, 187, 28, Actor.player.itemCounts[0], 9, false, true);
+        Stage.gaugeFrame.paint(graphics, 170, 27, 73);
+        GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 187, 28, Actor.player.gold[0], 9, false, true);
         int i = 50;
         int fontHeight;
         // This is the number of rows that fit per page. For example, a font height of 16 gives
@@ -372,19 +403,19 @@ public final class UiPanel {
         }
         // Vertical offset that centres sprite 13 within a text row. It is reused below for the
         // arrows at y 290.
-        int k = (fontHeight - Stage.uiSprites.getHeight(13)) / 2;
+        int k = (fontHeight - Stage.gaugeFrame.getRegionHeight(13)) / 2;
         for (int l = pageIndex * pageSizeX; l < Math.min((pageIndex + 1) * pageSizeX, itemCount); l++) {
             int m = slotItems[pageIndex];
             loadRequiredGold(m);
             craftName = splitSegment(m, equipNames, ";");
             loadItemLabels(m);
             canAfford = hasEnoughItems(1);
-            graphics.setColor(canAfford && Actor.player.itemCounts[0] >= cost ? 6879103 : 7172713);
+            graphics.setColor(canAfford && Actor.player.gold[0] >= cost ? 6879103 : 7172713);
             graphics.drawString(craftName, 44, i, 20);
             // cursorIndex is a position in the whole list, not within the page, so it is compared
             // with l.
             if (l == cursorIndex) {
-                Stage.uiSprites.draw(graphics, 34, i + k, 13);
+                Stage.gaugeFrame.paint(graphics, 34, i + k, 13);
                 currentItem = m;
             }
             // Skip ahead to the next valid record.
@@ -438,16 +469,16 @@ public final class UiPanel {
             cachedDescription = stringBuffer.toString();
             lastItem = currentItem;
         }
-        Actor.player.drawWrappedText(graphics, cachedDescription, 200, 276 - 2 * fontHeight, 16762738);
+        Actor.player.showMessage(graphics, cachedDescription, 200, 276 - 2 * fontHeight, 16762738);
         GameUtils.drawOutlinedText(graphics, new StringBuffer().append(pageIndex + 1).append("/").append(pageCount).toString(), 120, 290, 17, 7949, 16731991);
         k += 290;
         // The arrows switch between two x positions every 3 frames of a 6-frame cycle.
-        if (Animator.frameCount % 6 > 2) {
-            Stage.uiSprites.draw(graphics, 97, k, -2147483635);
-            Stage.uiSprites.draw(graphics, 143, k, 13);
+        if (Config.frameCount % 6 > 2) {
+            Stage.gaugeFrame.paint(graphics, 97, k, -2147483635);
+            Stage.gaugeFrame.paint(graphics, 143, k, 13);
         } else {
-            Stage.uiSprites.draw(graphics, 94, k, -2147483635);
-            Stage.uiSprites.draw(graphics, 146, k, 13);
+            Stage.gaugeFrame.paint(graphics, 94, k, -2147483635);
+            Stage.gaugeFrame.paint(graphics, 146, k, 13);
         }
         GameUtils.drawOutlinedText(graphics, "0\u952e\u5207\u6362\u7d20\u6750\u5217\u8868\u3002", 120, 273 - 3 * fontHeight, 17, 7949, 6609794);
         drawCornerIcons(graphics, 4, 5);
@@ -455,8 +486,8 @@ public final class UiPanel {
 
     public static void drawEmptyCraftList(Graphics graphics) {
         drawBorderedPanel(graphics, 0, 0, 240, 320, "\u5408\u6210", 120, false);
-        Stage.uiSprites.draw(graphics, 170, 27, 73);
-        GameUtils.drawPaddedNumber(graphics, Stage.numberImage, 187, 28, Actor.player.itemCounts[0], 9, false, true);
+        Stage.gaugeFrame.paint(graphics, 170, 27, 73);
+        GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 187, 28, Actor.player.gold[0], 9, false, true);
         // With nothing craftable, only the message is shown and no list or scroll bar is drawn.
         if (craftableCount == 0) {
             GameUtils.drawOutlinedText(graphics, "\u6ca1\u6709\u53ef\u4ee5\u5408\u6210\u7684\u7d20\u6750\u3002", 120, 160, 33, 7949, 16731991);
@@ -468,7 +499,7 @@ public final class UiPanel {
             int j = (226 - 3 * (fontHeight = GameCanvas.fontHeight) - 10) / fontHeight;
             pageSizeX = j;
             pageCount = (craftableCount - 1) / j + 1;
-            int k = (fontHeight - Stage.uiSprites.getHeight(13)) / 2;
+            int k = (fontHeight - Stage.gaugeFrame.getRegionHeight(13)) / 2;
             // Unlike drawCraftList, rows here come straight from craftableItems by position, so no
             // id walk or page seeding is needed.
             for (int l = pageIndex * pageSizeX; l < Math.min((pageIndex + 1) * pageSizeX, craftableCount); l++) {
@@ -477,10 +508,10 @@ public final class UiPanel {
                 craftName = splitSegment(m, equipNames, ";");
                 loadItemLabels(m);
                 canAfford = hasEnoughItems(1);
-                graphics.setColor(canAfford && Actor.player.itemCounts[0] >= cost ? 6879103 : 7172713);
+                graphics.setColor(canAfford && Actor.player.gold[0] >= cost ? 6879103 : 7172713);
                 graphics.drawString(craftName, 44, i, 20);
                 if (l == cursorIndex) {
-                    Stage.uiSprites.draw(graphics, 34, i + k, 13);
+                    Stage.gaugeFrame.paint(graphics, 34, i + k, 13);
                     currentItem = craftableItems[l];
                 }
                 i += fontHeight;
@@ -518,18 +549,4625 @@ public final class UiPanel {
                 cachedDescription = stringBuffer.toString();
                 lastItem = currentItem;
             }
-            Actor.player.drawWrappedText(graphics, cachedDescription, 200, 276 - 2 * fontHeight, 16762738);
+            Actor.player.showMessage(graphics, cachedDescription, 200, 276 - 2 * fontHeight, 16762738);
             GameUtils.drawOutlinedText(graphics, new StringBuffer().append(pageIndex + 1).append("/").append(pageCount).toString(), 120, 290, 17, 7949, 16731991);
             k += 290;
-            if (Animator.frameCount % 6 > 2) {
-                Stage.uiSprites.draw(graphics, 97, k, -2147483635);
-                Stage.uiSprites.draw(graphics, 143, k, 13);
+            if (Config.frameCount % 6 > 2) {
+                Stage.gaugeFrame.paint(graphics, 97, k, -2147483635);
+                Stage.gaugeFrame.paint(graphics, 143, k, 13);
             } else {
-                Stage.uiSprites.draw(graphics, 94, k, -2147483635);
-                Stage.uiSprites.draw(graphics, 146, k, 13);
+                Stage.gaugeFrame.paint(graphics, 94, k, -2147483635);
+                Stage.gaugeFrame.paint(graphics, 146, k, 13);
             }
             GameUtils.drawOutlinedText(graphics, "0\u952e\u5207\u6362\u7d20\u6750\u5217\u8868\u3002", 120, 273 - 3 * fontHeight, 17, 7949, 6609794);
             drawCornerIcons(graphics, 4, 5);
+        }
+    }
+
+    /**
+     * Static state and drawing for the forge and compound screens. The parse and load helpers write
+     * into these shared fields, so itemName, cost, equipKind, requiredCounts and slotRanges always
+     * hold whatever recipe was loaded last, not necessarily the selected one.
+     */
+
+    /**
+     * Lists every forge recipe, page by page. Here cursor is the recipe index itself.
+     */
+    public static void drawForgeAll(Graphics graphics) {
+        drawBorderedPanel(graphics, 0, 0, 240, 320, "\u94f8\u9020", 120, false);
+        Stage.gaugeFrame.paint(graphics, 170, 27, 73);
+        GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 187, 28, Actor.player.gold[0], 9, false, true);
+        int y = 50;
+        int lineHeight = GameCanvas.fontHeight;
+        // Rows that fit above the three description lines. For example, lineHeight 16 gives
+        // (226-48-10)/16 = 10 rows.
+        pageSize = (226 - lineHeight * 3 - 10) / lineHeight;
+        // Integer ceiling division. 25 recipes at 10 per page gives 3 pages. A count of 0 still
+        // gives 1, because -1/10 truncates to 0.
+        forgePageCount = (dataCount - 1) / pageSize + 1;
+        // Centres the arrow icon vertically within a text row.
+        int arrowOffset = (lineHeight - Stage.gaugeFrame.getRegionHeight(13)) / 2;
+        for (int index = forgePage * pageSize; index < Math.min((forgePage + 1) * pageSize, dataCount); index++) {
+            String recipe;
+            loadBasicInfo(recipe = splitSegment(index, armorData, ";"));
+            loadRequirements(recipe);
+            loadEquipCost(index);
+            canForge = meetsRequirements();
+            graphics.setColor(canForge && Actor.player.gold[0] >= cost ? 6879103 : 7172713);
+            String kind = equipKind == 0 ? "\u6b66\u5668" : "\u9632\u5177";
+            graphics.drawString(new StringBuffer().append(itemName).append("\uff0c").append(level).append("\u7ea7").append(kind)
+                    .toString(), 44, y, 20);
+            if (index == cursor) {
+                Stage.gaugeFrame.paint(graphics, 34, y + arrowOffset, 13);
+            }
+            y += lineHeight;
+        }
+        // The loop above left the shared fields holding the last drawn row, so the selection is
+        // reloaded before its data is used.
+        loadEquipCost(cursor);
+        int bottom = y;
+        // scroll bar
+        graphics.setColor(2311738);
+        graphics.drawLine(206, 50, 210, 50);
+        graphics.drawLine(206, bottom, 210, bottom);
+        graphics.drawLine(208, 50, 208, bottom);
+        graphics.setColor(5143917);
+        int spare = 0;
+        int rowsOnPage;
+        // Only the last page can be short. 25 items give 5 rows there; 30 items give 0 from the
+        // modulo, which means a full page.
+        if (forgePage != forgePageCount - 1) {
+            rowsOnPage = pageSize;
+        } else if ((rowsOnPage = dataCount % pageSize) == 0) {
+            rowsOnPage = pageSize;
+        }
+        // The thumb travels from 51 down to bottom-7. For 10 rows at lineHeight 16, bottom is 210,
+        // and row 9 gives 51+152*9/9 = 203. A single row uses a fixed thumb instead, to avoid
+        // dividing by zero.
+        if (rowsOnPage != 1) {
+            graphics.fillRect(207, 51 + (bottom - 50 - 8) * (cursor % pageSize) / (rowsOnPage - 1), 3, 7);
+        } else {
+            graphics.fillRect(207, 51, 3, 10);
+        }
+        loadEquipInfo(cursor);
+        canForge = meetsRequirements();
+        // rebuild the description only when the selection changed
+        if (cursor != lastItem) {
+            StringBuffer buffer;
+            (buffer = new StringBuffer()).append(itemName);
+            buffer.append("\uff0c");
+            if (equipKind != 0) {
+                // For armour, a stat whose minimum is 0 is skipped, and the maximum is shown only
+                // when it differs from the minimum. A pair {3,5} prints 3-5, and {4,4} prints 4.
+                for (int stat = 0; stat < attributeLabels.length; stat++) {
+                    if (slotRanges[stat << 1] != 0) {
+                        buffer.append(attributeLabels[stat]);
+                        buffer.append(slotRanges[stat << 1]);
+                        if (slotRanges[stat << 1] != slotRanges[(stat << 1) + 1]) {
+                            buffer.append("-");
+                            buffer.append(slotRanges[(stat << 1) + 1]);
+                        }
+                        buffer.append("\uff0c");
+                    }
+                }
+            } else {
+                // For weapons, pair 2 (slots 4,5) is printed first and then pair 0 (slots 0,1).
+                // Pair 1 is not shown.
+                buffer.append("\u653b\u51fb");
+                buffer.append(slotRanges[4]);
+                buffer.append("-");
+                buffer.append(slotRanges[5]);
+                buffer.append("\uff0c");
+                buffer.append("\u4f1a\u5fc3");
+                buffer.append(slotRanges[0]);
+                buffer.append("-");
+                buffer.append(slotRanges[1]);
+                buffer.append("\uff0c");
+            }
+            int needed = 0;
+            for (int material = 0; material < 3; material++) {
+                if (requiredCounts[material] != 0) {
+                    // The prefix is written once, before the first non-empty material only.
+                    if (needed++ == 0) {
+                        buffer.append("\u9700\u8981");
+                    }
+                    buffer.append(requiredNames[material]);
+                    buffer.append(requiredCounts[material]);
+                    buffer.append("\u4e2a");
+                    buffer.append("\uff0c");
+                }
+            }
+            buffer.append(new StringBuffer().append("\u9700\u8981\u91d1\u94b1").append(cost).toString());
+            buffer.append("\u3002");
+            cachedDescription = buffer.toString();
+            lastItem = cursor;
+        }
+        Actor.player.showMessage(graphics, cachedDescription, 200, 273 - lineHeight * 2, 16762738);
+        GameUtils.drawOutlinedText(graphics, "0\u952e\u5207\u6362\u88c5\u5907\u5217\u8868\u3002", 120, 273 - lineHeight * 3, 17, 7949, 6609794);
+        GameUtils.drawOutlinedText(graphics, new StringBuffer().append(forgePage + 1).append("/").append(forgePageCount).toString(), 120, 290, 17, 7949,
+                16731991);
+        int arrowY = arrowOffset + 290;
+        // The page arrows jump between two x positions every three frames.
+        if (Config.frameCount % 6 > 2) {
+            Stage.gaugeFrame.paint(graphics, 97, arrowY, -2147483635);
+            Stage.gaugeFrame.paint(graphics, 143, arrowY, 13);
+        } else {
+            Stage.gaugeFrame.paint(graphics, 94, arrowY, -2147483635);
+            Stage.gaugeFrame.paint(graphics, 146, arrowY, 13);
+        }
+        drawCornerIcons(graphics, 4, 5);
+    }
+
+    /**
+     * Same layout as drawForgeAll, but here cursor and forgePage index into forgeable, and
+     * forgeable[index] gives the recipe index.
+     */
+    public static void drawForgeAvailable(Graphics graphics) {
+        drawBorderedPanel(graphics, 0, 0, 240, 320, "\u94f8\u9020", 120, false);
+        Stage.gaugeFrame.paint(graphics, 170, 27, 73);
+        GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 187, 28, Actor.player.gold[0], 9, false, true);
+        // This returns before forgeable is read, because when nothing qualifies the array is empty
+        // or left over from an earlier collection.
+        if (forgeableCount == 0) {
+            GameUtils.drawOutlinedText(graphics, "\u6ca1\u6709\u53ef\u4ee5\u94f8\u9020\u7684\u88c5\u5907\u3002", 120, 160, 33, 7949, 16731991);
+            GameUtils.drawOutlinedText(graphics, "0\u952e\u5207\u6362\u88c5\u5907\u5217\u8868\u3002", 120, 270, 17, 7949, 6609794);
+            drawCornerIcons(graphics, -1, 5);
+            return;
+        }
+        int y = 50;
+        int lineHeight = GameCanvas.fontHeight;
+        pageSize = (226 - lineHeight * 3 - 10) / lineHeight;
+        forgePageCount = (forgeableCount - 1) / pageSize + 1;
+        int arrowOffset = (lineHeight - Stage.gaugeFrame.getRegionHeight(13)) / 2;
+        for (int index = forgePage * pageSize; index < Math.min((forgePage + 1) * pageSize, forgeableCount); index++) {
+            String recipe;
+            loadBasicInfo(recipe = splitSegment(forgeable[index], armorData, ";"));
+            loadRequirements(recipe);
+            loadEquipCost(forgeable[index]);
+            canForge = meetsRequirements();
+            graphics.setColor(canForge && Actor.player.gold[0] >= cost ? 6879103 : 7172713);
+            String kind = equipKind == 0 ? "\u6b66\u5668" : "\u9632\u5177";
+            graphics.drawString(new StringBuffer().append(itemName).append("\uff0c").append(level).append("\u7ea7").append(kind)
+                    .toString(), 44, y, 20);
+            if (index == cursor) {
+                Stage.gaugeFrame.paint(graphics, 34, y + arrowOffset, 13);
+            }
+            y += lineHeight;
+        }
+        loadEquipCost(forgeable[cursor]);
+        int bottom = y;
+        // scroll bar
+        graphics.setColor(2311738);
+        graphics.drawLine(206, 50, 210, 50);
+        graphics.drawLine(206, bottom, 210, bottom);
+        graphics.drawLine(208, 50, 208, bottom);
+        graphics.setColor(5143917);
+        int spare = 0;
+        int rowsOnPage;
+        if (forgePage != forgePageCount - 1) {
+            rowsOnPage = pageSize;
+        } else if ((rowsOnPage = forgeableCount % pageSize) == 0) {
+            rowsOnPage = pageSize;
+        }
+        if (rowsOnPage != 1) {
+            graphics.fillRect(207, 51 + (bottom - 50 - 8) * (cursor % pageSize) / (rowsOnPage - 1), 3, 7);
+        } else {
+            // The single-row thumb is centred on that row instead of sitting at the top.
+            graphics.fillRect(207, 51 + lineHeight / 2 - 5, 3, 10);
+        }
+        loadEquipInfo(forgeable[cursor]);
+        canForge = meetsRequirements();
+        // rebuild the description only when the selection changed
+        if (forgeable[cursor] != lastItem) {
+            StringBuffer buffer;
+            (buffer = new StringBuffer()).append(itemName);
+            buffer.append("\uff0c");
+            if (equipKind != 0) {
+                for (int stat = 0; stat < attributeLabels.length; stat++) {
+                    if (slotRanges[stat << 1] != 0) {
+                        buffer.append(attributeLabels[stat]);
+                        buffer.append(slotRanges[stat << 1]);
+                        if (slotRanges[stat << 1] != slotRanges[(stat << 1) + 1]) {
+                            buffer.append("-");
+                            buffer.append(slotRanges[(stat << 1) + 1]);
+                        }
+                        buffer.append("\uff0c");
+                    }
+                }
+            } else {
+                buffer.append("\u653b\u51fb");
+                buffer.append(slotRanges[4]);
+                buffer.append("-");
+                buffer.append(slotRanges[5]);
+                buffer.append("\uff0c");
+                buffer.append("\u4f1a\u5fc3");
+                buffer.append(slotRanges[0]);
+                buffer.append("-");
+                buffer.append(slotRanges[1]);
+                buffer.append("\uff0c");
+            }
+            int needed = 0;
+            for (int material = 0; material < 3; material++) {
+                if (requiredCounts[material] != 0) {
+                    if (needed++ == 0) {
+                        buffer.append("\u9700\u8981");
+                    }
+                    buffer.append(requiredNames[material]);
+                    buffer.append(requiredCounts[material]);
+                    buffer.append("\u4e2a");
+                    buffer.append("\uff0c");
+                }
+            }
+            buffer.append(new StringBuffer().append("\u9700\u8981\u91d1\u94b1").append(cost).toString());
+            cachedDescription = buffer.toString();
+            lastItem = forgeable[cursor];
+        }
+        Actor.player.showMessage(graphics, cachedDescription, 200, 273 - lineHeight * 2, 16762738);
+        GameUtils.drawOutlinedText(graphics, "0\u952e\u5207\u6362\u88c5\u5907\u5217\u8868\u3002", 120, 273 - lineHeight * 3, 17, 7949, 6609794);
+        GameUtils.drawOutlinedText(graphics, new StringBuffer().append(forgePage + 1).append("/").append(forgePageCount).toString(), 120, 290, 17, 7949,
+                16731991);
+        int arrowY = arrowOffset + 290;
+        if (Config.frameCount % 6 > 2) {
+            Stage.gaugeFrame.paint(graphics, 97, arrowY, -2147483635);
+            Stage.gaugeFrame.paint(graphics, 143, arrowY, 13);
+        } else {
+            Stage.gaugeFrame.paint(graphics, 94, arrowY, -2147483635);
+            Stage.gaugeFrame.paint(graphics, 146, arrowY, 13);
+        }
+        drawCornerIcons(graphics, 4, 5);
+    }
+
+    /**
+     * Rebuilds forgeable with every recipe whose materials are present and whose cost the first
+     * currency covers.
+     */
+    public static void collectForgeable() {
+        forgeableCount = 0;
+        StringBuffer buffer = new StringBuffer();
+        for (int index = 0; index <= dataCount - 1; index++) {
+            String recipe;
+            loadRequirements(recipe = splitSegment(index, armorData, ";"));
+            loadEquipCost(index);
+            if ((canForge = meetsRequirements()) && Actor.player.gold[0] >= cost) {
+                // Each index is followed by a comma, for example "3,7,12,". The parse below stores
+                // a number only when it reaches a comma, so without the trailing comma the last
+                // index would be lost.
+                buffer.append(index);
+                buffer.append(",");
+                forgeableCount++;
+            }
+        }
+        String list = buffer.toString();
+        buffer.delete(0, buffer.length());
+        // turn the comma separated list into an index array
+        if (list != null && !list.equals("")) {
+            forgeable = new int[forgeableCount];
+            forgeableCount = 0;
+            for (int pos = 0; pos < list.length(); pos++) {
+                if (!list.substring(pos, pos + 1).equals(",")) {
+                    buffer.append(list.charAt(pos));
+                } else {
+                    forgeable[forgeableCount++] = Integer.parseInt(buffer.toString());
+                    buffer.delete(0, buffer.length());
+                }
+            }
+        }
+        // The selection and page are reset because the old selection may point past the new,
+        // shorter list.
+        cursor = 0;
+        forgePage = 0;
+    }
+
+    /**
+     * Same scheme as collectForgeable, but it only considers known compounds and fills the private
+     * compoundable array.
+     */
+    public static void collectCompoundable() {
+        craftableCount = 0;
+        StringBuffer buffer = new StringBuffer();
+        for (int index = 0; index < recipeCount; index++) {
+            if (isRecordValid(index)) {
+                // loadRequiredGold and loadItemLabels must run before the check, because the check
+                // reads cost and the compound fields they set.
+                loadRequiredGold(index);
+                loadItemLabels(index);
+                if ((canAfford = hasEnoughItems(1)) && Actor.player.gold[0] >= cost) {
+                    buffer.append(index);
+                    buffer.append(",");
+                    craftableCount++;
+                }
+            }
+        }
+        String list = buffer.toString();
+        buffer.delete(0, buffer.length());
+        // turn the comma separated list into an index array
+        if (list != null && !list.equals("")) {
+            craftableItems = new int[craftableCount];
+            craftableCount = 0;
+            for (int pos = 0; pos < list.length(); pos++) {
+                if (!list.substring(pos, pos + 1).equals(",")) {
+                    buffer.append(list.charAt(pos));
+                } else {
+                    craftableItems[craftableCount++] = Integer.parseInt(buffer.toString());
+                    buffer.delete(0, buffer.length());
+                }
+            }
+        }
+        cursorIndex = 0;
+        pageIndex = 0;
+    }
+
+    /**
+     * State 0 chooses the quantity, 1 confirms, 2 runs the attempts, 3 shows the summary, and 4
+     * reports a full inventory.
+     */
+    public static void drawCompound(Graphics graphics) {
+        drawBorderedPanel(graphics, 0, 0, 240, 320, "\u5408\u6210", 120, false);
+        drawItemGrid(graphics, -1, 150);
+        Stage.gaugeFrame.paint(graphics, 170, 27, 73);
+        GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 187, 28, Actor.player.gold[0], 9, false, true);
+        int height = graphics.getFont().getHeight();
+        int charWidth = graphics.getFont().charWidth('\u4f60');
+        GameUtils.drawOutlinedText(graphics, new StringBuffer().append(craftName).append("\u5408\u6210").toString(), 120, 54, 17, 4103, 12440774);
+        // The fee shown is for the whole batch: cost times quantity.
+        GameUtils.drawOutlinedText(graphics, new StringBuffer().append("\u8d39\u7528\uff1a").append(cost * quantity).toString(), 120, 120, 17, 4103,
+                16777198);
+        switch (craftState) {
+            case 0:
+                if (hasEnoughItems(1) && Actor.player.gold[0] >= cost) {
+                    // The digit count of quantity centres the label and number together. For
+                    // example, with 2 digits and charWidth 12 the label starts at x 62 and the
+                    // number at x 144.
+                    int length = new StringBuffer().append("").append(quantity).toString().length();
+                    graphics.setColor(16731991);
+                    GameUtils.drawOutlinedText(graphics, "\u5408\u6210\u7684\u6570\u91cf\uff1a", (240 - (length + 6) * charWidth - 20) / 2, 90,
+                            20, 4103, 12440774);
+                    graphics.drawString(new StringBuffer().append("").append(quantity).toString(),
+                            (240 + (6 - length) * charWidth) / 2, 90, 20);
+                    if (Config.frameCount % 5 < 3) {
+                        Stage.gaugeFrame.paint(graphics, (240 + (6 - length) * charWidth) / 2 - 2, 90 + (height - 10) / 2, -2147483635);
+                        // The right arrow sits past the digits. 2 digits at charWidth 12 gives
+                        // 144+168/10 = 160.
+                        Stage.gaugeFrame.paint(graphics, (240 + (6 - length) * charWidth) / 2 + length * charWidth * 7 / 10,
+                                90 + (height - 10) / 2, 13);
+                    } else {
+                        Stage.gaugeFrame.paint(graphics, (240 + (6 - length) * charWidth) / 2 - 5, 90 + (height - 10) / 2, -2147483635);
+                        Stage.gaugeFrame.paint(graphics, (240 + (6 - length) * charWidth) / 2 + length * charWidth * 7 / 10 + 3,
+                                90 + (height - 10) / 2, 13);
+                    }
+                    Actor.player.showMessage(graphics, "4\uff0c6\u952e\u9009\u62e9\u5408\u6210\u7684\u6570\u91cf\u3002", 200,
+                            273 - height * 2, 12440774);
+                    break;
+                }
+                if (!hasEnoughItems(1)) {
+                    if (Actor.player.gold[0] < cost) {
+                        Actor.player.showMessage(graphics,
+                                "\u6750\u6599\u4e0d\u8db3\uff0c\u91d1\u94b1\u4e0d\u591f\uff0c\u65e0\u6cd5\u5408\u6210\u3002",
+                                200, 273 - height * 2, 16731991);
+                    } else {
+                        Actor.player.showMessage(graphics, "\u6750\u6599\u4e0d\u8db3\uff0c\u65e0\u6cd5\u5408\u6210\u3002", 200,
+                                273 - height * 2, 16731991);
+                    }
+                    drawSelectionPanel(graphics, false, true, true, false, 95);
+                    break;
+                }
+                drawSelectionPanel(graphics, false, true, true, false, 95);
+                Actor.player.showMessage(graphics, "\u91d1\u94b1\u4e0d\u591f\u3002", 200, 273 - height * 2, 16731991);
+                break;
+            case 1:
+                {
+                    drawSelectionPanel(graphics, false, true, true, false, 95);
+                    messageBuffer.delete(0, messageBuffer.length());
+                    messageBuffer.append("\u5408\u6210");
+                    messageBuffer.append(craftName);
+                    messageBuffer.append(quantity);
+                    messageBuffer.append("\u4e2a\uff0c\u662f\u5426\u786e\u5b9a\uff1f");
+                    String message = messageBuffer.toString();
+                    Actor.player.showMessage(graphics, message, 200, 273 - height * 2, 12440774);
+                    Animation animation;
+                    // Each attempt takes frames+3 ticks, and ticks counts down to 0. With 8 frames
+                    // and quantity 2, ticks starts at 21.
+                    ticks = ((animation = Animation.get(26)).getFrameSprite(16) + 3) * quantity - 1;
+                    break;
+                }
+            case 2:
+                {
+                    // each attempt plays the animation frames, then shows the result for three ticks
+                    short frames = Animation.get(26).getFrameSprite(16);
+                    // Phase = ticks % (frames+3). Phases frames+2 down to 3 play the animation,
+                    // phase 2 settles the attempt, and phases 1 and 0 keep showing its result.
+                    if (ticks % (frames + 3) >= 3) {
+                        drawSelectionPanel(graphics, false, false, false, false, 95);
+                        for (int frame = 0; frame < frames; frame++) {
+                            // This picks frame (frames+2-phase), so with 8 frames phase 10 shows
+                            // frame 0 and phase 3 shows frame 7.
+                            if (frames - ticks % (frames + 3) + 2 == frame) {
+                                Animation.get(26).drawFrame(graphics, 155, 95, 16, frame, 0);
+                            }
+                        }
+                        if (ticks % (frames + 3) == 3) {
+                            graphics.setColor(16777215);
+                            graphics.fillRect(155, 96, 22, 21);
+                        }
+                    } else if (ticks % (frames + 3) == 2) {
+                        // ticks drops once per draw, so the roll and all inventory and money
+                        // changes happen in the single draw whose phase is 2. lastSucceeded
+                        // carries the outcome into phases 1 and 0.
+                        if (lastSucceeded = GameUtils.randomInt(10) < 7) {
+                            if (Actor.player.canAddItem(0, currentItem, 1)) {
+                                Stage.slotFrameC.paint(graphics, 100, 79, 0);
+                                drawSelectionPanel(graphics, true, false, false, false, 95);
+                                if (hasEnoughItems(1)) {
+                                    // Success takes three units of the material and charges cost.
+                                    // Failure below takes one unit and charges nothing, which is
+                                    // what the summary in state 3 reports.
+                                    Actor.player.consumeItem(materialIndex, 3);
+                                    Actor.player.giveItemAt(0, currentItem, 1);
+                                }
+                                Actor.player.gold[0] -= cost;
+                                successes++;
+                            } else {
+                                craftState = 4;
+                            }
+                        } else {
+                            Stage.slotFrameC.paint(graphics, 100, 79, 1);
+                            drawSelectionPanel(graphics, false, true, false, true, 95);
+                            Actor.player.consumeItem(materialIndex, 1);
+                        }
+                    } else if (ticks % (frames + 3) < 2) {
+                        if (lastSucceeded) {
+                            Stage.slotFrameC.paint(graphics, 100, 79, 0);
+                            drawSelectionPanel(graphics, true, false, false, false, 95);
+                        } else {
+                            Stage.slotFrameC.paint(graphics, 100, 79, 1);
+                            drawSelectionPanel(graphics, false, true, false, true, 95);
+                        }
+                    }
+                    // Phase 0 of the last attempt ends the run. State 3 is shown from the next
+                    // draw.
+                    if (ticks == 0) {
+                        craftState = 3;
+                    }
+                    // total equals the starting ticks plus one, so the bar starts empty and fills
+                    // as ticks reaches 0.
+                    drawProgress(graphics, "\u7d20\u6750\u5408\u6210\u4e2d\uff1a", 273 - height * 2, 134, (frames + 3) * quantity, ticks);
+                    ticks--;
+                    break;
+                }
+            case 3:
+                {
+                    messageBuffer.delete(0, messageBuffer.length());
+                    if (successes > 0) {
+                        drawSelectionPanel(graphics, true, false, true, false, 95);
+                        messageBuffer.append("\u6210\u529f");
+                        messageBuffer.append(successes);
+                        messageBuffer.append("\u6b21\uff0c");
+                    } else {
+                        drawSelectionPanel(graphics, false, true, false, true, 95);
+                    }
+                    if (quantity > successes) {
+                        messageBuffer.append("\u5931\u8d25");
+                        messageBuffer.append(quantity - successes);
+                        messageBuffer.append("\u6b21\uff0c\u635f\u5931");
+                        messageBuffer.append(quantity - successes);
+                        messageBuffer.append("\u4e2a");
+                        messageBuffer.append(failItemName);
+                        messageBuffer.append("\uff0c");
+                    }
+                    messageBuffer.append("\u662f\u5426\u7ee7\u7eed\u5408\u6210\uff1f");
+                    Actor.player.showMessage(graphics, messageBuffer.toString(), 200, 273 - height * 2, 12440774);
+                    break;
+                }
+            case 4:
+                Stage.slotFrameC.paint(graphics, 100, 79, 1);
+                drawSelectionPanel(graphics, false, true, true, false, 95);
+                Actor.player.showMessage(graphics, "\u7269\u54c1\u680f\u5df2\u6ee1\uff0c\u65e0\u6cd5\u5408\u6210\u3002", 200,
+                        273 - height * 2, 16731991);
+                break;
+            default:
+                break;
+        }
+        drawCornerIcons(graphics, 6, 5);
+    }
+
+    /**
+     * unusedX is ignored; the bar is always drawn at x 53.
+     */
+    private static void drawProgress(Graphics graphics, String title, int y, int unusedX, int total, int remaining) {
+        int lineHeight = GameCanvas.fontHeight;
+        GameUtils.drawOutlinedText(graphics, title, 120, y, 17, 4618, 12440774);
+        // pulsing border color
+        if (Config.frameCount % 6 == 0) {
+            graphics.setColor(5069396);
+        } else if (Config.frameCount % 6 == 1) {
+            graphics.setColor(7437174);
+        } else if (Config.frameCount % 6 == 2) {
+            graphics.setColor(9278865);
+        } else if (Config.frameCount % 6 == 3) {
+            graphics.setColor(11712436);
+        } else if (Config.frameCount % 6 == 4) {
+            graphics.setColor(9278865);
+        } else if (Config.frameCount % 6 == 5) {
+            graphics.setColor(7437174);
+        }
+        graphics.drawRect(53, y + 7 + lineHeight, 133, 9);
+        graphics.setColor(0);
+        graphics.fillRect(54, y + 8 + lineHeight, 132, 8);
+        // Nothing is drawn until one tick has passed, which also keeps the fill width above zero.
+        // For total 22, remaining 0 gives the full 130 pixels.
+        if (remaining < total - 1) {
+            graphics.setColor(231, 189, 152);
+            // The highlight line ends one pixel short so it stays inside the filled width below.
+            graphics.drawLine(55, y + 10 + lineHeight, 55 + 130 * (total - 1 - remaining) / (total - 1) - 1, y + 10 + lineHeight);
+            graphics.setColor(16731991);
+            graphics.fillRect(55, y + 11 + lineHeight, 130 * (total - 1 - remaining) / (total - 1), 3);
+        }
+    }
+
+    // UI panel screens: forge, inlay and attribute allocation, with their small helpers.
+
+    // === Static Initializer ===
+    static {
+        messageBuffer = new StringBuffer("");
+        // requiredCounts and requiredNames hold three materials each. slotRanges holds three
+        // start/end pairs.
+        requiredCounts = new int[3];
+        requiredNames = new String[3];
+        slotRanges = new int[6];
+        frameCounter2 = 0;
+        scrollX = 0;
+    }
+
+    // === Methods ===
+    public static void drawForge(Graphics graphics) {
+        drawBorderedPanel(graphics, 0, 0, 240, 320, "\u94f8\u9020", 120, false);
+        drawItemGrid(graphics, selectedIndex, 150);
+        Stage.gaugeFrame.paint(graphics, 170, 27, 73);
+        GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 187, 28, Actor.player.gold[0], 9, false, true);
+        int height = graphics.getFont().getHeight();
+        int charWidth = graphics.getFont().charWidth('\u4f60');
+        switch (craftState) {
+            case 0:
+                // The forge-level prompt appears only when the item can be crafted and gold covers
+                // cost. Otherwise the fee is shown with an error picked by the gold check.
+                if (canForge) {
+                    if (Actor.player.gold[0] < cost) {
+                        drawForgeScreen(graphics, false, true, true);
+                        GameUtils.drawOutlinedText(graphics, new StringBuffer().append("\u8d39\u7528\uff1a").append(cost).toString(), 120, 130, 17, 4103, 16777198);
+                        Actor.player.showMessage(graphics, "\u91d1\u94b1\u4e0d\u591f\u3002", 200, 274 - (height * 2), 16731991);
+                        break;
+                    } else {
+                        graphics.setColor(16731991);
+                        graphics.drawString("\u52a0\u5165\u5929\u4e4b\u5370\u7ae0\u6570\u91cf", 120, 90, 17);
+                        // The digit count of forgeLevel times the width of one wide character
+                        // gives the span the arrows must clear.
+                        int length = new StringBuffer().append("").append(forgeLevel).toString().length();
+                        // the arrows around the number pulse in and out
+                        if (Config.frameCount % 5 < 3) {
+                            // The left arrow uses frame 13 with bit 31 set, the same frame number
+                            // as the right arrow.
+                            Stage.gaugeFrame.paint(graphics, (240 - (length * charWidth)) >> 1, 120 + ((height - 10) / 2), -2147483635);
+                            Stage.gaugeFrame.paint(graphics, (240 + (length * charWidth)) >> 1, 120 + ((height - 10) / 2), 13);
+                        } else {
+                            Stage.gaugeFrame.paint(graphics, ((240 - (length * charWidth)) - 6) >> 1, 120 + ((height - 10) / 2), -2147483635);
+                            Stage.gaugeFrame.paint(graphics, ((240 + (length * charWidth)) + 6) >> 1, 120 + ((height - 10) / 2), 13);
+                        }
+                        graphics.setColor(16777215);
+                        graphics.drawString(new StringBuffer().append("").append(forgeLevel).toString(), 120, 120, 17);
+                        Actor.player.showMessage(graphics, "\u52a0\u5165\u5370\u7ae0\u8d8a\u591a\uff0c\u6b66\u5668\u548c\u9632\u5177\u4e0a\u62e5\u6709\u63d2\u69fd\u7684\u51e0\u7387\u8d8a\u9ad8\uff0c\u63d2\u69fd\u7684\u6570\u91cf\u4e5f\u8d8a\u591a\uff0c\u4e00\u7ea7\u88c5\u5907\u6ca1\u6709\u63d2\u69fd\u3002", 200, 274 - (height * 2), 12440774);
+                        break;
+                    }
+                } else {
+                    drawForgeScreen(graphics, false, true, true);
+                    GameUtils.drawOutlinedText(graphics, new StringBuffer().append("\u8d39\u7528\uff1a").append(cost).toString(), 120, 130, 17, 4103, 16777198);
+                    if (Actor.player.gold[0] < cost) {
+                        Actor.player.showMessage(graphics, "\u6750\u6599\u4e0d\u8db3\uff0c\u91d1\u94b1\u4e0d\u591f\uff0c\u65e0\u6cd5\u5408\u6210\u3002", 200, 274 - (height * 2), 16731991);
+                        break;
+                    } else {
+                        Actor.player.showMessage(graphics, "\u6750\u6599\u4e0d\u8db3\uff0c\u65e0\u6cd5\u5408\u6210\u3002", 200, 274 - (height * 2), 16731991);
+                        break;
+                    }
+                }
+            case 1:
+                GameUtils.drawOutlinedText(graphics, new StringBuffer().append("\u8d39\u7528\uff1a").append(cost).toString(), 120, 130, 17, 4103, 16777198);
+                drawForgeScreen(graphics, false, true, true);
+                break;
+            case 2:
+                Animation animation = Animation.get(26);
+                // progress is taken from the animation's frame sprite. State 3 draws the completed
+                // look and the completion message only once this value goes negative.
+                progress = animation.getFrameSprite(16);
+                drawForgeScreen(graphics, false, false, true);
+                // The item check runs in the same frame that starts the animation. If it fails,
+                // state 4 shows its error; otherwise state 3 begins next frame.
+                if (!Actor.player.canAddItem(1, cursor, 1)) {
+                    craftState = 4;
+                    break;
+                } else {
+                    craftState++;
+                    break;
+                }
+            case 3:
+                if (progress >= 0) {
+                    drawForgeScreen(graphics, false, false, false);
+                    break;
+                } else {
+                    drawForgeScreen(graphics, true, false, false);
+                    break;
+                }
+            case 4:
+                drawForgeScreen(graphics, false, true, true);
+                Actor.player.showMessage(graphics, "\u94f8\u9020\u5931\u8d25\uff0c\u7269\u54c1\u680f\u5df2\u6ee1\u3002", 200, 274 - (height * 2), 16731991);
+        }
+        switch (craftState) {
+            case 1:
+            case 2:
+                // messageBuffer is shared, so it is cleared before the confirmation text is
+                // rebuilt each frame.
+                messageBuffer.delete(0, messageBuffer.length());
+                messageBuffer.append("\u94f8\u9020");
+                messageBuffer.append(itemName);
+                messageBuffer.append("\uff0c");
+                messageBuffer.append("\u9700\u8981");
+                for (int i = 0; i < 3; i++) {
+                    // Only materials with a positive count are listed. requiredCounts and
+                    // requiredNames are parallel arrays of 3 entries.
+                    if (requiredCounts[i] > 0) {
+                        messageBuffer.append(requiredCounts[i]);
+                        messageBuffer.append("\u4e2a");
+                        messageBuffer.append(requiredNames[i]);
+                        messageBuffer.append("\uff0c");
+                    }
+                }
+                messageBuffer.append("\u662f\u5426\u786e\u5b9a\uff1f");
+                Actor.player.showMessage(graphics, messageBuffer.toString(), 200, 274 - (height * 2), 12440774);
+                break;
+            case 3:
+                if (progress < 0) {
+                    Actor.player.showMessage(graphics, "\u94f8\u9020\u5b8c\u6210\u3002", 200, 274 - (height * 2), 12440774);
+                    break;
+                }
+                break;
+        }
+        // State 3 shows a different left corner icon from every other state.
+        if (craftState != 3) {
+            drawCornerIcons(graphics, 7, 5);
+        } else {
+            drawCornerIcons(graphics, 4, 5);
+        }
+    }
+
+    public static int getRangeSize() {
+        for (int i = 0; i < 3; i++) {
+            // Each pair in slotRanges is an inclusive start/end, so a pair with end == start - 1
+            // has size 0 and is skipped. The first non-empty pair of the three decides the result;
+            // if all three are empty the method returns 0.
+            int size = (slotRanges[(i * 2) + 1] - slotRanges[i * 2]) + 1;
+            if (size != 0) {
+                return size;
+            }
+        }
+        return 0;
+    }
+
+    private static void drawStateIcon(Graphics graphics, int x, int y, int state) {
+        // Channels 0 and 3 share frame 1, and any channel above 3 uses frame 4.
+        switch (getRgbChannel(0, state)) {
+            case 0:
+                Stage.portraitFrame.paint(graphics, x, y, 1);
+                return;
+            case 1:
+                Stage.portraitFrame.paint(graphics, x, y, 2);
+                return;
+            case 2:
+                Stage.portraitFrame.paint(graphics, x, y, 3);
+                return;
+            case 3:
+                Stage.portraitFrame.paint(graphics, x, y, 1);
+                return;
+            default:
+                Stage.portraitFrame.paint(graphics, x, y, 4);
+                return;
+        }
+    }
+
+    public static void drawInlayScreen(Graphics graphics) {
+        drawBorderedPanel(graphics, 0, 0, 240, 320, "\u9576\u5d4c", 120, false);
+        drawItemGrid(graphics, selectedIndex, 150);
+        Stage.gaugeFrame.paint(graphics, 170, 27, 73);
+        GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 187, 28, Actor.player.gold[0], 9, false, true);
+        int textY = 274 - (graphics.getFont().getHeight() * 2);
+        Stage.portraitFrame.paint(graphics, 38, 75, 0);
+        for (int slot = 0; slot < 3; slot++) {
+            // Sockets past the item's socket count are not drawn. The x step of 24 matches the
+            // cursor positions used for agilityValue 0-2.
+            if (slot < Actor.player.extractField(5, frameTick)) {
+                Actor.player.extractField(slot + 6, frameTick);
+                drawStateIcon(graphics, 87 + (slot * 24), 81, Actor.player.extractField(slot + 6, frameTick));
+            }
+        }
+        if (agilityValue == 0) {
+            switch (cursorMode) {
+                case 1:
+                    // In mode 1 the cursor bobs 3 pixels, spending 4 of every 8 ticks in each
+                    // position. Modes 2 and 3 hold it still to show the choice is locked.
+                    if (Config.frameCount % 8 < 4) {
+                        Stage.gaugeFrame.paint(graphics, 87, 66, 12);
+                        break;
+                    } else {
+                        Stage.gaugeFrame.paint(graphics, 87, 63, 12);
+                        break;
+                    }
+                case 2:
+                case 3:
+                    Stage.gaugeFrame.paint(graphics, 87, 66, 12);
+                    break;
+            }
+        }
+        if (agilityValue == 1) {
+            switch (cursorMode) {
+                case 1:
+                    if (Config.frameCount % 8 < 4) {
+                        Stage.gaugeFrame.paint(graphics, 111, 66, 12);
+                        break;
+                    } else {
+                        Stage.gaugeFrame.paint(graphics, 111, 63, 12);
+                        break;
+                    }
+                case 2:
+                case 3:
+                    Stage.gaugeFrame.paint(graphics, 111, 66, 12);
+                    break;
+            }
+        }
+        if (agilityValue == 2) {
+            switch (cursorMode) {
+                case 1:
+                    if (Config.frameCount % 8 < 4) {
+                        Stage.gaugeFrame.paint(graphics, 135, 66, 12);
+                        break;
+                    } else {
+                        Stage.gaugeFrame.paint(graphics, 135, 63, 12);
+                        break;
+                    }
+                case 2:
+                case 3:
+                    Stage.gaugeFrame.paint(graphics, 135, 66, 12);
+                    break;
+            }
+        }
+        drawCornerIcons(graphics, 8, 5);
+        switch (cursorMode) {
+            case 0:
+                frameTick = Actor.player.inventory[selectedIndex];
+                // Only items whose slot value 2 is 1 can take gems. canEnter tells input handling
+                // whether confirming is allowed.
+                if (Actor.player.extractField(2, frameTick) == 1) {
+                    String strSplitSegment = splitSegment(Actor.player.extractField(0, frameTick), armorData, ";");
+                    loadBasicInfo(strSplitSegment);
+                    if (level == 1) {
+                        canEnter = false;
+                        Actor.player.showMessage(graphics, "\u8be5\u9053\u5177\u4e0d\u80fd\u9576\u5d4c\u5b9d\u77f3\u3002", 200, textY, 16762738);
+                        return;
+                    }
+                    // Slot value 5 is the number of sockets. The icon loop above draws only that
+                    // many, and 0 rejects the item.
+                    int slotValue = Actor.player.extractField(5, frameTick);
+                    if (slotValue == 0) {
+                        canEnter = false;
+                        Actor.player.showMessage(graphics, "\u8be5\u88c5\u5907\u65e0\u63d2\u69fd\u3002", 200, textY, 16762738);
+                        return;
+                    } else {
+                        canEnter = true;
+                        drawItemInfo(graphics, Actor.player.inventory[selectedIndex], textY);
+                        return;
+                    }
+                }
+                Actor.player.showMessage(graphics, "\u8be5\u9053\u5177\u4e0d\u80fd\u9576\u5d4c\u5b9d\u77f3\u3002", 200, textY, 16762738);
+                return;
+            case 1:
+                int remaining = messageTimer;
+                // This is a post-decrement, so the branch tests the value before it drops. A
+                // positive messageTimer keeps the "inlaid" message up for that many frames, then
+                // the socket-choice hint shows.
+                messageTimer = remaining - 1;
+                if (remaining <= 0) {
+                    Actor.player.showMessage(graphics, "4\uff0c6\u952e\u9009\u62e9\u9576\u5d4c\u5b54\u3002", 200, textY, 12440774);
+                    return;
+                } else {
+                    Actor.player.showMessage(graphics, "\u5b9d\u77f3\u5df2\u9576\u5d4c\u3002", 200, textY, 12440774);
+                    return;
+                }
+            case 2:
+                if (level == 2) {
+                    cost = 500;
+                } else {
+                    // 2 << (level - 3) doubles the fee per level above 2: level 3 gives 500 * 2 =
+                    // 1000 and level 4 gives 2000. Level 2 needs its own branch because Java masks
+                    // a shift of -1 to 31, so 2 << -1 is 0 and the fee would be 0.
+                    cost = 500 * (2 << (level - 3));
+                }
+                // endTime is reused here to hold the selected item id.
+                endTime = Actor.player.inventory[selectedIndex];
+                if (Actor.player.extractField(2, endTime) == 2) {
+                    int gemId = Actor.player.extractField(0, endTime);
+                    loadItemLabels(gemId);
+                    // Kind 0 accepts every gem whose channel is not 3, and other kinds accept only
+                    // channel 3. A channel outside 0-3 draws nothing and leaves canExit unchanged.
+                    switch (equipKind) {
+                        case 0:
+                            switch (getRgbChannel(0, gemId)) {
+                                case 3:
+                                    Actor.player.showMessage(graphics, "\u8be5\u9053\u5177\u975e\u9576\u5d4c\u5b9d\u77f3\u3002", 200, textY, 16762738);
+                                    canExit = false;
+                                    return;
+                                default:
+                                    GameUtils.drawOutlinedText(graphics, new StringBuffer().append("\u8d39\u7528\uff1a").append(cost).toString(), 120, 115, 17, 4103, 16777198);
+                                    if (Actor.player.gold[0] >= cost) {
+                                        drawItemInfo(graphics, Actor.player.inventory[selectedIndex], textY);
+                                        canExit = true;
+                                        return;
+                                    }
+                                    Actor.player.showMessage(graphics, "\u91d1\u94b1\u4e0d\u591f\u3002", 200, textY, 16731991);
+                                    canExit = false;
+                                    return;
+                            }
+                        default:
+                            switch (getRgbChannel(0, gemId)) {
+                                case 0:
+                                case 1:
+                                case 2:
+                                    Actor.player.showMessage(graphics, "\u8be5\u9053\u5177\u975e\u9576\u5d4c\u5b9d\u77f3\u3002", 200, textY, 16762738);
+                                    canExit = false;
+                                    return;
+                                case 3:
+                                    if (Actor.player.gold[0] >= cost) {
+                                        GameUtils.drawOutlinedText(graphics, new StringBuffer().append("\u8d39\u7528\uff1a").append(cost).toString(), 120, 115, 17, 4103, 16777198);
+                                        drawItemInfo(graphics, Actor.player.inventory[selectedIndex], textY);
+                                        canExit = true;
+                                        return;
+                                    }
+                                    Actor.player.showMessage(graphics, "\u91d1\u94b1\u4e0d\u591f\u3002", 200, textY, 16731991);
+                                    canExit = false;
+                                    return;
+                                default:
+                                    return;
+                            }
+                    }
+                }
+                Actor.player.showMessage(graphics, "\u8be5\u9053\u5177\u975e\u9576\u5d4c\u5b9d\u77f3\u3002", 200, textY, 16762738);
+                canExit = false;
+                return;
+            case 3:
+                GameUtils.drawOutlinedText(graphics, new StringBuffer().append("\u8d39\u7528\uff1a").append(cost).toString(), 120, 115, 17, 4103, 16777198);
+                Actor.player.showMessage(graphics, new StringBuffer().append("\u9576\u5d4c").append(craftName).append("\uff0c\u662f\u5426\u786e\u5b9a\uff1f").toString(), 200, textY, 12440774);
+                return;
+            case 4:
+                // progress counts frames. Frames 0-19 fill the bar, and (20 - progress) - 1 runs
+                // from 19 down to 0. Frames 20-26 show the completion text, and frame 27 hands
+                // control back to socket selection.
+                if (progress < 20) {
+                    drawProgress(graphics, "\u9576\u5d4c\u4e2d\uff1a", 273 - (2 * GameCanvas.fontHeight), 134, 20, (20 - progress) - 1);
+                    // applyCraft must run exactly once, on the last bar frame. frameTick is then
+                    // reloaded from clickIndex so the socket icons show the updated item, and the
+                    // selection is cleared.
+                    if (progress == 19) {
+                        Actor.player.embedGem(dragIndex, dropIndex, clickIndex, agilityValue);
+                        frameTick = Actor.player.inventory[clickIndex];
+                        selectedIndex = -1;
+                    }
+                } else if (progress < 27) {
+                    Actor.player.showMessage(graphics, "\u9576\u5d4c\u5b8c\u6210\u3002", 200, textY, 12440774);
+                } else if (progress == 27) {
+                    Actor.player.showMessage(graphics, "\u9576\u5d4c\u5b8c\u6210\u3002", 200, textY, 12440774);
+                    cursorMode = 1;
+                    messageTimer = 0;
+                    // move the cursor to the next empty socket
+                    int slot = 0;
+                    while (true) {
+                        if (slot >= 3) {
+                            break;
+                        } else if (slot >= Actor.player.extractField(5, frameTick) || Actor.player.extractField(slot + 6, frameTick) != 0 || agilityValue == slot) {
+                            slot++;
+                        } else {
+                            agilityValue = slot;
+                            break;
+                        }
+                    }
+                }
+                progress++;
+                break;
+        }
+    }
+
+    public static void drawAttributes(Graphics graphics) {
+        int height = GameCanvas.fontHeight;
+        // A scanlength of 0 makes drawRGB repeat the same first 206 ints on every one of the 152
+        // rows. attributeValues therefore needs at least 206 entries.
+        graphics.drawRGB(attributeValues, 0, 206, 17, 51, 206, 152, true);
+        graphics.setColor(14, 93, 57);
+        graphics.drawRect(15, 50, 209, 153);
+        graphics.drawLine(77, 51, 77, 120);
+        graphics.drawLine(17, 121, 119, 121);
+        graphics.drawLine(78, 74, 222, 74);
+        graphics.drawLine(119, 75, 119, 203);
+        Stage.gaugeFrame.paint(graphics, 15, 50, 83);
+        Stage.gaugeFrame.paint(graphics, 15, 204, 1073741907);
+        Stage.gaugeFrame.paint(graphics, 223, 51, 83);
+        Stage.gaugeFrame.paint(graphics, 223, 204, 1073741907);
+        Stage.statFrameB.paint(graphics, 77, 51, -2147483638);
+        GameUtils.drawOutlinedText(graphics, new StringBuffer().append("\u5c5e\u6027\u70b9: ").append(Actor.player.attributes[3]).toString(), 216, 51 + ((23 - height) / 2), 24, 6883840, 16759156);
+        GameUtils.drawOutlinedText(graphics, "\u7b49\u7ea7", 98, 75 + ((23 - height) / 2), 17, 1589555, 3014613);
+        GameUtils.drawOutlinedText(graphics, new StringBuffer().append("").append(Actor.player.heightOffset).toString(), 98, 75 + ((22 + height) / 2), 17, 1589555, 3014613);
+        int rowY = 78;
+        int length = 0;
+        int row = 0;
+        // Seven stat rows, 18 pixels apart, run from y 78 to 186.
+        while (row < 7) {
+            Stage.gaugeFrame.paint(graphics, 122, rowY, 82);
+            Stage.gaugeFrame.paint(graphics, 221, rowY, -2147483566);
+            graphics.setColor(5, 66, 53);
+            graphics.fillRect(127, rowY, 89, 15);
+            Stage.gaugeFrame.paint(graphics, 128, rowY + 1, row + 52);
+            if (row == 0) {
+                int currentLength = new StringBuffer().append("").append(Actor.player.scratch).toString().length();
+                GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 128 + 32, rowY + ((Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2), Actor.player.scratch, 9, false, true);
+                // Rows 0 and 1 draw two numbers joined by glyph -1, at 5 pixels per digit. For
+                // example, with scratch = 120 the separator and second number start at 160 + (3 +
+                // 1) * 5 + 1 = 181.
+                drawNumber(graphics, -1, 128 + 32 + ((currentLength + 1) * 5) + 1, rowY + ((Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2), 0);
+                GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 128 + 32 + ((currentLength + 1) * 5) + 1, rowY + ((Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2), Actor.player.statsSnapshot[row], 9, false, true);
+                // length counts both numbers plus the separator, so the bonus marker lands after
+                // them. With 120 and 150, length = 4 + 3 = 7 and the marker x = 160 + 35 + 2 =
+                // 197.
+                length = (currentLength + 1) + new StringBuffer().append("").append(Actor.player.statsSnapshot[row]).toString().length();
+            } else if (row == 1) {
+                int currentLength = new StringBuffer().append("").append(((Unit2) Actor.player).prevAnim).toString().length();
+                GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 128 + 32, rowY + ((Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2), ((Unit2) Actor.player).prevAnim, 9, false, true);
+                drawNumber(graphics, -1, 128 + 32 + ((currentLength + 1) * 5) + 1, rowY + ((Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2), 0);
+                GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 128 + 32 + ((currentLength + 1) * 5) + 1, rowY + ((Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2), Actor.player.statsSnapshot[row], 9, false, true);
+                length = (currentLength + 1) + new StringBuffer().append("").append(Actor.player.statsSnapshot[row]).toString().length();
+            } else {
+                length = new StringBuffer().append("").append(Actor.player.statsSnapshot[row]).toString().length();
+                GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 128 + 32, rowY + ((Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2), Actor.player.statsSnapshot[row], 9, false, true);
+            }
+            // The marker and its number appear only when the row's bonus gain (derivedStats) is positive. They
+            // use the gaugeFrame digit set 19 rather than buttonFrame.
+            if (Actor.player.derivedStats[row] > 0) {
+                if (row == 0 || row == 1) {
+                    Stage.gaugeFrame.paint(graphics, 128 + 32 + (length * 5) + 2, rowY + ((Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2), 80);
+                    GameUtils.drawPaddedNumber(graphics, Stage.gaugeFrame, 137 + 32 + (length * 5) + 2, rowY + ((Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2), Actor.player.derivedStats[row], 19, false, true);
+                } else {
+                    Stage.gaugeFrame.paint(graphics, 128 + 32 + (length * 5) + 2, rowY + ((Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2), 80);
+                    GameUtils.drawPaddedNumber(graphics, Stage.gaugeFrame, 137 + 32 + (length * 5) + 2, rowY + ((Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2), Actor.player.derivedStats[row], 19, false, true);
+                }
+            }
+            row++;
+            rowY += 18;
+        }
+        int y = 128;
+        int index = 0;
+        int[] selectedIcons = {3, 51, 50};
+        // Three attributes, 25 pixels apart. The one at critValue is animated, gets its
+        // highlighted icon from selectedIcons and shows its description.
+        while (index < 3) {
+            Stage.gaugeFrame.paint(graphics, 28, y, 81);
+            Stage.gaugeFrame.paint(graphics, 62, y, -2147483567);
+            graphics.setColor(22, 51, 34);
+            graphics.drawRect(62, y + 3, 54, 12);
+            graphics.setColor(17, 0, 7);
+            graphics.fillRect(62, y + 4, 54, 11);
+            GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 77, y + 6, Actor.player.attributes[index], 9, false, true);
+            if (index == critValue) {
+                Animation.get(77).drawFrame(graphics, 28, y + 4, -2147483645, Config.frameCount % 6, 0);
+                Animation.get(77).drawFrame(graphics, 62, y + 4, 3, Config.frameCount % 6, 0);
+                Stage.gaugeFrame.paint(graphics, 28 + 4, y + 3, selectedIcons[index]);
+                Actor.player.showMessage(graphics, attributeDescriptions[index], 200, 274 - (height * 2), 16762738);
+            } else {
+                Stage.gaugeFrame.paint(graphics, 28 + 4, y + 3, index);
+            }
+            // The bonus is shown only for the selected attribute. It is placed after the value at
+            // 6 pixels per digit, and the number follows the 9-pixel-wide marker.
+            if (index == critValue && Actor.player.bonuses[critValue] > 0) {
+                int valueLength = new StringBuffer().append("").append(Actor.player.attributes[index]).toString().length();
+                Stage.gaugeFrame.paint(graphics, 77 + (valueLength * 6), y + 6, 80);
+                GameUtils.drawPaddedNumber(graphics, Stage.gaugeFrame, (77 + (valueLength * 6)) + 9, y + 6, Actor.player.bonuses[critValue], 19, false, true);
+            }
+            index++;
+            y += 25;
+        }
+        graphics.setClip(46, 300 - height, 148, height + 10);
+        graphics.setColor(15, 128, 88);
+        // scrolling hint text restarts from the right edge on the first frame
+        if (frameCounter2 == 0) {
+            scrollX = 194;
+        } else {
+            scrollX -= 3;
+        }
+        scrollX = drawScrollingText(graphics, "4\uff0c6\u952e\u63a7\u5236\u52a0\u70b9\uff0c\u4e2d\u952e\u786e\u5b9a\u52a0\u70b9\u3002", scrollX, 305, 20);
+        // Restores the full-screen clip so later drawing is not confined to the hint strip.
+        graphics.setClip(0, 0, 240, 320);
+        frameCounter2++;
+    }
+
+    /**
+     * Draws the inventory and equipment screen and its messages.
+     *
+     * @param g graphics context used for drawing
+     */
+    public static void paint(Graphics g) {
+        Stage.gaugeFrame.paint(g, 170, 27, 73);
+        GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 187, 28, Actor.player.gold[0], 9, false, true);
+        int y1 = 50;
+        int fontHeight = GameCanvas.fontHeight;
+        drawItemGrid(g, selectedIndex, 173);
+        //装备UI动画
+        Animation anim;
+        short count1 = (anim = Animation.get(0)).getFrameSprite(1);
+        short count32 = anim.getFrameSprite(32);
+        // Plays sequence 1 five times, then sequence 32 once, and repeats. For example, with
+        // count1 = 4 and count32 = 6 the cycle is 26 frames: counter values 0–19 show sequence 1
+        // and 20–25 show sequence 32. Each frame index is the counter modulo its own sequence
+        // length.
+        if ((frameCounter2 % (count1 * 5 + count32)) < count1 * 5) {
+            for (int k = 0; k < count1; k++) {
+                if ((frameCounter2 % count1) == k) {
+                    anim.drawFrame(g, 67, 145, 1, k, 0);
+                }
+            }
+        } else {
+            for (int k = 0; k < count32; k++) {
+                if ((frameCounter2 % count32) == k) {
+                    anim.drawFrame(g, 67, 145, 32, k, 0);
+                }
+            }
+        }
+
+        //装备槽
+        int slotX = 58;
+        int slotY = 55;
+        // Slots form two columns. Slot 0 is at (58,55), then X moves left 36 and Y steps 27, so
+        // slots 1 and 2 sit at (22,82) and (22,115). After slot 2 the position jumps to (91,83)
+        // without adding the step, so slots 3 and 4 sit at (91,83) and (91,116).
+        for (int slot = 0; slot < Actor.player.equipped.length; slot++) {
+            int itemId = Actor.player.extractField(0, Actor.player.equipped[slot]);
+            int rowGap = (slot == 0) ? 27 : 33;
+            int spare = 0;
+            Stage.menuFrame.paint(g, slotX - 1, slotY - 1, 0);
+            g.setColor(4618);
+            g.fillRect(slotX, slotY, 20, 18);
+            // Field 1 being nonzero marks the slot as filled, which is the same test the grid uses
+            // for an occupied cell.
+            if (Actor.player.extractField(1, Actor.player.equipped[slot]) != 0) {
+                drawSlot(g, 1, getGrade(1, itemId), slotX - 1, slotY - 1);
+            }
+            if (slot == selectedIndex2) {
+                drawFocusBox(g, slotX - 1, slotY - 1, 21, 19);
+            }
+            if (slot == 0) {
+                if (Actor.player.extractField(6, Actor.player.equipped[0]) != 0) {
+                    drawStateIcon(g, slotX + 23, 50, Actor.player.extractField(6, Actor.player.equipped[0]));
+                }
+                if (Actor.player.extractField(7, Actor.player.equipped[0]) != 0) {
+                    drawStateIcon(g, slotX + 23, 58, Actor.player.extractField(7, Actor.player.equipped[0]));
+                }
+                if (Actor.player.extractField(8, Actor.player.equipped[0]) != 0) {
+                    drawStateIcon(g, slotX + 23, 66, Actor.player.extractField(8, Actor.player.equipped[0]));
+                }
+                slotX -= 36;
+            } else {
+                if (Actor.player.extractField(6, Actor.player.equipped[slot]) != 0) {
+                    drawStateIcon(g, slotX + 23, slotY - 5, Actor.player.extractField(6, Actor.player.equipped[slot]));
+                }
+                if (Actor.player.extractField(7, Actor.player.equipped[slot]) != 0) {
+                    drawStateIcon(g, slotX + 23, slotY + 3, Actor.player.extractField(7, Actor.player.equipped[slot]));
+                }
+                if (Actor.player.extractField(8, Actor.player.equipped[slot]) != 0) {
+                    drawStateIcon(g, slotX + 23, slotY + 11, Actor.player.extractField(8, Actor.player.equipped[slot]));
+                }
+                if (slot == 2) {
+                    slotX = 91;
+                    slotY = 83;
+                    continue;
+                }
+            }
+            slotY += rowGap;
+        }
+        //人物属性
+        int zeroIndex = 0;
+        g.setColor(73, 146, 122);
+        g.drawLine(128, 50, 233, 50);
+        g.drawLine(128, 166, 233, 166);
+        g.setColor(12, 48, 32);
+        g.drawLine(128, 51, 233, 51);
+        g.drawLine(128, 164, 233, 164);
+        g.drawLine(128, 165, 233, 165);
+        // This moves y1 to 53, the rowTop of stat row 0, so the deltas drawn in case 2 line up
+        // with the stat rows at the same 16 px step.
+        y1 += 3;
+        int rowTop = 53;
+        int row = 0;
+        while (row < 7) {
+            Stage.gaugeFrame.paint(g, 128, rowTop, 82);
+            // This is frame 82 with the sign bit added (Integer.MIN_VALUE + 82), the same frame as
+            // the left edge.
+            Stage.gaugeFrame.paint(g, 234, rowTop, -2147483566);
+            g.setColor(12, 48, 32);
+            g.drawLine(128, rowTop - 1, 233, rowTop - 1);
+            g.setColor(5, 66, 53);
+            g.fillRect(133, rowTop, 96, 15);
+            // Each of the 7 rows uses its own label frame, 52 to 58.
+            Stage.gaugeFrame.paint(g, 134, rowTop + 1, row + 52);
+            if (row == 0) {
+                String valueText = "" + Actor.player.scratch;
+                int valueLength = valueText.length();
+                // Centres the digit strip vertically in the row: (height of frame 0 - height of
+                // frame 19) / 2.
+                GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 166, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, Actor.player.scratch, 9, false, true);
+                // The second number starts after the first one plus one character, at 5 px per
+                // character. For a value of 123 that is 166 + 4*5 + 1 = 187.
+                drawNumber(g, -1, 166 + (valueLength + 1) * 5 + 1, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
+                GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 166 + (valueLength + 1) * 5 + 1, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, Actor.player.statsSnapshot[row], 9, false, true);
+            } else if (row == 1) {
+                String valueText = "" + ((Unit2) Actor.player).prevAnim;
+                int valueLength = valueText.length();
+                GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 166, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, ((Unit2) Actor.player).prevAnim, 9, false, true);
+                drawNumber(g, -1, 166 + (valueLength + 1) * 5 + 1, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
+                GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 166 + (valueLength + 1) * 5 + 1, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, Actor.player.statsSnapshot[row], 9, false, true);
+            } else {
+                GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 166, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, Actor.player.statsSnapshot[row], 9, false, true);
+            }
+            rowTop += 16;
+            row++;
+        }
+        if (menuState == 0) {
+            g.setClip(46, 305 - fontHeight, 148, fontHeight);
+            g.setColor(51, 93, 79);
+            // On the first frame the text starts at X 194, the right edge of the clip (46 + 148),
+            // then moves 3 px left per frame.
+            if (frameCounter2 == 0) {
+                scrollX = 194;
+            } else {
+                scrollX -= 3;
+            }
+            scrollX = drawScrollingText(g, "4，6键选择，中键确定。", scrollX, 305, 20);
+        }
+        frameCounter2++;
+        int y2;
+        switch (menuState) {
+            case 1:
+                // lastSelection is a frame countdown whose band picks the message: above 21 item
+                // discarded, 14–21 equipment discarded, 7–13 unequipped, 1–6 inventory full, and
+                // zero or below shows item info. The first test reads the value before the
+                // decrement and the rest read it after. Each band resets to 0 at its lower edge so
+                // it never runs into the next message. For example, starting at 28 shows "物品已丢弃。"
+                // for 7 frames.
+                if ((lastSelection--) > 21) {
+                    Actor.player.showMessage(g, "物品已丢弃。", 200, 245, 16762738);
+                    if (lastSelection == 21) {
+                        lastSelection = 0;
+                    }
+                } else if (lastSelection > 13) {
+                    Actor.player.showMessage(g, "装备已丢弃。", 200, 245, 16762738);
+                    if (lastSelection == 14) {
+                        lastSelection = 0;
+                    }
+                } else if (lastSelection > 6) {
+                    Actor.player.showMessage(g, "装备已卸下", 200, 245, 16762738);
+                    if (lastSelection == 7) {
+                        lastSelection = 0;
+                    }
+                } else if (lastSelection > 0) {
+                    Actor.player.showMessage(g, "物品栏已满，无法卸载。", 200, 245, 16731991);
+                } else if (active) {
+                    //装备信息
+                    drawItemInfo(g, Actor.player.equipped[selectedIndex2], 245);
+                } else {
+                    //物品信息
+                    drawItemInfo(g, Actor.player.inventory[selectedIndex], 245);
+                }
+                break;
+            case 2:
+                //选择槽
+                if (!active) {
+                    // Field 2 is the category. Categories 0 and 2 can only be discarded, 1 can be
+                    // equipped, and 3 can be used only when field 0 is 0, 1 or 2.
+                    switch (Actor.player.extractField(2, Actor.player.inventory[selectedIndex])) {
+                        case 0:
+                        case 2:
+                            drawOptionList(g, "丢弃/取消/", 240);
+                            break;
+                        case 1://装备
+                            drawOptionList(g, "装备/丢弃/取消/", 240);
+                            break;
+                        case 3:
+                            if (((y2 = Actor.player.extractField(0, Actor.player.inventory[selectedIndex])) == 0) || (y2 == 1) || (y2 == 2)) {
+                                drawOptionList(g, "使用/丢弃/取消/", 240);
+                            } else {
+                                drawOptionList(g, "丢弃/取消/", 240);
+                            }
+                            break;
+
+                    }
+                } else {
+                    drawOptionList(g, "卸下/丢弃/取消/", 240);
+                }
+                // This runs on every paint while the option list is open. The deltas drawn below
+                // are read straight after these calls.
+                if (active) {
+                    Actor.player.removeStatDeltas(selectedIndex2);
+                } else if (Actor.player.extractField(2, Actor.player.inventory[selectedIndex]) == 1) {
+                    Actor.player.computeStatDeltas(Actor.player.inventory[selectedIndex]);
+                }
+                // Stat changes are shown only for an equipped slot or an inventory item of
+                // category 1.
+                if (!active && (Actor.player.extractField(2, Actor.player.inventory[selectedIndex]) != 1)) {
+                    break;
+                }
+                //属性变化
+                row = 0;
+                while (row < Actor.player.statDeltas.length) {
+                    if (Actor.player.statDeltas[row] > 0) {
+                        int textWidth;
+                        if (row == 0) {
+                            // Rows 0 and 1 show two numbers and a separator, hence the extra
+                            // character. The marker goes 2 px past the text at 5 px per character,
+                            // and the delta goes 10 px past the marker.
+                            textWidth = (("" + Actor.player.scratch) + Actor.player.statsSnapshot[row]).length() + 1;
+                        } else if (row == 1) {
+                            textWidth = (("" + ((Unit2) Actor.player).prevAnim) + Actor.player.statsSnapshot[row]).length() + 1;
+                        } else {
+                            textWidth = ("" + Actor.player.statsSnapshot[row]).length();
+                        }
+
+                        Stage.gaugeFrame.paint(g, 166 + textWidth * 5 + 2, y1 + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 17);
+                        GameUtils.drawPaddedNumber(g, Stage.gaugeFrame, 166 + textWidth * 5 + 2 + 10, y1 + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, Actor.player.statDeltas[row], 19, false, true);
+                    } else if (Actor.player.statDeltas[row] < 0) {
+                        int textWidth;
+                        if (row == 0) {
+                            textWidth = (("" + Actor.player.scratch) + Actor.player.statsSnapshot[row]).length() + 1;
+                        } else if (row == 1) {
+                            textWidth = (("" + ((Unit2) Actor.player).prevAnim) + Actor.player.statsSnapshot[row]).length() + 1;
+                        } else {
+                            textWidth = ("" + Actor.player.statsSnapshot[row]).length();
+                        }
+
+                        Stage.gaugeFrame.paint(g, 166 + textWidth * 5 + 2, y1 + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 18);
+                        // The delta is negated so the renderer gets its magnitude. Sprite 18
+                        // rather than 17 marks it as a loss.
+                        GameUtils.drawPaddedNumber(g, Stage.gaugeFrame, 166 + textWidth * 5 + 2 + 10, y1 + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, -Actor.player.statDeltas[row], 19, false, true);
+                    }
+                    y1 += 16;
+                    row++;
+                }
+                break;
+            case 3:
+            case 4:
+                g.setColor(533268);
+                g.fillRect(0, 240, 240, 51);
+                g.setColor(2840136);
+                g.drawLine(0, 240, 240, 240);
+                g.drawLine(0, 291, 240, 291);
+                // This is frame 13 (drawn on the next line) with the sign bit added.
+                Stage.gaugeFrame.paint(g, 113, 251, -2147483635);
+                Stage.gaugeFrame.paint(g, 127, 251, 13);
+                g.setColor(16777215);
+                // descIndex is shown here as the chosen discard count.
+                String desc = "" + descIndex;
+                g.drawString(desc, 120, 251 + (10 - fontHeight) / 2, 17);
+                g.drawString("选择丢弃数量", 120, 271, 17);
+        }
+    }
+
+    /**
+     * Scrolls text horizontally across the screen, repeating as needed.
+     *
+     * @param g      graphics context
+     * @param text   text to draw
+     * @param x      starting x position
+     * @param y      y position
+     * @param anchor anchor flags
+     * @return next scroll offset
+     */
+    private static int drawScrollingText(Graphics g, String text, int x, int y, int anchor) {
+        // Width treats every character as wide as a full-width CJK glyph, so mixed text is
+        // over-measured rather than clipped.
+        int width = text.length();
+        width *= g.getFont().charWidth('你');
+        // Enough copies, spaced width + 20 apart, to span 240 px, and never fewer than 2, so a
+        // second copy is in place when the first scrolls off. For example, a width of 144 gives
+        // 240 / 164 + 1 = 2 copies.
+        int copies = Math.max(240 / (width + 20) + 1, 2);
+        int copy = 0;
+        while (copy < copies) {
+            // Anchor 36 is BOTTOM | LEFT, so y = 305 is the text's bottom edge, inside the clip
+            // set by the caller. The anchor parameter is not used.
+            g.drawString(text, x + copy * (width + 20), y, 36);
+            ++copy;
+        }
+        // Once the first copy's right end passes X 46 (the clip's left edge), X jumps forward by
+        // one period so the next copy takes its place without a visible jump.
+        if (x + width < 46) {
+            x = x + width + 20;
+        }
+        return x;
+    }
+
+    /**
+     * Draws the scrollable 7x3 inventory grid.
+     *
+     * @param g        graphics context
+     * @param selected selected slot index
+     * @param y        panel top y coordinate
+     */
+    private static void drawItemGrid(Graphics g, int selected, int y) {
+        int startY = y;
+        int rowY = y;
+        // difficulty is the first visible row of the grid. Cell (r, c) is inventory[r * 7 + c].
+        for (int r = difficulty; r < difficulty + 3; r++) {
+            int cellX = 43;
+            for (int c = 0; c < 7; c++) {
+                if (Actor.player.extractField(1, Actor.player.inventory[r * 7 + c]) != 0) {
+                    int iconId = Actor.player.extractField(3, Actor.player.inventory[r * 7 + c]);
+                    int amount = Actor.player.extractField(1, Actor.player.inventory[r * 7 + c]);
+                    // Categories 0, 2 and 3 show a stack amount. Category 1 shows only the icon.
+                    switch (Actor.player.extractField(2, Actor.player.inventory[r * 7 + c])) {
+                        case 0:
+                            drawSlot(g, 0, iconId, cellX, rowY);
+                            drawNumber(g, amount, cellX + 22, rowY + 21 - 8, 0);
+                            break;
+                        case 1:
+                            drawSlot(g, 1, iconId, cellX, rowY);
+                            break;
+                        case 2:
+                            drawSlot(g, 2, iconId, cellX, rowY);
+                            drawNumber(g, amount, cellX + 22, rowY + 21 - 8, 0);
+                            break;
+                        case 3:
+                            drawSlot(g, 3, iconId, cellX, rowY);
+                            drawNumber(g, amount, cellX + 22, rowY + 21 - 8, 0);
+                            break;
+                    }
+                } else {
+                    Stage.menuFrame.paint(g, cellX, rowY, 0);
+                    g.setColor(4618);
+                    g.fillRect(cellX + 1, rowY + 1, 20, 18);
+                }
+                cellX += 22;
+            }
+            rowY += 22;
+        }
+        if (selected != -1) {
+            int selRow = selected / 7;
+            // The focus row is relative to the scrolled top, so selected must lie in a visible
+            // row. For example, selected 23 with difficulty 2 gives row 3, offset 1, so the box is
+            // at (87, startY + 22).
+            drawFocusBox(g, 43 + selected % 7 * 22, startY + (selRow - difficulty) * 22, 21, 19);
+            // The scroll hint is drawn below the grid only at scroll 0, and above it only at
+            // scroll 3. It bobs 3 px every 4 ticks.
+            if (difficulty == 0) {
+                if ((Config.frameCount % 8) < 4) {
+                    Stage.gaugeFrame.paint(g, 28, rowY - 7, 12);
+                } else {
+                    Stage.gaugeFrame.paint(g, 28, rowY - 10, 12);
+                }
+            } else if (difficulty == 3) {
+                if ((Config.frameCount % 8) < 4) {
+                    // This is frame 12 with bit 30 added (1073741824 + 12).
+                    Stage.gaugeFrame.paint(g, 28, y + 7, 1073741836);
+                } else {
+                    Stage.gaugeFrame.paint(g, 28, y + 10, 1073741836);
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns the name of an item by category and id.
+     *
+     * @param type item category
+     * @param id   item id
+     * @return item name
+     */
+    public static String getItemName(int type, int id) {
+        String itemName = "";
+        switch (type) {
+            case 0:
+                // Categories 0 and 2 both take the id-th ";"-separated segment of equipNames. An
+                // unknown type returns "".
+                itemName = splitSegment(id, equipNames, ";");
+                break;
+            case 1:
+                loadEquipInfo(id);
+                // This reads the static field that loadEquipInfo fills in, not the local of the same
+                // name.
+                itemName = UiPanel.itemName;
+                break;
+            case 2:
+                itemName = splitSegment(id, equipNames, ";");
+                break;
+            case 3:
+                itemName = itemTable[0][id];
+                break;
+        }
+        return itemName;
+    }
+
+    /**
+     * Finds the text for an item id in the cached rows, falling back to a bucket by id range.
+     */
+    private static String getLevelTitle(int lvl) {
+        int n = 0;
+        while (n < cachedRows.length) {
+            // Column 0 is parsed on every call, so each cached row must hold a decimal integer
+            // there.
+            if (Integer.parseInt(cachedRows[n][0]) == lvl) {
+                return cachedRows[n][1];
+            }
+            ++n;
+        }
+        int level = 0;
+        // The fallback buckets are: 28 or below gives 0, 29–60 gives 1, 61–75 gives 2, 76–90 gives
+        // 3, and above 90 gives 4.
+        if (lvl <= 28) {
+            level = 0;
+        } else if (lvl <= 60) {
+            level = 1;
+        } else if (lvl <= 75) {
+            level = 2;
+        } else if (lvl <= 90) {
+            level = 3;
+        } else {
+            level = 4;
+        }
+        return materialDescriptions[level];
+    }
+
+    /**
+     * Draws item info
+     */
+    private static void drawItemInfo(Graphics g, long id, int y) {
+        // An id of 0 is an empty slot and draws nothing.
+        if (id == 0) {
+            return;
+        }
+        int n = y;
+        switch (Actor.player.extractField(2, id)) {
+            case 0: {
+                String itemName = splitSegment(Actor.player.extractField(0, id), equipNames, ";");
+                String string = itemName + "，" + getLevelTitle(Actor.player.extractField(0, id));
+                Actor.player.showMessage(g, string, 200, n, 16762738);
+                cachedTitle = itemName;
+                // lastTick holds the id of the item whose text is cached. Cases 1 and 2 rebuild
+                // their text only when it changes.
+                lastTick = id;
+                break;
+            }
+            case 1:
+                if (lastTick != id) {
+                    // This must run first. The itemName read next in this case is the static field
+                    // it fills, since the locals of cases 0 and 2 are scoped to their blocks.
+                    loadEquipInfo(Actor.player.extractField(0, id));
+                    StringBuffer sb = new StringBuffer();
+                    cachedTitle = itemName;
+                    sb.append(itemName).append("，");
+                    int n2 = 0;
+                    if (matchesColorGroup(0, id)) {
+                        sb.append("火");
+                        ++n2;
+                    }
+                    if (matchesColorGroup(1, id)) {
+                        sb.append("冰");
+                        ++n2;
+                    }
+                    if (matchesColorGroup(2, id)) {
+                        sb.append("雷");
+                        ++n2;
+                    }
+                    // With no element matched, no element label is appended.
+                    switch (n2) {
+                        case 1:
+                            sb.append("属性，");
+                            break;
+                        case 2:
+                            sb.append("双属性，");
+                            break;
+                        case 3:
+                            sb.append("三属性，");
+                            break;
+                    }
+                    if (getHealthValue(Actor.player.extractField(0, id)) != 0) {
+                        // equipKind 0 lists attack and critical. Any other value lists HP and
+                        // resistance.
+                        if (equipKind == 0) {
+                            sb.append("攻+").append(Actor.player.getPackStat(0, id));
+                        } else {
+                            sb.append("生命+").append(Actor.player.getPackStat(3, id));
+                        }
+                        sb.append("，");
+                    }
+                    if (getDefenseValue(Actor.player.extractField(0, id)) != 0) {
+                        sb.append("防+").append(Actor.player.getPackStat(1, id)).append("，");
+                    }
+                    if (getResistValue(Actor.player.extractField(0, id)) != 0) {
+                        if (equipKind == 0) {
+                            sb.append("会心+").append(Actor.player.getPackStat(4, id));
+                        } else {
+                            sb.append("抗+").append(Actor.player.getPackStat(2, id));
+                        }
+                        sb.append("，");
+                    }
+                    sb.append("等级").append(level);
+                    n2 = Actor.player.extractField(5, id);
+                    sb.append("，插槽数量").append(n2).append("。");
+                    cachedDescription = sb.toString();
+                    lastTick = id;
+                }
+                Actor.player.showMessage(g, cachedDescription, 200, n, 16762738);
+                break;
+            case 2: {
+                String itemName = splitSegment(Actor.player.extractField(0, id), equipNames, ";");
+                cachedTitle = itemName;
+                if (lastTick != id) {
+                    StringBuffer sb = new StringBuffer(itemName);
+                    sb.append("，");
+                    // quality tier is stored in the upper bits of field 3
+                    int quality = Actor.player.extractField(3, id) >> 5;
+                    // qualityNames has 5 entries, so field 3 must be below 160. For example, 70 >>
+                    // 5 = 2, which gives "普通".
+                    sb.append(qualityNames[quality]).append("品质，");
+                    // Values 0–2 are elements. Value 3 is a stat bonus whose kind comes from
+                    // property 1 and amount from property 2. Any other value appends nothing.
+                    switch (getRgbChannel(0, Actor.player.extractField(0, id))) {
+                        case 0:
+                            sb.append("火属性");
+                            break;
+                        case 1:
+                            sb.append("冰属性");
+                            break;
+                        case 2:
+                            sb.append("雷属性");
+                            break;
+                        case 3: {
+                            int bonus = getRgbChannel(2, Actor.player.extractField(0, id));
+                            switch (getRgbChannel(1, Actor.player.extractField(0, id))) {
+                                case 1:
+                                    sb.append("攻击+");
+                                    break;
+                                case 2:
+                                    sb.append("防御+");
+                                    break;
+                                case 3:
+                                    sb.append("会心一击+");
+                                    break;
+                            }
+                            // The bonus is appended even when property 1 matches none of 1–3.
+                            sb.append(bonus);
+                            break;
+                        }
+                    }
+                    sb.append("，").append(getLevelTitle(Actor.player.extractField(0, id)));
+                    cachedDescription = sb.toString();
+                    lastTick = id;
+                }
+                Actor.player.showMessage(g, cachedDescription, 200, n, 16762738);
+                break;
+            }
+            case 3:
+                // Row 0 of itemTable holds names and row 1 holds the text shown after them, both
+                // indexed by field 0.
+                String itemName2 = itemTable[0][Actor.player.extractField(0, id)];
+                cachedTitle = itemName2;
+                String strengthText = itemTable[1][Actor.player.extractField(0, id)];
+                lastTick = id;
+                Actor.player.showMessage(g, cachedTitle + "，" + strengthText, 200, n, 16762738);
+                break;
+        }
+    }
+
+    // Draws the skill screens: the skill list and the skill-learning view.
+
+    /**
+     * Draws one frame of the skill list for the tab in bonusE, with overflowH as the selected row.
+     * It resolves overflowI to the skill index of that row and advances the shared frame counter.
+     */
+    public static void paintSkillList(Graphics g) {
+        Stage.gaugeFrame.paint(g, 170, 27, 73);
+        GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 187, 28, Actor.player.gold[0], 9, false, true);
+        int i = GameCanvas.fontHeight;
+        int j = g.getFont().charWidth('\u4F60');
+        int k = Stage.gaugeFrame.getRegionHeight(13);
+        int i1 = 0;
+        int j1 = 0;
+        // (n ^ bonusE) == 0 holds only when bonusE equals n, giving the selected tab the bright
+        // color.
+        GameUtils.drawOutlinedText(g, "\u5929\u7f61", 97 - j, 45, 24, 8473, (0 ^ bonusE) == 0 ? 16703761 : 10266016);
+        GameUtils.drawOutlinedText(g, "\u5730\u715e", 120, 45, 17, 8473, (1 ^ bonusE) == 0 ? 16703761 : 10266016);
+        GameUtils.drawOutlinedText(g, "\u5e7d\u53f8", j + 143, 45, 20, 8473, (2 ^ bonusE) == 0 ? 16703761 : 10266016);
+        // The divider sits 5 px below the tab captions, and the list starts 5 px below that.
+        int l1 = 45 + (i + 5);
+        g.setColor(8, 35, 20);
+        g.drawLine(4, l1, 236, l1);
+        g.setColor(43, 86, 72);
+        g.drawLine(4, l1 + 1, 236, l1 + 1);
+        l1 += 5;
+        g.drawRGB(attrPanelPixels, 0, 64, 169, l1 + 1, 64, 53, true);
+        g.setColor(43, 86, 72);
+        g.drawLine(168, l1, 233, l1);
+        g.drawLine(168, l1 + 54, 233, l1 + 54);
+        int k2 = l1 + 6;
+        int[] statIcons = {3, 51, 50};
+        for (int i3 = 0; i3 < 3; i3++) {
+            // The selected tab's row uses its alternate frame from statIcons. The others use
+            // frames 0..2.
+            if (i3 == bonusE) Stage.gaugeFrame.paint(g, 176, k2, statIcons[i3]);
+            else Stage.gaugeFrame.paint(g, 176, k2, i3);
+            k2 += 16;
+        }
+        // k2 is l1+6+48 after the loop, so k2-48, k2-32 and k2-16 are the three icon rows. The
+        // half difference of frame heights 0 and 19 centers each bar on its icon.
+        drawNumber(g, Actor.player.attributes[0], 226, (k2 - 48) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
+        drawNumber(g, Actor.player.attributes[1], 226, (k2 - 32) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
+        drawNumber(g, Actor.player.attributes[2], 226, (k2 - 16) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
+        l1 += 3;
+        int k3 = 0;
+        int i4 = Stage.slotFrame.getRegionHeight(0);
+        int j4 = Stage.slotFrame.getRegionWidth(0);
+        int k4 = 0;
+        // Finds the first learned skill among indices 0..34. If none is learned, k4 ends at 35 and
+        // the selection bar is skipped.
+        do {
+            if (k4 >= 35) break;
+            if (Actor.player.isSkillLearned(k4)) break;
+            k4++;
+        } while (true);
+        // Row pitch is fontHeight+5, so row n starts at l1 + n*(fontHeight+5). The bar starts 1 px
+        // above the text and is fontHeight+2 high.
+        if (k4 != 35) g.drawRGB(highlightPixels, 0, (12 + j4) + 5 * j, (60 - j4) - 9, l1 + overflowH * (i + 5) - 1, (12 + j4) + 5 * j, i + 2, true);
+        int l4 = 0;
+        switch (bonusE) {
+        case 0:
+            // A skill is listed when it passes the check with -1 or with this tab's index. The
+            // other tabs differ only in that index.
+            for (int j3 = 0; j3 < 35; j3++) if (Actor.player.isSkillActiveTop(-1, j3) || Actor.player.isSkillActiveTop(0, j3)) {
+                int l3;
+                // Only the gold and white colors are chosen here.
+                if (!Actor.player.canLearnSkill(j3) && Actor.player.isTierUnlocked(j3)) l3 = colorPalette[0];
+                else l3 = colorPalette[1];
+                GameUtils.drawOutlinedText(g, Actor.player.skillNames[j3], 60, l1 + k3 * (i + 5), 20, 8473, l3);//显示技能名
+                Stage.slotFrame.paint(g, (60 - j4) - 6, l1 + k3 * (i + 5) + (i - i4) / 2, iconIndex[j3]);//显示技能类型图标
+                if (l3 == colorPalette[2]) Stage.statFrame.paint(g, (60 - j4) - 5, l1 + k3 * (i + 5) + (i - i4) / 2 + 1, 0);
+                // overflowI is set only when the running row count matches overflowH. If overflowH
+                // is past the last row, overflowI keeps its value from an earlier frame. The -1
+                // check below depends on it being reset elsewhere.
+                if (l4++ == overflowH) overflowI = j3;//记录当前选中的技能索引
+                k3++;//每显示一个技能，列表位置下移一格
+            }
+            break;
+
+        case 1:
+            for (int j3 = 0; j3 < 35; j3++) if (Actor.player.isSkillActiveTop(-1, j3) || Actor.player.isSkillActiveTop(1, j3)) {
+                int l3;
+                if (!Actor.player.canLearnSkill(j3) && Actor.player.isTierUnlocked(j3)) l3 = colorPalette[0];
+                else l3 = colorPalette[1];
+                GameUtils.drawOutlinedText(g, Actor.player.skillNames[j3], 60, l1 + k3 * (i + 5), 20, 8473, l3);
+                Stage.slotFrame.paint(g, (60 - j4) - 6, l1 + k3 * (i + 5) + (i - i4) / 2, iconIndex[j3]);
+                if (l3 == colorPalette[2]) Stage.statFrame.paint(g, (60 - j4) - 5, l1 + k3 * (i + 5) + (i - i4) / 2 + 1, 0);
+                if (l4++ == overflowH) overflowI = j3;
+                k3++;
+            }
+            break;
+
+        case 2:
+            for (int j3 = 0; j3 < 35; j3++) if (Actor.player.isSkillActiveTop(-1, j3) || Actor.player.isSkillActiveTop(2, j3)) {
+                int l3;
+                if (!Actor.player.canLearnSkill(j3) && Actor.player.isTierUnlocked(j3)) l3 = colorPalette[0];
+                else l3 = colorPalette[1];
+                GameUtils.drawOutlinedText(g, Actor.player.skillNames[j3], 60, l1 + k3 * (i + 5), 20, 8473, l3);
+                Stage.slotFrame.paint(g, (60 - j4) - 6, l1 + k3 * (i + 5) + (i - i4) / 2, iconIndex[j3]);
+                if (l3 == colorPalette[2]) Stage.statFrame.paint(g, (60 - j4) - 5, l1 + k3 * (i + 5) + (i - i4) / 2 + 1, 0);
+                if (l4++ == overflowH) overflowI = j3;
+                k3++;
+            }
+            break;
+
+        default:
+            break;
+        }
+        if (overflowI == -1) {
+            String s = "\u6ca1\u6709\u5b66\u4e60\u6280\u80fd\uff0c\u8bf7\u627e\u6b66\u5e08\u8fdb\u884c\u5b66\u4e60\u3002";
+            // 按200像素宽度把提示文字分行显示
+            int lineChars = 200 / g.getFont().charWidth('\u4F60');
+            // Ceiling division gives the line count. Example: a glyph width of 12 gives 16 chars
+            // per line, and 17 chars need (16)/16+1 = 2 lines.
+            int lineCount = (s.length() - 1) / lineChars + 1;
+            for (int n = 0; n < lineCount; n++) {
+                if (n != lineCount - 1) {
+                    // Lines before the last are stacked upward from y 160, one font height apart.
+                    // The last line sits at y 160, since its offset is zero.
+                    GameUtils.drawOutlinedText(g, s.substring(lineChars * n, lineChars * n + lineChars), 20, 160 - (lineCount - n - 1) * GameCanvas.fontHeight, 20, 7949, 6609794);
+                } else {
+                    GameUtils.drawOutlinedText(g, s.substring(lineChars * n), 20, 160 + (lineCount - n - 1) * GameCanvas.fontHeight, 20, 7949, 6609794);
+                }
+            }
+        } else {
+            // The description box is placed two font heights above y 278.
+            Actor.player.showMessage(g, Actor.player.skillDescs[overflowI], 200, 278 - i * 2, 16762738);
+            drawFocusBox(g, (60 - j4) - 7, l1 + overflowH * (i + 5) + (i - i4) / 2 - 1, 15, 15);
+        }
+        // Stores how many rows the current tab listed this frame.
+        rowCounts[bonusE] = k3;
+        int i5 = 87 - j * 3;
+        // Frames 3..5 of every 6 draw the two arrows at their outer positions. Frames 0..2 shift
+        // each one 3 px inward.
+        if (frameCounter2 % 6 > 2) {
+            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * bonusE, 45 + (i - k) / 2, -2147483635);
+            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * bonusE + 20 + j * 2, 45 + (i - k) / 2, 13);
+        } else {
+            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * bonusE + 3, 45 + (i - k) / 2, -2147483635);
+            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * bonusE + 17 + j * 2, 45 + (i - k) / 2, 13);
+        }
+        g.setClip(46, 290, 148, i);
+        g.setColor(15, 128, 88);
+        // The clip runs from x 46 to 194 (46+148). Restarting at 194 puts the text just past the
+        // right edge, and it then moves left 3 px per frame.
+        if (frameCounter2 == 0) scrollX = 194;
+        else scrollX -= 3;
+        // The returned value becomes the next frame's start position.
+        scrollX = drawScrollingText(g, "\u91d1\u8272\u4e3a\u9876\u7ea7\u6280\u80fd\u4e0d\u80fd\u518d\u4fee\u7ec3\uff0c\u767d\u8272\u4e3a\u672a\u6ee1\u6280\u80fd\u4ecd\u6709\u4fee\u70bc\u7a7a\u95f4\uff0c\u7070\u8272\u8868\u793a\u6280\u80fd\u4fee\u70bc\u6761\u4ef6\u4e0d\u8db3\uff0c\u6682\u65f6\u4e0d\u80fd\u4fee\u70bc\u3002", scrollX, i + 290, 20);
+        // Restores the full 240x320 clip so later drawing is not cut to the hint strip.
+        g.setClip(0, 0, 240, 320);
+        frameCounter2++;
+    }
+
+    /**
+     * Draws one frame of the learning view. It uses the same layout as the list, plus the prompt
+     * boxes chosen by bonusF and the message countdown in bonusG.
+     */
+    public static void paintLearnState(Graphics g) {
+        Stage.gaugeFrame.paint(g, 170, 27, 73);
+        GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 187, 28, Actor.player.gold[0], 9, false, true);
+        int i = GameCanvas.fontHeight;
+        int j = g.getFont().charWidth('\u4F60');
+        int k = Stage.gaugeFrame.getRegionHeight(13);
+        int i1 = 0;
+        int j1 = 0;
+        GameUtils.drawOutlinedText(g, "\u5929\u7f61", 97 - j, 45, 24, 8473, (0 ^ bonusE) == 0 ? 16703761 : 10266016);
+        GameUtils.drawOutlinedText(g, "\u5730\u715e", 120, 45, 17, 8473, (1 ^ bonusE) == 0 ? 16703761 : 10266016);
+        GameUtils.drawOutlinedText(g, "\u5e7d\u53f8", j + 143, 45, 20, 8473, (2 ^ bonusE) == 0 ? 16703761 : 10266016);
+        int l1 = 45 + (i + 5);
+        g.setColor(8, 35, 20);
+        g.drawLine(4, l1, 236, l1);
+        g.setColor(43, 86, 72);
+        g.drawLine(4, l1 + 1, 236, l1 + 1);
+        l1 += 5;
+        g.drawRGB(attrPanelPixels, 0, 64, 169, l1 + 1, 64, 53, true);
+        g.setColor(43, 86, 72);
+        g.drawLine(168, l1, 233, l1);
+        g.drawLine(168, l1 + 54, 233, l1 + 54);
+        int k2 = l1 + 6;
+        int[] statIcons = {3, 51, 50};
+        for (int i3 = 0; i3 < 3; i3++) {
+            if (i3 == bonusE) Stage.gaugeFrame.paint(g, 176, k2, statIcons[i3]);
+            else Stage.gaugeFrame.paint(g, 176, k2, i3);
+            k2 += 16;
+        }
+        drawNumber(g, Actor.player.attributes[0], 226, (k2 - 48) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
+        drawNumber(g, Actor.player.attributes[1], 226, (k2 - 32) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
+        drawNumber(g, Actor.player.attributes[2], 226, (k2 - 16) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
+        l1 += 3;
+        int k3 = 0;
+        int i4 = Stage.slotFrame.getRegionHeight(0);
+        int j4 = Stage.slotFrame.getRegionWidth(0);
+        // Unlike the skill list, this view draws the selection bar whether or not any skill is
+        // learned.
+        g.drawRGB(highlightPixels, 0, (12 + j4) + 5 * j, (60 - j4) - 9, l1 + overflowH * (i + 5) - 1, (12 + j4) + 5 * j, i + 2, true);
+        int l4 = 0;
+        switch (bonusE) {
+        case 0:
+            // The same filter is applied with canUpgradeSkill. White means learnable now, gold
+            // means maxed, and gray means neither.
+            for (int j3 = 0; j3 < 35; j3++) if (Actor.player.canShowSkill(-1, j3) || Actor.player.canShowSkill(0, j3)) {
+                int l3;
+                if (Actor.player.canLearnSkill(j3)) l3 = colorPalette[1];
+                else
+                if (Actor.player.isSkillMaxed(j3)) l3 = colorPalette[0];
+                else l3 = colorPalette[2];
+                GameUtils.drawOutlinedText(g, Actor.player.skillNames[j3], 60, l1 + k3 * (i + 5), 20, 8473, l3);
+                Stage.slotFrame.paint(g, (60 - j4) - 6, l1 + k3 * (i + 5) + (i - i4) / 2, iconIndex[j3]);
+                if (l3 == colorPalette[2]) Stage.statFrame.paint(g, (60 - j4) - 5, l1 + k3 * (i + 5) + (i - i4) / 2 + 1, 0);
+                if (l4++ == overflowH) overflowI = j3;
+                k3++;
+            }
+            break;
+
+        case 1:
+            for (int j3 = 0; j3 < 35; j3++) if (Actor.player.canShowSkill(-1, j3) || Actor.player.canShowSkill(1, j3)) {
+                int l3;
+                if (Actor.player.canLearnSkill(j3)) l3 = colorPalette[1];
+                else
+                if (Actor.player.isSkillMaxed(j3)) l3 = colorPalette[0];
+                else l3 = colorPalette[2];
+                GameUtils.drawOutlinedText(g, Actor.player.skillNames[j3], 60, l1 + k3 * (i + 5), 20, 8473, l3);
+                Stage.slotFrame.paint(g, (60 - j4) - 6, l1 + k3 * (i + 5) + (i - i4) / 2, iconIndex[j3]);
+                if (l3 == colorPalette[2]) Stage.statFrame.paint(g, (60 - j4) - 5, l1 + k3 * (i + 5) + (i - i4) / 2 + 1, 0);
+                if (l4++ == overflowH) overflowI = j3;
+                k3++;
+            }
+            break;
+
+        case 2:
+            for (int j3 = 0; j3 < 35; j3++) if (Actor.player.canShowSkill(-1, j3) || Actor.player.canShowSkill(2, j3)) {
+                int l3;
+                if (Actor.player.canLearnSkill(j3)) l3 = colorPalette[1];
+                else
+                if (Actor.player.isSkillMaxed(j3)) l3 = colorPalette[0];
+                else l3 = colorPalette[2];
+                GameUtils.drawOutlinedText(g, Actor.player.skillNames[j3], 60, l1 + k3 * (i + 5), 20, 8473, l3);
+                Stage.slotFrame.paint(g, (60 - j4) - 6, l1 + k3 * (i + 5) + (i - i4) / 2, iconIndex[j3]);
+                if (l3 == colorPalette[2]) Stage.statFrame.paint(g, (60 - j4) - 5, l1 + k3 * (i + 5) + (i - i4) / 2 + 1, 0);
+                if (l4++ == overflowH) overflowI = j3;
+                k3++;
+            }
+            break;
+
+        default:
+            break;
+        }
+        switch (bonusF) {
+        case 0:
+            // Post-decrement: the old bonusG is tested, then it drops by one each frame. While the
+            // new value is 10 or more, the learned message shows. When it reaches exactly 10, it
+            // is forced to 0, so the next frame shows the description and skips the reason phase.
+            // Example: starting at 20, the learned message shows for 10 frames. Only a start value
+            // of 10 or less reaches the reason branch, which then runs for that many frames.
+            if (bonusG-- > 0) {
+                if (bonusG < 10) {
+                    if (isRunning) {
+                        if (Actor.player.isSkillMaxed(overflowI)) {
+                            Actor.player.showMessage(g, "\u5df2\u7ecf\u4e60\u5f97\u8be5\u6280\u80fd\u3002", 200, 278 - i * 2, 16762738);
+                        } else
+                        if (!Actor.player.hasPrereq(overflowI)) {
+                            Actor.player.showMessage(g, new StringBuffer().append(Actor.player.skillNames[Actor.player.getPrereq(overflowI)]).append("\u6280\u80fd\u8fd8\u6ca1\u6709\u8fdb\u884c\u5b66\u4e60\u5230\u9876\u7ea7\u3002").toString(), 200, 278 - i * 2, 16731991);
+                        } else {
+                            // The shared buffer is emptied first because this runs every frame and
+                            // would otherwise keep growing.
+                            messageBuffer.delete(0, messageBuffer.length());
+                            if (!Actor.player.canAffordSkill(overflowI)) messageBuffer.append("\u91d1\u94b1\u4e0d\u591f,");
+                            // A piece is appended for each of the three attributes where
+                            // isAttrBelowReq returns false.
+                            for (int attr = 0; attr < 3; attr++) if (!Actor.player.meetsAttrRequirement(attr, overflowI)) messageBuffer.append(new StringBuffer().append(Player2.statNames[attr]).append("\u70b9\u6570\u4e0d\u591f,").toString());
+
+                            // Every appended piece ends with an ASCII comma. The last one is
+                            // dropped before the closing punctuation is added. An empty buffer
+                            // draws nothing.
+                            if (messageBuffer.length() >= 1) {
+                                messageBuffer.deleteCharAt(messageBuffer.length() - 1);
+                                Actor.player.showMessage(g, new StringBuffer().append(messageBuffer.toString()).append("\u3002").toString(), 200, 278 - i * 2, 16731991);
+                            }
+                        }
+                    } else {
+                        Actor.player.showMessage(g, "\u8bf7\u5bfb\u627e\u6b66\u5e08\u5b66\u4e60\u6280\u80fd\u3002", 200, 278 - i * 2, 16762738);
+                    }
+                } else {
+                    // The level count is added only when the skill's max level is above 1.
+                    if (Actor.player.skillMaxLevel[learnedSkill] == 1) Actor.player.showMessage(g, new StringBuffer().append(Actor.player.skillNames[learnedSkill]).append("\u6280\u80fd\u5df2\u4e60\u5f97\u3002").toString(), 200, 278 - i * 2, 16762738);
+                    else Actor.player.showMessage(g, new StringBuffer().append(Actor.player.skillNames[learnedSkill]).append("\u6280\u80fd\u5df2\u4e60\u5f97").append(Actor.player.skillLevel[overflowI]).append("\u6b21\u3002").toString(), 200, 278 - i * 2, 16762738);
+                    // Ends the learned message without passing through bonusG 9..0, which would
+                    // otherwise show the reason messages.
+                    if (bonusG == 10) bonusG = 0;
+                }
+            } else {
+                Actor.player.showMessage(g, Actor.player.skillDescs[overflowI], 200, 278 - i * 2, 16762738);
+            }
+            break;
+
+        case 1:
+            // The else binds to the inner isSkillLearned test. A skill that is not maxed and
+            // already learned gets the continue prompt. One not maxed, not learned and learnable
+            // gets the learn prompt. A maxed skill gets no box at all.
+            if (!Actor.player.isSkillMaxed(overflowI)) if (Actor.player.isSkillLearned(overflowI)) Actor.player.showMessage(g, new StringBuffer().append("\u5df2\u7ecf\u4e60\u5f97\u8be5\u6280\u80fd").append(Actor.player.skillLevel[overflowI]).append("\u6b21,\u662f\u5426\u7ee7\u7eed\u5b66\u4e60\uff1f").toString(), 200, 278 - i * 2, 16762738);
+            else
+            if (Actor.player.canLearnSkill(overflowI)) Actor.player.showMessage(g, new StringBuffer().append("\u662f\u5426\u5b66\u4e60").append(Actor.player.skillNames[overflowI]).append("\u6280\u80fd\uff1f").toString(), 200, 278 - i * 2, 16762738);
+            break;
+
+        default:
+            break;
+        }
+        // Drawn every frame in this view, without checking that a row is selected.
+        drawFocusBox(g, (60 - j4) - 7, l1 + overflowH * (i + 5) + (i - i4) / 2 - 1, 15, 15);
+        rowCounts[bonusE] = k3;
+        int i5 = 87 - j * 3;
+        if (frameCounter2 % 6 > 2) {
+            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * bonusE, 45 + (i - k) / 2, -2147483635);
+            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * bonusE + 20 + j * 2, 45 + (i - k) / 2, 13);
+        } else {
+            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * bonusE + 3, 45 + (i - k) / 2, -2147483635);
+            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * bonusE + 17 + j * 2, 45 + (i - k) / 2, 13);
+        }
+        g.setClip(46, 290, 148, i);
+        g.setColor(15, 128, 88);
+        if (frameCounter2 == 0) scrollX = 194;
+        else scrollX -= 3;
+        scrollX = drawScrollingText(g, "\u91d1\u8272\u4e3a\u9876\u7ea7\u6280\u80fd\u4e0d\u80fd\u518d\u4fee\u7ec3\uff0c\u767d\u8272\u4e3a\u672a\u6ee1\u6280\u80fd\u4ecd\u6709\u4fee\u70bc\u7a7a\u95f4\uff0c\u7070\u8272\u8868\u793a\u6280\u80fd\u4fee\u70bc\u6761\u4ef6\u4e0d\u8db3\uff0c\u6682\u65f6\u4e0d\u80fd\u4fee\u70bc\u3002", scrollX, i + 290, 20);
+        g.setClip(0, 0, 240, 320);
+        frameCounter2++;
+    }
+
+    // 界面面板绘制类：边框面板、自动换行文字、载入画面、开场动画、铸造界面等
+
+	/**
+	 * 通用边框面板
+	 * @param frameOnly 为true时只画背景与上边框
+	 * @return 完整面板返回内容区起始高度 34，否则 0
+	 */
+	public static int drawBorderedPanel(Graphics graphics, int x, int y, int width, int height, String titleText, int titleCenterX, boolean frameOnly) {
+		// The panel always spans x 0 to 240; x and width are not read.
+		graphics.setColor(807229);
+		graphics.fillRect(0, y, 240, height);
+		graphics.setColor(0);
+		graphics.drawLine(0, y, 0, y + height);
+		graphics.drawLine(239, y, 239, y + height);
+		graphics.setColor(13527095);
+		graphics.drawLine(1, y, 1, y + height);
+		graphics.drawLine(238, y, 238, y + height);
+		graphics.setColor(1129768);
+		graphics.drawLine(2, y, 2, y + height);
+		graphics.drawLine(3, y, 3, y + height);
+		graphics.drawLine(237, y, 237, y + height);
+		graphics.drawLine(236, y, 236, y + height);
+		Stage.buttonFrame.paint(graphics, 0, y, 1);
+		Stage.buttonFrame.paint(graphics, 240, y, -2147483647);
+		int frameX = Stage.buttonFrame.getRegionWidth(1);
+		Stage.buttonFrame.paint(graphics, frameX, y, 2);
+		Stage.buttonFrame.paint(graphics, 240 - frameX, y, -2147483646);
+		if (!frameOnly) {
+			Stage.buttonFrame.paint(graphics, 0, y + height, 1073741825);
+			Stage.buttonFrame.paint(graphics, 240, y + height, -1073741823);
+			graphics.drawImage(Stage.iconSheet, 120, (320 - Stage.iconSheet.getHeight()) / 2, 17);
+			int barHeight = Stage.gaugeFrame.getRegionHeight(10);
+			int iconTopGap = Stage.gaugeFrame.getRegionWidth(10);
+			Stage.buttonFrame.paint(graphics, frameX, 320, 1073741826);
+			Stage.buttonFrame.paint(graphics, 240 - frameX, 320, -1073741822);
+			// titleText must be non-null; an empty title skips the title bar.
+			if (!titleText.equals("")) {
+				Stage.gaugeFrame.paint(graphics, titleCenterX - iconTopGap, 36 - barHeight + 1, 10);
+				Stage.gaugeFrame.paint(graphics, titleCenterX + iconTopGap, 36 - barHeight + 1, -2147483638);
+				GameUtils.drawOutlinedText(graphics, titleText, titleCenterX, 37 - (barHeight - GameCanvas.fontHeight) / 2, 33, 1778438, 11726215);
+			}
+			return 34;
+		}
+		return 0;
+	}
+
+	/**
+	 * 自动换行绘制，'\n' 与 '@' 为强制换行
+	 * @param drawFlag 为true时绘制，为false时只计算行数
+	 * @return 行数
+	 */
+	public static int drawWrappedText(Graphics graphics, String text, int maxWidth, int startX, int startY, int lineHeight, int anchor, boolean drawFlag) {
+		int totalHeight = 0;
+		while (true) {
+			Font font = graphics.getFont();
+			int maxW = maxWidth;
+			Font f1 = font;
+			String t = text;
+			int pos = 0;
+			int i = 0;
+			while (true) {
+				if (i >= t.length()) {
+					i = 0;
+					break;
+				}
+				int pos_1 = i;
+				char c = t.charAt(pos_1);
+				if (c != '\n' && c != '@') {
+					pos += f1.charWidth(c);
+					if (pos > maxW) {
+						// The overflowing character is not consumed, so it starts the next line.
+						i = pos_1;
+						break;
+					}
+					i = pos_1 + 1;
+				} else {
+					i = pos_1 + 1;
+					break;
+				}
+			}
+			// i is 0 only when the rest of the text fits on one line, or when its first character
+			// alone is wider than maxWidth. Either way the loop stops and the rest is drawn as the
+			// last line.
+			int k = i;
+			if (i == 0) {
+				break;
+			}
+			totalHeight++;
+			String newPane;
+			// A forced break character ends the line but is not drawn.
+			if (text.charAt(k - 1) == '\n' || text.charAt(k - 1) == '@') {
+				newPane = text.substring(0, k - 1);
+			} else {
+				newPane = text.substring(0, k);
+			}
+			if (drawFlag) {
+				graphics.drawString(newPane, startX, startY, anchor);
+			}
+			text = text.substring(k, text.length());
+			startY += lineHeight;
+		}
+		if (drawFlag) {
+			graphics.drawString(text, startX, startY, anchor);
+		}
+		// Counts the last line too; e.g. a text broken twice returns 3. A trailing break adds an
+		// empty final line.
+		return totalHeight + 1;
+	}
+
+	public static void drawLoadingScreen(Graphics graphics, String[] lines) {
+		drawBorderedPanel(graphics, 0, 0, 240, 320, "", 0, false);
+
+		int frameHeight = GameCanvas.fontHeight;
+		graphics.setColor(16731991);
+		cjkCharWidth = graphics.getFont().charWidth((char) 20320);
+		// 只显示第一段文字，放得下才画
+		for (int lineIdx = 0; lineIdx < 1
+				&& 60 + frameHeight * drawWrappedText(graphics, lines[0], 176, 32, 60, frameHeight, 0, false) + 65 + frameHeight <= 320; lineIdx++) {
+			// The loop body runs at most once. With fontHeight 16 and 5 lines the fit test is 60 +
+			// 80 + 65 + 16 = 221 <= 320.
+			drawWrappedText(graphics, lines[0], 176, 32, 60, frameHeight, 0, true);
+		}
+		graphics.setColor(130, 138, 124);
+		graphics.drawString("载入中", 120, 257, 1 | 64);
+		// loadingFrame cycles 0 to 4, so the prompt shows on three frames out of five and blinks.
+		if (loadingFrame / 3 == 0 && Stage.pendingSceneId == 5) {
+			graphics.setColor(135, 216, 147);
+			graphics.drawString("5键继续", 120, 280, 1 | 16);
+		}
+		loadingFrame = (loadingFrame + 1) % 5;
+		int remainingWidth = 132;
+		// Scene ids 0 to 5 map onto a 132-pixel bar; e.g. id 2 gives 52 pixels, and the dark fill
+		// covers the remaining 80.
+		int progressWidth = 132 * Stage.pendingSceneId / 5;
+		graphics.setColor(20, 31, 21);
+		graphics.fillRect(54 + progressWidth, 266, remainingWidth - progressWidth, 4);
+		if (Stage.pendingSceneId != 0) {
+			graphics.setColor(231, 189, 152);
+			graphics.drawLine(54, 266, (54 + progressWidth) - 1, 266);
+		}
+		graphics.setColor(16731991);
+		graphics.fillRect(54, 267, progressWidth, 3);
+	}
+
+	// 绘制：是否继续游戏的提示
+	public static void drawContinuePrompt(Graphics graphics) {
+		drawBorderedPanel(graphics, 0, 0, 240, 320, "", 0, false);
+		graphics.setColor(192, 83, 78);
+		GameUtils.drawOutlinedText(graphics, "江湖险恶！是否继续？", 120, 160, 1 | 64, 7949, 16731991);
+		graphics.drawImage(Stage.gaugeImage, 0, 320, 36);
+		drawCornerIcons(graphics, 4, 5);
+	}
+
+	// 两个精灵斜向飘过屏幕，飘出后停留一段时间再随机重置
+	public static void drawSlidingSprites(Graphics graphics) {
+		Animation bgSprite = Animation.get(36);
+		Animation borderSprite = Animation.get(36);
+		int bgFrameCount = Animation.get(36).getFrameSprite(1);
+		int borderFrameCount = Animation.get(36).getFrameSprite(2);
+		// marginY and iconSize are this sprite's x and y. Each frame it moves 1 pixel sideways and
+		// 1 up, plus 2 more up on every sixth frame.
+		if (prevCursor == 0) {
+			bgSprite.drawFrame(graphics, marginY, iconSize, -2147483647, Config.frameCount % bgFrameCount, 0);
+			if (iconSize > 0 && marginY < 240) {
+				marginY++;
+				iconSize--;
+				iconSize -= Config.frameCount % 6 == 0 ? 2 : 0;
+			} else if (prevRow++ == 15) {
+				prevRow = 0;
+				initSlideState(true, false);
+			} else {
+				iconSize = -30;
+			}
+		} else {
+			bgSprite.drawFrame(graphics, marginY, iconSize, 1, Config.frameCount % bgFrameCount, 0);
+			if (iconSize > 0 && marginY > 0) {
+				marginY--;
+				iconSize--;
+				iconSize -= Config.frameCount % 6 == 0 ? 2 : 0;
+			} else if (prevRow++ == 15) {
+				prevRow = 0;
+				initSlideState(true, false);
+			} else {
+				iconSize = -30;
+			}
+		}
+		if (prevPage == 0) {
+			borderSprite.drawFrame(graphics, cursorX, cursorY, -2147483646, Config.frameCount % borderFrameCount, 0);
+			if (cursorY > 0 && cursorX < 240) {
+				cursorX++;
+				cursorY--;
+				cursorY -= Config.frameCount % 6 == 0 ? 2 : 0;
+			} else if (prevColumn++ == 15) {
+				prevColumn = 0;
+				initSlideState(false, true);
+			} else {
+				cursorY = -30;
+			}
+		} else {
+			borderSprite.drawFrame(graphics, cursorX, cursorY, 2, Config.frameCount % borderFrameCount, 0);
+			if (cursorY > 0 && cursorX > 0) {
+				cursorX--;
+				cursorY--;
+				cursorY -= Config.frameCount % 6 == 0 ? 2 : 0;
+			} else if (prevColumn++ == 15) {
+				prevColumn = 0;
+				initSlideState(false, true);
+			} else {
+				cursorY = -30;
+			}
+		}
+	}
+
+	public static void initSlideState(boolean left, boolean right) {
+		if (left) {
+			prevCursor = GameUtils.randomInt(2);
+			// A non-zero roll becomes menuLevel, which selects the start at x 240 and leftward
+			// motion.
+			prevCursor = prevCursor == 0 ? 0 : menuLevel;
+			marginY = prevCursor == 0 ? -5 : 240;
+			iconSize = GameUtils.randomInt(320);
+		}
+		if (right) {
+			prevPage = GameUtils.randomInt(2);
+			prevPage = prevPage == 0 ? 0 : menuLevel;
+			cursorX = prevPage == 0 ? 0 : 240;
+			cursorY = GameUtils.randomInt(320);
+		}
+	}
+
+	/** 绘制开场动画：背景滑入、标志淡入淡出、序列帧动画、图片滑入、标题淡入，结束后切换状态
+	 * @see UiPanel#drawSlidingSprites
+	 */
+	public static void drawIntroAnimation(Graphics graphics, Config config) {
+		Animation bar = Animation.get(15);
+		Animation gauge = Animation.get(36);
+		GameUtils.fillArea(graphics, 0, 0, 240, 320, 16777215);
+		graphics.drawImage(Stage.cgBackground, 0, Math.min(0, hiddenOffset), 0);
+		// Starting at -82 with a step of 3, the offset reaches -1 and then exactly 2 after 28
+		// frames, the value where the overlay buffers are allocated. A start or step that lands on
+		// 0 or 1 would skip the allocation and enter the frame-animation phase instead.
+		if (hiddenOffset < 0) {
+			hiddenOffset += 3;
+			return;
+		}
+		if (hiddenOffset >= 2 && hiddenOffset < 100) {
+			if (hiddenOffset == 2) {
+				equipSlots = new int[Stage.cgOverlay.getWidth() * Stage.cgOverlay.getHeight()];
+				pixelsBackup = new int[Stage.cgOverlay.getWidth() * Stage.cgOverlay.getHeight()];
+				Stage.cgOverlay.getRGB(equipSlots, 0, Stage.cgOverlay.getWidth(), 0, 0, Stage.cgOverlay.getWidth(), Stage.cgOverlay.getHeight());
+				System.arraycopy(equipSlots, 0, pixelsBackup, 0, equipSlots.length);
+			}
+			// 品红色视为透明，其余像素套用当前透明度
+			for (int i = 0; i < equipSlots.length; i++) {
+				// The shift keeps the sign, so any nonzero alpha counts as visible and only fully
+				// transparent pixels are left alone.
+				int g = equipSlots[i] >> 24;
+				int rgb = equipSlots[i] & 16777215;
+				if (rgb == 16711935) {
+					equipSlots[i] = 0;
+				} else if (g != 0) {
+					equipSlots[i] = (columnWidth << 24) | (equipSlots[i] & 16777215);
+				}
+			}
+			graphics.drawRGB(equipSlots, 0, Stage.cgOverlay.getWidth(), 120 - Stage.cgOverlay.getWidth() / 2, (320 - Stage.cgOverlay.getHeight()) / 2, Stage.cgOverlay.getWidth(), Stage.cgOverlay.getHeight(), true);
+			// columnWidth climbs from 0 in steps of 10 and must hit 250 exactly, at offset 27. It
+			// then holds until the offset passes 40 and drops back to 0, which ends this phase by
+			// jumping the offset to 100.
+			if (columnWidth == 250) {
+				fadeDirection = 1;
+			}
+			if (fadeDirection == 0) {
+				columnWidth += 10;
+			} else if (fadeDirection == 1 && hiddenOffset > 40) {
+				columnWidth -= 10;
+			}
+			hiddenOffset++;
+			// The loop above overwrote the alpha of every pixel. Restoring from the backup brings
+			// back the original alpha, so pixels faded to 0 are not skipped as transparent on the
+			// next frame.
+			System.arraycopy(pixelsBackup, 0, equipSlots, 0, equipSlots.length);
+			if (columnWidth == 0 && fadeDirection == 1) {
+				hiddenOffset = 100;
+				return;
+			}
+			return;
+		}
+		// After the jump to 100, the first frame animation plays for offsets 100 to 122 and the
+		// second for 123 to 139, advancing one frame index per call.
+		if (hiddenOffset < 123) {
+			for (int i = 0; i < bar.getFrameSprite(0); i++) {
+				if (animIndexA == i) {
+					bar.drawFrame(graphics, 120, 160, 0, i, 0);
+				}
+			}
+			animIndexA++;
+		} else if (hiddenOffset < 140) {
+			for (int i = 0; i < gauge.getFrameSprite(0); i++) {
+				if (animIndexB == i) {
+					gauge.drawFrame(graphics, 120, 160, 0, i, 0);
+				}
+			}
+			animIndexB++;
+		} else if (hiddenOffset < 143) {
+			// Offsets 140 to 142 give x = 55, 82 and 165. The divisor stays at least 1 because the
+			// offset is below 143.
+			graphics.drawImage(Stage.cgEffect, 165 / (143 - hiddenOffset), 320, 32 | 8);
+		} else if (hiddenOffset >= 146) {
+			if (hiddenOffset == 146) {
+				equipSlots = new int[Stage.cgPortraitB.getWidth() * Stage.cgPortraitB.getHeight()];
+				fadePixels = new int[Stage.cgPortraitB.getWidth() * Stage.cgPortraitB.getHeight()];
+				Stage.cgPortraitB.getRGB(equipSlots, 0, Stage.cgPortraitB.getWidth(), 0, 0, Stage.cgPortraitB.getWidth(), Stage.cgPortraitB.getHeight());
+				System.arraycopy(equipSlots, 0, fadePixels, 0, equipSlots.length);
+			}
+			graphics.drawImage(Stage.cgEffect, 165, 320, 32 | 8);
+			graphics.drawImage(Stage.cgEffectB, 5, 320, 32 | 4);
+			for (int i = 0; i < equipSlots.length; i++) {
+				int g = equipSlots[i] >> 24;
+				int rgb = equipSlots[i] & 16777215;
+				if (rgb == 16711935) {
+					equipSlots[i] = 0;
+				} else if (g != 0) {
+					equipSlots[i] = (columnWidth << 24) | (equipSlots[i] & 16777215);
+				}
+			}
+			graphics.drawRGB(equipSlots, 0, Stage.cgPortraitB.getWidth(), 120 - Stage.cgPortraitB.getWidth() / 2 - 4, 15, Stage.cgPortraitB.getWidth(), Stage.cgPortraitB.getHeight(), true);
+			if (columnWidth >= 100) {
+				for (int i = 0; i < pixelsBackup.length; i++) {
+					int g = pixelsBackup[i] >> 24;
+					int rgb = pixelsBackup[i] & 16777215;
+					if (rgb == 16711935) {
+						pixelsBackup[i] = 0;
+					} else if (g != 0) {
+						pixelsBackup[i] = (marginX << 24) | (pixelsBackup[i] & 16777215);
+					}
+				}
+				marginX += 25;
+			}
+			// Steps 0, 25, ... 250, then held at 255, the top of the alpha byte.
+			if (columnWidth >= 250) {
+				columnWidth = 255;
+			} else {
+				columnWidth += 25;
+			}
+			System.arraycopy(fadePixels, 0, equipSlots, 0, equipSlots.length);
+			// columnWidth reaches 100 on the fifth call of this phase, and marginX then grows by
+			// 25 per call, so it passes 255 (at 275) on the fifteenth call.
+			if (marginX >= 255) {
+				Config.gameState = 31;
+				fadePixels = null;
+			}
+		} else {
+			graphics.drawImage(Stage.cgEffect, 165, 320, 32 | 8);
+			// For offsets 143, 144 and 145 this gives x = 85, 65 and 5, ending at the x used once
+			// the offset reaches 146.
+			graphics.drawImage(Stage.cgEffectB, 240 - (120 / (146 - hiddenOffset)) - 115, 320, 32 | 4);
+		}
+		hiddenOffset++;
+	}
+
+	/** 按键回调 */
+	public static void onKeyAction(Config config, int index) {
+		switch (index) {
+			default:
+				break;
+			// Only index 16 acts; all others are ignored.
+			case 16:
+				config.onConfirm();
+		}
+	}
+
+	/**
+	 * 底部文字框：按文字行数确定高度，再画文字
+	 */
+	public static void drawBottomTextBox(Graphics graphics, String text, int startX, int startY, int color, int anchor) {
+		int lineHeight = GameCanvas.fontHeight;
+		graphics.setColor(1861457);
+		// Measures with the same width and line height as the drawing pass below, so the box
+		// matches the drawn lines.
+		int wrappedHeight = drawWrappedText(graphics, text, 180, startX, 0, lineHeight + 1, anchor, false);
+		// The box bottom is fixed at 284. Its height is n lines of lineHeight plus n - 1 gaps plus
+		// 14; e.g. lineHeight 16 and 2 lines give 47, so the fill starts at 236 and this top
+		// border sits at 235.
+		graphics.drawLine(0, ((284 - ((lineHeight * wrappedHeight) + (wrappedHeight - 1) + 14)) - 1) - 1, 240, ((284 - ((lineHeight * wrappedHeight) + (wrappedHeight - 1) + 14)) - 1) - 1);
+		graphics.drawLine(0, 284, 240, 284);
+		graphics.setColor(533268);
+		graphics.fillRect(0, (284 - ((lineHeight * wrappedHeight) + (wrappedHeight - 1) + 14)) - 1, 240, (lineHeight * wrappedHeight) + wrappedHeight + 14);
+		graphics.setColor(color);
+		drawWrappedText(graphics, text, 180, startX, (284 - 8) - ((lineHeight * wrappedHeight) + (wrappedHeight - 1)), lineHeight + 1, anchor, true);
+	}
+
+	/** 绘制铸造界面：成品格、材料格与数量；铸造进度走完时扣除材料并发放成品 */
+	private static void drawForgeScreen(Graphics graphics, boolean highlight, boolean highlight2, boolean highlight3) {
+		GameUtils.drawOutlinedText(graphics, new StringBuffer().append("铸造").append(itemName).toString(), 120, 40, 17, 4103, 12440774);
+		Stage.gaugeFrame.paint(graphics, 140, 80, 9);
+		drawSlot(graphics, 1, getGrade(1, cursor), 150, 85);
+		if (craftState == 3) {
+			// Post-decrement: the call that takes progress from 0 to -1 fails this test and enters
+			// the branch below in the same call. Materials are consumed and the item granted
+			// exactly once; later calls push progress to -2 and below.
+			if (progress-- > 0) {
+				short j = Animation.get(26).getFrameSprite(16);
+				for (int i = 0; i < j; i++) {
+					if (j - progress - 1 == i) {
+						Animation.get(26).drawFrame(graphics, 150, 85, 16, i, 0);
+					}
+				}
+				drawProgress(graphics, "铸造中：", 273 - 2 * GameCanvas.fontHeight, 134, j + 3, progress);
+			} else if (progress == -1) {
+				for (int i = 0; i < 3; i++) {
+					Actor.player.consumeItem(requiredIds[i], requiredCounts[i]);
+				}
+				// forgeLevel also serves as the count of item 91 consumed.
+				Actor.player.consumeItem(91, forgeLevel);
+				Actor.player.gold[0] -= cost;
+				int k = getRangeSize();
+				// Level 1 grants the item without a quality roll.
+				if (level == 1) {
+					Actor.player.giveItem(1, cursor, 1);
+				} else {
+					Player2 player = Actor.player;
+					int id = cursor;
+					int r = GameUtils.randomInt(100);
+					// r is compared against cut points below 100; e.g. forge level 3 gives quality
+					// 1, 2 and 3 in 10, 50 and 40 of 100 rolls. Levels above 3 use the last row.
+					int quality;
+					switch (forgeLevel) {
+						case 0: quality = r < 95 ? 0 : 1; break;
+						case 1: quality = r < 10 ? 0 : (r < 95 ? 1 : 2); break;
+						case 2: quality = r < 25 ? 1 : (r < 90 ? 2 : 3); break;
+						case 3: quality = r < 10 ? 1 : (r < 60 ? 2 : 3); break;
+						default: quality = r < 4 ? 1 : (r < 20 ? 2 : 3);
+					}
+					player.addNewItem(id, quality, GameUtils.randomInt(k));
+					Actor.player.updateSlotProgress(1, cursor);
+				}
+			}
+		}
+		// True only on that single granting call, so the white flash lasts one frame.
+		if (craftState == 3 && progress == -1) {
+			graphics.setColor(16777215);
+			graphics.fillRect(151, 86, 20, 19);
+		}
+		if (!highlight) {
+			Stage.statFrame.paint(graphics, 151, 86, 1);
+		}
+		Stage.gaugeFrame.paint(graphics, 182, 80, -2147483639);
+		graphics.setColor(4543820);
+		graphics.drawLine(120, 96, 137, 96);
+		// u is the number of materials, taken from the highest non-zero required count, so counts
+		// must be filled from index 0.
+		int u = -1;
+		if (requiredCounts[2] != 0) {
+			u = 2 + 1;
+		} else if (requiredCounts[1] != 0) {
+			u = 1 + 1;
+		} else {
+			u = 0 + 1;
+		}
+		switch (u) {
+		case 1: {
+			graphics.setColor(4543820);
+			graphics.drawLine(120, 96, 111, 96);
+			drawSlot(graphics, 0, getGrade(0, requiredIds[0]), 65, 85);
+			if (!highlight2) {
+				graphics.setColor(65792);
+				graphics.fillRect(66, 86, 20, 18);
+			}
+			if (highlight3) {
+				drawNumber(graphics, Math.min(requiredCounts[0], Actor.player.countItemsOf(0, requiredIds[0])), 95, 90, 0);
+			} else {
+				drawNumber(graphics, 0, 95, 90, 0);
+			}
+			drawNumber(graphics, -1, 100, 90, 0);
+			drawNumber(graphics, requiredCounts[0], 105, 90, 0);
+			return;
+		}
+		case 3: {
+			// 三种材料：先画中间一格，再接着画上下两格
+			graphics.setColor(4543820);
+			graphics.drawLine(120, 96, 111, 96);
+			drawSlot(graphics, 0, getGrade(0, requiredIds[0]), 65, 85);
+			if (!highlight2) {
+				graphics.setColor(65792);
+				graphics.fillRect(66, 86, 20, 18);
+			}
+			if (highlight3) {
+				drawNumber(graphics, Math.min(requiredCounts[0], Actor.player.countItemsOf(0, requiredIds[0])), 90, 90, 0);
+			} else {
+				drawNumber(graphics, 0, 90, 90, 0);
+			}
+			drawNumber(graphics, -1, 95, 90, 0);
+			drawNumber(graphics, requiredCounts[0], 100, 90, 0);
+		}
+		// Reached for two materials and, with no break above, also after case 3. Index ax + u - 2
+		// then selects slots 0 and 1, or 1 and 2 for three materials, at y 63 and then 107.
+		case 2: {
+			graphics.setColor(4543820);
+			graphics.drawLine(120, 74, 111, 74);
+			graphics.drawLine(120, 118, 111, 118);
+			graphics.drawLine(120, 74, 120, 118);
+			int y = 63;
+			for (int ax = 0; ax < 2; ax++) {
+				drawSlot(graphics, 0, getGrade(0, requiredIds[(ax + u) - 2]), 65, y);
+				if (!highlight2) {
+					graphics.setColor(65792);
+					graphics.fillRect(66, y + 1, 20, 18);
+				}
+				int w = y + 5;
+				if (highlight3) {
+					drawNumber(graphics, Math.min(requiredCounts[(ax + u) - 2], Actor.player.countItemsOf(0, requiredIds[(ax + u) - 2])), 90, w, 0);
+				} else {
+					drawNumber(graphics, 0, 90, w, 0);
+				}
+				drawNumber(graphics, -1, 95, w, 0);
+				drawNumber(graphics, requiredCounts[(ax + u) - 2], 100, w, 0);
+				y += 44;
+			}
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	private static void drawSelectionPanel(Graphics graphics, boolean highlight, boolean highlight2, boolean highlight3, boolean highlight4, int mode) {
+		int t = 0;
+		// Inclusive range; a slot in it is drawn and counted as type 2.
+		if (materialIndex >= rangeMin && materialIndex <= rangeMax) {
+			t = 2;
+		}
+		Stage.gaugeFrame.paint(graphics, 145, 90, 9);
+		Stage.gaugeFrame.paint(graphics, 187, 90, -2147483639);
+		drawSlot(graphics, t, getGrade(0, materialIndex), 63, 95);
+		if (!highlight2) {
+			graphics.setColor(0);
+			graphics.fillRect(64, 96, 20, 18);
+		}
+		drawSlot(graphics, t, getGrade(0, currentItem), 155, 95);
+		if (!highlight) {
+			Stage.statFrame.paint(graphics, 156, 96, 1);
+		}
+		if (highlight3) {
+			// The owned count is capped at the required 3.
+			drawNumber(graphics, Math.min(3, Actor.player.countItemsOf(t, materialIndex)), 90, 99, 0);
+		} else if (highlight4) {
+			drawNumber(graphics, 2, 90, 99, 0);
+		} else {
+			drawNumber(graphics, 0, 90, 99, 0);
+		}
+		drawNumber(graphics, -1, 97, 99, 0);
+		drawNumber(graphics, 3, 104, 99, 0);
+		graphics.setColor(4543820);
+		graphics.drawLine(114, 106, 138, 106);
+	}
+
+	public static void drawCornerIcons(Graphics graphics, int left, int right) {
+		// -1 leaves that corner empty.
+		if (left != -1) {
+			Stage.gaugeFrame.paint(graphics, 20, 297, left);
+		}
+		if (right != -1) {
+			Stage.gaugeFrame.paint(graphics, 196, 297, right);
+		}
+	}
+
+	public static int getQualityColor(int slotType, int slotIndex) {
+		// The bits above the low five pick the tier; e.g. 70 >> 5 = 2. Tiers above 4 keep the
+		// default color.
+		int j = getGrade(slotType, slotIndex) >> 5;
+		int color = 13952711;
+		switch (j) {
+			case 0: color = 13952711; break;
+			case 1: color = 8176422; break;
+			case 2: color = 700654; break;
+			case 3: color = 14919493; break;
+			case 4: color = 14696496; break;
+			default: break;
+		}
+		return color;
+	}
+
+    // Shop and inventory screens: drawing, cursor movement and key handling.
+
+    // The bits above the low five select the background colour, the low five bits the frame.
+    private static void drawSlot(Graphics g, int dir, int slotIndex, int x, int y) {
+        // A value above 4 in the high bits leaves whatever colour was set before. dir outside 0 to
+        // 3 fills the background but draws no frame.
+        switch (slotIndex >> 5) {
+            case 0:
+                g.setColor(0);
+                break;
+            case 1:
+                g.setColor(8176422);
+                break;
+            case 2:
+                g.setColor(700654);
+                break;
+            case 3:
+                g.setColor(14919493);
+                break;
+            case 4:
+                g.setColor(14696496);
+                break;
+        }
+        g.fillRect(x + 1, y + 1, 20, 18);
+        switch (dir) {
+            case 0:
+                Stage.menuFrame.paint(g, x, y, slotIndex & 31);
+                break;
+            case 1:
+                Stage.menuFrameB.paint(g, x, y, slotIndex & 31);
+                break;
+            case 2:
+                Stage.menuFrameC.paint(g, x, y, slotIndex & 31);
+                break;
+            case 3:
+                Stage.skillFrame.paint(g, x, y, slotIndex & 31);
+                break;
+        }
+    }
+
+    public static int getRgbChannel(int rgb, int val) {
+        if (val >= rangeMin && val <= rangeMax) {
+            // Segment val - rangeMin of caption is parsed as a decimal RGB value; a non-numeric
+            // segment throws NumberFormatException. For example, "16711935" gives 255, 0 and 255
+            // for channels 0, 1 and 2. Out-of-range val or an rgb outside 0 to 2 gives -1.
+            int color = Integer.parseInt(
+                    splitSegment(val - rangeMin, groupData, ";"));
+            switch (rgb) {
+                case 0:
+                    return color >> 16 & 255;
+                case 1:
+                    return color >> 8 & 255;
+                case 2:
+                    return color & 255;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Tries fields 6, 7 and 8 in that order and stops at the first match. Only the red channel is
+     * compared with group.
+     */
+    public static boolean matchesColorGroup(int group, long templateId) {
+        int r = Actor.player.extractField(6, templateId);
+        if (getRgbChannel(0, r) != group) {
+            r = Actor.player.extractField(7, templateId);
+            if (getRgbChannel(0, r) != group) {
+                r = Actor.player.extractField(8, templateId);
+                return getRgbChannel(0, r) == group;
+            }
+        }
+        return true;
+    }
+
+    private static void drawOptionList(Graphics g, String flagsPacked, int count) {
+        // The option count is the number of "/" in the string, so only that many segments are
+        // drawn.
+        int lines = countOccurrences(flagsPacked, "/");
+        int fontH = g.getFont().getHeight();
+        int markerH = Stage.gaugeFrame.getRegionHeight(13);
+        // The panel is kept at least 5 px above the 320 px bottom and never starts above y = 240.
+        // For example, 3 options with font height 12 gives 3*16+10 = 58, and min(240, 257) = 240.
+        int panelH = lines * (GameCanvas.fontHeight + 4) + 10;
+        int y = Math.min(240, 320 - panelH - 5);
+        g.setColor(533268);
+        g.fillRect(0, y, 240, panelH);
+        g.setColor(2840136);
+        g.drawLine(0, y, 240, y);
+        g.drawLine(0, y + panelH, 240, y + panelH);
+        y += 6;
+        for (int i = 0; i < lines; ++i) {
+            String option = splitSegment(i, flagsPacked, "/");
+            if (attackValue == i) {
+                g.setColor(16731991);
+                int len = option.length();
+                int charW = g.getFont().charWidth('你');
+                // Centres the marker against the option text by treating every character as full
+                // width, then shifts it 15 px left of the text.
+                Stage.gaugeFrame.paint(g, (240 - len * charW) / 2 - 15, y + (fontH - markerH >> 1), 13);
+            } else {
+                g.setColor(8555132);
+            }
+            // Anchor 17 is TOP | HCENTER, so the text is centred on x = 120.
+            g.drawString(option, 120, y, 17);
+            y += GameCanvas.fontHeight + 4;
+        }
+    }
+
+    public static void drawShop(Graphics g) {
+        int fontH = g.getFont().getHeight();
+
+        int btnY = drawBorderedPanel(g, 0, 0, 240, 320, "商店", 120, false);
+        Stage.gaugeFrame.paint(g, 170, 27, 73);
+        GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 187, 28, Actor.player.gold[0], 9, false, true);
+        btnY += 6;
+        g.setColor(2840136);
+        g.drawLine(20, btnY, 220, btnY);
+        int startY = btnY;
+        btnY += 5;
+
+        int cols = itemTable[0].length;
+        for (int i = 0; i < cols; i++) {
+            // The last column always uses frame 17 from the first frame set instead of its own
+            // skill frame.
+            if (i == cols - 1) {
+                drawSlot(g, 0, 17, 35, btnY);
+            }
+            else {
+                drawSlot(g, 3, i, 35, btnY);
+            }
+            if (levelColumn == i) {
+                GameUtils.drawOutlinedText(g, itemTable[0][i], 62, btnY + 3, 20, 7949, 16738143);
+                GameUtils.drawOutlinedText(g, "" + itemTable[2][i], 189, btnY + 3, 24, 7949, 16738143);
+                if (betState == 1) {
+                    drawNumber(g, 195, btnY + 3 + (fontH - 10) / 2, betAmount);
+                }
+                Stage.gaugeFrame.paint(g, 25, btnY + 5, 13);
+            } else {
+                GameUtils.drawOutlinedText(g, itemTable[0][i], 62, btnY + 3, 20, 7949, 8555132);
+                GameUtils.drawOutlinedText(g, "" + itemTable[2][i], 189, btnY + 3, 24, 7949, 8555132);
+            }
+            btnY += 24;
+        }
+        btnY += 5;
+        g.setColor(2840136);
+        g.drawLine(20, btnY, 220, btnY);
+        int endY = btnY;
+
+
+        g.setColor(2311738);
+        g.drawLine(223, startY, 227, startY);
+        g.drawLine(223, endY, 227, endY);
+        g.drawLine(225, startY, 225, endY);
+        g.setColor(5143917);
+        int barH = 7;
+        // The scroll position assumes levelColumn runs 0 to 6, with 6 putting the bar at the
+        // bottom. For example, startY 50 and endY 230 give 169 px of travel, and levelColumn 3
+        // gives barY = 52 + 84 = 136.
+        int barY = startY + 2 + ((endY - startY) - (barH + 4)) * levelColumn / 6;
+        g.fillRect(224, barY, 3, barH);
+
+        switch (betState) {
+            case 0:
+                // messageTimer is read before the decrement. A start value of 1 to 7 shows the
+                // funds message for that many frames. A value of 8 to 14 shows the success
+                // message; when it reaches 7 it jumps to 0, so the funds message is skipped. At 0
+                // or below the description shows and the counter keeps falling each frame.
+                if (messageTimer-- <= 0) {
+                    Actor.player.showMessage(g, itemTable[1][levelColumn], 200, 274 - fontH * 2, 16762738);
+                    break;
+                } else if (messageTimer <= 6) {
+                    Actor.player.showMessage(g, "金钱不足。", 200, 274 - fontH * 2, 16731991);
+                    break;
+                } else if (messageTimer <= 13) {
+                    Actor.player.showMessage(g, "购买成功。", 200, 274 - fontH * 2, 16762738);
+                    if (messageTimer == 7)
+                        messageTimer = 0;
+                    break;
+                }
+                break;
+            case 1:
+                // Same timer scheme as state 0, except that 8 to 14 shows the inventory-full
+                // message instead of success.
+                if (messageTimer-- <= 0) {
+                    StringBuffer sbStateMsg = new StringBuffer("购买");
+                    sbStateMsg.append(itemTable[0][levelColumn]);
+                    sbStateMsg.append(betAmount);
+                    sbStateMsg.append("个，费用");
+                    // The total cost is the unit price in itemTable[2] times the quantity; a
+                    // non-numeric price throws here.
+                    sbStateMsg.append(Integer.parseInt(itemTable[2][levelColumn]) * betAmount);
+                    sbStateMsg.append("，确定吗？");
+                    Actor.player.showMessage(g, sbStateMsg.toString(), 200, 274 - fontH * 2, 16762738);
+                } else if (messageTimer <= 6) {
+                    Actor.player.showMessage(g, "金钱不足。", 200, 274 - fontH * 2, 16731991);
+                } else if (messageTimer <= 13) {
+                    Actor.player.showMessage(g, "物品栏已满，购买失败。", 200, 274 - fontH * 2, 16731991);
+                    if (messageTimer == 7)
+                        messageTimer = 0;
+                }
+                break;
+        }
+
+        drawCornerIcons(g, 4, 5);
+    }
+
+    public static void drawItemDetail(Graphics g) {
+        drawBorderedPanel(g, 0, 0, 240, 320, "商店", 120, false);
+        Stage.gaugeFrame.paint(g, 170, 27, 73);
+        GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 187, 28, Actor.player.gold[0], 9, false, true);
+
+        int fontH = g.getFont().getHeight();
+        int itemY = 70;
+
+        drawItemGrid(g, selectedIndex, 150);
+        // The sale unit price depends on the item kind (field 2). Kinds 0 and 2 take the third
+        // comma field of record pi in recipeData. Kind 1 takes the eighth field in armorData. Kind
+        // 3 reads itemTable[3]. Any other kind sells for 0.
+        int pi = Actor.player.extractField(0, Actor.player.inventory[selectedIndex]);
+        switch (Actor.player.extractField(2, Actor.player.inventory[selectedIndex])) {
+            case 0:
+            case 2:
+                lastEquipIndex =
+                        Integer.parseInt(splitSegment(2, splitSegment(pi, recipeData, ";"), ","));
+                break;
+            case 1:
+                lastEquipIndex =
+                        Integer.parseInt(splitSegment(7, splitSegment(pi, armorData, ";"), ","));
+                break;
+            case 3:
+                lastEquipIndex = Integer.parseInt(itemTable[3][pi]);
+                break;
+            default:
+                lastEquipIndex = 0;
+                break;
+        }
+        // An empty slot always sells for 0, which also hides the title and price rows below.
+        if (Actor.player.inventory[selectedIndex] == 0L) {
+            lastEquipIndex = 0;
+        }
+        if (betState == 0) {
+            if (messageTimer-- > 0) {
+                Actor.player.showMessage(g, "出售成功。", 200, 273 - fontH * 2, 16762738);
+            } else {
+                drawItemInfo(g, Actor.player.inventory[selectedIndex], 274 - fontH * 2);
+            }
+        } else {
+            Actor.player.showMessage(g, "出售" + cachedTitle + "，数量为" + betAmount + "，是否确定？", 200, 273 - fontH * 2, 16762738);
+        }
+
+        if (betState == 1) {
+            // Places the quantity box after the title, counting every title character as one
+            // full-width glyph.
+            drawNumber(g, 85 + cachedTitle.length() * g
+                    .getFont().charWidth('你') + 10, 70 + (g
+                    .getFont().getHeight() - 10) / 2, betAmount);
+        }
+        if (lastEquipIndex != 0) {
+            g.setColor(16738143);
+            g.drawString(cachedTitle, 85, itemY, 20);
+            itemY += (GameCanvas.fontHeight + 13);
+            g.setColor(12440774);
+            // Total shown is unit price times quantity, e.g. 12 each times 5 = 60.
+            g.drawString("售价：" + (lastEquipIndex * betAmount), 85, itemY, 20);
+        }
+        drawCornerIcons(g, 4, 5);
+    }
+
+    // Draws num digit by digit between two bracket frames.
+    private static void drawNumber(Graphics g, int x, int y, int num) {
+        x += Stage.gaugeFrame.getRegionWidth(13);
+        // The opening bracket is region 13 with the sign bit set; the closing one below is plain
+        // region 13.
+        Stage.gaugeFrame.paint(g, x, y, -2147483635);
+        x++;
+        int sum = 1;
+        int temp = num;
+        // sum becomes the highest power of ten not above num. For 305, sum = 100, and the digits
+        // 3, 0, 5 are drawn from the left.
+        while (temp / 10 != 0) {
+            sum *= 10;
+            temp /= 10;
+        }
+        while (sum / 10 != 0) {
+            int shang = num / sum;
+            drawDigit(g, x, y + 1, 0, shang);
+            // Each digit's width comes from buttonFrame region digit + 9.
+            x += Stage.buttonFrame
+                    .getRegionWidth(shang + 9);
+            num -= shang * sum;
+            sum /= 10;
+        }
+        drawDigit(g, x, y + 1, 0, num);
+        x += Stage.buttonFrame.getRegionWidth(num + 9) + 1;
+        Stage.gaugeFrame.paint(g, x, y, 13);
+    }
+
+    public static void collectItem() {
+        // The reserve is added to stock but not cleared, so calling this twice adds it twice.
+        Actor.player.attributes[critValue] += Actor.player.bonuses[critValue];
+        Actor.player.recalcStats(false);
+        Actor.player.saveState();
+    }
+
+    /**
+     * Keys 1 and 2 move one unit between reserve[critValue] and the shared pool stock[3]. Keys
+     * 4 and 8 change the target within 0 to 2, first folding the current reserve into stock[3] and
+     * saving.
+     */
+    public static void handleMoveKey(int key) {
+        switch (key) {
+            case 1:
+                if (Actor.player.bonuses[critValue] > 0) {
+                    Actor.player.attributes[3]++;
+                    Actor.player.bonuses[critValue]--;
+                    Actor.player.recalcDerivedStats();
+                }
+                break;
+            case 2:
+                if (Actor.player.attributes[3] > 0) {
+                    Actor.player.attributes[3]--;
+                    Actor.player.bonuses[critValue]++;
+                    Actor.player.recalcDerivedStats();
+                }
+                break;
+            case 4:
+                if (critValue > 0) {
+                    Actor.player.attributes[3] += Actor.player.bonuses[critValue];
+                    Actor.player.recalcStats(false);
+                    Actor.player.saveState();
+                    critValue--;
+                }
+                break;
+            case 8:
+                if (critValue < 2) {
+                    Actor.player.attributes[3] += Actor.player.bonuses[critValue];
+                    Actor.player.recalcStats(false);
+                    Actor.player.saveState();
+                    critValue++;
+                }
+                break;
+            case BTN_CONFIRM:
+                collectItem();
+                break;
+        }
+    }
+
+    public static void handleInput(int key) {
+        switch (key) {
+            case BTN_CONFIRM:
+                confirmAction();
+                break;
+            default:
+                switch (menuState) {
+                    case 1:
+                        moveCursor(key);
+                        break;
+                    case 2:
+                        if (active) {
+                            adjustRow(key, 3);
+                        } else {
+                            // The number of option rows depends on the item kind: 2 for kinds 0
+                            // and 2, 3 for kind 1, 4 for kind 3, and 3 in the second list. Other
+                            // kinds leave the row unchanged.
+                            int i = Actor.player.extractField(2, Actor.player.inventory[selectedIndex]);
+                            switch (i) {
+                                case 0:
+                                case 2:
+                                    adjustRow(key, 2);
+                                    break;
+                                case 1:
+                                    adjustRow(key, 3);
+                                    break;
+                                case 3:
+                                    adjustRow(key, 4);
+                                    break;
+                            }
+                        }
+                        break;
+                    case 3:
+                    case 4:
+                        int skillLevelCount = Actor.player.extractField(1, Actor.player.inventory[selectedIndex]);
+                        switch (key) {
+                            case 1:
+                                // descIndex wraps between 1 and the item count in field 1.
+                                if (descIndex > 1) {
+                                    descIndex--;
+                                } else {
+                                    descIndex = skillLevelCount;
+                                }
+                                break;
+                            case 2:
+                                if (descIndex < skillLevelCount) {
+                                    descIndex++;
+                                    break;
+                                }
+                                descIndex = 1;
+                                break;
+                        }
+                        break;
+                }
+                break;
+        }
+    }
+
+
+    public static void confirmAction() {
+        switch (menuState) {
+            case 1:
+                if (!active) {
+                    // Only a non-empty entry opens the option rows: a non-zero count in the grid,
+                    // or a non-zero flag in the second list.
+                    if (Actor.player.extractField(1, Actor.player.inventory[selectedIndex]) != 0) {
+                        menuState++;
+                    }
+                } else if (Actor.player.equipped[selectedIndex2] != 0L) {
+                    menuState++;
+                }
+                break;
+            case 2:
+                if (active) {
+                    switch (attackValue) {
+                        case 0:
+                            if (Actor.player.canAddItem(1, cursor, 1)) {
+                                Actor.player.unequipToInventory(selectedIndex2);
+                                Actor.player.recalcStats(false);
+                                lastSelection = 14;
+                            } else {
+                                lastSelection = 7;
+                            }
+                            menuState = 1;
+                            break;
+                        case 1:
+                            Actor.player.equipped[selectedIndex2] = 0L;
+                            Actor.player.recalcStats(false);
+                            lastSelection = 21;
+                        // Falls through from case 1 on purpose: after clearing the flag, case 1
+                        // also returns to state 1 and resets attackValue.
+                        case 2:
+                            menuState = 1;
+                            attackValue = 0;
+                            break;
+                    }
+                    break;
+                }
+                int i = Actor.player.extractField(2, Actor.player.inventory[selectedIndex]);
+                switch (i) {
+                    case 0:
+                    case 2:
+                        switch (attackValue) {
+                            case 0:
+                                menuState = 3;
+                                descIndex = 1;
+                                break;
+                            case 1:
+                                menuState = 1;
+                                attackValue = 0;
+                                break;
+                        }
+                        break;
+                    case 1:
+                        switch (attackValue) {
+                            case 0:
+                                Actor.player.equipFromInventory(selectedIndex);
+                                Actor.player.recalcStats(false);
+                                menuState = 1;
+                                break;
+                            case 1:
+                                Actor.player.inventory[selectedIndex] = 0L;
+                                lastSelection = 21;
+                            // Falls through from case 1 as well: the emptied slot also returns to
+                            // state 1 with attackValue reset.
+                            case 2:
+                                menuState = 1;
+                                attackValue = 0;
+                                break;
+                        }
+                        break;
+                    case 3:
+                        int t = Actor.player.extractField(0, Actor.player.inventory[selectedIndex]);
+                        switch (t) {
+                            case 0:
+                            case 1:
+                            case 2:
+                                switch (attackValue) {
+                                    case 0:
+                                        Actor.player.applyPotion(selectedIndex, t);
+                                        menuState = 1;
+                                        break;
+                                    case 1:
+                                        menuState = 4;
+                                        descIndex = 1;
+                                        break;
+                                    case 2:
+                                        menuState = 1;
+                                        attackValue = 0;
+                                        break;
+                                }
+                                break;
+                            default:
+                                switch (attackValue) {
+                                    case 0:
+                                        menuState = 4;
+                                        descIndex = 1;
+                                        break;
+                                    case 1:
+                                        menuState = 1;
+                                        attackValue = 0;
+                                        break;
+                                }
+                                break;
+                        }
+                        break;
+                }
+                break;
+            case 3:
+                int equipSkillId = Actor.player.extractField(0, Actor.player.inventory[selectedIndex]);
+                Actor.player.consumeSpecific(selectedIndex, equipSkillId, descIndex);
+                menuState = 1;
+                lastSelection = 28;
+                attackValue = 0;
+                break;
+            case 4:
+                int _tid = Actor.player.extractField(0, Actor.player.inventory[selectedIndex]);
+                Actor.player.consumeMedicineAt(selectedIndex, _tid, descIndex);
+                menuState = 1;
+                lastSelection = 28;
+                attackValue = 0;
+                break;
+        }
+    }
+
+
+    /**
+     * Clamps attackValue to 0 through max - 1 and ignores keys other than 4 and 8.
+     */
+    private static void adjustRow(int key, int max) {
+        switch (key) {
+            case 4:
+                attackValue--;
+                if (attackValue < 0) {
+                    attackValue = 0;
+                }
+                break;
+            case 8:
+                attackValue++;
+                if (attackValue >= max) {
+                    attackValue = max - 1;
+                    break;
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private static void moveCursor(int key) {
+        switch (key) {
+            case 1:
+                if (!active) {
+                    selectedIndex--;
+                    // The grid is 42 slots in rows of 7. difficulty records whether the cursor is
+                    // in rows 0 to 2 (0) or rows 3 to 5 (3). Crossing between index 20 and 21
+                    // flips it. updateState uses it to put the cursor back at 0 or 21.
+                    if (selectedIndex == 20) {
+                        difficulty = 0;
+                    }
+                } else if (selectedIndex2 > 0) {
+                    selectedIndex2--;
+                }
+                break;
+            case 2:
+                if (!active) {
+                    if (selectedIndex + 1 < 42)
+                        selectedIndex++;
+                    if (selectedIndex == 21) {
+                        difficulty = 3;
+                        break;
+                    }
+                } else {
+                    selectedIndex2++;
+                }
+                break;
+            case 4:
+                if (!active) {
+                    selectedIndex -= 7;
+                    if (selectedIndex / 7 <= 2) {
+                        difficulty = 0;
+                    }
+                } else if (selectedIndex2 > 0) {
+                    selectedIndex2--;
+                }
+                break;
+            case 8:
+                if (!active) {
+                    if (selectedIndex + 7 < 42) {
+                        selectedIndex += 7;
+                    } else {
+                        // Returning here skips the list hand-over check below; the index is simply
+                        // left unchanged.
+                        return;
+                    }
+                    if (selectedIndex / 7 == 3) {
+                        difficulty = 3;
+                    }
+                } else {
+                    selectedIndex2++;
+                }
+                break;
+        }
+        // Moving above slot 0 hands the cursor to the second list at entry 0. Reaching entry 5
+        // there hands it back to slot 0, so that list holds entries 0 to 4.
+        if (!active) {
+            if (selectedIndex < 0) {
+                selectedIndex = -1;
+                selectedIndex2 = 0;
+                active = true;
+            }
+        } else if (selectedIndex2 == 5) {
+            selectedIndex2 = -1;
+            selectedIndex = 0;
+            active = false;
+        }
+    }
+
+    public static void applyPurchase(long templateId) {
+        switch (betState) {
+            case 0:
+                // The first confirm on a non-empty slot only opens quantity entry at 1; the second
+                // confirm performs the sale.
+                if (Actor.player.inventory[selectedIndex] != 0L) {
+                    betState = 1;
+                    betAmount = 1;
+                }
+                break;
+            case 1:
+                int i = Actor.player.extractField(2, templateId);
+                int pi = Actor.player.extractField(0, templateId);
+                switch (i) {
+                    case 0:
+                    case 2:
+                        Actor.player.consumeSpecific(selectedIndex, pi, betAmount);
+                        break;
+                    case 1:
+                        // Kind 1 items are removed whole, regardless of the chosen quantity.
+                        Actor.player.inventory[selectedIndex] = 0L;
+                        break;
+                    case 3:
+                        Actor.player.consumeMedicineAt(selectedIndex, pi, betAmount);
+                        break;
+                }
+                // The credit uses lastEquipIndex as last computed by drawItemDetail, so the detail
+                // screen must have been drawn for the current slot before confirming, or the
+                // previous slot's price is paid out.
+                Actor.player.gold[0] += betAmount * lastEquipIndex;
+                betState = 0;
+                betAmount = 1;
+                messageTimer = 7;
+                break;
+        }
+    }
+
+
+    public static void processKey(int key) {
+        // Read before the cursor moves, so the quantity limit and the sale apply to the slot that
+        // was selected when the key arrived.
+        long templateId = Actor.player.inventory[selectedIndex];
+        switch (key) {
+            case 1:
+                switch (betState) {
+                    case 1:
+                        // The quantity wraps between 1 and the item's count (field 1): below 1
+                        // goes to the count, above the count goes back to 1.
+                        if (betAmount > 1) {
+                            betAmount--;
+                        } else {
+                            betAmount = Actor.player.extractField(1, templateId);
+                        }
+                        break;
+                }
+                break;
+            case 2:
+                switch (betState) {
+                    case 1:
+                        if (betAmount < Actor.player.extractField(1, templateId)) {
+                            betAmount++;
+                        } else {
+                            betAmount = 1;
+                        }
+                        break;
+                }
+                break;
+            case BTN_CONFIRM:
+                applyPurchase(templateId);
+                break;
+        }
+        switch (betState) {
+            case 0:
+                if (key != BTN_CONFIRM && key != 65536) {
+                    moveCursor(key);
+                    // The shop detail screen never enters the second list. If moveCursor switched
+                    // to it, this undoes the switch and parks the cursor on slot 0.
+                    if (selectedIndex < 0) {
+                        selectedIndex = 0;
+                        selectedIndex2 = -1;
+                        active = false;
+                    }
+                }
+                break;
+        }
+    }
+
+    /**
+     * Each call advances one step. Step 0 moves on only for a kind 1 slot when canEnter is set.
+     * Step 1 puts the cursor at the start of the half recorded in difficulty. Step 2 moves on only
+     * for a kind 2 slot when canExit is set. Step 3 resets progress.
+     */
+    public static void updateState() {
+        switch (cursorMode) {
+            case 0:
+                frameTick = Actor.player.inventory[selectedIndex];
+                clickIndex = selectedIndex;
+                if (Actor.player.extractField(2, Actor.player.inventory[clickIndex]) == 1 && canEnter) {
+                    selectedIndex = -1;
+                    agilityValue = 0;
+                    cursorMode = 1;
+                    break;
+                }
+                break;
+            case 1:
+                cursorMode = 2;
+                hoverIndex = agilityValue;
+                if (difficulty == 0) {
+                    selectedIndex = 0;
+                    break;
+                }
+                if (difficulty == 3) {
+                    selectedIndex = 21;
+                    break;
+                }
+                break;
+            case 2:
+                dragIndex = selectedIndex;
+                if (Actor.player.extractField(2, Actor.player.inventory[dragIndex]) == 2 && canExit) {
+                    agilityValue = hoverIndex;
+                    cursorMode = 3;
+                    dropIndex = Actor.player.extractField(0, Actor.player.inventory[dragIndex]);
+                    break;
+                }
+                break;
+            case 3:
+                progress = 0;
+                cursorMode = 4;
+                break;
+        }
+    }
+
+    /**
+     * All state is static and shared by several screens: the item list, purchase, reward table, save
+     * slots, scrolling text and dice game. Fields such as messageTimer and extraValueU carry over between
+     * them. Every key handler takes codes 1, 2, 4, 8 and 16, and 16 always confirms.
+     */
+
+	public static void onKey(final int key) {
+        switch (key) {
+            case 1: {
+                switch (UiPanel.cursorMode) {
+                    case 1: {
+                        if (UiPanel.agilityValue > 0) {
+                            --UiPanel.agilityValue;
+                        }
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                break;
+            }
+            case 2: {
+                switch (UiPanel.cursorMode) {
+                    case 1: {
+                        // The upper bound is countItems(5, frameTick) minus one. With a count of 0
+                        // or 1 the value never rises.
+                        if (UiPanel.agilityValue < Actor.player.extractField(5, UiPanel.frameTick) - 1) {
+                            ++UiPanel.agilityValue;
+                        }
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                break;
+            }
+            case 16: {
+                updateState();
+                break;
+            }
+        }
+        // This check runs after updateState, so a mode change made by key 16 decides whether the
+        // same key also moves the cursor.
+        switch (UiPanel.cursorMode) {
+            case 0:
+            case 2: {
+                moveCursor(key);
+                // Moving above the first entry closes the panel and clears the second selection.
+                if (UiPanel.selectedIndex < 0) {
+                    UiPanel.selectedIndex = 0;
+                    UiPanel.selectedIndex2 = -1;
+                    UiPanel.active = false;
+                }
+            }
+        }
+	}
+
+	/**
+	 * Steps cursorMode back one level. Mode 0 leaves through gameState 8, mode 1 returns to the
+	 * list, and modes 2 and 3 return to mode 1.
+	 */
+	public static void updateState(final Config config) {
+        switch (UiPanel.cursorMode) {
+            case 0: {
+                Config.gameState = 8;
+                return;
+            }
+            
+            case 1: {
+                UiPanel.cursorMode = 0;
+                UiPanel.agilityValue = -1;
+                // Difficulty 0 uses indexes 0 to 20 and difficulty 3 uses indexes from 21.
+                // clickIndex is restored only if it lies in the current range; any other
+                // difficulty keeps selectedIndex as it is.
+                if (UiPanel.difficulty == 0) {
+                    if (UiPanel.clickIndex <= 20) {
+                        UiPanel.selectedIndex = UiPanel.clickIndex;
+                    }
+                    else {
+                        UiPanel.selectedIndex = 0;
+                    }
+                }
+                else if (UiPanel.difficulty == 3) {
+                    if (UiPanel.clickIndex >= 21) {
+                        UiPanel.selectedIndex = UiPanel.clickIndex;
+                    }
+                    else {
+                        UiPanel.selectedIndex = 21;
+                    }
+                }
+                break;
+            }        
+            
+            case 2:
+            case 3: {
+                UiPanel.cursorMode = 1;
+                if (UiPanel.difficulty == 0) {
+                    if (UiPanel.clickIndex <= 20) {
+                        UiPanel.selectedIndex = UiPanel.clickIndex;
+                    }
+                    else {
+                        // clickIndex is outside this difficulty's range, so fall back to mode 0 at
+                        // the first entry of the range.
+                        UiPanel.cursorMode = 0;
+                        UiPanel.selectedIndex = 0;
+                    }
+                }
+                else if (UiPanel.difficulty == 3) {
+                    if (UiPanel.clickIndex >= 21) {
+                        UiPanel.selectedIndex = UiPanel.clickIndex;
+                    }
+                    else {
+                        UiPanel.cursorMode = 0;
+                        UiPanel.selectedIndex = 21;
+                    }
+                }
+                // This is set even when the fallback above switched to mode 0.
+                UiPanel.agilityValue = 0;
+                break;
+            }
+        }
+	}
+
+	/**
+	 * Two-step purchase. State 0 checks that at least one unit is affordable and opens with an
+	 * amount of 1; state 1 buys betAmount units.
+	 */
+	public static void confirmBet(final int price) {
+        switch (UiPanel.betState) {
+            case 0: {
+                if (Actor.player.gold[0] >= price) {
+                    ++UiPanel.betState;
+                    UiPanel.betAmount = 1;
+                    UiPanel.messageTimer = 0;
+                }
+                else {
+                    // handleBetKey sets the same code 7 when the amount can't be raised.
+                    UiPanel.messageTimer = 7;
+                }
+                break;
+            }
+            case 1: {
+                // The last column buys item 91 of kind 0. Every other column buys kind 3 with the
+                // column as its id.
+                if (UiPanel.levelColumn == UiPanel.itemTable[0].length - 1) {
+                    if (Actor.player.canAddItem(0, 91, UiPanel.betAmount)) {
+                        Actor.player.giveItemAt(0, 91, UiPanel.betAmount);
+                        // Funds drop only after the item was added, by betAmount * price. For
+                        // example, 3 units at 50 cost 150.
+                        Actor.player.gold[0] -= UiPanel.betAmount * price;
+                        UiPanel.messageTimer = 14;
+                        UiPanel.betState = 0;
+                        UiPanel.betAmount = 1;
+                    }
+                    else {
+                        // The result code matches success, but betState stays 1, so the amount can
+                        // be lowered and confirmed again.
+                        UiPanel.messageTimer = 14;
+                    }
+                }
+                else if (Actor.player.canAddItem(3, UiPanel.levelColumn, UiPanel.betAmount)) {
+                    Actor.player.giveItemAt(3, UiPanel.levelColumn, UiPanel.betAmount);
+                    Actor.player.gold[0] -= UiPanel.betAmount * price;
+                    UiPanel.messageTimer = 14;
+                    UiPanel.betState = 0;
+                    UiPanel.betAmount = 1;
+                }
+                else {
+                    UiPanel.messageTimer = 14;
+                }
+                break;
+            }
+        }
+	}
+
+	public static void handleBetKey(final int key) {
+		// The price is parsed on every key, so itemTable[2] must hold a decimal price for every
+		// column, even for keys that don't use it.
+		final int price = Integer.parseInt(UiPanel.itemTable[2][UiPanel.levelColumn]);
+        switch (key) {
+            case 4: {
+                switch (UiPanel.betState) {
+                    case 0: {
+                        if (UiPanel.levelColumn > 0) {
+                            --UiPanel.levelColumn;
+                            return;
+                        }
+                        // Column selection wraps in both directions, but only in betState 0.
+                        UiPanel.levelColumn = UiPanel.itemTable[0].length - 1;
+                        return;
+                    }
+                    
+                }
+                return;
+            }
+            case 8: {
+                switch (UiPanel.betState) {
+                    case 0: {
+                        if (UiPanel.levelColumn < UiPanel.itemTable[0].length - 1) {
+                            ++UiPanel.levelColumn;
+                            return;
+                        }
+                        UiPanel.levelColumn = 0;
+                        return;
+                    }
+             
+                }
+                return;
+            }
+            case 2: {
+                switch (UiPanel.betState) {
+                    case 1: {
+                        // The amount is raised only if funds[0] covers the new total. This keeps
+                        // the stake confirmBet deducts within the funds checked here.
+                        if (Actor.player.gold[0] >= (UiPanel.betAmount + 1) * price) {
+                            ++UiPanel.betAmount;
+                            return;
+                        }
+                        UiPanel.messageTimer = 7;
+                        return;
+                    }
+                 
+                }
+                return;
+            }
+            case 1: {
+                switch (UiPanel.betState) {
+                    case 1: {
+                        if (UiPanel.betAmount > 1) {
+                            --UiPanel.betAmount;
+                        }
+                        break;
+                    }
+                    
+                }
+                // Key 1 clears the result message in either state.
+                UiPanel.messageTimer = 0;
+                return;
+            }
+            case 16: {
+                confirmBet(price);
+                return;
+            }
+            
+        }
+	}
+
+	/**
+	 * extraS steps 1 to 2 to 3 on confirm. In state 3 the selected reward is applied and removed,
+	 * then extraS returns to 1. last is the index of the final filled entry.
+	 */
+	public static void handlePrizeKey(final int last) {
+        switch (UiPanel.extraS) {
+            case 1: {
+                UiPanel.extraS = 2;
+                return;
+            }
+            case 2: {
+                // Entry 0 can't move on to the claim step.
+                if (UiPanel.extraT == 0) {
+                    return;
+                }
+                UiPanel.extraS = 3;
+                return;
+            }
+            case 3: {
+                Actor.player.setAttack(Actor.player.slots2[UiPanel.extraT]);
+                Actor.player.removeSlot(UiPanel.extraT);
+                // Removing the final entry moves the cursor back one. From entry 1 it goes to 0 if
+                // a first slot exists, else to -1.
+                if (UiPanel.extraT == last) {
+                    if (UiPanel.extraT == 1) {
+                        if (!Actor.player.hasUniqueItem()) {
+                            UiPanel.extraT = -1;
+                        }
+                        else {
+                            UiPanel.extraT = 0;
+                        }
+                    }
+                    else {
+                        --UiPanel.extraT;
+                    }
+                }
+                UiPanel.extraS = 1;
+                break;
+            }
+        }
+	}
+
+	public static final void handleTableKey(final int key) {
+		int last;
+		// Find the index of the last filled reward entry
+		for (last = 0; last < Actor.player.slots2.length - 1 && Actor.player.slots2[last + 1] != null; ++last) {}
+		// There is no first slot and no entry after it, so there is nothing to browse.
+		if (!Actor.player.hasUniqueItem() && last == 0) {
+			return;
+		}
+        switch (key) {
+            case 4: {
+                // The lowest reachable entry is 0 when a first slot exists, otherwise 1.
+                if (Actor.player.hasUniqueItem() && UiPanel.extraT > 0 || !Actor.player.hasUniqueItem() && UiPanel.extraT > 1) {
+                    --UiPanel.extraT;
+                }
+                break;
+            }
+            case 8: {
+                if (UiPanel.extraT < last) {
+                    ++UiPanel.extraT;
+                    return;
+                }
+                break;
+            }
+            case 16: {
+                handlePrizeKey(last);
+                return;
+            }
+            
+        }
+	}
+
+	public static void updateSlots(final SaveSlot[] slots, final Config config) {
+        switch (UiPanel.menuState2) {
+            case 0: {
+                UiPanel.dodgeValue = 0;
+                UiPanel.menuState2 = 1;
+                return;
+            }
+            case 1: {
+                // Menu entry n maps to state n + 2, so entries 0, 3 and 4 reach states 2, 5 and 6.
+                // The slot cursor starts at the last chosen slot.
+                UiPanel.menuState2 = UiPanel.dodgeValue + 2;
+                UiPanel.extraValueU = UiPanel.extraValueV;
+                return;
+            }
+            case 2: {
+                switch (UiPanel.confirmMode) {
+                    case 0: {
+                        UiPanel.confirmMode = 1;
+                        return;
+                    }
+                    // On the second confirm a game loads only if the slot exists. confirmMode
+                    // resets either way, so an empty slot just returns to slot selection.
+                    case 1: {
+                        if (slots[UiPanel.extraValueU].exists()) {
+                            UiPanel.extraValueV = UiPanel.extraValueU;
+                            Config.menuVisible = false;
+                            Config.dialogVisible = false;
+                            slots[UiPanel.extraValueU].sync(0);
+                            config.startGame();
+                        }
+                        UiPanel.confirmMode = 0;
+                        break;
+                    }
+                }
+                return;
+            }
+            case 5: {
+                config.resetMenu();
+                // -1 highlights no entry. The next move key selects the last entry (key 4) or the
+                // first (key 8).
+                UiPanel.dodgeValue = -1;
+                UiPanel.menuState2 = 1;
+                return;
+            }
+            case 6: {
+                // exitGame runs before the host is released and closed.
+                config.exitGame();
+                config.host.destroyApp(true);
+                config.host.notifyDestroyed();
+                break;
+            }
+        }
+	}
+
+	/**
+	 * Key 4 and 8 wrap the menu cursor over Config.menuItems, and in state 2 the slot cursor over
+	 * indexes 0 to 2, so slots needs at least 3 entries. The slot cursor stays fixed once
+	 * confirmMode is 1.
+	 */
+	public static void handleSlotKey(final int key, final SaveSlot[] slots, final Config config) {
+        switch (key) {
+            case 4: {
+                switch (UiPanel.menuState2) {
+                    case 1: {
+                        if (UiPanel.dodgeValue > 0) {
+                            --UiPanel.dodgeValue;
+                            return;
+                        }
+                        UiPanel.dodgeValue = Config.menuItems.length - 1;
+                        return;
+                    }
+                    case 2: {
+                        switch (UiPanel.confirmMode) {
+                            case 0: {
+                                if (UiPanel.extraValueU > 0) {
+                                    --UiPanel.extraValueU;
+                                    return;
+                                }
+                                UiPanel.extraValueU = 2;
+                                return;
+                            }
+                            default: {
+                                return;
+                            }
+                        }
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                return;
+            }
+            case 8: {
+                switch (UiPanel.menuState2) {
+                    case 1: {
+                        if (UiPanel.dodgeValue < Config.menuItems.length - 1) {
+                            ++UiPanel.dodgeValue;
+                            return;
+                        }
+                        UiPanel.dodgeValue = 0;
+                        return;
+                    }
+                    case 2: {
+                        switch (UiPanel.confirmMode) {
+                            case 0: {
+                                if (UiPanel.extraValueU < 2) {
+                                    ++UiPanel.extraValueU;
+                                    return;
+                                }
+                                UiPanel.extraValueU = 0;
+                                return;
+                            }
+                            default: {
+                                return;
+                            }
+                        }
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                return;
+            }
+            case 16: {
+                updateSlots(slots, config);
+                return;
+            }
+            
+        }
+	}
+
+	/**
+	 * The first confirm arms the choice. The second stores the chosen slot in extraValueV and sets
+	 * messageTimer to 1; mode 2 then stays until something resets it.
+	 */
+	public static void confirmSlot() {
+        switch (UiPanel.confirmMode) {
+            case 0: {
+                UiPanel.confirmMode = 1;
+                break;
+            }
+            case 1: {
+                UiPanel.confirmMode = 2;
+                UiPanel.extraValueV = UiPanel.extraValueU;
+                UiPanel.messageTimer = 1;
+                break;
+            }
+        }
+	}
+
+	/**
+	 * Uses the same 0 to 2 wrap as handleSlotKey. Any move clears messageTimer.
+	 */
+	public static void handleSlotMove(final int key) {
+        switch (key) {
+            case 4: {
+                switch (UiPanel.confirmMode) {
+                    case 0: {
+                        if (UiPanel.extraValueU > 0) {
+                            --UiPanel.extraValueU;
+                        }
+                        else {
+                            UiPanel.extraValueU = 2;
+                        }
+                        UiPanel.messageTimer = 0;
+                        break;
+                    }
+                }
+                return;
+            }
+            case 8: {
+                switch (UiPanel.confirmMode) {
+                    case 0: {
+                        if (UiPanel.extraValueU < 2) {
+                            ++UiPanel.extraValueU;
+                        }
+                        else {
+                            UiPanel.extraValueU = 0;
+                        }
+                        UiPanel.messageTimer = 0;
+                        return;
+                    }
+                    default: {}
+                }
+                return;
+            }
+            case 16: {
+                confirmSlot();
+            }
+            
+        }
+	}
+
+	public static void drawPrologue(final Graphics graphics) {
+		final int height = graphics.getFont().getHeight();
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, 240, 320);
+		graphics.setColor(207, 137, 32);
+		graphics.drawString("【 序幕 】", 120, 10, 17);
+		graphics.drawImage(Stage.cgExtra, 0, height + 15, 20);
+		// The skip hint shows on 3 of every 5 frames.
+		if (Config.frameCount % 5 < 3) {
+			graphics.setColor(135, 216, 147);
+			graphics.drawString("按0键跳过", 120, 295, 17);
+		}
+		// The clip runs from height + 98 down to y 290. The bottom fade bands and the text start
+		// position use the same edge.
+		graphics.setClip(0, height + 15 + 63 + 20, 240, 192 - height);
+		graphics.setColor(173, 59, 7);
+		// Text starts at y 290, the clip bottom, and rises 1.5 px per frame using integer 3 * n /
+		// 2; frame 10 gives y 275. frameCounter advances on every draw, and this method never
+		// resets it.
+		drawWrappedText(graphics, UiPanel.hintText, 180, 30, 290 - 3 * UiPanel.frameCounter++ / 2, height, 20, true);
+		// This is the ceiling of height / 5. A 16 px font gives 4 px bands, so the five bands
+		// together cover at least one text line.
+		final int bandHeight = (height - 1) / 5 + 1;
+		// Fade bands at the top and bottom edges of the scrolling area
+		for (int i = 0; i < 5; ++i) {
+			// Alpha runs 191, 153, 114, 76, 38 for i = 0 to 4 (3825 * 5 / 100 = 191), so the black
+			// overlay is darkest at the clip edges and fades toward the middle.
+			final int alpha = 3825 * (5 - i) / 100;
+			for (int j = 0; j < UiPanel.equipSlots.length; ++j) {
+				UiPanel.equipSlots[j] = alpha << 24;
+			}
+			graphics.drawRGB(UiPanel.equipSlots, 0, 240, 0, height + 15 + 63 + 20 + bandHeight * i, 240, bandHeight, true);
+			graphics.drawRGB(UiPanel.equipSlots, 0, 240, 0, 290 - bandHeight * (i + 1), 240, bandHeight, true);
+		}
+	}
+
+	public static void drawScrollText(final Graphics graphics) {
+		final int height = graphics.getFont().getHeight();
+		final int start = 0;
+		int top;
+		if (UiPanel.isHintVisible) {
+			top = 50;
+		}
+		else {
+			top = 80;
+		}
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, 240, 320);
+		graphics.setColor(207, 137, 32);
+		// The clip leaves a margin of top pixels at both ends; top 50 leaves rows 50 to 269.
+		graphics.setClip(0, top, 240, 320 - (top << 1));
+		graphics.setColor(173, 59, 7);
+		if (UiPanel.isHintVisible) {
+			// The centered variant scrolls up hintIndex px per frame from the clip bottom. The
+			// left-aligned one starts 30 px higher, at x 30.
+			drawWrappedText(graphics, UiPanel.hintText, 180, 120, 320 - top - UiPanel.hintIndex * UiPanel.frameCounter++, height, 17, true);
+		}
+		else {
+			drawWrappedText(graphics, UiPanel.hintText, 180, 30, 320 - top - 30 - UiPanel.hintIndex * UiPanel.frameCounter++, height, 20, true);
+		}
+		final int bandHeight = (height - 1) / 5 + 1;
+		// Fade bands at the top and bottom edges of the scrolling area
+		for (int i = start; i < 5; ++i) {
+			final int alpha = 3825 * (5 - i) / 100;
+			for (int j = 0; j < UiPanel.equipSlots.length; ++j) {
+				UiPanel.equipSlots[j] = alpha << 24;
+			}
+			graphics.drawRGB(UiPanel.equipSlots, 0, 240, 0, top + bandHeight * i, 240, bandHeight, true);
+			graphics.drawRGB(UiPanel.equipSlots, 0, 240, 0, 320 - top - bandHeight * (i + 1), 240, bandHeight, true);
+		}
+	}
+
+	public static void drawTaskReview(final Graphics graphics) {
+		final int charWidth = graphics.getFont().charWidth('你');
+		final int height = graphics.getFont().getHeight();
+		drawBorderedPanel(graphics, 0, 0, 240, 320, "奖励", 120, false);
+		boolean inNumber = false;
+		int lineCount = 1;
+		int maxChars = 0;
+		int line = 0;
+		UiPanel.xCache[0] = 0;
+		// Break the text into lines after each run of digits
+		for (int i = 0; i < UiPanel.hintText.length(); ++i) {
+			final char ch;
+			if ((ch = UiPanel.hintText.charAt(i)) >= '0' && ch <= '9') {
+				inNumber = true;
+			}
+			else if (inNumber) {
+				// xCache holds 10 offsets, so the text may have at most 9 digit runs that are
+				// followed by further characters.
+				UiPanel.xCache[lineCount] = i;
+				// maxChars is the longest line before the last one. The trailing segment is not
+				// counted.
+				maxChars = Math.max(UiPanel.xCache[lineCount] - UiPanel.xCache[lineCount - 1], maxChars);
+				++lineCount;
+				inNumber = false;
+			}
+		}
+		// With no break the whole text is one line, and its length sets the width.
+		if (maxChars == 0) {
+			maxChars = UiPanel.hintText.length();
+		}
+		graphics.setColor(16777198);
+		while (line < lineCount - 1) {
+			// Every line starts at the same x. The width is computed as if every character had the
+			// width of one CJK glyph, so the block is only roughly centered.
+			graphics.drawString(UiPanel.hintText.substring(UiPanel.xCache[line], UiPanel.xCache[line + 1]), 120 - charWidth * maxChars / 2, 70 + line * height, 68);
+			++line;
+		}
+		graphics.drawString(UiPanel.hintText.substring(UiPanel.xCache[lineCount - 1]), 120 - charWidth * maxChars / 2, 70 + lineCount * height, 68);
+		graphics.setColor(8, 35, 20);
+		graphics.drawLine(4, 80 + lineCount * height, 235, 80 + lineCount * height);
+		graphics.setColor(43, 86, 72);
+		graphics.drawLine(4, 81 + lineCount * height, 235, 81 + lineCount * height);
+		graphics.setColor(16769172);
+		graphics.drawString("任务回顾——" + UiPanel.messageText, 30, 105 + lineCount * height, 68);
+		graphics.setColor(212, 230, 199);
+		drawWrappedText(graphics, UiPanel.detailText, 180, 30, 131 + lineCount * height, height, 68, true);
+		drawCornerIcons(graphics, 4, -1);
+	}
+
+	/**
+	 * Draws the dice game by gamePhase: 0 not enough money, 1 choosing a side, 2 choosing the
+	 * stake, 3 rolling, 4 result.
+	 */
+	public static void drawBetting(final Graphics graphics) {
+		final int height = graphics.getFont().getHeight();
+		final int charWidth = graphics.getFont().charWidth('你');
+		final int boxWidth = charWidth + 20;
+		final int boxHeight = height + 10;
+		drawBorderedPanel(graphics, 0, 0, 240, 320, "赌博", 120, false);
+		drawCornerIcons(graphics, 4, 5);
+		Stage.gaugeFrame.paint(graphics, 170, 27, 73);
+		GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 187, 28, Actor.player.gold[0], 9, false, true);
+		final Animation arrow = Animation.get(77);
+		final Animation die1 = Animation.get(29);
+		final Animation die2 = Animation.get(29);
+		final Animation die3 = Animation.get(29);
+		switch (UiPanel.gamePhase) {
+			case 0:
+			case 1:
+			case 2: {
+				graphics.setColor(16472362);
+				graphics.drawRect(90 - boxWidth - 2, 170, boxWidth + 1, boxHeight + 1);
+				graphics.drawRect(150, 170, boxWidth + 1, boxHeight + 1);
+				graphics.setColor(16776386);
+				graphics.fillRect(90 - boxWidth - 1, 171, boxWidth, boxHeight);
+				graphics.fillRect(151, 171, boxWidth, boxHeight);
+				GameUtils.drawOutlinedText(graphics, "大", 79, 176, 24, 7949, 16725558);
+				GameUtils.drawOutlinedText(graphics, "小", 161, 176, 20, 7949, 16725558);
+				if (UiPanel.gamePhase == 0) {
+					Actor.player.showMessage(graphics, "下注的金钱总数不足,至少需要金钱100。", 200, 274 - height * 2, 16731991);
+					return;
+				}
+				if (UiPanel.gamePhase == 1) {
+					if (UiPanel.betSide == 0) {
+						arrow.drawFrame(graphics, 90 - boxWidth - 7, 171 + (boxHeight - 10) / 2, -2147483645, Config.frameCount % 6, 0);
+						arrow.drawFrame(graphics, 95, 171 + (boxHeight - 10) / 2, 3, Config.frameCount % 6, 0);
+						GameUtils.drawOutlinedText(graphics, new StringBuffer().append(UiPanel.offsetY).append("").toString(), 89 - boxWidth / 2, boxHeight + 182, 17, 7949, 16776386);
+					}
+					else {
+						arrow.drawFrame(graphics, boxWidth + 150 + 7, 171 + (boxHeight - 10) / 2, 3, Config.frameCount % 6, 0);
+						arrow.drawFrame(graphics, 145, 171 + (boxHeight - 10) / 2, -2147483645, Config.frameCount % 6, 0);
+						GameUtils.drawOutlinedText(graphics, new StringBuffer().append(UiPanel.offsetY).append("").toString(), 151 + boxWidth / 2, boxHeight + 182, 17, 7949, 16776386);
+					}
+					Actor.player.showMessage(graphics, "4，6键选择大小，中键开始赌局。", 200, 274 - height * 2, 16762738);
+					return;
+				}
+				if (UiPanel.betSide == 0) {
+					// In phase 2 the arrows flank the stake line under the chosen box instead of
+					// the box itself.
+					arrow.drawFrame(graphics, 90 - boxWidth - 7, boxHeight + 182 + (height - 10) / 2, -2147483645, Config.frameCount % 6, 0);
+					arrow.drawFrame(graphics, 95, boxHeight + 182 + (height - 10) / 2, 3, Config.frameCount % 6, 0);
+					GameUtils.drawOutlinedText(graphics, new StringBuffer().append(UiPanel.offsetY).append("").toString(), 89 - boxWidth / 2, boxHeight + 182, 17, 7949, 16776386);
+				}
+				else {
+					arrow.drawFrame(graphics, boxWidth + 150 + 7, boxHeight + 182 + (height - 10) / 2, 3, Config.frameCount % 6, 0);
+					arrow.drawFrame(graphics, 145, boxHeight + 182 + (height - 10) / 2, -2147483645, Config.frameCount % 6, 0);
+					GameUtils.drawOutlinedText(graphics, new StringBuffer().append(UiPanel.offsetY).append("").toString(), 151 + boxWidth / 2, boxHeight + 182, 17, 7949, 16776386);
+				}
+				// The money warning shows for as many draws as animFrame holds, counting down once
+				// per draw.
+				if (UiPanel.animFrame-- > 0) {
+					Actor.player.showMessage(graphics, "金钱不足", 200, 274 - height * 2, 16731991);
+					return;
+				}
+				Actor.player.showMessage(graphics, "左右选择下注金额，0键切换递增的金额，中键开始赌局。", 200, 274 - height * 2, 16762738);
+				return;
+			}
+			case 3: {
+				for (int i = 0; i < die1.getFrameSprite(0); ++i) {
+					die1.drawFrame(graphics, 61, 160, 0, Config.frameCount % die1.getFrameSprite(0), 0);
+					// Offsets of 2 and 4 frames keep the three dice from showing the same frame
+					// while rolling.
+					die2.drawFrame(graphics, 107, 160, 0, (Config.frameCount + 2) % die1.getFrameSprite(0), 0);
+					die3.drawFrame(graphics, 153, 160, 0, (Config.frameCount + 4) % die1.getFrameSprite(0), 0);
+				}
+				final String side = (UiPanel.betSide == 0) ? "大" : "小";
+				Actor.player.showMessage(graphics, new StringBuffer().append("正在进行赌博，下注为").append(side).append("，赌注为").append(UiPanel.offsetY).append("。").toString(), 200, 274 - height * 2, 16762738);
+				return;
+			}
+			case 4: {
+				die1.drawFrame(graphics, 61, 160, UiPanel.dice1, 0, 0);
+				die2.drawFrame(graphics, 107, 160, UiPanel.dice2, 0, 0);
+				die3.drawFrame(graphics, 153, 160, UiPanel.dice3, 0, 0);
+				final int total = UiPanel.dice1 + UiPanel.dice2 + UiPanel.dice3;
+				final String side = (UiPanel.betSide == 0) ? "大" : "小";
+				// isClosing marks a win, and the stake is shown as gained. Otherwise the total is
+				// labelled with the opposite side and the stake as lost.
+				if (UiPanel.isClosing) {
+					GameUtils.drawOutlinedText(graphics, total + "点" + side + ",你赢了", 120, 110, 33, 7949, 16731991);
+					Actor.player.showMessage(graphics, new StringBuffer().append("获得金钱").append(UiPanel.offsetY).append("，中键继续下一局。").toString(), 200, 274 - height * 2, 16762738);
+					return;
+				}
+				final String otherSide = (UiPanel.betSide == 0) ? "小" : "大";
+				GameUtils.drawOutlinedText(graphics, total + "点" + otherSide + "，你输了", 120, 110, 33, 7949, 16731991);
+				Actor.player.showMessage(graphics, new StringBuffer().append("失去金钱").append(UiPanel.offsetY).append("，中键继续下一局。").toString(), 200, 274 - height * 2, 16762738);
+				break;
+			}
+		}
+	}
+
+    public static void drawTaskList(Graphics graphics) {
+        int height = graphics.getFont().getHeight();
+        switch (extraS) {
+            case 0: 
+            case 1: {
+                int n2 = Stage.gaugeFrame.getRegionHeight(13);
+                // extraT 0 highlights the main-task row at y 50. Side row k sits at 98 plus (k -
+                // 1) pitches of font height + 20. With height 16, extraT 2 puts the bar at 98 + 36
+                // = 134.
+                if (extraT == 0) {
+                    graphics.drawRGB(bannerPixels, 0, 192, 24, 50, 192, height + 14, true);
+                    Stage.gaugeFrame.paint(graphics, 26, 57 + (height - n2) / 2, 13);
+                } else if (extraT > 0) {
+                    graphics.drawRGB(bannerPixels, 0, 192, 24, 98 + (height + 14 + 6) * (extraT - 1), 192, height + 14, true);
+                    Stage.gaugeFrame.paint(graphics, 26, 105 + (height + 14 + 6) * (extraT - 1) + (height - n2) / 2, 13);
+                }
+                graphics.setColor(2905672);
+                graphics.drawRect(24, 49, 191, height + 14);
+                String string2 = "";
+                if (Actor.player.hasUniqueItem()) {
+                    if (Actor.player.slots2[0].isKindZero()) {
+                        string2 = new StringBuffer().append("(").append(Actor.player.slots2[0].count).append("/").append(Actor.player.slots2[0].rangeMax).append(")").toString();
+                    } else if (Actor.player.slots2[0].isKindThree()) {
+                        string2 = new StringBuffer().append("(").append(Actor.player.slots2[0].counter).append("/").append(Actor.player.slots2[0].maxCount).append(")").toString();
+                    }
+                    GameUtils.drawOutlinedText(graphics, new StringBuffer().append(Actor.player.slots2[0].description).append(string2).append("（主线）").toString(), 37, 57, 20, 7949, 16777198);
+                    if (Actor.player.slots2[0].done) {
+                        Stage.hudFrameC.paint(graphics, 14, 57 + (height - n2) / 2, 12);
+                    } else {
+                        Stage.hudFrameC.paint(graphics, 14, 57 + (height - n2) / 2, 13);
+                    }
+                } else {
+                    GameUtils.drawOutlinedText(graphics, "主线任务暂无。", 37, 57, 20, 7949, 16777198);
+                }
+                int n3 = 1;
+                String string3 = "";
+                // tasks[0] is the main task. Side tasks run from index 1 up to the first null or
+                // the end of the array.
+                while (n3 < Actor.player.slots2.length && Actor.player.slots2[n3] != null) {
+                    if (Actor.player.slots2[n3].isKindZero()) {
+                        string3 = new StringBuffer().append("(").append(Actor.player.slots2[n3].count).append("/").append(Actor.player.slots2[n3].rangeMax).append(")").toString();
+                    } else if (Actor.player.slots2[n3].isKindThree()) {
+                        string3 = new StringBuffer().append("(").append(Actor.player.slots2[n3].counter).append("/").append(Actor.player.slots2[n3].maxCount).append(")").toString();
+                    }
+                    GameUtils.drawOutlinedText(graphics, new StringBuffer().append(Actor.player.slots2[n3].description).append(string3).toString(), 37, 105 + (height + 14 + 6) * (n3 - 1), 20, 7949, 16777198);
+                    graphics.setColor(2905672);
+                    graphics.drawRect(24, 97 + (height + 14 + 6) * (n3 - 1), 191, height + 14);
+                    if (Actor.player.slots2[n3].done) {
+                        Stage.hudFrameC.paint(graphics, 14, 105 + (height + 14 + 6) * (n3 - 1) + (height - n2) / 2, 12);
+                    } else {
+                        Stage.hudFrameC.paint(graphics, 14, 105 + (height + 14 + 6) * (n3 - 1) + (height - n2) / 2, 13);
+                    }
+                    // The suffix is reset because only kinds zero and three set it, and other
+                    // kinds would otherwise reuse the previous row's.
+                    string3 = "";
+                    ++n3;
+                }
+                // If n3 is still 1 there are no side tasks, so a placeholder line and a hand-drawn
+                // box fill the first row.
+                if (n3 == 1) {
+                    GameUtils.drawOutlinedText(graphics, "支线任务暂无。", 37, 105, 20, 7949, 16777198);
+                    graphics.setColor(2905672);
+                    graphics.drawLine(24, 97, 216, 97);
+                    graphics.drawLine(24, 97 + 1 + (height + 14), 216, 97 + 1 + (height + 14));
+                    graphics.drawLine(24, 97, 24, 97 + 1 + (height + 14));
+                    graphics.drawLine(216, 97, 216, 97 + 1 + (height + 14));
+                }
+                // With no tasks at all, the corner icon is -1 instead of 59.
+                if (n3 == 1 && !Actor.player.hasUniqueItem()) {
+                    UiPanel.drawCornerIcons(graphics, -1, 5);
+                    break;
+                }
+                UiPanel.drawCornerIcons(graphics, 59, 5);
+                break;
+            }
+            case 2: {
+                // The main task at extraT 0 gets icon -1 in place of 60.
+                if (extraT != 0) {
+                    UiPanel.drawCornerIcons(graphics, 60, 5);
+                } else {
+                    UiPanel.drawCornerIcons(graphics, -1, 5);
+                }
+                graphics.setColor(16769172);
+                // The detail views read tasks[extraT], so extraT must point at a present task.
+                graphics.drawString(Actor.player.slots2[extraT].description, 30, 80, 68);
+                graphics.setColor(16777198);
+                UiPanel.drawWrappedText(graphics, Actor.player.slots2[extraT].name, 180, 30, 130, height, 68, true);
+                break;
+            }
+            case 3: {
+                UiPanel.drawCornerIcons(graphics, 4, 5);
+                graphics.setColor(16769172);
+                graphics.drawString(Actor.player.slots2[extraT].description, 30, 80, 68);
+                graphics.setColor(16777198);
+                UiPanel.drawWrappedText(graphics, Actor.player.slots2[extraT].name, 180, 30, 130, height, 68, true);
+                // This mode repeats the detail view and adds the abandon-confirmation prompt above
+                // the bottom edge.
+                Actor.player.showMessage(graphics, "确定要放弃该任务吗？", 200, 274 - height * 2, 16762738);
+            }
+        }
+    }
+
+    public static void drawDialog(Graphics graphics, SaveSlot[] saveSlotArray) {
+        switch (menuState2) {
+            case 0: 
+            case 1: {
+                UiPanel.drawOptionList(graphics);
+                break;
+            }
+            case 2: {
+                UiPanel.drawArchiveSlots(graphics, saveSlotArray);
+                break;
+            }
+            case 3: {
+                // States 3 and 4 draw nothing and only choose the next scene. State 3 also copies
+                // extraValueS into animTimer.
+                Config.nextScene = 2;
+                animTimer = extraValueS;
+                break;
+            }
+            case 4: {
+                Config.nextScene = 1;
+                break;
+            }
+            case 5: {
+                UiPanel.drawOptionList(graphics);
+                UiPanel.drawBottomTextBox(graphics, "是否返回主菜单？", 120, 180, 16762738, 17);
+                break;
+            }
+            case 6: {
+                UiPanel.drawOptionList(graphics);
+                UiPanel.drawBottomTextBox(graphics, "是否退出游戏？", 120, 180, 16762738, 17);
+            }
+        }
+    }
+
+    private static void drawOptionList(Graphics graphics) {
+        int n2 = Config.menuItems.length;
+        int n3 = graphics.getFont().getHeight();
+        // This centres the items and their 4-pixel gaps in 320 pixels. Four items of height 16
+        // start at (320 - 64 - 12) / 2 = 122.
+        int n4 = 320 - n2 * n3 - 4 * (n2 - 1) >> 1;
+        int n5 = 0;
+        int n6 = 0;
+        while (n6 < n2) {
+            int n7;
+            String string2 = Config.menuItems[n6];
+            int n8 = dodgeValue == n6 ? 1 : 0;
+            // The highlight colour and marker appear only in states 1, 5 and 6, and only on row
+            // dodgeValue.
+            if ((n8 & ((menuState2 == 1 ? 1 : 0) | (menuState2 == 5 ? 1 : 0) | (menuState2 == 6 ? 1 : 0))) != 0) {
+                n7 = 16731991;
+                // The marker sits 15 pixels left of the centred text. Its width is measured in
+                // full-width character widths across 240 pixels.
+                int n9 = 240 - string2.length() * graphics.getFont().charWidth('\u4f60') >> 1;
+                Stage.gaugeFrame.paint(graphics, n9 - 15, n4 - 5 + (n3 >> 1), 13);
+            } else {
+                n7 = 8555132;
+            }
+            GameUtils.drawOutlinedText(graphics, string2, 120, n4, 17, 7949, n7);
+            n4 += n3 + 4;
+            ++n6;
+        }
+    }
+
+    public static void drawArchiveSlots(Graphics graphics, SaveSlot[] saveSlotArray) {
+        int n2 = GameCanvas.fontHeight;
+        // A negative extraValueU draws no highlight bar. The confirmation step indexes the slots
+        // by it, so it must be 0 to 2 there.
+        if (extraValueU >= 0) {
+            graphics.setColor(82, 131, 111);
+            // Row pitch is font height plus 20, and the bar starts 5 pixels into its row. With
+            // height 16, slot 1 gives y = 79 + 36 + 5 = 120.
+            graphics.fillRect(28, 79 + extraValueU * (n2 + 20) + 5, 184, n2 + 10);
+        }
+        graphics.setColor(2840136);
+        graphics.drawLine(28, 79, 212, 79);
+        int n3 = 0;
+        while (n3 < 3) {
+            int n4;
+            // sync(0) runs for every slot on every frame, before exists() and the slot's fields
+            // are used.
+            saveSlotArray[n3].sync(0);
+            int n5 = 0;
+            if (n3 == extraValueU) {
+                n4 = 16731991;
+            } else {
+                n4 = 8555132;
+            }
+            if (!saveSlotArray[n3].exists()) {
+                GameUtils.drawOutlinedText(graphics, new StringBuffer().append(archiveNames[n3]).append(" … …").toString(), 120, 89 + (n2 + 20) * n3, 17, 7949, n4);
+            } else {
+                GameUtils.drawOutlinedText(graphics, new StringBuffer().append(archiveNames[n3]).append(saveSlotArray[n3].lives).append("小时").append(saveSlotArray[n3].score).append("分钟").toString(), 120, 89 + (n2 + 20) * n3, 17, 7949, n4);
+            }
+            graphics.setColor(2840136);
+            graphics.drawLine(28, 79 + n2 * (n3 + 1) + 20 * (n3 + 1), 212, 79 + n2 * (n3 + 1) + 20 * (n3 + 1));
+            if (n3 == extraValueU) {
+                graphics.setColor(16731991);
+            } else {
+                graphics.setColor(16762738);
+            }
+            ++n3;
+        }
+        switch (confirmMode) {
+            case 0: {
+                return;
+            }
+            case 1: {
+                if (saveSlotArray[extraValueU].exists()) {
+                    UiPanel.drawBottomTextBox(graphics, "是否读取存档？", 120, 180, 16762738, 17);
+                } else {
+                    UiPanel.drawBottomTextBox(graphics, "没有存档信息。", 120, 180, 16762738, 17);
+                }
+            }
+        }
+    }
+
+    public static void drawSaveSlots(Graphics graphics, SaveSlot[] saveSlotArray) {
+        int n2 = GameCanvas.fontHeight;
+        if (extraValueU >= 0) {
+            graphics.setColor(82, 131, 111);
+            graphics.fillRect(28, 79 + extraValueU * (n2 + 20) + 5, 184, n2 + 10);
+        }
+        graphics.setColor(2840136);
+        graphics.drawLine(28, 79, 212, 79);
+        int n3 = 0;
+        while (n3 < 3) {
+            int n4;
+            saveSlotArray[n3].sync(0);
+            int n5 = 0;
+            if (n3 == extraValueU) {
+                n4 = 16731991;
+            } else {
+                n4 = 8555132;
+            }
+            if (!saveSlotArray[n3].exists()) {
+                GameUtils.drawOutlinedText(graphics, new StringBuffer().append(archiveNames[n3]).append(" … …").toString(), 120, 89 + (n2 + 20) * n3, 17, 7949, n4);
+            } else {
+                GameUtils.drawOutlinedText(graphics, new StringBuffer().append(archiveNames[n3]).append(saveSlotArray[n3].lives).append("小时").append(saveSlotArray[n3].score).append("分钟").toString(), 120, 89 + (n2 + 20) * n3, 17, 7949, n4);
+            }
+            graphics.setColor(2840136);
+            graphics.drawLine(28, 79 + n2 * (n3 + 1) + 20 * (n3 + 1), 212, 79 + n2 * (n3 + 1) + 20 * (n3 + 1));
+            if (n3 == extraValueU) {
+                graphics.setColor(16731991);
+            } else {
+                graphics.setColor(16762738);
+            }
+            ++n3;
+        }
+        switch (confirmMode) {
+            case 0: {
+                // The decrement runs on every frame in this mode, even after the message has
+                // stopped showing.
+                if (messageTimer-- <= 0) break;
+                UiPanel.drawBottomTextBox(graphics, "保存成功。", 120, 180, 16762738, 17);
+                break;
+            }
+            case 1: {
+                if (saveSlotArray[extraValueU].exists()) {
+                    UiPanel.drawBottomTextBox(graphics, "是否覆盖存档？", 120, 180, 16762738, 17);
+                    break;
+                }
+                UiPanel.drawBottomTextBox(graphics, "没有存档信息，是否存档？", 120, 180, 16762738, 17);
+                break;
+            }
+            case 2: {
+                UiPanel.drawBottomTextBox(graphics, "保存中……", 120, 180, 16762738, 17);
+                // The write happens on the frame messageTimer is found at 0, so a countdown of N
+                // shows the saving message for N + 1 frames first. Countdown must be 0 or more on
+                // entering this mode, because a negative value never reaches 0 here.
+                if (messageTimer-- != 0) break;
+                saveSlotArray[extraValueU].sync(1);
+                confirmMode = 0;
+                // Countdown 7 then shows the success message in mode 0 for seven frames, counting
+                // 7 down to 1.
+                messageTimer = 7;
+            }
+        }
+    }
+
+    public static void drawFocusBox(Graphics graphics, int n2, int n3, int n4, int n5) {
+        graphics.setColor(3485241);
+        graphics.drawRect(n2, n3, n4, n5);
+        // The middle outline blinks. Ticks where blinkTick % 6 is 0 to 3 are bright and 4 or 5 are
+        // dim, so it is bright four ticks in six.
+        if (Config.frameCount % 6 <= 3) {
+            graphics.setColor(16773285);
+        } else {
+            graphics.setColor(11116915);
+        }
+        graphics.drawRect(n2 - 1, n3 - 1, n4 + 2, n5 + 2);
+        graphics.setColor(4667982);
+        graphics.drawRect(n2 - 2, n3 - 2, n4 + 4, n5 + 4);
+    }
+
+    // Returns the n-th field of a delimited string, or null when it is empty or not terminated.
+    private static String splitSegment(int n2, String string2, String string3) {
+        int n4 = 0;
+        int n5 = string2.indexOf(string3, 0);
+        int n6 = 0;
+        // Field 0 runs from the start of the string. Field n starts just after the n-th separator
+        // and must be followed by another, so a last field needs a trailing separator. For "a;b;"
+        // field 1 is "b"; for "a;b" it is null.
+        while (n6 < n2) {
+            n4 = string2.indexOf(string3, n4);
+            n5 = string2.indexOf(string3, ++n4);
+            ++n6;
+        }
+        if (n4 == n5) {
+            return null;
+        }
+        if (n5 == -1) {
+            return null;
+        }
+        String string4 = string2.substring(n4, n5);
+        return string4;
+    }
+
+    private static int firstValidIndex(boolean bl2) {
+        int n2 = 0;
+        // The scan has no upper bound, so recipeData must hold at least one valid record or this
+        // call never returns.
+        while (!UiPanel.isRecordValid(n2)) {
+            ++n2;
+        }
+        return n2;
+    }
+
+    private static int countValidRecords() {
+        int n2 = 0;
+        int n3 = 0;
+        while (n3 < recipeCount) {
+            if (UiPanel.isRecordValid(n3)) {
+                ++n2;
+            }
+            ++n3;
+        }
+        return n2;
+    }
+
+    private static int countOccurrences(String string2, String string3) {
+        int n2 = 0;
+        int n3 = 0;
+        while (string2.indexOf(string3, n3) != -1) {
+            // Resuming one past the match start counts overlapping matches, so "aaa" holds "aa"
+            // twice. An empty pattern matches at every index and the loop never ends.
+            n3 = string2.indexOf(string3, n3) + 1;
+            ++n2;
+        }
+        return n2;
+    }
+
+    public static void moveUp() {
+        if (forgePage > 0) {
+            if (cursor > forgePage * pageSize) {
+                --cursor;
+            } else {
+                // Leaving a page's first row goes to the last row of the previous page.
+                --forgePage;
+                --cursor;
+            }
+        } else if (cursor > forgePage * pageSize) {
+            --cursor;
+        }
+    }
+
+    public static void moveDown() {
+        // Only on the last page does the end bound apply, and there the cursor stops at dataCount
+        // - 1.
+        if (forgePage < forgePageCount - 1) {
+            if (cursor < (forgePage + 1) * pageSize - 1) {
+                ++cursor;
+            } else {
+                // Stepping past a page's last row lands on the first row of the next page. With 10
+                // per page, cursor 9 on page 0 becomes 10 on page 1.
+                cursor = (forgePage + 1) * pageSize;
+                ++forgePage;
+            }
+        } else if (cursor < dataCount - 1) {
+            ++cursor;
+        }
+    }
+
+    public static void pageUp() {
+        if (forgePage > 0) {
+            --forgePage;
+            // Subtracting a whole page keeps the cursor on the same row of the previous page. On
+            // page 0 nothing moves.
+            cursor -= pageSize;
+        }
+    }
+
+    public static void pageDown() {
+        if (forgePage < forgePageCount - 1) {
+            ++forgePage;
+            // The second clause always holds once the first does. On reaching the last page, the
+            // cursor is clamped to the last item if a full page jump would overshoot. Example with
+            // 25 items: cursor 17 on page 1 moves to 24, and cursor 12 moves to 22.
+            if (forgePage == forgePageCount - 1 && (forgePage != forgePageCount - 1 || cursor + pageSize >= dataCount)) {
+                cursor = dataCount - 1;
+            } else {
+                cursor += pageSize;
+            }
+        }
+    }
+
+    public static void moveDownAll() {
+        // This is the same paging as moveDown on the same cursor and page, but the list ends at
+        // forgeableCount - 1.
+        if (forgePage < forgePageCount - 1) {
+            if (cursor < (forgePage + 1) * pageSize - 1) {
+                ++cursor;
+            } else {
+                cursor = (forgePage + 1) * pageSize;
+                ++forgePage;
+            }
+        } else if (cursor < forgeableCount - 1) {
+            ++cursor;
+        }
+    }
+
+    public static void pageDownAll() {
+        if (forgePage < forgePageCount - 1) {
+            ++forgePage;
+            if (forgePage == forgePageCount - 1 && (forgePage != forgePageCount - 1 || cursor + pageSize >= forgeableCount)) {
+                cursor = forgeableCount - 1;
+            } else {
+                cursor += pageSize;
+            }
+        }
+    }
+
+    public static void moveRight() {
+        // The horizontal list pages with cursorIndex and pageIndex and ends at itemCount - 1. The
+        // All variants below end at craftableCount - 1.
+        if (pageIndex < pageCount - 1) {
+            if (cursorIndex < (pageIndex + 1) * pageSizeX - 1) {
+                ++cursorIndex;
+            } else {
+                cursorIndex = (pageIndex + 1) * pageSizeX;
+                ++pageIndex;
+            }
+        } else if (cursorIndex < itemCount - 1) {
+            ++cursorIndex;
+        }
+    }
+
+    public static void moveLeft() {
+        if (pageIndex > 0) {
+            if (cursorIndex > pageIndex * pageSizeX) {
+                --cursorIndex;
+            } else {
+                --pageIndex;
+                --cursorIndex;
+            }
+        } else if (cursorIndex > pageIndex * pageSizeX) {
+            --cursorIndex;
+        }
+    }
+
+    public static void pageLeft() {
+        if (pageIndex > 0) {
+            --pageIndex;
+            cursorIndex -= pageSizeX;
+        }
+    }
+
+    public static void pageRight() {
+        if (pageIndex < pageCount - 1) {
+            ++pageIndex;
+            // This is the same last-page clamp as pageDown: jumps that would pass the end stop on
+            // the last item.
+            if (pageIndex == pageCount - 1 && (pageIndex != pageCount - 1 || cursorIndex + pageSizeX >= itemCount)) {
+                cursorIndex = itemCount - 1;
+            } else {
+                cursorIndex += pageSizeX;
+            }
+        }
+    }
+
+    public static void moveRightAll() {
+        if (pageIndex < pageCount - 1) {
+            if (cursorIndex < (pageIndex + 1) * pageSizeX - 1) {
+                ++cursorIndex;
+            } else {
+                cursorIndex = (pageIndex + 1) * pageSizeX;
+                ++pageIndex;
+            }
+        } else if (cursorIndex < craftableCount - 1) {
+            ++cursorIndex;
+        }
+    }
+
+    public static void pageRightAll() {
+        if (pageIndex < pageCount - 1) {
+            ++pageIndex;
+            if (pageIndex == pageCount - 1 && (pageIndex != pageCount - 1 || cursorIndex + pageSizeX >= craftableCount)) {
+                cursorIndex = craftableCount - 1;
+            } else {
+                cursorIndex += pageSizeX;
+            }
+        }
+    }
+
+    // A record is valid when bits 8-15 of its first comma-separated field are non-zero.
+    private static boolean isRecordValid(int n2) {
+        String string2 = UiPanel.splitSegment(n2, recipeData, ";");
+        if (string2 != null) {
+            String string3 = UiPanel.splitSegment(0, string2, ",");
+            // A record with no comma after its first field makes the inner split return null, and
+            // parseInt then throws NumberFormatException instead of the record counting as
+            // invalid.
+            int n3 = Integer.parseInt(string3);
+            // Example: 773 is 0x305, so this gives 3 and the record is valid; 255 gives 0 and it
+            // is not.
+            int n4 = n3 >> 8 & 255;
+            boolean bl2 = n4 != 0;
+            return bl2;
+        }
+        return false;
+    }
+
+    public static boolean hasEnoughItems(int n2) {
+        int n3 = 0;
+        // Slots within rangeMin..rangeMax are counted with kind 2 and all others with kind 0.
+        if (materialIndex >= rangeMin && materialIndex <= rangeMax) {
+            n3 = 2;
+        }
+        // Three items are needed per unit, so asking for 2 requires 6.
+        if (Actor.player.countItemsOf(n3, materialIndex) >= n2 * 3) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean meetsRequirements() {
+        int n2 = 0;
+        // requiredIds and requiredCounts are parallel, and all three pairs must be covered, each
+        // checked with count kind 0.
+        while (n2 < 3) {
+            if (requiredCounts[n2] > Actor.player.countItemsOf(0, requiredIds[n2])) {
+                return false;
+            }
+            ++n2;
+        }
+        return true;
+    }
+
+    // Draws a number right-aligned at n3, digit by digit from the lowest; -1 draws a placeholder frame.
+    public static void drawNumber(Graphics graphics, int n2, int n3, int n4, int n5) {
+        int n6;
+        graphics.setColor(0);
+        switch (n2) {
+            case -1: {
+                n6 = n3 -= Stage.buttonFrame.getRegionWidth(19);
+                Stage.buttonFrame.paint(graphics, n6, n4, 19);
+                return;
+            }
+            case 0: {
+                UiPanel.drawDigit(graphics, n3 -= Stage.buttonFrame.getRegionWidth(n2 + 9), n4, 0, 0);
+                return;
+            }
+        }
+        // Digits are drawn from the lowest, each shifted left by its own frame width, so the
+        // number always ends at n3. Example: 305 draws 5, then 0, then 3 to their left.
+        n6 = n3;
+        while (true) {
+            if (n2 / 10 == 0) {
+                UiPanel.drawDigit(graphics, n3 -= Stage.buttonFrame.getRegionWidth(n2 + 9), n4, 0, n2);
+                return;
+            }
+            int n7 = n2 % 10;
+            n3 -= Stage.buttonFrame.getRegionWidth(n7 + 9);
+            UiPanel.drawDigit(graphics, n3, n4, 0, n7);
+            n2 /= 10;
+        }
+    }
+
+    private static void drawDigit(Graphics graphics, int n2, int n3, int n4, int n5) {
+        // Only 0-9 draw. Style 0 uses buttonFrame frames 9-18, while styles 1 and 2 use gaugeFrame
+        // frames 19-28 and 29-38. Any other style draws nothing.
+        if (n5 > 9) {
+            return;
+        }
+        switch (n4) {
+            case 0: {
+                Stage.buttonFrame.paint(graphics, n2, n3, n5 + 9);
+                break;
+            }
+            case 1: {
+                Stage.gaugeFrame.paint(graphics, n2, n3, n5 + 19);
+                break;
+            }
+            case 2: {
+                Stage.gaugeFrame.paint(graphics, n2, n3, n5 + 29);
+            }
         }
     }
 

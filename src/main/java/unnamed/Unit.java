@@ -130,16 +130,16 @@ public final class Unit extends Actor {
          if(this.target == null) {
             unit.attackTarget(Actor.player);
 
-            for(int i = 0; i < GameWorld.sprites.length; ++i) {
+            for(int i = 0; i < Stage.sprites.length; ++i) {
                EnemyAi enemy;
-               if(GameWorld.sprites[i] != null && GameWorld.sprites[i].isWalker() && (enemy = (EnemyAi)GameWorld.sprites[i]).isAttackable()) {
+               if(Stage.sprites[i] != null && Stage.sprites[i].isWalker() && (enemy = (EnemyAi)Stage.sprites[i]).isAttackable()) {
                   unit.attackTarget(enemy);
                }
             }
          } else if(!unit.target.isWalker()) {
-            for(int i = 0; i < GameWorld.sprites.length; ++i) {
+            for(int i = 0; i < Stage.sprites.length; ++i) {
                EnemyAi enemy;
-               if(GameWorld.sprites[i] != null && GameWorld.sprites[i].isWalker() && (enemy = (EnemyAi)GameWorld.sprites[i]).isAttackable()) {
+               if(Stage.sprites[i] != null && Stage.sprites[i].isWalker() && (enemy = (EnemyAi)Stage.sprites[i]).isAttackable()) {
                   unit.attackTarget(enemy);
                }
             }
@@ -171,8 +171,8 @@ public final class Unit extends Actor {
             switch(unit.mode) {
             case 0:
                if(unit.findTarget(true) != null) {
-                  // Mode 0 lowers the player's attackMode both on a hit and when blocked.
-                  Actor.player.attackMode--;
+                  // Mode 0 lowers the player's summonCount both on a hit and when blocked.
+                  Actor.player.summonCount--;
                   unit.spawnProjectile(unit.posX, unit.posY, 5, (Unit2)null, (Unit2)null);
                   unit.releaseSlot();
                }
@@ -210,7 +210,7 @@ public final class Unit extends Actor {
          } else {
             switch(unit.mode) {
             case 0:
-               Actor.player.attackMode--;
+               Actor.player.summonCount--;
                if(unit.isSolidAt(unit.posX >> 10, unit.posY >> 10)) {
                   unit.spawnEffect(2, 26, unit.posX, unit.posY);
                }
@@ -223,7 +223,7 @@ public final class Unit extends Actor {
                break;
             case 2:
             case 3:
-               Actor.player.idleTimer--;
+               Actor.player.towerCount--;
                if(unit.isSolidAt(unit.posX >> 10, unit.posY >> 10)) {
                   unit.spawnEffect(2, 48, unit.posX, unit.posY);
                }
@@ -257,10 +257,10 @@ public final class Unit extends Actor {
 
             unit.setAction(2);
             if(unit.mode == 3) {
-               for(int i = 0; i < GameWorld.sprites.length; ++i) {
-                  if(GameWorld.sprites[i] != null && GameWorld.sprites[i].isWalker()) {
+               for(int i = 0; i < Stage.sprites.length; ++i) {
+                  if(Stage.sprites[i] != null && Stage.sprites[i].isWalker()) {
                      EnemyAi enemy;
-                     Unit2 victim = enemy = (EnemyAi)GameWorld.sprites[i];
+                     Unit2 victim = enemy = (EnemyAi)Stage.sprites[i];
                      if(enemy.isAttackable() && unit.hitsActor(victim, 0)) {
                         // In mode 3 every attackable walker hit when the strike starts is set to
                         // 480 attack damage and alerted.
@@ -276,7 +276,7 @@ public final class Unit extends Actor {
          return;
       case 12:
          if(this.isAnimDone()) {
-            Actor.player.idleTimer--;
+            Actor.player.towerCount--;
             this.frameIndex = this.frameCount - 1;
             this.releaseSlot();
          }
@@ -310,8 +310,8 @@ public final class Unit extends Actor {
       case 21:
       case 22:
          unit = this;
-         // States 21 and 22 switch while the player overlaps; staying inside rewards the player
-         // every call, and leaving makes the player flee.
+         // States 21 and 22 switch while the player overlaps; staying inside puts the player
+         // in its hold state every call, and leaving resets that state.
          switch(this.state2) {
          case 21:
             if(unit.hitsActor(Actor.player, 0)) {
@@ -323,9 +323,9 @@ public final class Unit extends Actor {
             if(!unit.hitsActor(Actor.player, 0)) {
                unit.setAction(27);
                unit.state2 = 21;
-               Actor.player.flee();
+               Actor.player.resetState();
             } else {
-               Actor.player.rewardItem();
+               Actor.player.enterHoldState();
             }
          }
          break;
@@ -371,10 +371,10 @@ public final class Unit extends Actor {
                   this.spawnProjectile(victim.posX, victim.posY, 17, victim, victim);
                   int level = 0;
 
-                  // Level is the highest held item from 30 down to 26, found as i + 25; with none
+                  // Level is the highest learned skill from 30 down to 26, found as i + 25; with none
                   // held the damage is 0.
                   for(int i = 5; i >= 1; --i) {
-                     if(Actor.player.hasItem(i + 26 - 1)) {
+                     if(Actor.player.isSkillLearned(i + 26 - 1)) {
                         level = i;
                         break;
                      }
@@ -428,7 +428,7 @@ public final class Unit extends Actor {
       case 15:
       case 16:
          Animation shadow;
-         (shadow = Animation.get(26)).drawFrame(graphics, x, y, 11, Config.animTick % this.animation.frameCountOf(11), 0);
+         (shadow = Animation.get(26)).drawFrame(graphics, x, y, 11, Config.frameCount % this.spriteSet.getFrameSprite(11), 0);
       case 3:
       case 5:
       case 6:

@@ -97,6 +97,11 @@ public abstract class Unit2 extends Actor
 
   public void update()
   {
+    step();
+  }
+
+  public final void step()
+  {
     advanceFrame();
     stepX = speedX;
     stepY = speedY;
@@ -1645,7 +1650,7 @@ public abstract class Unit2 extends Actor
                 } else {
                   enemy2.setSpeedAlongMove(-6144);
                   enemy2.stage2 = 13;
-                  timer = animation.getFrameSprite(12);
+                  timer = spriteSet.getFrameSprite(12);
 
                   setAction(18, direction);
                 }
@@ -1679,7 +1684,7 @@ public abstract class Unit2 extends Actor
     // assumes overlay is still set; releaseSlot and claimSlot both clear it.
     if (isPlayer())
     {
-      if (stage.camera.hasTileType(posX, posY, 8))
+      if (stage.tileMap.hasTileType(posX, posY, 8))
       {
         setAction(23, direction);
         overlay.releaseSlot();
@@ -1693,8 +1698,8 @@ public abstract class Unit2 extends Actor
       {
         ((Unit2) player).moveToward(enemy);
         // The notice delay is twice the defeat animation timer that moveToward has just set.
-        GameWorld.setNoticeTick(timer << 1);
-        GameWorld.startFlashEffect(timer, 0xff0000);
+        Stage.setNoticeTick(timer << 1);
+        Stage.startFlashEffect(timer, 0xff0000);
         player.isActive = true;
       }
 
@@ -1706,7 +1711,7 @@ public abstract class Unit2 extends Actor
         EnemyAi enemy2 = (EnemyAi) this;
         // A shooter that dies on a type-8 tile is removed at once instead of playing a death
         // sequence.
-        if (stage.camera.hasTileType(posX, posY, 8) && isShooter())
+        if (stage.tileMap.hasTileType(posX, posY, 8) && isShooter())
         {
           releaseSlot();
           spawnEffect(17, 26, posX, posY);
@@ -1716,14 +1721,14 @@ public abstract class Unit2 extends Actor
           {
             case 5:
             {
-              player.offerToSlots(this);
+              player.notifyEntries(this);
               ((Unit2) enemy2).moveToward(enemy);
               stage2 = 13;
               enemy2.setAction2(18, direction);
-              timer = animation.getFrameSprite(actionId);
-              // Screen sizes are stored in the same fixed point, so >> 10 gives pixels. The unit
-              // is then moved to a fixed offset of (120, 160) pixels from there.
-              int x = (animator.viewport.screenWidth >> 10) + 120, y = (animator.viewport.screenHeight >> 10) + 160;
+              timer = spriteSet.getFrameSprite(actionId);
+              // The camera position is stored in the same fixed point, so >> 10 gives pixels. The
+              // unit is then moved to a fixed offset of (120, 160) pixels from there.
+              int x = (animator.getCanvas().cameraX >> 10) + 120, y = (animator.getCanvas().cameraY >> 10) + 160;
               posX = x << 10;
               posY = y << 10;
               break;
@@ -1731,7 +1736,7 @@ public abstract class Unit2 extends Actor
             case 7:
             case 10:
             {
-              player.offerToSlots(this);
+              player.notifyEntries(this);
               ((Unit2) enemy2).moveToward(enemy);
               ((Unit2) enemy2).stage2 = 13;
               break;
@@ -1741,10 +1746,10 @@ public abstract class Unit2 extends Actor
             case 33:
             case 75:
             {
-              player.offerToSlots(this);
+              player.notifyEntries(this);
               ((Unit2) enemy2).moveToward(enemy);
               ((Unit2) enemy2).stage2 = 14;
-              GameWorld.onUnitEvent((EnemyAi) this);
+              Stage.onUnitEvent((EnemyAi) this);
 
               break;
             }
@@ -1757,8 +1762,8 @@ public abstract class Unit2 extends Actor
                 {
                   stage2 = 13;
                   enemy2.setAction2(18, direction);
-                  timer = animation.getFrameSprite(actionId);
-                  int x = (animator.viewport.screenWidth >> 10) + 120, y = (animator.viewport.screenHeight >> 10) + 160;
+                  timer = spriteSet.getFrameSprite(actionId);
+                  int x = (animator.getCanvas().cameraX >> 10) + 120, y = (animator.getCanvas().cameraY >> 10) + 160;
                   posX = x << 10;
                   posY = y << 10;
 
@@ -1775,14 +1780,14 @@ public abstract class Unit2 extends Actor
 
                 enemy2.copyDirectionSpeed(player, 6144);
                 ((Unit2) enemy2).stage2 = 13;
-                timer = animation.getFrameSprite(12);
+                timer = spriteSet.getFrameSprite(12);
                 setAction(18, direction);
                 break;
               }
 
               stage2 = 14;
               enemy2.setAction(23, direction);
-              timer = animation.getFrameSprite(actionId);
+              timer = spriteSet.getFrameSprite(actionId);
               break;
           }
 
@@ -1956,7 +1961,7 @@ public abstract class Unit2 extends Actor
   {
     return player.bodyLeft != player.bodyRight
         && player.bodyTop != player.bodyBottom
-        && player.intersectsRect(
+        && player.overlapsRect(
             (posX >> 10) - playerRangeX,
             (posY >> 10) - playerRangeY,
             (posX >> 10) + playerRangeX,
@@ -1975,7 +1980,7 @@ public abstract class Unit2 extends Actor
         {
           dir.reset();
           dir.posX = player.posX;
-          dir.posY = animator.viewport.screenHeight;
+          dir.posY = animator.getCanvas().cameraY;
           dir.targetY = player.posY;
           dir.speedY = 30720;
           dir.setAction(4);
@@ -2114,9 +2119,9 @@ public abstract class Unit2 extends Actor
               break;
           }
 
-          // The spawned sprite is only reset. The player is moved 30 pixels (30720) ahead of its
-          // own facing, using this unit's position for the axis the facing doesn't change.
-          player.teleportTo(0, aimerX, aimerY);
+          // The spawned sprite is only reset. A kind-0 summon is placed 30 pixels (30720) ahead of
+          // the player's facing, using this unit's position for the axis the facing doesn't change.
+          player.trySummonUnit(0, aimerX, aimerY);
         }
 
         break;
@@ -2175,10 +2180,10 @@ public abstract class Unit2 extends Actor
       {
         case 4:
           dir = (Unit) stage.spawnSprite(26, -1);
-          int dis = animator.viewport.screenHeight >> 10;
+          int dis = animator.getCanvas().cameraY >> 10;
           if (dir != null)
           {
-            dir.placeAt(3, (player.posX >> 10) + Unit.offsets[s][0], dis - ((s << 1) * 20 + Unit.offsets[s][1]));
+            dir.resetTo(3, (player.posX >> 10) + Unit.offsets[s][0], dis - ((s << 1) * 20 + Unit.offsets[s][1]));
             dir.targetY = player.posY + (Unit.offsets[s][1] << 10);
             dir.speedY = 20480;
           }
@@ -2186,10 +2191,10 @@ public abstract class Unit2 extends Actor
           break;
         case 13:
           dir = (Unit) stage.spawnSprite(26, -1);
-          dis = animator.viewport.screenHeight >> 10;
+          dis = animator.getCanvas().cameraY >> 10;
           if (dir != null)
           {
-            dir.placeAt(3, (player.posX >> 10) + Unit.keyFrames[s][0], dis - (s * 20 + Unit.keyFrames[s][2]));
+            dir.resetTo(3, (player.posX >> 10) + Unit.keyFrames[s][0], dis - (s * 20 + Unit.keyFrames[s][2]));
             dir.targetY = player.posY + (Unit.keyFrames[s][1] << 10);
             dir.speedY = 20480;
           }
@@ -2197,10 +2202,10 @@ public abstract class Unit2 extends Actor
           break;
         case 15:
           dir = (Unit) stage.spawnSprite(26, -1);
-          dis = animator.viewport.screenHeight >> 10;
+          dis = animator.getCanvas().cameraY >> 10;
           if (dir != null)
           {
-            dir.placeAt(3, (posX >> 10) + Unit.offsets[s][0], dis - ((s << 1) * 20 + Unit.offsets[s][1]));
+            dir.resetTo(3, (posX >> 10) + Unit.offsets[s][0], dis - ((s << 1) * 20 + Unit.offsets[s][1]));
             dir.targetY = posY + (Unit.offsets[s][1] << 10);
             dir.speedY = 20480;
           }
@@ -2208,10 +2213,10 @@ public abstract class Unit2 extends Actor
           break;
         case 16:
           dir = (Unit) stage.spawnSprite(26, -1);
-          dis = animator.viewport.screenHeight >> 10;
+          dis = animator.getCanvas().cameraY >> 10;
           if (dir != null)
           {
-            dir.placeAt(3, (posX >> 10) + Unit.keyFrames[s][0], dis - (s * 20 + Unit.keyFrames[s][2]));
+            dir.resetTo(3, (posX >> 10) + Unit.keyFrames[s][0], dis - (s * 20 + Unit.keyFrames[s][2]));
             dir.targetY = posY + (Unit.keyFrames[s][1] << 10);
             dir.speedY = 20480;
           }
@@ -2237,12 +2242,12 @@ public abstract class Unit2 extends Actor
    */
   public final boolean canStandAt(final int toX, final int toY)
   {
-    return !stage.camera.isPassable(toX, toY + bodyBottom + 1)
-        && !stage.camera.isPassable(toX + bodyLeft - 1, toY + bodyBottom + 1)
-        && !stage.camera.isPassable(toX + bodyRight + 1, toY + bodyBottom + 1)
-        && !stage.camera.isPassable(toX, toY + bodyTop - 1)
-        && !stage.camera.isPassable(toX + bodyLeft - 1, toY + bodyTop - 1)
-        && !stage.camera.isPassable(toX + bodyRight + 1, toY + bodyTop - 1);
+    return !stage.tileMap.isPassable(toX, toY + bodyBottom + 1)
+        && !stage.tileMap.isPassable(toX + bodyLeft - 1, toY + bodyBottom + 1)
+        && !stage.tileMap.isPassable(toX + bodyRight + 1, toY + bodyBottom + 1)
+        && !stage.tileMap.isPassable(toX, toY + bodyTop - 1)
+        && !stage.tileMap.isPassable(toX + bodyLeft - 1, toY + bodyTop - 1)
+        && !stage.tileMap.isPassable(toX + bodyRight + 1, toY + bodyTop - 1);
   }
 
 
@@ -2270,7 +2275,7 @@ public abstract class Unit2 extends Actor
     int thingRight = (thing.posX >> 10) + thing.bodyRight;
 
     if (this.stepX < 0
-        && thing.intersectsRect(thisNewLeft, top, right, bottom))
+        && thing.overlapsRect(thisNewLeft, top, right, bottom))
     {
 
       if (thing.stepX > 0 || thing.speedX > 0)
@@ -2324,7 +2329,7 @@ public abstract class Unit2 extends Actor
     int thingLeft = (thing.posX >> 10) + thing.bodyLeft;
     int thingRight = (thing.posX >> 10) + thing.bodyRight;
 
-    if (this.stepX > 0 && thing.intersectsRect((left), top, thisNewRight, bottom))
+    if (this.stepX > 0 && thing.overlapsRect((left), top, thisNewRight, bottom))
     {
 
       if (thing.stepX < 0 || thing.speedX < 0)
@@ -2376,7 +2381,7 @@ public abstract class Unit2 extends Actor
     int thingTop = (thing.posY >> 10) + thing.bodyTop;
     int thingBottom = (thing.posY >> 10) + thing.bodyBottom;
 
-    if (this.stepY < 0 && thing.intersectsRect(left, thisNewTop, right, bottom))
+    if (this.stepY < 0 && thing.overlapsRect(left, thisNewTop, right, bottom))
     {
 
       if (thing.stepY > 0 || thing.speedY > 0)
@@ -2429,7 +2434,7 @@ public abstract class Unit2 extends Actor
     int thingTop = (thing.posY >> 10) + thing.bodyTop;
     int thingBottom = (thing.posY >> 10) + thing.bodyBottom;
 
-    if (this.stepY > 0 && thing.intersectsRect(left, top, right, thisNewBottom))
+    if (this.stepY > 0 && thing.overlapsRect(left, top, right, thisNewBottom))
     {
       if (thing.stepY < 0 || thing.speedY < 0)
       {
@@ -2490,15 +2495,15 @@ public abstract class Unit2 extends Actor
     {
       if (effectTimer >= 3)
       {
-        GameUtils.drawNumber(g, GameWorld.gaugeFrame, x, y + (effectTimer - 3) * 3, damageNumber, 40, true);
+        GameUtils.drawNumber(g, Stage.gaugeFrame, x, y + (effectTimer - 3) * 3, damageNumber, 40, true);
       } else
       {
-        GameUtils.drawNumber(g, GameWorld.gaugeFrame, x, y + (effectTimer - 3) * 3, damageNumber, 19, true);
+        GameUtils.drawNumber(g, Stage.gaugeFrame, x, y + (effectTimer - 3) * 3, damageNumber, 19, true);
       }
 
     } else
     {
-      GameUtils.drawNumber(g, GameWorld.gaugeFrame, x, y + (effectTimer - 3) * 3, damageNumber, 62, true);
+      GameUtils.drawNumber(g, Stage.gaugeFrame, x, y + (effectTimer - 3) * 3, damageNumber, 62, true);
       if (effectTimer == 0)
       {
         critical = false;

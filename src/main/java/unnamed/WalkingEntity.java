@@ -22,11 +22,11 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
         super(type, spriteSet);
     }
 
-    public final void setCondition(TaskRunner taskRunner) {
+    public final void setTaskRunner(TaskRunner taskRunner) {
         condition = taskRunner;
     }
 
-    public final TaskRunner getCondition() {
+    public final TaskRunner getTaskRunner() {
         return condition;
     }
 
@@ -56,7 +56,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                     byte axisFlag = data[10];
                     // The far end of the patrol is given in map cells; with a 16-pixel cell,
                     // data[9] = 5 becomes 80 pixels, or 81920 in fixed point.
-                    int endPos = data[9] * tileMap.cellWidth << 10;
+                    int endPos = data[9] * tileMap.gridWidth << 10;
                     // A zero axis flag patrols horizontally; anything else patrols vertically
                     // between spawnY and the end cell.
                     if (axisFlag == 0) {
@@ -369,7 +369,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                                 --timer;
                                 if (timer < 0) {
                                     String[] messages;
-                                    GameWorld.showMessage(messages = (new String[] {
+                                    Stage.showMessage(messages = (new String[] {
                                         "按1键跳上龟背"
                                     }), 30);
                                     setState(3, 1);
@@ -412,7 +412,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                         stepX = prevSpeedX;
                         // While the player rides in the guide state, contact damage of 1 to 3 is
                         // dealt on every fifth frame.
-                        if (((Unit2)player).mode != 16 && Config.frameCounter % 5 == 0) {
+                        if (((Unit2)player).mode != 16 && Config.frameCount % 5 == 0) {
                             if (player.isInGuide()) {
                                 player.takeDamage(1 + GameUtils
                                     .randomInt(3), this, 0, true);
@@ -424,7 +424,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                     }
                     int ppy = posY - 15360;
                     Actor unit = this;
-                    int dy = stage.stage.current().cameraY;
+                    int dy = stage.stage.getCanvas().cameraY;
                     // Past the bottom edge of the screen
                     if (((ppy >> 10) + unit.bodyBottom) >= (dy >> 10) + 320) {
                         speedY = 0;
@@ -479,7 +479,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
         }
         // Status icons are hidden while the world is busy, during dialogs, and for type 79 while
         // it is active.
-        if (!GameWorld.busy && !player.isInDialog() && (type != 79 || super.stage2 != 2)) {
+        if (!Stage.busy && !player.isInDialog() && (type != 79 || super.stage2 != 2)) {
             Animation iconSprites = Animation.get(74);
             final int zx = (posX >> 10) - offsetX;
             final int zy = (posY >> 10) - offsetY;
@@ -501,17 +501,17 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
             // per frame.
             if (moving) {
                 if (charged) {
-                    iconSprites.drawFrame(g, zx, zy - offsetYLocal, 7, Config.frameCounter
+                    iconSprites.drawFrame(g, zx, zy - offsetYLocal, 7, Config.frameCount
                         % iconSprites.getFrameSprite(7), 0);
                 } else {
-                    iconSprites.drawFrame(g, zx, zy - offsetYLocal, 10, Config.frameCounter
+                    iconSprites.drawFrame(g, zx, zy - offsetYLocal, 10, Config.frameCount
                         % iconSprites.getFrameSprite(8), 0);
                 }
             } else if (dying) {
-                iconSprites.drawFrame(g, zx, zy - offsetYLocal, 8, Config.frameCounter
+                iconSprites.drawFrame(g, zx, zy - offsetYLocal, 8, Config.frameCount
                     % iconSprites.getFrameSprite(9), 0);
             } else if (engaged) {
-                iconSprites.drawFrame(g, zx, zy - offsetYLocal, 9, Config.frameCounter
+                iconSprites.drawFrame(g, zx, zy - offsetYLocal, 9, Config.frameCount
                     % iconSprites.getFrameSprite(9), 0);
             }
         }
@@ -527,7 +527,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
         if (!player.isAlive()) {
             return;
         }
-        GameCanvas input = inputSource.current();
+        GameCanvas input = animator.getCanvas();
         switch (super.mode) {
             case 0: {
                 int keysPressed;
@@ -541,7 +541,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                         speedY = -2048;
                         setState(1, 1);
                         stashAt(posX, posY);
-                        GameWorld.clearMessage();
+                        Stage.clearMessage();
                     }
                     default: {
                         return;
@@ -623,7 +623,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
         targetX = x;
         timer = duration;
         String[] messages;
-        GameWorld.showMessage(messages = (new String[] {
+        Stage.showMessage(messages = (new String[] {
             "按1键跳上岸"
         }), 30);
         stepY = 0;
@@ -644,6 +644,6 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
         dying = false;
         moving = true;
         // Starting to fire also removes this slot's pending event for the current task.
-        player.removePendingEvent(GameWorld.taskId, slot);
+        player.removePendingEvent(Stage.taskId, slot);
     }
 }

@@ -1,0 +1,672 @@
+package unnamed;
+
+import com.obvilio.engine.GameMIDlet;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The main controller: GameCanvas hands it every paint after the splash, and it runs the game
+ * states one step per frame (load, intro, title, prologue, scene loading, play, menus, screens).
+ */
+public final class Config {
+	/** Game states; 8 (play) is the one GameCanvas and UiPanel test, 26 and 31 are set by others. */
+	private static final int LOADING = 0;
+	private static final int INTRO = 1;
+	private static final int PROLOGUE = 2;
+	private static final int SCENE = 3;
+	private static final int OVER = 4;
+	private static final int PANEL = 5;
+	private static final int PLAY = 8;
+	private static final int REVIEW = 26;
+	private static final int TITLE = 31;
+
+	public static int gameState;
+	/** The one frame counter, raised once per finish(). */
+	public static int frameCount;
+	/** Timer of the Stage.transitionPending overlay. */
+	public static int animCounter;
+	/** Reaches 9 when the player continues after a game over, which unhides a fallen player. */
+	public static int phase;
+	/** Current or requested scene id (save byte 34). */
+	public static int pendingTask;
+	/** Set by the menu's states 3 (2: new game) and 4 (1: help page). */
+	public static int nextScene;
+	public static String[] menuItems;
+	/** While set, SaveSlot.sync(0) reads only the play time, for the slot lists. */
+	public static boolean menuVisible;
+	public static boolean dialogVisible;
+	public static String[][] stringTable;
+	public static int[][] intTable3;
+	public static MediaPlayerBase soundPlayer;
+	public static boolean soundOn;
+	public static boolean godMode;
+	public static boolean cheatMode;
+
+	public GameCanvas canvas;
+	public GameMIDlet host;
+	private SaveSlot[] slots;
+	private int lastState = -1;
+	private int loadStep;
+	private String[] tip;
+	private String helpText;
+	private int helpLine;
+	private boolean helpEnd;
+	private static int panel;
+	private static boolean showAll;
+	private static int lastTune = -1;
+	private static int lastLoops;
+	private static long clockStart;
+	private static int hours;
+	private static int minutes;
+
+	public Config(GameCanvas canvas) {
+		this.canvas = canvas;
+	}
+
+	public final GameCanvas getCanvas() {
+		return canvas;
+	}
+
+	public final void render(Graphics g) {
+		canvas.renderFrame(g);
+	}
+
+	public final void init() {
+		host = canvas.midlet;
+		slots = new SaveSlot[3];
+		for (int i = 0; i < 3; ++i) {
+			slots[i] = SaveSlot.create("save" + i, i);
+		}
+		menuItems = new String[] { "读取进度", "开始游戏", "游戏帮助", "返回主菜单", "退出游戏" };
+		soundOn = false;
+		gameState = LOADING;
+	}
+
+	public final void finish() {
+		++frameCount;
+		Graphics g = GameCanvas.currentGraphics;
+		// A new state starts with an empty key buffer, so the key that led to it is not reused.
+		if (gameState != lastState) {
+			lastState = gameState;
+			canvas.clearKeyBuffer();
+			if (gameState == TITLE) {
+				enterTitle();
+			}
+		}
+		// In play the keys belong to Player2, Stage and the scripts.
+		int key = gameState == PLAY ? 0 : canvas.pollKey();
+		switch (gameState) {
+		case LOADING: {
+			// loadStageImages steps 0 to 16, then loadSpriteGroup steps 0 to 11, one a frame.
+			if (loadStep <= 16) {
+				Stage.loadStageImages(loadStep);
+			} else if (Stage.loadSpriteGroup(loadStep - 17)) {
+				gameState = INTRO;
+			}
+			++loadStep;
+			g.setColor(0);
+			g.fillRect(0, 0, 240, 320);
+			g.setColor(16731991);
+			g.fillRect(54, 267, 132 * loadStep / 29, 3);
+			break;
+		}
+		case INTRO: {
+			UiPanel.drawIntroAnimation(g, this);
+			if (key != 0) {
+				UiPanel.onKeyAction(this, key);
+			}
+			break;
+		}
+		case TITLE: {
+			g.drawImage(Stage.cgBackground, 0, 0, 20);
+			g.drawImage(Stage.cgEffect, 165, 320, 40);
+			g.drawImage(Stage.cgEffectB, 5, 320, 36);
+			g.drawImage(Stage.cgPortraitB, 120 - Stage.cgPortraitB.getWidth() / 2 - 4, 15, 20);
+			UiPanel.drawSlidingSprites(g);
+			if (key != 0) {
+				CheatCodeDetector.recordKey(key);
+				int code = CheatCodeDetector.matchSequence();
+				if (code == 0) {
+					godMode = true;
+				} else if (code > 0) {
+					cheatMode = true;
+				}
+			}
+			runMenu(g, key);
+			break;
+		}
+		case PROLOGUE: {
+			UiPanel.drawPrologue(g);
+			int height = GameCanvas.fontHeight;
+			int lines = UiPanel.drawWrappedText(g, UiPanel.hintText, 180, 30, 0, height, 20, false);
+			g.setClip(0, 0, 240, 320);
+			// It ends on '0' or once the text has scrolled above the top of its clip.
+			if (key == 128 || 290 - 3 * UiPanel.frameCounter / 2 + lines * height < height + 98) {
+				Stage.releaseExtraImage();
+				reload();
+			}
+			break;
+		}
+		case SCENE: {
+			UiPanel.drawLoadingScreen(g, tip);
+			switch (Stage.pendingSceneId) {
+			case 0:
+				if (Stage.instance != null) {
+					Stage.instance.dispose();
+					Stage.instance = null;
+				}
+				break;
+			case 1:
+			case 2:
+			case 3:
+				Stage.enterScene(this, pendingTask, Stage.pendingSceneId - 1);
+				break;
+			case 4:
+				Stage.instance.resetScene();
+				break;
+			default:
+				if (key == 16 || key == 65536) {
+					canvas.resetKeys();
+					gameState = PLAY;
+				}
+				return;
+			}
+			++Stage.pendingSceneId;
+			break;
+		}
+		case PLAY: {
+			Stage.instance.refreshSprites();
+			if (gameState != PLAY) {
+				break;
+			}
+			// Stage.skipFrame is the scripts' scroll-text mode: the world runs on, the text is drawn.
+			if (Stage.skipFrame) {
+				UiPanel.drawScrollText(g);
+			} else {
+				Stage.instance.render(g);
+			}
+			Actor.player.checkIdleTimeout();
+			break;
+		}
+		case REVIEW: {
+			UiPanel.drawTaskReview(g);
+			if (key == 16 || key == 65536) {
+				gameState = PLAY;
+			}
+			break;
+		}
+		case OVER: {
+			UiPanel.drawContinuePrompt(g);
+			if (key == 16 || key == 65536) {
+				Actor.player.recalcStats(true);
+				phase = 9;
+				reload();
+			} else if (key == 131072) {
+				resetMenu();
+				UiPanel.dodgeValue = -1;
+				UiPanel.menuState2 = 1;
+			}
+			break;
+		}
+		case PANEL: {
+			runPanel(g, key);
+			break;
+		}
+		}
+	}
+
+	private void enterTitle() {
+		UiPanel.initSlideState(true, true);
+		CheatCodeDetector.startSession();
+		menuVisible = true;
+		dialogVisible = true;
+		UiPanel.confirmMode = 0;
+		nextScene = 0;
+		music(0, -1);
+	}
+
+	/**
+	 * The title and the system tab share Config.menuItems: UiPanel.drawDialog draws the states,
+	 * handleSlotKey moves and confirms, and Config draws the help page and starts a new game.
+	 */
+	private void runMenu(Graphics g, int key) {
+		if (nextScene == 1) {
+			if (key == 4 && helpLine > 0) {
+				--helpLine;
+			} else if (key == 8 && !helpEnd) {
+				++helpLine;
+			} else if (key == 16 || key == 65536 || key == 131072) {
+				UiPanel.menuState2 = 1;
+				nextScene = 0;
+				helpLine = 0;
+				return;
+			}
+			// string.bin #2 row 0 holds the help lines, the later rows the loading tips.
+			if (helpText == null) {
+				StringBuffer text = new StringBuffer();
+				for (int i = 0; i < stringTable[0].length; ++i) {
+					if (i > 0) {
+						text.append("\r\n");
+					}
+					text.append(stringTable[0][i]);
+				}
+				helpText = text.toString();
+			}
+			UiPanel.drawBorderedPanel(g, 0, 0, 240, 320, menuItems[2], 120, false);
+			helpEnd = GameUtils.drawParagraph(g, helpText, helpLine, 240 / (GameCanvas.fontHeight + 4), 20, 40, GameCanvas.fontHeight + 4, 13952711, 0);
+			UiPanel.drawCornerIcons(g, -1, 5);
+			return;
+		}
+		if (key == 131072 && UiPanel.menuState2 > 1) {
+			UiPanel.menuState2 = 1;
+			UiPanel.confirmMode = 0;
+		} else if (key == 4 || key == 8 || key == 16 || key == 65536) {
+			UiPanel.handleSlotKey(key == 65536 ? 16 : key, slots, this);
+		}
+		if (gameState != TITLE && gameState != PANEL) {
+			return;
+		}
+		UiPanel.drawDialog(g, slots);
+		if (nextScene == 2) {
+			newGame();
+		}
+	}
+
+	private void newGame() {
+		UiPanel.menuState2 = 1;
+		nextScene = 0;
+		stopMusic();
+		Actor.player.resetGame();
+		TaskHandler.clearSavedTasks();
+		setPair(0, 0);
+		pendingTask = 0;
+		Stage.startCellX = 0;
+		Stage.startCellY = 0;
+		Stage.releaseBattleImages();
+		// The prologue: cg.bin #8 and string.bin #7 cell [0][0] (the scripts use [0][1] and [0][2]).
+		Stage.cgExtra = ResourceIO.loadImage("/res/cg.bin", 8);
+		DataLoader.getInstance().load("/res/string.bin", 7);
+		UiPanel.hintText = DataLoader.getStringTable()[0][0];
+		UiPanel.frameCounter = 0;
+		UiPanel.equipSlots = new int[((GameCanvas.fontHeight - 1) / 5 + 1) * 240];
+		gameState = PROLOGUE;
+	}
+
+	/** In-game menu tabs 0-5 (inventory, skills, attributes, tasks, save, system); 6-12 are the choice screens. */
+	public static void openMenu() {
+		openPanel(0);
+	}
+
+	private static void openPanel(int index) {
+		panel = index;
+		gameState = PANEL;
+		switch (index) {
+		case 0:
+		case 7:
+			UiPanel.menuState = 1;
+			UiPanel.betState = 0;
+			UiPanel.selectedIndex = 0;
+			UiPanel.selectedIndex2 = -1;
+			UiPanel.active = false;
+			break;
+		case 2:
+			UiPanel.critValue = 0;
+			break;
+		case 3:
+			UiPanel.extraS = 1;
+			UiPanel.extraT = 0;
+			break;
+		case 4:
+		case 5:
+			menuVisible = true;
+			UiPanel.confirmMode = 0;
+			UiPanel.extraValueU = UiPanel.extraValueV;
+			UiPanel.messageTimer = 0;
+			UiPanel.menuState2 = 1;
+			UiPanel.dodgeValue = 0;
+			break;
+		case 6:
+			UiPanel.betState = 0;
+			UiPanel.messageTimer = 0;
+			break;
+		case 8:
+			showAll = false;
+			UiPanel.collectForgeable();
+			break;
+		case 9:
+			showAll = false;
+			UiPanel.collectCompoundable();
+			break;
+		case 11:
+			UiPanel.cursorMode = 0;
+			UiPanel.selectedIndex = 0;
+			break;
+		}
+	}
+
+	private void runPanel(Graphics g, int key) {
+		// Right soft key leaves for play; the inlay steps back itself and the system tab first
+		// leaves its sub-states.
+		if (key == 131072 && panel != 11 && (panel != 5 || UiPanel.menuState2 <= 1 && nextScene != 1)) {
+			canvas.resetKeys();
+			gameState = PLAY;
+			return;
+		}
+		// '*' and '#' switch the tabs of the in-game menu.
+		if (panel < 6 && (key == 32 || key == 64)) {
+			openPanel((panel + (key == 32 ? 5 : 1)) % 6);
+			key = 0;
+		}
+		if (key == 65536 && panel != 7 && panel != 5) {
+			key = 16;
+		}
+		switch (panel) {
+		case 0:
+			if (key != 0) {
+				UiPanel.handleInput(key);
+			}
+			UiPanel.paint(g);
+			break;
+		case 1:
+			UiPanel.paintSkillList(g);
+			break;
+		case 2:
+			if (key != 0) {
+				UiPanel.handleMoveKey(key);
+			}
+			UiPanel.drawAttributes(g);
+			break;
+		case 3:
+			if (key != 0) {
+				UiPanel.handleTableKey(key);
+			}
+			UiPanel.drawTaskList(g);
+			break;
+		case 4:
+			if (key != 0 && Stage.isSaveAllowed()) {
+				UiPanel.handleSlotMove(key);
+			}
+			UiPanel.drawBorderedPanel(g, 0, 0, 240, 320, "", 0, false);
+			UiPanel.drawSaveSlots(g, slots);
+			break;
+		case 5:
+			UiPanel.drawBorderedPanel(g, 0, 0, 240, 320, "", 0, false);
+			runMenu(g, key);
+			break;
+		case 6:
+			if (key != 0) {
+				UiPanel.handleBetKey(key);
+			}
+			UiPanel.drawShop(g);
+			break;
+		case 7:
+			if (key != 0) {
+				UiPanel.processKey(key);
+			}
+			UiPanel.drawItemDetail(g);
+			break;
+		case 8:
+			// '0' switches between all recipes and the forgeable ones.
+			if (key == 128) {
+				showAll = !showAll;
+			} else if (key == 4) {
+				UiPanel.moveUp();
+			} else if (key == 8) {
+				if (showAll) {
+					UiPanel.moveDownAll();
+				} else {
+					UiPanel.moveDown();
+				}
+			} else if (key == 1) {
+				UiPanel.pageUp();
+			} else if (key == 2) {
+				if (showAll) {
+					UiPanel.pageDownAll();
+				} else {
+					UiPanel.pageDown();
+				}
+			}
+			if (showAll) {
+				UiPanel.drawForgeAll(g);
+			} else {
+				UiPanel.drawForgeAvailable(g);
+			}
+			break;
+		case 9:
+			if (key == 128) {
+				showAll = !showAll;
+			} else if (key == 4) {
+				UiPanel.moveLeft();
+			} else if (key == 8) {
+				if (showAll) {
+					UiPanel.moveRightAll();
+				} else {
+					UiPanel.moveRight();
+				}
+			} else if (key == 1) {
+				UiPanel.pageLeft();
+			} else if (key == 2) {
+				if (showAll) {
+					UiPanel.pageRightAll();
+				} else {
+					UiPanel.pageRight();
+				}
+			}
+			if (showAll) {
+				UiPanel.drawCraftList(g);
+			} else {
+				UiPanel.drawEmptyCraftList(g);
+			}
+			break;
+		case 10:
+			UiPanel.paintLearnState(g);
+			break;
+		case 11:
+			if (key == 131072) {
+				UiPanel.updateState(this);
+			} else if (key != 0) {
+				UiPanel.onKey(key);
+			}
+			UiPanel.drawInlayScreen(g);
+			break;
+		case 12:
+			UiPanel.drawBetting(g);
+			break;
+		}
+	}
+
+	/**
+	 * The NPC choice bar (Stage.menuOpen): keys move GameUtils.selectedIndex over
+	 * Stage.choiceLabels, 16 closes the bar, which resumes the script, and acts on kind and index.
+	 */
+	public final void pressKey(int key, int kind) {
+		int count = Stage.choiceLabels.length;
+		switch (key) {
+		case 1:
+		case 4:
+			GameUtils.selectedIndex = (GameUtils.selectedIndex + count - 1) % count;
+			break;
+		case 2:
+		case 8:
+			GameUtils.selectedIndex = (GameUtils.selectedIndex + 1) % count;
+			break;
+		case 16: {
+			int index = GameUtils.selectedIndex;
+			Stage.instance.closeDialog(false);
+			canvas.resetKeys();
+			canvas.clearKeyBuffer();
+			// The last label leaves; kind 3 (arena) is left to the script.
+			if (index == count - 1 && kind != 0) {
+				break;
+			}
+			switch (kind) {
+			case 0:
+				// Read by the script condition 接受任务 (TaskHandler.getTask).
+				Actor.player.isDirty = index == 0;
+				break;
+			case 1:
+				openPanel(8 + index);
+				break;
+			case 2:
+				openPanel(6 + index);
+				break;
+			case 4:
+				openPanel(10);
+				break;
+			case 5:
+				openPanel(11);
+				break;
+			case 6:
+				openPanel(12);
+				break;
+			}
+			break;
+		}
+		}
+	}
+
+	public final void scrollLeft() {
+		if (gameState == PLAY && !Stage.skipFrame && !Stage.dialogOpen && !Stage.menuOpen && !Stage.busy) {
+			openMenu();
+		}
+	}
+
+	/** The right soft key is read from the key buffer by finish(). */
+	public final void scrollRight() {
+	}
+
+	public final void pause() {
+		if (soundPlayer != null) {
+			soundPlayer.stop2();
+		}
+	}
+
+	public final void resume() {
+		canvas.resetKeys();
+		canvas.clearKeyBuffer();
+		if (lastTune >= 0) {
+			music(lastTune, lastLoops);
+		}
+	}
+
+	/** Loads scene pendingTask behind the loading screen. */
+	public final void reload() {
+		Stage.pendingSceneId = 0;
+		tip = stringTable[stringTable.length > 1 ? 1 + GameUtils.randomInt(stringTable.length - 1) : 0];
+		gameState = SCENE;
+	}
+
+	/** Called after a slot was loaded into the player. */
+	public final void startGame() {
+		stopMusic();
+		Stage.releaseBattleImages();
+		reload();
+	}
+
+	/** Back to the title; the stage is disposed when the next scene loads. */
+	public final void resetMenu() {
+		if (Stage.cgBackground == null) {
+			Stage.loadStageImages(7);
+			Stage.loadStageImages(8);
+			Stage.loadStageImages(9);
+		}
+		Stage.releaseExtraImage();
+		Stage.skipFrame = false;
+		gameState = TITLE;
+	}
+
+	public final void exitGame() {
+		stopMusic();
+	}
+
+	/** Skips the intro. */
+	public final void onConfirm() {
+		gameState = TITLE;
+	}
+
+	/** Key '0' in a script wait: the opening (task 0) goes on to scene 60 as its scroll text does. */
+	public final void skipScene() {
+		if (Stage.taskId == 0) {
+			Stage.skipFrame = false;
+			Stage.showHudDebug = false;
+			Stage.taskRunner.updateTaskData(pendingTask);
+			pendingTask = 60;
+			reload();
+		}
+	}
+
+	public final void gameOver() {
+		phase = 0;
+		gameState = OVER;
+	}
+
+	/** Drawn by Stage while transitionPending; the right soft key (script wait) ends it. */
+	public final void paintOverlay(Graphics g) {
+		if (animCounter % 10 < 5) {
+			UiPanel.drawCornerIcons(g, -1, 5);
+		}
+	}
+
+	public final void flush() {
+		++animCounter;
+	}
+
+	/** Leaves the player's hold mode 5. */
+	public static void resetAll() {
+		Stage.transitionPending = false;
+		Stage.busy = false;
+		animCounter = 0;
+	}
+
+	/** The splash's "yes" to sound. */
+	public static void resetDefaults() {
+		soundOn = true;
+	}
+
+	public static void play(int id) {
+		if (soundOn && soundPlayer != null) {
+			soundPlayer.stop2();
+			soundPlayer.playNote(id, 1);
+		}
+	}
+
+	/** Music that resume() starts again. */
+	private static void music(int id, int loops) {
+		lastTune = id;
+		lastLoops = loops;
+		if (soundOn && soundPlayer != null) {
+			soundPlayer.stop2();
+			soundPlayer.playNote(id, loops);
+		}
+	}
+
+	private static void stopMusic() {
+		lastTune = -1;
+		if (soundPlayer != null) {
+			soundPlayer.stop2();
+		}
+	}
+
+	/** Play time in hours and minutes (save bytes 18 and 19): setPair on load, save() before writing. */
+	public static void setPair(int h, int m) {
+		hours = h;
+		minutes = m;
+		clockStart = System.currentTimeMillis();
+	}
+
+	public static void save() {
+		int passed = (int) ((System.currentTimeMillis() - clockStart) / 60000L);
+		clockStart += passed * 60000L;
+		minutes += passed;
+		hours += minutes / 60;
+		minutes %= 60;
+	}
+
+	public static int getCellX() {
+		return hours;
+	}
+
+	public static int getCellY() {
+		return minutes;
+	}
+}
