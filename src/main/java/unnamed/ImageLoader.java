@@ -74,10 +74,11 @@ public final class ImageLoader {
 					size = readInt(buffer , 0 , 4) - offset;
 				}
 			}
-			in.skip(offset);
+			while (offset > 0) {
+				offset -= in.skip(offset);
+			}
 			byte[] temp = new byte[size];
-			// A single read may fill only part of the array for large images.
-			in.read(temp);
+			new java.io.DataInputStream(in).readFully(temp);
 			in.close();
 			return temp;
 		}

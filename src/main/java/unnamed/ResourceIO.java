@@ -27,7 +27,9 @@ public final class ResourceIO {
 					start = readField(temp , 0 , 4);
 				}
 			}
-			in.skip(start);
+			while (start > 0) {
+				start -= in.skip(start);
+			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
