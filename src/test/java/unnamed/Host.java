@@ -18,6 +18,12 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.DisplayComponent;
+import org.microemu.MIDletContext;
+import org.microemu.util.MemoryRecordStoreManager;
+
+import javax.microedition.lcdui.Image;
+
+import com.obvilio.engine.GameMIDlet;
 
 /** The headless MicroEmulator device, set up once per JVM as org.microemu.app.Headless does. */
 final class Host {
@@ -45,6 +51,66 @@ final class Host {
 					new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
 		}
 		return common;
+	}
+
+	/**
+	 * A new GameMIDlet with empty record stores. It is not made current, so only the test paints
+	 * its canvas: frames and keys run on the test thread.
+	 */
+	static GameCanvas start() throws Exception {
+		setUp().setRecordStoreManager(new MemoryRecordStoreManager());
+		MIDletContext context = new MIDletContext();
+		MIDletBridge.setThreadMIDletContext(context);
+		try {
+			GameMIDlet midlet = new GameMIDlet();
+			MIDletBridge.setCurrentMIDlet(midlet);
+			java.lang.reflect.Field field = GameMIDlet.class.getDeclaredField("canvas");
+			field.setAccessible(true);
+			return (GameCanvas) field.get(midlet);
+		} finally {
+			MIDletBridge.setThreadMIDletContext(null);
+		}
+	}
+
+	static Image screen;
+
+	static void frames(GameCanvas canvas, int count) {
+		if (screen == null) {
+			screen = Image.createImage(240, 320);
+		}
+		for (int i = 0; i < count; ++i) {
+			canvas.paint(screen.getGraphics());
+		}
+	}
+
+	/** Holds the key for one frame, as a person's press is seen by the next paint. */
+	static void press(GameCanvas canvas, int keyCode) {
+		canvas.keyPressed(keyCode);
+		frames(canvas, 1);
+		canvas.keyReleased(keyCode);
+		frames(canvas, 1);
+	}
+
+	/** Frames until the state is reached, at most limit frames. */
+	static boolean until(GameCanvas canvas, int state, int limit) {
+		for (int i = 0; i < limit && Config.gameState != state; ++i) {
+			frames(canvas, 1);
+		}
+		return Config.gameState == state;
+	}
+
+	/** Splash (no sound), loading and the intro, skipped with Return: the title menu is up. */
+	static GameCanvas title() throws Exception {
+		GameCanvas canvas = start();
+		frames(canvas, 35);
+		press(canvas, -7);
+		frames(canvas, 60);
+		until(canvas, 1, 100);
+		frames(canvas, 2);
+		press(canvas, -5);
+		until(canvas, 31, 10);
+		frames(canvas, 2);
+		return canvas;
 	}
 
 	private Host() {
