@@ -235,7 +235,7 @@ def animation(i):
     out.append(s16(ACTIONS))
     for a in range(ACTIONS):
         out.append(s8(-8) + s8(8) + s8(-20) + s8(0))     # body box L R T B
-        out.append(s8(1) + s8(-20) + s8(20) + s8(-24) + s8(4))   # attack box L R T B
+        out.append(s8(1) + s8(-36) + s8(36) + s8(-44) + s8(20))  # attack box L R T B: reaches a body 30 px away
         out.append(s16(FRAMES) + bytes([0] * FRAMES))
     out.append(s16(-16) + s16(16) + s16(-32) + s16(0))   # bounds minX maxX minY maxY
     return b"".join(out)
@@ -459,6 +459,8 @@ def make_tasks():
     opening = section([runner(0, [step([
         op_dialog("旁白", "很久以前，妖魔横行于人间。"),
         op_dialog("旁白", "少年离开家乡，踏上了除魔之路。"),
+        op_player(1, 1, 0, 1),          # 1 x 青铜剑 (equipment, armor id 0)
+        op_player(1, 3, 0, 1),          # 1 x 小还丹 (potion)
         op_key(KEY_1),
         op_dialog("旁白", "前方便是野外，村长正在那里等你。"),
         op_scene(SCENE_FIELD, FIELD_FROM_OPENING[0], FIELD_FROM_OPENING[1], 0),
@@ -469,6 +471,8 @@ def make_tasks():
         runner(0, [EMPTY_STEP]),
         runner(1, [
             step([
+                # The choice bar shows only its labels, so the question is asked first.
+                op_dialog(chief, "野外来了两只妖怪，你能帮忙除掉它们吗？"),
                 op_choice(0, chief, "野外来了两只妖怪，你能帮忙除掉它们吗？"),
                 op_if(ACCEPTED, EQ, 1, 0, [
                     # kind 3 = kill count: [0] count 0, [1] target 2, [2] enemy type, [3] text row,
@@ -506,7 +510,14 @@ def make_tasks():
             # The script cannot read the chosen entry; this branch runs only if Config marks
             # 战斗 the way it marks 接受 (the 接受任务 flag).
             cmds.append(op_if(ACCEPTED, EQ, 1, 0, [op_spawn(ENEMY, 0, 0, 200, 1)]))
-        runners.append(runner(slot, [step(cmds, True)]))
+        steps = [step(cmds, True)]
+        if kind == 1:
+            # The first talk gives what each service needs once: 9 iron ore, 3 seals, a fire gem
+            # and 1000 gold (inlay fee 500).
+            steps.insert(0, step([op_dialog(name, "初来乍到？这些材料和盘缠送你。"), op_player(1, 0, 0, 9),
+                                  op_player(1, 0, 91, 3), op_player(1, 2, 61, 1), op_player(2, 1000),
+                                  op_step(1)], True))
+        runners.append(runner(slot, steps))
     town = section(runners)
     write("task.bin", pack([opening, field, town]))
 
@@ -595,7 +606,8 @@ def make_tables():
     player = [100, 20, 10, 2, 5, 1, 50, 5, 0, 0, 10, 10, 10, 0]
     # hp, hp/lv, defence, /lv, attack, /lv, speedCap, /lv, speed px/tick, 4 drop ids (iron ore,
     # hide, fire gem; 0 ends the list), attack range
-    enemy = [30, 10, 2, 1, 8, 2, 10, 0, 1, 0, 29, 61, 0, 20]
+    # (attack 17 hits the player for 12; exp 100 makes the quest's two kills one level)
+    enemy = [30, 10, 2, 1, 17, 2, 100, 0, 1, 0, 29, 61, 0, 20]
     write("enemy.bin", pack([t_array(player)] + [t_array(enemy) for _ in range(13)]))
 
     help_cols = len(HELP)

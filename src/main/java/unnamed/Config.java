@@ -297,7 +297,7 @@ public final class Config {
 		openPanel(0);
 	}
 
-	private static void openPanel(int index) {
+	static void openPanel(int index) {
 		panel = index;
 		gameState = PANEL;
 		switch (index) {
@@ -308,6 +308,10 @@ public final class Config {
 			UiPanel.selectedIndex = 0;
 			UiPanel.selectedIndex2 = -1;
 			UiPanel.active = false;
+			break;
+		case 1:
+			UiPanel.overflowH = 0;
+			UiPanel.overflowI = -1;
 			break;
 		case 2:
 			UiPanel.critValue = 0;
@@ -337,17 +341,38 @@ public final class Config {
 			showAll = false;
 			UiPanel.collectCompoundable();
 			break;
+		case 10:
+			UiPanel.isRunning = true;
+			UiPanel.bonusF = 0;
+			break;
 		case 11:
 			UiPanel.cursorMode = 0;
 			UiPanel.selectedIndex = 0;
+			break;
+		case 12:
+			UiPanel.gamePhase = Actor.player.gold[0] < 100 ? 0 : 1;
+			UiPanel.offsetY = 100;
+			break;
+		case 13:
+			// The forge detail takes the recipe id; the "available" list's cursor indexes forgeable.
+			if (!showAll) {
+				UiPanel.cursor = UiPanel.forgeable[UiPanel.cursor];
+			}
+			UiPanel.forgeLevel = 0;
+			UiPanel.craftState = 0;
+			break;
+		case 14:
+			UiPanel.quantity = 1;
+			UiPanel.successes = 0;
+			UiPanel.craftState = 0;
 			break;
 		}
 	}
 
 	private void runPanel(Graphics g, int key) {
-		// Right soft key leaves for play; the inlay steps back itself and the system tab first
-		// leaves its sub-states.
-		if (key == 131072 && panel != 11 && (panel != 5 || UiPanel.menuState2 <= 1 && nextScene != 1)) {
+		// Right soft key leaves for play; the inlay steps back itself, the forge and compound details
+		// go back to their lists and the system tab first leaves its sub-states.
+		if (key == 131072 && panel != 11 && panel < 13 && (panel != 5 || UiPanel.menuState2 <= 1 && nextScene != 1)) {
 			canvas.resetKeys();
 			gameState = PLAY;
 			return;
@@ -360,6 +385,18 @@ public final class Config {
 		if (key == 65536 && panel != 7 && panel != 5) {
 			key = 16;
 		}
+		// The first four tabs draw on the bordered panel, as the save and system tabs do.
+		if (panel < 4) {
+			UiPanel.drawBorderedPanel(g, 0, 0, 240, 320, "", 0, false);
+		}
+		// Fire on a forge or compound list opens the recipe (13, 14); a finished forge goes back.
+		if (key == 16 && (panel == 8 && (showAll || UiPanel.forgeableCount > 0) || panel == 9 && (showAll || UiPanel.craftableCount > 0))) {
+			openPanel(panel + 5);
+			key = 0;
+		} else if (panel > 12 && (key == 131072 || panel == 13 && key == 16 && (UiPanel.craftState == 4 || UiPanel.craftState == 3 && UiPanel.progress < 0))) {
+			openPanel(panel - 5);
+			key = 0;
+		}
 		switch (panel) {
 		case 0:
 			if (key != 0) {
@@ -368,11 +405,25 @@ public final class Config {
 			UiPanel.paint(g);
 			break;
 		case 1:
+			// Left and right switch the three skill tabs, up and down move over the tab's rows.
+			if (key == 1 || key == 2) {
+				UiPanel.bonusE = (UiPanel.bonusE + (key == 1 ? 2 : 1)) % 3;
+				openPanel(1);
+			} else if (key == 4 && UiPanel.overflowH > 0) {
+				--UiPanel.overflowH;
+			} else if (key == 8 && UiPanel.overflowH < UiPanel.rowCounts[UiPanel.bonusE] - 1) {
+				++UiPanel.overflowH;
+			}
 			UiPanel.paintSkillList(g);
 			break;
 		case 2:
 			if (key != 0) {
+				int row = UiPanel.critValue;
 				UiPanel.handleMoveKey(key);
+				// The reserve is spent once confirmed or returned to the pool on a row change.
+				if (key == 16 || row != UiPanel.critValue) {
+					Actor.player.clearBonuses();
+				}
 			}
 			UiPanel.drawAttributes(g);
 			break;
@@ -459,6 +510,10 @@ public final class Config {
 			}
 			break;
 		case 10:
+			if (key != 0) {
+				UiPanel.handleLearnKey(key);
+			}
+			UiPanel.drawBorderedPanel(g, 0, 0, 240, 320, "技能", 120, false);
 			UiPanel.paintLearnState(g);
 			break;
 		case 11:
@@ -470,7 +525,38 @@ public final class Config {
 			UiPanel.drawInlayScreen(g);
 			break;
 		case 12:
+			// The roll runs in handleDiceKey every frame; fire after a result starts a new round.
+			if (key == 16 && UiPanel.gamePhase == 4) {
+				openPanel(12);
+			} else {
+				UiPanel.handleDiceKey(key);
+			}
 			UiPanel.drawBetting(g);
+			break;
+		case 13:
+			// 4 and 6 set the seals added, up to those owned; fire confirms, then starts.
+			if (key == 1 && UiPanel.craftState == 0 && UiPanel.forgeLevel > 0) {
+				--UiPanel.forgeLevel;
+			} else if (key == 2 && UiPanel.craftState == 0 && UiPanel.forgeLevel < Actor.player.countItemsOf(0, 91)) {
+				++UiPanel.forgeLevel;
+			} else if (key == 16 && (UiPanel.craftState == 1 || UiPanel.craftState == 0 && UiPanel.canForge && Actor.player.gold[0] >= UiPanel.cost)) {
+				++UiPanel.craftState;
+			}
+			UiPanel.drawForge(g);
+			break;
+		case 14:
+			// 4 and 6 set the quantity, at least 1 and as many as material and gold cover; fire
+			// confirms, then starts; after the summary it asks again.
+			if (key == 1 && UiPanel.craftState == 0 && UiPanel.quantity > 1) {
+				--UiPanel.quantity;
+			} else if (key == 2 && UiPanel.craftState == 0 && UiPanel.hasEnoughItems(UiPanel.quantity + 1) && Actor.player.gold[0] >= UiPanel.cost * (UiPanel.quantity + 1)) {
+				++UiPanel.quantity;
+			} else if (key == 16 && UiPanel.craftState > 2) {
+				openPanel(14);
+			} else if (key == 16 && (UiPanel.craftState == 1 || UiPanel.craftState == 0 && UiPanel.hasEnoughItems(1) && Actor.player.gold[0] >= UiPanel.cost)) {
+				++UiPanel.craftState;
+			}
+			UiPanel.drawCompound(g);
 			break;
 		}
 	}
@@ -501,7 +587,8 @@ public final class Config {
 			}
 			switch (kind) {
 			case 0:
-				// Read by the script condition 接受任务 (TaskHandler.getTask).
+			case 3:
+				// Read by the script condition 接受任务 (TaskHandler.getTask); the arena script reads 战斗 so.
 				Actor.player.isDirty = index == 0;
 				break;
 			case 1:
@@ -536,6 +623,8 @@ public final class Config {
 	}
 
 	public final void pause() {
+		canvas.resetKeys();
+		canvas.clearKeyBuffer();
 		if (soundPlayer != null) {
 			soundPlayer.stop2();
 		}
@@ -631,7 +720,7 @@ public final class Config {
 	}
 
 	/** Music that resume() starts again. */
-	private static void music(int id, int loops) {
+	static void music(int id, int loops) {
 		lastTune = id;
 		lastLoops = loops;
 		if (soundOn && soundPlayer != null) {
@@ -640,7 +729,7 @@ public final class Config {
 		}
 	}
 
-	private static void stopMusic() {
+	static void stopMusic() {
 		lastTune = -1;
 		if (soundPlayer != null) {
 			soundPlayer.stop2();

@@ -4498,10 +4498,10 @@ public final class Player2 extends Unit2 implements StateHolder {
     }
 
     /**
-     * Script command: opens the in-game menu, where the task list is shown.
+     * Script command: opens the in-game menu on its task tab.
      */
     public final void openTaskList() {
-        Config.openMenu();
+        Config.openPanel(3);
     }
 
     /**

@@ -763,6 +763,7 @@ public final class Stage {
 			}
 		} else if (menuOpen) {
 			GameUtils.drawPrompt(graphics);
+			GameUtils.drawInfoScreen(graphics);
 			GameUtils.drawMenu(graphics, 315, choiceLabels, 16731991, 7172713);
 			int key = stage.canvas.pollKey();
 			stage.pressKey(key, GameUtils.selectionCode);

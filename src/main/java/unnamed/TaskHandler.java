@@ -569,11 +569,11 @@ public final class TaskHandler {
             return true;
 
         case 2:
-            moveCamera(shuju.stage.canvas.targetX >> 10, shuju.stage.canvas.targetY >> 10);
+            moveCamera(shuju.stage.canvas.cameraX >> 10, shuju.stage.canvas.cameraY >> 10);
             // The view rectangle spans 225 by 276 units from the camera target, inset 22 at top
             // and bottom.
-            shuju.tileMap.setRange(shuju.stage.canvas.targetX >> 10, (shuju.stage.canvas.targetX >> 10) + 240 - 15,
-                    (shuju.stage.canvas.targetY >> 10) + 22, (shuju.stage.canvas.targetY >> 10) + 320 - 22);
+            shuju.tileMap.setRange(shuju.stage.canvas.cameraX >> 10, (shuju.stage.canvas.cameraX >> 10) + 240 - 15,
+                    (shuju.stage.canvas.cameraY >> 10) + 22, (shuju.stage.canvas.cameraY >> 10) + 320 - 22);
             return true;
 
         case 3:
@@ -640,19 +640,14 @@ public final class TaskHandler {
     }
 
     public final boolean startAnimator(int i, int j) {
-        // The music is restarted only while sound is on; otherwise the call has no effect yet still
-        // reports done.
-        if(Config.soundOn) {
-            Config.soundPlayer.stop2();
-            Config.soundPlayer.playNote(i, j);
-        }
+        // The music is restarted only while sound is on, and resume() plays it on; otherwise the
+        // call has no effect yet still reports done.
+        Config.music(i, j);
         return true;
     }
 
     public final boolean stopAnimator() {
-        if(Config.soundPlayer != null) {
-            Config.soundPlayer.stop2();
-        }
+        Config.stopMusic();
         return true;
     }
 
@@ -893,9 +888,9 @@ public final class TaskHandler {
         ai[6] = l1;
         ai[7] = i2;
         WalkingEntity npc = (WalkingEntity)launcher;
-        // The NPC's quest marks are cleared before the event is queued; launcher must be a
-        // WalkingEntity or the cast throws.
-        npc.clearFlags();
+        // The NPC's "!" mark and its pending event are dropped before the event is queued;
+        // launcher must be a WalkingEntity or the cast throws.
+        npc.markFiring();
         EventEntry gamemessage = new EventEntry(i, as, ai, Stage.taskId, npc);
         Actor.player.equipItem(gamemessage);
         return true;

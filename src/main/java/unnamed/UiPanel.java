@@ -93,7 +93,7 @@ public final class UiPanel {
     public static int[] forgeable;
     public static int forgeableCount;
     private static int[] craftableItems;
-    private static int craftableCount;
+    public static int craftableCount;
     public static int quantity;
     public static int successes;
     private static boolean lastSucceeded;
@@ -195,6 +195,7 @@ public final class UiPanel {
     public static int ticks;
     public static boolean isClosing;
     public static int animFrame;
+    private static int betStep = 100;
 
     /**
      * The counts and indexes below are computed from the strings just read, so those reads must
@@ -2494,6 +2495,32 @@ public final class UiPanel {
         frameCounter2++;
     }
 
+    /**
+     * Learning keys: 4 and 6 switch the tabs, 2 and 8 move over the rows, fire asks (bonusF 1)
+     * when the skill can be learned, else shows the reasons (bonusG 10); fire on the question
+     * learns it and shows the learned message (bonusG above 10).
+     */
+    public static void handleLearnKey(int key) {
+        if (key == 1 || key == 2) {
+            bonusE = (bonusE + (key == 1 ? 2 : 1)) % 3;
+            overflowH = 0;
+        } else if (key == 4 && overflowH > 0) {
+            overflowH--;
+        } else if (key == 8 && overflowH < rowCounts[bonusE] - 1) {
+            overflowH++;
+        } else if (key == 16 && bonusF == 1) {
+            Actor.player.learnSkill(overflowI);
+            learnedSkill = overflowI;
+            bonusG = 30;
+        } else if (key == 16 && Actor.player.canLearnSkill(overflowI)) {
+            bonusF = 1;
+            return;
+        } else if (key == 16) {
+            bonusG = 10;
+        }
+        bonusF = 0;
+    }
+
     // 界面面板绘制类：边框面板、自动换行文字、载入画面、开场动画、铸造界面等
 
 	/**
@@ -3808,6 +3835,11 @@ public final class UiPanel {
                 }
                 break;
             case 1:
+                // A socket that holds a gem already shows 宝石已镶嵌 and keeps the choice.
+                if (Actor.player.extractField(agilityValue + 6, frameTick) != 0) {
+                    messageTimer = 20;
+                    break;
+                }
                 cursorMode = 2;
                 hoverIndex = agilityValue;
                 if (difficulty == 0) {
@@ -4567,6 +4599,50 @@ public final class UiPanel {
 				final String otherSide = (UiPanel.betSide == 0) ? "小" : "大";
 				GameUtils.drawOutlinedText(graphics, total + "点" + otherSide + "，你输了", 120, 110, 33, 7949, 16731991);
 				Actor.player.showMessage(graphics, new StringBuffer().append("失去金钱").append(UiPanel.offsetY).append("，中键继续下一局。").toString(), 200, 274 - height * 2, 16762738);
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Dice keys, called every frame: phase 1 picks 大 (4) or 小 (6), phase 2 the stake (4/6 by the
+	 * step that 0 switches between 100, 1000 and 10000; at least 100, at most the gold), fire goes
+	 * on; phase 3 rolls for 20 frames, then 11 to 18 points are 大 and the stake is won or lost.
+	 */
+	public static void handleDiceKey(final int key) {
+		switch (UiPanel.gamePhase) {
+			case 1: {
+				if (key == 1 || key == 2) {
+					UiPanel.betSide = key - 1;
+				} else if (key == 16) {
+					UiPanel.gamePhase = 2;
+				}
+				break;
+			}
+			case 2: {
+				if (key == 128) {
+					UiPanel.betStep = UiPanel.betStep == 10000 ? 100 : UiPanel.betStep * 10;
+				} else if (key == 1) {
+					UiPanel.offsetY = Math.max(100, UiPanel.offsetY - UiPanel.betStep);
+				} else if (key == 2 && UiPanel.offsetY + UiPanel.betStep > Actor.player.gold[0]) {
+					UiPanel.animFrame = 10;
+				} else if (key == 2) {
+					UiPanel.offsetY += UiPanel.betStep;
+				} else if (key == 16) {
+					UiPanel.ticks = 20;
+					UiPanel.gamePhase = 3;
+				}
+				break;
+			}
+			case 3: {
+				if (--UiPanel.ticks < 0) {
+					UiPanel.dice1 = GameUtils.randomInt(6) + 1;
+					UiPanel.dice2 = GameUtils.randomInt(6) + 1;
+					UiPanel.dice3 = GameUtils.randomInt(6) + 1;
+					UiPanel.isClosing = UiPanel.dice1 + UiPanel.dice2 + UiPanel.dice3 > 10 == (UiPanel.betSide == 0);
+					Actor.player.gold[0] += UiPanel.isClosing ? UiPanel.offsetY : -UiPanel.offsetY;
+					UiPanel.gamePhase = 4;
+				}
 				break;
 			}
 		}

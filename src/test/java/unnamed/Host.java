@@ -59,6 +59,12 @@ final class Host {
 	 */
 	static GameCanvas start() throws Exception {
 		setUp().setRecordStoreManager(new MemoryRecordStoreManager());
+		// As in a fresh VM, no dialogue is left open by an earlier test.
+		Stage.dialogOpen = Stage.menuOpen = Stage.busy = TaskHandler.bUserSend = false;
+		// The intro starts from its first frame: left midway, it would reuse the prologue's buffer.
+		java.lang.reflect.Field intro = UiPanel.class.getDeclaredField("hiddenOffset");
+		intro.setAccessible(true);
+		intro.setInt(null, -82);
 		MIDletContext context = new MIDletContext();
 		MIDletBridge.setThreadMIDletContext(context);
 		try {
@@ -101,9 +107,14 @@ final class Host {
 
 	/** Splash (no sound), loading and the intro, skipped with Return: the title menu is up. */
 	static GameCanvas title() throws Exception {
+		return title(-7);
+	}
+
+	/** The same with the splash's soft key: -6 turns the sound on, -7 leaves it off. */
+	static GameCanvas title(int soundKey) throws Exception {
 		GameCanvas canvas = start();
 		frames(canvas, 35);
-		press(canvas, -7);
+		press(canvas, soundKey);
 		frames(canvas, 60);
 		until(canvas, 1, 100);
 		frames(canvas, 2);

@@ -1,0 +1,81 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** The actors as the field scene spawns them: damage and death, exp and levels, the save record. */
+public class ActorTest {
+	@Test
+	public void damageHurtsAndAFallenUnitDies() throws Exception {
+		GameCanvas canvas = PlayTest.field();
+		Player2 player = Actor.player;
+		EnemyAi enemy = (EnemyAi) Stage.sprites[2];
+		assertEquals(30, enemy.scratch);
+		enemy.takeDamage(10, player, 0, true);
+		assertEquals(20, enemy.scratch);
+		// A hit that would remove nothing still takes 2 to 5.
+		enemy.takeDamage(0, player, 0, true);
+		assertTrue(enemy.scratch >= 15 && enemy.scratch <= 18);
+		// Death: life stops at 0 and the enemy's death pays its exp and opens its reward window.
+		enemy.takeDamage(100, player, 0, true);
+		assertEquals(0, enemy.scratch);
+		Host.frames(canvas, 40);
+		assertEquals(15, enemy.stage2);
+		assertEquals(100, player.speedCap);
+		// A fallen player ends the game once its fall has played.
+		player.takeDamage(1000, enemy, 0, true);
+		assertEquals(0, player.scratch);
+		assertEquals(8, Config.gameState);
+		assertTrue(Host.until(canvas, 4, 200));
+	}
+
+	@Test
+	public void expRaisesTheLevelOneAtATimeAndOnlyWhileAlive() throws Exception {
+		PlayTest.field();
+		Player2 player = Actor.player;
+		int points = player.attributes[3];
+		player.gainExpPoints(150);
+		assertEquals(1, player.heightOffset);
+		player.scratch = 50;
+		// 210 of 200: level 2, the 10 left over is kept, the next level needs 280.
+		player.gainExpPoints(60);
+		assertEquals(2, player.heightOffset);
+		assertEquals(10, player.speedCap);
+		assertEquals(280, player.levelExp);
+		assertEquals(points + 5, player.attributes[3]);
+		assertEquals(player.frameIndex2, player.scratch);
+		// Even a large gain raises one level per call.
+		player.gainExpPoints(1000);
+		assertEquals(3, player.heightOffset);
+		assertEquals(730, player.speedCap);
+		player.scratch = 0;
+		player.gainExpPoints(50);
+		assertEquals(730, player.speedCap);
+	}
+
+	@Test
+	public void theSaveRecordRestoresThePlayer() throws Exception {
+		PlayTest.field();
+		Player2 player = Actor.player;
+		player.gainExpPoints(250);
+		player.gold[0] = 1234;
+		player.scratch = 77;
+		byte[] data = player.saveState();
+		player.resetGame();
+		Config.pendingTask = 0;
+		player.loadState(data);
+		assertEquals(2, player.heightOffset);
+		assertEquals(50, player.speedCap);
+		assertEquals(280, player.levelExp);
+		assertEquals(1234, player.gold[0]);
+		assertEquals(77, player.scratch);
+		assertEquals(1, Config.pendingTask);
+		assertEquals(3, Stage.startCellX);
+		assertEquals(15, Stage.startCellY);
+		// A fallen player is saved with full life.
+		player.scratch = 0;
+		player.loadState(player.saveState());
+		assertEquals(player.frameIndex2, player.scratch);
+	}
+}
