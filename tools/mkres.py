@@ -589,8 +589,14 @@ def make_tables():
     write("equipInfo.bin", pack([equip_info()]))
 
     skill_names = ["技能%02d" % (i + 1) for i in range(35)]
+    # the castable skills stand in chains 8-12, 17-21, 26-30 and 31-33, tier 1 upwards; only a
+    # chain's top learned tier is listed, so the five quick-cast slots hold them all
+    tier = [1] * 35
+    for first, last in ((8, 12), (17, 21), (26, 30), (31, 33)):
+        for i in range(first, last + 1):
+            tier[i] = i - first + 1
     skill = [
-        t_ints([[1] for _ in range(35)]),                            # 0 tier (each its own chain)
+        t_ints([[t] for t in tier]),                                 # 0 tier
         t_strs([[n] for n in skill_names]),                          # 1 name
         t_strs([["%s的说明。" % n] for n in skill_names]),           # 2 description
         t_ints([[i * 3 // 35] for i in range(35)]),                  # 3 type: attribute 0/1/2 tab

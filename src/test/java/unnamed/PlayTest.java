@@ -62,6 +62,17 @@ public class PlayTest {
 		Host.frames(canvas, 10);
 	}
 
+	/** Stands the player beside the first enemy until it has won. */
+	private static void fall(GameCanvas canvas) {
+		Player2 player = Actor.player;
+		for (int i = 0; i < 200 && Config.gameState != 4; ++i) {
+			player.posX = Stage.sprites[2].posX + (30 << 10);
+			player.posY = Stage.sprites[2].posY;
+			Host.frames(canvas, 20);
+		}
+		assertEquals(4, Config.gameState);
+	}
+
 	private static EventEntry acceptQuest(GameCanvas canvas) {
 		Player2 player = Actor.player;
 		player.posX = 96 << 10;
@@ -214,9 +225,7 @@ public class PlayTest {
 	public void aFallenPlayerMayContinueInTheSceneOrGoBackToTheTitle() throws Exception {
 		GameCanvas canvas = field();
 		Player2 player = Actor.player;
-		player.posX = 370 << 10;
-		player.posY = 150 << 10;
-		assertTrue(Host.until(canvas, 4, 3000));
+		fall(canvas);
 		assertEquals(0, player.scratch);
 		// Continue loads the scene again with the player restored.
 		Host.frames(canvas, 2);
@@ -228,9 +237,7 @@ public class PlayTest {
 		Host.frames(canvas, 50);
 		assertEquals(8, Config.gameState);
 		// Fallen again, the right soft key goes back to the title menu.
-		player.posX = 370 << 10;
-		player.posY = 150 << 10;
-		assertTrue(Host.until(canvas, 4, 3000));
+		fall(canvas);
 		Host.frames(canvas, 2);
 		Host.press(canvas, -7);
 		assertEquals(31, Config.gameState);
