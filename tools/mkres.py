@@ -4,7 +4,7 @@
 Standard library only; deterministic; re-runnable: `python3 tools/mkres.py`.
 The layouts follow the readers in src/main/java/unnamed (DataLoader, ImageLoader,
 Sprite/RegionSprite, Animation, TileMap, Stage.enterScene, TaskHandler/TaskRunner/
-ScriptTask, UiPanel.loadData, MediaPlayerBase) and /work/shared/gaps/resources.md.
+ScriptTask, UiPanel.loadData, MediaPlayerBase).
 The content is the least that lets each part run: placeholder flat-colour art,
 scene 0 (opening), scene 1 (field) and scene 2 (town).
 """
@@ -427,6 +427,18 @@ def op_quest(kind, params, title, text):                  # 5: kind, 9 shorts, 2
     return bs8(5) + bs8(kind) + b"".join(bs16(p) for p in params) + bstr(title) + bstr(text)
 
 
+def op_text(mode, string_id, text):                       # 11
+    return bs8(11) + bs8(mode) + bs16(string_id) + bstr(text)
+
+
+def op_music(tune):                                       # 19: the byte is the tune and its loops
+    return bs8(19) + bs8(tune)
+
+
+def op_music_stop():                                      # 20
+    return bs8(20)
+
+
 def op_step(n):                                           # 25
     return bs8(25) + bs8(n)
 
@@ -457,12 +469,14 @@ EMPTY_STEP = step([], False)
 
 def make_tasks():
     opening = section([runner(0, [step([
+        op_music(1),
         op_dialog("旁白", "很久以前，妖魔横行于人间。"),
         op_dialog("旁白", "少年离开家乡，踏上了除魔之路。"),
         op_player(1, 1, 0, 1),          # 1 x 青铜剑 (equipment, armor id 0)
         op_player(1, 3, 0, 1),          # 1 x 小还丹 (potion)
         op_key(KEY_1),
         op_dialog("旁白", "前方便是野外，村长正在那里等你。"),
+        op_music_stop(),
         op_scene(SCENE_FIELD, FIELD_FROM_OPENING[0], FIELD_FROM_OPENING[1], 0),
     ], False)])])
 
@@ -488,6 +502,7 @@ def make_tasks():
                     op_dialog(chief, "干得好！这些是给你的谢礼。"),
                     op_player(2, 200),              # gold
                     op_player(1, 3, 0, 3),          # 3 x potion (kind 3 item 0)
+                    op_text(2, 0, "金钱200小还丹3"),  # the 奖励 page, a line after each number
                     op_step(2),
                 ]),
             ], True),

@@ -308,6 +308,7 @@ public final class Config {
 			UiPanel.selectedIndex = 0;
 			UiPanel.selectedIndex2 = -1;
 			UiPanel.active = false;
+			UiPanel.betAmount = 1;
 			break;
 		case 1:
 			UiPanel.overflowH = 0;
@@ -460,21 +461,22 @@ public final class Config {
 			// '0' switches between all recipes and the forgeable ones.
 			if (key == 128) {
 				showAll = !showAll;
+				UiPanel.collectForgeable();
 			} else if (key == 4) {
 				UiPanel.moveUp();
 			} else if (key == 8) {
 				if (showAll) {
-					UiPanel.moveDownAll();
-				} else {
 					UiPanel.moveDown();
+				} else {
+					UiPanel.moveDownAll();
 				}
 			} else if (key == 1) {
 				UiPanel.pageUp();
 			} else if (key == 2) {
 				if (showAll) {
-					UiPanel.pageDownAll();
-				} else {
 					UiPanel.pageDown();
+				} else {
+					UiPanel.pageDownAll();
 				}
 			}
 			if (showAll) {
@@ -486,21 +488,22 @@ public final class Config {
 		case 9:
 			if (key == 128) {
 				showAll = !showAll;
+				UiPanel.collectCompoundable();
 			} else if (key == 4) {
 				UiPanel.moveLeft();
 			} else if (key == 8) {
 				if (showAll) {
-					UiPanel.moveRightAll();
-				} else {
 					UiPanel.moveRight();
+				} else {
+					UiPanel.moveRightAll();
 				}
 			} else if (key == 1) {
 				UiPanel.pageLeft();
 			} else if (key == 2) {
 				if (showAll) {
-					UiPanel.pageRightAll();
-				} else {
 					UiPanel.pageRight();
+				} else {
+					UiPanel.pageRightAll();
 				}
 			}
 			if (showAll) {

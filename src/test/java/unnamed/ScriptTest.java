@@ -111,7 +111,7 @@ public class ScriptTest {
 		assertEquals(2, quest.counter);
 		assertTrue(quest.done);
 		assertTrue(chief.charged);
-		// Step 1: the condition 完成任务 hands it in; the reward and step 2 follow.
+		// Step 1: the condition 完成任务 hands it in; the reward, its 奖励 page and step 2 follow.
 		int gold = Actor.player.gold[0];
 		talk(canvas);
 		Host.press(canvas, -5);
@@ -121,6 +121,11 @@ public class ScriptTest {
 		Host.press(canvas, -5);
 		Host.frames(canvas, 1);
 		assertEquals(gold + 200, Actor.player.gold[0]);
+		assertEquals(26, Config.gameState);
+		assertEquals("金钱200小还丹3", UiPanel.hintText);
+		Host.press(canvas, -5);
+		Host.frames(canvas, 1);
+		assertEquals(8, Config.gameState);
 		assertEquals(2, chief().current);
 	}
 

@@ -57,8 +57,10 @@ public class ServicesTest {
 		press(canvas, DOWN, DOWN, DOWN, FIRE, RIGHT, RIGHT, FIRE);
 		assertEquals(1, Actor.player.countItemsOf(0, 91));
 		assertEquals(200, Actor.player.gold[0]);
-		press(canvas, -7);
+		// Three pills chosen but not bought: the sell screen still prices one unit.
+		press(canvas, DOWN, FIRE, RIGHT, RIGHT, -7);
 		choose(canvas, 2, 1);
+		assertEquals(1, UiPanel.betAmount);
 		press(canvas, FIRE, FIRE);
 		assertEquals(0, Actor.player.countItemsOf(0, 91));
 		assertEquals(300, Actor.player.gold[0]);
@@ -84,6 +86,26 @@ public class ServicesTest {
 		press(canvas, FIRE);
 		assertEquals(5, Config.gameState);
 		assertEquals(0, UiPanel.forgeableCount);
+	}
+
+	@Test
+	public void forgeAndCompoundListsEndAtTheirOwnLength() throws Exception {
+		GameCanvas canvas = town(500);
+		Actor.player.giveItemAt(0, 29, 3);
+		Actor.player.giveItemAt(0, 30, 1);
+		// One forgeable recipe of two: Down stays on it; the whole list ('0') reaches the second.
+		choose(canvas, 1, 0);
+		press(canvas, DOWN);
+		assertEquals(0, UiPanel.cursor);
+		press(canvas, 48, DOWN, DOWN, FIRE);
+		assertEquals(1, UiPanel.cursor);
+		press(canvas, -7, -7);
+		// One compoundable material of three, the same way.
+		choose(canvas, 1, 1);
+		press(canvas, DOWN);
+		assertEquals(0, UiPanel.cursorIndex);
+		press(canvas, 48, DOWN, DOWN, DOWN);
+		assertEquals(2, UiPanel.cursorIndex);
 	}
 
 	@Test
@@ -177,15 +199,10 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void arenaAndRewardReviewReturnToPlay() throws Exception {
+	public void arenaFightIsReadAsAccepted() throws Exception {
 		GameCanvas canvas = town(0);
 		// 战斗 is read by the 教头's script as 接受 is.
 		choose(canvas, 3, 0);
 		assertTrue(Actor.player.isDirty);
-		UiPanel.hintText = "获得金钱200";
-		Config.gameState = 26;
-		Host.frames(canvas, 2);
-		Host.press(canvas, FIRE);
-		assertEquals(8, Config.gameState);
 	}
 }
