@@ -336,10 +336,12 @@ public final class Config {
 			break;
 		case 8:
 			showAll = false;
+			UiPanel.lastItem = -1;
 			UiPanel.collectForgeable();
 			break;
 		case 9:
 			showAll = false;
+			UiPanel.lastItem = -1;
 			UiPanel.collectCompoundable();
 			break;
 		case 10:
