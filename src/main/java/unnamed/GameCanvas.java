@@ -74,10 +74,10 @@ public final class GameCanvas extends Canvas {
         int row = cameraY >> 10;
         int targetCol = targetX >> 10;
         int targetRow = targetY >> 10;
-        // Takes the same limits as the clamp but without its minus one, and with a 19-pixel change
-        // on the vertical axis, so the two can differ at map edges.
-        return col == Math.max(Math.min(targetCol, mapW - 240), 0)
-            && row == Math.max(Math.min(targetRow, mapH - 320 + 22 - 3), 0);
+        // Takes the same limits as the clamp, so a target past the map's edge is reached where the
+        // camera stops.
+        return col == Math.max(Math.min(targetCol, mapW - 240 - 1), 0)
+            && row == Math.max(Math.min(targetRow, mapH - 320 - 1), 0);
     }
 
     /**

@@ -1110,7 +1110,7 @@ public final class Stage {
 		// A start cell of (0, 0) keeps the player's loaded position.
 		if (startCellX != 0 || startCellY != 0) {
 			sprites[0].posX = startCellX * tileMap.gridWidth << 10;
-			sprites[0].posY = startCellY * tileMap.gridWidth << 10;
+			sprites[0].posY = startCellY * tileMap.gridHeight << 10;
 			Actor.player.setActionState(startDir);
 		}
 		GameCanvas gameCanvas = this.stage.getCanvas();
@@ -1737,7 +1737,7 @@ public final class Stage {
 	
 	public static void startShake(int ticks, int amount) {
 		shakeTicks = ticks;
-		shakeAmount = 2;
+		shakeAmount = amount;
 	}
 	
 	public static boolean isBattleScene() {

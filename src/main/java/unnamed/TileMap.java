@@ -89,8 +89,8 @@ public final class TileMap
                     // Sheet width divided by cell width gives how many tiles sit in one row of the
                     // sheet.
                     minimapTileCols = minimapTile.getWidth() / minimapCellWidth;
-                    mapFile.close();
                 }
+                mapFile.close();
 
             case 1: // '\001'
                 if(splitMapId == 2)
@@ -206,9 +206,8 @@ public final class TileMap
                             break;
                         }
                     }
-
-                    mapFile.close();
                 }
+                mapFile.close();
                 break;
 
             case 0: // '\0'
@@ -225,8 +224,9 @@ public final class TileMap
                 int height = sourceY % tileCellHeight != 0 ? (sourceY - (sourceY % tileCellHeight)) + (2 * tileCellHeight) : viewportHeight + tileCellHeight;
                 tileView = Image.createImage(width, height);
                 tileViewGraphics = tileView.getGraphics();
-                resetCache();
             }
+            // Every load redraws the whole buffer, which still holds the previous map.
+            resetCache();
         }
         catch(Exception ex)
         {
@@ -371,8 +371,9 @@ public final class TileMap
                         int mAttrIdx = (row / minimapCellHeight) * minimapCols + (col / minimapCellWidth);
                         // The attribute bits are shifted so that each cell's pair of bits ends up
                         // at 0x8000 and 0x4000, which drawTileRegion reads. Indexing modulo the
-                        // array length keeps the lookup inside the array.
-                        int mAttr = attrsMinimap[(mAttrIdx / 4) % attrsMinimap.length] << (((mAttrIdx % 4) << 1) + 8);
+                        // array length keeps the lookup inside the array. A layer with no
+                        // attribute block has no flips.
+                        int mAttr = attrsMinimap == null ? 0 : attrsMinimap[(mAttrIdx / 4) % attrsMinimap.length] << (((mAttrIdx % 4) << 1) + 8);
                         if(mtid != -1)
                             drawTileRegion(g, minimapTile, (mtid % minimapTileCols) * minimapCellWidth, (mtid / minimapTileCols) * minimapCellHeight, minimapCellWidth, minimapCellHeight, screenStartX, screenStartY, mAttr);
                     }
@@ -395,7 +396,7 @@ public final class TileMap
                 else
                     tid = tileData[tileIdx];
                 int attrIdx = (row / tileCellHeight) * tileCols + (col / tileCellWidth);
-                int attr = attrs[(attrIdx / 4) % attrs.length] << (((attrIdx % 4) << 1) + 8);
+                int attr = attrs == null ? 0 : attrs[(attrIdx / 4) % attrs.length] << (((attrIdx % 4) << 1) + 8);
                 // Tile id 255 marks an empty cell, and nothing is drawn over the background.
                 if(tid != -1 && tid != 255)
                     drawTileRegion(g, tile, (tid % tileImageCols) * tileCellWidth, (tid / tileImageCols) * tileCellHeight, tileCellWidth, tileCellHeight, screenStartX, screenStartY, attr);
@@ -435,10 +436,9 @@ public final class TileMap
 
     public final void release()
     {
-        for(int i = 0; i < gridData.length; i++)
+        for(int i = 0; gridData != null && i < gridData.length; i++)
             gridData[i] = null;
 
-        // Only reached after loadMap has run, since gridData is dereferenced first.
         for(int i = 0; objects != null && i < objects.length; i++)
             objects[i] = null;
 

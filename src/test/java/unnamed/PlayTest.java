@@ -133,6 +133,26 @@ public class PlayTest {
 	}
 
 	@Test
+	public void aScriptedCameraReachesTheMapsCornerAndASceneStartsOnItsCell() throws Exception {
+		GameCanvas canvas = field();
+		// Panned past the field's bottom right corner, the camera stops at the edge and says so.
+		boolean arrived = false;
+		for (int i = 0; i < 40 && !arrived; ++i) {
+			arrived = Stage.taskRunner.moveCamera(640, 480);
+			Host.frames(canvas, 1);
+		}
+		assertTrue(arrived);
+		Stage.taskRunner.releaseCamera();
+		// On a grid of 16 by 8 pixel cells, start cell (4, 15) is at (64, 120).
+		Stage.instance.tileMap.gridHeight = 8;
+		Stage.startCellX = 4;
+		Stage.startCellY = 15;
+		Stage.instance.resetScene();
+		assertEquals(64, Actor.player.posX >> 10);
+		assertEquals(120, Actor.player.posY >> 10);
+	}
+
+	@Test
 	public void theChiefsQuestIsTakenOnlyWhenAccepted() throws Exception {
 		GameCanvas canvas = field();
 		Player2 player = Actor.player;

@@ -56,6 +56,41 @@ public class ReaderTest {
 		assertEquals(-2, ResourceIO.readShort(in));
 	}
 
+	private static java.lang.reflect.Field field(String name) throws Exception {
+		java.lang.reflect.Field field = TileMap.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
+	private static int pixel(Image image, int x, int y) {
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+
+	@Test
+	public void aMapLoadedAfterAnotherIsDrawnWholeWithoutAttributeBlocks() throws Exception {
+		Image screen = Image.createImage(240, 298);
+		TileMap opening = new TileMap(240, 298);
+		opening.loadMap(0, 0, 1);
+		opening.paint(screen.getGraphics());
+		assertEquals(0x303850, pixel(screen, 24, 24));
+		// The town over the field's layer, neither with flip bits; the town's cell (1, 1) is
+		// empty, so the field's grass shows through it.
+		TileMap town = new TileMap(240, 298);
+		town.loadMap(2, 1, 2);
+		field("attrs").set(town, null);
+		field("attrsMinimap").set(town, null);
+		((byte[]) field("tileData").get(town))[31] = -1;
+		town.paint(screen.getGraphics());
+		assertEquals(0x9a8a6a, pixel(screen, 40, 24));
+		assertEquals(0x4a7a3a, pixel(screen, 24, 24));
+		// A scene with no map layer has nothing to release.
+		TileMap none = new TileMap(240, 298);
+		none.loadMap(0, 0, 0);
+		none.release();
+	}
+
 	@Test
 	public void aMissingResourceReadsAsNull() {
 		assertNull(ResourceIO.openStream("/testres/none.bin", 0));

@@ -7,11 +7,12 @@ import unnamed.GameCanvas;
 
 /**
  * Owns the canvas and a repaint thread started from the constructor, so frames are requested from
- * construction on, before startApp shows the canvas.
+ * construction on, before startApp shows the canvas, until destroyApp.
  */
 public class GameMIDlet extends MIDlet implements Runnable {
     private GameCanvas canvas = new GameCanvas(this);
     private Display display = Display.getDisplay(this);
+    private volatile boolean destroyed;
 
     public GameMIDlet() {
         Thread thread;
@@ -27,6 +28,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     }
 
     public void destroyApp(boolean unconditional) {
+        this.destroyed = true;
         this.display.setCurrent(null);
         this.notifyDestroyed();
     }
@@ -45,7 +47,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
                 this.canvas.repaint();
                 lastTime = System.currentTimeMillis();
-            } while(true);
+            } while(!this.destroyed);
         } catch (Exception e) {
             e.printStackTrace();
         }
