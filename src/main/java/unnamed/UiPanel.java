@@ -237,7 +237,7 @@ public final class UiPanel {
             // The length prefix is a big-endian int byte count, not a character count. Any
             // exception makes this return null.
             byte[] bytes = new byte[stream.readInt()];
-            stream.read(bytes);
+            stream.readFully(bytes);
             text = new String(bytes, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -2436,7 +2436,7 @@ public final class UiPanel {
                             messageBuffer.delete(0, messageBuffer.length());
                             if (!Actor.player.canAffordSkill(overflowI)) messageBuffer.append("\u91d1\u94b1\u4e0d\u591f,");
                             // A piece is appended for each of the three attributes where
-                            // isAttrBelowReq returns false.
+                            // meetsAttrRequirement returns false.
                             for (int attr = 0; attr < 3; attr++) if (!Actor.player.meetsAttrRequirement(attr, overflowI)) messageBuffer.append(new StringBuffer().append(Player2.statNames[attr]).append("\u70b9\u6570\u4e0d\u591f,").toString());
 
                             // Every appended piece ends with an ASCII comma. The last one is
@@ -2453,7 +2453,7 @@ public final class UiPanel {
                 } else {
                     // The level count is added only when the skill's max level is above 1.
                     if (Actor.player.skillMaxLevel[learnedSkill] == 1) Actor.player.showMessage(g, new StringBuffer().append(Actor.player.skillNames[learnedSkill]).append("\u6280\u80fd\u5df2\u4e60\u5f97\u3002").toString(), 200, 278 - i * 2, 16762738);
-                    else Actor.player.showMessage(g, new StringBuffer().append(Actor.player.skillNames[learnedSkill]).append("\u6280\u80fd\u5df2\u4e60\u5f97").append(Actor.player.skillLevel[overflowI]).append("\u6b21\u3002").toString(), 200, 278 - i * 2, 16762738);
+                    else Actor.player.showMessage(g, new StringBuffer().append(Actor.player.skillNames[learnedSkill]).append("\u6280\u80fd\u5df2\u4e60\u5f97").append(Actor.player.skillLevel[learnedSkill]).append("\u6b21\u3002").toString(), 200, 278 - i * 2, 16762738);
                     // Ends the learned message without passing through bonusG 9..0, which would
                     // otherwise show the reason messages.
                     if (bonusG == 10) bonusG = 0;
@@ -3402,16 +3402,17 @@ public final class UiPanel {
     }
 
     public static void collectItem() {
-        // The reserve is added to stock but not cleared, so calling this twice adds it twice.
+        // The reserve is added to stock and cleared, so a second call adds nothing.
         Actor.player.attributes[critValue] += Actor.player.bonuses[critValue];
+        Actor.player.bonuses[critValue] = 0;
         Actor.player.recalcStats(false);
         Actor.player.saveState();
     }
 
     /**
      * Keys 1 and 2 move one unit between reserve[critValue] and the shared pool stock[3]. Keys
-     * 4 and 8 change the target within 0 to 2, first folding the current reserve into stock[3] and
-     * saving.
+     * 4 and 8 change the target within 0 to 2, first folding the current reserve into stock[3],
+     * clearing it and saving.
      */
     public static void handleMoveKey(int key) {
         switch (key) {
@@ -3432,6 +3433,7 @@ public final class UiPanel {
             case 4:
                 if (critValue > 0) {
                     Actor.player.attributes[3] += Actor.player.bonuses[critValue];
+                    Actor.player.bonuses[critValue] = 0;
                     Actor.player.recalcStats(false);
                     Actor.player.saveState();
                     critValue--;
@@ -3440,6 +3442,7 @@ public final class UiPanel {
             case 8:
                 if (critValue < 2) {
                     Actor.player.attributes[3] += Actor.player.bonuses[critValue];
+                    Actor.player.bonuses[critValue] = 0;
                     Actor.player.recalcStats(false);
                     Actor.player.saveState();
                     critValue++;
@@ -3466,8 +3469,8 @@ public final class UiPanel {
                             adjustRow(key, 3);
                         } else {
                             // The number of option rows depends on the item kind: 2 for kinds 0
-                            // and 2, 3 for kind 1, 4 for kind 3, and 3 in the second list. Other
-                            // kinds leave the row unchanged.
+                            // and 2, 3 for kind 1, 3 for kind 3 subtypes 0 to 2 and 2 for its
+                            // others, and 3 in the second list. Other kinds leave the row unchanged.
                             int i = Actor.player.extractField(2, Actor.player.inventory[selectedIndex]);
                             switch (i) {
                                 case 0:
@@ -3478,7 +3481,7 @@ public final class UiPanel {
                                     adjustRow(key, 3);
                                     break;
                                 case 3:
-                                    adjustRow(key, 4);
+                                    adjustRow(key, Actor.player.extractField(0, Actor.player.inventory[selectedIndex]) <= 2 ? 3 : 2);
                                     break;
                             }
                         }

@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -31,5 +34,17 @@ public class UiPanelTest {
 		Actor.player.giveItemAt(0, 29, 1);
 		UiPanel.collectCompoundable();
 		assertEquals(1, UiPanel.craftableCount);
+	}
+
+	@Test
+	public void aStringIsReadWholeFromAStreamThatGivesOneByteARead() throws Exception {
+		ByteArrayInputStream trickle = new ByteArrayInputStream(new byte[] {0, 0, 0, 3, 'a', 'b', 'c'}) {
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
+		Method readString = UiPanel.class.getDeclaredMethod("readString", DataInputStream.class);
+		readString.setAccessible(true);
+		assertEquals("abc", readString.invoke(null, new DataInputStream(trickle)));
 	}
 }
