@@ -610,7 +610,7 @@ public final class EnemyAi extends Unit2 {
                                 enemyai2.releaseSpot();
                                 enemyai2.target = Actor.player;
                                 int k2 = enemyai2.distanceTo(enemyai2.target.posX, enemyai2.target.posY);
-                                if (k2 > 163840) {
+                                if (k2 > 160) {
                                     if (enemyai2.boss) {
                                         enemyai2.engage(enemyai2.target);
                                     } else {
@@ -1142,7 +1142,7 @@ public final class EnemyAi extends Unit2 {
                         if (enemyai6.timer <= 0) {
                             enemyai6.target = Actor.player;
                             int j3 = enemyai6.distanceTo(enemyai6.target.posX, enemyai6.target.posY);
-                            if (j3 > 163840) {
+                            if (j3 > 160) {
                                 enemyai6.engage(enemyai6.target);
                             } else if (enemyai6.isTargetWithin(enemyai6.target, enemyai6.bodyRight + enemyai6.target.bodyRight + 2, enemyai6.bodyRight + enemyai6.target.bodyRight + 2)) {
                                 enemyai6.approachTarget();
@@ -2029,9 +2029,9 @@ public final class EnemyAi extends Unit2 {
      */
     private void engage(Actor actor) {
         int k = 0;
-        if ((k = distanceTo(actor.posX, actor.posY)) >= 102400) {
+        if ((k = distanceTo(actor.posX, actor.posY)) >= 100) {
             moveAroundTarget(actor, 102400);
-        } else if (k <= 102400 && k > 30720) {
+        } else if (k <= 100 && k > 30) {
             moveAroundTarget(actor, 61440);
         } else {
             moveAroundTarget(actor, 30720 - speed / 2);

@@ -3915,7 +3915,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      */
     public final void recalcDerivedStats() {
         derivedStats[0] = attributes[1] + bonuses[1] - attributes[1];
-        derivedStats[1] = (attributes[0] + bonuses[0]) / 2 - attributes[0] / 2;
+        derivedStats[1] = attributes[0] + bonuses[0] - attributes[0];
         derivedStats[2] = (attributes[0] + bonuses[0]) / 2 - attributes[0] / 2;
         derivedStats[3] = ((attributes[1] + bonuses[1]) << 1) / 3 - ((attributes[1] << 1) / 3);
         derivedStats[4] = bonuses[2];

@@ -1269,10 +1269,10 @@ public abstract class Unit2 extends Actor
       speedX = speedX / r * (r / n);
     }
 
-    // The action is set again only when something changed or the unit is not already in mode 1.
+    // The action is set again only when the facing changed or the unit is not already in mode 1.
     // This keeps the walk animation from restarting on every call while the unit keeps heading the
     // same way.
-    if (speedX != 0 || speedY != 0 || i != direction || mode != 1)
+    if (i != direction || mode != 1)
     {
       direction = i;
       if (isCaster())

@@ -505,11 +505,11 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                         % iconSprites.getFrameSprite(7), 0);
                 } else {
                     iconSprites.drawFrame(g, zx, zy - offsetYLocal, 10, Config.frameCount
-                        % iconSprites.getFrameSprite(8), 0);
+                        % iconSprites.getFrameSprite(10), 0);
                 }
             } else if (dying) {
                 iconSprites.drawFrame(g, zx, zy - offsetYLocal, 8, Config.frameCount
-                    % iconSprites.getFrameSprite(9), 0);
+                    % iconSprites.getFrameSprite(8), 0);
             } else if (engaged) {
                 iconSprites.drawFrame(g, zx, zy - offsetYLocal, 9, Config.frameCount
                     % iconSprites.getFrameSprite(9), 0);

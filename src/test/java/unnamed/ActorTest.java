@@ -78,4 +78,52 @@ public class ActorTest {
 		player.loadState(player.saveState());
 		assertEquals(player.frameIndex2, player.scratch);
 	}
+
+	/** The spot the enemy holds, as x in fixed point. */
+	private static int claimedX(EnemyAi enemy) {
+		for (int i = 0; i < EnemyAi.claimedSpots.size(); ++i) {
+			int[] spot = (int[]) EnemyAi.claimedSpots.elementAt(i);
+			if (spot[0] == enemy.slot) {
+				return spot[1];
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void aDecidingEnemyTakesTheRingForItsDistanceAndLeavesAFarPlayer() throws Exception {
+		PlayTest.field();
+		Player2 player = Actor.player;
+		EnemyAi enemy = (EnemyAi) Stage.sprites[2];
+		// Player 120 px east: a spot 100 px west of it; 90 px east: 60 px west of it.
+		int[][] gapAndRing = {{120, 100}, {90, 60}};
+		for (int i = 0; i < gapAndRing.length; ++i) {
+			enemy.stage2 = 7;
+			enemy.timer = 0;
+			enemy.mode = 0;
+			player.posX = enemy.posX + (gapAndRing[i][0] << 10);
+			player.posY = enemy.posY;
+			enemy.act();
+			assertEquals(9, enemy.stage2);
+			assertEquals(player.posX - (gapAndRing[i][1] << 10), claimedX(enemy));
+		}
+		// More than 160 px away, a non-boss walks home.
+		enemy.stage2 = 7;
+		enemy.timer = 0;
+		player.posX = enemy.posX + (200 << 10);
+		enemy.act();
+		assertEquals(0, enemy.stage2);
+	}
+
+	@Test
+	public void walkingOnTheSameWayKeepsTheWalkAnimationRunning() throws Exception {
+		PlayTest.field();
+		EnemyAi enemy = (EnemyAi) Stage.sprites[2];
+		enemy.moveTowards(enemy.posX + (200 << 10), enemy.posY);
+		enemy.advanceFrame();
+		enemy.advanceFrame();
+		enemy.moveTowards(enemy.posX + (200 << 10), enemy.posY);
+		assertEquals(1, enemy.mode);
+		assertEquals(2, enemy.frameIndex);
+	}
 }
