@@ -75,7 +75,10 @@ public abstract class MediaPlayerBase {
 						start = readInt(temp , 0 , 4);
 					}
 				}
-				in.skip(start);
+				long skipped;
+				while (start > 0 && (skipped = in.skip(start)) > 0) {
+					start -= skipped;
+				}
 			}
 			else {
 				StringBuffer path = new StringBuffer();

@@ -38,6 +38,9 @@ class MidiPlayer extends MediaPlayerBase {
         try {
             InputStream i = openResource(tone);
             players[tone] = Manager.createPlayer(i, "audio/midi");
+            // currentPlayer is set as soon as the player exists, so a failure below leaves it for
+            // the next stop2 to deallocate and close; isReady still says no until it has started.
+            currentPlayer = tone;
             players[tone].realize();
             players[tone].prefetch();
             VolumeControl volumeControl;
@@ -47,8 +50,6 @@ class MidiPlayer extends MediaPlayerBase {
 
             players[tone].setLoopCount(loopCount);
             players[tone].start();
-            // currentPlayer is set only after a successful start, so a failure leaves it at -1.
-            currentPlayer = tone;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -95,6 +95,26 @@ public final class PackedSprite extends Sprite
                 }
             }
             final int[] transformed = new int[outW * outH];
+            // The turn comes before the flips, as in RegionSprite's transform table: 0x1000 turns
+            // the region a quarter to the left, 0x2000 a half and 0x3000 a quarter to the right.
+            final int turn = frameFlags & 0x3000;
+            if (turn != 0x0) {
+                System.arraycopy(rgbBuffer, 0, transformed, 0, transformed.length);
+                for (int y = 0; y < regionHeight[frameIdx]; ++y) {
+                    for (int x = 0; x < regionWidth[frameIdx]; ++x) {
+                        final int srcIdx = y * regionWidth[frameIdx] + x;
+                        if (turn == 4096) {
+                            rgbBuffer[(regionWidth[frameIdx] - 1 - x) * outW + y] = transformed[srcIdx];
+                        }
+                        else if (turn == 8192) {
+                            rgbBuffer[(outH - 1 - y) * outW + (outW - 1 - x)] = transformed[srcIdx];
+                        }
+                        else {
+                            rgbBuffer[x * outW + (outW - 1 - y)] = transformed[srcIdx];
+                        }
+                    }
+                }
+            }
             // The copy is taken first because the mirror writes back into rgbBuffer, which is
             // still being read from.
             if (hFlip) {
@@ -120,8 +140,8 @@ public final class PackedSprite extends Sprite
             if ((frameFlags & 0x40000000) != 0x0) {
                 dstY -= outH;
             }
-            // The draw uses the region's unswapped width and height and processed alpha.
-            graphics.drawRGB(rgbBuffer, 0, regionWidth[frameIdx], dstX, dstY, regionWidth[frameIdx], regionHeight[frameIdx], true);
+            // The draw uses the turned width and height and processed alpha.
+            graphics.drawRGB(rgbBuffer, 0, outW, dstX, dstY, outW, outH, true);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -495,13 +515,23 @@ public final class PackedSprite extends Sprite
             sprite.width = (short)(ResourceIO.readShort(inputStream) / 2);
             sprite.height = ResourceIO.readShort(inputStream);
             sprite.pixelData = new byte[sprite.width * sprite.height];
-            // A single read may return fewer bytes than requested; the count is not checked.
-            inputStream.read(sprite.pixelData);
+            // A single read may return fewer bytes than requested, so reads go on until the
+            // pixels are full or the stream ends.
+            int n = 0;
+            int got;
+            while (n < sprite.pixelData.length && (got = inputStream.read(sprite.pixelData, n, sprite.pixelData.length - n)) > 0) {
+                n += got;
+            }
             inputStream.close();
             return sprite;
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                inputStream.close();
+            }
+            catch (Exception e) {
+            }
             return null;
         }
     }

@@ -215,8 +215,10 @@ public final class RegionSprite extends Sprite
                     // Each later image overwrites the same iLen bytes of pngData at iOff, so each
                     // image builds on the changes made for the one before it.
                     if(chunk == null) chunk = new byte[iLen];
-                    // A short read leaves the rest of chunk holding the previous image's bytes.
-                    inputstream.read(chunk);
+                    // Reads go on until chunk is full; a stream that ends early leaves the rest of
+                    // chunk holding the previous image's bytes.
+                    int n = 0, got;
+                    while(n < iLen && (got = inputstream.read(chunk, n, iLen - n)) > 0) n += got;
                     System.arraycopy(chunk, 0, pngData, iOff, iLen);
                 }
                 regionsprite.images[j] = Image.createImage(pngData, 0, pngData.length);
@@ -228,6 +230,12 @@ public final class RegionSprite extends Sprite
         }catch(Exception exception)
         {
             exception.printStackTrace();
+            try
+            {
+                inputstream.close();
+            }catch(Exception e)
+            {
+            }
             return null;
         }
         return regionsprite;

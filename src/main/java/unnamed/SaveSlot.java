@@ -31,7 +31,10 @@ public final class SaveSlot
             // fails just for lack of a store.
             final RecordStore recordStore = RecordStore.openRecordStore(this.storeName, true);
             final RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, false);
-            if (enumeration.hasNextElement()) {
+            final boolean found = enumeration.hasNextElement();
+            enumeration.destroy();
+            recordStore.closeRecordStore();
+            if (found) {
                 return true;
             }
         }

@@ -2,8 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -60,5 +64,38 @@ public class ReaderTest {
 	public void aMissingResourceReadsAsNull() {
 		assertNull(ResourceIO.openStream("/testres/none.bin", 0));
 		assertNull(ResourceIO.readResource("/testres/none.bin", 0));
+	}
+
+	/** The pixel's colour, each channel cut to its top two bits: 0xc00000 is red, 0xc0c0c0 white. */
+	private static int colour(Image image, int x, int y) {
+		int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, x, y, 1, 1);
+		return pixel[0] & 0xc0c0c0;
+	}
+
+	@Test
+	public void aPackedSpriteReadThreeBytesAtATimePaintsWholeAndTurned() throws Exception {
+		// One 4x2 region; colours 1, 2 and 3 are red, green and blue; rows 1 2 2 2 and 2 2 2 3.
+		byte[] data = new byte[51];
+		byte[] head = {1, 0, 0, 0, 0, 0, 0, 4, 2, 1, 1, 0, 0, 0, (byte) 0xff, (byte) 0xf0, (byte) 0xf0, 0x0f, (byte) 0xf0};
+		System.arraycopy(head, 0, data, 0, head.length);
+		byte[] tail = {4, 0, 2, 0, 0x12, 0x22, 0x22, 0x23};
+		System.arraycopy(tail, 0, data, 43, tail.length);
+		InputStream in = new FilterInputStream(new ByteArrayInputStream(data)) {
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 3));
+			}
+		};
+		Sprite sprite = PackedSprite.load(in, 0);
+		Image image = Image.createImage(8, 8);
+		Graphics g = image.getGraphics();
+		sprite.paintFrame(g, 0, 0, 0, 0, 0);
+		assertEquals(0xc00000, colour(image, 0, 0));
+		assertEquals(0x0000c0, colour(image, 3, 1));
+		// A quarter turn to the left (0x1000), then a mirror (0x8000): 2 wide, 4 high.
+		sprite.paintFrame(g, 0, 4, 0x9000, 0, 0);
+		assertEquals(0x0000c0, colour(image, 0, 4));
+		assertEquals(0xc00000, colour(image, 1, 7));
+		assertEquals(0xc0c0c0, colour(image, 2, 4));
 	}
 }
