@@ -44,9 +44,12 @@ public final class CheatCodeDetector {
 	public static boolean recordKey(int key) {
 		// 按键位标志转换为序列中的数字
 		int keyId;
-		// Keys are single-bit flags mapped to digits. No flag maps to 5, so codes containing 5
-		// cannot be entered.
+		// Keys are single-bit flags mapped to digits. 5 is the fire flag, as in
+		// TaskHandler.waitForKey.
 		switch (key) {
+			case 16:
+				keyId = 5;
+				break;
 			case 128:
 				keyId = 0;
 				break;
@@ -89,9 +92,7 @@ public final class CheatCodeDetector {
 			clearHistory();
 		}
 		history[historyIndex] = keyId;
-		// history is a ring buffer, but matchSequence reads it from slot 0. A code therefore
-		// matches only when the slots line up, for example right after a clear when exactly six
-		// keys were typed.
+		// history is a ring buffer; matchSequence reads it from historyIndex, the oldest key.
 		historyIndex = (++historyIndex % history.length);
 		lastTime = System.currentTimeMillis();
 		return true;
@@ -106,7 +107,7 @@ public final class CheatCodeDetector {
 			// Digits build a base-10 number, e.g. 1,9,1,9,0,0 gives 191900. Six digits stay within
 			// int range.
 			combo *= 10;
-			combo += history[i];
+			combo += history[(historyIndex + i) % history.length];
 		}
 
 		for (int i = 0; i < knownCodes.length; i++) {

@@ -126,9 +126,6 @@ public final class EventEntry
             params[i] = data[offset + 5 + i];
         }
         
-        // applyKind runs before targetX/targetY are set from params, so its taskId checks see the
-        // previous values (0 for a new entry).
-        applyKind(null);
         stringIndex = params[3];
         // Text indexes below 29 come from section 6 of the string table, higher ones from section
         // 11 rebased by 29. Column 0 is the description and column 1 is the name.
@@ -157,6 +154,8 @@ public final class EventEntry
             targetY = originY;
             targetZ = originZ;
         }
+        // applyKind runs once targetX/targetY are set, as its taskId checks read them.
+        applyKind(null);
         // The entity looked up by targetY must be a WalkingEntity, or the cast throws.
         if(targetX == originX && originX == Stage.taskId)
         {
@@ -192,7 +191,6 @@ public final class EventEntry
         description = texts[1];
         name = texts[0];
         this.params = params;
-        applyKind(player);
         stringIndex = this.params[3];
         variant = this.params[4];
         targetX = this.params[5];
@@ -205,6 +203,7 @@ public final class EventEntry
             this.targetY = this.originY;
             this.targetZ = this.originZ;
         }
+        applyKind(player);
         // Unlike readFromBytes, this check does not also require targetX to equal originX.
         if (this.targetX == Stage.taskId) 
         {
@@ -308,7 +307,7 @@ public final class EventEntry
                 // it; later matches keep returning true without firing again.
                 if(evententry.counter > maxCount)
                     evententry.counter = maxCount;
-                if(counter == maxCount)
+                else if(counter == maxCount)
                 {
                     done = true;
                     Actor.player.refreshItemState(Stage.taskId);

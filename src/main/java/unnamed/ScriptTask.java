@@ -29,8 +29,8 @@ public final class ScriptTask {
 	 */
 	public ScriptTask(TaskHandler taskmanager , DataInputStream in) {
 		host = taskmanager;
-		// Reading happens in the constructor, so commands is already filled, or left partial after
-		// a read error, once the object exists.
+		// Reading happens in the constructor, so commands is already filled once the object exists;
+		// a read error fails the constructor.
 		readCommands(in);
 	}
 
@@ -41,7 +41,7 @@ public final class ScriptTask {
 			// commands, each a type byte plus its arguments, then a 0x74 terminator.
 			short n = in.readShort();
 			loop = (in.readByte() != 0);
-			// A negative count makes this throw; the catch below then leaves commands null.
+			// A negative count makes this throw; the catch below rethrows it, as it does a short read.
 			commands = new Vector(n);
 			boolean ok = true;
 			for (int i = 0; i < n; ++i) {
@@ -68,9 +68,9 @@ public final class ScriptTask {
 			}
 		}
 		catch (Exception e) {
-			// Any read error is only printed and the method still returns true, so a short stream
-			// yields a partial command list.
+			// A read error is printed and rethrown, so no task is built from a short stream.
 			e.printStackTrace();
+			throw new RuntimeException(e.toString());
 		}
 
 		return true;

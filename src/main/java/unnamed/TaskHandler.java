@@ -292,7 +292,7 @@ public final class TaskHandler {
         GameUtils.frameIndex = i;
         String s2;
         // two-character names are spaced out
-        if(s.length() < 3) {
+        if(s.length() == 2) {
             s2 = s.substring(0, 1) + " " + s.substring(1, 2);
         } else {
             s2 = s;
@@ -851,7 +851,7 @@ public final class TaskHandler {
         GameUtils.frameIndex = j;
         String s2;
         // two-character names are spaced out
-        if(s.length() < 3) {
+        if(s.length() == 2) {
             s2 = s.substring(0, 1) + " " + s.substring(1, 2);
         } else {
             s2 = s;

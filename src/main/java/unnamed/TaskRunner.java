@@ -19,12 +19,11 @@ public final class TaskRunner {
 	}
 
 	public final boolean tick(StateHolder stateHolder) {
-		// current is clamped to the last task. With zero tasks, or tasks left null by a failed
-		// load, the next line throws.
+		// current is clamped to the last task; with zero tasks there is nothing to run.
 		if (current >= tasks.length) {
 			current = tasks.length - 1;
 		}
-		if (tasks[current] != null) {
+		if (tasks.length > 0 && tasks[current] != null) {
 			ScriptTask currentTask = tasks[current];
 			int size = currentTask.commands.size();
 			int i = currentTask.pc;
@@ -106,6 +105,8 @@ public final class TaskRunner {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			// A runner that failed to load is not built; TaskHandler.readTaskEntry gets the error.
+			throw new RuntimeException(e.toString());
 		}
 	}
 

@@ -235,4 +235,17 @@ public class MenuTest {
 		assertEquals(3, Config.getCellX());
 		assertEquals(45, Config.getCellY());
 	}
+
+	@Test
+	public void aTitleCodeStillMatchesAfterAStrayKey() throws Exception {
+		GameCanvas canvas = title();
+		Config.godMode = false;
+		// '3', then the code 1 9 1 9 0 0.
+		int[] keys = {51, 49, 57, 49, 57, 48, 48};
+		for (int i = 0; i < keys.length; ++i) {
+			Host.press(canvas, keys[i]);
+		}
+		assertTrue(Config.godMode);
+		Config.godMode = false;
+	}
 }

@@ -48,6 +48,10 @@ public class ScriptTest {
 		return ((StateHolder) Stage.sprites[1]).getTaskRunner();
 	}
 
+	private static TaskRunner load(byte[] script) {
+		return new TaskRunner(new DataInputStream(new ByteArrayInputStream(script)), Stage.taskRunner);
+	}
+
 	@Test
 	public void theChiefsScriptAsksAndAcceptingGivesTheQuest() throws Exception {
 		GameCanvas canvas = field();
@@ -107,10 +111,13 @@ public class ScriptTest {
 		assertEquals(1, quest.counter);
 		assertFalse(quest.done);
 		Actor.player.notifyEntries(Stage.sprites[3]);
-		Actor.player.notifyEntries(Stage.sprites[3]);
-		assertEquals(2, quest.counter);
 		assertTrue(quest.done);
 		assertTrue(chief.charged);
+		// A kill past the count completes nothing again: the chief's cleared mark stays cleared.
+		chief.clearFlags();
+		Actor.player.notifyEntries(Stage.sprites[3]);
+		assertEquals(2, quest.counter);
+		assertFalse(chief.charged);
 		// Step 1: the condition 完成任务 hands it in; the reward, its 奖励 page and step 2 follow.
 		int gold = Actor.player.gold[0];
 		talk(canvas);
@@ -192,5 +199,44 @@ public class ScriptTest {
 		assertEquals(x, canvas.targetX);
 		Host.frames(canvas, 5);
 		assertEquals(x, canvas.cameraX);
+	}
+
+	@Test
+	public void aRunnerWithNoStepsIdlesAndAShortOneIsNotBuilt() throws Exception {
+		assertFalse(load(new byte[] {0, 1, 0}).tick(null));
+		// A negative step count, and a step that declares a command and ends.
+		byte[][] broken = {{0, 1, -1}, {0, 1, 1, 0, 1, 0}};
+		for (int i = 0; i < broken.length; ++i) {
+			try {
+				load(broken[i]);
+				fail();
+			} catch (RuntimeException e) {
+			}
+		}
+	}
+
+	@Test
+	public void aOneLetterOrEmptySpeakerNameIsShownAsGiven() throws Exception {
+		field();
+		StateHolder holder = (StateHolder) Stage.sprites[1];
+		// Op 6 with the name 王, then op 26 kind 0 with an empty name.
+		load(new byte[] {0, 1, 1, 0, 1, 0, 6, 0, 0, 3, (byte) 0xE7, (byte) 0x8E, (byte) 0x8B, 1, 'a', 0x74}).tick(holder);
+		assertEquals("王", GameUtils.title);
+		load(new byte[] {0, 1, 1, 0, 1, 0, 26, 0, 0, 0, 0, 0, 1, 'b', 0x74}).tick(holder);
+		assertEquals("", GameUtils.title);
+	}
+
+	@Test
+	public void aFinishedEventMarksTheNpcItNamesWhenMadeOrLoaded() throws Exception {
+		field();
+		WalkingEntity chief = (WalkingEntity) Stage.sprites[1];
+		// Op 5 kind 4, done at once; its target left 0 names the chief itself.
+		load(new byte[] {0, 1, 1, 0, 1, 0, 5, 4, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+				1, 'a', 1, 'b', 0x74}).tick(chief);
+		assertTrue(chief.charged);
+		// The same entry read back from a save: kind 4, scene 1, slot 1, done.
+		chief.clearFlags();
+		new EventEntry().readFromBytes(new byte[] {4, 1, 1, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0}, 0);
+		assertTrue(chief.charged);
 	}
 }
