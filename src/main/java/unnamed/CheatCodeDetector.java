@@ -44,8 +44,8 @@ public final class CheatCodeDetector {
 	public static boolean recordKey(int key) {
 		// 按键位标志转换为序列中的数字
 		int keyId;
-		// Keys are single-bit flags mapped to digits. 5 is the fire flag, as in
-		// TaskHandler.waitForKey.
+		// Keys are single-bit flags mapped to digits. 2, 4, 6 and 8 are also the direction flags and 5
+		// the fire flag, which GameCanvas gives those digit keys, as in TaskHandler.waitForKey.
 		switch (key) {
 			case 16:
 				keyId = 5;
@@ -56,21 +56,25 @@ public final class CheatCodeDetector {
 			case 256:
 				keyId = 1;
 				break;
+			case 4:
 			case 512:
 				keyId = 2;
 				break;
 			case 1024:
 				keyId = 3;
 				break;
+			case 1:
 			case 2048:
 				keyId = 4;
 				break;
+			case 2:
 			case 4096:
 				keyId = 6;
 				break;
 			case 8192:
 				keyId = 7;
 				break;
+			case 8:
 			case 16384:
 				keyId = 8;
 				break;

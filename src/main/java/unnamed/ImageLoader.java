@@ -63,10 +63,10 @@ public final class ImageLoader {
 		InputStream in = null;
 		try {
 			in = ImageLoader.class.getResourceAsStream(resourceId);
-			in.read(buffer);
+			new java.io.DataInputStream(in).readFully(buffer);
 			int imageNumber = readInt(buffer , 0 , 4);
 			for (int i = 0; i < imageNumber; i++) {
-				in.read(buffer);
+				new java.io.DataInputStream(in).readFully(buffer);
 				if (i == ignoreCount) {
 					offset = readInt(buffer , 0 , 4);
 				}

@@ -65,12 +65,12 @@ public abstract class MediaPlayerBase {
 			if (inJar) {
 				byte[] temp = new byte[4];
 				in = getClass().getResourceAsStream(resourcePath);
-				// Single reads are assumed to fill all 4 bytes.
-				in.read(temp);
+				// Each 4-byte field is read whole.
+				new java.io.DataInputStream(in).readFully(temp);
 				int amount = readInt(temp , 0 , 4);
 				int start = 0;
 				for (int i = 0; i < amount; i++) {
-					in.read(temp);
+					new java.io.DataInputStream(in).readFully(temp);
 					if (i == index) {
 						start = readInt(temp , 0 , 4);
 					}

@@ -18,11 +18,11 @@ public final class ResourceIO {
 		try {
 			byte[] temp = new byte[4];
 			in = ResourceIO.class.getResourceAsStream(path);
-			in.read(temp);
+			new java.io.DataInputStream(in).readFully(temp);
 			int amount = readField(temp , 0 , 4);
 			int start = 0;
 			for (int i = 0; i < amount; i++) {
-				in.read(temp);
+				new java.io.DataInputStream(in).readFully(temp);
 				if (i == index) {
 					start = readField(temp , 0 , 4);
 				}

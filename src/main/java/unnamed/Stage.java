@@ -1641,11 +1641,11 @@ public final class Stage {
 					byte size = ResourceIO.readByte(sceneStream);
 					if (size > 0) {
 						cellSprites[i] = new byte[size];
-						sceneStream.read(cellSprites[i]);
+						new java.io.DataInputStream(sceneStream).readFully(cellSprites[i]);
 					}
 				}
 				spawnIds = new byte[extraDataCount = ResourceIO.readByte(sceneStream)];
-				sceneStream.read(spawnIds);
+				new java.io.DataInputStream(sceneStream).readFully(spawnIds);
 				cellNeighbors = new byte[instance.cellCount][];
 				for (int i = 0; i < instance.cellCount; ++i) {
 					int size = sceneStream.read();

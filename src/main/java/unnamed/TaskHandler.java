@@ -726,24 +726,25 @@ public final class TaskHandler {
      * key is pressed, after running its side action.
      */
     public final boolean waitForKey(int i) {
+        // The 2, 4, 6 and 8 keys give the direction bits in GameCanvas.keyPressed.
         switch(i) {
         case 0:
-            i = 512;
+            i = 4;
             Stage.showMessage(new String[] {"\u8BF7\u63092\u952E"}, -1);
             break;
 
         case 1:
-            i = 2048;
+            i = 1;
             Stage.showMessage(new String[] {"\u8BF7\u63094\u952E"}, -1);
             break;
 
         case 2:
-            i = 16384;
+            i = 8;
             Stage.showMessage(new String[] {"\u8BF7\u63098\u952E"}, -1);
             break;
 
         case 3:
-            i = 4096;
+            i = 2;
             Stage.showMessage(new String[] {"\u8BF7\u63096\u952E"}, -1);
             break;
 

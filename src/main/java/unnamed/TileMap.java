@@ -45,13 +45,13 @@ public final class TileMap
                     minimapCellHeight = ResourceIO.readByte(mapFile);
                     tilesMinimap = new byte[minimapCols * minimapRows];
                     int count = minimapCols * minimapRows;
-                    mapFile.read(tilesMinimap);
+                    new java.io.DataInputStream(mapFile).readFully(tilesMinimap);
                     if(ResourceIO.readByte(mapFile) != 0)
                     {
                         // Two bits per cell, so four cells share a byte, rounded up: 10 cells need
                         // 10/4 + 1 = 3 bytes.
                         attrsMinimap = new byte[(minimapCols * minimapRows) / 4 + ((minimapCols * minimapRows) % 4 <= 0 ? 0 : 1)];
-                        mapFile.read(attrsMinimap);
+                        new java.io.DataInputStream(mapFile).readFully(attrsMinimap);
                     }
                     if(ResourceIO.readByte(mapFile) != 0)
                     {
@@ -65,7 +65,7 @@ public final class TileMap
                             if((count2 = ResourceIO.readByte(mapFile)) > 0)
                             {
                                 objects[i] = new byte[count2];
-                                mapFile.read(objects[i]);
+                                new java.io.DataInputStream(mapFile).readFully(objects[i]);
                             }
                         }
 
@@ -113,7 +113,7 @@ public final class TileMap
                     {
                         // Same two-bits-per-cell packing as the minimap attributes.
                         attrs = new byte[(tileCols * tileRows) / 4 + ((tileCols * tileRows) % 4 <= 0 ? 0 : 1)];
-                        mapFile.read(attrs);
+                        new java.io.DataInputStream(mapFile).readFully(attrs);
                     }
                     if(ResourceIO.readByte(mapFile) != 0)
                     {
@@ -125,7 +125,7 @@ public final class TileMap
                             if((count2 = ResourceIO.readByte(mapFile)) > 0)
                             {
                                 objects[i] = new byte[count2];
-                                mapFile.read(objects[i]);
+                                new java.io.DataInputStream(mapFile).readFully(objects[i]);
                             }
                         }
 
@@ -179,7 +179,7 @@ public final class TileMap
 
                         case 1: // '\001'
                             gridData[i] = new byte[cols + 1];
-                            mapFile.read(gridData[i], 1, cols);
+                            new java.io.DataInputStream(mapFile).readFully(gridData[i], 1, cols);
                             gridData[i][0] = 1;
                             break;
 

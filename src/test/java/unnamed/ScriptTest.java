@@ -227,6 +227,17 @@ public class ScriptTest {
 	}
 
 	@Test
+	public void aScriptWaitingForTheTwoKeyGoesOnWhenItIsPressed() throws Exception {
+		GameCanvas canvas = field();
+		StateHolder holder = (StateHolder) Stage.sprites[1];
+		// Op 23 with index 0 asks for the 2 key.
+		TaskRunner runner = load(new byte[] {0, 1, 1, 0, 1, 0, 23, 0, 0x74});
+		assertFalse(runner.tick(holder));
+		canvas.keyPressed(50);
+		assertTrue(runner.tick(holder));
+	}
+
+	@Test
 	public void aFinishedEventMarksTheNpcItNamesWhenMadeOrLoaded() throws Exception {
 		field();
 		WalkingEntity chief = (WalkingEntity) Stage.sprites[1];
