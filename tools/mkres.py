@@ -462,7 +462,7 @@ def op_spawn(type_, action, x, y, level):                 # 8
 ACCEPTED = "接受任务"
 DONE = "完成任务"
 EQ = 4
-KEY_1 = 5                       # op 23 key index 5 = the '1' key (keys 0-3 cannot complete)
+KEY_1 = 5                       # op 23 key index 5 = the '1' key
 QUEST_ID = 1                    # string.bin #6 row 1, and the 完成任务 argument
 EMPTY_STEP = step([], False)
 
