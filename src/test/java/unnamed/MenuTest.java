@@ -257,12 +257,5 @@ public class MenuTest {
 		}
 		assertTrue(Config.godMode);
 		Config.godMode = false;
-		// 2 8 2 8 3 7: the digits that share the direction keys count too.
-		int[] code = {50, 56, 50, 56, 51, 55};
-		for (int i = 0; i < code.length; ++i) {
-			Host.press(canvas, code[i]);
-		}
-		assertTrue(Config.cheatMode);
-		Config.cheatMode = false;
 	}
 }

@@ -103,9 +103,7 @@ public class ReaderTest {
 
 	/** The pixel's colour, each channel cut to its top two bits: 0xc00000 is red, 0xc0c0c0 white. */
 	private static int colour(Image image, int x, int y) {
-		int[] pixel = new int[1];
-		image.getRGB(pixel, 0, 1, x, y, 1, 1);
-		return pixel[0] & 0xc0c0c0;
+		return pixel(image, x, y) & 0xc0c0c0;
 	}
 
 	@Test
