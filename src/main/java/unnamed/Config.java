@@ -631,7 +631,7 @@ public final class Config {
 		canvas.resetKeys();
 		canvas.clearKeyBuffer();
 		if (soundPlayer != null) {
-			soundPlayer.stop2();
+			soundPlayer.stop();
 		}
 	}
 
@@ -719,8 +719,8 @@ public final class Config {
 
 	public static void play(int id) {
 		if (soundOn && soundPlayer != null) {
-			soundPlayer.stop2();
-			soundPlayer.playNote(id, 1);
+			soundPlayer.stop();
+			soundPlayer.play(id, 1);
 		}
 	}
 
@@ -729,15 +729,15 @@ public final class Config {
 		lastTune = id;
 		lastLoops = loops;
 		if (soundOn && soundPlayer != null) {
-			soundPlayer.stop2();
-			soundPlayer.playNote(id, loops);
+			soundPlayer.stop();
+			soundPlayer.play(id, loops);
 		}
 	}
 
 	static void stopMusic() {
 		lastTune = -1;
 		if (soundPlayer != null) {
-			soundPlayer.stop2();
+			soundPlayer.stop();
 		}
 	}
 

@@ -14,25 +14,25 @@ public abstract class MediaPlayerBase {
 
 	protected int volume = 80;
 
-	protected int mediaType;
+	protected int playerCount;
 
 	protected boolean inJar;
 
 	protected String resourcePath;
 
-	protected abstract boolean load(String p);
+	protected abstract boolean load(String path);
 
-	public static final MediaPlayerBase create(int type , String p , int v) {
-		MediaPlayerBase musicThread = null;
+	public static final MediaPlayerBase create(int type , String path , int v) {
+		MediaPlayerBase player = null;
 		// type and v are ignored; a MidiPlayer with 10 is always created.
-		musicThread = new MidiPlayer(10);
-		musicThread.load(p);
-		return musicThread;
+		player = new MidiPlayer(10);
+		player.load(path);
+		return player;
 	}
 
-	public abstract void playNote(int i , int d);
+	public abstract void play(int tone , int loopCount);
 
-	public abstract void stop2();
+	public abstract void stop();
 
 
 
@@ -96,7 +96,7 @@ public abstract class MediaPlayerBase {
 
 	public final void setVolume(int volume) {
 		this.volume = volume;
-		if (isReady()) {
+		if (isPlaying()) {
 			VolumeControl volumeCtrl = (VolumeControl) players[currentPlayer].getControl("VolumeControl");
 			if (volumeCtrl != null) {
 				volumeCtrl.setLevel(this.volume);
@@ -104,9 +104,9 @@ public abstract class MediaPlayerBase {
 		}
 	}
 
-	public final boolean isReady() {
-		// 400 is the Player.STARTED state. currentPlayer must be a valid index into players.
-		if (currentPlayer >= 0 && players[currentPlayer] != null && players[currentPlayer].getState() == 400) {
+	public final boolean isPlaying() {
+		// currentPlayer must be a valid index into players.
+		if (currentPlayer >= 0 && players[currentPlayer] != null && players[currentPlayer].getState() == Player.STARTED) {
 			return true;
 		}
 		return false;

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.InputStream;
-
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -11,35 +9,34 @@ class MidiPlayer extends MediaPlayerBase {
     /**
      * Holds one Player per tone index; currentPlayer is -1 when nothing is playing.
      */
-    MidiPlayer(int i) {
-        mediaType = i;
+    MidiPlayer(int count) {
+        playerCount = count;
         currentPlayer = -1;
-        players = new Player[i];
+        players = new Player[count];
     }
 
-    protected final boolean load(String s) {
-        resourcePath = s;
+    protected final boolean load(String path) {
+        resourcePath = path;
         inJar = true;
         return true;
     }
 
-    public final void playNote(int tone, int loopCount) {
-        // Nothing plays when muted or while a player is still ready, so a playing tone is never
+    public final void play(int tone, int loopCount) {
+        // Nothing plays when muted or while a player is still playing, so a playing tone is never
         // cut short by this call.
-        if (volume <= 0 || isReady()) {
+        if (volume <= 0 || isPlaying()) {
             return;
         }
         // Any earlier player is released before a new one is created, so at most one holds audio
         // resources.
         if (currentPlayer >= 0) {
-            stop2();
+            stop();
         }
 
         try {
-            InputStream i = openResource(tone);
-            players[tone] = Manager.createPlayer(i, "audio/midi");
+            players[tone] = Manager.createPlayer(openResource(tone), "audio/midi");
             // currentPlayer is set as soon as the player exists, so a failure below leaves it for
-            // the next stop2 to deallocate and close; isReady still says no until it has started.
+            // the next stop to deallocate and close; isPlaying still says no until it has started.
             currentPlayer = tone;
             players[tone].realize();
             players[tone].prefetch();
@@ -55,13 +52,13 @@ class MidiPlayer extends MediaPlayerBase {
         }
     }
 
-    public final void stop2() {
+    public final void stop() {
         try {
-            if (isReady()) {
+            if (isPlaying()) {
                 players[currentPlayer].stop();
 
-                // 400 is Player.STARTED; this spins until the stop takes effect.
-                while (players[currentPlayer].getState() == 400) {
+                // This spins until the stop takes effect.
+                while (players[currentPlayer].getState() == Player.STARTED) {
                     System.out.println("wait..");
                 }
             }

@@ -10,7 +10,7 @@ public class MusicTest {
 	/** The tune that plays: its player is STARTED (400), or -1 when none is. */
 	private static int playing() {
 		MediaPlayerBase player = Config.soundPlayer;
-		return player.isReady() ? player.currentPlayer : -1;
+		return player.isPlaying() ? player.currentPlayer : -1;
 	}
 
 	@Test
