@@ -11,8 +11,8 @@ public final class SaveSlot
     private byte[] data;
     private int recordSize;
     private String storeName;
-    public int lives;
-    public int score;
+    public int hours;
+    public int minutes;
 
     /**
      * The slot index is not used; the store name alone picks the record store.
@@ -58,14 +58,14 @@ public final class SaveSlot
                 case 0: {
                     if (enumeration.hasNextElement()) {
                         this.data = recordStore.getRecord(enumeration.nextRecordId());
-                        // When Config.menuVisible is set, lives and score are taken from bytes 18 and
-                        // 19 instead of loading the player.
+                        // When Config.menuVisible is set, the play time's hours and minutes are taken
+                        // from bytes 18 and 19 instead of loading the player.
                         if (!Config.menuVisible) {
                             Actor.player.loadState(this.data);
                             break;
                         }
-                        this.lives = this.data[18];
-                        this.score = this.data[19];
+                        this.hours = this.data[18];
+                        this.minutes = this.data[19];
                         break;
                     }
                     else {

@@ -4843,7 +4843,7 @@ public final class UiPanel {
             if (!saveSlotArray[n3].exists()) {
                 GameUtils.drawOutlinedText(graphics, new StringBuffer().append(archiveNames[n3]).append(" … …").toString(), 120, 89 + (n2 + 20) * n3, 17, 7949, n4);
             } else {
-                GameUtils.drawOutlinedText(graphics, new StringBuffer().append(archiveNames[n3]).append(saveSlotArray[n3].lives).append("小时").append(saveSlotArray[n3].score).append("分钟").toString(), 120, 89 + (n2 + 20) * n3, 17, 7949, n4);
+                GameUtils.drawOutlinedText(graphics, new StringBuffer().append(archiveNames[n3]).append(saveSlotArray[n3].hours).append("小时").append(saveSlotArray[n3].minutes).append("分钟").toString(), 120, 89 + (n2 + 20) * n3, 17, 7949, n4);
             }
             graphics.setColor(2840136);
             graphics.drawLine(28, 79 + n2 * (n3 + 1) + 20 * (n3 + 1), 212, 79 + n2 * (n3 + 1) + 20 * (n3 + 1));
@@ -4889,7 +4889,7 @@ public final class UiPanel {
             if (!saveSlotArray[n3].exists()) {
                 GameUtils.drawOutlinedText(graphics, new StringBuffer().append(archiveNames[n3]).append(" … …").toString(), 120, 89 + (n2 + 20) * n3, 17, 7949, n4);
             } else {
-                GameUtils.drawOutlinedText(graphics, new StringBuffer().append(archiveNames[n3]).append(saveSlotArray[n3].lives).append("小时").append(saveSlotArray[n3].score).append("分钟").toString(), 120, 89 + (n2 + 20) * n3, 17, 7949, n4);
+                GameUtils.drawOutlinedText(graphics, new StringBuffer().append(archiveNames[n3]).append(saveSlotArray[n3].hours).append("小时").append(saveSlotArray[n3].minutes).append("分钟").toString(), 120, 89 + (n2 + 20) * n3, 17, 7949, n4);
             }
             graphics.setColor(2840136);
             graphics.drawLine(28, 79 + n2 * (n3 + 1) + 20 * (n3 + 1), 212, 79 + n2 * (n3 + 1) + 20 * (n3 + 1));

@@ -236,8 +236,8 @@ public class MenuTest {
 		Config.menuVisible = true;
 		SaveSlot header = SaveSlot.create("save1", 1);
 		header.sync(0);
-		assertEquals(3, header.lives);
-		assertEquals(45, header.score);
+		assertEquals(3, header.hours);
+		assertEquals(45, header.minutes);
 		assertEquals(0, Actor.player.gold[0]);
 		Config.menuVisible = false;
 		header.sync(0);
