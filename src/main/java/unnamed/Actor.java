@@ -272,7 +272,7 @@ public class Actor {
     }
 
     /**
-     * Ids outside 0..getFrameCount() leave the action word changed but keep the old boxes, frame
+     * Ids outside 0..getActionCount() leave the action word changed but keep the old boxes, frame
      * and actionId. A horizontal flip negates the left/right bounds and swaps them, so left stays
      * below right. A vertical flip does the same for top/bottom. Example: left -8 and right 12
      * become -12 and 8.
@@ -280,34 +280,34 @@ public class Actor {
     public final void setAction(int newAction) {
         this.action = newAction;
         int id;
-        if ((id = newAction & '\uffff') >= 0 && id <= this.spriteSet.getFrameCount()) {
+        if ((id = newAction & '\uffff') >= 0 && id <= this.spriteSet.getActionCount()) {
             if ((this.action & -2147483648) == 0) {
-                this.bodyLeft = this.spriteSet.frameDurations[id];
-                this.bodyRight = this.spriteSet.frameFlags[id];
-                this.atkLeft = this.spriteSet.frameHues[id];
-                this.atkRight = this.spriteSet.frameSats[id];
+                this.bodyLeft = this.spriteSet.bodyLefts[id];
+                this.bodyRight = this.spriteSet.bodyRights[id];
+                this.atkLeft = this.spriteSet.attackLefts[id];
+                this.atkRight = this.spriteSet.attackRights[id];
             } else {
-                this.bodyLeft = -this.spriteSet.frameFlags[id];
-                this.bodyRight = -this.spriteSet.frameDurations[id];
-                this.atkLeft = -this.spriteSet.frameSats[id];
-                this.atkRight = -this.spriteSet.frameHues[id];
+                this.bodyLeft = -this.spriteSet.bodyRights[id];
+                this.bodyRight = -this.spriteSet.bodyLefts[id];
+                this.atkLeft = -this.spriteSet.attackRights[id];
+                this.atkRight = -this.spriteSet.attackLefts[id];
             }
 
             if ((this.action & 1073741824) == 0) {
-                this.bodyTop = this.spriteSet.frameXs[id];
-                this.bodyBottom = this.spriteSet.frameYs[id];
-                this.atkTop = this.spriteSet.frameLums[id];
-                this.atkBottom = this.spriteSet.frameAlphas[id];
+                this.bodyTop = this.spriteSet.bodyTops[id];
+                this.bodyBottom = this.spriteSet.bodyBottoms[id];
+                this.atkTop = this.spriteSet.attackTops[id];
+                this.atkBottom = this.spriteSet.attackBottoms[id];
             } else {
-                this.bodyTop = -this.spriteSet.frameYs[id];
-                this.bodyBottom = -this.spriteSet.frameXs[id];
-                this.atkTop = -this.spriteSet.frameAlphas[id];
-                this.atkBottom = -this.spriteSet.frameLums[id];
+                this.bodyTop = -this.spriteSet.bodyBottoms[id];
+                this.bodyBottom = -this.spriteSet.bodyTops[id];
+                this.atkTop = -this.spriteSet.attackBottoms[id];
+                this.atkBottom = -this.spriteSet.attackTops[id];
             }
 
             // A valid action change always restarts the animation at frame 0 and clears animDone.
             // Calling this every tick therefore holds the first frame.
-            this.frameCount = this.spriteSet.getFrameSprite(id);
+            this.frameCount = this.spriteSet.getActionFrameCount(id);
             this.frameIndex = 0;
             this.animDone = false;
             this.actionId = id;
@@ -583,7 +583,7 @@ public class Actor {
                         // After the open animation ends, the frame is held on the last one and the
                         // slot is handed back to the stage.
                         if (this.animDone) {
-                            this.frameIndex = this.spriteSet.getFrameSprite(this.actionId) - 1;
+                            this.frameIndex = this.spriteSet.getActionFrameCount(this.actionId) - 1;
                             this.claimSlot();
                         }
                         break;
@@ -1015,22 +1015,22 @@ public class Actor {
         int minDx;
         int maxDx;
         if (flipX != 0) {
-            minDx = -this.spriteSet.boundTop;
-            maxDx = -this.spriteSet.boundLeft;
+            minDx = -this.spriteSet.boundMaxX;
+            maxDx = -this.spriteSet.boundMinX;
         } else {
-            minDx = this.spriteSet.boundLeft;
-            maxDx = this.spriteSet.boundTop;
+            minDx = this.spriteSet.boundMinX;
+            maxDx = this.spriteSet.boundMaxX;
         }
 
         if (drawX + maxDx >= 0 && drawX + minDx <= 240) {
             int minDy;
             int maxDy;
             if (flipY != 0) {
-                minDy = -this.spriteSet.boundBottom;
-                maxDy = -this.spriteSet.boundRight;
+                minDy = -this.spriteSet.boundMaxY;
+                maxDy = -this.spriteSet.boundMinY;
             } else {
-                minDy = this.spriteSet.boundRight;
-                maxDy = this.spriteSet.boundBottom;
+                minDy = this.spriteSet.boundMinY;
+                maxDy = this.spriteSet.boundMaxY;
             }
 
             if (drawY + maxDy >= 0 && drawY + minDy <= 320) {

@@ -5,8 +5,8 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Animation data loaded from ani.bin. Frames list action indices, and each action lists sprite
- * pieces with offsets. Up to 80 instances are cached statically by sprite id, each with a state.
+ * Animation data loaded from ani.bin. Actions list frame indices, and each frame lists sprite
+ * pieces with offsets. Up to 80 instances are cached statically by id, each with a state.
  */
 public final class Animation
 {
@@ -15,37 +15,37 @@ public final class Animation
     {
     }
 
-    public final short getFrameCount()
+    public final short getActionCount()
     {
-        return frameTotal;
+        return actionCount;
     }
 
-    public final short getFrameSprite(int i)
+    public final short getActionFrameCount(int action)
     {
-        return frameSpriteCounts[i];
+        return actionFrameCounts[action];
     }
 
-    public final void drawFrame(Graphics g, int ax, int ay, int flags, int spriteIdx, int paint)
+    public final void drawFrame(Graphics g, int ax, int ay, int flags, int frameIndex, int paint)
     {
         // The top two flag bits are flip flags and are passed on to each piece. The low 16 bits
-        // pick the frame.
+        // pick the action.
         int flipX = flags & 0x80000000;
         int flipY = flags & 0x40000000;
-        int animation = flags & 0xffff;
-        short element = frameSprites[animation][spriteIdx];
-        short count = frameActionCounts[element];
+        int action = flags & 0xffff;
+        short element = actionFrames[action][frameIndex];
+        short count = framePieceCounts[element];
         try
         {
             for(int j = 0; j < count; j++)
             {
                 // Only the low 24 bits of a stored piece id are used, leaving the high bits free
                 // for the flip flags.
-                int frame = actionSpriteIds[element][j] & 0xffffff;
-                int dx = actionOffsetsX[element][j];
+                int frame = framePieceIds[element][j] & 0xffffff;
+                int dx = pieceOffsetsX[element][j];
                 // A flip mirrors the piece offsets around the anchor point.
                 if(flipX != 0)
                     dx = -dx;
-                int dy = actionOffsetsY[element][j];
+                int dy = pieceOffsetsY[element][j];
                 if(flipY != 0)
                     dy = -dy;
                 if(owner.isRaw)
@@ -57,7 +57,7 @@ public final class Animation
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append("error SptId: ").append(sptId).append("error Action:").append(animation).toString());
+            System.out.println((new StringBuffer()).append("error SptId: ").append(sptId).append("error Action:").append(action).toString());
             e.printStackTrace();
         }
     }
@@ -67,12 +67,12 @@ public final class Animation
      */
     public static void updateStates()
     {
-        for(int i = 0; i < frameStates.length; i++)
-            if(frameStates[i] != 1)
-                if(frameStates[i] == 3)
-                    frameStates[i] = 2;
+        for(int i = 0; i < states.length; i++)
+            if(states[i] != 1)
+                if(states[i] == 3)
+                    states[i] = 2;
                 else
-                    frameStates[i] = 0;
+                    states[i] = 0;
 
         Sprite.resetStates();
     }
@@ -82,8 +82,8 @@ public final class Animation
      */
     public static void releaseAll()
     {
-        for(int i = 0; i < frameStates.length; i++)
-            if(frameStates[i] == 0 && anis[i] != null)
+        for(int i = 0; i < states.length; i++)
+            if(states[i] == 0 && anis[i] != null)
             {
                 anis[i].clear();
                 anis[i] = null;
@@ -106,7 +106,7 @@ public final class Animation
      */
     public static boolean isActive(int type, int id)
     {
-        if(frameStates[type] == 1)
+        if(states[type] == 1)
             return true;
         else
             return false;
@@ -114,30 +114,30 @@ public final class Animation
 
     private void clear()
     {
-        frameDurations = null;
-        frameFlags = null;
-        frameXs = null;
-        frameYs = null;
-        frameHues = null;
-        frameSats = null;
-        frameLums = null;
-        frameAlphas = null;
-        for(int i = 0; i < frameSprites.length; i++)
-            frameSprites[i] = null;
+        bodyLefts = null;
+        bodyRights = null;
+        bodyTops = null;
+        bodyBottoms = null;
+        attackLefts = null;
+        attackRights = null;
+        attackTops = null;
+        attackBottoms = null;
+        for(int i = 0; i < actionFrames.length; i++)
+            actionFrames[i] = null;
 
-        frameSprites = null;
-        for(int i = 0; i < actionSpriteIds.length; i++)
+        actionFrames = null;
+        for(int i = 0; i < framePieceIds.length; i++)
         {
-            actionSpriteIds[i] = null;
-            actionOffsetsX[i] = null;
-            actionOffsetsY[i] = null;
+            framePieceIds[i] = null;
+            pieceOffsetsX[i] = null;
+            pieceOffsetsY[i] = null;
         }
 
-        actionSpriteIds = null;
-        actionOffsetsX = null;
-        actionOffsetsY = null;
-        frameActionCounts = null;
-        frameSpriteCounts = null;
+        framePieceIds = null;
+        pieceOffsetsX = null;
+        pieceOffsetsY = null;
+        framePieceCounts = null;
+        actionFrameCounts = null;
         owner = null;
     }
 
@@ -146,105 +146,105 @@ public final class Animation
         return anis[mid];
     }
 
-    public static void setState(int type, int id)
+    public static void setState(int type, int state)
     {
         if(anis[type] == null)
             return;
         // State 1 is never overwritten here, but the sprite still receives the new state.
-        if(frameStates[type] != 1)
-            frameStates[type] = id;
-        Sprite.setState(anis[type].sptId, id);
+        if(states[type] != 1)
+            states[type] = state;
+        Sprite.setState(anis[type].sptId, state);
     }
 
     /**
      * Returns the cached instance and updates its state if one is loaded. Otherwise reads the
      * resource; the first byte is skipped. Returns null on any read error.
      */
-    public static Animation load(int sptId, int status)
+    public static Animation load(int id, int status)
     {
-        if(anis[sptId] != null)
+        if(anis[id] != null)
         {
-            setState(sptId, status);
-            return anis[sptId];
+            setState(id, status);
+            return anis[id];
         }
         Animation ani = new Animation();
         try
         {
             InputStream dis;
-            ResourceIO.readByte(dis = ResourceIO.openStream("/res/ani.bin", sptId));
+            ResourceIO.readByte(dis = ResourceIO.openStream("/res/ani.bin", id));
             ani.sptId = ResourceIO.readByte(dis);
             ani.frameCount = ResourceIO.readShort(dis);
-            ani.frameActionCounts = new short[ani.frameCount];
-            ani.actionSpriteIds = new short[ani.frameCount][];
-            ani.actionOffsetsX = new byte[ani.frameCount][];
-            ani.actionOffsetsY = new byte[ani.frameCount][];
+            ani.framePieceCounts = new short[ani.frameCount];
+            ani.framePieceIds = new short[ani.frameCount][];
+            ani.pieceOffsetsX = new byte[ani.frameCount][];
+            ani.pieceOffsetsY = new byte[ani.frameCount][];
             for(int i = 0; i < ani.frameCount; i++)
             {
-                ani.frameActionCounts[i] = ResourceIO.readShort(dis);
-                ani.actionSpriteIds[i] = new short[ani.frameActionCounts[i]];
-                ani.actionOffsetsX[i] = new byte[ani.frameActionCounts[i]];
-                ani.actionOffsetsY[i] = new byte[ani.frameActionCounts[i]];
-                for(int j = 0; j < ani.frameActionCounts[i]; j++)
+                ani.framePieceCounts[i] = ResourceIO.readShort(dis);
+                ani.framePieceIds[i] = new short[ani.framePieceCounts[i]];
+                ani.pieceOffsetsX[i] = new byte[ani.framePieceCounts[i]];
+                ani.pieceOffsetsY[i] = new byte[ani.framePieceCounts[i]];
+                for(int j = 0; j < ani.framePieceCounts[i]; j++)
                 {
-                    ani.actionSpriteIds[i][j] = ResourceIO.readShort(dis);
-                    ani.actionOffsetsX[i][j] = ResourceIO.readByte(dis);
-                    ani.actionOffsetsY[i][j] = ResourceIO.readByte(dis);
+                    ani.framePieceIds[i][j] = ResourceIO.readShort(dis);
+                    ani.pieceOffsetsX[i][j] = ResourceIO.readByte(dis);
+                    ani.pieceOffsetsY[i][j] = ResourceIO.readByte(dis);
                 }
 
             }
 
-            ani.frameTotal = ResourceIO.readShort(dis);
-            ani.frameDurations = new byte[ani.frameTotal];
-            ani.frameFlags = new byte[ani.frameTotal];
-            ani.frameXs = new byte[ani.frameTotal];
-            ani.frameYs = new byte[ani.frameTotal];
-            ani.frameHues = new byte[ani.frameTotal];
-            ani.frameSats = new byte[ani.frameTotal];
-            ani.frameLums = new byte[ani.frameTotal];
-            ani.frameAlphas = new byte[ani.frameTotal];
-            ani.frameSpriteCounts = new short[ani.frameTotal];
-            ani.frameSprites = new short[ani.frameTotal][];
-            for(int i = 0; i < ani.frameTotal; i++)
+            ani.actionCount = ResourceIO.readShort(dis);
+            ani.bodyLefts = new byte[ani.actionCount];
+            ani.bodyRights = new byte[ani.actionCount];
+            ani.bodyTops = new byte[ani.actionCount];
+            ani.bodyBottoms = new byte[ani.actionCount];
+            ani.attackLefts = new byte[ani.actionCount];
+            ani.attackRights = new byte[ani.actionCount];
+            ani.attackTops = new byte[ani.actionCount];
+            ani.attackBottoms = new byte[ani.actionCount];
+            ani.actionFrameCounts = new short[ani.actionCount];
+            ani.actionFrames = new short[ani.actionCount][];
+            for(int i = 0; i < ani.actionCount; i++)
             {
-                ani.frameDurations[i] = ResourceIO.readByte(dis);
-                ani.frameFlags[i] = ResourceIO.readByte(dis);
-                ani.frameXs[i] = ResourceIO.readByte(dis);
-                ani.frameYs[i] = ResourceIO.readByte(dis);
+                ani.bodyLefts[i] = ResourceIO.readByte(dis);
+                ani.bodyRights[i] = ResourceIO.readByte(dis);
+                ani.bodyTops[i] = ResourceIO.readByte(dis);
+                ani.bodyBottoms[i] = ResourceIO.readByte(dis);
                 if(ResourceIO.readByte(dis) > 0)
                 {
-                    ani.frameHues[i] = ResourceIO.readByte(dis);
-                    ani.frameSats[i] = ResourceIO.readByte(dis);
-                    ani.frameLums[i] = ResourceIO.readByte(dis);
-                    ani.frameAlphas[i] = ResourceIO.readByte(dis);
+                    ani.attackLefts[i] = ResourceIO.readByte(dis);
+                    ani.attackRights[i] = ResourceIO.readByte(dis);
+                    ani.attackTops[i] = ResourceIO.readByte(dis);
+                    ani.attackBottoms[i] = ResourceIO.readByte(dis);
                 } else
                 {
-                    ani.frameHues[i] = 0;
-                    ani.frameSats[i] = 0;
-                    ani.frameLums[i] = 0;
-                    ani.frameAlphas[i] = 0;
+                    ani.attackLefts[i] = 0;
+                    ani.attackRights[i] = 0;
+                    ani.attackTops[i] = 0;
+                    ani.attackBottoms[i] = 0;
                 }
-                ani.frameSpriteCounts[i] = ResourceIO.readShort(dis);
-                ani.frameSprites[i] = new short[ani.frameSpriteCounts[i]];
-                for(int j = 0; j < ani.frameSpriteCounts[i]; j++)
+                ani.actionFrameCounts[i] = ResourceIO.readShort(dis);
+                ani.actionFrames[i] = new short[ani.actionFrameCounts[i]];
+                for(int j = 0; j < ani.actionFrameCounts[i]; j++)
                 {
                     // Frame entries are stored as unsigned bytes, from 0 to 255.
-                    ani.frameSprites[i][j] = ResourceIO.readByte(dis);
-                    if(ani.frameSprites[i][j] < 0)
-                        ani.frameSprites[i][j] += 256;
+                    ani.actionFrames[i][j] = ResourceIO.readByte(dis);
+                    if(ani.actionFrames[i][j] < 0)
+                        ani.actionFrames[i][j] += 256;
                 }
 
             }
 
-            ani.boundLeft = ResourceIO.readShort(dis);
-            ani.boundTop = ResourceIO.readShort(dis);
-            ani.boundRight = ResourceIO.readShort(dis);
-            ani.boundBottom = ResourceIO.readShort(dis);
+            ani.boundMinX = ResourceIO.readShort(dis);
+            ani.boundMaxX = ResourceIO.readShort(dis);
+            ani.boundMinY = ResourceIO.readShort(dis);
+            ani.boundMaxY = ResourceIO.readShort(dis);
             // The animation is cached before its sprite loads, so a failure in loadSprite leaves a
             // cached instance with no owner.
-            anis[sptId] = ani;
+            anis[id] = ani;
             dis.close();
             ani.owner = Sprite.loadSprite(ani.sptId, status);
-            frameStates[sptId] = status;
+            states[id] = status;
             return ani;
         }
         catch(Exception e)
@@ -256,27 +256,27 @@ public final class Animation
 
     private short sptId;
     private short frameCount;
-    private short frameActionCounts[];
-    private short actionSpriteIds[][];
-    private byte actionOffsetsX[][];
-    private byte actionOffsetsY[][];
-    private short frameTotal;
-    private short frameSpriteCounts[];
-    private short frameSprites[][];
-    public byte frameDurations[];
-    public byte frameFlags[];
-    public byte frameXs[];
-    public byte frameYs[];
-    public byte frameHues[];
-    public byte frameSats[];
-    public byte frameLums[];
-    public byte frameAlphas[];
-    public short boundLeft;
-    public short boundTop;
-    public short boundRight;
-    public short boundBottom;
+    private short framePieceCounts[];
+    private short framePieceIds[][];
+    private byte pieceOffsetsX[][];
+    private byte pieceOffsetsY[][];
+    private short actionCount;
+    private short actionFrameCounts[];
+    private short actionFrames[][];
+    public byte bodyLefts[];
+    public byte bodyRights[];
+    public byte bodyTops[];
+    public byte bodyBottoms[];
+    public byte attackLefts[];
+    public byte attackRights[];
+    public byte attackTops[];
+    public byte attackBottoms[];
+    public short boundMinX;
+    public short boundMaxX;
+    public short boundMinY;
+    public short boundMaxY;
     private Sprite owner;
-    private static int frameStates[] = new int[80];
+    private static int states[] = new int[80];
     private static Animation anis[] = new Animation[80];
 
 }

@@ -766,7 +766,7 @@ public final class EnemyAi extends Unit2 {
                                 } else {
                                     setAction(0x80000021);
                                 }
-                                timer = spriteSet.getFrameSprite(33) - 1 << 1;
+                                timer = spriteSet.getActionFrameCount(33) - 1 << 1;
                             } else {
                                 speedY = 0;
                                 speedX = 0;
@@ -897,11 +897,11 @@ public final class EnemyAi extends Unit2 {
                             if (i3 == 0) {
                                 enemyai.setAction2(15, DIRECTION_VALUES[k5]);
                                 enemyai.stage2 = 5;
-                                enemyai.timer = enemyai.spriteSet.getFrameSprite(enemyai.actionId);
+                                enemyai.timer = enemyai.spriteSet.getActionFrameCount(enemyai.actionId);
                             } else {
                                 enemyai.setAction2(31, DIRECTION_VALUES[k5]);
                                 enemyai.stage2 = 23;
-                                enemyai.timer = enemyai.spriteSet.getFrameSprite(enemyai.actionId) - 1;
+                                enemyai.timer = enemyai.spriteSet.getActionFrameCount(enemyai.actionId) - 1;
                             }
                         }
                         break;
@@ -912,7 +912,7 @@ public final class EnemyAi extends Unit2 {
                             enemyai.speedX = 0;
                             // Freezes the last frame of the knockdown animation while the 5-tick
                             // pause runs.
-                            enemyai.frameIndex = enemyai.spriteSet.getFrameSprite(enemyai.actionId) - 1;
+                            enemyai.frameIndex = enemyai.spriteSet.getActionFrameCount(enemyai.actionId) - 1;
                             enemyai.stage2 = 19;
                             enemyai.timer = 5;
                             enemyai.spawnEffect(30, 26, enemyai.posX, enemyai.posY);
@@ -1004,7 +1004,7 @@ public final class EnemyAi extends Unit2 {
                             if (enemyai4.type == 8) {
                                 enemyai4.timer = enemyai4.turnRate;
                             } else {
-                                enemyai4.timer = Animation.get(73).getFrameSprite(2);
+                                enemyai4.timer = Animation.get(73).getActionFrameCount(2);
                             }
                             target.timer = enemyai4.timer;
                             enemyai4.setAction(16, enemyai4.direction);
@@ -1031,7 +1031,7 @@ public final class EnemyAi extends Unit2 {
                         if (enemyai4.timer == 0) {
                             if (enemyai4.type == 8) {
                                 enemyai4.setAction(18, enemyai4.direction);
-                                enemyai4.timer = Animation.get(8).getFrameSprite(3);
+                                enemyai4.timer = Animation.get(8).getActionFrameCount(3);
                             } else {
                                 enemyai4.mode = 23;
                                 // Repeats the run from spawn until stepIndex reaches stepCount -
@@ -1039,7 +1039,7 @@ public final class EnemyAi extends Unit2 {
                                 if (enemyai4.stepIndex < enemyai4.stepCount - 1) {
                                     enemyai4.posX = enemyai4.spawnX;
                                     enemyai4.posY = enemyai4.spawnY;
-                                    enemyai4.timer = Animation.get(73).getFrameSprite(2);
+                                    enemyai4.timer = Animation.get(73).getActionFrameCount(2);
                                     enemyai4.setAction(0, enemyai4.direction);
                                     enemyai4.stepIndex++;
                                 } else {
@@ -1055,7 +1055,7 @@ public final class EnemyAi extends Unit2 {
                             if (enemyai4.stepIndex < enemyai4.stepCount - 1) {
                                 enemyai4.posX = enemyai4.spawnX;
                                 enemyai4.posY = enemyai4.spawnY;
-                                enemyai4.timer = Animation.get(8).getFrameSprite(0);
+                                enemyai4.timer = Animation.get(8).getActionFrameCount(0);
                                 enemyai4.setAction(0, enemyai4.direction);
                                 enemyai4.stepIndex++;
                             } else {
@@ -1105,13 +1105,13 @@ public final class EnemyAi extends Unit2 {
                                 if (i7 == 0) {
                                     enemyai6.setAction(3, enemyai6.direction);
                                     enemyai6.stage2 = 5;
-                                    enemyai6.timer = enemyai6.spriteSet.getFrameSprite(enemyai6.actionId);
+                                    enemyai6.timer = enemyai6.spriteSet.getActionFrameCount(enemyai6.actionId);
                                     enemyai6.speedY = 0;
                                     enemyai6.speedX = 0;
                                 } else if (i7 == 1) {
                                     enemyai6.setAction(30, enemyai6.direction);
                                     enemyai6.stage2 = 12;
-                                    enemyai6.timer = enemyai6.spriteSet.getFrameSprite(enemyai6.actionId);
+                                    enemyai6.timer = enemyai6.spriteSet.getActionFrameCount(enemyai6.actionId);
                                 } else {
                                     enemyai6.engage(Actor.player);
                                 }
@@ -1154,11 +1154,11 @@ public final class EnemyAi extends Unit2 {
                                 if (j7 == 0) {
                                     enemyai6.setAction(3, enemyai6.direction);
                                     enemyai6.stage2 = 5;
-                                    enemyai6.timer = enemyai6.spriteSet.getFrameSprite(enemyai6.actionId);
+                                    enemyai6.timer = enemyai6.spriteSet.getActionFrameCount(enemyai6.actionId);
                                 } else {
                                     enemyai6.setAction(30, enemyai6.direction);
                                     enemyai6.stage2 = 12;
-                                    enemyai6.timer = enemyai6.spriteSet.getFrameSprite(enemyai6.actionId);
+                                    enemyai6.timer = enemyai6.spriteSet.getActionFrameCount(enemyai6.actionId);
                                 }
                             } else {
                                 int k7 = GameUtils.randomInt(3);
@@ -1170,7 +1170,7 @@ public final class EnemyAi extends Unit2 {
                                     case 1: // '\001'
                                         enemyai6.setAction(30, enemyai6.direction);
                                         enemyai6.stage2 = 12;
-                                        enemyai6.timer = enemyai6.spriteSet.getFrameSprite(enemyai6.actionId);
+                                        enemyai6.timer = enemyai6.spriteSet.getActionFrameCount(enemyai6.actionId);
                                         break;
 
                                     case 2: // '\002'
@@ -1224,7 +1224,7 @@ public final class EnemyAi extends Unit2 {
                                     break;
                             }
                             enemyai6.setAction(31, enemyai6.direction);
-                            enemyai6.timer = enemyai6.spriteSet.getFrameSprite(enemyai6.actionId);
+                            enemyai6.timer = enemyai6.spriteSet.getActionFrameCount(enemyai6.actionId);
                         }
                         break;
 
@@ -1317,7 +1317,7 @@ public final class EnemyAi extends Unit2 {
                                     case 33: // '!'
                                         enemyai7.stage2 = 5;
                                         enemyai7.setAction(3, enemyai7.direction);
-                                        enemyai7.timer = enemyai7.spriteSet.getFrameSprite(enemyai7.actionId);
+                                        enemyai7.timer = enemyai7.spriteSet.getActionFrameCount(enemyai7.actionId);
                                         break;
 
                                     case 75: // 'K'
@@ -1327,7 +1327,7 @@ public final class EnemyAi extends Unit2 {
                                             enemyai7.setAction(3, enemyai7.direction);
                                         }
                                         enemyai7.stage2 = 5;
-                                        enemyai7.timer = enemyai7.spriteSet.getFrameSprite(enemyai7.actionId);
+                                        enemyai7.timer = enemyai7.spriteSet.getActionFrameCount(enemyai7.actionId);
                                         break;
                                 }
                             } else {
@@ -1385,7 +1385,7 @@ public final class EnemyAi extends Unit2 {
                             if (enemyai7.type == 33) {
                                 enemyai7.stage2 = 5;
                                 enemyai7.setAction(3, enemyai7.direction);
-                                enemyai7.timer = enemyai7.spriteSet.getFrameSprite(enemyai7.actionId);
+                                enemyai7.timer = enemyai7.spriteSet.getActionFrameCount(enemyai7.actionId);
                             } else {
                                 enemyai7.stage2 = 7;
                             }
@@ -1424,7 +1424,7 @@ public final class EnemyAi extends Unit2 {
                                                 setAction(3, direction);
                                             }
                                             stage2 = 5;
-                                            timer = spriteSet.getFrameSprite(actionId);
+                                            timer = spriteSet.getActionFrameCount(actionId);
                                         } else {
                                             idle();
                                         }
@@ -1621,7 +1621,7 @@ public final class EnemyAi extends Unit2 {
                                     if (k9 < 20 && k9 >= 0) {
                                         enemyai9.setAction(30, enemyai9.direction);
                                         enemyai9.stage2 = 12;
-                                        enemyai9.timer = enemyai9.spriteSet.getFrameSprite(enemyai9.actionId);
+                                        enemyai9.timer = enemyai9.spriteSet.getActionFrameCount(enemyai9.actionId);
                                         return;
                                     }
                                     break;
@@ -1692,7 +1692,7 @@ public final class EnemyAi extends Unit2 {
                                             enemyai9.copyDirectionSpeed(Actor.player, 9216);
                                             enemyai9.stage2 = 13;
                                         } else {
-                                            enemyai9.timer = enemyai9.spriteSet.getFrameSprite(12);
+                                            enemyai9.timer = enemyai9.spriteSet.getActionFrameCount(12);
                                             enemyai9.setAction(18, enemyai9.direction);
                                             enemyai9.copyDirectionSpeed(Actor.player, 9216);
                                             enemyai9.stage2 = 13;
@@ -1728,7 +1728,7 @@ public final class EnemyAi extends Unit2 {
     private void flee() {
         setAction(29, direction);
         stage2 = 20;
-        timer = spriteSet.getFrameSprite(actionId);
+        timer = spriteSet.getActionFrameCount(actionId);
         Actor.player.startCastEffect();
     }
 
@@ -1900,10 +1900,10 @@ public final class EnemyAi extends Unit2 {
                     copyDirectionSpeed(this, 0);
                     if (type == 8) {
                         setAction(18, direction);
-                        timer = Animation.get(8).getFrameSprite(3);
+                        timer = Animation.get(8).getActionFrameCount(3);
                     } else {
                         setAction(16, direction);
-                        timer = Animation.get(73).getFrameSprite(2);
+                        timer = Animation.get(73).getActionFrameCount(2);
                     }
                 }
             }
@@ -1934,7 +1934,7 @@ public final class EnemyAi extends Unit2 {
 
     private void approachTarget() {
         setAction(2, directionTo(target.posX, target.posY));
-        timer = spriteSet.getFrameSprite(actionId);
+        timer = spriteSet.getActionFrameCount(actionId);
         speedX = 0;
         speedY = 0;
     }
@@ -2253,7 +2253,7 @@ public final class EnemyAi extends Unit2 {
             target = Actor.player;
         }
         setAction(3, directionTo(target.posX, target.posY));
-        timer = spriteSet.getFrameSprite(actionId);
+        timer = spriteSet.getActionFrameCount(actionId);
         speedY = 0;
         speedX = 0;
     }
@@ -2296,9 +2296,9 @@ public final class EnemyAi extends Unit2 {
                         l1 = 19;
                         break;
                 }
-                enemyai.spriteSet.drawFrame(g, l + i1 * enemyai.spacing, k + j1 * enemyai.spacing, l1, Config.frameCount % enemyai.spriteSet.getFrameSprite(18), 0);
+                enemyai.spriteSet.drawFrame(g, l + i1 * enemyai.spacing, k + j1 * enemyai.spacing, l1, Config.frameCount % enemyai.spriteSet.getActionFrameCount(18), 0);
                 for (int i2 = enemyai.spacing; i2 > 0; i2--) {
-                    enemyai.spriteSet.drawFrame(g, l + i1 * i2 + GameUtils.randomRemainder(3), k + j1 * i2 + GameUtils.randomRemainder(3), 3, Config.frameCount % enemyai.spriteSet.getFrameSprite(3), 0);
+                    enemyai.spriteSet.drawFrame(g, l + i1 * i2 + GameUtils.randomRemainder(3), k + j1 * i2 + GameUtils.randomRemainder(3), 3, Config.frameCount % enemyai.spriteSet.getActionFrameCount(3), 0);
                 }
 
             }
@@ -2318,7 +2318,7 @@ public final class EnemyAi extends Unit2 {
                 if (stage2 == 15 || stage2 == 16) {
                     if (stage2 == 15) {
                         Animation animation;
-                        (animation = Animation.get(77)).drawFrame(graphics, l, k, 0, Config.frameCount % animation.getFrameSprite(0), 0);
+                        (animation = Animation.get(77)).drawFrame(graphics, l, k, 0, Config.frameCount % animation.getActionFrameCount(0), 0);
                     }
                     break;
                 }
@@ -2342,7 +2342,7 @@ public final class EnemyAi extends Unit2 {
 
         if ((type == 7 || type == 23 || type == 10) && buffed) {
             Animation animation2 = Animation.get(26);
-            animation2.drawFrame(graphics, l, k, 32, Config.frameCount % animation2.getFrameSprite(32), 0);
+            animation2.drawFrame(graphics, l, k, 32, Config.frameCount % animation2.getActionFrameCount(32), 0);
         }
 
         paintDamage(graphics, l - 5, k - 60);

@@ -410,7 +410,7 @@ public final class GameUtils
             Animation animation = Animation.get(spriteId);
             // 在面板上方绘制动画（x=120, y=220）
             animation.drawFrame(g, 120, 220, frameIndex,
-                    Config.frameCount % animation.getFrameSprite(frameIndex), 0);
+                    Config.frameCount % animation.getActionFrameCount(frameIndex), 0);
         }
         // 绘制信息面板背景（UiPanel.drawBorderedPanel）
         UiPanel.drawBorderedPanel(g, 0, 220, 240, 100, "", 0, true);        

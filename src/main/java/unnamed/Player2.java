@@ -407,7 +407,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                 // Once the idle animation ends, the frame is pinned to the last frame before
                 // returning to idle. Execution then continues into the default case below.
                 if (isAnimDone()) {
-                    frameIndex = spriteSet.getFrameSprite(0) - 1;
+                    frameIndex = spriteSet.getActionFrameCount(0) - 1;
                     setAction(0, direction);
                 }
                 // falls through to the default handling
@@ -653,7 +653,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                         }
                         // A second dash press before the last frame of state 20 upgrades it to
                         // state 22 for 15 MP. Without enough MP the press is ignored.
-                        if (mode == 20 && frameIndex <= spriteSet.getFrameSprite(actionId) - 2) {
+                        if (mode == 20 && frameIndex <= spriteSet.getActionFrameCount(actionId) - 2) {
                             markInput();
                             if (prevAnim >= 15) {
                                 prevAnim -= 15;
@@ -1556,7 +1556,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                 case 20:
                     if (frameIndex != 0) {
                         copyDirectionSpeed(this, 8192);
-                        if (frameIndex == spriteSet.getFrameSprite(actionId) - 1
+                        if (frameIndex == spriteSet.getActionFrameCount(actionId) - 1
                                 && !stage.tileMap.hasTileType(posX, posY, 8)) {
                             spawnEffect(9, 26, posX, posY);
                         }
@@ -1564,10 +1564,10 @@ public final class Player2 extends Unit2 implements StateHolder {
                     break;
                 case 21:
                     if (frameIndex != 0) {
-                        if (frameIndex < spriteSet.getFrameSprite(actionId) - 1) {
+                        if (frameIndex < spriteSet.getActionFrameCount(actionId) - 1) {
                             copyDirectionSpeed(this, 12288);
                         }
-                        if (frameIndex == spriteSet.getFrameSprite(actionId) - 3
+                        if (frameIndex == spriteSet.getActionFrameCount(actionId) - 3
                                 && !stage.tileMap.hasTileType(posX, posY, 8)) {
                             int effectY = posY;
                             // The effect is offset 10 pixels along the vertical axis when the
@@ -1611,7 +1611,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                     }
                     // The last four frames and frame 1 have no forward push, so the move eases
                     // out.
-                    if (frameIndex <= spriteSet.getFrameSprite(actionId) - 5 && frameIndex != 1) {
+                    if (frameIndex <= spriteSet.getActionFrameCount(actionId) - 5 && frameIndex != 1) {
                         copyDirectionSpeed(this, 8192);
                     }
                     break;
@@ -4708,22 +4708,22 @@ public final class Player2 extends Unit2 implements StateHolder {
             case 20:
                 switch (direction) {
                     case Integer.MIN_VALUE:
-                        if (canStandAt(cellX - 8 * (spriteSet.getFrameSprite(actionId) - 1), cellY)) {
+                        if (canStandAt(cellX - 8 * (spriteSet.getActionFrameCount(actionId) - 1), cellY)) {
                             isJumping = true;
                         }
                         break;
                     case 0:
-                        if (canStandAt(cellX + 8 * (spriteSet.getFrameSprite(actionId) - 1), cellY)) {
+                        if (canStandAt(cellX + 8 * (spriteSet.getActionFrameCount(actionId) - 1), cellY)) {
                             isJumping = true;
                         }
                         break;
                     case 1:
-                        if (canStandAt(cellX, cellY - 8 * (spriteSet.getFrameSprite(actionId) - 1))) {
+                        if (canStandAt(cellX, cellY - 8 * (spriteSet.getActionFrameCount(actionId) - 1))) {
                             isJumping = true;
                         }
                         break;
                     case 2:
-                        if (canStandAt(cellX, cellY + 8 * (spriteSet.getFrameSprite(actionId) - 1))) {
+                        if (canStandAt(cellX, cellY + 8 * (spriteSet.getActionFrameCount(actionId) - 1))) {
                             isJumping = true;
                         }
                         break;
@@ -4734,22 +4734,22 @@ public final class Player2 extends Unit2 implements StateHolder {
             case 21:
                 switch (direction) {
                     case Integer.MIN_VALUE:
-                        if (canStandAt(cellX - 12 * (spriteSet.getFrameSprite(actionId) - 2), cellY)) {
+                        if (canStandAt(cellX - 12 * (spriteSet.getActionFrameCount(actionId) - 2), cellY)) {
                             isJumping = true;
                         }
                         break;
                     case 0:
-                        if (canStandAt(cellX + 12 * (spriteSet.getFrameSprite(actionId) - 2), cellY)) {
+                        if (canStandAt(cellX + 12 * (spriteSet.getActionFrameCount(actionId) - 2), cellY)) {
                             isJumping = true;
                         }
                         break;
                     case 1:
-                        if (canStandAt(cellX, cellY - 12 * (spriteSet.getFrameSprite(actionId) - 2))) {
+                        if (canStandAt(cellX, cellY - 12 * (spriteSet.getActionFrameCount(actionId) - 2))) {
                             isJumping = true;
                         }
                         break;
                     case 2:
-                        if (canStandAt(cellX, cellY + 12 * (spriteSet.getFrameSprite(actionId) - 2))) {
+                        if (canStandAt(cellX, cellY + 12 * (spriteSet.getActionFrameCount(actionId) - 2))) {
                             isJumping = true;
                         }
                         break;
@@ -4765,7 +4765,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     public final void startCastEffect() {
         spawnEffect(31, 26, posX, posY - 47104);
         setAction(29, direction);
-        timer = spriteSet.getFrameSprite(actionId);
+        timer = spriteSet.getActionFrameCount(actionId);
     }
 
     public final void setActionState(int newDirection) {

@@ -247,7 +247,7 @@ public final class Stage {
 							animation = Animation.get(73);
 						}
 						((Unit2) enemyAi).mode = 0;
-						enemyAi.timer = animation.getFrameSprite(0);
+						enemyAi.timer = animation.getActionFrameCount(0);
 						enemyAi.stepCount = steps;
 						enemyAi.stepIndex = 0;
 						// Facing 1 maps to Integer.MIN_VALUE and facings 2 and 3 shift down to 1
@@ -631,9 +631,9 @@ public final class Stage {
 		} else if (!dialogOpen && !menuOpen) {
 			Animation animation = Animation.get(77);
 			if (Actor.player.hasChanged && Config.frameCount % 4 >= 2) {
-				animation.drawFrame(graphics, 11, 289, 4, Config.frameCount % animation.getFrameSprite(4), 0);
+				animation.drawFrame(graphics, 11, 289, 4, Config.frameCount % animation.getActionFrameCount(4), 0);
 			} else {
-				animation.drawFrame(graphics, 11, 287, 4, Config.frameCount % animation.getFrameSprite(4), 0);
+				animation.drawFrame(graphics, 11, 287, 4, Config.frameCount % animation.getActionFrameCount(4), 0);
 			}
 			GameUtils.fillArea(graphics, 0, 299, 240, 21, 0);
 			int itemCount = Actor.player.countItemsOf(3, 0);
@@ -885,7 +885,7 @@ public final class Stage {
 			// per frame from frame 10. For boltY = 170 that is (120)/30 + 10 = 14.
 			int strikeEnd = (boltY - 50) / 30 + 10;
 			Animation animation = Animation.get(26);
-			short burstFrames = animation.getFrameSprite(24);
+			short burstFrames = animation.getActionFrameCount(24);
 			// Frames 0 to 6 darken the screen (shade<<5 used as alpha, reaching 192 at frame 6).
 			// The 7 frames after the burst lighten it again in reverse.
 			if (introFrame <= 6 || introFrame > strikeEnd + burstFrames && introFrame <= strikeEnd + burstFrames + 7) {

@@ -968,13 +968,13 @@ public final class UiPanel {
                     Animation animation;
                     // Each attempt takes frames+3 ticks, and ticks counts down to 0. With 8 frames
                     // and quantity 2, ticks starts at 21.
-                    ticks = ((animation = Animation.get(26)).getFrameSprite(16) + 3) * quantity - 1;
+                    ticks = ((animation = Animation.get(26)).getActionFrameCount(16) + 3) * quantity - 1;
                     break;
                 }
             case 2:
                 {
                     // each attempt plays the animation frames, then shows the result for three ticks
-                    short frames = Animation.get(26).getFrameSprite(16);
+                    short frames = Animation.get(26).getActionFrameCount(16);
                     // Phase = ticks % (frames+3). Phases frames+2 down to 3 play the animation,
                     // phase 2 settles the attempt, and phases 1 and 0 keep showing its result.
                     if (ticks % (frames + 3) >= 3) {
@@ -1177,7 +1177,7 @@ public final class UiPanel {
                 Animation animation = Animation.get(26);
                 // progress is taken from the animation's frame sprite. State 3 draws the completed
                 // look and the completion message only once this value goes negative.
-                progress = animation.getFrameSprite(16);
+                progress = animation.getActionFrameCount(16);
                 drawForgeScreen(graphics, false, false, true);
                 // The item check runs in the same frame that starts the animation. If it fails,
                 // state 4 shows its error; otherwise state 3 begins next frame.
@@ -1604,8 +1604,8 @@ public final class UiPanel {
         drawItemGrid(g, selectedIndex, 173);
         //装备UI动画
         Animation anim;
-        short count1 = (anim = Animation.get(0)).getFrameSprite(1);
-        short count32 = anim.getFrameSprite(32);
+        short count1 = (anim = Animation.get(0)).getActionFrameCount(1);
+        short count32 = anim.getActionFrameCount(32);
         // Plays sequence 1 five times, then sequence 32 once, and repeats. For example, with
         // count1 = 4 and count32 = 6 the cycle is 26 frames: counter values 0–19 show sequence 1
         // and 20–25 show sequence 32. Each frame index is the counter modulo its own sequence
@@ -2678,8 +2678,8 @@ public final class UiPanel {
 	public static void drawSlidingSprites(Graphics graphics) {
 		Animation bgSprite = Animation.get(36);
 		Animation borderSprite = Animation.get(36);
-		int bgFrameCount = Animation.get(36).getFrameSprite(1);
-		int borderFrameCount = Animation.get(36).getFrameSprite(2);
+		int bgFrameCount = Animation.get(36).getActionFrameCount(1);
+		int borderFrameCount = Animation.get(36).getActionFrameCount(2);
 		// marginY and iconSize are this sprite's x and y. Each frame it moves 1 pixel sideways and
 		// 1 up, plus 2 more up on every sixth frame.
 		if (prevCursor == 0) {
@@ -2811,14 +2811,14 @@ public final class UiPanel {
 		// After the jump to 100, the first frame animation plays for offsets 100 to 122 and the
 		// second for 123 to 139, advancing one frame index per call.
 		if (hiddenOffset < 123) {
-			for (int i = 0; i < bar.getFrameSprite(0); i++) {
+			for (int i = 0; i < bar.getActionFrameCount(0); i++) {
 				if (animIndexA == i) {
 					bar.drawFrame(graphics, 120, 160, 0, i, 0);
 				}
 			}
 			animIndexA++;
 		} else if (hiddenOffset < 140) {
-			for (int i = 0; i < gauge.getFrameSprite(0); i++) {
+			for (int i = 0; i < gauge.getActionFrameCount(0); i++) {
 				if (animIndexB == i) {
 					gauge.drawFrame(graphics, 120, 160, 0, i, 0);
 				}
@@ -2922,7 +2922,7 @@ public final class UiPanel {
 			// the branch below in the same call. Materials are consumed and the item granted
 			// exactly once; later calls push progress to -2 and below.
 			if (progress-- > 0) {
-				short j = Animation.get(26).getFrameSprite(16);
+				short j = Animation.get(26).getActionFrameCount(16);
 				for (int i = 0; i < j; i++) {
 					if (j - progress - 1 == i) {
 						Animation.get(26).drawFrame(graphics, 150, 85, 16, i, 0);
@@ -4575,12 +4575,12 @@ public final class UiPanel {
 				return;
 			}
 			case 3: {
-				for (int i = 0; i < die1.getFrameSprite(0); ++i) {
-					die1.drawFrame(graphics, 61, 160, 0, Config.frameCount % die1.getFrameSprite(0), 0);
+				for (int i = 0; i < die1.getActionFrameCount(0); ++i) {
+					die1.drawFrame(graphics, 61, 160, 0, Config.frameCount % die1.getActionFrameCount(0), 0);
 					// Offsets of 2 and 4 frames keep the three dice from showing the same frame
 					// while rolling.
-					die2.drawFrame(graphics, 107, 160, 0, (Config.frameCount + 2) % die1.getFrameSprite(0), 0);
-					die3.drawFrame(graphics, 153, 160, 0, (Config.frameCount + 4) % die1.getFrameSprite(0), 0);
+					die2.drawFrame(graphics, 107, 160, 0, (Config.frameCount + 2) % die1.getActionFrameCount(0), 0);
+					die3.drawFrame(graphics, 153, 160, 0, (Config.frameCount + 4) % die1.getActionFrameCount(0), 0);
 				}
 				final String side = (UiPanel.betSide == 0) ? "大" : "小";
 				Actor.player.showMessage(graphics, new StringBuffer().append("正在进行赌博，下注为").append(side).append("，赌注为").append(UiPanel.offsetY).append("。").toString(), 200, 274 - height * 2, 16762738);

@@ -428,7 +428,7 @@ public final class Unit extends Actor {
       case 15:
       case 16:
          Animation shadow;
-         (shadow = Animation.get(26)).drawFrame(graphics, x, y, 11, Config.frameCount % this.spriteSet.getFrameSprite(11), 0);
+         (shadow = Animation.get(26)).drawFrame(graphics, x, y, 11, Config.frameCount % this.spriteSet.getActionFrameCount(11), 0);
       case 3:
       case 5:
       case 6:

@@ -1650,7 +1650,7 @@ public abstract class Unit2 extends Actor
                 } else {
                   enemy2.setSpeedAlongMove(-6144);
                   enemy2.stage2 = 13;
-                  timer = spriteSet.getFrameSprite(12);
+                  timer = spriteSet.getActionFrameCount(12);
 
                   setAction(18, direction);
                 }
@@ -1689,7 +1689,7 @@ public abstract class Unit2 extends Actor
         setAction(23, direction);
         overlay.releaseSlot();
         overlay = null;
-        timer = Animation.get(26).getFrameSprite(17);
+        timer = Animation.get(26).getActionFrameCount(17);
         spawnEffect(17, 26, posX, posY);
         player.isHidden = true;
         player.isActive = true;
@@ -1725,7 +1725,7 @@ public abstract class Unit2 extends Actor
               ((Unit2) enemy2).moveToward(enemy);
               stage2 = 13;
               enemy2.setAction2(18, direction);
-              timer = spriteSet.getFrameSprite(actionId);
+              timer = spriteSet.getActionFrameCount(actionId);
               // The camera position is stored in the same fixed point, so >> 10 gives pixels. The
               // unit is then moved to a fixed offset of (120, 160) pixels from there.
               int x = (animator.getCanvas().cameraX >> 10) + 120, y = (animator.getCanvas().cameraY >> 10) + 160;
@@ -1762,7 +1762,7 @@ public abstract class Unit2 extends Actor
                 {
                   stage2 = 13;
                   enemy2.setAction2(18, direction);
-                  timer = spriteSet.getFrameSprite(actionId);
+                  timer = spriteSet.getActionFrameCount(actionId);
                   int x = (animator.getCanvas().cameraX >> 10) + 120, y = (animator.getCanvas().cameraY >> 10) + 160;
                   posX = x << 10;
                   posY = y << 10;
@@ -1780,14 +1780,14 @@ public abstract class Unit2 extends Actor
 
                 enemy2.copyDirectionSpeed(player, 6144);
                 ((Unit2) enemy2).stage2 = 13;
-                timer = spriteSet.getFrameSprite(12);
+                timer = spriteSet.getActionFrameCount(12);
                 setAction(18, direction);
                 break;
               }
 
               stage2 = 14;
               enemy2.setAction(23, direction);
-              timer = spriteSet.getFrameSprite(actionId);
+              timer = spriteSet.getActionFrameCount(actionId);
               break;
           }
 
@@ -2526,7 +2526,7 @@ public abstract class Unit2 extends Actor
       {
         copyDirectionSpeed(enemy, 0x1000);
         setAction(33, direction);
-        timer = Animation.get(0).getFrameSprite(69);
+        timer = Animation.get(0).getActionFrameCount(69);
       } else if (isWalker())
       {
         if (isFlyer())
@@ -2548,7 +2548,7 @@ public abstract class Unit2 extends Actor
       {
         copyDirectionSpeed(enemy, 0x1000);
         setAction(18, direction);
-        timer = Animation.get(0).getFrameSprite(58);
+        timer = Animation.get(0).getActionFrameCount(58);
       } else if (isWalker())
       {
         direction = enemy.direction;

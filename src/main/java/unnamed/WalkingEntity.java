@@ -334,7 +334,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                             case 2: {
                                 setPendingSpeed(0, 0);
                                 if (isAnimDone()) {
-                                    frameIndex = spriteSet.getFrameSprite(actionId) - 1;
+                                    frameIndex = spriteSet.getActionFrameCount(actionId) - 1;
                                     if (timer > 0) {
                                         setState(4, 1);
                                         // Moves the entity up by its body height plus the offset
@@ -350,7 +350,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                             }
                             case 3: {
                                 if (isAnimDone()) {
-                                    frameIndex = spriteSet.getFrameSprite(actionId) - 1;
+                                    frameIndex = spriteSet.getActionFrameCount(actionId) - 1;
                                     // The player is checked again here: if the player still
                                     // touches the entity the ride starts again; otherwise the
                                     // entity moves upward in mode 5 for 80 ticks.
@@ -502,17 +502,17 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
             if (moving) {
                 if (charged) {
                     iconSprites.drawFrame(g, zx, zy - offsetYLocal, 7, Config.frameCount
-                        % iconSprites.getFrameSprite(7), 0);
+                        % iconSprites.getActionFrameCount(7), 0);
                 } else {
                     iconSprites.drawFrame(g, zx, zy - offsetYLocal, 10, Config.frameCount
-                        % iconSprites.getFrameSprite(10), 0);
+                        % iconSprites.getActionFrameCount(10), 0);
                 }
             } else if (dying) {
                 iconSprites.drawFrame(g, zx, zy - offsetYLocal, 8, Config.frameCount
-                    % iconSprites.getFrameSprite(8), 0);
+                    % iconSprites.getActionFrameCount(8), 0);
             } else if (engaged) {
                 iconSprites.drawFrame(g, zx, zy - offsetYLocal, 9, Config.frameCount
-                    % iconSprites.getFrameSprite(9), 0);
+                    % iconSprites.getActionFrameCount(9), 0);
             }
         }
     }
