@@ -193,8 +193,7 @@ public final class DataLoader
             buffer = ResourceIO.readResource(path, sectionIndex);
             // The payload is decoded as UTF-8; any exception, including an unknown encoding or a
             // missing resource, becomes null.
-            String strRecv = new String(buffer, "UTF-8");
-            return strRecv;
+            return new String(buffer, "UTF-8");
         }
         catch(Exception e)
         {

@@ -37,12 +37,12 @@ public final class ImageLoader {
 	/**
 	 * 载入图片
 	 * 
-	 * @param resourceId - 资源路径
-	 * @param placeholder - 图片索引
+	 * @param path - 资源路径
+	 * @param index - 图片索引
 	 * @return Image 图片对象
 	 */
-	public static Image loadImage(String resourceId , int placeholder) {
-		byte[] temp = readImageBytes(resourceId , placeholder);
+	public static Image loadImage(String path , int index) {
+		byte[] temp = readImageBytes(path , index);
 		// readImageBytes returns null on error, which makes temp.length throw here.
 		Image img = Image.createImage(temp , 0 , temp.length);
 		System.gc();
@@ -52,25 +52,25 @@ public final class ImageLoader {
 	/**
 	 * 读取图片内容，字节数组
 	 *
-	 * @param resourceId  - 资源路径
-	 * @param ignoreCount - 图片索引
+	 * @param path  - 资源路径
+	 * @param index - 图片索引
 	 * @return 图片内容字节数组
 	 */
-	static byte[] readImageBytes(String resourceId , int ignoreCount) {
+	static byte[] readImageBytes(String path , int index) {
 
 		int offset = 0; // 图片起始位置
 		int size = 0;
 		InputStream in = null;
 		try {
-			in = ImageLoader.class.getResourceAsStream(resourceId);
+			in = ImageLoader.class.getResourceAsStream(path);
 			new java.io.DataInputStream(in).readFully(buffer);
 			int imageNumber = readInt(buffer , 0 , 4);
 			for (int i = 0; i < imageNumber; i++) {
 				new java.io.DataInputStream(in).readFully(buffer);
-				if (i == ignoreCount) {
+				if (i == index) {
 					offset = readInt(buffer , 0 , 4);
 				}
-				else if (i == ignoreCount + 1) {
+				else if (i == index + 1) {
 					size = readInt(buffer , 0 , 4) - offset;
 				}
 			}

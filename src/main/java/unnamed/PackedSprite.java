@@ -24,7 +24,6 @@ public final class PackedSprite extends Sprite
     public final void paintFrame(final Graphics graphics, int dstX, int dstY, final int frameFlags, final int paletteIndex, final int clipFlag) {
         try {
             DirectUtils.getDirectGraphics(graphics);
-            final Object o = null;
             boolean hFlip = false;
             boolean vFlip = false;
             // A flip bit set in both bit 31 and bit 15 cancels out; only one of the two turns the
@@ -36,26 +35,25 @@ public final class PackedSprite extends Sprite
             if (((frameFlags >> 30 & 0x1) ^ (frameFlags >> 14 & 0x1)) != 0x0) {
                 vFlip = true;
             }
-            final int frameIndex = frameFlags;
             // The low 12 bits select the region, so at most 4096 regions are addressable.
-            final int frameIdx = frameIndex & 0xFFF;
+            final int region = frameFlags & 0xFFF;
             int rgbPtr = 0;
             // Each palette index picks a block of 16 colours, matching the 4-bit pixel values.
-            final int paletteBase = this.paletteIndices[frameIdx] << 4;
+            final int paletteBase = this.paletteIndices[region] << 4;
             // Two pixels share one byte, high nibble first; an odd regionX starts in the low
             // nibble of a byte.
-            final boolean leadingPixel = regionX[frameIdx] % 2 == 1;
+            final boolean leadingPixel = regionX[region] % 2 == 1;
             // Example: regionX 3, width 6 gives a leading pixel and (6 - 1) % 2 = 1, a trailing
             // pixel too.
-            final boolean trailingPixel = (regionWidth[frameIdx] - regionX[frameIdx] % 2) % 2 == 1;
-            int bytesPerRow = regionWidth[frameIdx] / 2;
-            final int srcByteOffset = regionX[frameIdx] / 2;
+            final boolean trailingPixel = (regionWidth[region] - regionX[region] % 2) % 2 == 1;
+            int bytesPerRow = regionWidth[region] / 2;
+            final int srcByteOffset = regionX[region] / 2;
             // With a leading pixel but no trailing one, the loop needs one more byte to reach the
             // region's end.
             if (leadingPixel && !trailingPixel) {
                 ++bytesPerRow;
             }
-            for (int row = regionY[frameIdx]; row < regionY[frameIdx] + regionHeight[frameIdx]; ++row) {
+            for (int row = regionY[region]; row < regionY[region] + regionHeight[region]; ++row) {
                 int col = 0;
                 if (leadingPixel) {
                     // The leading pixel is the low nibble of the first byte; col starts at 1 so
@@ -79,18 +77,18 @@ public final class PackedSprite extends Sprite
                 }
             }
             // rgbBuffer holds 10000 ints, so width times height of a region must stay within that.
-            int outW = regionWidth[frameIdx];
-            int outH = regionHeight[frameIdx];
+            int outW = regionWidth[region];
+            int outH = regionHeight[region];
             // Rotation bits 0x1000 and 0x3000 swap the output width and height; 0x2000 keeps them.
             switch (frameFlags & 0x3000) {
                 case 4096: {
-                    outW = regionHeight[frameIdx];
-                    outH = regionWidth[frameIdx];
+                    outW = regionHeight[region];
+                    outH = regionWidth[region];
                     break;
                 }
                 case 12288: {
-                    outW = regionHeight[frameIdx];
-                    outH = regionWidth[frameIdx];
+                    outW = regionHeight[region];
+                    outH = regionWidth[region];
                     break;
                 }
             }
@@ -100,11 +98,11 @@ public final class PackedSprite extends Sprite
             final int turn = frameFlags & 0x3000;
             if (turn != 0x0) {
                 System.arraycopy(rgbBuffer, 0, transformed, 0, transformed.length);
-                for (int y = 0; y < regionHeight[frameIdx]; ++y) {
-                    for (int x = 0; x < regionWidth[frameIdx]; ++x) {
-                        final int srcIdx = y * regionWidth[frameIdx] + x;
+                for (int y = 0; y < regionHeight[region]; ++y) {
+                    for (int x = 0; x < regionWidth[region]; ++x) {
+                        final int srcIdx = y * regionWidth[region] + x;
                         if (turn == 4096) {
-                            rgbBuffer[(regionWidth[frameIdx] - 1 - x) * outW + y] = transformed[srcIdx];
+                            rgbBuffer[(regionWidth[region] - 1 - x) * outW + y] = transformed[srcIdx];
                         }
                         else if (turn == 8192) {
                             rgbBuffer[(outH - 1 - y) * outW + (outW - 1 - x)] = transformed[srcIdx];
@@ -166,7 +164,7 @@ public final class PackedSprite extends Sprite
      * Reads regions, palettes and packed pixels from the stream and closes it; returns null on any
      * read failure.
      */
-    public static Sprite load(final InputStream inputStream, final int lockEntry) {
+    public static Sprite load(final InputStream inputStream, final int spriteId) {
         final PackedSprite sprite = new PackedSprite();
         try {
             sprite.regionCount = ResourceIO.readShort(inputStream);
@@ -181,11 +179,11 @@ public final class PackedSprite extends Sprite
                 sprite.regionY[i] = ResourceIO.readShort(inputStream);
                 // Widths and heights are stored as unsigned bytes, so negative values are shifted
                 // back into 0 to 255.
-                sprite.regionWidth[i] = (short)ResourceIO.readByte(inputStream);
+                sprite.regionWidth[i] = ResourceIO.readByte(inputStream);
                 if (sprite.regionWidth[i] < 0) {
                     sprite.regionWidth[i] += 256;
                 }
-                sprite.regionHeight[i] = (short)ResourceIO.readByte(inputStream);
+                sprite.regionHeight[i] = ResourceIO.readByte(inputStream);
                 if (sprite.regionHeight[i] < 0) {
                     sprite.regionHeight[i] += 256;
                 }
@@ -199,11 +197,10 @@ public final class PackedSprite extends Sprite
                     // Colours are 16-bit values with a 4-bit alpha in the top nibble.
                     sprite.palettes[j][k] = ResourceIO.readShort(inputStream);
                     final short color = (short)sprite.palettes[j][k];
-                    final int slot = k;
                     // Some sprites replace the alpha nibble of selected palette entries
-                    switch (lockEntry) {
+                    switch (spriteId) {
                         case 57: {
-                            switch (slot) {
+                            switch (k) {
                                 case 4:
                                 case 5: {
                                     // Only the top nibble changes; the low 12 colour bits from the
@@ -247,7 +244,7 @@ public final class PackedSprite extends Sprite
                             break;
                         }
                         case 58: {
-                            switch (slot) {
+                            switch (k) {
                                 case 2:
                                 case 3: {
                                     sprite.palettes[j][k] = (short)(color & 0xFFF | 0xE000);
@@ -281,7 +278,7 @@ public final class PackedSprite extends Sprite
                             break;
                         }
                         case 59: {
-                            switch (slot) {
+                            switch (k) {
                                 case 2:
                                 case 3: {
                                     sprite.palettes[j][k] = (short)(color & 0xFFF | 0xE000);
@@ -315,7 +312,7 @@ public final class PackedSprite extends Sprite
                             break;
                         }
                         case 66: {
-                            switch (slot) {
+                            switch (k) {
                                 case 2: {
                                     sprite.palettes[j][k] = (short)(color & 0xFFF | 0xE000);
                                     break;
@@ -361,7 +358,7 @@ public final class PackedSprite extends Sprite
                             break;
                         }
                         case 72: {
-                            switch (slot) {
+                            switch (k) {
                                 case 2: {
                                     sprite.palettes[j][k] = (short)(color & 0xFFF | 0xE000);
                                     break;
@@ -386,7 +383,7 @@ public final class PackedSprite extends Sprite
                             break;
                         }
                         case 24: {
-                            switch (slot) {
+                            switch (k) {
                                 case 1: {
                                     sprite.palettes[j][k] = (short)(color & 0xFFF | 0xF000);
                                     break;
@@ -445,7 +442,7 @@ public final class PackedSprite extends Sprite
                             break;
                         }
                         case 25: {
-                            switch (slot) {
+                            switch (k) {
                                 case 2:
                                 case 3: {
                                     sprite.palettes[j][k] = (short)(color & 0xFFF | 0xE000);

@@ -64,16 +64,16 @@ public final class RegionSprite extends Sprite
             int j = 0;
             
             // 根据翻转标志位确定列索引
-            if((boolean)(((frameId >> 31 & 1 ^ frameId >> 15 & 1) != 0) ? true : false))
+            if((frameId >> 31 & 1 ^ frameId >> 15 & 1) != 0)
                 j = 1;
-            if ((boolean)(((frameId >> 30 & 1 ^ frameId >> 14 & 1) != 0) ? true : false))
+            if ((frameId >> 30 & 1 ^ frameId >> 14 & 1) != 0)
                 j = j <= 0 ? 2 : 3;
 
             int param = frameId;
 
             int rid = frameId & 0xFFF;
-            int iW = (short)regionWidth[rid];
-            int iH = (short)regionHeight[rid];
+            int iW = regionWidth[rid];
+            int iH = regionHeight[rid];
             int iT = 0;
             
             // 根据旋转标志获取最终变换
@@ -113,10 +113,10 @@ public final class RegionSprite extends Sprite
             // are assumed to share that size.
             if (regionX[rid] + regionWidth[rid] > w) regionWidth[rid] = (short)(w - regionX[rid]);
             if (regionY[rid] + regionHeight[rid] > h) regionHeight[rid] = (short)(h - regionY[rid]);
-            // Anchor 20 is TOP|LEFT. The clip is then reset to the full 240x320 screen, undoing
-            // any clip left by earlier drawing.
+            // The clip is then reset to the full 240x320 screen, undoing any clip left by earlier
+            // drawing.
             g.drawRegion(images[imageIndex], regionX[rid], regionY[rid], regionWidth[rid], 
-                regionHeight[rid], iT, x, y, 20);
+                regionHeight[rid], iT, x, y, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 240, 320);
         } catch (Exception e) {
             // Any drawing error, such as a bad region or image index, is printed along with the
@@ -158,15 +158,15 @@ public final class RegionSprite extends Sprite
      * </ol>
      * 
      * @param inputstream 输入流，包含精灵的二进制数据
-     * @param i 精灵索引（用于从资源包中定位图片数据）
+     * @param spriteId 精灵索引（用于从资源包中定位图片数据）
      * @return 加载的精灵实例；若加载失败返回 null
      */
-    protected static Sprite loadFromStream(InputStream inputstream, int i)
+    protected static Sprite loadFromStream(InputStream inputstream, int spriteId)
     {
         RegionSprite regionsprite = new RegionSprite();
         try
         {
-            regionsprite.headerValue = (short)ResourceIO.readByte(inputstream);
+            regionsprite.headerValue = ResourceIO.readByte(inputstream);
             regionsprite.regionCount = ResourceIO.readShort(inputstream);
             regionsprite.regionX = new short[regionsprite.regionCount];
             regionsprite.regionY = new short[regionsprite.regionCount];
@@ -176,13 +176,13 @@ public final class RegionSprite extends Sprite
             // 读取所有区域的矩形信息
             for (int j = 0;j < regionsprite.regionCount; j++)
             {
-                regionsprite.regionX[j] = (short)ResourceIO.readShort(inputstream);
-                regionsprite.regionY[j] = (short)ResourceIO.readShort(inputstream);
-                regionsprite.regionWidth[j] = (short)ResourceIO.readByte(inputstream);
+                regionsprite.regionX[j] = ResourceIO.readShort(inputstream);
+                regionsprite.regionY[j] = ResourceIO.readShort(inputstream);
+                regionsprite.regionWidth[j] = ResourceIO.readByte(inputstream);
                 // Width and height are stored as unsigned bytes, so negative values are shifted
                 // back into 0 to 255.
                 if(regionsprite.regionWidth[j] < 0) regionsprite.regionWidth[j] += 256;
-                regionsprite.regionHeight[j] = (short)ResourceIO.readByte(inputstream);
+                regionsprite.regionHeight[j] = ResourceIO.readByte(inputstream);
                 if(regionsprite.regionHeight[j] < 0) regionsprite.regionHeight[j] += 256;
             }
             
@@ -194,18 +194,18 @@ public final class RegionSprite extends Sprite
             // Only multi-image sprites carry the patch offset and length.
             if(regionsprite.frameCount > 1)
             {
-                iOff = (short)ResourceIO.readShort(inputstream);
-                iLen = (short)ResourceIO.readShort(inputstream);
+                iOff = ResourceIO.readShort(inputstream);
+                iLen = ResourceIO.readShort(inputstream);
             }
 
             byte pngData[];
             // 根据索引选择资源路径
-            if (i < 4) {
-                pngData = ResourceIO.readResource("/res/sptpngX0.bin", i);
-            } else if (i >= 4 && i < 10) {
-                pngData = ResourceIO.readResource("/res/sptpngX1.bin", i - 4);
+            if (spriteId < 4) {
+                pngData = ResourceIO.readResource("/res/sptpngX0.bin", spriteId);
+            } else if (spriteId >= 4 && spriteId < 10) {
+                pngData = ResourceIO.readResource("/res/sptpngX1.bin", spriteId - 4);
             } else {
-                pngData = ResourceIO.readResource(new StringBuffer().append("/res/sptpng").append(i / 10).append(".bin").toString(), i % 10);
+                pngData = ResourceIO.readResource(new StringBuffer().append("/res/sptpng").append(spriteId / 10).append(".bin").toString(), spriteId % 10);
             }
             // 加载每张图片（后续图片覆盖 iOff 处的 iLen 个字节）
             for(int j = 0;j < regionsprite.frameCount; j++)

@@ -87,15 +87,15 @@ public abstract class Sprite
         // The argument is ignored; this always returns cache slot 30, which may be null.
         return sprites[30];
     }  
-    public final static void setState(int i, int j)
+    public final static void setState(int i, int state)
     {
         // State 1 is sticky: once set, no call here or in resetStates changes it.
         if(states[i] == 1)
             return;
-        if(j == 1)
-            states[i] = j;
+        if(state == 1)
+            states[i] = state;
         else
-            states[i] = j;
+            states[i] = state;
     }
     /**
      * Every state except 1 is lowered: 3 becomes 2, and anything else becomes 0, which marks the
@@ -167,9 +167,8 @@ public abstract class Sprite
                 else inputstream = ResourceIO.openStream("/res/spt1.bin", 4);
             } else inputstream = ResourceIO.openStream("/res/spt.bin", i);
             
-            byte flag;
             // Bit 0x04 of the leading flag byte selects the packed format.
-            if(((flag = ResourceIO.readByte(inputstream)) & 4) != 0)
+            if((ResourceIO.readByte(inputstream) & 4) != 0)
             {
                 sprites[i] = PackedSprite.load(inputstream, i);
                 sprites[i].isRaw = false;

@@ -28,8 +28,7 @@ public final class SpriteGroup extends SegmentedText {
       // over; an empty group reports done on every call.
       if(doneCount >= count) {
          for(int index = 0; index < count; ++index) {
-            SegmentedText item;
-            (item = (SegmentedText)this.items.elementAt(index)).finished = false;
+            ((SegmentedText)this.items.elementAt(index)).finished = false;
          }
       }
 
