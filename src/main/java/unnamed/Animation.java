@@ -93,12 +93,12 @@ public final class Animation
     }
 
     /**
-     * Throws if no animation is loaded at mid.
+     * Throws if no animation is loaded at id.
      */
-    public static void release(int mid)
+    public static void release(int id)
     {
-        anis[mid].clear();
-        anis[mid] = null;
+        anis[id].clear();
+        anis[id] = null;
     }
 
     /**
@@ -141,9 +141,9 @@ public final class Animation
         owner = null;
     }
 
-    public static Animation get(int mid)
+    public static Animation get(int id)
     {
-        return anis[mid];
+        return anis[id];
     }
 
     public static void setState(int type, int state)
