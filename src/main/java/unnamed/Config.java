@@ -21,16 +21,16 @@ public final class Config {
 	private static final int TITLE = 31;
 
 	public static int gameState;
-	/** The one frame counter, raised once per finish(). */
+	/** The one frame counter, raised once per runFrame(). */
 	public static int frameCount;
 	/** Timer of the Stage.transitionPending overlay. */
-	public static int animCounter;
+	public static int overlayTimer;
 	/** Reaches 9 when the player continues after a game over, which unhides a fallen player. */
 	public static int phase;
 	/** Current or requested scene id (save byte 34). */
 	public static int pendingTask;
 	/** Set by the menu's states 3 (2: new game) and 4 (1: help page). */
-	public static int nextScene;
+	public static int menuAction;
 	public static String[] menuItems;
 	/** While set, SaveSlot.sync(0) reads only the play time, for the slot lists. */
 	public static boolean menuVisible;
@@ -82,7 +82,7 @@ public final class Config {
 		gameState = LOADING;
 	}
 
-	public final void finish() {
+	public final void runFrame() {
 		++frameCount;
 		Graphics g = GameCanvas.currentGraphics;
 		// A new state starts with an empty key buffer, so the key that led to it is not reused.
@@ -221,7 +221,7 @@ public final class Config {
 		menuVisible = true;
 		dialogVisible = true;
 		UiPanel.confirmMode = 0;
-		nextScene = 0;
+		menuAction = 0;
 		music(0, -1);
 	}
 
@@ -230,14 +230,14 @@ public final class Config {
 	 * handleSlotKey moves and confirms, and Config draws the help page and starts a new game.
 	 */
 	private void runMenu(Graphics g, int key) {
-		if (nextScene == 1) {
+		if (menuAction == 1) {
 			if (key == 4 && helpLine > 0) {
 				--helpLine;
 			} else if (key == 8 && !helpEnd) {
 				++helpLine;
 			} else if (key == 16 || key == 65536 || key == 131072) {
 				UiPanel.menuState2 = 1;
-				nextScene = 0;
+				menuAction = 0;
 				helpLine = 0;
 				return;
 			}
@@ -267,18 +267,18 @@ public final class Config {
 			return;
 		}
 		UiPanel.drawDialog(g, slots);
-		if (nextScene == 2) {
+		if (menuAction == 2) {
 			newGame();
 		}
 	}
 
 	private void newGame() {
 		UiPanel.menuState2 = 1;
-		nextScene = 0;
+		menuAction = 0;
 		stopMusic();
 		Actor.player.resetGame();
 		TaskHandler.clearSavedTasks();
-		setPair(0, 0);
+		setPlayTime(0, 0);
 		pendingTask = 0;
 		Stage.startCellX = 0;
 		Stage.startCellY = 0;
@@ -375,7 +375,7 @@ public final class Config {
 	private void runPanel(Graphics g, int key) {
 		// Right soft key leaves for play; the inlay steps back itself, the forge and compound details
 		// go back to their lists and the system tab first leaves its sub-states.
-		if (key == 131072 && panel != 11 && panel < 13 && (panel != 5 || UiPanel.menuState2 <= 1 && nextScene != 1)) {
+		if (key == 131072 && panel != 11 && panel < 13 && (panel != 5 || UiPanel.menuState2 <= 1 && menuAction != 1)) {
 			canvas.resetKeys();
 			gameState = PLAY;
 			return;
@@ -617,14 +617,14 @@ public final class Config {
 		}
 	}
 
-	public final void scrollLeft() {
+	public final void onLeftSoftKey() {
 		if (gameState == PLAY && !Stage.skipFrame && !Stage.dialogOpen && !Stage.menuOpen && !Stage.busy) {
 			openMenu();
 		}
 	}
 
-	/** The right soft key is read from the key buffer by finish(). */
-	public final void scrollRight() {
+	/** The right soft key is read from the key buffer by runFrame(). */
+	public final void onRightSoftKey() {
 	}
 
 	public final void pause() {
@@ -674,7 +674,7 @@ public final class Config {
 	}
 
 	/** Skips the intro. */
-	public final void onConfirm() {
+	public final void skipIntro() {
 		gameState = TITLE;
 	}
 
@@ -696,28 +696,28 @@ public final class Config {
 
 	/** Drawn by Stage while transitionPending; the right soft key (script wait) ends it. */
 	public final void paintOverlay(Graphics g) {
-		if (animCounter % 10 < 5) {
+		if (overlayTimer % 10 < 5) {
 			UiPanel.drawCornerIcons(g, -1, 5);
 		}
 	}
 
-	public final void flush() {
-		++animCounter;
+	public final void tickOverlay() {
+		++overlayTimer;
 	}
 
 	/** Leaves the player's hold mode 5. */
-	public static void resetAll() {
+	public static void endHold() {
 		Stage.transitionPending = false;
 		Stage.busy = false;
-		animCounter = 0;
+		overlayTimer = 0;
 	}
 
 	/** The splash's "yes" to sound. */
-	public static void resetDefaults() {
+	public static void enableSound() {
 		soundOn = true;
 	}
 
-	public static void play(int id) {
+	public static void playSound(int id) {
 		if (soundOn && soundPlayer != null) {
 			soundPlayer.stop2();
 			soundPlayer.playNote(id, 1);
@@ -741,14 +741,14 @@ public final class Config {
 		}
 	}
 
-	/** Play time in hours and minutes (save bytes 18 and 19): setPair on load, save() before writing. */
-	public static void setPair(int h, int m) {
+	/** Play time in hours and minutes (save bytes 18 and 19): setPlayTime on load, updatePlayTime() before writing. */
+	public static void setPlayTime(int h, int m) {
 		hours = h;
 		minutes = m;
 		clockStart = System.currentTimeMillis();
 	}
 
-	public static void save() {
+	public static void updatePlayTime() {
 		int passed = (int) ((System.currentTimeMillis() - clockStart) / 60000L);
 		clockStart += passed * 60000L;
 		minutes += passed;
@@ -756,11 +756,11 @@ public final class Config {
 		minutes %= 60;
 	}
 
-	public static int getCellX() {
+	public static int getPlayHours() {
 		return hours;
 	}
 
-	public static int getCellY() {
+	public static int getPlayMinutes() {
 		return minutes;
 	}
 }

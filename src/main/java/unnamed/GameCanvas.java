@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Graphics;
 public final class GameCanvas extends Canvas {
     public int cameraX;
     public int cameraY;
-    private int camTargetX;
-    private int camTargetY;
+    private int viewWidth;
+    private int viewHeight;
     private int camDx;
     private int camDy;
     public int targetX;
     public int targetY;
-    private boolean snapCamera;
-    private int stage;
+    private boolean fixedTarget;
+    private int bootStep;
     private int keyState;
     public static int fontHeight;
     private boolean painting;
@@ -24,52 +24,52 @@ public final class GameCanvas extends Canvas {
     private static int bufferHead = 0;
     private static int bufferTail = 0;
     public GameMIDlet midlet;
-    private Config renderer;
+    private Config controller;
     public static Graphics currentGraphics;
-    private SplashScreen loader;
+    private SplashScreen splash;
 
     public GameCanvas(GameMIDlet midlet) {
         super.setFullScreenMode(true);
-        renderer = new Config(this);
+        controller = new Config(this);
         this.midlet = midlet;
         painting = false;
         // Camera offsets are fixed point with 10 fractional bits: 245760 is 240 pixels and 327680
         // is 320 pixels.
-        camTargetX = 245760;
-        camTargetY = 327680;
+        viewWidth = 245760;
+        viewHeight = 327680;
     }
 
     public final void setTarget(int x, int y) {
         targetX = x;
         targetY = y;
-        snapCamera = true;
+        fixedTarget = true;
     }
 
-    public final void clearSnap() {
-        snapCamera = false;
+    public final void clearTarget() {
+        fixedTarget = false;
     }
 
     public final void paint(Graphics g) {
         painting = true;
         g.setFont(Font.getFont(0, 0, 8));
         fontHeight = g.getFont().getHeight();
-        renderer.render(g);
+        controller.render(g);
         painting = false;
     }
 
     /**
      * Jumps straight to the actor with no easing, which clears any fixed target.
      */
-    public final void snapToTarget(Actor actor, int viewW, int viewH) {
-        snapCamera = false;
-        cameraX = actor.screenX(camTargetX);
-        cameraY = actor.screenY(camTargetY);
+    public final void snapToTarget(Actor actor, int mapW, int mapH) {
+        fixedTarget = false;
+        cameraX = actor.screenX(viewWidth);
+        cameraY = actor.screenY(viewHeight);
         camDy = 0;
         camDx = 0;
-        clampCamera(viewW, viewH);
+        clampCamera(mapW, mapH);
     }
 
-    public final boolean isCameraAt(int mapW, int mapH) {
+    public final boolean isCameraAtTarget(int mapW, int mapH) {
         int col = cameraX >> 10;
         int row = cameraY >> 10;
         int targetCol = targetX >> 10;
@@ -84,15 +84,15 @@ public final class GameCanvas extends Canvas {
      * Moves at most 20 pixels (20480) per axis each frame; within that distance it snaps exactly
      * onto the target.
      */
-    public final void followTarget(Actor player, int viewW, int viewH) {
+    public final void followTarget(Actor player, int mapW, int mapH) {
         int tx;
         int ty;
-        if (snapCamera) {
+        if (fixedTarget) {
             tx = targetX;
             ty = targetY;
         } else {
-            tx = player.screenX(camTargetX);
-            ty = player.screenY(camTargetY);
+            tx = player.screenX(viewWidth);
+            ty = player.screenY(viewHeight);
         }
 
         camDy = 0;
@@ -128,14 +128,14 @@ public final class GameCanvas extends Canvas {
 
         cameraX += camDx;
         cameraY += camDy;
-        clampCamera(viewW, viewH);
+        clampCamera(mapW, mapH);
     }
 
-    private final void clampCamera(int viewW, int viewH) {
+    private final void clampCamera(int mapW, int mapH) {
         // The camera stays inside the map: 240 by 320 is the view size in pixels, and the minus
         // one keeps the last column off the edge.
-        int maxX = viewW - 240 - 1;
-        int maxY = viewH - 320 - 1;
+        int maxX = mapW - 240 - 1;
+        int maxY = mapH - 320 - 1;
         int col = cameraX >> 10;
         int row = cameraY >> 10;
         col = Math.max(Math.min(col, maxX), 0);
@@ -151,19 +151,19 @@ public final class GameCanvas extends Canvas {
         g.setColor(16777215);
         g.fillRect(0, 0, 240, 320);
         // A three-stage boot: set up and create the splash, show it until it finishes, then hand
-        // over to the renderer.
-        if (stage == 0) {
-            renderer.init();
-            loader = SplashScreen.create(3, this, 1, 240, 320, midlet);
-            ++stage;
-        } else if (stage == 1) {
-            loader.render(g);
-            if (loader.isFinished()) {
-                loader = null;
-                ++stage;
+        // over to the controller.
+        if (bootStep == 0) {
+            controller.init();
+            splash = SplashScreen.create(3, this, 1, 240, 320, midlet);
+            ++bootStep;
+        } else if (bootStep == 1) {
+            splash.render(g);
+            if (splash.isFinished()) {
+                splash = null;
+                ++bootStep;
             }
-        } else if (stage == 2) {
-            renderer.finish();
+        } else if (bootStep == 2) {
+            controller.runFrame();
         }
     }
 
@@ -182,64 +182,63 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case -5:
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 bitmask = 16;
                 break;
             }
             case -4:
-            case 5:
-            case 54: {
+            case Canvas.RIGHT:
+            case Canvas.KEY_NUM6: {
                 bitmask = 2;
                 break;
             }
             case -3:
-            case 2:
-            case 52: {
+            case Canvas.LEFT:
+            case Canvas.KEY_NUM4: {
                 bitmask = 1;
                 break;
             }
             case -2:
-            case 6:
-            case 56: {
+            case Canvas.DOWN:
+            case Canvas.KEY_NUM8: {
                 bitmask = 8;
                 break;
             }
             case -1:
-            case 1:
-            case 50: {
+            case Canvas.UP:
+            case Canvas.KEY_NUM2: {
                 bitmask = 4;
                 break;
             }
-            case 35: {
+            case Canvas.KEY_POUND: {
                 bitmask = 64;
                 break;
             }
-            case 42: {
+            case Canvas.KEY_STAR: {
                 bitmask = 32;
                 break;
             }
-            case 48: {
+            case Canvas.KEY_NUM0: {
                 bitmask = 128;
                 break;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 bitmask = 256;
                 break;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 bitmask = 1024;
                 break;
             }
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 bitmask = 8192;
                 break;
             }
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 bitmask = 32768;
             }
         }
 
-        int bitmaskValuea = bitmask;
         // In state 8, while the player is in state eight or fourteen, only the fire key gets
         // through.
         if (bitmask != 16
@@ -248,12 +247,12 @@ public final class GameCanvas extends Canvas {
             return;
         }
 
-        keyState = bitmaskValuea;
-        // Soft keys scroll the renderer, and they are still buffered as well.
+        keyState = bitmask;
+        // Soft keys go to the controller, and they are still buffered as well.
         if (keyState == 65536) {
-            renderer.scrollLeft();
+            controller.onLeftSoftKey();
         } else if (keyState == 131072) {
-            renderer.scrollRight();
+            controller.onRightSoftKey();
         }
 
         {
@@ -273,7 +272,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public final void keyReleased(int i) {
+    public final void keyReleased(int keyCode) {
         // Only the last key pressed is tracked, so releasing any key acts on that one.
         if (keyState == 16) {
             if (Config.gameState == 8) {
@@ -317,11 +316,11 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void hideNotify() {
-        renderer.pause();
+        controller.pause();
     }
 
     protected final void showNotify() {
-        renderer.resume();
+        controller.resume();
     }
 
     public final int getKeyState() {

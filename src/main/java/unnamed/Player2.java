@@ -613,7 +613,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                             }
                             case 5:
                                 setAction(0, direction);
-                                Config.resetAll();
+                                Config.endHold();
                                 stage2 = 0;
                                 animator.getCanvas().clearKeyBuffer();
                                 animator.getCanvas().resetKeys();
@@ -2246,7 +2246,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         // 100 pixels becomes cell 6.
         Stage.startCellX = ResourceIO.readField(data, 14, 2) / 16;
         Stage.startCellY = ResourceIO.readField(data, 16, 2) / 16;
-        Config.setPair(data[18], data[19]);
+        Config.setPlayTime(data[18], data[19]);
         gold[0] = ResourceIO.readField(data, 24, 3);
         gold[1] = ResourceIO.readField(data, 27, 3);
         scratch = ResourceIO.readField(data, 30, 2);
@@ -2332,9 +2332,9 @@ public final class Player2 extends Unit2 implements StateHolder {
             data[i + 14] = (byte) (posX >> 10 >> (i << 3));
             data[i + 16] = (byte) (posY >> 10 >> (i << 3));
         }
-        Config.save();
-        data[18] = (byte) Config.getCellX();
-        data[19] = (byte) Config.getCellY();
+        Config.updatePlayTime();
+        data[18] = (byte) Config.getPlayHours();
+        data[19] = (byte) Config.getPlayMinutes();
         for (int i = 0; i < 3; i++) {
             data[i + 24] = (byte) (gold[0] >> (i << 3));
         }
@@ -4592,7 +4592,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     public final void enterDialog(int step) {
         if (Stage.transitionPending) {
             Stage.transitionPending = false;
-            Config.animCounter = 0;
+            Config.overlayTimer = 0;
         }
         interactMode = 1;
         if (!Stage.busy) {

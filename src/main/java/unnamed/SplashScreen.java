@@ -187,7 +187,7 @@ public final class SplashScreen {
             // Both keys leave the prompt; the first also resets config before falling through to
             // the shared transition.
             case 65536:
-                Config.resetDefaults();
+                Config.enableSound();
                 // falls through
             case 131072:
                 this.state = 3;

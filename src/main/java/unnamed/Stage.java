@@ -734,7 +734,7 @@ public final class Stage {
 				busy = true;
 			}
 			stage.paintOverlay(graphics);
-			stage.flush();
+			stage.tickOverlay();
 		}
 		// While messageTicks counts down (or the message is locked), the text is skipped every
 		// fifth frame, which makes it blink.
@@ -1132,7 +1132,7 @@ public final class Stage {
 		Actor.player.summonCount = 0;
 		Actor.player.towerCount = 0;
 		transitionPending = false;
-		Config.animCounter = 0;
+		Config.overlayTimer = 0;
 		Actor.player.isActive = false;
 		Actor.player.messageTimer = 0;
 		messageLocked = false;

@@ -261,14 +261,14 @@ public final class TaskHandler {
         shuju.stage.canvas.setTarget(i << 10, j << 10);
         // Reports done only once the renderer's camera has reached the view position, so callers
         // keep calling until it arrives.
-        if(shuju.stage.canvas.isCameraAt(shuju.getCameraX(), shuju.getCameraY())) {
+        if(shuju.stage.canvas.isCameraAtTarget(shuju.getCameraX(), shuju.getCameraY())) {
             return true;
         }
         return false;
     }
 
     public final boolean releaseCamera() {
-        shuju.stage.canvas.clearSnap();
+        shuju.stage.canvas.clearTarget();
         return true;
     }
 
@@ -311,7 +311,7 @@ public final class TaskHandler {
         }
         Stage.dialogOpen = true;
         Stage.transitionPending = false;
-        Config.animCounter = 0;
+        Config.overlayTimer = 0;
         shuju.stage.canvas.clearKeyBuffer();
         return false;
     }
@@ -870,7 +870,7 @@ public final class TaskHandler {
         }
         Stage.menuOpen = true;
         Stage.transitionPending = false;
-        Config.animCounter = 0;
+        Config.overlayTimer = 0;
         return false;
     }
 

@@ -2888,7 +2888,7 @@ public final class UiPanel {
 				break;
 			// Only index 16 acts; all others are ignored.
 			case 16:
-				config.onConfirm();
+				config.skipIntro();
 		}
 	}
 
@@ -4767,12 +4767,12 @@ public final class UiPanel {
             case 3: {
                 // States 3 and 4 draw nothing and only choose the next scene. State 3 also copies
                 // extraValueS into animTimer.
-                Config.nextScene = 2;
+                Config.menuAction = 2;
                 animTimer = extraValueS;
                 break;
             }
             case 4: {
-                Config.nextScene = 1;
+                Config.menuAction = 1;
                 break;
             }
             case 5: {

@@ -1703,7 +1703,7 @@ public abstract class Unit2 extends Actor
         player.isActive = true;
       }
 
-      Config.play(5);
+      Config.playSound(5);
     } else
     {
       if (isWalker())

@@ -226,7 +226,7 @@ public class MenuTest {
 		SaveSlot slot = SaveSlot.create("save1", 1);
 		assertFalse(slot.exists());
 		Actor.player.gold[0] = 1234;
-		Config.setPair(3, 45);
+		Config.setPlayTime(3, 45);
 		Config.menuVisible = false;
 		slot.sync(1);
 		assertTrue(slot.exists());
@@ -242,8 +242,8 @@ public class MenuTest {
 		Config.menuVisible = false;
 		header.sync(0);
 		assertEquals(1234, Actor.player.gold[0]);
-		assertEquals(3, Config.getCellX());
-		assertEquals(45, Config.getCellY());
+		assertEquals(3, Config.getPlayHours());
+		assertEquals(45, Config.getPlayMinutes());
 	}
 
 	@Test

@@ -18,13 +18,13 @@ public class MusicTest {
 		Host.title(-6);
 		assertTrue(Config.soundOn);
 		assertEquals(0, playing());
-		Config.play(5);
+		Config.playSound(5);
 		assertEquals(5, playing());
 
 		Host.title();
 		assertFalse(Config.soundOn);
 		assertEquals(-1, playing());
-		Config.play(5);
+		Config.playSound(5);
 		assertEquals(-1, playing());
 	}
 

@@ -19,10 +19,10 @@ public class StartTest {
 		Host.press(canvas, -2);
 		Host.press(canvas, -5);
 		Host.frames(canvas, 1);
-		assertEquals(1, Config.nextScene);
+		assertEquals(1, Config.menuAction);
 		// The right soft key comes back to the entries.
 		Host.press(canvas, -7);
-		assertEquals(0, Config.nextScene);
+		assertEquals(0, Config.menuAction);
 		assertEquals(1, UiPanel.menuState2);
 	}
 }

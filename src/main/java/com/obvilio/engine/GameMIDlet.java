@@ -15,8 +15,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     private volatile boolean destroyed;
 
     public GameMIDlet() {
-        Thread thread;
-        (thread = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     protected void pauseApp() {
