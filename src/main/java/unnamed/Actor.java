@@ -258,8 +258,8 @@ public class Actor {
         this.slot = slot;
         this.active = true;
         this.stage = stage;
-        this.animator = stage.getStage();
-        this.tileMap = stage.getCamera();
+        this.animator = stage.getController();
+        this.tileMap = stage.getTileMap();
         return this;
     }
 

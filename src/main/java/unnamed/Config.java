@@ -149,7 +149,7 @@ public final class Config {
 		}
 		case SCENE: {
 			UiPanel.drawLoadingScreen(g, tip);
-			switch (Stage.pendingSceneId) {
+			switch (Stage.sceneLoadStep) {
 			case 0:
 				if (Stage.instance != null) {
 					Stage.instance.dispose();
@@ -159,7 +159,7 @@ public final class Config {
 			case 1:
 			case 2:
 			case 3:
-				Stage.enterScene(this, pendingTask, Stage.pendingSceneId - 1);
+				Stage.enterScene(this, pendingTask, Stage.sceneLoadStep - 1);
 				break;
 			case 4:
 				Stage.instance.resetScene();
@@ -171,7 +171,7 @@ public final class Config {
 				}
 				return;
 			}
-			++Stage.pendingSceneId;
+			++Stage.sceneLoadStep;
 			break;
 		}
 		case PLAY: {
@@ -179,8 +179,8 @@ public final class Config {
 			if (gameState != PLAY) {
 				break;
 			}
-			// Stage.skipFrame is the scripts' scroll-text mode: the world runs on, the text is drawn.
-			if (Stage.skipFrame) {
+			// In the scripts' scroll-text mode (Stage.scrollTextMode) the world runs on, the text is drawn.
+			if (Stage.scrollTextMode) {
 				UiPanel.drawScrollText(g);
 			} else {
 				Stage.instance.render(g);
@@ -618,7 +618,7 @@ public final class Config {
 	}
 
 	public final void onLeftSoftKey() {
-		if (gameState == PLAY && !Stage.skipFrame && !Stage.dialogOpen && !Stage.menuOpen && !Stage.busy) {
+		if (gameState == PLAY && !Stage.scrollTextMode && !Stage.dialogOpen && !Stage.menuOpen && !Stage.busy) {
 			openMenu();
 		}
 	}
@@ -645,7 +645,7 @@ public final class Config {
 
 	/** Loads scene pendingTask behind the loading screen. */
 	public final void reload() {
-		Stage.pendingSceneId = 0;
+		Stage.sceneLoadStep = 0;
 		tip = stringTable[stringTable.length > 1 ? 1 + GameUtils.randomInt(stringTable.length - 1) : 0];
 		gameState = SCENE;
 	}
@@ -665,7 +665,7 @@ public final class Config {
 			Stage.loadStageImages(9);
 		}
 		Stage.releaseExtraImage();
-		Stage.skipFrame = false;
+		Stage.scrollTextMode = false;
 		gameState = TITLE;
 	}
 
@@ -681,8 +681,8 @@ public final class Config {
 	/** Key '0' in a script wait: the opening (task 0) goes on to scene 60 as its scroll text does. */
 	public final void skipScene() {
 		if (Stage.taskId == 0) {
-			Stage.skipFrame = false;
-			Stage.showHudDebug = false;
+			Stage.scrollTextMode = false;
+			Stage.showSlidingSprites = false;
 			Stage.taskRunner.updateTaskData(pendingTask);
 			pendingTask = 60;
 			reload();

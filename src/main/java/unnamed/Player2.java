@@ -4148,7 +4148,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         attributes[3] += 5;
         recalcStats(true);
         leveledUp = true;
-        Stage.introFrame = 0;
+        Stage.levelUpFrame = 0;
     }
 
     /**

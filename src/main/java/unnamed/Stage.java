@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Image;
 public final class Stage {
 	
 	private static Actor spriteCache[][] = new Actor[80][];
-	private static boolean slotLoaded[];
+	private static boolean slotGone[];
 	private static boolean triggered[];
 	public static Actor sprites[];
 	private static Actor drawOrder[];
-	private static byte tmpIds[] = new byte[50];
-	private static int pendingSlots[][] = new int[80][2];
+	private static byte spawnQueue[] = new byte[50];
+	private static int cacheSizes[][] = new int[80][2];
 	public static Image iconSheet;
 	public static Sprite buttonFrame;
 	public static Sprite menuFrameB;
@@ -37,24 +37,24 @@ public final class Stage {
 	public static Image cgIcon;
 	public static Image cgIconB;
 	public static Image cgExtra;
-	private static byte sceneRecords[][];
+	private static byte triggerRecords[][];
 	private static byte spawnRecords[][];
 	private int cellCount;
 	private int cellWidth;
 	private int cellHeight;
 	private int currentCell;
-	private static byte cellSprites[][];
-	private static byte cellNeighbors[][];
-	private static int extraDataCount;
+	private static byte cellTriggers[][];
+	private static byte cellSpawnIds[][];
+	private static int spawnIdCount;
 	public static int spriteLimit;
 	private static int drawCount;
-	private static int pendingCount = 0;
+	private static int cacheSizeCount = 0;
 	public static int taskId = -1;
 	private static byte spawnIds[];
-	public Config stage;
+	public Config controller;
 	public TileMap tileMap;
 	private Actor cameraTarget;
-	public static int pendingSceneId;
+	public static int sceneLoadStep;
 	public static Stage instance;
 	private static InputStream sceneStream = null;
 	public static boolean dialogOpen;
@@ -76,7 +76,7 @@ public final class Stage {
 	public static int skillTable[][];
 	public static int itemTable[][];
 	public static int bossTable[][];
-	private static String stageTitles[][];
+	private static String unitNames[][];
 	public static TaskHandler taskRunner;
 	public static boolean busy;
 	private int panelSlide = 4;
@@ -88,7 +88,7 @@ public final class Stage {
 	private static int flashColor = 0xffffff;
 	private int transStep;
 	private int transTick;
-	public static int introFrame = 0;
+	public static int levelUpFrame = 0;
 	private static int shakeTicks;
 	private static int shakeAmount;
 	private static boolean flashActive = false;
@@ -97,11 +97,11 @@ public final class Stage {
 	private static int fadeAlpha = 0;
 	private static int fadeStep = 0;
 	private static boolean showOverlay = false;
-	public static boolean showHudDebug = false;
+	public static boolean showSlidingSprites = false;
 	public boolean checkCleanup;
 	public boolean keepBattle;
 	public static int noticeTick = 0;
-	public static boolean skipFrame;
+	public static boolean scrollTextMode;
 	public static boolean sceneChanged;
 	
 	private Stage() {
@@ -126,19 +126,19 @@ public final class Stage {
 		cameraTarget = sprite;
 	}
 	
-	public final int getCameraX() {
+	public final int getMapWidth() {
 		return tileMap.getWidthPx();
 	}
 	
-	public final int getCameraY() {
+	public final int getMapHeight() {
 		return tileMap.getHeightPx();
 	}
 	
-	public final Config getStage() {
-		return stage;
+	public final Config getController() {
+		return controller;
 	}
 	
-	public final TileMap getCamera() {
+	public final TileMap getTileMap() {
 		return tileMap;
 	}
 	
@@ -150,28 +150,28 @@ public final class Stage {
 		// Trigger records for the current cell are tested against the pending target, or the
 		// player when it is unset. Each record fires at most once until its triggered flag is
 		// cleared.
-		if (cellSprites[currentCell] != null) {
-			for (int i = 0; i < cellSprites[currentCell].length; ++i) {
-				byte record = cellSprites[currentCell][i];
-				int left = ResourceIO.readField(sceneRecords[record], 14, 2);
-				int top = ResourceIO.readField(sceneRecords[record], 16, 2);
-				int width = ResourceIO.readField(sceneRecords[record], 18, 2);
-				int height = ResourceIO.readField(sceneRecords[record], 20, 2);
+		if (cellTriggers[currentCell] != null) {
+			for (int i = 0; i < cellTriggers[currentCell].length; ++i) {
+				byte record = cellTriggers[currentCell][i];
+				int left = ResourceIO.readField(triggerRecords[record], 14, 2);
+				int top = ResourceIO.readField(triggerRecords[record], 16, 2);
+				int width = ResourceIO.readField(triggerRecords[record], 18, 2);
+				int height = ResourceIO.readField(triggerRecords[record], 20, 2);
 				if (pendingTarget == null) {
 					pendingTarget = Actor.player;
 				}
 				// Triggers fire only while the player's scratch value (drawn as HP in the status
 				// panel) is positive.
 				if (pendingTarget.overlapsRect(left, top, width, height) && Actor.player.scratch > 0 && !triggered[record]) {
-					int kind = ResourceIO.readField(sceneRecords[record], 0, 1);
+					int kind = ResourceIO.readField(triggerRecords[record], 0, 1);
 					// The flag is set before dispatch so that a re-entrant update cannot fire the
 					// same record twice. Case 0 clears it again when its requirements fail, so it
 					// can retry.
 					triggered[record] = true;
 					switch (kind) {
 					case 0: {
-						int minHp = ResourceIO.readField(sceneRecords[record], 26, 1);
-						int requiredCount = ResourceIO.readField(sceneRecords[record], 27, 1);
+						int minHp = ResourceIO.readField(triggerRecords[record], 26, 1);
+						int requiredCount = ResourceIO.readField(triggerRecords[record], 27, 1);
 						DataLoader.instance.load("/res/string.bin", 10);
 						int[][] table = DataLoader.getIntTable();
 						boolean allowed = true;
@@ -188,10 +188,10 @@ public final class Stage {
 							}
 						}
 						if (Actor.player.scratch >= minHp && allowed) {
-							int nextTask = ResourceIO.readField(sceneRecords[record], 22, 1);
-							startCellX = ResourceIO.readField(sceneRecords[record], 23, 1);
-							startCellY = ResourceIO.readField(sceneRecords[record], 24, 1);
-							int dir = ResourceIO.readField(sceneRecords[record], 25, 1);
+							int nextTask = ResourceIO.readField(triggerRecords[record], 22, 1);
+							startCellX = ResourceIO.readField(triggerRecords[record], 23, 1);
+							startCellY = ResourceIO.readField(triggerRecords[record], 24, 1);
+							int dir = ResourceIO.readField(triggerRecords[record], 25, 1);
 							// Directions 0 to 2 are passed through unchanged. Any other value is
 							// stored as Integer.MIN_VALUE and given to setActionState in
 							// resetScene.
@@ -210,7 +210,7 @@ public final class Stage {
 							// that it can be restored on return.
 							taskRunner.updateTaskData(Config.pendingTask);
 							Config.pendingTask = nextTask;
-							stage.reload();
+							controller.reload();
 							break;
 						}
 						triggered[record] = false;
@@ -218,23 +218,23 @@ public final class Stage {
 						break;
 					}
 					case 1: {
-						int rank = ResourceIO.readField(sceneRecords[record], 23, 1);
+						int rank = ResourceIO.readField(triggerRecords[record], 23, 1);
 						// The dialog runs only when the stored rank equals the player's rank.
 						// Incrementing the rank makes the trigger one-shot per progression step.
 						if (rank == Actor.player.rank) {
 							++Actor.player.rank;
-							int dialog = ResourceIO.readField(sceneRecords[record], 22, 1);
+							int dialog = ResourceIO.readField(triggerRecords[record], 22, 1);
 							Actor.player.enterDialog(dialog);
 						}
 						break;
 					}
 					case 2: {
-						int type = ResourceIO.readField(sceneRecords[record], 22, 1);
-						int variant = ResourceIO.readField(sceneRecords[record], 23, 1);
-						int cellX = ResourceIO.readField(sceneRecords[record], 24, 1);
-						int cellY = ResourceIO.readField(sceneRecords[record], 25, 1);
-						int facing = ResourceIO.readField(sceneRecords[record], 26, 1);
-						int steps = ResourceIO.readField(sceneRecords[record], 27, 1);
+						int type = ResourceIO.readField(triggerRecords[record], 22, 1);
+						int variant = ResourceIO.readField(triggerRecords[record], 23, 1);
+						int cellX = ResourceIO.readField(triggerRecords[record], 24, 1);
+						int cellY = ResourceIO.readField(triggerRecords[record], 25, 1);
+						int facing = ResourceIO.readField(triggerRecords[record], 26, 1);
+						int steps = ResourceIO.readField(triggerRecords[record], 27, 1);
 						EnemyAi enemyAi = (EnemyAi) spawnSprite(type, -1);
 						enemyAi.configure(type, variant);
 						// Cell coordinates are converted to pixels and then to fixed point (<<10,
@@ -246,7 +246,7 @@ public final class Stage {
 						if (type == 73) {
 							animation = Animation.get(73);
 						}
-						((Unit2) enemyAi).mode = 0;
+						enemyAi.mode = 0;
 						enemyAi.timer = animation.getFrameSprite(0);
 						enemyAi.stepCount = steps;
 						enemyAi.stepIndex = 0;
@@ -273,25 +273,25 @@ public final class Stage {
 							break;
 						}
 						}
-						enemyAi.setAction(((Unit2) enemyAi).mode, enemyAi.direction);
+						enemyAi.setAction(enemyAi.mode, enemyAi.direction);
 						break;
 					}
 					case 3: {
 						// The offset is given in cells and is scaled to pixels. Ticks are stored
 						// in units of 8, so a value of 5 gives 40 ticks.
-						int offset = ResourceIO.readField(sceneRecords[record], 22, 1) * tileMap.gridHeight;
-						int ticks = ResourceIO.readField(sceneRecords[record], 23, 1) << 3;
+						int offset = ResourceIO.readField(triggerRecords[record], 22, 1) * tileMap.gridHeight;
+						int ticks = ResourceIO.readField(triggerRecords[record], 23, 1) << 3;
 						((WalkingEntity) sprites[1]).startCountdown(offset, ticks);
 						break;
 					}
 					case 4: {
-						int mode = ResourceIO.readField(sceneRecords[record], 22, 1);
+						int mode = ResourceIO.readField(triggerRecords[record], 22, 1);
 						EnemyAi enemyAi2 = (EnemyAi) spawnSprite(51, -1);
 						// The spawn position is read directly in pixels from record bytes 2 and 4,
 						// not in cells.
-						enemyAi2.spawnX = enemyAi2.posX = ResourceIO.readField(sceneRecords[record], 2, 2) << 10;
-						enemyAi2.spawnY = enemyAi2.posY = ResourceIO.readField(sceneRecords[record], 4, 2) << 10;
-						((Unit2) enemyAi2).reach = 50;
+						enemyAi2.spawnX = enemyAi2.posX = ResourceIO.readField(triggerRecords[record], 2, 2) << 10;
+						enemyAi2.spawnY = enemyAi2.posY = ResourceIO.readField(triggerRecords[record], 4, 2) << 10;
+						enemyAi2.reach = 50;
 						enemyAi2.stage3 = mode;
 						if (mode == 0) {
 							enemyAi2.setAction(0, 0);
@@ -360,12 +360,11 @@ public final class Stage {
 			Actor.pending.act();
 			Actor.pending.update();
 		}
-		GameCanvas gameCanvas = this.stage.getCanvas();
+		GameCanvas gameCanvas = this.controller.getCanvas();
 		// The camera follows its target in fixed point. Shake is then applied on top, so the
 		// follow math is not disturbed.
 		gameCanvas.followTarget(cameraTarget, this.tileMap.getWidthPx(), this.tileMap.getHeightPx());
 		if (shakeTicks > 0) {
-			gameCanvas = this.stage.getCanvas();
 			--shakeTicks;
 			// The shake alternates +amount and -amount on both axes by the parity of the remaining
 			// ticks. An even tick count ends with a net zero offset.
@@ -381,7 +380,6 @@ public final class Stage {
 				this.tileMap.viewportY -= shakeAmount;
 			}
 		}
-		gameCanvas = this.stage.getCanvas();
 		int viewX = gameCanvas.cameraX >> 10;
 		int viewY = gameCanvas.cameraY >> 10;
 		this.tileMap.setViewport(viewX, viewY);
@@ -389,16 +387,16 @@ public final class Stage {
 		// 120×160 cells on a 480-pixel-wide map, view (250, 170) gives 170/160 = 1 and 250/120 =
 		// 2, so cell 1*4 + 2 = 6.
 		int cell = viewY / this.cellHeight * (this.tileMap.getWidthPx() / this.cellWidth) + viewX / this.cellWidth;
-		// Sprites are reconciled only when the view crosses into another cell. Both neighbor lists
+		// Sprites are reconciled only when the view crosses into another cell. Both spawn-id lists
 		// must be sorted ascending for the merge below to pair up equal ids.
 		if (cell != this.currentCell) {
-			// Both neighbor lists are sorted: release sprites only in the old cell, collect those only in the new one.
+			// Both spawn-id lists are sorted: release sprites only in the old cell, collect those only in the new one.
 			int oldIndex = 0;
 			int newIndex = 0;
 			int added = 0;
-			while (cellNeighbors[this.currentCell] != null && cellNeighbors[cell] != null && oldIndex < cellNeighbors[this.currentCell].length && newIndex < cellNeighbors[cell].length) {
-				byte oldId = cellNeighbors[this.currentCell][oldIndex];
-				byte newId = cellNeighbors[cell][newIndex];
+			while (cellSpawnIds[this.currentCell] != null && cellSpawnIds[cell] != null && oldIndex < cellSpawnIds[this.currentCell].length && newIndex < cellSpawnIds[cell].length) {
+				byte oldId = cellSpawnIds[this.currentCell][oldIndex];
+				byte newId = cellSpawnIds[cell][newIndex];
 				// This id appears only in the old cell's list. Its sprite is dropped only when it
 				// is offscreen, so a sprite still in view survives the cell change.
 				if (oldId < newId) {
@@ -418,7 +416,7 @@ public final class Stage {
 				// This id appears only in the new cell's list and is queued for spawning after the
 				// merge.
 				if (oldId > newId) {
-					tmpIds[added++] = cellNeighbors[cell][newIndex++];
+					spawnQueue[added++] = cellSpawnIds[cell][newIndex++];
 					continue;
 				}
 				++oldIndex;
@@ -430,38 +428,38 @@ public final class Stage {
 			}
 			// These are leftovers from the old cell's list after the merge. They get the same
 			// offscreen release rule as above.
-			while (cellNeighbors[this.currentCell] != null && oldIndex < cellNeighbors[this.currentCell].length) {
-				if (sprites[cellNeighbors[this.currentCell][oldIndex]] != null && isOffscreen(sprites[cellNeighbors[this.currentCell][oldIndex]])) {
-					if (sprites[cellNeighbors[this.currentCell][oldIndex]].type == 30 && sprites[cellNeighbors[this.currentCell][oldIndex]].actionId != 0) {
-						sprites[cellNeighbors[this.currentCell][oldIndex]].claimSlot();
+			while (cellSpawnIds[this.currentCell] != null && oldIndex < cellSpawnIds[this.currentCell].length) {
+				if (sprites[cellSpawnIds[this.currentCell][oldIndex]] != null && isOffscreen(sprites[cellSpawnIds[this.currentCell][oldIndex]])) {
+					if (sprites[cellSpawnIds[this.currentCell][oldIndex]].type == 30 && sprites[cellSpawnIds[this.currentCell][oldIndex]].actionId != 0) {
+						sprites[cellSpawnIds[this.currentCell][oldIndex]].claimSlot();
 					} else {
-						sprites[cellNeighbors[this.currentCell][oldIndex]].releaseSlot();
+						sprites[cellSpawnIds[this.currentCell][oldIndex]].releaseSlot();
 					}
-					sprites[cellNeighbors[this.currentCell][oldIndex]] = null;
+					sprites[cellSpawnIds[this.currentCell][oldIndex]] = null;
 				}
 				++oldIndex;
 			}
 			// These are leftovers from the new cell's list. Id 0 is skipped here, and sprites[0]
 			// is the camera target set in resetScene, so it is never respawned.
-			while (cellNeighbors[cell] != null && newIndex < cellNeighbors[cell].length) {
-				if (cellNeighbors[cell][newIndex] != 0) {
-					tmpIds[added++] = cellNeighbors[cell][newIndex];
+			while (cellSpawnIds[cell] != null && newIndex < cellSpawnIds[cell].length) {
+				if (cellSpawnIds[cell][newIndex] != 0) {
+					spawnQueue[added++] = cellSpawnIds[cell][newIndex];
 				}
 				++newIndex;
 			}
-			// An occupied slot is not respawned. tmpIds holds 50 entries, so a single cell change
+			// An occupied slot is not respawned. spawnQueue holds 50 entries, so a single cell change
 			// can queue at most 50 new ids.
 			for (int i = 0; i < added; ++i) {
-				if (sprites[tmpIds[i]] != null) continue;
-				sprites[tmpIds[i]] = spawnSprite(-1, tmpIds[i]);
+				if (sprites[spawnQueue[i]] != null) continue;
+				sprites[spawnQueue[i]] = spawnSprite(-1, spawnQueue[i]);
 			}
 			this.currentCell = cell;
 		}
 	}
 	
 	public final void render(Graphics graphics) {
-		if (skipFrame) {
-			skipFrame = false;
+		if (scrollTextMode) {
+			scrollTextMode = false;
 			return;
 		}
 		tileMap.paint(graphics);
@@ -505,7 +503,7 @@ public final class Stage {
 			actorArray[i] = actorArray[best];
 			actorArray[best] = swap;
 		}
-		GameCanvas gameCanvas = this.stage.getCanvas();
+		GameCanvas gameCanvas = this.controller.getCanvas();
 		int cameraX = gameCanvas.cameraX >> 10;
 		int cameraY = gameCanvas.cameraY >> 10;
 		for (int i = 0; i < drawCount; ++i) {
@@ -581,7 +579,7 @@ public final class Stage {
 		} else {
 			drawStatusPanel(graphics, 0, 0 - 48 * panelSlide / 4);
 		}
-		drawSkillList(graphics, barY);
+		drawQuestList(graphics, barY);
 		if (showOverlay) {
 			// overlayTick starts at -3 in resetScene, so the title waits 3 frames. It then
 			// animates over ticks 0 to 19 and is switched off at 20.
@@ -733,8 +731,8 @@ public final class Stage {
 			if (!busy) {
 				busy = true;
 			}
-			stage.paintOverlay(graphics);
-			stage.tickOverlay();
+			controller.paintOverlay(graphics);
+			controller.tickOverlay();
 		}
 		// While messageTicks counts down (or the message is locked), the text is skipped every
 		// fifth frame, which makes it blink.
@@ -746,12 +744,12 @@ public final class Stage {
 		if (dialogOpen) {
 			GameUtils.drawPrompt(graphics);
 			GameUtils.drawInfoScreen(graphics);
-			int key = stage.canvas.pollKey();
+			int key = controller.canvas.pollKey();
 			// Key 16 advances the dialog. Keys are cleared first so the same press does not also
 			// reach the next page or the menu.
 			if (key == 16) {
-				stage.canvas.resetKeys();
-				stage.canvas.clearKeyBuffer();
+				controller.canvas.resetKeys();
+				controller.canvas.clearKeyBuffer();
 				if (TaskHandler.bUserSend) {
 					closeDialog(false);
 				} else if (!GameUtils.drawTextPage(graphics, 2)) {
@@ -765,8 +763,8 @@ public final class Stage {
 			GameUtils.drawPrompt(graphics);
 			GameUtils.drawInfoScreen(graphics);
 			GameUtils.drawMenu(graphics, 315, choiceLabels, 16731991, 7172713);
-			int key = stage.canvas.pollKey();
-			stage.pressKey(key, GameUtils.selectionCode);
+			int key = controller.canvas.pollKey();
+			controller.pressKey(key, GameUtils.selectionCode);
 		}
 		cameraTarget.drawOverlay(graphics);
 		if (checkCleanup) {
@@ -793,11 +791,11 @@ public final class Stage {
 		if (focusUnit != null && !busy && !paused && !dialogOpen && isSaveAllowed() && !focusUnit.isPaused()) {
 			int title = 0;
 			int charWidth = graphics.getFont().charWidth('\u4f60');
-			// This is a linear search for the focus unit's type in column 0 of stageTitles.
-			for (; title < stageTitles.length && focusUnit.type != Integer.parseInt(stageTitles[title][0]); ++title) {
+			// This is a linear search for the focus unit's type in column 0 of unitNames.
+			for (; title < unitNames.length && focusUnit.type != Integer.parseInt(unitNames[title][0]); ++title) {
 			}
-			GameUtils.drawOutlinedText(graphics, stageTitles[title][1], 15, 40, 20, 0xffffff, 16723563);
-			focusUnit.drawHealthBar(graphics, 30 + charWidth * stageTitles[title][1].length(), 40 + (GameCanvas.fontHeight - 6) / 2, 240 - (45 + charWidth * stageTitles[title][1].length()), 6);
+			GameUtils.drawOutlinedText(graphics, unitNames[title][1], 15, 40, 20, 0xffffff, 16723563);
+			focusUnit.drawHealthBar(graphics, 30 + charWidth * unitNames[title][1].length(), 40 + (GameCanvas.fontHeight - 6) / 2, 240 - (45 + charWidth * unitNames[title][1].length()), 6);
 		}
 		if (fadeActive) {
 			for (int i = 0; i < fadePixels.length; ++i) {
@@ -824,7 +822,7 @@ public final class Stage {
 				}
 			}
 		}
-		if (showHudDebug) {
+		if (showSlidingSprites) {
 			UiPanel.drawSlidingSprites(graphics);
 		}
 		if (transitioning) {
@@ -867,16 +865,15 @@ public final class Stage {
 			if (isEventActive()) {
 				// The level-up effect waits until no dialog, menu, transition or sub-state is
 				// active. It holds busy while running.
-				if (dialogOpen || menuOpen || transitionPending || ((Unit2) Actor.player).stage2 != 0 || transitioning) {
+				if (dialogOpen || menuOpen || transitionPending || Actor.player.stage2 != 0 || transitioning) {
 					return;
 				}
-			} else if (Actor.player.isInDialog() || ((Unit2) Actor.player).stage2 != 0) {
+			} else if (Actor.player.isInDialog() || Actor.player.stage2 != 0) {
 				return;
 			}
 			if (!busy) {
 				busy = true;
 			}
-			gameCanvas = this.stage.getCanvas();
 			int originX = gameCanvas.cameraX;
 			int originY = gameCanvas.cameraY;
 			int boltX = Actor.player.posX - originX >> 10;
@@ -888,10 +885,10 @@ public final class Stage {
 			short burstFrames = animation.getFrameSprite(24);
 			// Frames 0 to 6 darken the screen (shade<<5 used as alpha, reaching 192 at frame 6).
 			// The 7 frames after the burst lighten it again in reverse.
-			if (introFrame <= 6 || introFrame > strikeEnd + burstFrames && introFrame <= strikeEnd + burstFrames + 7) {
-				int shade = introFrame;
-				if (introFrame > strikeEnd + burstFrames && introFrame <= strikeEnd + burstFrames + 7) {
-					shade = strikeEnd + burstFrames + 8 - introFrame;
+			if (levelUpFrame <= 6 || levelUpFrame > strikeEnd + burstFrames && levelUpFrame <= strikeEnd + burstFrames + 7) {
+				int shade = levelUpFrame;
+				if (levelUpFrame > strikeEnd + burstFrames && levelUpFrame <= strikeEnd + burstFrames + 7) {
+					shade = strikeEnd + burstFrames + 8 - levelUpFrame;
 				}
 				for (int i = 0; i < fadePixels.length; ++i) {
 					fadePixels[i] = shade << 5 << 24;
@@ -899,58 +896,58 @@ public final class Stage {
 				for (int i = 0; i < 32; ++i) {
 					graphics.drawRGB(fadePixels, 0, 240, 0, i * 10, 240, 10, true);
 				}
-			} else if (introFrame <= strikeEnd) {
+			} else if (levelUpFrame <= strikeEnd) {
 				GameUtils.fillArea(graphics, 0, 0, 240, 320, 0);
 				Animation.get(0).drawFrame(graphics, boltX, boltY, 41, 0, 0);
-				if (introFrame == strikeEnd || introFrame == 7 || introFrame == 9) {
+				if (levelUpFrame == strikeEnd || levelUpFrame == 7 || levelUpFrame == 9) {
 					GameUtils.fillArea(graphics, 0, 0, 240, 320, 0xffffff);
 				}
 				graphics.setColor(13, 12, 5);
-				graphics.drawLine(boltX - 1, 4 + 30 * (introFrame - 10), boltX + 1, 4 + 30 * (introFrame - 10));
-				graphics.drawLine(boltX - 2, 3 + 30 * (introFrame - 10), boltX - 2, 3 + 30 * (introFrame - 10));
-				graphics.drawLine(boltX + 2, 3 + 30 * (introFrame - 10), boltX + 2, 3 + 30 * (introFrame - 10));
-				graphics.drawLine(boltX - 3, 2 + 30 * (introFrame - 10), boltX - 3, 2 + 30 * (introFrame - 10));
-				graphics.drawLine(boltX + 3, 2 + 30 * (introFrame - 10), boltX + 3, 2 + 30 * (introFrame - 10));
-				graphics.drawLine(boltX - 4, 1 + 30 * (introFrame - 10), boltX - 4, 1 + 30 * (introFrame - 10));
-				graphics.drawLine(boltX + 4, 1 + 30 * (introFrame - 10), boltX + 4, 1 + 30 * (introFrame - 10));
-				graphics.drawLine(boltX - 4, 0 + 30 * (introFrame - 10), boltX - 4, 0 + 30 * (introFrame - 10));
-				graphics.drawLine(boltX + 4, 0 + 30 * (introFrame - 10), boltX + 4, 0 + 30 * (introFrame - 10));
+				graphics.drawLine(boltX - 1, 4 + 30 * (levelUpFrame - 10), boltX + 1, 4 + 30 * (levelUpFrame - 10));
+				graphics.drawLine(boltX - 2, 3 + 30 * (levelUpFrame - 10), boltX - 2, 3 + 30 * (levelUpFrame - 10));
+				graphics.drawLine(boltX + 2, 3 + 30 * (levelUpFrame - 10), boltX + 2, 3 + 30 * (levelUpFrame - 10));
+				graphics.drawLine(boltX - 3, 2 + 30 * (levelUpFrame - 10), boltX - 3, 2 + 30 * (levelUpFrame - 10));
+				graphics.drawLine(boltX + 3, 2 + 30 * (levelUpFrame - 10), boltX + 3, 2 + 30 * (levelUpFrame - 10));
+				graphics.drawLine(boltX - 4, 1 + 30 * (levelUpFrame - 10), boltX - 4, 1 + 30 * (levelUpFrame - 10));
+				graphics.drawLine(boltX + 4, 1 + 30 * (levelUpFrame - 10), boltX + 4, 1 + 30 * (levelUpFrame - 10));
+				graphics.drawLine(boltX - 4, 0 + 30 * (levelUpFrame - 10), boltX - 4, 0 + 30 * (levelUpFrame - 10));
+				graphics.drawLine(boltX + 4, 0 + 30 * (levelUpFrame - 10), boltX + 4, 0 + 30 * (levelUpFrame - 10));
 				graphics.setColor(51, 48, 13);
-				graphics.drawLine(boltX - 1, 3 + 30 * (introFrame - 10), boltX + 1, 3 + 30 * (introFrame - 10));
-				graphics.drawLine(boltX - 2, 2 + 30 * (introFrame - 10), boltX - 2, 2 + 30 * (introFrame - 10));
-				graphics.drawLine(boltX + 2, 2 + 30 * (introFrame - 10), boltX + 2, 2 + 30 * (introFrame - 10));
-				graphics.drawLine(boltX - 3, 1 + 30 * (introFrame - 10), boltX - 3, 1 + 30 * (introFrame - 10));
-				graphics.drawLine(boltX + 3, 1 + 30 * (introFrame - 10), boltX + 3, 1 + 30 * (introFrame - 10));
+				graphics.drawLine(boltX - 1, 3 + 30 * (levelUpFrame - 10), boltX + 1, 3 + 30 * (levelUpFrame - 10));
+				graphics.drawLine(boltX - 2, 2 + 30 * (levelUpFrame - 10), boltX - 2, 2 + 30 * (levelUpFrame - 10));
+				graphics.drawLine(boltX + 2, 2 + 30 * (levelUpFrame - 10), boltX + 2, 2 + 30 * (levelUpFrame - 10));
+				graphics.drawLine(boltX - 3, 1 + 30 * (levelUpFrame - 10), boltX - 3, 1 + 30 * (levelUpFrame - 10));
+				graphics.drawLine(boltX + 3, 1 + 30 * (levelUpFrame - 10), boltX + 3, 1 + 30 * (levelUpFrame - 10));
 				graphics.setColor(131, 123, 31);
-				graphics.drawLine(boltX - 1, 2 + 30 * (introFrame - 10), boltX - 1, 2 + 30 * (introFrame - 10));
-				graphics.drawLine(boltX + 1, 2 + 30 * (introFrame - 10), boltX + 1, 2 + 30 * (introFrame - 10));
+				graphics.drawLine(boltX - 1, 2 + 30 * (levelUpFrame - 10), boltX - 1, 2 + 30 * (levelUpFrame - 10));
+				graphics.drawLine(boltX + 1, 2 + 30 * (levelUpFrame - 10), boltX + 1, 2 + 30 * (levelUpFrame - 10));
 				graphics.setColor(209, 196, 50);
-				graphics.drawLine(boltX, 2 + 30 * (introFrame - 10), boltX, 2 + 30 * (introFrame - 10));
-				graphics.drawLine(boltX - 2, 1 + 30 * (introFrame - 10), boltX - 2, 1 + 30 * (introFrame - 10));
-				graphics.drawLine(boltX + 2, 1 + 30 * (introFrame - 10), boltX + 2, 1 + 30 * (introFrame - 10));
+				graphics.drawLine(boltX, 2 + 30 * (levelUpFrame - 10), boltX, 2 + 30 * (levelUpFrame - 10));
+				graphics.drawLine(boltX - 2, 1 + 30 * (levelUpFrame - 10), boltX - 2, 1 + 30 * (levelUpFrame - 10));
+				graphics.drawLine(boltX + 2, 1 + 30 * (levelUpFrame - 10), boltX + 2, 1 + 30 * (levelUpFrame - 10));
 				graphics.setColor(255, 239, 61);
-				graphics.drawLine(boltX - 1, 1 + 30 * (introFrame - 10), boltX + 1, 1 + 30 * (introFrame - 10));
-				graphics.drawLine(boltX - 2, 0 + 30 * (introFrame - 10), boltX + 2, 0 + 30 * (introFrame - 10));
+				graphics.drawLine(boltX - 1, 1 + 30 * (levelUpFrame - 10), boltX + 1, 1 + 30 * (levelUpFrame - 10));
+				graphics.drawLine(boltX - 2, 0 + 30 * (levelUpFrame - 10), boltX + 2, 0 + 30 * (levelUpFrame - 10));
 				graphics.setColor(106, 99, 25);
-				graphics.drawLine(boltX - 3, 0 + 30 * (introFrame - 10), boltX - 3, 0 + 30 * (introFrame - 10));
-				graphics.drawLine(boltX + 3, 0 + 30 * (introFrame - 10), boltX + 3, 0 + 30 * (introFrame - 10));
+				graphics.drawLine(boltX - 3, 0 + 30 * (levelUpFrame - 10), boltX - 3, 0 + 30 * (levelUpFrame - 10));
+				graphics.drawLine(boltX + 3, 0 + 30 * (levelUpFrame - 10), boltX + 3, 0 + 30 * (levelUpFrame - 10));
 				graphics.setColor(13, 12, 5);
-				graphics.fillRect(boltX - 4, 0, 1, 30 * (introFrame - 10));
-				graphics.fillRect(boltX + 4, 0, 1, 30 * (introFrame - 10));
+				graphics.fillRect(boltX - 4, 0, 1, 30 * (levelUpFrame - 10));
+				graphics.fillRect(boltX + 4, 0, 1, 30 * (levelUpFrame - 10));
 				graphics.setColor(209, 196, 50);
-				graphics.fillRect(boltX - 3, 0, 1, 30 * (introFrame - 10));
-				graphics.fillRect(boltX + 3, 0, 1, 30 * (introFrame - 10));
+				graphics.fillRect(boltX - 3, 0, 1, 30 * (levelUpFrame - 10));
+				graphics.fillRect(boltX + 3, 0, 1, 30 * (levelUpFrame - 10));
 				graphics.setColor(255, 239, 61);
-				graphics.fillRect(boltX - 2, 0, 5, 30 * (introFrame - 10));
-			} else if (introFrame <= strikeEnd + burstFrames) {
+				graphics.fillRect(boltX - 2, 0, 5, 30 * (levelUpFrame - 10));
+			} else if (levelUpFrame <= strikeEnd + burstFrames) {
 				GameUtils.fillArea(graphics, 0, 0, 240, 320, 0);
 				Animation.get(0).drawFrame(graphics, boltX, boltY, 41, 0, 0);
-				if (introFrame <= strikeEnd + burstFrames) {
+				if (levelUpFrame <= strikeEnd + burstFrames) {
 					// The white flashes fall on burst frames 18, 20 and 22 after the strike.
-					if (introFrame == strikeEnd + 18 || introFrame == strikeEnd + 20 || introFrame == strikeEnd + 22) {
+					if (levelUpFrame == strikeEnd + 18 || levelUpFrame == strikeEnd + 20 || levelUpFrame == strikeEnd + 22) {
 						GameUtils.fillArea(graphics, 0, 0, 240, 320, 0xffffff);
 					}
-					animation.drawFrame(graphics, boltX, boltY - 50, 24, introFrame - strikeEnd - 1, 0);
+					animation.drawFrame(graphics, boltX, boltY - 50, 24, levelUpFrame - strikeEnd - 1, 0);
 				}
 			} else {
 				// The effect ends and control returns. Clearing the key buffer drops any presses
@@ -958,13 +955,13 @@ public final class Stage {
 				Actor.player.leveledUp = false;
 				Actor.player.hasChanged = true;
 				busy = false;
-				stage.canvas.clearKeyBuffer();
+				controller.canvas.clearKeyBuffer();
 			}
-			++introFrame;
+			++levelUpFrame;
 		}
 	}
 	
-	private void drawSkillList(Graphics graphics, int y) {
+	private void drawQuestList(Graphics graphics, int y) {
 		int count = 0;
 		for (int i = 0; i < Actor.player.slots2.length; ++i) {
 			++count;
@@ -1089,8 +1086,8 @@ public final class Stage {
 				spriteCache[i][j].active = false;
 			}
 		}
-		for (int i = 0; i < slotLoaded.length; ++i) {
-			slotLoaded[i] = false;
+		for (int i = 0; i < slotGone.length; ++i) {
+			slotGone[i] = false;
 		}
 		for (int i = 0; i < triggered.length; ++i) {
 			triggered[i] = false;
@@ -1101,7 +1098,7 @@ public final class Stage {
 		for (int i = 0; i < drawOrder.length; ++i) {
 			drawOrder[i] = null;
 		}
-		for (int i = 0; i < extraDataCount; ++i) {
+		for (int i = 0; i < spawnIdCount; ++i) {
 			spawnSprite(-1, spawnIds[i]);
 		}
 		taskRunner.saveState(taskId);
@@ -1113,7 +1110,7 @@ public final class Stage {
 			sprites[0].posY = startCellY * tileMap.gridHeight << 10;
 			Actor.player.setActionState(startDir);
 		}
-		GameCanvas gameCanvas = this.stage.getCanvas();
+		GameCanvas gameCanvas = this.controller.getCanvas();
 		// The camera snaps instead of following, so a new scene starts without a pan.
 		gameCanvas.snapToTarget(sprites[0], tileMap.getWidthPx(), tileMap.getHeightPx());
 		int viewX = gameCanvas.cameraX >> 10;
@@ -1121,13 +1118,13 @@ public final class Stage {
 		tileMap.setViewport(viewX, viewY);
 		tileMap.resetCache();
 		int cell = viewY / cellHeight * (tileMap.getWidthPx() / cellWidth) + viewX / cellWidth;
-		for (int i = 0; cellNeighbors[cell] != null && i < cellNeighbors[cell].length; ++i) {
-			spawnSprite(-1, cellNeighbors[cell][i]);
+		for (int i = 0; cellSpawnIds[cell] != null && i < cellSpawnIds[cell].length; ++i) {
+			spawnSprite(-1, cellSpawnIds[cell][i]);
 		}
 		currentCell = cell;
 		reset();
 		showOverlay = true;
-		overlayTick = 0 - 3;
+		overlayTick = -3;
 		Unit.holdFlag = false;
 		Actor.player.summonCount = 0;
 		Actor.player.towerCount = 0;
@@ -1139,34 +1136,34 @@ public final class Stage {
 		messageTicks = 0;
 		DataLoader dataLoader = DataLoader.getInstance();
 		dataLoader.load("/res/string.bin", 4);
-		String[][] arrstring = DataLoader.getStringTable();
+		String[][] titleRows = DataLoader.getStringTable();
 		dataLoader.load("/res/string.bin", 14);
-		int[][] arrn = DataLoader.getIntTable();
+		int[][] sceneLevels = DataLoader.getIntTable();
 		// The row whose columns 1.. list the task id supplies the overlay title. An empty string
 		// ends a row's list.
-		search : for (int row = 0; row < arrstring.length; ++row) {
-			for (int col = 1; col < arrstring[row].length && !arrstring[row][col].equals(""); ++col) {
-				if (Integer.parseInt(arrstring[row][col]) != taskId) continue;
-				overlayText = new StringBuffer().append("\u3010").append(arrstring[row][0]).append("\u3011").toString();
+		search : for (int row = 0; row < titleRows.length; ++row) {
+			for (int col = 1; col < titleRows[row].length && !titleRows[row][col].equals(""); ++col) {
+				if (Integer.parseInt(titleRows[row][col]) != taskId) continue;
+				overlayText = new StringBuffer().append("\u3010").append(titleRows[row][0]).append("\u3011").toString();
 				break search;
 			}
 		}
 		int index = 0;
 		overlayKind = 0;
-		for (; index < arrn[0].length && arrn[0][index] != taskId; ++index) {
+		for (; index < sceneLevels[0].length && sceneLevels[0][index] != taskId; ++index) {
 		}
 		// The difficulty colour compares the task's level with the player's: more than 3 above
 		// gives kind 2, more than 3 below gives kind 0, otherwise kind 1.
-		if (index < arrn[0].length) {
-			if (arrn[1][index] > Actor.player.heightOffset + 3) {
+		if (index < sceneLevels[0].length) {
+			if (sceneLevels[1][index] > Actor.player.heightOffset + 3) {
 				overlayKind = 2;
-			} else if (arrn[1][index] < Actor.player.heightOffset - 3) {
+			} else if (sceneLevels[1][index] < Actor.player.heightOffset - 3) {
 				overlayKind = 0;
 			} else {
 				overlayKind = 1;
 			}
 		}
-		boolean bl = false;
+		boolean opensWithDialog = false;
 		switch (taskId) {
 		case 0: 
 		case 51: 
@@ -1176,11 +1173,11 @@ public final class Stage {
 		case 54: 
 		case 53: 
 		case 59: {
-			bl = true;
+			opensWithDialog = true;
 			break;
 		}
 		}
-		if (bl || isBattleScene()) {
+		if (opensWithDialog || isBattleScene()) {
 			Actor.player.enterDialog(0);
 		}
 	}
@@ -1193,8 +1190,8 @@ public final class Stage {
 	}
 	
 	private boolean isOffscreen(Actor actor) {
-		int left = stage.canvas.cameraX >> 10;
-		int top = stage.canvas.cameraY >> 10;
+		int left = controller.canvas.cameraX >> 10;
+		int top = controller.canvas.cameraY >> 10;
 		int right = left + 240;
 		int bottom = top + 320;
 		int x = actor.posX >> 10;
@@ -1240,9 +1237,9 @@ public final class Stage {
 				}
 				return null;
 			}
-			// slotLoaded blocks respawning a slot whose sprite was released before its animation
+			// slotGone blocks respawning a slot whose sprite was released before its animation
 			// finished.
-			if (!slotLoaded[slot]) {
+			if (!slotGone[slot]) {
 				sprites[slot] = actor.attachTo(this, slot);
 				sprites[slot].load(spawnRecords[slot]);
 				return actor;
@@ -1267,7 +1264,7 @@ public final class Stage {
 		// Only sprites released mid-animation are marked, so that they stay gone for the rest of
 		// the scene.
 		if (!sprites[index].isAnimDone()) {
-			slotLoaded[index] = true;
+			slotGone[index] = true;
 		}
 		sprites[index] = null;
 	}
@@ -1294,31 +1291,31 @@ public final class Stage {
 			}
 			spriteCache[i] = null;
 		}
-		for (i = 0; i < cellSprites.length; ++i) {
-			cellSprites[i] = null;
+		for (i = 0; i < cellTriggers.length; ++i) {
+			cellTriggers[i] = null;
 		}
-		cellSprites = null;
-		for (i = 0; i < cellNeighbors.length; ++i) {
-			cellNeighbors[i] = null;
+		cellTriggers = null;
+		for (i = 0; i < cellSpawnIds.length; ++i) {
+			cellSpawnIds[i] = null;
 		}
-		cellNeighbors = null;
+		cellSpawnIds = null;
 		for (i = 0; i < spawnRecords.length; ++i) {
 			spawnRecords[i] = null;
 		}
 		spawnRecords = null;
-		for (i = 0; i < sceneRecords.length; ++i) {
-			sceneRecords[i] = null;
+		for (i = 0; i < triggerRecords.length; ++i) {
+			triggerRecords[i] = null;
 		}
-		sceneRecords = null;
+		triggerRecords = null;
 		triggered = null;
-		slotLoaded = null;
+		slotGone = null;
 		spawnIds = null;
 	}
 	
 	/**
 	 * The cache is only ever grown, and it is rebuilt from scratch when it is too small.
 	 */
-	private static void ensureSpriteSlot(int type, int size) {
+	private static void ensureSpriteCache(int type, int size) {
 		if (spriteCache[type] != null && spriteCache[type].length >= size) {
 			return;
 		}
@@ -1336,7 +1333,7 @@ public final class Stage {
 		switch (step) {
 		case 0: {
 			Animation.load(0, 1);
-			ensureSpriteSlot(0, 1);
+			ensureSpriteCache(0, 1);
 			Animation.load(34, 1);
 			break;
 		}
@@ -1424,7 +1421,7 @@ public final class Stage {
 			Animation.load(48, 1);
 			menuFrameB = Sprite.loadSprite(34, 1);
 			DataLoader.instance.load("/res/string.bin", 16);
-			stageTitles = DataLoader.getStringTable();
+			unitNames = DataLoader.getStringTable();
 			break;
 		}
 		case 16: {
@@ -1457,17 +1454,17 @@ public final class Stage {
 		case 0: {
 			Animation.load(64, 1);
 			Animation.load(55, 1);
-			ensureSpriteSlot(55, 2);
+			ensureSpriteCache(55, 2);
 			Animation.load(56, 1);
-			ensureSpriteSlot(56, 2);
+			ensureSpriteCache(56, 2);
 			Animation.load(57, 1);
-			ensureSpriteSlot(57, 2);
+			ensureSpriteCache(57, 2);
 			Animation.load(71, 1);
 			break;
 		}
 		case 1: {
 			Animation.load(63, 1);
-			ensureSpriteSlot(63, 30);
+			ensureSpriteCache(63, 30);
 			gaugeImage = ResourceIO.loadImage("/res/sptpng2.bin", 7);
 			break;
 		}
@@ -1485,7 +1482,7 @@ public final class Stage {
 		}
 		case 4: {
 			Animation.load(35, 1);
-			ensureSpriteSlot(35, 10);
+			ensureSpriteCache(35, 10);
 			break;
 		}
 		case 5: {
@@ -1496,9 +1493,9 @@ public final class Stage {
 		}
 		case 6: {
 			Animation.load(26, 1);
-			ensureSpriteSlot(26, 20);
+			ensureSpriteCache(26, 20);
 			Animation.load(48, 1);
-			ensureSpriteSlot(48, 14);
+			ensureSpriteCache(48, 14);
 			break;
 		}
 		case 7: {
@@ -1573,13 +1570,13 @@ public final class Stage {
 	 * step 1 reads and closes it. Returns false means "not done yet" and also "failed". Errors are
 	 * only printed.
 	 */
-	public static boolean enterScene(Config scene, int sceneId, int step) {
+	public static boolean enterScene(Config controller, int sceneId, int step) {
 		try {
 			switch (step) {
 			case 0: {
 				instance = new Stage();
 				instance.tileMap = new TileMap(240, 298);
-				instance.stage = scene;
+				instance.controller = controller;
 				sceneStream = ResourceIO.openStream("/res/scene.bin", sceneId);
 				instance.cellWidth = ResourceIO.readShort(sceneStream);
 				instance.cellHeight = ResourceIO.readShort(sceneStream);
@@ -1596,15 +1593,15 @@ public final class Stage {
 				break;
 			}
 			case 1: {
-				pendingCount = sceneStream.read();
-				for (int i = 0; i < pendingCount; ++i) {
-					pendingSlots[i][0] = ResourceIO.readByte(sceneStream);
-					Animation.setState(pendingSlots[i][0], 3);
-					pendingSlots[i][1] = ResourceIO.readByte(sceneStream);
+				cacheSizeCount = sceneStream.read();
+				for (int i = 0; i < cacheSizeCount; ++i) {
+					cacheSizes[i][0] = ResourceIO.readByte(sceneStream);
+					Animation.setState(cacheSizes[i][0], 3);
+					cacheSizes[i][1] = ResourceIO.readByte(sceneStream);
 					// Bytes are signed in Java, so this adds 256 to map counts of 128 and above
 					// back to 128 to 255.
-					if (pendingSlots[i][1] < 0) {
-						pendingSlots[i][1] = pendingSlots[i][1] + 256;
+					if (cacheSizes[i][1] < 0) {
+						cacheSizes[i][1] = cacheSizes[i][1] + 256;
 					}
 				}
 				// The animation state is updated before releasing, so that only animations not
@@ -1612,22 +1609,22 @@ public final class Stage {
 				Animation.updateStates();
 				Animation.releaseAll();
 				byte recordCount = ResourceIO.readByte(sceneStream);
-				sceneRecords = new byte[recordCount][];
+				triggerRecords = new byte[recordCount][];
 				triggered = new boolean[recordCount];
 				for (int i = 0; i < recordCount; ++i) {
 					int size = ResourceIO.readByte(sceneStream);
 					// The stored record size excludes the fixed 22-byte header that the trigger
 					// fields are read from.
 					size += 22;
-					sceneRecords[i] = new byte[size];
-					sceneStream.read(sceneRecords[i]);
+					triggerRecords[i] = new byte[size];
+					sceneStream.read(triggerRecords[i]);
 				}
 				// Sprite slots hold the spriteLimit scripted spawns plus 50 free slots for dynamic
 				// spawns. drawOrder is sized to match.
 				sprites = new Actor[(spriteLimit = sceneStream.read()) + 50];
 				drawOrder = new Actor[spriteLimit + 50];
 				spawnRecords = new byte[spriteLimit][];
-				slotLoaded = new boolean[spriteLimit];
+				slotGone = new boolean[spriteLimit];
 				for (int i = 0; i < spriteLimit; ++i) {
 					int size = ResourceIO.readByte(sceneStream);
 					// Spawn records have 7 header bytes on top of their stored size.
@@ -1636,29 +1633,29 @@ public final class Stage {
 					sceneStream.read(spawnRecords[i]);
 				}
 				instance.cellCount = instance.tileMap.getHeightPx() / instance.cellHeight * (instance.tileMap.getWidthPx() / instance.cellWidth);
-				cellSprites = new byte[instance.cellCount][];
+				cellTriggers = new byte[instance.cellCount][];
 				for (int i = 0; i < instance.cellCount; ++i) {
 					byte size = ResourceIO.readByte(sceneStream);
 					if (size > 0) {
-						cellSprites[i] = new byte[size];
-						new java.io.DataInputStream(sceneStream).readFully(cellSprites[i]);
+						cellTriggers[i] = new byte[size];
+						new java.io.DataInputStream(sceneStream).readFully(cellTriggers[i]);
 					}
 				}
-				spawnIds = new byte[extraDataCount = ResourceIO.readByte(sceneStream)];
+				spawnIds = new byte[spawnIdCount = ResourceIO.readByte(sceneStream)];
 				new java.io.DataInputStream(sceneStream).readFully(spawnIds);
-				cellNeighbors = new byte[instance.cellCount][];
+				cellSpawnIds = new byte[instance.cellCount][];
 				for (int i = 0; i < instance.cellCount; ++i) {
 					int size = sceneStream.read();
 					if (size > 0) {
-						cellNeighbors[i] = new byte[size];
-						sceneStream.read(cellNeighbors[i]);
+						cellSpawnIds[i] = new byte[size];
+						sceneStream.read(cellSpawnIds[i]);
 					}
 				}
 				// Caches are built after the tables are read, using the counts from the scene
 				// header.
-				for (int i = 0; i < pendingCount; ++i) {
-					Animation.load(pendingSlots[i][0], 2);
-					ensureSpriteSlot(pendingSlots[i][0], pendingSlots[i][1]);
+				for (int i = 0; i < cacheSizeCount; ++i) {
+					Animation.load(cacheSizes[i][0], 2);
+					ensureSpriteCache(cacheSizes[i][0], cacheSizes[i][1]);
 				}
 				sceneStream.close();
 				sceneStream = null;
@@ -1689,13 +1686,13 @@ public final class Stage {
 		buttonFrame.paint(graphics, 69, y, 19);
 		GameUtils.drawPaddedNumber(graphics, buttonFrame, 78, y, Actor.player.frameIndex2, 9, false, true);
 		buttonFrame.paint(graphics, 37, y + 12, 7);
-		drawBar(graphics, 37, y + 12, 71, 4, ((Unit2) Actor.player).prevAnim, Actor.player.timer2, 256);
-		GameUtils.drawPaddedNumber(graphics, buttonFrame, 69, y + 8, ((Unit2) Actor.player).prevAnim, 9, false, false);
+		drawBar(graphics, 37, y + 12, 71, 4, Actor.player.prevAnim, Actor.player.timer2, 256);
+		GameUtils.drawPaddedNumber(graphics, buttonFrame, 69, y + 8, Actor.player.prevAnim, 9, false, false);
 		buttonFrame.paint(graphics, 69, y + 8, 19);
 		GameUtils.drawPaddedNumber(graphics, buttonFrame, 78, y + 8, Actor.player.timer2, 9, false, true);
 		buttonFrame.paint(graphics, 37, y + 20, 8);
-		drawBar(graphics, 37, y + 20, 71, 4, ((Unit2) Actor.player).speedCap, Actor.player.levelExp, 256);
-		GameUtils.drawPaddedNumber(graphics, buttonFrame, 69, y + 16, ((Unit2) Actor.player).speedCap, 9, false, false);
+		drawBar(graphics, 37, y + 20, 71, 4, Actor.player.speedCap, Actor.player.levelExp, 256);
+		GameUtils.drawPaddedNumber(graphics, buttonFrame, 69, y + 16, Actor.player.speedCap, 9, false, false);
 		buttonFrame.paint(graphics, 69, y + 16, 19);
 		GameUtils.drawPaddedNumber(graphics, buttonFrame, 78, y + 16, Actor.player.levelExp, 9, false, true);
 	}

@@ -253,22 +253,22 @@ public final class TaskHandler {
     }
 
     public final boolean setHudDebug(int i, int j) {
-        Stage.showHudDebug = i != 0;
+        Stage.showSlidingSprites = i != 0;
         return true;
     }
 
     public final boolean moveCamera(int i, int j) {
-        shuju.stage.canvas.setTarget(i << 10, j << 10);
+        shuju.controller.canvas.setTarget(i << 10, j << 10);
         // Reports done only once the renderer's camera has reached the view position, so callers
         // keep calling until it arrives.
-        if(shuju.stage.canvas.isCameraAtTarget(shuju.getCameraX(), shuju.getCameraY())) {
+        if(shuju.controller.canvas.isCameraAtTarget(shuju.getMapWidth(), shuju.getMapHeight())) {
             return true;
         }
         return false;
     }
 
     public final boolean releaseCamera() {
-        shuju.stage.canvas.clearTarget();
+        shuju.controller.canvas.clearTarget();
         return true;
     }
 
@@ -312,7 +312,7 @@ public final class TaskHandler {
         Stage.dialogOpen = true;
         Stage.transitionPending = false;
         Config.overlayTimer = 0;
-        shuju.stage.canvas.clearKeyBuffer();
+        shuju.controller.canvas.clearKeyBuffer();
         return false;
     }
 
@@ -363,7 +363,7 @@ public final class TaskHandler {
             Stage.taskRunner.updateTaskData(Config.pendingTask);
         }
         Config.pendingTask = sceneId;
-        shuju.stage.reload();
+        shuju.controller.reload();
         return true;
     }
 
@@ -375,7 +375,7 @@ public final class TaskHandler {
 
         case 1:
             if(!state.started) {
-                Stage.skipFrame = true;
+                Stage.scrollTextMode = true;
                 UiPanel.hintIndex = 3;
                 UiPanel.frameCounter = 0;
                 int k = GameCanvas.fontHeight;
@@ -410,18 +410,18 @@ public final class TaskHandler {
             state.timer--;
             if(state.timer <= 0) {
                 state.started = false;
-                Stage.skipFrame = false;
+                Stage.scrollTextMode = false;
                 // Once the scroll ends, task 0 switches to scene 60 and task 52 resets the stage;
                 // other tasks just continue.
                 if(Stage.taskId == 0) {
                     Stage.taskRunner.updateTaskData(Config.pendingTask);
                     Config.pendingTask = 60;
-                    shuju.stage.reload();
-                    Stage.showHudDebug = false;
+                    shuju.controller.reload();
+                    Stage.showSlidingSprites = false;
                     Stage.sceneChanged = true;
                 } else
                     if(Stage.taskId == 52) {
-                        shuju.stage.resetMenu();
+                        shuju.controller.resetMenu();
                         UiPanel.dodgeValue = -1;
                         UiPanel.menuState2 = 1;
                     }
@@ -528,7 +528,7 @@ public final class TaskHandler {
 
         case 9:
             Stage.busy = false;
-            Stage.showHudDebug = false;
+            Stage.showSlidingSprites = false;
             break;
 
         case 10:
@@ -569,11 +569,11 @@ public final class TaskHandler {
             return true;
 
         case 2:
-            moveCamera(shuju.stage.canvas.cameraX >> 10, shuju.stage.canvas.cameraY >> 10);
+            moveCamera(shuju.controller.canvas.cameraX >> 10, shuju.controller.canvas.cameraY >> 10);
             // The view rectangle spans 225 by 276 units from the camera target, inset 22 at top
             // and bottom.
-            shuju.tileMap.setRange(shuju.stage.canvas.cameraX >> 10, (shuju.stage.canvas.cameraX >> 10) + 240 - 15,
-                    (shuju.stage.canvas.cameraY >> 10) + 22, (shuju.stage.canvas.cameraY >> 10) + 320 - 22);
+            shuju.tileMap.setRange(shuju.controller.canvas.cameraX >> 10, (shuju.controller.canvas.cameraX >> 10) + 240 - 15,
+                    (shuju.controller.canvas.cameraY >> 10) + 22, (shuju.controller.canvas.cameraY >> 10) + 320 - 22);
             return true;
 
         case 3:
@@ -803,22 +803,22 @@ public final class TaskHandler {
         default:
             break;
         }
-        int pressed = shuju.stage.canvas.pollKey();
+        int pressed = shuju.controller.canvas.pollKey();
         if(i == pressed) {
             switch(pressed) {
             case 128:
-                shuju.stage.skipScene();
-                shuju.stage.canvas.clearKeyBuffer();
+                shuju.controller.skipScene();
+                shuju.controller.canvas.clearKeyBuffer();
                 break;
 
             case 65536:
                 Config.openMenu();
-                shuju.stage.canvas.clearKeyBuffer();
+                shuju.controller.canvas.clearKeyBuffer();
                 break;
 
             case 131072:
                 Stage.transitionPending = false;
-                shuju.stage.canvas.clearKeyBuffer();
+                shuju.controller.canvas.clearKeyBuffer();
                 break;
 
             default:

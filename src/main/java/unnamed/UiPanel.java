@@ -2646,7 +2646,7 @@ public final class UiPanel {
 		graphics.setColor(130, 138, 124);
 		graphics.drawString("载入中", 120, 257, 1 | 64);
 		// loadingFrame cycles 0 to 4, so the prompt shows on three frames out of five and blinks.
-		if (loadingFrame / 3 == 0 && Stage.pendingSceneId == 5) {
+		if (loadingFrame / 3 == 0 && Stage.sceneLoadStep == 5) {
 			graphics.setColor(135, 216, 147);
 			graphics.drawString("5键继续", 120, 280, 1 | 16);
 		}
@@ -2654,10 +2654,10 @@ public final class UiPanel {
 		int remainingWidth = 132;
 		// Scene ids 0 to 5 map onto a 132-pixel bar; e.g. id 2 gives 52 pixels, and the dark fill
 		// covers the remaining 80.
-		int progressWidth = 132 * Stage.pendingSceneId / 5;
+		int progressWidth = 132 * Stage.sceneLoadStep / 5;
 		graphics.setColor(20, 31, 21);
 		graphics.fillRect(54 + progressWidth, 266, remainingWidth - progressWidth, 4);
-		if (Stage.pendingSceneId != 0) {
+		if (Stage.sceneLoadStep != 0) {
 			graphics.setColor(231, 189, 152);
 			graphics.drawLine(54, 266, (54 + progressWidth) - 1, 266);
 		}

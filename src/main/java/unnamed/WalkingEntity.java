@@ -424,7 +424,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                     }
                     int ppy = posY - 15360;
                     Actor unit = this;
-                    int dy = stage.stage.getCanvas().cameraY;
+                    int dy = stage.controller.getCanvas().cameraY;
                     // Past the bottom edge of the screen
                     if (((ppy >> 10) + unit.bodyBottom) >= (dy >> 10) + 320) {
                         speedY = 0;

@@ -68,7 +68,7 @@ public class MusicTest {
 			assertEquals(9780, player.scratch);
 			// The field (scene 1): an enemy's hit is at most the floor of 5.
 			Config.pendingTask = 1;
-			Stage.instance.stage.reload();
+			Stage.instance.controller.reload();
 			Host.until(canvas, 8, 40);
 			Host.press(canvas, 53);
 			EnemyAi enemy = null;

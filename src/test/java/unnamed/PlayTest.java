@@ -223,7 +223,7 @@ public class PlayTest {
 		assertEquals(player.frameIndex2, player.scratch);
 		assertTrue(quest.done);
 		// The level-up effect runs on the stage.
-		assertTrue(Stage.introFrame > 0);
+		assertTrue(Stage.levelUpFrame > 0);
 	}
 
 	@Test

@@ -19,7 +19,7 @@ public class ScriptTest {
 		Host.frames(canvas, 10);
 		// On the loading screen of scene 0.
 		Config.pendingTask = 1;
-		Stage.instance.stage.reload();
+		Stage.instance.controller.reload();
 		Host.frames(canvas, 10);
 		Host.press(canvas, -5);
 		assertEquals(8, Config.gameState);

@@ -26,7 +26,7 @@ public class ServicesTest {
 		Host.frames(canvas, 8);
 		Host.press(canvas, 53);
 		Config.pendingTask = 2;
-		Stage.instance.stage.reload();
+		Stage.instance.controller.reload();
 		Host.frames(canvas, 8);
 		Host.press(canvas, 53);
 		assertEquals(8, Config.gameState);
@@ -39,7 +39,7 @@ public class ServicesTest {
 	private static void choose(GameCanvas canvas, int kind, int index) {
 		Stage.instance.setChoices(kind);
 		GameUtils.selectedIndex = index;
-		Stage.instance.stage.pressKey(16, kind);
+		Stage.instance.controller.pressKey(16, kind);
 		Host.frames(canvas, 1);
 	}
 
