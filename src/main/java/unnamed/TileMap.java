@@ -29,10 +29,10 @@ public final class TileMap
     {
         try
         {
-            splitMapId = mapType;
-            switch(splitMapId)
+            mapFormat = mapType;
+            switch(mapFormat)
             {
-            case 2: // '\002'
+            case 2:
                 InputStream mapFile;
                 // A leading byte other than 0 skips the whole layer but still falls through to
                 // case 1.
@@ -76,8 +76,8 @@ public final class TileMap
                         minimapTile = minimapTile0;
                     else if(tilePngId == 2 && minimapTile2 != null)
                         minimapTile = minimapTile2;
-                    else if(tilePngId == 4 && minimapTile3 != null)
-                        minimapTile = minimapTile3;
+                    else if(tilePngId == 4 && minimapTile4 != null)
+                        minimapTile = minimapTile4;
                     else
                         minimapTile = ResourceIO.loadImage("/res/tilepngb.bin", tilePngId);
                     if(tilePngId == 0)
@@ -85,15 +85,15 @@ public final class TileMap
                     else if(tilePngId == 2)
                         minimapTile2 = minimapTile;
                     else if(tilePngId == 4)
-                        minimapTile3 = minimapTile;
+                        minimapTile4 = minimapTile;
                     // Sheet width divided by cell width gives how many tiles sit in one row of the
                     // sheet.
                     minimapTileCols = minimapTile.getWidth() / minimapCellWidth;
                 }
                 mapFile.close();
 
-            case 1: // '\001'
-                if(splitMapId == 2)
+            case 1:
+                if(mapFormat == 2)
                     mapFile = ResourceIO.openStream("/res/mapf.bin", levelId);
                 else
                     mapFile = ResourceIO.openStream("/res/mapb.bin", levelId);
@@ -132,31 +132,30 @@ public final class TileMap
                     }
                     // For the foreground the sheet is always decoded again. The copy drawn into
                     // maskedImage is never assigned, so tile keeps the decoded sheet.
-                    if(splitMapId == 2)
+                    if(mapFormat == 2)
                     {
                         Image oldImage = ResourceIO.loadImage("/res/tilepngf.bin", tilePngId);
                         tile = oldImage;
                         Image maskedImage = Image.createImage(oldImage.getWidth(), oldImage.getHeight());
-                        Graphics g2;
-                        (g2 = maskedImage.getGraphics()).drawImage(oldImage, 0, 0, 20);
+                        maskedImage.getGraphics().drawImage(oldImage, 0, 0, 20);
                     } else
                     {
                         // Background sheets 1 and 3 are cached in statics after their first
                         // decode.
                         if(tile1 != null && tilePngId == 1)
                             tile = tile1;
-                        else if(tile2 != null && tilePngId == 3)
-                            tile = tile2;
+                        else if(tile3 != null && tilePngId == 3)
+                            tile = tile3;
                         else
                             tile = ResourceIO.loadImage("/res/tilepngb.bin", tilePngId);
                         if(tile1 == null && tilePngId == 1)
                             tile1 = tile;
-                        if(tile2 == null && tilePngId == 3)
-                            tile2 = tile;
+                        if(tile3 == null && tilePngId == 3)
+                            tile3 = tile;
                     }
-                    tileWidth = tile.getWidth();
+                    sheetWidth = tile.getWidth();
                     tile.getHeight();
-                    tileImageCols = tileWidth / tileCellWidth;
+                    tileImageCols = sheetWidth / tileCellWidth;
                     gridWidth = ResourceIO.readByte(mapFile);
                     gridHeight = ResourceIO.readByte(mapFile);
                     // The type grid has its own cell size. A row holds map width in pixels divided
@@ -166,18 +165,17 @@ public final class TileMap
                     gridData = new byte[rows][];
                     for(int i = 0; i < rows; i++)
                     {
-                        byte type;
                         // Row encoding: 0 marks an empty row stored as a single 0 byte; 1 means
                         // raw bytes follow; anything else means run-length data. Stored rows start
                         // with a flag byte of 1 and put the data from index 1 on.
-                        switch(type = ResourceIO.readByte(mapFile))
+                        switch(ResourceIO.readByte(mapFile))
                         {
-                        case 0: // '\0'
+                        case 0:
                             gridData[i] = new byte[1];
                             gridData[i][0] = 0;
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             gridData[i] = new byte[cols + 1];
                             new java.io.DataInputStream(mapFile).readFully(gridData[i], 1, cols);
                             gridData[i][0] = 1;
@@ -210,18 +208,18 @@ public final class TileMap
                 mapFile.close();
                 break;
 
-            case 0: // '\0'
+            case 0:
             default:
                 break;
             }
-            int sourceX = viewportWidth;
-            int sourceY = viewportHeight;
+            int viewW = viewportWidth;
+            int viewH = viewportHeight;
             // The wrapping buffer is static and built once. It is sized to the viewport rounded up
             // to whole cells plus one spare cell: 298 with 16 px cells gives 288 + 32 = 320.
             if(tileView == null)
             {
-                int width = sourceX % tileCellWidth != 0 ? (sourceX - (sourceX % tileCellWidth)) + (2 * tileCellWidth) : sourceX + tileCellWidth;
-                int height = sourceY % tileCellHeight != 0 ? (sourceY - (sourceY % tileCellHeight)) + (2 * tileCellHeight) : viewportHeight + tileCellHeight;
+                int width = viewW % tileCellWidth != 0 ? (viewW - (viewW % tileCellWidth)) + (2 * tileCellWidth) : viewW + tileCellWidth;
+                int height = viewH % tileCellHeight != 0 ? (viewH - (viewH % tileCellHeight)) + (2 * tileCellHeight) : viewportHeight + tileCellHeight;
                 tileView = Image.createImage(width, height);
                 tileViewGraphics = tileView.getGraphics();
             }
@@ -276,10 +274,9 @@ public final class TileMap
 
     public final boolean hasTileType(int x, int y, int targetType)
     {
-        int tileType;
         // Coordinates are shifted right by 10 bits before the lookup, so callers pass values
         // scaled by 1024.
-        if((tileType = getTileType(x >> 10, y >> 10)) == targetType)
+        if(getTileType(x >> 10, y >> 10) == targetType)
             return true;
         else
             return false;
@@ -328,7 +325,7 @@ public final class TileMap
         viewportX = x;
         viewportY = y;
         // Counts viewport changes since the last resetCache.
-        offset++;
+        viewportMoves++;
     }
 
     /**
@@ -338,7 +335,7 @@ public final class TileMap
     {
         lastX = -1;
         lastY = -1;
-        offset = 0;
+        viewportMoves = 0;
     }
 
     /**
@@ -584,14 +581,14 @@ public final class TileMap
     private static Image tile;
     private static Image minimapTile0;
     private static Image minimapTile2;
-    private static Image minimapTile3;
+    private static Image minimapTile4;
     private static Image tile1;
-    private static Image tile2;
+    private static Image tile3;
     private int tileRows;
-    private int tileWidth;
+    private int sheetWidth;
     private int tileImageCols;
-    private int offset;
-    private int splitMapId;
+    private int viewportMoves;
+    private int mapFormat;
     private byte attrs[];
     private byte attrsMinimap[];
     private byte objects[][];
