@@ -33,7 +33,7 @@ public final class GameUtils
     /** 选择结果标识码，初始为 -1 */
     public static int selectionCode = -1;
     /** 信息面板上方绘制的动画 ID（0 表示不绘制） */
-    public static int spriteId = 0;
+    public static int characterId = 0;
 
     /**
      * 逐字文字显示偏移量
@@ -55,13 +55,13 @@ public final class GameUtils
     public static int randomInt(int n)
     {
         // n == 0 returns early because the modulo below would throw ArithmeticException on a zero
-        // divisor; a negative n still yields a result in (-|n|, |n|)... actually in [0, |n|).
+        // divisor; a negative n still yields a result in [0, |n|).
         if (n == 0) return 0;
-        int iRet = random.nextInt();
+        int value = random.nextInt();
         // Negating Integer.MIN_VALUE overflows back to itself, so on that one draw the result can
         // be negative (or zero when n divides it).
-        if (iRet < 0) iRet = -iRet;
-        return iRet % n;
+        if (value < 0) value = -value;
+        return value % n;
     }
     
     /**
@@ -70,15 +70,14 @@ public final class GameUtils
      * 与 randomInt 不同，此方法不取绝对值，返回值范围为 (-n, n)。
      * </p>
      * 
-     * @param i 取模的除数
+     * @param n 取模的除数
      * @return 随机数 % i 的结果
      */
-    public static int randomRemainder(int i)
+    public static int randomRemainder(int n)
     {
-        int k = random.nextInt();
-        // Java's % keeps the dividend's sign, so the result lies in (-|i|, |i|); i == 0 throws
+        // Java's % keeps the dividend's sign, so the result lies in (-|n|, |n|); n == 0 throws
         // ArithmeticException.
-        return k % i;
+        return random.nextInt() % n;
     }
     
     /**
@@ -170,7 +169,6 @@ public final class GameUtils
     public static int drawNumber(Graphics g, Sprite sprite, int x, int y, int num,
             int base, boolean reserved)
     {
-        int dummy = 0;
         int nBase = base;
         int imgW = sprite.getRegionWidth(nBase);
         int length = 0;
@@ -228,7 +226,6 @@ public final class GameUtils
     public static int drawPaddedNumber(Graphics g, Sprite sprite, int x, int y, int num,
             int base, boolean reserved, boolean alignLeft)
     {
-        int dummy = 0;
         int nBase = base;
         int imgW = sprite.getRegionWidth(nBase);
         int length = 0;
@@ -308,7 +305,6 @@ public final class GameUtils
      */
     public static void drawMenu(Graphics g, int reserved, String[] items, int selectedColor, int normalColor)
     {
-        int dummy = 0;
         for (int i = 0; i < items.length; i++)
         {
             int color = normalColor;
@@ -344,14 +340,14 @@ public final class GameUtils
      * @param x          绘制 X 坐标
      * @param y          绘制 Y 坐标
      * @param anchor    锚点（Graphics.TOP | Graphics.LEFT 等）
-     * @param desc       描边颜色
+     * @param outlineColor 描边颜色
      * @param color      正文颜色
      */
     public static void drawOutlinedText(Graphics g, String text, int x, int y, int anchor,
-            int desc, int color)
+            int outlineColor, int color)
     {
         // 先绘制描边（周围八个方向各偏移 1px）
-        g.setColor(desc);
+        g.setColor(outlineColor);
         // The eight offset copies form a one-pixel outline; the body is drawn last so it covers
         // the outline's middle.
         g.drawString(text,  x,     y - 1, anchor);  // 上
@@ -404,10 +400,10 @@ public final class GameUtils
      */
     public static void drawInfoScreen(Graphics g)
     {
-        // spriteId 0 means no animation; any other value is looked up through Animation.get.
-        if (spriteId != 0)
+        // characterId 0 means no animation; any other value is looked up through Animation.get.
+        if (characterId != 0)
         {
-            Animation animation = Animation.get(spriteId);
+            Animation animation = Animation.get(characterId);
             // 在面板上方绘制动画（x=120, y=220）
             animation.drawFrame(g, 120, 220, frameIndex,
                     Config.frameCount % animation.getFrameSprite(frameIndex), 0);

@@ -11,14 +11,14 @@ import javax.microedition.lcdui.Image;
  */
 public final class SplashScreen {
     private int state;
-    private GameCanvas view;
+    private GameCanvas canvas;
     private int mode;
     private int width;
     private int height;
     private Image titleImage;
     private Image logoImage;
     private Image brandImage;
-    private Image bgImage;
+    private Image promptImage;
     private Image bannerImage = null;
     private Image iconImage = null;
     private Image textImage = null;
@@ -74,13 +74,13 @@ public final class SplashScreen {
     /**
      * The arguments are ignored; the splash is always built for mode 3 on a 240 by 320 screen.
      */
-    public static SplashScreen create(int mode, GameCanvas view, int flags, int width, int height, GameMIDlet midlet) {
-        return new SplashScreen(3, view, 1, 240, 320, midlet);
+    public static SplashScreen create(int mode, GameCanvas canvas, int flags, int width, int height, GameMIDlet midlet) {
+        return new SplashScreen(3, canvas, 1, 240, 320, midlet);
     }
 
-    private SplashScreen(int mode, GameCanvas view, int flags, int width, int height, GameMIDlet midlet) {
+    private SplashScreen(int mode, GameCanvas canvas, int flags, int width, int height, GameMIDlet midlet) {
         this.mode = mode;
-        this.view = view;
+        this.canvas = canvas;
         this.state = 0;
         this.width = width;
         this.height = height;
@@ -113,10 +113,6 @@ public final class SplashScreen {
             } else if(this.width == 320) {
                 y = 122;
             } else {
-                if(this.width == 176) {
-                    ;
-                }
-
                 y = 108;
             }
 
@@ -149,7 +145,7 @@ public final class SplashScreen {
         ++this.frameCounter;
         if(this.frameCounter == 1) {
             this.logoImage = ImageLoader.loadImage("/res/logoPng.bin", 0);
-            this.bgImage = ImageLoader.loadImage("/res/logoPng.bin", 1);
+            this.promptImage = ImageLoader.loadImage("/res/logoPng.bin", 1);
             this.textImage = ImageLoader.loadImage("/res/logoPng.bin", 2);
             // Entry 3 is loaded but its image is kept nowhere.
             ImageLoader.loadImage("/res/logoPng.bin", 3);
@@ -180,12 +176,12 @@ public final class SplashScreen {
         case 2:
             this.drawBackground(graphics);
             // Anchor 36 is bottom left, so this image sits on the lower screen edge.
-            graphics.drawImage(this.bgImage, 0, this.height, 36);
-            switch(this.view.getKeyState()) {
+            graphics.drawImage(this.promptImage, 0, this.height, 36);
+            switch(this.canvas.getKeyState()) {
             default:
                 return;
-            // Both keys leave the prompt; the first also resets config before falling through to
-            // the shared transition.
+            // Both keys leave the prompt; the first also switches sound on before falling through
+            // to the shared transition.
             case 65536:
                 Config.enableSound();
                 // falls through
@@ -278,7 +274,7 @@ public final class SplashScreen {
                 this.titleImage = null;
                 this.logoImage = null;
                 this.brandImage = null;
-                this.bgImage = null;
+                this.promptImage = null;
                 this.bannerImage = null;
                 this.iconImage = null;
                 this.textImage = null;

@@ -282,7 +282,7 @@ public final class TaskHandler {
         }
         if(bUserSend) {
             GameUtils.frameIndex = 0;
-            GameUtils.spriteId = 0;
+            GameUtils.characterId = 0;
             bUserSend = false;
             return true;
         }
@@ -298,8 +298,8 @@ public final class TaskHandler {
             s2 = s;
         }
         GameUtils.title = s2;
-        if((GameUtils.spriteId = GameUtils.getCharacterId(s2)) != 0) {
-            Animation.load(GameUtils.spriteId, 2);
+        if((GameUtils.characterId = GameUtils.getCharacterId(s2)) != 0) {
+            Animation.load(GameUtils.characterId, 2);
         }
         GameUtils.pendingText = s1;
         GameUtils.resetTextOffset();
@@ -520,7 +520,7 @@ public final class TaskHandler {
             }
             if(bUserSend) {
                 GameUtils.frameIndex = 0;
-                GameUtils.spriteId = 0;
+                GameUtils.characterId = 0;
                 bUserSend = false;
             }
             state.started = false;
@@ -840,7 +840,7 @@ public final class TaskHandler {
         }
         if(bUserSend) {
             GameUtils.frameIndex = 0;
-            GameUtils.spriteId = 0;
+            GameUtils.characterId = 0;
             bUserSend = false;
             return true;
         }
@@ -858,8 +858,8 @@ public final class TaskHandler {
             s2 = s;
         }
         GameUtils.title = s2;
-        if((GameUtils.spriteId = GameUtils.getCharacterId(s2)) != 0) {
-            Animation.load(GameUtils.spriteId, 2);
+        if((GameUtils.characterId = GameUtils.getCharacterId(s2)) != 0) {
+            Animation.load(GameUtils.characterId, 2);
         }
         GameUtils.pendingText = s1;
         GameUtils.resetTextOffset();
