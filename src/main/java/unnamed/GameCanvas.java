@@ -33,8 +33,8 @@ public final class GameCanvas extends Canvas {
         controller = new Config(this);
         this.midlet = midlet;
         painting = false;
-        // Camera offsets are fixed point with 10 fractional bits: 245760 is 240 pixels and 327680
-        // is 320 pixels.
+        // The view size in fixed point with 10 fractional bits: 245760 is 240 pixels and 327680 is
+        // 320 pixels.
         viewWidth = 245760;
         viewHeight = 327680;
     }
@@ -51,7 +51,7 @@ public final class GameCanvas extends Canvas {
 
     public final void paint(Graphics g) {
         painting = true;
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         fontHeight = g.getFont().getHeight();
         controller.render(g);
         painting = false;

@@ -1214,7 +1214,7 @@ public final class Stage {
 	/**
 	 * Pass type -1 with a slot to spawn that slot's record (its type is byte 0). Pass a slot below
 	 * 0 to take the first free index at or above spriteLimit. The method returns null when the
-	 * type has no cache, no cached actor is free, no index is free, or the slot was marked loaded.
+	 * type has no cache, no cached actor is free, no index is free, or the slot was marked gone.
 	 */
 	public final Actor spawnSprite(int type, int slot) {
 		int index;
