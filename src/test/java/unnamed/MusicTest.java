@@ -18,13 +18,13 @@ public class MusicTest {
 		Host.title(-6);
 		assertTrue(Config.soundOn);
 		assertEquals(0, playing());
-		Config.play(5);
+		Config.playSound(5);
 		assertEquals(5, playing());
 
 		Host.title();
 		assertFalse(Config.soundOn);
 		assertEquals(-1, playing());
-		Config.play(5);
+		Config.playSound(5);
 		assertEquals(-1, playing());
 	}
 
@@ -68,7 +68,7 @@ public class MusicTest {
 			assertEquals(9780, player.scratch);
 			// The field (scene 1): an enemy's hit is at most the floor of 5.
 			Config.pendingTask = 1;
-			Stage.instance.stage.reload();
+			Stage.instance.controller.reload();
 			Host.until(canvas, 8, 40);
 			Host.press(canvas, 53);
 			EnemyAi enemy = null;
