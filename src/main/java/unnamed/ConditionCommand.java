@@ -13,9 +13,9 @@ public final class ConditionCommand extends SegmentedText {
 	public boolean started;
 	public int index;
 
-	ConditionCommand(int commandlag , String param) {
-		super.cursor = commandlag;
-		super.text = param;
+	ConditionCommand(int commandType , String args) {
+		super.type = commandType;
+		super.text = args;
 
 		// started and index are reset by TaskRunner only when a looping task restarts.
 		children = new Vector(10);

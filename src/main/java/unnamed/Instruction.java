@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * One leaf script command. cursor holds the type byte from ScriptTask.readCommand, and text holds
+ * One leaf script command. type holds the type byte from ScriptTask.readCommand, and text holds
  * its "%#%"-joined arguments.
  */
 public final class Instruction extends SegmentedText {
@@ -18,28 +18,28 @@ public final class Instruction extends SegmentedText {
 		new Hashtable();
 	}
 
-	Instruction(int commandlag , String param , ScriptTask taskframe) {
-		super.cursor = commandlag;
-		super.text = param;
+	Instruction(int commandType , String args , ScriptTask task) {
+		super.type = commandType;
+		super.text = args;
 	}
 
 	/**
 	 * 设置标记
 	 *
 	 * @param value - 值
-	 * @param type1 - 参数1
-	 * @param type2 - 参数2
+	 * @param flag1 - 参数1
+	 * @param flag2 - 参数2
 	 * @return 处理后的值
 	 */
-	private int applyFlags(int value , String type1 , String type2) {
-		// Nonzero type1 sets bit 31 and nonzero type2 sets bit 30. For example, value 5 with both
+	private int applyFlags(int value , String flag1 , String flag2) {
+		// Nonzero flag1 sets bit 31 and nonzero flag2 sets bit 30. For example, value 5 with both
 		// flags gives 0xC0000005. The value must stay below bit 30 or these bits mix with it.
-		boolean isValid1 = (Integer.parseInt(type1) != 0);
-		boolean isValid2 = (Integer.parseInt(type2) != 0);
-		if (isValid1) {
+		boolean hasFlag1 = (Integer.parseInt(flag1) != 0);
+		boolean hasFlag2 = (Integer.parseInt(flag2) != 0);
+		if (hasFlag1) {
 			value |= 0x80000000;
 		}
-		if (isValid2) {
+		if (hasFlag2) {
 			value |= 0x40000000;
 		}
 		return value;
@@ -57,7 +57,7 @@ public final class Instruction extends SegmentedText {
 
 		// Returning false keeps the task on this command so it is retried next tick. Types with no
 		// case here return false.
-		switch (cursor) {
+		switch (type) {
 
 			case 0:
 				ok = handler.moveActor(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), Integer.parseInt(getSegment(2)), this);
@@ -97,10 +97,10 @@ public final class Instruction extends SegmentedText {
 				break;
 
 			case 8: {
-				int type1 = applyFlags(Integer.parseInt(getSegment(1)), getSegment(4), getSegment(5));
+				int animation = applyFlags(Integer.parseInt(getSegment(1)), getSegment(4), getSegment(5));
 				// Segments 4 and 5 hold the two flag bytes, which become bits 31 and 30 of the
 				// animation value.
-				ok = handler.spawnActor(Integer.parseInt(getSegment(0)), type1, Integer.parseInt(getSegment(2)), Integer.parseInt(getSegment(3)), Integer.parseInt(getSegment(6)), this);
+				ok = handler.spawnActor(Integer.parseInt(getSegment(0)), animation, Integer.parseInt(getSegment(2)), Integer.parseInt(getSegment(3)), Integer.parseInt(getSegment(6)), this);
 				break;
 			}
 

@@ -27,8 +27,8 @@ public final class ScriptTask {
 	/**
 	 * 解释进程任务
 	 */
-	public ScriptTask(TaskHandler taskmanager , DataInputStream in) {
-		host = taskmanager;
+	public ScriptTask(TaskHandler handler , DataInputStream in) {
+		host = handler;
 		// Reading happens in the constructor, so commands is already filled once the object exists;
 		// a read error fails the constructor.
 		readCommands(in);
@@ -77,118 +77,118 @@ public final class ScriptTask {
 	}
 
 	/** 读取并构造脚本命令对象 */
-	private SegmentedText readCommand(int commandlag , DataInputStream in) throws IOException {
+	private SegmentedText readCommand(int type , DataInputStream in) throws IOException {
 		// Arguments are joined into one string with "%#%" between fields, e.g. type 2 reading byte
 		// 3 and short 120 gives "3%#%120". The field order per type must match the indexes
 		// Instruction and ConditionCommand read back.
 		SegmentedText command = null;
-		StringBuffer buttonId = new StringBuffer();
-		switch (commandlag) {
+		StringBuffer args = new StringBuffer();
+		switch (type) {
 			case 0:
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort());
-				command = (new Instruction(commandlag , buttonId.toString(), this));
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort());
+				command = (new Instruction(type , args.toString(), this));
 				break;
 			case 1:
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readByte()).append("%#%");
-				buttonId.append(in.readByte());
-				command = (new Instruction(commandlag , buttonId.toString(), this));
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readByte()).append("%#%");
+				args.append(in.readByte());
+				command = (new Instruction(type , args.toString(), this));
 				break;
 			case 2:
-				buttonId.append(in.readByte()).append("%#%");
-				buttonId.append(in.readShort());
-				command = (new Instruction(commandlag , buttonId.toString(), this));
+				args.append(in.readByte()).append("%#%");
+				args.append(in.readShort());
+				command = (new Instruction(type , args.toString(), this));
 				break;
 			case 3:
-				buttonId.append(in.readByte()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort());
-				command = (new Instruction(commandlag , buttonId.toString(), this));
+				args.append(in.readByte()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort());
+				command = (new Instruction(type , args.toString(), this));
 				break;
 			case 4:
-				command = (new Instruction(commandlag , "", this));
+				command = (new Instruction(type , "", this));
 				break;
 			case 5:
-				buttonId.append(in.readByte()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(readString(in)).append("%#%");
-				buttonId.append(readString(in));
-				command = (new Instruction(commandlag , buttonId.toString(), this));
+				args.append(in.readByte()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(readString(in)).append("%#%");
+				args.append(readString(in));
+				command = (new Instruction(type , args.toString(), this));
 				break;
 			case 6:
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(readString(in)).append("%#%");
-				buttonId.append(readString(in));
-				command = (new Instruction(commandlag , buttonId.toString(), this));
+				args.append(in.readShort()).append("%#%");
+				args.append(readString(in)).append("%#%");
+				args.append(readString(in));
+				command = (new Instruction(type , args.toString(), this));
 				break;
 			case 7:
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readByte());
-				command = (new Instruction(commandlag , buttonId.toString(), this));
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readByte());
+				command = (new Instruction(type , args.toString(), this));
 				break;
 			case 8:
-				buttonId.append(in.readByte()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readByte()).append("%#%");
-				buttonId.append(in.readByte()).append("%#%");
-				buttonId.append(in.readShort());
-				command = (new Instruction(commandlag , buttonId.toString(), this));
+				args.append(in.readByte()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readByte()).append("%#%");
+				args.append(in.readByte()).append("%#%");
+				args.append(in.readShort());
+				command = (new Instruction(type , args.toString(), this));
 				break;
 			case 9:
-				buttonId.append(in.readByte()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort());
-				command = (new Instruction(commandlag , buttonId.toString(), this));
+				args.append(in.readByte()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort());
+				command = (new Instruction(type , args.toString(), this));
 				break;
 			case 10:
-				buttonId.append(in.readByte()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort());
-				command = (new Instruction(commandlag , buttonId.toString(), this));
+				args.append(in.readByte()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort());
+				command = (new Instruction(type , args.toString(), this));
 				break;
 			case 11:
-				buttonId.append(in.readByte()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(readString(in));
-				command = (new Instruction(commandlag , buttonId.toString(), this));
+				args.append(in.readByte()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(readString(in));
+				command = (new Instruction(type , args.toString(), this));
 				break;
 			case 12:
-				buttonId.append(in.readByte()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort());
-				command = (new Instruction(commandlag , buttonId.toString(), this));
+				args.append(in.readByte()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort());
+				command = (new Instruction(type , args.toString(), this));
 				break;
 			case 13:
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort());
-				command = (new Instruction(commandlag , buttonId.toString(), this));
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort());
+				command = (new Instruction(type , args.toString(), this));
 				break;
 			case 14: {
 				// A group collects nested commands until readCommand returns null.
-				SpriteGroup group = new SpriteGroup(commandlag , "");
+				SpriteGroup group = new SpriteGroup(type , "");
 				command = (group);
 				// 读取子命令，直到遇到无法识别的命令类型
 				SegmentedText child;
@@ -200,61 +200,61 @@ public final class ScriptTask {
 				break;
 			}
 			case 16: {
-				buttonId.append(readString(in)).append("%#%");
-				buttonId.append(in.readByte()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort());
+				args.append(readString(in)).append("%#%");
+				args.append(in.readByte()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort());
 				// Fields: property name, comparison type, expected value, extra argument. Child
 				// commands follow until an unknown type byte.
-				ConditionCommand ConditionCommand = new ConditionCommand(commandlag , buttonId.toString());
-				command = ConditionCommand;
+				ConditionCommand condition = new ConditionCommand(type , args.toString());
+				command = condition;
 				// 读取子命令，直到遇到无法识别的命令类型
 				SegmentedText child;
 				while ((child = readCommand(in.readByte() , in)) != null) {
-					ConditionCommand.children.addElement(child);
+					condition.children.addElement(child);
 				}
 				break;
 			}
 			case 18:
-				buttonId.append(in.readByte());
-				command = (new Instruction(commandlag , buttonId.toString(), this));
+				args.append(in.readByte());
+				command = (new Instruction(type , args.toString(), this));
 				break;
 			case 19:
-				buttonId.append(in.readByte());
-				command = (new Instruction(commandlag , buttonId.toString(), this));
+				args.append(in.readByte());
+				command = (new Instruction(type , args.toString(), this));
 				break;
 			case 20:
-				command = (new Instruction(commandlag , "", this));
+				command = (new Instruction(type , "", this));
 				break;
 			case 21:
-				buttonId.append(in.readByte());
-				command = (new Instruction(commandlag , buttonId.toString(), this));
+				args.append(in.readByte());
+				command = (new Instruction(type , args.toString(), this));
 				break;
 			case 22:
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort());
-				command = (new Instruction(commandlag , buttonId.toString(), this));
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort());
+				command = (new Instruction(type , args.toString(), this));
 				break;
 			case 23:
-				buttonId.append(in.readByte());
-				command = (new Instruction(commandlag , buttonId.toString(), this));
+				args.append(in.readByte());
+				command = (new Instruction(type , args.toString(), this));
 				break;
 			case 24:
-				buttonId.append(in.readShort());
-				command = (new Instruction(commandlag , buttonId.toString(), this));
+				args.append(in.readShort());
+				command = (new Instruction(type , args.toString(), this));
 				break;
 			case 25:
-				buttonId.append(in.readByte());
-				command = (new Instruction(commandlag , buttonId.toString(), this));
+				args.append(in.readByte());
+				command = (new Instruction(type , args.toString(), this));
 				break;
 			case 26:
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(in.readShort()).append("%#%");
-				buttonId.append(readString(in)).append("%#%");
-				buttonId.append(readString(in));
-				command =(new Instruction(commandlag , buttonId.toString(), this));
+				args.append(in.readShort()).append("%#%");
+				args.append(in.readShort()).append("%#%");
+				args.append(readString(in)).append("%#%");
+				args.append(readString(in));
+				command =(new Instruction(type , args.toString(), this));
 				break;
 			// Unlisted types read nothing more and return null. Callers treat that as the end of a
 			// nested list.
@@ -275,9 +275,9 @@ public final class ScriptTask {
 		try {
 			// The length is a signed byte, so strings longer than 127 bytes cannot be stored; a
 			// negative length throws and the method returns null.
-			byte[] temp = new byte[in.readByte()];
-			in.readFully(temp);
-			text = new String(temp , "UTF-8");
+			byte[] bytes = new byte[in.readByte()];
+			in.readFully(bytes);
+			text = new String(bytes , "UTF-8");
 
 		}
 		catch (Exception e) {

@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class SegmentedText
 {
-    public int    cursor;
+    public int    type;
     public String text;
     public boolean finished;
 

@@ -41,7 +41,7 @@ public final class SpriteGroup extends SegmentedText {
    }
 
    SpriteGroup(int cursor, String text) {
-      super.cursor = cursor;
+      super.type = cursor;
       this.text = text;
       this.items = new Vector(10);
    }

@@ -326,13 +326,13 @@ public final class TaskHandler {
         return true;
     }
 
-    public final boolean spawnActor(int spriteId, int direction, int x, int y, int speed, Instruction state) {
+    public final boolean spawnActor(int spriteId, int animation, int x, int y, int speed, Instruction state) {
         state.actor = (Unit2)shuju.spawnSprite(spriteId, -1);
         if(state.actor != null) {
             if(x == 0) {
                 x = Actor.player.posX >> 10;
             }
-            state.actor.resetTo(direction, x, y);
+            state.actor.resetTo(animation, x, y);
             if(state.actor.isWalker()) {
                 EnemyAi npc = (EnemyAi)state.actor;
                 npc.configure(spriteId, speed);
