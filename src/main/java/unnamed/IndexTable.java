@@ -1,52 +1,51 @@
 package unnamed;
 
 /**
- * Holds a value header and a list of number pairs.
+ * Holds the saved steps of one task id: a list of (owner index, step) pairs, one per runner.
  */
 public final class IndexTable
 {
 
-    public IndexTable(int p, TaskRunner f[])
+    public IndexTable(int id, TaskRunner runners[])
     {
-        this.header = p;
-        fill(f);
+        this.taskId = id;
+        fill(runners);
     }
 
     public IndexTable()
     {
     }
 
-    public final void fill(TaskRunner f[])
+    public final void fill(TaskRunner runners[])
     {
-        frames = new int[f.length][2];
-        for(int i = 0; i < frames.length; i++)
+        steps = new int[runners.length][2];
+        for(int i = 0; i < steps.length; i++)
         {
-            frames[i][0] = f[i].version;
-            frames[i][1] = f[i].current;
+            steps[i][0] = runners[i].ownerIndex;
+            steps[i][1] = runners[i].current;
         }
 
     }
 
     /**
-     * Layout at mark: header, a count n, then n pairs of bytes. Returns the index just past the last
+     * Layout at mark: task id, a count n, then n pairs of bytes. Returns the index just past the last
      * pair, which is mark + 2 + 2n. A count byte above 127 reads as negative and throws.
      */
     public final int read(byte b[], int mark)
     {
-        header = b[mark];
-        int len = b[mark + 1];
-        frames = new int[len][2];
-        int end = mark + 2 + (frames.length << 1);
-        for(int i = 0; i < frames.length; i++)
+        taskId = b[mark];
+        steps = new int[b[mark + 1]][2];
+        int end = mark + 2 + (steps.length << 1);
+        for(int i = 0; i < steps.length; i++)
         {
             for(int j = 0; j < 2; j++)
-                frames[i][j] = b[mark + 2 + (i << 1) + j];
+                steps[i][j] = b[mark + 2 + (i << 1) + j];
 
         }
 
         return end;
     }
 
-    int header;
-    public int frames[][];
+    int taskId;
+    public int steps[][];
 }

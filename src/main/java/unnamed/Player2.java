@@ -2415,13 +2415,13 @@ public final class Player2 extends Unit2 implements StateHolder {
         for (int i = 0; i < TaskHandler.savedTasks.size(); i++) {
             IndexTable table = (IndexTable) TaskHandler.savedTasks.elementAt(i);
             int startPos = taskPos;
-            // Each task table takes 2 header bytes plus 2 bytes per frame.
-            int nextPos = startPos + 2 + (table.frames.length << 1);
-            data[startPos] = (byte) table.header;
-            data[startPos + 1] = (byte) table.frames.length;
-            for (int j = 0; j < table.frames.length; j++) {
+            // Each task table takes 2 header bytes plus 2 bytes per step.
+            int nextPos = startPos + 2 + (table.steps.length << 1);
+            data[startPos] = (byte) table.taskId;
+            data[startPos + 1] = (byte) table.steps.length;
+            for (int j = 0; j < table.steps.length; j++) {
                 for (int k = 0; k < 2; k++) {
-                    data[startPos + 2 + (j << 1) + k] = (byte) table.frames[j][k];
+                    data[startPos + 2 + (j << 1) + k] = (byte) table.steps[j][k];
                 }
             }
             taskPos = nextPos;
@@ -4578,7 +4578,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             int[] entry = (int[]) triggers.elementAt(i);
             if (entry[0] == mapId) {
                 for (int j = 0; j < mapTriggers.length; j++) {
-                    if (entry[1] == mapTriggers[j].version) {
+                    if (entry[1] == mapTriggers[j].ownerIndex) {
                         mapTriggers[j].current = entry[2];
                         triggers.removeElementAt(i);
                         i--;

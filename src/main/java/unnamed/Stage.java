@@ -1104,7 +1104,7 @@ public final class Stage {
 		for (int i = 0; i < extraDataCount; ++i) {
 			spawnSprite(-1, spawnIds[i]);
 		}
-		taskRunner.saveState(taskId);
+		taskRunner.restoreState(taskId);
 		Actor.player.refreshItemState(taskId);
 		cameraTarget = sprites[0];
 		// A start cell of (0, 0) keeps the player's loaded position.

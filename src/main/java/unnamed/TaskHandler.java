@@ -34,41 +34,41 @@ public final class TaskHandler {
     }
 
     /**
-     * Stores the current runners under id i so that saveState can restore their steps later; does
-     * nothing when no task data was loaded.
+     * Stores the current runners under the id so that restoreState can restore their steps later;
+     * does nothing when no task data was loaded.
      */
-    public final void updateTaskData(int i) {
+    public final void updateTaskData(int id) {
         {
             if(taskData == null) {
                 System.out.println("saveIndexData is null");
                 return;
             }
-            // Tables are keyed by header; an existing table for the same id is refilled in place,
+            // Tables are keyed by task id; an existing table for the same id is refilled in place,
             // so savedTasks never holds two tables for one id.
             for(int j = 0; j < savedTasks.size(); j++) {
-                IndexTable indexData = (IndexTable)savedTasks.elementAt(j);
-                if(indexData.header == i) {
-                    indexData.fill(taskData);
+                IndexTable table = (IndexTable)savedTasks.elementAt(j);
+                if(table.taskId == id) {
+                    table.fill(taskData);
                     return;
                 }
             }
 
-            IndexTable indexData = new IndexTable(i, taskData);
-            savedTasks.addElement(indexData);
+            IndexTable table = new IndexTable(id, taskData);
+            savedTasks.addElement(table);
         }
     }
 
-    public final void saveState(int i) {
+    public final void restoreState(int id) {
         if(taskData != null) {
             for(int j = 0; j < savedTasks.size(); j++) {
-                IndexTable indexData = (IndexTable)savedTasks.elementAt(j);
-                if(indexData.header == i) {
-                    // Each frames row is assumed to line up with taskData by index, with the saved
+                IndexTable table = (IndexTable)savedTasks.elementAt(j);
+                if(table.taskId == id) {
+                    // Each steps row is assumed to line up with taskData by index, with the saved
                     // step in column 1; a table holding fewer rows than taskData has entries would
                     // throw here.
-                    int aitls[][] = indexData.frames;
+                    int steps[][] = table.steps;
                     for(int k = 0; k < taskData.length; k++) {
-                        taskData[k].current = aitls[k][1];
+                        taskData[k].current = steps[k][1];
                     }
 
                     break;
@@ -77,15 +77,15 @@ public final class TaskHandler {
 
             // The player's record is applied after the saved table, so it has the last word on
             // each runner's state.
-            Actor.player.applyTriggers(i, taskData);
+            Actor.player.applyTriggers(id, taskData);
             for(int l = 0; l < taskData.length; l++) {
-                int i1 = taskData[l].version;
-                // The version field doubles as the sprite index of the launcher that owns the runner.
-                StateHolder backdrop = (StateHolder)Stage.sprites[i1];
-                if(backdrop != null) {
-                    backdrop.setTaskRunner(taskData[l]);
+                int ownerIndex = taskData[l].ownerIndex;
+                // ownerIndex is the sprite index of the launcher that owns the runner.
+                StateHolder holder = (StateHolder)Stage.sprites[ownerIndex];
+                if(holder != null) {
+                    holder.setTaskRunner(taskData[l]);
                 } else {
-                    System.out.println("actorId is null,actorId =" + i1);
+                    System.out.println("actorId is null,actorId =" + ownerIndex);
                 }
             }
 

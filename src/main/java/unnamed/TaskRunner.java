@@ -10,7 +10,7 @@ public final class TaskRunner {
 
 	ScriptTask tasks[];
 
-	int version;
+	int ownerIndex;
 
 	int current;
 
@@ -90,10 +90,10 @@ public final class TaskRunner {
 
 	private void load(DataInputStream in , TaskHandler handler) {
 		try {
-			// Layout: one ignored byte, a version byte (the owner's sprite slot), a signed task count
+			// Layout: one ignored byte, an owner byte (the owner's sprite slot), a signed task count
 			// byte, then that many tasks back to back.
 			in.readByte();
-			version = in.readByte();
+			ownerIndex = in.readByte();
 			int n = in.readByte();
 			tasks = new ScriptTask[n];
 

@@ -55,7 +55,7 @@ public class ScriptTest {
 	@Test
 	public void theChiefsScriptAsksAndAcceptingGivesTheQuest() throws Exception {
 		GameCanvas canvas = field();
-		assertEquals(1, chief().version);
+		assertEquals(1, chief().ownerIndex);
 		// As op 12/3 marks a quest giver: accepting the quest drops the mark.
 		Actor.player.addPendingEvent(1, 1);
 		ask(canvas);
@@ -163,7 +163,7 @@ public class ScriptTest {
 		Host.frames(canvas, 1);
 		assertEquals(1, Config.pendingTask);
 		assertEquals(3, Config.gameState);
-		assertEquals(0, ((IndexTable) TaskHandler.savedTasks.elementAt(0)).header);
+		assertEquals(0, ((IndexTable) TaskHandler.savedTasks.elementAt(0)).taskId);
 	}
 
 	@Test
