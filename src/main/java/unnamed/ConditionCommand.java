@@ -80,7 +80,7 @@ public final class ConditionCommand extends SegmentedText {
 		// Non-numeric type or expected fields throw NumberFormatException out of execute.
 		int type = Integer.parseInt(getSegment(1));
 		int expected = Integer.parseInt(getSegment(2));
-		int actual = handler.getTask(property , getSegment(3) , stateHolder);
+		int actual = handler.queryValue(property , getSegment(3) , stateHolder);
 
 		// Type codes: 0 >, 1 <, 2 >=, 3 <=, 4 ==, 5 !=. Any other code is always false.
 		switch (type) {

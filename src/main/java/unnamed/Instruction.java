@@ -137,11 +137,11 @@ public final class Instruction extends SegmentedText {
 				break;
 
 			case 19:
-				ok = handler.startAnimator(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)));
+				ok = handler.startMusic(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)));
 				break;
 
 			case 20:
-				ok = handler.stopAnimator();
+				ok = handler.stopMusic();
 				break;
 
 			case 21:
@@ -167,7 +167,7 @@ public final class Instruction extends SegmentedText {
 				break;
 
 			case 26: {
-				ok = handler.showPortraitDialog(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), getSegment(2), getSegment(3));
+				ok = handler.showChoiceDialog(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)), getSegment(2), getSegment(3));
 				break;
 			}
 

@@ -6,27 +6,27 @@ import java.util.Vector;
 
 public final class TaskHandler {
 
-    private String IntroductionName;
+    private String resourceName;
     public static boolean bUserSend;
     public static Vector savedTasks = new Vector(3);
     private int taskId;
-    private Stage shuju;
-    private int[] NoActorIds;
+    private Stage stage;
+    private int[] noTaskIds;
     private static String[] tag = new String[] {
         "\u63A5\u53D7\u4EFB\u52A1", "\u5B8C\u6210\u4EFB\u52A1", "x", "y"
     };
     private TaskRunner[] taskData;
     public boolean bTaskOk;
 
-    public TaskHandler(String s, int i, Stage shuju) {
-        NoActorIds = new int[] {
+    public TaskHandler(String resource, int id, Stage owner) {
+        noTaskIds = new int[] {
                 17, 18, 19, 21, 24, 25, 31, 33, 34, 36, 
                 37, 41, 42, 43, 44, 45, 56, 58, 61
             };
-        this.IntroductionName = s;
-        this.taskId = i;
-        this.shuju = shuju;
-        loadTaskData(IntroductionName, taskId);
+        this.resourceName = resource;
+        this.taskId = id;
+        this.stage = owner;
+        loadTaskData(resourceName, taskId);
     }
 
     public static void clearSavedTasks() {
@@ -94,28 +94,28 @@ public final class TaskHandler {
         }
     }
 
-    private boolean loadTaskData(String s, int i) {
-        DataInputStream datainputstream = null;
-        Object obj = null;
+    private boolean loadTaskData(String resource, int id) {
+        DataInputStream in = null;
+        InputStream stream = null;
         try {
             taskData = null;
             int k;
-            // ids listed in NoActorIds (sorted) have no task data
-            for(k = 0; k < NoActorIds.length; k++) {
-                if(i == NoActorIds[k]) {
+            // ids listed in noTaskIds (sorted) have no task data
+            for(k = 0; k < noTaskIds.length; k++) {
+                if(id == noTaskIds[k]) {
                     break;
                 }
-                if(i < NoActorIds[k]) {
-                    k = NoActorIds.length;
+                if(id < noTaskIds[k]) {
+                    k = noTaskIds.length;
                     break;
                 }
             }
 
-            // k equals the length only when i was not found, so only unlisted ids open a stream; a
+            // k equals the length only when id was not found, so only unlisted ids open a stream; a
             // listed id returns false with taskData left null.
-            if(k == NoActorIds.length) {
-                obj = ResourceIO.openStream(s, i);
-                datainputstream = new DataInputStream(((InputStream) (obj)));
+            if(k == noTaskIds.length) {
+                stream = ResourceIO.openStream(resource, id);
+                in = new DataInputStream(stream);
             } else {
                 return false;
             }
@@ -128,22 +128,22 @@ public final class TaskHandler {
             // The first byte is skipped; the second is the entry count. A count byte above 127
             // reads as negative and makes the array allocation throw, which the catch below only
             // prints.
-            datainputstream.readByte();
-            byte byte0 = datainputstream.readByte();
-            taskData = new TaskRunner[byte0];
-            for(int l = 0; l < byte0; l++) {
+            in.readByte();
+            byte count = in.readByte();
+            taskData = new TaskRunner[count];
+            for(int l = 0; l < count; l++) {
                 // readTaskEntry returns null when an entry fails to parse, so taskData may hold
                 // null slots that later loops index without a check.
-                taskData[l] = readTaskEntry(datainputstream);
+                taskData[l] = readTaskEntry(in);
             }
 
-            if(datainputstream != null) {
-                datainputstream.close();
-                datainputstream = null;
+            if(in != null) {
+                in.close();
+                in = null;
             }
-            if(obj != null) {
-                ((InputStream) (obj)).close();
-                obj = null;
+            if(stream != null) {
+                stream.close();
+                stream = null;
             }
             return true;
         }
@@ -155,19 +155,19 @@ public final class TaskHandler {
         return true;
     }
 
-    private TaskRunner readTaskEntry(DataInputStream datainputstream) {
-        TaskRunner iabsstate = null;
+    private TaskRunner readTaskEntry(DataInputStream in) {
+        TaskRunner runner = null;
         try {
-            iabsstate = new TaskRunner(datainputstream, this);
+            runner = new TaskRunner(in, this);
         }
         catch(Exception exception) {
             exception.printStackTrace();
         }
-        return iabsstate;
+        return runner;
     }
 
-    public final boolean setTaskStep(int i, StateHolder launcher) {
-        launcher.getTaskRunner().current = i;
+    public final boolean setTaskStep(int step, StateHolder launcher) {
+        launcher.getTaskRunner().current = step;
         return true;
     }
 
@@ -257,18 +257,18 @@ public final class TaskHandler {
         return true;
     }
 
-    public final boolean moveCamera(int i, int j) {
-        shuju.stage.canvas.setTarget(i << 10, j << 10);
+    public final boolean moveCamera(int x, int y) {
+        stage.stage.canvas.setTarget(x << 10, y << 10);
         // Reports done only once the renderer's camera has reached the view position, so callers
         // keep calling until it arrives.
-        if(shuju.stage.canvas.isCameraAt(shuju.getCameraX(), shuju.getCameraY())) {
+        if(stage.stage.canvas.isCameraAt(stage.getCameraX(), stage.getCameraY())) {
             return true;
         }
         return false;
     }
 
     public final boolean releaseCamera() {
-        shuju.stage.canvas.clearSnap();
+        stage.stage.canvas.clearSnap();
         return true;
     }
 
@@ -276,7 +276,7 @@ public final class TaskHandler {
      * Returns false while the dialog is being opened or shown; it completes only on the call after
      * the user sends, when bUserSend is consumed and reset.
      */
-    public final boolean showDialog(int i, String s, String s1) {
+    public final boolean showDialog(int portraitFrame, String speaker, String text) {
         if(Stage.dialogOpen) {
             return false;
         }
@@ -289,19 +289,19 @@ public final class TaskHandler {
         if(!Stage.busy) {
             Stage.busy = true;
         }
-        GameUtils.frameIndex = i;
-        String s2;
+        GameUtils.frameIndex = portraitFrame;
+        String name;
         // two-character names are spaced out
-        if(s.length() == 2) {
-            s2 = s.substring(0, 1) + " " + s.substring(1, 2);
+        if(speaker.length() == 2) {
+            name = speaker.substring(0, 1) + " " + speaker.substring(1, 2);
         } else {
-            s2 = s;
+            name = speaker;
         }
-        GameUtils.title = s2;
-        if((GameUtils.spriteId = GameUtils.getCharacterId(s2)) != 0) {
+        GameUtils.title = name;
+        if((GameUtils.spriteId = GameUtils.getCharacterId(name)) != 0) {
             Animation.load(GameUtils.spriteId, 2);
         }
-        GameUtils.pendingText = s1;
+        GameUtils.pendingText = text;
         GameUtils.resetTextOffset();
         // bTaskOk records whether all text fit on the first page.
         if(!GameUtils.drawTextPage(GameCanvas.currentGraphics, 2)) {
@@ -312,7 +312,7 @@ public final class TaskHandler {
         Stage.dialogOpen = true;
         Stage.transitionPending = false;
         Config.animCounter = 0;
-        shuju.stage.canvas.clearKeyBuffer();
+        stage.stage.canvas.clearKeyBuffer();
         return false;
     }
 
@@ -327,7 +327,7 @@ public final class TaskHandler {
     }
 
     public final boolean spawnActor(int spriteId, int animation, int x, int y, int speed, Instruction state) {
-        state.actor = (Unit2)shuju.spawnSprite(spriteId, -1);
+        state.actor = (Unit2)stage.spawnSprite(spriteId, -1);
         if(state.actor != null) {
             if(x == 0) {
                 x = Actor.player.posX >> 10;
@@ -363,14 +363,14 @@ public final class TaskHandler {
             Stage.taskRunner.updateTaskData(Config.pendingTask);
         }
         Config.pendingTask = sceneId;
-        shuju.stage.reload();
+        stage.stage.reload();
         return true;
     }
 
-    public final boolean showText(int mode, int stringId, String s, Instruction state) {
+    public final boolean showText(int mode, int stringId, String text, Instruction state) {
         switch(mode) {
         case 0:
-            Actor.player.showMessage(s, stringId, 13952711, false);
+            Actor.player.showMessage(text, stringId, 13952711, false);
             return true;
 
         case 1:
@@ -378,22 +378,22 @@ public final class TaskHandler {
                 Stage.skipFrame = true;
                 UiPanel.hintIndex = 3;
                 UiPanel.frameCounter = 0;
-                int k = GameCanvas.fontHeight;
-                int i1 = UiPanel.cjkCharWidth;
+                int lineHeight = GameCanvas.fontHeight;
+                int charWidth = UiPanel.cjkCharWidth;
                 // Line buffer holds 240 entries per 5-pixel band of font height; a 12-pixel font
                 // needs 3 bands, so 720 ints.
-                UiPanel.equipSlots = new int[((k - 1) / 5 + 1) * 240];
+                UiPanel.equipSlots = new int[((lineHeight - 1) / 5 + 1) * 240];
                 // Characters per line in a 180-pixel column; with 12-pixel glyphs that is 15.
-                int j1 = 180 / i1;
+                int charsPerLine = 180 / charWidth;
                 if(stringId != 0) {
                     DataLoader.instance.load("/res/string.bin", 7);
                     UiPanel.hintText = DataLoader.getStringTable()[0][stringId];
                 } else {
-                    UiPanel.hintText = s;
+                    UiPanel.hintText = text;
                 }
                 // Line count rounded up; 31 characters at 15 per line give 3 lines.
-                int l = (UiPanel.hintText.length() - 1) / j1 + 1;
-                int height = l * k;
+                int lineCount = (UiPanel.hintText.length() - 1) / charsPerLine + 1;
+                int height = lineCount * lineHeight;
                 if(stringId == 1) {
                     // The scroll duration depends on text height; stringId values other than 1 and
                     // 2 leave timer unchanged from its previous value.
@@ -416,12 +416,12 @@ public final class TaskHandler {
                 if(Stage.taskId == 0) {
                     Stage.taskRunner.updateTaskData(Config.pendingTask);
                     Config.pendingTask = 60;
-                    shuju.stage.reload();
+                    stage.stage.reload();
                     Stage.showHudDebug = false;
                     Stage.sceneChanged = true;
                 } else
                     if(Stage.taskId == 52) {
-                        shuju.stage.resetMenu();
+                        stage.stage.resetMenu();
                         UiPanel.dodgeValue = -1;
                         UiPanel.menuState2 = 1;
                     }
@@ -436,7 +436,7 @@ public final class TaskHandler {
                 return true;
             }
             state.started = true;
-            UiPanel.hintText = s;
+            UiPanel.hintText = text;
             Config.gameState = 26;
             return false;
 
@@ -446,17 +446,17 @@ public final class TaskHandler {
         return false;
     }
 
-    public final boolean playerCommand(int i, int j, int k, int l, int i1, StateHolder launcher, Instruction state) {
-        switch(i) {
+    public final boolean playerCommand(int command, int j, int k, int l, int i1, StateHolder launcher, Instruction state) {
+        switch(command) {
         case 0:
             if(j == 1) {
                 ScriptTask.stopAll = true;
                 break;
             }
-            TaskRunner iabsstate = launcher.getTaskRunner();
+            TaskRunner runner = launcher.getTaskRunner();
             // Stops only the step the launcher's runner is currently on, whereas j == 1 stops all
             // script tasks.
-            iabsstate.tasks[iabsstate.current].stopTask = true;
+            runner.tasks[runner.current].stopTask = true;
             break;
 
         case 1:
@@ -477,10 +477,10 @@ public final class TaskHandler {
             if(j == Stage.taskId) {
                 // getSprite is assumed to return a launcher for k; a null result would throw
                 // here.
-                StateHolder launcher2 = (StateHolder)shuju.getSprite(k);
-                launcher2.getTaskRunner().current = l;
+                StateHolder target = (StateHolder)stage.getSprite(k);
+                target.getTaskRunner().current = l;
                 if(mark) {
-                    ((WalkingEntity)launcher2).markDying();
+                    ((WalkingEntity)target).markDying();
                 }
                 break;
             }
@@ -510,7 +510,7 @@ public final class TaskHandler {
                 Actor.player.openTaskList();
                 switch(j) {
                 case 1:
-                    shuju.checkCleanup = true;
+                    stage.checkCleanup = true;
                     break;
                 default:
                     break;
@@ -541,8 +541,8 @@ public final class TaskHandler {
         return true;
     }
 
-    public final boolean actorCommand(int i, int actorId, int x, int y, int flag, Instruction state) {
-        switch(i) {
+    public final boolean actorCommand(int command, int actorId, int x, int y, int flag, Instruction state) {
+        switch(command) {
         case 0:
             if(Stage.sprites[actorId] != null) {
                 state.actor = (Unit2)Stage.sprites[actorId];
@@ -564,22 +564,22 @@ public final class TaskHandler {
             return true;
 
         case 1:
-            shuju.checkCleanup = true;
-            shuju.keepBattle = actorId != 0;
+            stage.checkCleanup = true;
+            stage.keepBattle = actorId != 0;
             return true;
 
         case 2:
-            moveCamera(shuju.stage.canvas.cameraX >> 10, shuju.stage.canvas.cameraY >> 10);
+            moveCamera(stage.stage.canvas.cameraX >> 10, stage.stage.canvas.cameraY >> 10);
             // The view rectangle spans 225 by 276 units from the camera target, inset 22 at top
             // and bottom.
-            shuju.tileMap.setRange(shuju.stage.canvas.cameraX >> 10, (shuju.stage.canvas.cameraX >> 10) + 240 - 15,
-                    (shuju.stage.canvas.cameraY >> 10) + 22, (shuju.stage.canvas.cameraY >> 10) + 320 - 22);
+            stage.tileMap.setRange(stage.stage.canvas.cameraX >> 10, (stage.stage.canvas.cameraX >> 10) + 240 - 15,
+                    (stage.stage.canvas.cameraY >> 10) + 22, (stage.stage.canvas.cameraY >> 10) + 320 - 22);
             return true;
 
         case 3:
             releaseCamera();
             // All -1 marks the view area as unset.
-            shuju.tileMap.setRange(-1, -1, -1, -1);
+            stage.tileMap.setRange(-1, -1, -1, -1);
             return true;
 
         case 4:
@@ -589,7 +589,7 @@ public final class TaskHandler {
                 // Counts walkers outside the view area plus any acting sprite; the step completes
                 // only when none remain.
                 if(Stage.sprites[k] != null && (Stage.sprites[k].isWalker()
-                        && !shuju.tileMap.isBlocked(Stage.sprites[k].posX >> 10, Stage.sprites[k].posY >> 10, true)
+                        && !stage.tileMap.isBlocked(Stage.sprites[k].posX >> 10, Stage.sprites[k].posY >> 10, true)
                         || Stage.sprites[k].isCaster())) {
                     count++;
                 }
@@ -604,60 +604,60 @@ public final class TaskHandler {
         }
     }
 
-    public final int getTask(String s, String s1, StateHolder launcher) {
+    public final int queryValue(String property, String arg, StateHolder launcher) {
         // Reading the first tag also clears the player's dirty flag, so a second read returns 0
         // until it is set again.
-        if(s.compareTo(tag[0]) == 0) {
+        if(property.compareTo(tag[0]) == 0) {
             int i = Actor.player.isDirty ? 1 : 0;
             Actor.player.isDirty = false;
             return i;
         }
-        if(s.compareTo(tag[1]) == 0) {
-            // s1 must be a decimal number, or parseInt throws.
-            int i = Integer.parseInt(s1);
+        if(property.compareTo(tag[1]) == 0) {
+            // arg must be a decimal number, or parseInt throws.
+            int i = Integer.parseInt(arg);
             if(Actor.player.useSlotItem(i, launcher)) {
                 return 1;
             }
             return 0;
         }
-        if(s.compareTo(tag[2]) == 0) {
+        if(property.compareTo(tag[2]) == 0) {
             return Actor.player.posX >> 10;
         }
-        if(s.compareTo(tag[3]) == 0) {
+        if(property.compareTo(tag[3]) == 0) {
             return Actor.player.posY >> 10;
         }
         return 0;
     }
 
-    public final boolean isTaskTag(String s) {
+    public final boolean isTaskTag(String property) {
         // Only the first two tags count as task tags; the coordinate tags x and y do not.
         for(int i = 0; i < 2; i++) {
-            if(s.compareTo(tag[i]) == 0) {
+            if(property.compareTo(tag[i]) == 0) {
                 return true;
             }
         }
         return false;
     }
 
-    public final boolean startAnimator(int i, int j) {
+    public final boolean startMusic(int id, int loops) {
         // The music is restarted only while sound is on, and resume() plays it on; otherwise the
         // call has no effect yet still reports done.
-        Config.music(i, j);
+        Config.music(id, loops);
         return true;
     }
 
-    public final boolean stopAnimator() {
+    public final boolean stopMusic() {
         Config.stopMusic();
         return true;
     }
 
-    public final boolean screenEffect(int i, int duration, int value, int actorId, Instruction state) {
-        switch(i) {
+    public final boolean screenEffect(int effect, int duration, int value, int actorId, Instruction state) {
+        switch(effect) {
         // Case 4 finishes at once; every other effect starts on the first call and then waits
         // duration frames.
         case 4:
             Actor actor = Stage.sprites[actorId];
-            Unit mark = (Unit)shuju.spawnSprite(duration, -1);
+            Unit mark = (Unit)stage.spawnSprite(duration, -1);
             if(mark != null) {
                 mark.resetTo(value, actor.posX >> 10, (actor.posY >> 10) - 20);
                 mark.gravityDir = 1;
@@ -667,7 +667,7 @@ public final class TaskHandler {
 
         default:
             if(!state.started) {
-                switch(i) {
+                switch(effect) {
                 case 0:
                     // A zero duration for a fade falls back to 11 frames.
                     if(duration == 0) {
@@ -803,22 +803,22 @@ public final class TaskHandler {
         default:
             break;
         }
-        int pressed = shuju.stage.canvas.pollKey();
+        int pressed = stage.stage.canvas.pollKey();
         if(i == pressed) {
             switch(pressed) {
             case 128:
-                shuju.stage.skipScene();
-                shuju.stage.canvas.clearKeyBuffer();
+                stage.stage.skipScene();
+                stage.stage.canvas.clearKeyBuffer();
                 break;
 
             case 65536:
                 Config.openMenu();
-                shuju.stage.canvas.clearKeyBuffer();
+                stage.stage.canvas.clearKeyBuffer();
                 break;
 
             case 131072:
                 Stage.transitionPending = false;
-                shuju.stage.canvas.clearKeyBuffer();
+                stage.stage.canvas.clearKeyBuffer();
                 break;
 
             default:
@@ -832,7 +832,7 @@ public final class TaskHandler {
         return false;
     }
 
-    public final boolean showPortraitDialog(int i, int j, String s, String s1) {
+    public final boolean showChoiceDialog(int choices, int portraitFrame, String speaker, String text) {
         // Uses menuOpen rather than dialogOpen as its guard, and does not clear the key buffer as
         // showDialog does.
         if(Stage.menuOpen) {
@@ -847,21 +847,21 @@ public final class TaskHandler {
         if(!Stage.busy) {
             Stage.busy = true;
         }
-        GameUtils.selectionCode = i;
-        shuju.setChoices(i);
-        GameUtils.frameIndex = j;
-        String s2;
+        GameUtils.selectionCode = choices;
+        stage.setChoices(choices);
+        GameUtils.frameIndex = portraitFrame;
+        String name;
         // two-character names are spaced out
-        if(s.length() == 2) {
-            s2 = s.substring(0, 1) + " " + s.substring(1, 2);
+        if(speaker.length() == 2) {
+            name = speaker.substring(0, 1) + " " + speaker.substring(1, 2);
         } else {
-            s2 = s;
+            name = speaker;
         }
-        GameUtils.title = s2;
-        if((GameUtils.spriteId = GameUtils.getCharacterId(s2)) != 0) {
+        GameUtils.title = name;
+        if((GameUtils.spriteId = GameUtils.getCharacterId(name)) != 0) {
             Animation.load(GameUtils.spriteId, 2);
         }
-        GameUtils.pendingText = s1;
+        GameUtils.pendingText = text;
         GameUtils.resetTextOffset();
         if(!GameUtils.drawTextPage(GameCanvas.currentGraphics, 2)) {
             bTaskOk = false;
@@ -874,26 +874,26 @@ public final class TaskHandler {
         return false;
     }
 
-    public final boolean postEvent(int i, int j, int k, int l, int i1, int j1, int k1, int l1, int i2, String s, String s1,
+    public final boolean postEvent(int kind, int j, int k, int l, int i1, int j1, int k1, int l1, int i2, String name, String description,
             Instruction state, StateHolder launcher) {
-        String as[] = new String[2];
-        as[0] = s;
-        as[1] = s1;
-        int ai[] = new int[8];
-        ai[0] = j;
-        ai[1] = k;
-        ai[2] = l;
-        ai[3] = i1;
-        ai[4] = j1;
-        ai[5] = k1;
-        ai[6] = l1;
-        ai[7] = i2;
+        String texts[] = new String[2];
+        texts[0] = name;
+        texts[1] = description;
+        int params[] = new int[8];
+        params[0] = j;
+        params[1] = k;
+        params[2] = l;
+        params[3] = i1;
+        params[4] = j1;
+        params[5] = k1;
+        params[6] = l1;
+        params[7] = i2;
         WalkingEntity npc = (WalkingEntity)launcher;
         // The NPC's "!" mark and its pending event are dropped before the event is queued;
         // launcher must be a WalkingEntity or the cast throws.
         npc.markFiring();
-        EventEntry gamemessage = new EventEntry(i, as, ai, Stage.taskId, npc);
-        Actor.player.equipItem(gamemessage);
+        EventEntry event = new EventEntry(kind, texts, params, Stage.taskId, npc);
+        Actor.player.equipItem(event);
         return true;
     }
 }
