@@ -5,7 +5,7 @@ package unnamed;
  * 
  * <p>事件分为五种类型（kind 0~4）：</p>
  * <ul>
- *   <li>kind 0：计数事件——玩家按 rangeX/rangeY 查得的数量达到 rangeMax 后完成</li>
+ *   <li>kind 0：计数事件——玩家按 itemType/itemId 查得的数量达到 requiredCount 后完成</li>
  *   <li>kind 1：场景跳转事件——满足条件时设置 Stage.nextScene</li>
  *   <li>kind 2：无附加数据</li>
  *   <li>kind 3：统计事件——每遇到一个类型为 matchType 的角色计数加一，达到 maxCount 后完成</li>
@@ -55,24 +55,24 @@ public final class EventEntry
     int targetZ;
     
     /** kind 1：需与 Stage.taskId 相同，params[0] */
-    private int triggerKey;
+    private int triggerTaskId;
     
     /** kind 1：需与角色 slot 相同，params[1] */
-    private int triggerId;
+    private int triggerSlot;
     
     /** kind 1：触发后写入 Stage.nextScene 的值，params[2] */
-    private int triggerResult;
+    private int nextScene;
     
     /** kind 0：计数条件 1，params[0] */
-    int rangeX;
+    int itemType;
     
     /** kind 0：计数条件 2，params[1] */
-    int rangeY;
+    int itemId;
     
     /** kind 0：所需数量，params[2] */
-    int rangeMax;
+    int requiredCount;
     
-    /** kind 0：当前数量（达到 rangeMax 后取 rangeMax） */
+    /** kind 0：当前数量（达到 requiredCount 后取 requiredCount） */
     int count;
     
     /** kind 3：当前计数，params[0] */
@@ -177,16 +177,16 @@ public final class EventEntry
      * @param texts 事件名称（texts[0]）和描述（texts[1]）
      * @param params 事件参数
      * @param originX 原点 X 坐标
-     * @param player 当前角色实例
+     * @param npc 发起事件的角色实例
      */
-    public EventEntry(int kind, String[] texts, int[] params, int originX, WalkingEntity player) 
+    public EventEntry(int kind, String[] texts, int[] params, int originX, WalkingEntity npc) 
     {  
         this.kind = kind;
         this.originX = originX;
-        this.originY = player.slot;
+        this.originY = npc.slot;
         // originY and originZ are taken from the creating actor's slot and runner step, not from
         // params.
-        this.originZ = player.getTaskRunner().current;
+        this.originZ = npc.getTaskRunner().current;
         // texts[0] is the name and texts[1] the description.
         description = texts[1];
         name = texts[0];
@@ -203,11 +203,11 @@ public final class EventEntry
             this.targetY = this.originY;
             this.targetZ = this.originZ;
         }
-        applyKind(player);
+        applyKind(npc);
         // Unlike readFromBytes, this check does not also require targetX to equal originX.
         if (this.targetX == Stage.taskId) 
         {
-            WalkingEntity enemy = (WalkingEntity)player.stage.getSprite(this.targetY);
+            WalkingEntity enemy = (WalkingEntity)npc.stage.getSprite(this.targetY);
             enemy.moving = true;
         }
     }
@@ -216,16 +216,16 @@ public final class EventEntry
      * 根据事件类型初始化事件数据。
      * 
      * <ul>
-     *   <li>kind 0：rangeX = params[0]，rangeY = params[1]，rangeMax = params[2]；
-     *       玩家的数量已达到 rangeMax 时直接完成。</li>
-     *   <li>kind 1：triggerKey = params[0]，triggerId = params[1]，triggerResult = params[2]。</li>
+     *   <li>kind 0：itemType = params[0]，itemId = params[1]，requiredCount = params[2]；
+     *       玩家的数量已达到 requiredCount 时直接完成。</li>
+     *   <li>kind 1：triggerTaskId = params[0]，triggerSlot = params[1]，nextScene = params[2]。</li>
      *   <li>kind 3：counter = params[0]，maxCount = params[1]，matchType = params[2]。</li>
      *   <li>kind 4：直接完成。</li>
      * </ul>
      * 
-     * @param player 当前角色实例（可为 null）
+     * @param npc 发起事件的角色实例（可为 null）
      */
-    private void applyKind(WalkingEntity player)
+    private void applyKind(WalkingEntity npc)
     {
         switch(kind)
         {
@@ -233,16 +233,16 @@ public final class EventEntry
             break;
 
         case 0:
-            rangeX = params[0];
-            rangeY = params[1];
-            rangeMax = params[2];
+            itemType = params[0];
+            itemId = params[1];
+            requiredCount = params[2];
             // Kind 0 always queries the global Actor.player, regardless of the argument passed in.
-            int count = Actor.player.countItemsWithEquip(rangeX, rangeY);
-            if(count >= rangeMax)
+            int count = Actor.player.countItemsWithEquip(itemType, itemId);
+            if(count >= requiredCount)
             {
                 done = true;
-                // count is capped at rangeMax once the requirement is met.
-                this.count = rangeMax;
+                // count is capped at requiredCount once the requirement is met.
+                this.count = requiredCount;
                 if(targetX == Stage.taskId)
                 {
                     WalkingEntity enemy = (WalkingEntity)Actor.player.stage.getSprite(targetY);
@@ -255,9 +255,9 @@ public final class EventEntry
             break;
 
         case 1:
-            triggerKey = params[0];
-            triggerId = params[1];
-            triggerResult = params[2];
+            triggerTaskId = params[0];
+            triggerSlot = params[1];
+            nextScene = params[2];
             break;
 
         case 2:
@@ -270,8 +270,8 @@ public final class EventEntry
             break;
 
         case 4:
-            if(player != null)
-                player.clearFlags();
+            if(npc != null)
+                npc.clearFlags();
             done = true;
             if(targetX == Stage.taskId)
             {
@@ -288,25 +288,24 @@ public final class EventEntry
      * <ul>
      *   <li>kind 3：角色类型为 matchType 时计数加一（不超过 maxCount），
      *       达到 maxCount 时完成事件并通知玩家 Stage.taskId。</li>
-     *   <li>kind 1：triggerKey 等于 Stage.taskId、角色 slot 等于 triggerId
+     *   <li>kind 1：triggerTaskId 等于 Stage.taskId、角色 slot 等于 triggerSlot
      *       且 Stage.isSaveAllowed() 时，完成事件并设置场景跳转。</li>
      * </ul>
      * 
-     * @param player 参与检查的角色对象
+     * @param actor 参与检查的角色对象
      * @return true=事件被触发，false=条件未满足
      */
-    public final boolean checkTrigger(Actor player)
+    public final boolean checkTrigger(Actor actor)
     {
         if(isKindThree())
         {
-            if(player.type == matchType)
+            if(actor.type == matchType)
             {
-                EventEntry evententry = this;
-                evententry.counter++;
+                counter++;
                 // counter is capped at maxCount, so completion fires only on the step that reaches
                 // it; later matches keep returning true without firing again.
-                if(evententry.counter > maxCount)
-                    evententry.counter = maxCount;
+                if(counter > maxCount)
+                    counter = maxCount;
                 else if(counter == maxCount)
                 {
                     done = true;
@@ -316,16 +315,15 @@ public final class EventEntry
             }
         } else
         {
-        	EventEntry evententry = this;
         	if(kind == 1)
             {
                 // A kind 1 event needs the current task, the actor's slot and save permission to
                 // match at the same moment.
-                if(triggerKey == Stage.taskId && player.slot == triggerId && Stage.isSaveAllowed())
+                if(triggerTaskId == Stage.taskId && actor.slot == triggerSlot && Stage.isSaveAllowed())
                 {
                     Stage.transitioning = true;
                     done = true;
-                    Stage.nextScene = triggerResult;
+                    Stage.nextScene = nextScene;
                     return true;
                 }
             }

@@ -208,10 +208,10 @@ public final class Player2 extends Unit2 implements StateHolder {
                 boolean consumed;
                 switch (slot.kind) {
                     case 0: {
-                        int onHand = Actor.player.countItemsWithEquip(slot.rangeX, slot.rangeY);
+                        int onHand = Actor.player.countItemsWithEquip(slot.itemType, slot.itemId);
                         // For kind 0, the required items are removed only when enough are held,
                         // and a free inventory cell is also required first.
-                        if (onHand >= slot.rangeMax) {
+                        if (onHand >= slot.requiredCount) {
                             if (!Actor.player.canAddItem(1, 0, 0)) {
                                 Actor.player.showMessage("物品栏已满，请清理", 5, 13952711, false);
                                 consumed = false;
@@ -222,14 +222,14 @@ public final class Player2 extends Unit2 implements StateHolder {
                             slot.done = false;
                         }
                         if (slot.done) {
-                            switch (slot.rangeX) {
+                            switch (slot.itemType) {
                                 case 0:
                                 case 2:
-                                    Actor.player.consumeItem(slot.rangeY, slot.rangeMax);
+                                    Actor.player.consumeItem(slot.itemId, slot.requiredCount);
                                     break;
                                 case 1: {
                                     Player2 owner = Actor.player;
-                                    int equipId = slot.rangeY;
+                                    int equipId = slot.itemId;
                                     int pool = UiPanel.getEquipValue(equipId);
                                     int k;
                                     // A kind-1 requirement takes an equip piece from the inventory
@@ -252,7 +252,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                     break;
                                 }
                                 case 3:
-                                    Actor.player.consumeMedicine(slot.rangeY, slot.rangeMax);
+                                    Actor.player.consumeMedicine(slot.itemId, slot.requiredCount);
                                     break;
                                 default:
                                     break;
@@ -4522,10 +4522,10 @@ public final class Player2 extends Unit2 implements StateHolder {
             if (slots2[i] != null) {
                 EventEntry entry = slots2[i];
                 boolean completed;
-                if (entry.isKindZero() && category == entry.rangeX && id == entry.rangeY) {
+                if (entry.isKindZero() && category == entry.itemType && id == entry.itemId) {
                     int owned;
-                    if ((owned = Actor.player.countItemsWithEquip(entry.rangeX, entry.rangeY)) >= entry.rangeMax) {
-                        entry.count = entry.rangeMax;
+                    if ((owned = Actor.player.countItemsWithEquip(entry.itemType, entry.itemId)) >= entry.requiredCount) {
+                        entry.count = entry.requiredCount;
                     } else {
                         entry.count = owned;
                         if (entry.done) {
@@ -4533,7 +4533,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                             Actor.player.refreshItemState(Stage.taskId);
                         }
                     }
-                    if (entry.count == entry.rangeMax) {
+                    if (entry.count == entry.requiredCount) {
                         entry.done = true;
                         Actor.player.refreshItemState(Stage.taskId);
                         completed = true;

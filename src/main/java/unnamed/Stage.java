@@ -979,7 +979,7 @@ public final class Stage {
 				UiPanel.messageBuffer.append("(");
 				UiPanel.messageBuffer.append(Actor.player.slots2[i].count);
 				UiPanel.messageBuffer.append("/");
-				UiPanel.messageBuffer.append(Actor.player.slots2[i].rangeMax);
+				UiPanel.messageBuffer.append(Actor.player.slots2[i].requiredCount);
 				UiPanel.messageBuffer.append(")");
 			} else if (Actor.player.slots2[i].isKindThree()) {
 				UiPanel.messageBuffer.append("(");

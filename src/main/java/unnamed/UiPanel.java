@@ -4672,7 +4672,7 @@ public final class UiPanel {
                 String string2 = "";
                 if (Actor.player.hasUniqueItem()) {
                     if (Actor.player.slots2[0].isKindZero()) {
-                        string2 = new StringBuffer().append("(").append(Actor.player.slots2[0].count).append("/").append(Actor.player.slots2[0].rangeMax).append(")").toString();
+                        string2 = new StringBuffer().append("(").append(Actor.player.slots2[0].count).append("/").append(Actor.player.slots2[0].requiredCount).append(")").toString();
                     } else if (Actor.player.slots2[0].isKindThree()) {
                         string2 = new StringBuffer().append("(").append(Actor.player.slots2[0].counter).append("/").append(Actor.player.slots2[0].maxCount).append(")").toString();
                     }
@@ -4691,7 +4691,7 @@ public final class UiPanel {
                 // the end of the array.
                 while (n3 < Actor.player.slots2.length && Actor.player.slots2[n3] != null) {
                     if (Actor.player.slots2[n3].isKindZero()) {
-                        string3 = new StringBuffer().append("(").append(Actor.player.slots2[n3].count).append("/").append(Actor.player.slots2[n3].rangeMax).append(")").toString();
+                        string3 = new StringBuffer().append("(").append(Actor.player.slots2[n3].count).append("/").append(Actor.player.slots2[n3].requiredCount).append(")").toString();
                     } else if (Actor.player.slots2[n3].isKindThree()) {
                         string3 = new StringBuffer().append("(").append(Actor.player.slots2[n3].counter).append("/").append(Actor.player.slots2[n3].maxCount).append(")").toString();
                     }
