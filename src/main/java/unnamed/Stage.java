@@ -756,7 +756,7 @@ public final class Stage {
 					closeDialog(false);
 				} else if (!GameUtils.drawTextPage(graphics, 2)) {
 					TaskHandler.bUserSend = true;
-					if (!taskRunner.bTaskOk) {
+					if (!taskRunner.multiPage) {
 						closeDialog(false);
 					}
 				}

@@ -16,7 +16,7 @@ public final class TaskHandler {
         "\u63A5\u53D7\u4EFB\u52A1", "\u5B8C\u6210\u4EFB\u52A1", "x", "y"
     };
     private TaskRunner[] taskData;
-    public boolean bTaskOk;
+    public boolean multiPage;
 
     public TaskHandler(String resource, int id, Stage owner) {
         noTaskIds = new int[] {
@@ -303,11 +303,11 @@ public final class TaskHandler {
         }
         GameUtils.pendingText = text;
         GameUtils.resetTextOffset();
-        // bTaskOk records whether all text fit on the first page.
+        // multiPage records whether the text runs past the first page.
         if(!GameUtils.drawTextPage(GameCanvas.currentGraphics, 2)) {
-            bTaskOk = false;
+            multiPage = false;
         } else {
-            bTaskOk = true;
+            multiPage = true;
         }
         Stage.dialogOpen = true;
         Stage.transitionPending = false;
@@ -864,9 +864,9 @@ public final class TaskHandler {
         GameUtils.pendingText = text;
         GameUtils.resetTextOffset();
         if(!GameUtils.drawTextPage(GameCanvas.currentGraphics, 2)) {
-            bTaskOk = false;
+            multiPage = false;
         } else {
-            bTaskOk = true;
+            multiPage = true;
         }
         Stage.menuOpen = true;
         Stage.transitionPending = false;

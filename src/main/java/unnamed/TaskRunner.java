@@ -27,20 +27,20 @@ public final class TaskRunner {
 			ScriptTask currentTask = tasks[current];
 			int size = currentTask.commands.size();
 			int i = currentTask.pc;
-			boolean flag;
+			boolean done;
 			// One tick runs commands until one reports it is not done. The stop flags are checked
 			// before each command and jump pc to the end.
 			for (; i < size && currentTask.pc < size; i++) {
 				if (ScriptTask.stopAll) {
 					ScriptTask.stopAll = false;
 					currentTask.pc = size;
-					flag = true;
+					done = true;
 					break;
 				}
 				if (currentTask.stopTask) {
 					currentTask.stopTask = false;
 					currentTask.pc = size;
-					flag = true;
+					done = true;
 					break;
 				}
 				SegmentedText command = (SegmentedText) currentTask.commands.elementAt(i);
@@ -48,7 +48,7 @@ public final class TaskRunner {
 					currentTask.pc++;
 				}
 				else {
-					flag = false;
+					done = false;
 					break;
 				}
 			}
@@ -57,13 +57,13 @@ public final class TaskRunner {
 			// top-level ConditionCommand state reset. Nested conditions inside groups or children
 			// keep their state.
 			if (currentTask.pc >= size) {
-				flag = true;
+				done = true;
 			}
 			else {
-				flag = false;
+				done = false;
 			}
 
-			if (flag) {
+			if (done) {
 				if (this.tasks[current].loop) {
 					currentTask = this.tasks[current];
 					currentTask.pc = 0;
