@@ -13,9 +13,9 @@ public final class ConditionCommand extends SegmentedText {
 	public boolean started;
 	public int index;
 
-	ConditionCommand(int commandlag , String param) {
-		super.cursor = commandlag;
-		super.text = param;
+	ConditionCommand(int commandType , String args) {
+		super.type = commandType;
+		super.text = args;
 
 		// started and index are reset by TaskRunner only when a looping task restarts.
 		children = new Vector(10);
@@ -80,7 +80,7 @@ public final class ConditionCommand extends SegmentedText {
 		// Non-numeric type or expected fields throw NumberFormatException out of execute.
 		int type = Integer.parseInt(getSegment(1));
 		int expected = Integer.parseInt(getSegment(2));
-		int actual = handler.getTask(property , getSegment(3) , stateHolder);
+		int actual = handler.queryValue(property , getSegment(3) , stateHolder);
 
 		// Type codes: 0 >, 1 <, 2 >=, 3 <=, 4 ==, 5 !=. Any other code is always false.
 		switch (type) {

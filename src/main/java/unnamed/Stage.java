@@ -754,7 +754,7 @@ public final class Stage {
 					closeDialog(false);
 				} else if (!GameUtils.drawTextPage(graphics, 2)) {
 					TaskHandler.bUserSend = true;
-					if (!taskRunner.bTaskOk) {
+					if (!taskRunner.multiPage) {
 						closeDialog(false);
 					}
 				}
@@ -976,7 +976,7 @@ public final class Stage {
 				UiPanel.messageBuffer.append("(");
 				UiPanel.messageBuffer.append(Actor.player.slots2[i].count);
 				UiPanel.messageBuffer.append("/");
-				UiPanel.messageBuffer.append(Actor.player.slots2[i].rangeMax);
+				UiPanel.messageBuffer.append(Actor.player.slots2[i].requiredCount);
 				UiPanel.messageBuffer.append(")");
 			} else if (Actor.player.slots2[i].isKindThree()) {
 				UiPanel.messageBuffer.append("(");
@@ -1101,7 +1101,7 @@ public final class Stage {
 		for (int i = 0; i < spawnIdCount; ++i) {
 			spawnSprite(-1, spawnIds[i]);
 		}
-		taskRunner.saveState(taskId);
+		taskRunner.restoreState(taskId);
 		Actor.player.refreshItemState(taskId);
 		cameraTarget = sprites[0];
 		// A start cell of (0, 0) keeps the player's loaded position.
