@@ -20,7 +20,7 @@ public class Actor {
     private int bumped;
     public boolean active;
     protected int type;
-    private int frameDelay;
+    private int blinkTimer;
     protected int action;
     protected int actionId;
     public int timer;
@@ -46,10 +46,10 @@ public class Actor {
     public int stepY;
     public int speedX;
     public int speedY;
-    private int extra;
+    private int imageIndex;
     public int direction;
     public static Player2 player;
-    public int attrs;
+    public int spawnAction;
     public int gravityDir;
     protected Animation spriteSet;
     protected Config animator;
@@ -57,10 +57,10 @@ public class Actor {
     protected TileMap tileMap;
     public int[] slots;
     public int freeSlot;
-    public static Actor pending;
+    public static Actor cameraProxy;
     private static boolean legacyScale = true;
     public int lastTile;
-    public int scratch;
+    public int health;
 
 
     public Actor(int type, Animation spriteSet){
@@ -140,7 +140,7 @@ public class Actor {
 
     /**
      * Spawn record layout: bytes 1-2 give the pixel x and bytes 3-4 the pixel y. Both are shifted
-     * into fixed point. Byte 5 holds the action and byte 6 the draw extra. Type 30 reads four slot
+     * into fixed point. Byte 5 holds the action and byte 6 the image index. Type 30 reads four slot
      * bytes from 7, and type 47 reads its variant from byte 9.
      */
     public void load(byte[] data){
@@ -155,7 +155,7 @@ public class Actor {
             }
             this.freeSlot = firstFreeSlot();
         }
-        this.extra = data[6];
+        this.imageIndex = data[6];
         // The low 6 bits of byte 5 are the action id. Bit 7 becomes the horizontal flip bit 31 and
         // bit 6 becomes the vertical flip bit 30; for example 0xC3 gives id 3 flipped both ways.
         int act = data[5] & 63;
@@ -165,8 +165,8 @@ public class Actor {
         if((data[5] & 64) != 0){
             act |= 1073741824;
         }
-        // attrs keeps the action as spawned. Later setAction calls change only action.
-        this.attrs = act;
+        // spawnAction keeps the action as spawned. Later setAction calls change only action.
+        this.spawnAction = act;
         this.setAction(act);
         switch(this.type){
             case 42:
@@ -227,13 +227,13 @@ public class Actor {
     public void reset(){
         this.posY = 0;
         this.posX = 0;
-        this.extra = 0;
+        this.imageIndex = 0;
         this.gravityDir = 0;
         this.stepY = 0;
         this.stepX = 0;
         this.speedY = 0;
         this.speedX = 0;
-        this.frameDelay = 0;
+        this.blinkTimer = 0;
         this.loops = true;
         if (this.type == 63) {
             this.gravityDir = -2;
@@ -949,60 +949,60 @@ public class Actor {
         return true;
     }
 
-    public final void stash(int x, int y) {
-        if (pending == null) {
-            pending = new Actor(this.type, this.spriteSet);
+    public final void detachCamera(int x, int y) {
+        if (cameraProxy == null) {
+            cameraProxy = new Actor(this.type, this.spriteSet);
         }
 
-        this.stage.setCameraTarget(pending);
+        this.stage.setCameraTarget(cameraProxy);
         if (x != -1) {
-            pending.posX = x;
+            cameraProxy.posX = x;
         }
     }
 
-    public final void stashAt(int x, int y) {
-        if (pending == null) {
-            pending = new Actor(this.type, this.spriteSet);
+    public final void detachCameraAt(int x, int y) {
+        if (cameraProxy == null) {
+            cameraProxy = new Actor(this.type, this.spriteSet);
         }
 
-        this.stage.setCameraTarget(pending);
+        this.stage.setCameraTarget(cameraProxy);
         if (x != -1) {
-            pending.posX = x;
+            cameraProxy.posX = x;
         }
 
         if (y != -1) {
-            pending.posY = y;
+            cameraProxy.posY = y;
         }
 
-        this.setPendingSpeed(0, 0);
+        this.setCameraProxySpeed(0, 0);
     }
 
-    public final void setPendingSpeed(int speedX, int speedY) {
-        this.setPendingSpeedX(speedX);
-        if (pending != null) {
-            pending.speedY = speedY;
+    public final void setCameraProxySpeed(int speedX, int speedY) {
+        this.setCameraProxySpeedX(speedX);
+        if (cameraProxy != null) {
+            cameraProxy.speedY = speedY;
         }
     }
 
-    public final void setPendingSpeedX(int speedX) {
-        if (pending != null) {
-            pending.speedX = speedX;
+    public final void setCameraProxySpeedX(int speedX) {
+        if (cameraProxy != null) {
+            cameraProxy.speedX = speedX;
         }
 
     }
 
-    public final void restore() {
-        pending = null;
+    public final void restoreCamera() {
+        cameraProxy = null;
         this.stage.setCameraTarget(player);
     }
 
     public void paint(Graphics graphics, int camX, int camY) {
-        if (this == pending || !this.visible) {
+        if (this == cameraProxy || !this.visible) {
             return;
         }
 
         // while blinking, draw only on odd ticks
-        if (this.frameDelay != 0 && !(--this.frameDelay > 0 && (this.frameDelay & 1) != 0)) {
+        if (this.blinkTimer != 0 && !(--this.blinkTimer > 0 && (this.blinkTimer & 1) != 0)) {
             return;
         }
 
@@ -1037,7 +1037,7 @@ public class Actor {
                 // A failing draw is logged with type, action and frame, and the frame is skipped,
                 // so the game loop keeps running.
                 try {
-                    this.spriteSet.drawFrame(graphics, drawX, drawY, this.action, this.frameIndex, this.extra);
+                    this.spriteSet.drawFrame(graphics, drawX, drawY, this.action, this.frameIndex, this.imageIndex);
                 } catch (Exception e) {
                     System.out.println(new StringBuffer().append("Type: ").append(this.type).append("curAction: ").append(this.action).append("curFrame: ").append(this.frameIndex).toString());
                     e.printStackTrace();
@@ -1328,7 +1328,7 @@ public class Actor {
         }
     }
 
-    public final boolean isWalker() {
+    public final boolean isEnemy() {
         switch(this.type) {
             case 1:
             case 2:
@@ -1368,7 +1368,7 @@ public class Actor {
     }
 
     public final boolean isMobile() {
-        return this.isWalker() | this.isPlayer();
+        return this.isEnemy() | this.isPlayer();
     }
 
     /**

@@ -205,10 +205,10 @@ public final class EnemyAi extends Unit2 {
         // Each stat is base + perLevel * (level - 1); for example base 100, step 20 and level 3
         // give 140 health, which is also stored as the maximum in frameIndex2 and as the bar's
         // starting value.
-        scratch = al[0] + al[1] * (j - 1);
+        health = al[0] + al[1] * (j - 1);
         heightOffset = j;
-        frameIndex2 = scratch;
-        displayedHealth = scratch;
+        frameIndex2 = health;
+        displayedHealth = health;
         radius = al[2] + al[3] * (j - 1);
         reach = al[4] + al[5] * (j - 1);
         speedCap = al[6] + al[7] * (j - 1);
@@ -576,14 +576,14 @@ public final class EnemyAi extends Unit2 {
                         break;
 
                     case 6: // '\006'
-                        if (scratch <= 0) {
+                        if (health <= 0) {
                             System.out.println("hurt error");
                         }
                         if (timer <= 0) {
                             // Flees home only once, and only when a non-boss is at a third of its
                             // health or below and more than 160 px from spawn on both axes;
                             // otherwise it faces the target and re-plans after 2 ticks.
-                            if (boss || fled || scratch > frameIndex2 / 3 || Math.abs(spawnX - posX) <= 163840 || Math.abs(spawnY - posY) <= 163840) {
+                            if (boss || fled || health > frameIndex2 / 3 || Math.abs(spawnX - posX) <= 163840 || Math.abs(spawnY - posY) <= 163840) {
                                 stage2 = 7;
                                 setAction(0, directionTo(target.posX, target.posY));
                                 speedY = 0;
@@ -601,7 +601,7 @@ public final class EnemyAi extends Unit2 {
                         if (enemyai2.timer <= 0) {
                             // Attack mode 0 enemies run home once at a fifth of their health or
                             // below; fled stops this from repeating.
-                            if (enemyai2.attackMode == 0 && !enemyai2.fled && enemyai2.scratch > 0 && enemyai2.scratch <= enemyai2.frameIndex2 / 5) {
+                            if (enemyai2.attackMode == 0 && !enemyai2.fled && enemyai2.health > 0 && enemyai2.health <= enemyai2.frameIndex2 / 5) {
                                 enemyai2.fled = true;
                                 enemyai2.returnHome();
                             } else {
@@ -739,7 +739,7 @@ public final class EnemyAi extends Unit2 {
                         break;
 
                     case 14: // '\016'
-                        if (scratch <= 0) {
+                        if (health <= 0) {
                             // On death the orb and loot are granted exactly once by moving on to
                             // stage 15; a boss also clears the focus so its health is no longer
                             // shown.
@@ -757,7 +757,7 @@ public final class EnemyAi extends Unit2 {
                             // Type 2 below a quarter of its health may, at odds of 1 in 2, play
                             // action 33 facing the player, with the high direction bit mirroring
                             // it; stage 4 waits for that animation twice over.
-                            if (scratch < frameIndex2 / 4 && type == 2 && GameUtils.randomInt(2) == 0) {
+                            if (health < frameIndex2 / 4 && type == 2 && GameUtils.randomInt(2) == 0) {
                                 speedY = 0;
                                 speedX = 0;
                                 stage2 = 4;
@@ -866,7 +866,7 @@ public final class EnemyAi extends Unit2 {
                                 break;
                         }
                         if (flag != 0) {
-                            if (enemyai.scratch > 0) {
+                            if (enemyai.health > 0) {
                                 enemyai.stage2 = 0;
                                 enemyai.timer = 10;
                                 enemyai.speedY = 0;
@@ -923,7 +923,7 @@ public final class EnemyAi extends Unit2 {
                         if (enemyai.timer <= 0) {
                             enemyai.speedY = 0;
                             enemyai.speedX = 0;
-                            if (enemyai.scratch <= 0) {
+                            if (enemyai.health <= 0) {
                                 Actor.player.collectOrb(enemyai);
                                 enemyai.stage2 = 15;
                                 enemyai.timer = 240;
@@ -1249,7 +1249,7 @@ public final class EnemyAi extends Unit2 {
                         if (timer <= 0) {
                             enemyai6.speedY = 0;
                             enemyai6.speedX = 0;
-                            if (enemyai6.scratch <= 0) {
+                            if (enemyai6.health <= 0) {
                                 Actor.player.collectOrb(enemyai6);
                                 if (enemyai6.boss) {
                                     Stage.focusUnit = null;
@@ -1438,7 +1438,7 @@ public final class EnemyAi extends Unit2 {
                         if (enemyai7.timer <= 1) {
                             enemyai7.speedY = 0;
                             enemyai7.speedX = 0;
-                            if (enemyai7.scratch <= 0) {
+                            if (enemyai7.health <= 0) {
                                 Actor.player.collectOrb(enemyai7);
                                 if (enemyai7.boss) {
                                     Stage.focusUnit = null;
@@ -1504,10 +1504,10 @@ public final class EnemyAi extends Unit2 {
             EnemyAi bossai = this;
             // The boost is skipped while hurt, knocked down or dying; buffed prevents it from
             // repeating.
-            if (!buffed && bossai.stage2 != 6 && bossai.stage2 != 13 && bossai.stage2 != 14 && bossai.scratch > 0) {
+            if (!buffed && bossai.stage2 != 6 && bossai.stage2 != 13 && bossai.stage2 != 14 && bossai.health > 0) {
                 switch (bossai.type) {
                     case 5: // '\005'
-                        if (bossai.scratch <= bossai.frameIndex2 / 2) {
+                        if (bossai.health <= bossai.frameIndex2 / 2) {
                             bossai.speed += 10240;
                             buffed = true;
                             Actor.player.enterDialog(2);
@@ -1515,7 +1515,7 @@ public final class EnemyAi extends Unit2 {
                         break;
 
                     case 7: // '\007'
-                        if (bossai.scratch <= bossai.frameIndex2 / 3) {
+                        if (bossai.health <= bossai.frameIndex2 / 3) {
                             bossai.radius = (bossai.radius * 3) / 2;
                             buffed = true;
                             Actor.player.enterDialog(2);
@@ -1523,7 +1523,7 @@ public final class EnemyAi extends Unit2 {
                         break;
 
                     case 10: // '\n'
-                        if (bossai.scratch <= bossai.frameIndex2 / 5) {
+                        if (bossai.health <= bossai.frameIndex2 / 5) {
                             bossai.reach = (bossai.reach * 3) / 2;
                             buffed = true;
                             Actor.player.enterDialog(2);
@@ -1531,8 +1531,8 @@ public final class EnemyAi extends Unit2 {
                         break;
 
                     case 23: // '\027'
-                        if (bossai.scratch <= bossai.frameIndex2 / 3) {
-                            bossai.scratch += (bossai.frameIndex2 / 3);
+                        if (bossai.health <= bossai.frameIndex2 / 3) {
+                            bossai.health += (bossai.frameIndex2 / 3);
                             buffed = true;
                             Actor.player.enterDialog(2);
                         }
@@ -1550,7 +1550,7 @@ public final class EnemyAi extends Unit2 {
         if (alerted) {
             if (attackDamage > 0 && attackDamage <= 480) {
                 if (attackDamage-- % 40 == 0) {
-                    if (scratch > 0) {
+                    if (health > 0) {
                         takeDamage(5, null, 3, false);
                     } else {
                         alerted = false;
@@ -1563,12 +1563,12 @@ public final class EnemyAi extends Unit2 {
         }
         // Hit reaction is processed only when alive and not already knocked down or dying (stages
         // 13..17, or mode 23).
-        if (scratch > 0) {
+        if (health > 0) {
             if ((stage2 < 13 || stage2 > 17)
                 && mode != 23) {
                 if (Actor.player.tryAttack(this)) {
                     EnemyAi enemyai9 = this;
-                    if (enemyai9.scratch <= 0) {
+                    if (enemyai9.health <= 0) {
                         System.out.println("hurt error");
                     }
                     if (enemyai9.type == 33 && enemyai9.stage2 == 5
@@ -1746,7 +1746,7 @@ public final class EnemyAi extends Unit2 {
         stepY = speedY;
         if (isShooter()) {
             if (!Stage.busy && !Stage.paused) {
-                if (stage2 != 6 && stage2 != 13 && scratch > 0) {
+                if (stage2 != 6 && stage2 != 13 && health > 0) {
                     int i = 0;
                     switch (direction) {
                         case -2147483648: {
@@ -2358,17 +2358,17 @@ public final class EnemyAi extends Unit2 {
         graphics.fillRect(x, y, width, height);
         graphics.setColor(3737095);
         graphics.fillRect(x + 1, y + 1, width - 2, height - 2);
-        if (displayedHealth > scratch) {
+        if (displayedHealth > health) {
             displayedHealth -= healthDrainStep;
         } else {
-            displayedHealth = scratch;
+            displayedHealth = health;
         }
         graphics.setColor(13636354);
         // frameIndex2 is the maximum health set in configure, which divides here; it must not be
         // 0.
         graphics.fillRect(x + 1, y + 1, (displayedHealth * (width - 2)) / frameIndex2, height - 2);
         graphics.setColor(16756296);
-        graphics.fillRect(x + 1, y + 1, (scratch * (width - 2)) / frameIndex2, height - 2);
+        graphics.fillRect(x + 1, y + 1, (health * (width - 2)) / frameIndex2, height - 2);
     }
 
     /**
@@ -2712,7 +2712,7 @@ public final class EnemyAi extends Unit2 {
      */
     public final void showHitNumber(int i) {
         super.showHitNumber(i);
-        int j = displayedHealth - scratch;
+        int j = displayedHealth - health;
         healthDrainStep = j / 5;
     }
 

@@ -191,7 +191,7 @@ public final class Player2 extends Unit2 implements StateHolder {
 
     public final void tickAllies() {
         for (int i = 0; i < Stage.sprites.length; i++) {
-            if (Stage.sprites[i] != null && Stage.sprites[i].isWalker() && !((EnemyAi) Stage.sprites[i]).boss) {
+            if (Stage.sprites[i] != null && Stage.sprites[i].isEnemy() && !((EnemyAi) Stage.sprites[i]).boss) {
                 Stage.sprites[i].claimSlot();
             }
         }
@@ -353,11 +353,11 @@ public final class Player2 extends Unit2 implements StateHolder {
             speedX = 0;
             speedY = 0;
         }
-        if (scratch <= 0) {
+        if (health <= 0) {
             animator.getCanvas().resetKeys();
             animator.getCanvas().clearKeyBuffer();
         }
-        if (scratch > 0) {
+        if (health > 0) {
             // A flagged skill stays active for 15 ticks, then its interval resets to 15 for the
             // next use.
             for (int i = 0; i < 35; i++) {
@@ -396,7 +396,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                 break;
             case 23:
                 if (timer <= 0) {
-                    if (scratch <= 0) {
+                    if (health <= 0) {
                         animator.gameOver();
                         break;
                     }
@@ -1442,12 +1442,12 @@ public final class Player2 extends Unit2 implements StateHolder {
      * ignored.
      */
     public final void healLife(int amount) {
-        if (scratch > 0 && amount > 0) {
-            if (scratch + amount > frameIndex2) {
-                scratch = frameIndex2;
+        if (health > 0 && amount > 0) {
+            if (health + amount > frameIndex2) {
+                health = frameIndex2;
                 return;
             }
-            scratch += amount;
+            health += amount;
         }
     }
 
@@ -2148,7 +2148,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     }
 
     public final boolean isAlive() {
-        if (scratch > 0) {
+        if (health > 0) {
             return true;
         }
         return false;
@@ -2249,7 +2249,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         Config.setPair(data[18], data[19]);
         gold[0] = ResourceIO.readField(data, 24, 3);
         gold[1] = ResourceIO.readField(data, 27, 3);
-        scratch = ResourceIO.readField(data, 30, 2);
+        health = ResourceIO.readField(data, 30, 2);
         prevAnim = ResourceIO.readField(data, 32, 2);
         Config.pendingTask = data[34];
         for (int i = 0; i < equipped.length; i++) {
@@ -2343,12 +2343,12 @@ public final class Player2 extends Unit2 implements StateHolder {
         }
         // A dead player is restored to full life and MP before saving. This changes live state,
         // not only the saved copy.
-        if (scratch <= 0) {
-            scratch = frameIndex2;
+        if (health <= 0) {
+            health = frameIndex2;
             prevAnim = timer2;
         }
         for (int i = 0; i < 2; i++) {
-            data[i + 30] = (byte) (scratch >> (i << 3));
+            data[i + 30] = (byte) (health >> (i << 3));
         }
         for (int i = 0; i < 2; i++) {
             data[i + 32] = (byte) (prevAnim >> (i << 3));
@@ -2927,7 +2927,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      * message, and the potion is used only if all three pass.
      */
     public final void useHealPotion() {
-        if (scratch < frameIndex2) {
+        if (health < frameIndex2) {
             if (healCooldown <= 0) {
                 if (Actor.player.countItemsOf(3, 0) > 0) {
                     healLife(70);
@@ -3944,7 +3944,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         applyCooldownBonus();
         if (Config.cheatMode) {
             frameIndex2 = 9780;
-            scratch = 9780;
+            health = 9780;
             timer2 = 1390;
             prevAnim = 1390;
             reach = 800;
@@ -3989,7 +3989,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             attributes[3] = 0;
             gold[0] = 1000;
             frameIndex2 = 9780;
-            scratch = 9780;
+            health = 9780;
             timer2 = 1390;
             prevAnim = 1390;
             reach = 350;
@@ -4019,7 +4019,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         statsSnapshot[5] = healRate;
         statsSnapshot[6] = agility;
         if (full) {
-            scratch = frameIndex2;
+            health = frameIndex2;
             prevAnim = timer2;
         }
     }
@@ -4112,7 +4112,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      * over.
      */
     public final void collectOrb(EnemyAi monster) {
-        if (scratch > 0 && !Config.godMode) {
+        if (health > 0 && !Config.godMode) {
             speedCap += ((Unit2) monster).speedCap;
             if (speedCap >= levelExp) {
                 levelUp();
@@ -4121,7 +4121,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     }
 
     public final void gainExpPoints(int amount) {
-        if (scratch <= 0) {
+        if (health <= 0) {
             return;
         }
         speedCap += amount;
@@ -4691,7 +4691,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      * Pit death: sets 2 life, then deals 10 through takeDamage, whose type-8 branch plays the fall.
      */
     private void reviveAtStart() {
-        scratch = 2;
+        health = 2;
         takeDamage(10, Actor.player, 0, true);
     }
 
@@ -4866,10 +4866,10 @@ public final class Player2 extends Unit2 implements StateHolder {
     private boolean hasCollidingActor() {
         for (int i = 0; i < Stage.sprites.length; i++) {
             EnemyAi monster;
-            if (Stage.sprites[i] != null && Stage.sprites[i].isWalker()
+            if (Stage.sprites[i] != null && Stage.sprites[i].isEnemy()
                     && !(monster = (EnemyAi) Stage.sprites[i]).isCaster() && !monster.isStatic()
                     && ((Unit2) monster).stage2 != 15 && ((Unit2) monster).stage2 != 16
-                    && (monster.scratch > 0 || ((Unit2) monster).mode != 23)) {
+                    && (monster.health > 0 || ((Unit2) monster).mode != 23)) {
                 if (stepY == 0 && stepX != 0) {
                     if (stepX < 0) {
                         if (blockFromLeft(monster)) {

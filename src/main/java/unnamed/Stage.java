@@ -160,9 +160,9 @@ public final class Stage {
 				if (pendingTarget == null) {
 					pendingTarget = Actor.player;
 				}
-				// Triggers fire only while the player's scratch value (drawn as HP in the status
+				// Triggers fire only while the player's health value (drawn as HP in the status
 				// panel) is positive.
-				if (pendingTarget.overlapsRect(left, top, width, height) && Actor.player.scratch > 0 && !triggered[record]) {
+				if (pendingTarget.overlapsRect(left, top, width, height) && Actor.player.health > 0 && !triggered[record]) {
 					int kind = ResourceIO.readField(sceneRecords[record], 0, 1);
 					// The flag is set before dispatch so that a re-entrant update cannot fire the
 					// same record twice. Case 0 clears it again when its requirements fail, so it
@@ -187,7 +187,7 @@ public final class Stage {
 								}
 							}
 						}
-						if (Actor.player.scratch >= minHp && allowed) {
+						if (Actor.player.health >= minHp && allowed) {
 							int nextTask = ResourceIO.readField(sceneRecords[record], 22, 1);
 							startCellX = ResourceIO.readField(sceneRecords[record], 23, 1);
 							startCellY = ResourceIO.readField(sceneRecords[record], 24, 1);
@@ -354,11 +354,11 @@ public final class Stage {
 				drawOrder[i].act();
 			}
 		}
-		// Actor.pending is updated after the main list, outside drawOrder, so it is never
+		// Actor.cameraProxy is updated after the main list, outside drawOrder, so it is never
 		// depth-sorted.
-		if (Actor.pending != null) {
-			Actor.pending.act();
-			Actor.pending.update();
+		if (Actor.cameraProxy != null) {
+			Actor.cameraProxy.act();
+			Actor.cameraProxy.update();
 		}
 		GameCanvas gameCanvas = this.stage.getCanvas();
 		// The camera follows its target in fixed point. Shake is then applied on top, so the
@@ -470,12 +470,12 @@ public final class Stage {
 		} else if (flashTicks > 0) {
 			--flashTicks;
 			// The flash fills the screen on even remaining ticks. On odd ticks it fills white only
-			// when the player's scratch value is 0 or less, so death keeps the screen lit.
+			// when the player's health value is 0 or less, so death keeps the screen lit.
 			if ((flashTicks & 1) == 0) {
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(flashColor);
 				graphics.fillRect(0, 0, 240, 320);
-			} else if (Actor.player.scratch <= 0) {
+			} else if (Actor.player.health <= 0) {
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(0xffffff);
 				graphics.fillRect(0, 0, 240, 320);
@@ -776,7 +776,7 @@ public final class Stage {
 				// unblocked tile, or any unpaused caster. When none remain, the cleanup dialog -1
 				// starts unless keepBattle consumes this check.
 				if (sprites[i] != null
-						&& (sprites[i].isWalker() && !Stage.instance.tileMap.isBlocked(sprites[i].posX >> 10, sprites[i].posY >> 10, true) || sprites[i].isCaster())
+						&& (sprites[i].isEnemy() && !Stage.instance.tileMap.isBlocked(sprites[i].posX >> 10, sprites[i].posY >> 10, true) || sprites[i].isCaster())
 						&& !((EnemyAi) sprites[i]).isPaused()) {
 					++remaining;
 				}
@@ -1199,7 +1199,7 @@ public final class Stage {
 		int bottom = top + 320;
 		int x = actor.posX >> 10;
 		int y = actor.posY >> 10;
-		if (actor.isWalker()) {
+		if (actor.isEnemy()) {
 			// Only walkers inside the 240×320 view count as onscreen. Every other actor is treated
 			// as offscreen.
 			if (x >= left && x <= right && y >= top && y <= bottom) {
@@ -1684,8 +1684,8 @@ public final class Stage {
 		buttonFrame.paint(graphics, 0, y, 0);
 		GameUtils.drawPaddedNumber(graphics, buttonFrame, 29, y + 28, Actor.player.heightOffset, 9, false, false);
 		buttonFrame.paint(graphics, 37, y + 4, 6);
-		drawBar(graphics, 37, y + 4, 71, 4, Actor.player.scratch, Actor.player.frameIndex2, 256);
-		GameUtils.drawPaddedNumber(graphics, buttonFrame, 69, y, Actor.player.scratch, 9, false, false);
+		drawBar(graphics, 37, y + 4, 71, 4, Actor.player.health, Actor.player.frameIndex2, 256);
+		GameUtils.drawPaddedNumber(graphics, buttonFrame, 69, y, Actor.player.health, 9, false, false);
 		buttonFrame.paint(graphics, 69, y, 19);
 		GameUtils.drawPaddedNumber(graphics, buttonFrame, 78, y, Actor.player.frameIndex2, 9, false, true);
 		buttonFrame.paint(graphics, 37, y + 12, 7);

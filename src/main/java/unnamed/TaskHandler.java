@@ -333,7 +333,7 @@ public final class TaskHandler {
                 x = Actor.player.posX >> 10;
             }
             state.actor.resetTo(direction, x, y);
-            if(state.actor.isWalker()) {
+            if(state.actor.isEnemy()) {
                 EnemyAi npc = (EnemyAi)state.actor;
                 npc.configure(spriteId, speed);
             }
@@ -554,7 +554,7 @@ public final class TaskHandler {
                     state.actor.overlay.posX = state.actor.posX;
                     state.actor.overlay.posY = state.actor.posY;
                 }
-                if(state.actor.isWalker() && Stage.taskId != 0) {
+                if(state.actor.isEnemy() && Stage.taskId != 0) {
                     EnemyAi npc = (EnemyAi)state.actor;
                     if(flag == 0) {
                         npc.unpause();
@@ -588,7 +588,7 @@ public final class TaskHandler {
             for(int k = 0; k < Stage.sprites.length; k++) {
                 // Counts walkers outside the view area plus any acting sprite; the step completes
                 // only when none remain.
-                if(Stage.sprites[k] != null && (Stage.sprites[k].isWalker()
+                if(Stage.sprites[k] != null && (Stage.sprites[k].isEnemy()
                         && !shuju.tileMap.isBlocked(Stage.sprites[k].posX >> 10, Stage.sprites[k].posY >> 10, true)
                         || Stage.sprites[k].isCaster())) {
                     count++;

@@ -1511,10 +1511,10 @@ public final class UiPanel {
             graphics.fillRect(127, rowY, 89, 15);
             Stage.gaugeFrame.paint(graphics, 128, rowY + 1, row + 52);
             if (row == 0) {
-                int currentLength = new StringBuffer().append("").append(Actor.player.scratch).toString().length();
-                GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 128 + 32, rowY + ((Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2), Actor.player.scratch, 9, false, true);
+                int currentLength = new StringBuffer().append("").append(Actor.player.health).toString().length();
+                GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 128 + 32, rowY + ((Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2), Actor.player.health, 9, false, true);
                 // Rows 0 and 1 draw two numbers joined by glyph -1, at 5 pixels per digit. For
-                // example, with scratch = 120 the separator and second number start at 160 + (3 +
+                // example, with health = 120 the separator and second number start at 160 + (3 +
                 // 1) * 5 + 1 = 181.
                 drawNumber(graphics, -1, 128 + 32 + ((currentLength + 1) * 5) + 1, rowY + ((Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2), 0);
                 GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 128 + 32 + ((currentLength + 1) * 5) + 1, rowY + ((Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2), Actor.player.statsSnapshot[row], 9, false, true);
@@ -1700,11 +1700,11 @@ public final class UiPanel {
             // Each of the 7 rows uses its own label frame, 52 to 58.
             Stage.gaugeFrame.paint(g, 134, rowTop + 1, row + 52);
             if (row == 0) {
-                String valueText = "" + Actor.player.scratch;
+                String valueText = "" + Actor.player.health;
                 int valueLength = valueText.length();
                 // Centres the digit strip vertically in the row: (height of frame 0 - height of
                 // frame 19) / 2.
-                GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 166, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, Actor.player.scratch, 9, false, true);
+                GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 166, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, Actor.player.health, 9, false, true);
                 // The second number starts after the first one plus one character, at 5 px per
                 // character. For a value of 123 that is 166 + 4*5 + 1 = 187.
                 drawNumber(g, -1, 166 + (valueLength + 1) * 5 + 1, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
@@ -1814,7 +1814,7 @@ public final class UiPanel {
                             // Rows 0 and 1 show two numbers and a separator, hence the extra
                             // character. The marker goes 2 px past the text at 5 px per character,
                             // and the delta goes 10 px past the marker.
-                            textWidth = (("" + Actor.player.scratch) + Actor.player.statsSnapshot[row]).length() + 1;
+                            textWidth = (("" + Actor.player.health) + Actor.player.statsSnapshot[row]).length() + 1;
                         } else if (row == 1) {
                             textWidth = (("" + ((Unit2) Actor.player).prevAnim) + Actor.player.statsSnapshot[row]).length() + 1;
                         } else {
@@ -1826,7 +1826,7 @@ public final class UiPanel {
                     } else if (Actor.player.statDeltas[row] < 0) {
                         int textWidth;
                         if (row == 0) {
-                            textWidth = (("" + Actor.player.scratch) + Actor.player.statsSnapshot[row]).length() + 1;
+                            textWidth = (("" + Actor.player.health) + Actor.player.statsSnapshot[row]).length() + 1;
                         } else if (row == 1) {
                             textWidth = (("" + ((Unit2) Actor.player).prevAnim) + Actor.player.statsSnapshot[row]).length() + 1;
                         } else {

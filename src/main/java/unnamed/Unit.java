@@ -125,21 +125,21 @@ public final class Unit extends Actor {
 
       if(canHit) {
          unit = this;
-         // With no target the unit can hit the player and any attackable walker; a walker target
-         // narrows it to the player, and any other target to walkers.
+         // With no target the unit can hit the player and any attackable enemy; an enemy target
+         // narrows it to the player, and any other target to enemies.
          if(this.target == null) {
             unit.attackTarget(Actor.player);
 
             for(int i = 0; i < Stage.sprites.length; ++i) {
                EnemyAi enemy;
-               if(Stage.sprites[i] != null && Stage.sprites[i].isWalker() && (enemy = (EnemyAi)Stage.sprites[i]).isAttackable()) {
+               if(Stage.sprites[i] != null && Stage.sprites[i].isEnemy() && (enemy = (EnemyAi)Stage.sprites[i]).isAttackable()) {
                   unit.attackTarget(enemy);
                }
             }
-         } else if(!unit.target.isWalker()) {
+         } else if(!unit.target.isEnemy()) {
             for(int i = 0; i < Stage.sprites.length; ++i) {
                EnemyAi enemy;
-               if(Stage.sprites[i] != null && Stage.sprites[i].isWalker() && (enemy = (EnemyAi)Stage.sprites[i]).isAttackable()) {
+               if(Stage.sprites[i] != null && Stage.sprites[i].isEnemy() && (enemy = (EnemyAi)Stage.sprites[i]).isAttackable()) {
                   unit.attackTarget(enemy);
                }
             }
@@ -251,18 +251,18 @@ public final class Unit extends Actor {
          // charging is set again every call so the paired target stays held while the timer runs.
          unit.pairedTarget.charging = true;
          if(unit.startTurning()) {
-            if(unit.pairedTarget.scratch > 0) {
+            if(unit.pairedTarget.health > 0) {
                unit.pairedTarget.charging = false;
             }
 
             unit.setAction(2);
             if(unit.mode == 3) {
                for(int i = 0; i < Stage.sprites.length; ++i) {
-                  if(Stage.sprites[i] != null && Stage.sprites[i].isWalker()) {
+                  if(Stage.sprites[i] != null && Stage.sprites[i].isEnemy()) {
                      EnemyAi enemy;
                      Unit2 victim = enemy = (EnemyAi)Stage.sprites[i];
                      if(enemy.isAttackable() && unit.hitsActor(victim, 0)) {
-                        // In mode 3 every attackable walker hit when the strike starts is set to
+                        // In mode 3 every attackable enemy hit when the strike starts is set to
                         // 480 attack damage and alerted.
                         victim.attackDamage = 480;
                         victim.alerted = true;
@@ -355,9 +355,9 @@ public final class Unit extends Actor {
    }
 
    private void attackTarget(Unit2 victim) {
-      // Victims in modes 16 to 29, or with scratch of 0 or below, are never damaged.
+      // Victims in modes 16 to 29, or with health of 0 or below, are never damaged.
       if(victim.mode < 16 || victim.mode > 29) {
-         if(victim.scratch > 0) {
+         if(victim.health > 0) {
             boolean knockback = true;
             if(this.hitsActor(victim, 1)) {
                // Base damage is 12 to 19 if randomInt(8) gives 0 to 7.

@@ -142,7 +142,7 @@ public abstract class Unit2 extends Actor
         // Walker types 8, 73, 33 and 75 return or break out early with their own idle frames. Type
         // 51 sets action 0 and then falls through to the generic facing switch below, which
         // overrides it.
-        if (isWalker())
+        if (isEnemy())
         {
           switch (type)
           {
@@ -281,7 +281,7 @@ public abstract class Unit2 extends Actor
               break;
           }
 
-        } else if (isWalker())
+        } else if (isEnemy())
         {
           switch (type)
           {
@@ -555,7 +555,7 @@ public abstract class Unit2 extends Actor
               break;
           }
 
-        } else if (isWalker())
+        } else if (isEnemy())
         {
           switch (type)
           {
@@ -628,7 +628,7 @@ public abstract class Unit2 extends Actor
               break;
           }
 
-        } else if (isWalker())
+        } else if (isEnemy())
         {
           switch (type)
           {
@@ -679,12 +679,12 @@ public abstract class Unit2 extends Actor
               break;
           }
 
-        } else if (isWalker())
+        } else if (isEnemy())
         {
-          // A melee walker that is charging and already at zero scratch gets the fixed action 30
+          // A melee walker that is charging and already at zero health gets the fixed action 30
           // instead of its normal hit frames. The same rule applies in modes 23 and 28 with
           // actions 31 and 32.
-          if (isMelee() && charging && scratch <= 0)
+          if (isMelee() && charging && health <= 0)
           {
             setAction(30);
             break;
@@ -821,9 +821,9 @@ public abstract class Unit2 extends Actor
               break;
           }
 
-        } else if (isWalker())
+        } else if (isEnemy())
         {
-          if (isMelee() && charging && scratch <= 0)
+          if (isMelee() && charging && health <= 0)
           {
             setAction(31);
             break;
@@ -881,7 +881,7 @@ public abstract class Unit2 extends Actor
         break;
 
       case 28:
-        if (isMelee() && charging && scratch <= 0)
+        if (isMelee() && charging && health <= 0)
         {
           setAction(32);
           break;
@@ -1020,7 +1020,7 @@ public abstract class Unit2 extends Actor
               break;
           }
 
-        } else if (isWalker())
+        } else if (isEnemy())
         {
           // Only types 7, 10 and 23 have mode-33 frames. Any other walker gets base 0, so it shows
           // actions 0, 1 or 2.
@@ -1292,13 +1292,13 @@ public abstract class Unit2 extends Actor
 
   /**
    * Applies one hit from this unit to the enemy and returns false without any effect when the
-   * enemy has no scratch left, has stage2 above 13, or is in mode 33. The base damage is reach
+   * enemy has no health left, has stage2 above 13, or is in mode 33. The base damage is reach
    * minus the enemy's radius; a zero or negative result is replaced in takeDamage by a small
    * random amount.
    */
   public final boolean attack(final Unit2 enemy)
   {
-    if (enemy.scratch <= 0
+    if (enemy.health <= 0
         || enemy.stage2 > 13
         || enemy.mode == 33)
     {
@@ -1365,7 +1365,7 @@ public abstract class Unit2 extends Actor
         // skill level 34, compared with randomInt(100). For example, 400 spirit with equal heights
         // and skill level 5 gives 20 + 5 = 25, roughly a 25% chance. Only walkers hit by the
         // player can crit, and a crit doubles the damage.
-        enemy.critical = enemy.isWalker() && isPlayer() && (player.spiritPower + player.heightOffset - enemy.heightOffset) / 20 + player.skillLevel[34] > GameUtils.randomInt(100);
+        enemy.critical = enemy.isEnemy() && isPlayer() && (player.spiritPower + player.heightOffset - enemy.heightOffset) / 20 + player.skillLevel[34] > GameUtils.randomInt(100);
 
         if (enemy.critical)
         {
@@ -1474,8 +1474,8 @@ public abstract class Unit2 extends Actor
   }
 
   /**
-   * Subtracts damage from scratch, which acts as hit points. While scratch stays above 0 it plays
-   * a hit reaction and shows the number. Otherwise scratch is clamped to 0 and the unit goes into
+   * Subtracts damage from health, which acts as hit points. While health stays above 0 it plays
+   * a hit reaction and shows the number. Otherwise health is clamped to 0 and the unit goes into
    * its defeat handling. fake is read only for the player, where it spawns an extra effect on the
    * hit.
    */
@@ -1488,8 +1488,8 @@ public abstract class Unit2 extends Actor
       damage = GameUtils.randomInt(4) + 2;
     }
 
-    scratch -= damage;
-    if (scratch > 0)
+    health -= damage;
+    if (health > 0)
     {
       if (isPlayer())
       {
@@ -1601,7 +1601,7 @@ public abstract class Unit2 extends Actor
         // Flyers and casters only flinch or show the number here and then return early, so the
         // showHitNumber at the end is skipped for them. For other walkers, only hit type 3 changes
         // movement.
-        if (isWalker())
+        if (isEnemy())
         {
           charging = false;
           Unit2 enemy2 = (EnemyAi) this;
@@ -1675,9 +1675,9 @@ public abstract class Unit2 extends Actor
       return;
     }
 
-    if (scratch < 0)
+    if (health < 0)
     {
-      scratch = 0;
+      health = 0;
     }
 
     // A defeat on a type-8 tile drops the player out of sight and releases the overlay. This
@@ -1706,7 +1706,7 @@ public abstract class Unit2 extends Actor
       Config.play(5);
     } else
     {
-      if (isWalker())
+      if (isEnemy())
       {
         EnemyAi enemy2 = (EnemyAi) this;
         // A shooter that dies on a type-8 tile is removed at once instead of playing a death
@@ -1808,7 +1808,7 @@ public abstract class Unit2 extends Actor
   {
     if (target.isMobile())
     {
-      if (target.scratch <= 0)
+      if (target.health <= 0)
       {
         return false;
       }
@@ -2514,20 +2514,20 @@ public abstract class Unit2 extends Actor
   }
 
   /**
-   * This is the strong-hit or defeat reaction, not a pathing move. With scratch gone the unit
+   * This is the strong-hit or defeat reaction, not a pathing move. With health gone the unit
    * plays its defeat action; otherwise it plays mode 18. The player is pushed 4 pixels (0x1000)
    * along the attacker's facing, and walkers face the attacker's direction and stop.
    */
   private void moveToward(final Actor enemy)
   {
-    if (scratch <= 0)
+    if (health <= 0)
     {
       if (isPlayer())
       {
         copyDirectionSpeed(enemy, 0x1000);
         setAction(33, direction);
         timer = Animation.get(0).getFrameSprite(69);
-      } else if (isWalker())
+      } else if (isEnemy())
       {
         if (isFlyer())
         {
@@ -2549,7 +2549,7 @@ public abstract class Unit2 extends Actor
         copyDirectionSpeed(enemy, 0x1000);
         setAction(18, direction);
         timer = Animation.get(0).getFrameSprite(58);
-      } else if (isWalker())
+      } else if (isEnemy())
       {
         direction = enemy.direction;
         copyDirectionSpeed(enemy, 0);

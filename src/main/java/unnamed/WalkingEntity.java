@@ -110,19 +110,19 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                         break;
                     }
                     case -2147483648: {
-                        setAction(attrs | Integer.MIN_VALUE);
+                        setAction(spawnAction | Integer.MIN_VALUE);
                         break;
                     }
                     case 0: {
-                        setAction(attrs);
+                        setAction(spawnAction);
                         break;
                     }
                     case 1: {
-                        setAction(attrs + 1);
+                        setAction(spawnAction + 1);
                         break;
                     }
                     case 2: {
-                        setAction(attrs);
+                        setAction(spawnAction);
                     }
                 }
                 break;
@@ -133,19 +133,19 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                         break;
                     }
                     case -2147483648: {
-                        setAction((attrs + 1) | Integer.MIN_VALUE);
+                        setAction((spawnAction + 1) | Integer.MIN_VALUE);
                         break;
                     }
                     case 0: {
-                        setAction(attrs + 1);
+                        setAction(spawnAction + 1);
                         break;
                     }
                     case 1: {
-                        setAction(attrs + 3);
+                        setAction(spawnAction + 3);
                         break;
                     }
                     case 2: {
-                        setAction(attrs + 2);
+                        setAction(spawnAction + 2);
                     }
                 }
                 break;
@@ -156,19 +156,19 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                         break;
                     }
                     case -2147483648: {
-                        setAction(attrs | Integer.MIN_VALUE);
+                        setAction(spawnAction | Integer.MIN_VALUE);
                         break;
                     }
                     case 0: {
-                        setAction(attrs);
+                        setAction(spawnAction);
                         break;
                     }
                     case 1: {
-                        setAction(attrs + 1);
+                        setAction(spawnAction + 1);
                         break;
                     }
                     case 2: {
-                        setAction(attrs);
+                        setAction(spawnAction);
                     }
                 }
                 break;
@@ -320,7 +320,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                                 break;
                             }
                             case 1: {
-                                setPendingSpeed(speedX, speedY);
+                                setCameraProxySpeed(speedX, speedY);
                                 handleInput();
                                 if (player.isInGuide()) {
                                     player.posX = posX;
@@ -332,7 +332,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                                 break;
                             }
                             case 2: {
-                                setPendingSpeed(0, 0);
+                                setCameraProxySpeed(0, 0);
                                 if (isAnimDone()) {
                                     frameIndex = spriteSet.getFrameSprite(actionId) - 1;
                                     if (timer > 0) {
@@ -420,7 +420,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                         }
                     } else if (speedY == 0 && super.mode == 1) {
                         speedY = -2048;
-                        stash(posX, -1);
+                        detachCamera(posX, -1);
                     }
                     int ppy = posY - 15360;
                     Actor unit = this;
@@ -540,7 +540,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                         speedX = 0;
                         speedY = -2048;
                         setState(1, 1);
-                        stashAt(posX, posY);
+                        detachCameraAt(posX, posY);
                         Stage.clearMessage();
                     }
                     default: {
@@ -553,7 +553,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                 switch (state = input.getKeys()) {
                     case 1: {
                         speedX = -4096;
-                        setPendingSpeedX(speedX);
+                        setCameraProxySpeedX(speedX);
                         // setState is skipped when the entity already walks the same way, so the
                         // walk animation does not restart.
                         if (super.mode == 1 && direction == Integer.MIN_VALUE) {
@@ -564,7 +564,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                     }
                     case 2: {
                         speedX = 4096;
-                        setPendingSpeedX(speedX);
+                        setCameraProxySpeedX(speedX);
                         if (super.mode == 1 && direction == 0) {
                             break;
                         }
@@ -632,7 +632,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
         speedX = 0;
         stage.setPendingTarget(player);
         player.resetMovement();
-        restore();
+        restoreCamera();
     }
 
     public final void markDying() {

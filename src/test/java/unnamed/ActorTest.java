@@ -11,21 +11,21 @@ public class ActorTest {
 		GameCanvas canvas = PlayTest.field();
 		Player2 player = Actor.player;
 		EnemyAi enemy = (EnemyAi) Stage.sprites[2];
-		assertEquals(30, enemy.scratch);
+		assertEquals(30, enemy.health);
 		enemy.takeDamage(10, player, 0, true);
-		assertEquals(20, enemy.scratch);
+		assertEquals(20, enemy.health);
 		// A hit that would remove nothing still takes 2 to 5.
 		enemy.takeDamage(0, player, 0, true);
-		assertTrue(enemy.scratch >= 15 && enemy.scratch <= 18);
+		assertTrue(enemy.health >= 15 && enemy.health <= 18);
 		// Death: life stops at 0 and the enemy's death pays its exp and opens its reward window.
 		enemy.takeDamage(100, player, 0, true);
-		assertEquals(0, enemy.scratch);
+		assertEquals(0, enemy.health);
 		Host.frames(canvas, 40);
 		assertEquals(15, enemy.stage2);
 		assertEquals(100, player.speedCap);
 		// A fallen player ends the game once its fall has played.
 		player.takeDamage(1000, enemy, 0, true);
-		assertEquals(0, player.scratch);
+		assertEquals(0, player.health);
 		assertEquals(8, Config.gameState);
 		assertTrue(Host.until(canvas, 4, 200));
 	}
@@ -37,19 +37,19 @@ public class ActorTest {
 		int points = player.attributes[3];
 		player.gainExpPoints(150);
 		assertEquals(1, player.heightOffset);
-		player.scratch = 50;
+		player.health = 50;
 		// 210 of 200: level 2, the 10 left over is kept, the next level needs 280.
 		player.gainExpPoints(60);
 		assertEquals(2, player.heightOffset);
 		assertEquals(10, player.speedCap);
 		assertEquals(280, player.levelExp);
 		assertEquals(points + 5, player.attributes[3]);
-		assertEquals(player.frameIndex2, player.scratch);
+		assertEquals(player.frameIndex2, player.health);
 		// Even a large gain raises one level per call.
 		player.gainExpPoints(1000);
 		assertEquals(3, player.heightOffset);
 		assertEquals(730, player.speedCap);
-		player.scratch = 0;
+		player.health = 0;
 		player.gainExpPoints(50);
 		assertEquals(730, player.speedCap);
 	}
@@ -60,7 +60,7 @@ public class ActorTest {
 		Player2 player = Actor.player;
 		player.gainExpPoints(250);
 		player.gold[0] = 1234;
-		player.scratch = 77;
+		player.health = 77;
 		byte[] data = player.saveState();
 		player.resetGame();
 		Config.pendingTask = 0;
@@ -69,14 +69,14 @@ public class ActorTest {
 		assertEquals(50, player.speedCap);
 		assertEquals(280, player.levelExp);
 		assertEquals(1234, player.gold[0]);
-		assertEquals(77, player.scratch);
+		assertEquals(77, player.health);
 		assertEquals(1, Config.pendingTask);
 		assertEquals(3, Stage.startCellX);
 		assertEquals(15, Stage.startCellY);
 		// A fallen player is saved with full life.
-		player.scratch = 0;
+		player.health = 0;
 		player.loadState(player.saveState());
-		assertEquals(player.frameIndex2, player.scratch);
+		assertEquals(player.frameIndex2, player.health);
 	}
 
 	/** The spot the enemy holds, as x in fixed point. */

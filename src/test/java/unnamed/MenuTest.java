@@ -80,11 +80,11 @@ public class MenuTest {
 		assertTrue(player.extractField(1, player.equipped[0]) != 0);
 		assertTrue(player.reach >= attack + 10);
 		// Cell 1 holds the potion: confirm, then 使用.
-		player.scratch = 10;
+		player.health = 10;
 		Host.press(canvas, -4);
 		Host.press(canvas, -5);
 		Host.press(canvas, -5);
-		assertTrue(player.scratch > 10);
+		assertTrue(player.health > 10);
 		assertEquals(0, player.countItemsOf(3, 0));
 	}
 

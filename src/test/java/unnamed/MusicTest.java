@@ -65,7 +65,7 @@ public class MusicTest {
 			Host.press(canvas, 53);
 			assertTrue(Host.until(canvas, 8, 10));
 			Player2 player = (Player2) Actor.player;
-			assertEquals(9780, player.scratch);
+			assertEquals(9780, player.health);
 			// The field (scene 1): an enemy's hit is at most the floor of 5.
 			Config.pendingTask = 1;
 			Stage.instance.stage.reload();
@@ -78,7 +78,7 @@ public class MusicTest {
 				}
 			}
 			assertTrue(enemy.attack(player));
-			assertTrue(player.scratch >= 9775 && player.scratch < 9780);
+			assertTrue(player.health >= 9775 && player.health < 9780);
 		} finally {
 			Config.godMode = false;
 		}

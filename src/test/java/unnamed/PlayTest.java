@@ -51,14 +51,14 @@ public class PlayTest {
 	/** Stands the player left of the actor, faces it and attacks until it falls. */
 	private static void kill(GameCanvas canvas, EnemyAi enemy) {
 		Player2 player = Actor.player;
-		for (int i = 0; i < 100 && enemy.scratch > 0; ++i) {
+		for (int i = 0; i < 100 && enemy.health > 0; ++i) {
 			player.posX = enemy.posX - (20 << 10);
 			player.posY = enemy.posY;
 			Host.press(canvas, -4);
 			Host.press(canvas, -5);
 			Host.frames(canvas, 4);
 		}
-		assertEquals(0, enemy.scratch);
+		assertEquals(0, enemy.health);
 		Host.frames(canvas, 10);
 	}
 
@@ -220,7 +220,7 @@ public class PlayTest {
 		assertEquals(0, player.speedCap);
 		assertEquals(280, player.levelExp);
 		assertTrue(player.frameIndex2 > life);
-		assertEquals(player.frameIndex2, player.scratch);
+		assertEquals(player.frameIndex2, player.health);
 		assertTrue(quest.done);
 		// The level-up effect runs on the stage.
 		assertTrue(Stage.introFrame > 0);
@@ -246,13 +246,13 @@ public class PlayTest {
 		GameCanvas canvas = field();
 		Player2 player = Actor.player;
 		fall(canvas);
-		assertEquals(0, player.scratch);
+		assertEquals(0, player.health);
 		// Continue loads the scene again with the player restored.
 		Host.frames(canvas, 2);
 		Host.press(canvas, -5);
 		continueLoading(canvas);
 		assertEquals(1, Config.pendingTask);
-		assertEquals(player.frameIndex2, player.scratch);
+		assertEquals(player.frameIndex2, player.health);
 		assertEquals(48, player.posX >> 10);
 		Host.frames(canvas, 50);
 		assertEquals(8, Config.gameState);
