@@ -50,9 +50,9 @@ public class Actor {
     public int direction;
     public static Player2 player;
     public int spawnAction;
-    public int gravityDir;
+    public int drawLayer;
     protected Animation spriteSet;
-    protected Config animator;
+    protected Config controller;
     protected Stage stage;
     protected TileMap tileMap;
     public int[] slots;
@@ -221,14 +221,14 @@ public class Actor {
     }
 
     /**
-     * Clears motion and picks gravityDir by type. Types 63, 62 and 78 get -2, types 4 and 5 get 1,
+     * Clears motion and picks drawLayer by type. Types 63, 62 and 78 get -2, types 4 and 5 get 1,
      * and all others get 0. Animation loops again after this.
      */
     public void reset(){
         this.posY = 0;
         this.posX = 0;
         this.imageIndex = 0;
-        this.gravityDir = 0;
+        this.drawLayer = 0;
         this.stepY = 0;
         this.stepX = 0;
         this.speedY = 0;
@@ -236,29 +236,29 @@ public class Actor {
         this.blinkTimer = 0;
         this.loops = true;
         if (this.type == 63) {
-            this.gravityDir = -2;
+            this.drawLayer = -2;
         }
         else if (this.type == 4 || this.type == 5) {
-            this.gravityDir = 1;
+            this.drawLayer = 1;
         }
         else if (this.type == 62 || this.type == 78) {
-            this.gravityDir = -2;
+            this.drawLayer = -2;
         }
         else {
-            this.gravityDir = 0;
+            this.drawLayer = 0;
         }
         this.setAction(0);
     }
 
     /**
      * Must run before update, act, releaseSlot or any tile check, because those read stage,
-     * animator and tileMap.
+     * controller and tileMap.
      */
     public final Actor attachTo(Stage stage, int slot) {
         this.slot = slot;
         this.active = true;
         this.stage = stage;
-        this.animator = stage.getStage();
+        this.controller = stage.getStage();
         this.tileMap = stage.getCamera();
         return this;
     }
@@ -280,7 +280,7 @@ public class Actor {
     public final void setAction(int newAction) {
         this.action = newAction;
         int id;
-        if ((id = newAction & '\uffff') >= 0 && id <= this.spriteSet.getFrameCount()) {
+        if ((id = newAction & 0xffff) >= 0 && id <= this.spriteSet.getFrameCount()) {
             if ((this.action & -2147483648) == 0) {
                 this.bodyLeft = this.spriteSet.frameDurations[id];
                 this.bodyRight = this.spriteSet.frameFlags[id];
@@ -924,7 +924,7 @@ public class Actor {
         Unit effect;
         if ((effect = (Unit)this.stage.spawnSprite(spriteType, -1)) != null) {
             effect.resetTo(effectAction, x >> 10, y >> 10);
-            effect.gravityDir = 1;
+            effect.drawLayer = 1;
             effect.state2 = 0;
         }
 
@@ -1274,8 +1274,7 @@ public class Actor {
     }
 
     protected final boolean isSolidAt(int x, int y) {
-        int tileType = tileMap.getTileType(x, y);
-        return isSolidTile(tileType);
+        return isSolidTile(tileMap.getTileType(x, y));
     }
 
 
@@ -1284,8 +1283,7 @@ public class Actor {
     }
 
     public final boolean isSpecialTileAt(int x, int y) {
-        int tileType;
-        return (tileType = tileMap.getTileType(x, y)) == 8;
+        return tileMap.getTileType(x, y) == 8;
     }
 
     public final boolean isPlayer() {

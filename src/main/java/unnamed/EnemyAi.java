@@ -743,7 +743,7 @@ public final class EnemyAi extends Unit2 {
                             // On death the orb and loot are granted exactly once by moving on to
                             // stage 15; a boss also clears the focus so its health is no longer
                             // shown.
-                            gravityDir = -1;
+                            drawLayer = -1;
                             Actor.player.collectOrb(this);
                             if (boss) {
                                 Stage.focusUnit = null;
@@ -830,10 +830,10 @@ public final class EnemyAi extends Unit2 {
 
                     case 2: // '\002'
                         Actor actor1 = enemyai;
-                        // The animator position is the camera's top-left in pixels; the screen is
+                        // The canvas camera position is the view's top-left in pixels; the screen is
                         // 240 by 320, with a 60 px margin beyond it.
-                        int j2 = actor1.animator.getCanvas().cameraX >> 10;
-                        int i4 = actor1.animator.getCanvas().cameraY >> 10;
+                        int j2 = actor1.controller.getCanvas().cameraX >> 10;
+                        int i4 = actor1.controller.getCanvas().cameraY >> 10;
                         int i6 = 0;
                         int flag = 0;
                         switch (actor1.direction) {
@@ -2496,7 +2496,7 @@ public final class EnemyAi extends Unit2 {
         direction = j;
         switch (mode) {
             case 23: // '\027'
-                gravityDir = 0;
+                drawLayer = 0;
                 setAction(4);
                 break;
 
@@ -2515,8 +2515,8 @@ public final class EnemyAi extends Unit2 {
 
                 EnemyAi enemyai = this;
                 if (!Stage.busy && !Stage.paused) {
-                    int i1 = enemyai.animator.getCanvas().cameraX >> 10;
-                    int k1 = enemyai.animator.getCanvas().cameraY >> 10;
+                    int i1 = enemyai.controller.getCanvas().cameraX >> 10;
+                    int k1 = enemyai.controller.getCanvas().cameraY >> 10;
                     switch (enemyai.direction) {
                         case -2147483648:
                             // Reappears 40 px inside the screen edge it faces away from, centred
@@ -2610,8 +2610,8 @@ public final class EnemyAi extends Unit2 {
      */
     private void placeAtSpawn(boolean flag) {
         if (!Stage.busy && !Stage.paused) {
-            int i = animator.getCanvas().cameraX >> 10;
-            int j = animator.getCanvas().cameraY >> 10;
+            int i = controller.getCanvas().cameraX >> 10;
+            int j = controller.getCanvas().cameraY >> 10;
             switch (direction) {
                 case -2147483648:
                     bodyRight = 27 * spacing;

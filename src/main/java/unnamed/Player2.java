@@ -354,8 +354,8 @@ public final class Player2 extends Unit2 implements StateHolder {
             speedY = 0;
         }
         if (health <= 0) {
-            animator.getCanvas().resetKeys();
-            animator.getCanvas().clearKeyBuffer();
+            controller.getCanvas().resetKeys();
+            controller.getCanvas().clearKeyBuffer();
         }
         if (health > 0) {
             // A flagged skill stays active for 15 ticks, then its interval resets to 15 for the
@@ -397,7 +397,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             case 23:
                 if (timer <= 0) {
                     if (health <= 0) {
-                        animator.gameOver();
+                        controller.gameOver();
                         break;
                     }
                     setAction(0, direction);
@@ -478,7 +478,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         }
         input: {
             if (stage2 != 4 && !Stage.busy && isAlive() && mode != 6) {
-                GameCanvas canvas = animator.getCanvas();
+                GameCanvas canvas = controller.getCanvas();
                 // Pressed keys are bit flags: 1 left, 2 right, 4 up, 8 down, 16 fire, 32 and 64
                 // potions, 128 menu, 256 dash, 8192 cycle skill, 32768 cast skill.
                 pressed: switch (canvas.pollKey()) {
@@ -491,21 +491,21 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 if (tapTime - lastTap < 700L) {
                                     setAction(11, Integer.MIN_VALUE);
                                 }
-                                animator.getCanvas().clearKeyBuffer();
+                                controller.getCanvas().clearKeyBuffer();
                                 break input;
                             }
                             if (direction == 0) {
                                 setAction(0, direction);
                                 speedY = 0;
                                 speedX = 0;
-                                animator.getCanvas().clearKeyBuffer();
+                                controller.getCanvas().clearKeyBuffer();
                                 break input;
                             }
                         }
                         if (mode == 1 && direction == Integer.MIN_VALUE) {
                             lastTap = tapTime = System.currentTimeMillis();
                             setAction(11, direction);
-                            animator.getCanvas().clearKeyBuffer();
+                            controller.getCanvas().clearKeyBuffer();
                             break input;
                         }
                         break;
@@ -516,21 +516,21 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 if (tapTime - lastTap < 700L) {
                                     setAction(11, 0);
                                 }
-                                animator.getCanvas().clearKeyBuffer();
+                                controller.getCanvas().clearKeyBuffer();
                                 break input;
                             }
                             if (direction == Integer.MIN_VALUE) {
                                 setAction(0, direction);
                                 speedY = 0;
                                 speedX = 0;
-                                animator.getCanvas().clearKeyBuffer();
+                                controller.getCanvas().clearKeyBuffer();
                                 break input;
                             }
                         }
                         if (mode == 1 && direction == 0) {
                             lastTap = tapTime = System.currentTimeMillis();
                             setAction(11, direction);
-                            animator.getCanvas().clearKeyBuffer();
+                            controller.getCanvas().clearKeyBuffer();
                             break input;
                         }
                         break;
@@ -541,21 +541,21 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 if (tapTime - lastTap < 700L) {
                                     setAction(11, 1);
                                 }
-                                animator.getCanvas().clearKeyBuffer();
+                                controller.getCanvas().clearKeyBuffer();
                                 break input;
                             }
                             if (direction == 2) {
                                 setAction(0, direction);
                                 speedY = 0;
                                 speedX = 0;
-                                animator.getCanvas().clearKeyBuffer();
+                                controller.getCanvas().clearKeyBuffer();
                                 break input;
                             }
                         }
                         if (mode == 1 && direction == 1) {
                             lastTap = tapTime = System.currentTimeMillis();
                             setAction(11, direction);
-                            animator.getCanvas().clearKeyBuffer();
+                            controller.getCanvas().clearKeyBuffer();
                             break input;
                         }
                         break;
@@ -566,21 +566,21 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 if (tapTime - lastTap < 700L) {
                                     setAction(11, 2);
                                 }
-                                animator.getCanvas().clearKeyBuffer();
+                                controller.getCanvas().clearKeyBuffer();
                                 break input;
                             }
                             if (direction == 1) {
                                 setAction(0, direction);
                                 speedY = 0;
                                 speedX = 0;
-                                animator.getCanvas().clearKeyBuffer();
+                                controller.getCanvas().clearKeyBuffer();
                                 break input;
                             }
                         }
                         if (mode == 1 && direction == 2) {
                             lastTap = tapTime = System.currentTimeMillis();
                             setAction(11, direction);
-                            animator.getCanvas().clearKeyBuffer();
+                            controller.getCanvas().clearKeyBuffer();
                             break input;
                         }
                         break;
@@ -599,32 +599,32 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 }
                                 WalkingEntity enemy = (WalkingEntity) target;
                                 enemy.setStateIdle();
-                                animator.getCanvas().clearKeyBuffer();
-                                animator.getCanvas().resetKeys();
+                                controller.getCanvas().clearKeyBuffer();
+                                controller.getCanvas().resetKeys();
                                 break;
                             }
                             case 2: {
                                 setAction(0, direction);
                                 EnemyAi monster = (EnemyAi) target;
                                 monster.rewardItem();
-                                animator.getCanvas().clearKeyBuffer();
-                                animator.getCanvas().resetKeys();
+                                controller.getCanvas().clearKeyBuffer();
+                                controller.getCanvas().resetKeys();
                                 break;
                             }
                             case 5:
                                 setAction(0, direction);
                                 Config.resetAll();
                                 stage2 = 0;
-                                animator.getCanvas().clearKeyBuffer();
-                                animator.getCanvas().resetKeys();
+                                controller.getCanvas().clearKeyBuffer();
+                                controller.getCanvas().resetKeys();
                                 break;
                             case 6:
                                 if (waitingForMenu) {
                                     setAction(0, direction);
                                     EnemyAi monster = (EnemyAi) target;
                                     monster.rewardItem();
-                                    animator.getCanvas().clearKeyBuffer();
-                                    animator.getCanvas().resetKeys();
+                                    controller.getCanvas().clearKeyBuffer();
+                                    controller.getCanvas().resetKeys();
                                     break;
                                 }
                                 handleAttackHit();
@@ -1596,7 +1596,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                     break;
                                 case 1: {
                                     Unit effect = spawnEffect(23, 26, posX, posY);
-                                    effect.gravityDir = -1;
+                                    effect.drawLayer = -1;
                                     break;
                                 }
                                 case 2:
@@ -3761,7 +3761,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         }
         Stage.gaugeFrame.paint(g, 228, y + 2 * lineHeight - 2, 72);
         GameCanvas keys;
-        int keyCode = (keys = animator.getCanvas()).getKeys();
+        int keyCode = (keys = controller.getCanvas()).getKeys();
         // Keys are reset here, so a held key turns a page only once per draw.
         keys.resetKeys();
         switch (keyCode) {
@@ -3788,7 +3788,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         if (rage <= 0) {
             return;
         }
-        GameCanvas keys = animator.getCanvas();
+        GameCanvas keys = controller.getCanvas();
         int stageX = keys.cameraX >> 10;
         int stageY = keys.cameraY >> 10;
         int barX = (posX >> 10) - stageX - 45;

@@ -495,7 +495,7 @@ public final class Stage {
 					// in fixed point, ×1024), which draws them over actors slightly below them.
 					int candidateY = candidate.type == 41 ? candidate.posY + 50 * 1024 : (candidate.type == 37 ? candidate.posY + 32 * 1024 : candidate.posY);
 					int currentY = current.type == 41 ? current.posY + 50 * 1024 : (current.type == 37 ? current.posY + 32 * 1024 : current.posY);
-					before = candidate.gravityDir < current.gravityDir || candidate.gravityDir <= current.gravityDir && candidateY < currentY;
+					before = candidate.drawLayer < current.drawLayer || candidate.drawLayer <= current.drawLayer && candidateY < currentY;
 				}
 				if (!before) continue;
 				best = j;

@@ -660,7 +660,7 @@ public final class TaskHandler {
             Unit mark = (Unit)shuju.spawnSprite(duration, -1);
             if(mark != null) {
                 mark.resetTo(value, actor.posX >> 10, (actor.posY >> 10) - 20);
-                mark.gravityDir = 1;
+                mark.drawLayer = 1;
                 mark.state2 = 0;
             }
             return true;

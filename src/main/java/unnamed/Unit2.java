@@ -1728,7 +1728,7 @@ public abstract class Unit2 extends Actor
               timer = spriteSet.getFrameSprite(actionId);
               // The camera position is stored in the same fixed point, so >> 10 gives pixels. The
               // unit is then moved to a fixed offset of (120, 160) pixels from there.
-              int x = (animator.getCanvas().cameraX >> 10) + 120, y = (animator.getCanvas().cameraY >> 10) + 160;
+              int x = (controller.getCanvas().cameraX >> 10) + 120, y = (controller.getCanvas().cameraY >> 10) + 160;
               posX = x << 10;
               posY = y << 10;
               break;
@@ -1763,7 +1763,7 @@ public abstract class Unit2 extends Actor
                   stage2 = 13;
                   enemy2.setAction2(18, direction);
                   timer = spriteSet.getFrameSprite(actionId);
-                  int x = (animator.getCanvas().cameraX >> 10) + 120, y = (animator.getCanvas().cameraY >> 10) + 160;
+                  int x = (controller.getCanvas().cameraX >> 10) + 120, y = (controller.getCanvas().cameraY >> 10) + 160;
                   posX = x << 10;
                   posY = y << 10;
 
@@ -1980,7 +1980,7 @@ public abstract class Unit2 extends Actor
         {
           dir.reset();
           dir.posX = player.posX;
-          dir.posY = animator.getCanvas().cameraY;
+          dir.posY = controller.getCanvas().cameraY;
           dir.targetY = player.posY;
           dir.speedY = 30720;
           dir.setAction(4);
@@ -2180,7 +2180,7 @@ public abstract class Unit2 extends Actor
       {
         case 4:
           dir = (Unit) stage.spawnSprite(26, -1);
-          int dis = animator.getCanvas().cameraY >> 10;
+          int dis = controller.getCanvas().cameraY >> 10;
           if (dir != null)
           {
             dir.resetTo(3, (player.posX >> 10) + Unit.offsets[s][0], dis - ((s << 1) * 20 + Unit.offsets[s][1]));
@@ -2191,7 +2191,7 @@ public abstract class Unit2 extends Actor
           break;
         case 13:
           dir = (Unit) stage.spawnSprite(26, -1);
-          dis = animator.getCanvas().cameraY >> 10;
+          dis = controller.getCanvas().cameraY >> 10;
           if (dir != null)
           {
             dir.resetTo(3, (player.posX >> 10) + Unit.keyFrames[s][0], dis - (s * 20 + Unit.keyFrames[s][2]));
@@ -2202,7 +2202,7 @@ public abstract class Unit2 extends Actor
           break;
         case 15:
           dir = (Unit) stage.spawnSprite(26, -1);
-          dis = animator.getCanvas().cameraY >> 10;
+          dis = controller.getCanvas().cameraY >> 10;
           if (dir != null)
           {
             dir.resetTo(3, (posX >> 10) + Unit.offsets[s][0], dis - ((s << 1) * 20 + Unit.offsets[s][1]));
@@ -2213,7 +2213,7 @@ public abstract class Unit2 extends Actor
           break;
         case 16:
           dir = (Unit) stage.spawnSprite(26, -1);
-          dis = animator.getCanvas().cameraY >> 10;
+          dis = controller.getCanvas().cameraY >> 10;
           if (dir != null)
           {
             dir.resetTo(3, (posX >> 10) + Unit.keyFrames[s][0], dis - (s * 20 + Unit.keyFrames[s][2]));

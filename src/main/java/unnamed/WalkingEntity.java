@@ -43,7 +43,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
         switch (type) {
             case 79: {
                 setState(0, 1);
-                gravityDir = -1;
+                drawLayer = -1;
                 super.stage2 = 0;
                 break;
             }
@@ -527,7 +527,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
         if (!player.isAlive()) {
             return;
         }
-        GameCanvas input = animator.getCanvas();
+        GameCanvas input = controller.getCanvas();
         switch (super.mode) {
             case 0: {
                 int keysPressed;
