@@ -925,7 +925,7 @@ public class Actor {
         if ((effect = (Unit)this.stage.spawnSprite(spriteType, -1)) != null) {
             effect.resetTo(effectAction, x >> 10, y >> 10);
             effect.drawLayer = 1;
-            effect.state2 = 0;
+            effect.magicType = 0;
         }
 
         return effect;
@@ -1383,7 +1383,7 @@ public class Actor {
                     projectile.setAction(5);
                     projectile.posX = x;
                     projectile.posY = y;
-                    projectile.state2 = kind;
+                    projectile.magicType = kind;
                     projectile.target = target;
                 }
                 break;
@@ -1393,7 +1393,7 @@ public class Actor {
                     projectile.setAction(0);
                     projectile.posX = x;
                     projectile.posY = y;
-                    projectile.state2 = kind;
+                    projectile.magicType = kind;
                     projectile.target = target;
                 }
                 break;
@@ -1403,7 +1403,7 @@ public class Actor {
                     projectile.setAction(2);
                     projectile.posX = x;
                     projectile.posY = y;
-                    projectile.state2 = kind;
+                    projectile.magicType = kind;
                     projectile.target = target;
                 }
                 break;
@@ -1413,7 +1413,7 @@ public class Actor {
                     projectile.setAction(12);
                     projectile.posX = x;
                     projectile.posY = y;
-                    projectile.state2 = kind;
+                    projectile.magicType = kind;
                     projectile.target = target;
                     projectile.pairedTarget = pairedTarget;
                     projectile.timer = 9;
@@ -1426,7 +1426,7 @@ public class Actor {
                     projectile.posX = x;
                     projectile.posY = y;
                     projectile.timer = 14;
-                    projectile.state2 = kind;
+                    projectile.magicType = kind;
                     projectile.target = target;
                 }
                 break;
@@ -1437,7 +1437,7 @@ public class Actor {
                     projectile.posX = x;
                     projectile.posY = y;
                     projectile.timer = 35;
-                    projectile.state2 = kind;
+                    projectile.magicType = kind;
                     projectile.target = target;
                     projectile.pairedTarget = pairedTarget;
                 }
@@ -1449,7 +1449,7 @@ public class Actor {
                     projectile.posX = x;
                     projectile.posY = y;
                     projectile.timer = 8;
-                    projectile.state2 = kind;
+                    projectile.magicType = kind;
                     projectile.target = target;
                 }
                 break;
@@ -1460,7 +1460,7 @@ public class Actor {
                     projectile.posX = x;
                     projectile.posY = y;
                     projectile.timer = 8;
-                    projectile.state2 = kind;
+                    projectile.magicType = kind;
                     projectile.target = target;
                 }
                 break;
@@ -1471,7 +1471,7 @@ public class Actor {
                     projectile.posX = x;
                     projectile.posY = y;
                     projectile.timer = 9;
-                    projectile.state2 = kind;
+                    projectile.magicType = kind;
                     projectile.target = target;
                     projectile.pairedTarget = pairedTarget;
                 }

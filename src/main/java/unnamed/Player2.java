@@ -3305,7 +3305,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                     summon.speedY = 0;
                     summon.setAction(3);
                     summon.mode = 0;
-                    summon.state2 = 7;
+                    summon.magicType = 7;
                     break;
                 case 1:
                     summon.posX = x;
@@ -3314,7 +3314,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                     summon.speedY = 0;
                     summon.setAction(4);
                     summon.mode = 1;
-                    summon.state2 = 8;
+                    summon.magicType = 8;
                     break;
                 default:
                     break;
@@ -3355,7 +3355,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                     summon.speedY = 0;
                     summon.setAction(0);
                     summon.mode = 2;
-                    summon.state2 = 9;
+                    summon.magicType = 9;
                     break;
                 case 3:
                     towerCount++;
@@ -3365,7 +3365,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                     summon.speedY = 0;
                     summon.setAction(0);
                     summon.mode = 3;
-                    summon.state2 = 9;
+                    summon.magicType = 9;
                     break;
                 default:
                     break;

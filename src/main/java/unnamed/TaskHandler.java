@@ -661,7 +661,7 @@ public final class TaskHandler {
             if(mark != null) {
                 mark.resetTo(value, actor.posX >> 10, (actor.posY >> 10) - 20);
                 mark.drawLayer = 1;
-                mark.state2 = 0;
+                mark.magicType = 0;
             }
             return true;
 

@@ -6,11 +6,11 @@ public final class Unit extends Actor {
    /**
     * Each row is three ints; this class does not read the table itself.
     */
-   public static final int[][] keyFrames = new int[][]{{0, -40, -40}, {-30, -20, -20}, {-50, 0, 0}, {-30, 20, 20}, {0, 40, 40}, {30, 20, 60}, {50, 0, 80}, {30, -20, 100}};
-   public static final int[][] offsets = new int[][]{{-60, 0}, {-30, 0}, {0, 0}, {30, 0}, {60, 0}, {0, -60}, {0, -30}, {0, 0}, {0, 30}, {0, 60}};
+   public static final int[][] ringOffsets = new int[][]{{0, -40, -40}, {-30, -20, -20}, {-50, 0, 0}, {-30, 20, 20}, {0, 40, 40}, {30, 20, 60}, {50, 0, 80}, {30, -20, 100}};
+   public static final int[][] crossOffsets = new int[][]{{-60, 0}, {-30, 0}, {0, 0}, {30, 0}, {60, 0}, {0, -60}, {0, -30}, {0, 0}, {0, 30}, {0, 60}};
    public Unit2 target;
    public Unit2 pairedTarget;
-   public int state2;
+   public int magicType;
    public int targetY;
    public int mode;
    public static boolean holdFlag = false;
@@ -23,7 +23,7 @@ public final class Unit extends Actor {
       this.advanceFrame();
       this.stepX = this.speedX;
       this.stepY = this.speedY;
-      switch(this.state2) {
+      switch(this.magicType) {
       case 2:
          // Falling units stop at targetY, release their slot and leave a projectile of kind 1
          // aimed at target.
@@ -31,7 +31,7 @@ public final class Unit extends Actor {
             this.posY = this.targetY;
             this.stepY = 0;
             this.releaseSlot();
-            this.spawnProjectile(this.posX, this.posY, 1, this.target, (Unit2)null);
+            this.spawnProjectile(this.posX, this.posY, 1, this.target, null);
          }
          break;
       case 4:
@@ -42,7 +42,7 @@ public final class Unit extends Actor {
             this.posY = this.targetY;
             this.stepY = 0;
             this.releaseSlot();
-            this.spawnProjectile(this.posX, this.posY, 3, this.target, (Unit2)null);
+            this.spawnProjectile(this.posX, this.posY, 3, this.target, null);
          }
          break;
       case 6:
@@ -88,9 +88,8 @@ public final class Unit extends Actor {
    }
 
    public final void act() {
-      Unit unit = this;
       boolean canHit = false;
-      switch(this.state2) {
+      switch(this.magicType) {
       case 1:
       case 3:
       case 5:
@@ -124,32 +123,31 @@ public final class Unit extends Actor {
       }
 
       if(canHit) {
-         unit = this;
          // With no target the unit can hit the player and any attackable enemy; an enemy target
          // narrows it to the player, and any other target to enemies.
          if(this.target == null) {
-            unit.attackTarget(Actor.player);
+            this.attackTarget(Actor.player);
 
             for(int i = 0; i < Stage.sprites.length; ++i) {
                EnemyAi enemy;
                if(Stage.sprites[i] != null && Stage.sprites[i].isEnemy() && (enemy = (EnemyAi)Stage.sprites[i]).isAttackable()) {
-                  unit.attackTarget(enemy);
+                  this.attackTarget(enemy);
                }
             }
-         } else if(!unit.target.isEnemy()) {
+         } else if(!this.target.isEnemy()) {
             for(int i = 0; i < Stage.sprites.length; ++i) {
                EnemyAi enemy;
                if(Stage.sprites[i] != null && Stage.sprites[i].isEnemy() && (enemy = (EnemyAi)Stage.sprites[i]).isAttackable()) {
-                  unit.attackTarget(enemy);
+                  this.attackTarget(enemy);
                }
             }
          } else {
-            unit.attackTarget(Actor.player);
+            this.attackTarget(Actor.player);
          }
       }
 
       dispatch:
-      switch(this.state2) {
+      switch(this.magicType) {
       case 0:
       case 1:
       case 3:
@@ -165,80 +163,79 @@ public final class Unit extends Actor {
       case 7:
       case 8:
       case 9:
-         unit = this;
          // Positions are fixed point with 10 fractional bits; the shift gives tile coordinates.
-         if(!unit.isSolidAt(unit.posX >> 10, unit.posY >> 10) && !unit.isSpecialTileAt(unit.posX >> 10, unit.posY >> 10)) {
-            switch(unit.mode) {
+         if(!this.isSolidAt(this.posX >> 10, this.posY >> 10) && !this.isSpecialTileAt(this.posX >> 10, this.posY >> 10)) {
+            switch(this.mode) {
             case 0:
-               if(unit.findTarget(true) != null) {
+               if(this.findTarget(true) != null) {
                   // Mode 0 lowers the player's summonCount both on a hit and when blocked.
                   Actor.player.summonCount--;
-                  unit.spawnProjectile(unit.posX, unit.posY, 5, (Unit2)null, (Unit2)null);
-                  unit.releaseSlot();
+                  this.spawnProjectile(this.posX, this.posY, 5, null, null);
+                  this.releaseSlot();
                }
                break dispatch;
             case 1:
-               if(!unit.holdFlag || unit.findTarget(true) != null) {
-                  unit.spawnProjectile(unit.posX, unit.posY, 5, (Unit2)null, (Unit2)null);
-                  unit.releaseSlot();
+               if(!this.holdFlag || this.findTarget(true) != null) {
+                  this.spawnProjectile(this.posX, this.posY, 5, null, null);
+                  this.releaseSlot();
                }
                break dispatch;
             case 2:
-               unit.pairedTarget = unit.findTarget(false);
-               if(unit.pairedTarget != null) {
-                  unit.pairedTarget.charging = true;
-                  unit.target = Actor.player;
-                  unit.state2 = 10;
+               this.pairedTarget = this.findTarget(false);
+               if(this.pairedTarget != null) {
+                  this.pairedTarget.charging = true;
+                  this.target = Actor.player;
+                  this.magicType = 10;
                   // Mode 2 clears holdFlag, a static flag shared by every Unit; mode 3 leaves it
                   // set.
-                  unit.holdFlag = false;
-                  unit.setAction(1);
+                  this.holdFlag = false;
+                  this.setAction(1);
                }
                break dispatch;
             case 3:
-               unit.pairedTarget = unit.findTarget(false);
-               if(unit.pairedTarget != null) {
-                  unit.pairedTarget.charging = true;
-                  unit.target = Actor.player;
-                  unit.state2 = 10;
-                  unit.setAction(1);
+               this.pairedTarget = this.findTarget(false);
+               if(this.pairedTarget != null) {
+                  this.pairedTarget.charging = true;
+                  this.target = Actor.player;
+                  this.magicType = 10;
+                  this.setAction(1);
                }
                break dispatch;
             default:
                return;
             }
          } else {
-            switch(unit.mode) {
+            switch(this.mode) {
             case 0:
                Actor.player.summonCount--;
-               if(unit.isSolidAt(unit.posX >> 10, unit.posY >> 10)) {
-                  unit.spawnEffect(2, 26, unit.posX, unit.posY);
+               if(this.isSolidAt(this.posX >> 10, this.posY >> 10)) {
+                  this.spawnEffect(2, 26, this.posX, this.posY);
                }
                break;
             case 1:
-               unit.holdFlag = false;
-               if(unit.isSolidAt(unit.posX >> 10, unit.posY >> 10)) {
-                  unit.spawnEffect(2, 26, unit.posX, unit.posY);
+               this.holdFlag = false;
+               if(this.isSolidAt(this.posX >> 10, this.posY >> 10)) {
+                  this.spawnEffect(2, 26, this.posX, this.posY);
                }
                break;
             case 2:
             case 3:
                Actor.player.towerCount--;
-               if(unit.isSolidAt(unit.posX >> 10, unit.posY >> 10)) {
-                  unit.spawnEffect(2, 48, unit.posX, unit.posY);
+               if(this.isSolidAt(this.posX >> 10, this.posY >> 10)) {
+                  this.spawnEffect(2, 48, this.posX, this.posY);
                }
             }
 
-            if(unit.isSpecialTileAt(unit.posX >> 10, unit.posY >> 10)) {
-               unit.spawnEffect(17, 26, unit.posX, unit.posY);
+            if(this.isSpecialTileAt(this.posX >> 10, this.posY >> 10)) {
+               this.spawnEffect(17, 26, this.posX, this.posY);
             }
 
-            unit.releaseSlot();
+            this.releaseSlot();
          }
          break;
       case 10:
          if(this.isAnimDone()) {
-            this.state2 = 11;
+            this.magicType = 11;
             this.setAction(5);
             // State 11 waits 50 calls before the strike in state 12.
             this.timer = 50;
@@ -246,22 +243,21 @@ public final class Unit extends Actor {
          }
          break;
       case 11:
-         unit = this;
          --this.timer;
          // charging is set again every call so the paired target stays held while the timer runs.
-         unit.pairedTarget.charging = true;
-         if(unit.startTurning()) {
-            if(unit.pairedTarget.health > 0) {
-               unit.pairedTarget.charging = false;
+         this.pairedTarget.charging = true;
+         if(this.isTimerDone()) {
+            if(this.pairedTarget.health > 0) {
+               this.pairedTarget.charging = false;
             }
 
-            unit.setAction(2);
-            if(unit.mode == 3) {
+            this.setAction(2);
+            if(this.mode == 3) {
                for(int i = 0; i < Stage.sprites.length; ++i) {
                   if(Stage.sprites[i] != null && Stage.sprites[i].isEnemy()) {
                      EnemyAi enemy;
                      Unit2 victim = enemy = (EnemyAi)Stage.sprites[i];
-                     if(enemy.isAttackable() && unit.hitsActor(victim, 0)) {
+                     if(enemy.isAttackable() && this.hitsActor(victim, 0)) {
                         // In mode 3 every attackable enemy hit when the strike starts is set to
                         // 480 attack damage and alerted.
                         victim.attackDamage = 480;
@@ -271,7 +267,7 @@ public final class Unit extends Actor {
                }
             }
 
-            unit.state2 = 12;
+            this.magicType = 12;
          }
          return;
       case 12:
@@ -283,14 +279,14 @@ public final class Unit extends Actor {
          break;
       case 17:
          --this.timer;
-         if(this.startTurning()) {
+         if(this.isTimerDone()) {
             this.frameIndex = this.frameCount - 1;
             this.releaseSlot();
          }
          break;
       case 18:
          --this.timer;
-         if(this.startTurning()) {
+         if(this.isTimerDone()) {
             this.releaseSlot();
             this.spawnEffect(14, 26, this.posX, this.posY);
          }
@@ -303,26 +299,25 @@ public final class Unit extends Actor {
          break;
       case 20:
          --this.timer;
-         if(this.startTurning()) {
+         if(this.isTimerDone()) {
             this.releaseSlot();
          }
          break;
       case 21:
       case 22:
-         unit = this;
          // States 21 and 22 switch while the player overlaps; staying inside puts the player
          // in its hold state every call, and leaving resets that state.
-         switch(this.state2) {
+         switch(this.magicType) {
          case 21:
-            if(unit.hitsActor(Actor.player, 0)) {
-               unit.setAction(28);
-               unit.state2 = 22;
+            if(this.hitsActor(Actor.player, 0)) {
+               this.setAction(28);
+               this.magicType = 22;
             }
             break;
          case 22:
-            if(!unit.hitsActor(Actor.player, 0)) {
-               unit.setAction(27);
-               unit.state2 = 21;
+            if(!this.hitsActor(Actor.player, 0)) {
+               this.setAction(27);
+               this.magicType = 21;
                Actor.player.resetState();
             } else {
                Actor.player.enterHoldState();
@@ -331,7 +326,7 @@ public final class Unit extends Actor {
          break;
       case 27:
          --this.timer;
-         if(this.startTurning()) {
+         if(this.isTimerDone()) {
             this.frameIndex = this.frameCount - 1;
             this.releaseSlot();
          }
@@ -345,12 +340,12 @@ public final class Unit extends Actor {
       super.load(data);
       // Units loaded with action 27 start in state 21.
       if(this.actionId == 27) {
-         this.state2 = 21;
+         this.magicType = 21;
       }
 
    }
 
-   private boolean startTurning() {
+   private boolean isTimerDone() {
       return this.timer <= 0;
    }
 
@@ -362,7 +357,7 @@ public final class Unit extends Actor {
             if(this.hitsActor(victim, 1)) {
                // Base damage is 12 to 19 if randomInt(8) gives 0 to 7.
                int damage = 12 + GameUtils.randomInt(8);
-               switch(this.state2) {
+               switch(this.magicType) {
                case 1:
                   this.frameIndex = this.frameCount - 1;
                   this.releaseSlot();
@@ -396,17 +391,17 @@ public final class Unit extends Actor {
                case 25:
                   this.spawnProjectile(victim.posX, victim.posY, 17, victim, victim);
                   // Damage is a third of the player's reach, for example reach 90 gives 30.
-                  damage = ((Unit2)Actor.player).reach / 3;
+                  damage = Actor.player.reach / 3;
                   break;
                case 26:
                   this.spawnProjectile(victim.posX, victim.posY, 27, victim, victim);
-                  damage = ((Unit2)Actor.player).reach / 3;
+                  damage = Actor.player.reach / 3;
                   break;
                default:
                   int bonus;
                   // The bonus is the amount the target's reach exceeds the victim's radius, added
                   // only if positive.
-                  if(this.target != null && this.target instanceof Unit2 && (bonus = ((Unit2)this.target).reach - victim.radius) > 0) {
+                  if(this.target != null && this.target instanceof Unit2 && (bonus = this.target.reach - victim.radius) > 0) {
                      damage += bonus;
                   }
                }
@@ -421,14 +416,13 @@ public final class Unit extends Actor {
       int x = (this.posX >> 10) - offsetX;
       // The shadow uses targetY, the landing row, not the current height.
       int y = (this.targetY >> 10) - offsetY;
-      switch(this.state2) {
+      switch(this.magicType) {
       case 2:
       case 4:
       case 13:
       case 15:
       case 16:
-         Animation shadow;
-         (shadow = Animation.get(26)).drawFrame(graphics, x, y, 11, Config.frameCount % this.spriteSet.getFrameSprite(11), 0);
+         Animation.get(26).drawFrame(graphics, x, y, 11, Config.frameCount % this.spriteSet.getFrameSprite(11), 0);
       case 3:
       case 5:
       case 6:

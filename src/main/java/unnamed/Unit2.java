@@ -1548,19 +1548,19 @@ public abstract class Unit2 extends Actor
               timer = 3;
             } else
             {
-              // Hit type 3 expects enemy to be a Unit projectile. state2 is the magic type that
+              // Hit type 3 expects enemy to be a Unit projectile; its magicType is the magic that
               // spawned it, set by spawnMagic. Type 20 pushes the player at 70% of the player's
               // speed, and type 18 stops the player.
               Unit arrow = (Unit) enemy;
-              if (arrow.state2 == 20)
+              if (arrow.magicType == 20)
               {
                 copyDirectionSpeed(player, player.speed * 7 / 10);
-              } else if (arrow.state2 == 18)
+              } else if (arrow.magicType == 18)
               {
                 copyDirectionSpeed(player, 0);
               }
 
-              if (arrow == null || arrow.state2 != 5)
+              if (arrow == null || arrow.magicType != 5)
               {
                 int rand = GameUtils.randomInt(4);
                 if (enemy != null && enemy.isStatic())
@@ -1625,17 +1625,17 @@ public abstract class Unit2 extends Actor
               Unit arrow = (Unit) enemy;
               if (arrow != null)
               {
-                // Projectiles with state2 5, 25 or 26 knock the unit back and put it into the
+                // Projectiles with magicType 5, 25 or 26 knock the unit back and put it into the
                 // stage2 13 / mode 18 state. Every other projectile only stuns it for 5 ticks.
-                if (arrow.state2 != 5 && arrow.state2 != 25 && arrow.state2 != 26)
+                if (arrow.magicType != 5 && arrow.magicType != 25 && arrow.magicType != 26)
                 {
-                  if (arrow.state2 == 20)
+                  if (arrow.magicType == 20)
                   {
                     copyDirectionSpeed(enemy2, enemy2.speed * 7 / 10);
                     timer = 5;
                     setAction(16, direction);
                   }
-                  else if (arrow.state2 == 18)
+                  else if (arrow.magicType == 18)
                   {
                     copyDirectionSpeed(enemy2, 0);
                     timer = 5;
@@ -1985,7 +1985,7 @@ public abstract class Unit2 extends Actor
           dir.speedY = 30720;
           dir.setAction(4);
           dir.target = this;
-          dir.state2 = magicType;
+          dir.magicType = magicType;
         }
 
         break;
@@ -2028,7 +2028,7 @@ public abstract class Unit2 extends Actor
           }
 
           dir.target = this;
-          dir.state2 = magicType;
+          dir.magicType = magicType;
           break;
         }
 
@@ -2086,7 +2086,7 @@ public abstract class Unit2 extends Actor
           }
 
           dir.target = this;
-          dir.state2 = magicType;
+          dir.magicType = magicType;
           break;
         }
 
@@ -2152,7 +2152,7 @@ public abstract class Unit2 extends Actor
           dir.speedY = 20480;
           dir.setAction(29);
           dir.target = this;
-          dir.state2 = magicType;
+          dir.magicType = magicType;
         }
 
         break;
@@ -2167,7 +2167,7 @@ public abstract class Unit2 extends Actor
 
   /**
    * Spawns wct missiles above the screen, staggered upward by index so they arrive one after
-   * another. Missile s reads Unit.offsets[s] or Unit.keyFrames[s], so those tables need at least
+   * another. Missile s reads Unit.crossOffsets[s] or Unit.ringOffsets[s], so those tables need at least
    * wct rows: 10 for types 4 and 15, and 8 for types 13 and 16. Types 4 and 13 aim at the player,
    * and 15 and 16 at this unit.
    */
@@ -2183,8 +2183,8 @@ public abstract class Unit2 extends Actor
           int dis = controller.getCanvas().cameraY >> 10;
           if (dir != null)
           {
-            dir.resetTo(3, (player.posX >> 10) + Unit.offsets[s][0], dis - ((s << 1) * 20 + Unit.offsets[s][1]));
-            dir.targetY = player.posY + (Unit.offsets[s][1] << 10);
+            dir.resetTo(3, (player.posX >> 10) + Unit.crossOffsets[s][0], dis - ((s << 1) * 20 + Unit.crossOffsets[s][1]));
+            dir.targetY = player.posY + (Unit.crossOffsets[s][1] << 10);
             dir.speedY = 20480;
           }
 
@@ -2194,8 +2194,8 @@ public abstract class Unit2 extends Actor
           dis = controller.getCanvas().cameraY >> 10;
           if (dir != null)
           {
-            dir.resetTo(3, (player.posX >> 10) + Unit.keyFrames[s][0], dis - (s * 20 + Unit.keyFrames[s][2]));
-            dir.targetY = player.posY + (Unit.keyFrames[s][1] << 10);
+            dir.resetTo(3, (player.posX >> 10) + Unit.ringOffsets[s][0], dis - (s * 20 + Unit.ringOffsets[s][2]));
+            dir.targetY = player.posY + (Unit.ringOffsets[s][1] << 10);
             dir.speedY = 20480;
           }
 
@@ -2205,8 +2205,8 @@ public abstract class Unit2 extends Actor
           dis = controller.getCanvas().cameraY >> 10;
           if (dir != null)
           {
-            dir.resetTo(3, (posX >> 10) + Unit.offsets[s][0], dis - ((s << 1) * 20 + Unit.offsets[s][1]));
-            dir.targetY = posY + (Unit.offsets[s][1] << 10);
+            dir.resetTo(3, (posX >> 10) + Unit.crossOffsets[s][0], dis - ((s << 1) * 20 + Unit.crossOffsets[s][1]));
+            dir.targetY = posY + (Unit.crossOffsets[s][1] << 10);
             dir.speedY = 20480;
           }
 
@@ -2216,8 +2216,8 @@ public abstract class Unit2 extends Actor
           dis = controller.getCanvas().cameraY >> 10;
           if (dir != null)
           {
-            dir.resetTo(3, (posX >> 10) + Unit.keyFrames[s][0], dis - (s * 20 + Unit.keyFrames[s][2]));
-            dir.targetY = posY + (Unit.keyFrames[s][1] << 10);
+            dir.resetTo(3, (posX >> 10) + Unit.ringOffsets[s][0], dis - (s * 20 + Unit.ringOffsets[s][2]));
+            dir.targetY = posY + (Unit.ringOffsets[s][1] << 10);
             dir.speedY = 20480;
           }
 
@@ -2229,7 +2229,7 @@ public abstract class Unit2 extends Actor
       if (dir != null)
       {
         dir.target = this;
-        dir.state2 = magicType;
+        dir.magicType = magicType;
       }
 
     }
