@@ -9,7 +9,7 @@ package unnamed;
  *   <li>kind 1：场景跳转事件——满足条件时设置 Stage.nextScene</li>
  *   <li>kind 2：无附加数据</li>
  *   <li>kind 3：统计事件——每遇到一个类型为 matchType 的角色计数加一，达到 maxCount 后完成</li>
- *   <li>kind 4：立即完成（并调用玩家的 clearFlags）</li>
+ *   <li>kind 4：立即完成（并调用玩家的 clearQuestMarks）</li>
  * </ul>
  * 
  * <p><b>数据来源</b>：readFromBytes 从字节数组中解析事件，每个事件 13 字节
@@ -160,7 +160,7 @@ public final class EventEntry
         if(targetX == originX && originX == Stage.taskId)
         {
             WalkingEntity enemy = (WalkingEntity)Actor.player.stage.getSprite(targetY);
-            enemy.moving = true;
+            enemy.questTaken = true;
         }
     }
 
@@ -208,7 +208,7 @@ public final class EventEntry
         if (this.targetX == Stage.taskId) 
         {
             WalkingEntity enemy = (WalkingEntity)player.stage.getSprite(this.targetY);
-            enemy.moving = true;
+            enemy.questTaken = true;
         }
     }
 
@@ -246,7 +246,7 @@ public final class EventEntry
                 if(targetX == Stage.taskId)
                 {
                     WalkingEntity enemy = (WalkingEntity)Actor.player.stage.getSprite(targetY);
-                    enemy.charged = true;
+                    enemy.questDone = true;
                 }
             } else
             {
@@ -271,12 +271,12 @@ public final class EventEntry
 
         case 4:
             if(player != null)
-                player.clearFlags();
+                player.clearQuestMarks();
             done = true;
             if(targetX == Stage.taskId)
             {
                 WalkingEntity enemy = (WalkingEntity)Actor.player.stage.getSprite(targetY);
-                enemy.charged = true;
+                enemy.questDone = true;
             }
             break;
         }

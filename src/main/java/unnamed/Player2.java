@@ -172,11 +172,11 @@ public final class Player2 extends Unit2 implements StateHolder {
         for (int i = 0; i < slots2.length; i++) {
             if (slots2[i] != null && slots2[i].targetX == mapId) {
                 WalkingEntity enemy = (WalkingEntity) stage.getSprite(slots2[i].targetY);
-                enemy.moving = true;
+                enemy.questTaken = true;
                 if (slots2[i].done) {
-                    enemy.charged = true;
+                    enemy.questDone = true;
                 } else {
-                    enemy.charged = false;
+                    enemy.questDone = false;
                 }
             }
         }
@@ -184,7 +184,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             int[] event = (int[]) pendingEvents.elementAt(i);
             if (event[0] == Stage.taskId) {
                 WalkingEntity enemy = (WalkingEntity) stage.getSprite(event[1]);
-                enemy.markDying();
+                enemy.markQuestOffered();
             }
         }
     }
@@ -278,7 +278,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                     UiPanel.messageText = slots2[i].description;
                     UiPanel.detailText = slots2[i].name;
                     WalkingEntity enemy = (WalkingEntity) holder;
-                    enemy.clearFlags();
+                    enemy.clearQuestMarks();
                     removeSlot(i);
                 }
                 return consumed;

@@ -480,7 +480,7 @@ public final class TaskHandler {
                 StateHolder launcher2 = (StateHolder)shuju.getSprite(k);
                 launcher2.getTaskRunner().current = l;
                 if(mark) {
-                    ((WalkingEntity)launcher2).markDying();
+                    ((WalkingEntity)launcher2).markQuestOffered();
                 }
                 break;
             }
@@ -891,7 +891,7 @@ public final class TaskHandler {
         WalkingEntity npc = (WalkingEntity)launcher;
         // The NPC's "!" mark and its pending event are dropped before the event is queued;
         // launcher must be a WalkingEntity or the cast throws.
-        npc.markFiring();
+        npc.markQuestTaken();
         EventEntry gamemessage = new EventEntry(i, as, ai, Stage.taskId, npc);
         Actor.player.equipItem(gamemessage);
         return true;

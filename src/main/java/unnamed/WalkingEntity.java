@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class WalkingEntity extends Unit2 implements StateHolder {
-    public boolean moving;
-    public boolean charged;
-    private boolean dying;
+    public boolean questTaken;
+    public boolean questDone;
+    private boolean questOffered;
     private TaskRunner condition;
     private boolean walking;
     private int minPos;
@@ -93,7 +93,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
             }
         }
         // Runs for every type, so a reloaded entity never keeps a stale icon flag from before.
-        clearFlags();
+        clearQuestMarks();
     }
 
     /**
@@ -497,17 +497,17 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                 }
             }
 
-            // Priority order: the moving icon, then dying, then engaged; only one icon is drawn
-            // per frame.
-            if (moving) {
-                if (charged) {
+            // Priority order: the taken-quest icon, then the offered one, then engaged; only one
+            // icon is drawn per frame.
+            if (questTaken) {
+                if (questDone) {
                     iconSprites.drawFrame(g, zx, zy - offsetYLocal, 7, Config.frameCount
                         % iconSprites.getFrameSprite(7), 0);
                 } else {
                     iconSprites.drawFrame(g, zx, zy - offsetYLocal, 10, Config.frameCount
                         % iconSprites.getFrameSprite(10), 0);
                 }
-            } else if (dying) {
+            } else if (questOffered) {
                 iconSprites.drawFrame(g, zx, zy - offsetYLocal, 8, Config.frameCount
                     % iconSprites.getFrameSprite(8), 0);
             } else if (engaged) {
@@ -517,10 +517,10 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
         }
     }
 
-    public final void clearFlags() {
-        moving = false;
-        charged = false;
-        dying = false;
+    public final void clearQuestMarks() {
+        questTaken = false;
+        questDone = false;
+        questOffered = false;
     }
 
     private void handleInput() {
@@ -635,14 +635,14 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
         restoreCamera();
     }
 
-    public final void markDying() {
-        moving = false;
-        dying = true;
+    public final void markQuestOffered() {
+        questTaken = false;
+        questOffered = true;
     }
 
-    public final void markFiring() {
-        dying = false;
-        moving = true;
+    public final void markQuestTaken() {
+        questOffered = false;
+        questTaken = true;
         // Starting to fire also removes this slot's pending event for the current task.
         player.removePendingEvent(Stage.taskId, slot);
     }

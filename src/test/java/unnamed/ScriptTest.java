@@ -112,12 +112,12 @@ public class ScriptTest {
 		assertFalse(quest.done);
 		Actor.player.notifyEntries(Stage.sprites[3]);
 		assertTrue(quest.done);
-		assertTrue(chief.charged);
+		assertTrue(chief.questDone);
 		// A kill past the count completes nothing again: the chief's cleared mark stays cleared.
-		chief.clearFlags();
+		chief.clearQuestMarks();
 		Actor.player.notifyEntries(Stage.sprites[3]);
 		assertEquals(2, quest.counter);
-		assertFalse(chief.charged);
+		assertFalse(chief.questDone);
 		// Step 1: the condition 完成任务 hands it in; the reward, its 奖励 page and step 2 follow.
 		int gold = Actor.player.gold[0];
 		talk(canvas);
@@ -244,10 +244,10 @@ public class ScriptTest {
 		// Op 5 kind 4, done at once; its target left 0 names the chief itself.
 		load(new byte[] {0, 1, 1, 0, 1, 0, 5, 4, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 				1, 'a', 1, 'b', 0x74}).tick(chief);
-		assertTrue(chief.charged);
+		assertTrue(chief.questDone);
 		// The same entry read back from a save: kind 4, scene 1, slot 1, done.
-		chief.clearFlags();
+		chief.clearQuestMarks();
 		new EventEntry().readFromBytes(new byte[] {4, 1, 1, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0}, 0);
-		assertTrue(chief.charged);
+		assertTrue(chief.questDone);
 	}
 }
