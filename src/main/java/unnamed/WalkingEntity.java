@@ -15,7 +15,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
     private int phase;
     private static int hitRadius = 15;
     public boolean engaged;
-    private int targetX;
+    private int riseOffset;
     private int prevSpeedX;
 
     public WalkingEntity(int type, Animation spriteSet) {
@@ -109,7 +109,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                     default: {
                         break;
                     }
-                    case -2147483648: {
+                    case Integer.MIN_VALUE: {
                         setAction(spawnAction | Integer.MIN_VALUE);
                         break;
                     }
@@ -132,7 +132,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                     default: {
                         break;
                     }
-                    case -2147483648: {
+                    case Integer.MIN_VALUE: {
                         setAction((spawnAction + 1) | Integer.MIN_VALUE);
                         break;
                     }
@@ -155,7 +155,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                     default: {
                         break;
                     }
-                    case -2147483648: {
+                    case Integer.MIN_VALUE: {
                         setAction(spawnAction | Integer.MIN_VALUE);
                         break;
                     }
@@ -340,7 +340,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                                         // Moves the entity up by its body height plus the offset
                                         // given to startCountdown, then starts the countdown in
                                         // mode 4.
-                                        posY = (((posY >> 10) + bodyTop - bodyBottom - targetX) << 10);
+                                        posY = (((posY >> 10) + bodyTop - bodyBottom - riseOffset) << 10);
                                         break;
                                     }
                                     releaseSlot();
@@ -368,10 +368,9 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                             case 4: {
                                 --timer;
                                 if (timer < 0) {
-                                    String[] messages;
-                                    Stage.showMessage(messages = (new String[] {
+                                    Stage.showMessage(new String[] {
                                         "按1键跳上龟背"
-                                    }), 30);
+                                    }, 30);
                                     setState(3, 1);
                                 }
                                 break;
@@ -412,7 +411,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                         stepX = prevSpeedX;
                         // While the player rides in the guide state, contact damage of 1 to 3 is
                         // dealt on every fifth frame.
-                        if (((Unit2)player).mode != 16 && Config.frameCount % 5 == 0) {
+                        if (player.mode != 16 && Config.frameCount % 5 == 0) {
                             if (player.isInGuide()) {
                                 player.takeDamage(1 + GameUtils
                                     .randomInt(3), this, 0, true);
@@ -423,10 +422,9 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                         detachCamera(posX, -1);
                     }
                     int ppy = posY - 15360;
-                    Actor unit = this;
-                    int dy = stage.stage.getCanvas().cameraY;
+                    int cameraY = stage.stage.getCanvas().cameraY;
                     // Past the bottom edge of the screen
-                    if (((ppy >> 10) + unit.bodyBottom) >= (dy >> 10) + 320) {
+                    if (((ppy >> 10) + bodyBottom) >= (cameraY >> 10) + 320) {
                         speedY = 0;
                         speedX = 0;
                         if (super.mode != 2) {
@@ -438,7 +436,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                         default: {
                             break;
                         }
-                        case -2147483648: {
+                        case Integer.MIN_VALUE: {
                             blockedRight();
                             break;
                         }
@@ -481,18 +479,18 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
         // it is active.
         if (!Stage.busy && !player.isInDialog() && (type != 79 || super.stage2 != 2)) {
             Animation iconSprites = Animation.get(74);
-            final int zx = (posX >> 10) - offsetX;
-            final int zy = (posY >> 10) - offsetY;
-            int offsetYLocal = 45;
+            final int drawX = (posX >> 10) - offsetX;
+            final int drawY = (posY >> 10) - offsetY;
+            int iconOffsetY = 45;
             switch (type) {
                 case 21: {
-                    offsetYLocal = 30;
+                    iconOffsetY = 30;
                     break;
                 }
                 case 72: {
                     // These actions of type 72 show the icon lower than usual.
                     if (actionId == 2 || actionId == 3 || actionId == 4) {
-                        offsetYLocal = 20;
+                        iconOffsetY = 20;
                     }
                 }
             }
@@ -501,17 +499,17 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
             // icon is drawn per frame.
             if (questTaken) {
                 if (questDone) {
-                    iconSprites.drawFrame(g, zx, zy - offsetYLocal, 7, Config.frameCount
+                    iconSprites.drawFrame(g, drawX, drawY - iconOffsetY, 7, Config.frameCount
                         % iconSprites.getFrameSprite(7), 0);
                 } else {
-                    iconSprites.drawFrame(g, zx, zy - offsetYLocal, 10, Config.frameCount
+                    iconSprites.drawFrame(g, drawX, drawY - iconOffsetY, 10, Config.frameCount
                         % iconSprites.getFrameSprite(10), 0);
                 }
             } else if (questOffered) {
-                iconSprites.drawFrame(g, zx, zy - offsetYLocal, 8, Config.frameCount
+                iconSprites.drawFrame(g, drawX, drawY - iconOffsetY, 8, Config.frameCount
                     % iconSprites.getFrameSprite(8), 0);
             } else if (engaged) {
-                iconSprites.drawFrame(g, zx, zy - offsetYLocal, 9, Config.frameCount
+                iconSprites.drawFrame(g, drawX, drawY - iconOffsetY, 9, Config.frameCount
                     % iconSprites.getFrameSprite(9), 0);
             }
         }
@@ -530,10 +528,9 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
         GameCanvas input = controller.getCanvas();
         switch (super.mode) {
             case 0: {
-                int keysPressed;
                 // Mode 0 uses buffered presses so a single tap is not lost; mode 1 reads the keys
                 // held right now.
-                switch (keysPressed = input.pollKey()) {
+                switch (input.pollKey()) {
                     // Key bit 16 (fire) starts the ride and then falls through to return.
                     case 16: {
                         stage.setPendingTarget(this);
@@ -549,8 +546,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                 }
             }
             case 1: {
-                int state;
-                switch (state = input.getKeys()) {
+                switch (input.getKeys()) {
                     case 1: {
                         speedX = -4096;
                         setCameraProxySpeedX(speedX);
@@ -618,14 +614,13 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
      * Stops all motion at once and hands the pending target back to the player before the mode 2
      * countdown runs.
      */
-    public final void startCountdown(int x, int duration) {
+    public final void startCountdown(int offset, int duration) {
         setState(2, 1);
-        targetX = x;
+        riseOffset = offset;
         timer = duration;
-        String[] messages;
-        Stage.showMessage(messages = (new String[] {
+        Stage.showMessage(new String[] {
             "按1键跳上岸"
-        }), 30);
+        }, 30);
         stepY = 0;
         stepX = 0;
         speedY = 0;
