@@ -1518,7 +1518,7 @@ public class Actor {
         }
     }
 
-    public final boolean isGround() {
+    public final boolean isObstacle() {
         switch(this.type) {
             case 11:
             case 12:

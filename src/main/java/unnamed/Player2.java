@@ -2010,11 +2010,11 @@ public final class Player2 extends Unit2 implements StateHolder {
                     break;
             }
         }
-        // Ground-type sprites block only straight moves. A diagonal step (both components
+        // Obstacle sprites block only straight moves. A diagonal step (both components
         // non-zero) is never tested against them.
         if (stepX != 0 || stepY != 0) {
             for (int i = 0; i < Stage.sprites.length; i++) {
-                if (Stage.sprites[i] != null && Stage.sprites[i].isGround()) {
+                if (Stage.sprites[i] != null && Stage.sprites[i].isObstacle()) {
                     if (stepY == 0 && stepX != 0) {
                         if (stepX < 0) {
                             blockFromLeft(Stage.sprites[i]);
