@@ -4860,7 +4860,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     }
 
     /**
-     * True when a solid walker blocks a straight step. Casters, static monsters, modes 15/16 and
+     * True when a solid enemy blocks a straight step. Casters, static monsters, modes 15/16 and
      * dead monsters in state 23 are ignored.
      */
     private boolean hasCollidingActor() {

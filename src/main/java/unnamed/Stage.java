@@ -772,7 +772,7 @@ public final class Stage {
 		if (checkCleanup) {
 			int remaining = 0;
 			for (int i = 0; i < sprites.length; ++i) {
-				// A sprite counts as remaining when it is an unpaused walker standing on an
+				// A sprite counts as remaining when it is an unpaused enemy standing on an
 				// unblocked tile, or any unpaused caster. When none remain, the cleanup dialog -1
 				// starts unless keepBattle consumes this check.
 				if (sprites[i] != null
@@ -1200,7 +1200,7 @@ public final class Stage {
 		int x = actor.posX >> 10;
 		int y = actor.posY >> 10;
 		if (actor.isEnemy()) {
-			// Only walkers inside the 240×320 view count as onscreen. Every other actor is treated
+			// Only enemies inside the 240×320 view count as onscreen. Every other actor is treated
 			// as offscreen.
 			if (x >= left && x <= right && y >= top && y <= bottom) {
 				return false;

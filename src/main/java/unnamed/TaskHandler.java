@@ -583,10 +583,10 @@ public final class TaskHandler {
             return true;
 
         case 4:
-            // done once no walker is left outside the view and no actor is still acting
+            // done once no enemy is left outside the view and no actor is still acting
             int count = 0;
             for(int k = 0; k < Stage.sprites.length; k++) {
-                // Counts walkers outside the view area plus any acting sprite; the step completes
+                // Counts enemies outside the view area plus any acting sprite; the step completes
                 // only when none remain.
                 if(Stage.sprites[k] != null && (Stage.sprites[k].isEnemy()
                         && !shuju.tileMap.isBlocked(Stage.sprites[k].posX >> 10, Stage.sprites[k].posY >> 10, true)
