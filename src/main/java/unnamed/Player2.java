@@ -172,11 +172,11 @@ public final class Player2 extends Unit2 implements StateHolder {
         for (int i = 0; i < slots2.length; i++) {
             if (slots2[i] != null && slots2[i].targetX == mapId) {
                 WalkingEntity enemy = (WalkingEntity) stage.getSprite(slots2[i].targetY);
-                enemy.moving = true;
+                enemy.questTaken = true;
                 if (slots2[i].done) {
-                    enemy.charged = true;
+                    enemy.questDone = true;
                 } else {
-                    enemy.charged = false;
+                    enemy.questDone = false;
                 }
             }
         }
@@ -184,14 +184,14 @@ public final class Player2 extends Unit2 implements StateHolder {
             int[] event = (int[]) pendingEvents.elementAt(i);
             if (event[0] == Stage.taskId) {
                 WalkingEntity enemy = (WalkingEntity) stage.getSprite(event[1]);
-                enemy.markDying();
+                enemy.markQuestOffered();
             }
         }
     }
 
     public final void tickAllies() {
         for (int i = 0; i < Stage.sprites.length; i++) {
-            if (Stage.sprites[i] != null && Stage.sprites[i].isWalker() && !((EnemyAi) Stage.sprites[i]).boss) {
+            if (Stage.sprites[i] != null && Stage.sprites[i].isEnemy() && !((EnemyAi) Stage.sprites[i]).boss) {
                 Stage.sprites[i].claimSlot();
             }
         }
@@ -278,7 +278,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                     UiPanel.messageText = slots2[i].description;
                     UiPanel.detailText = slots2[i].name;
                     WalkingEntity enemy = (WalkingEntity) holder;
-                    enemy.clearFlags();
+                    enemy.clearQuestMarks();
                     removeSlot(i);
                 }
                 return consumed;
@@ -353,11 +353,11 @@ public final class Player2 extends Unit2 implements StateHolder {
             speedX = 0;
             speedY = 0;
         }
-        if (scratch <= 0) {
-            animator.getCanvas().resetKeys();
-            animator.getCanvas().clearKeyBuffer();
+        if (health <= 0) {
+            controller.getCanvas().resetKeys();
+            controller.getCanvas().clearKeyBuffer();
         }
-        if (scratch > 0) {
+        if (health > 0) {
             // A flagged skill stays active for 15 ticks, then its interval resets to 15 for the
             // next use.
             for (int i = 0; i < 35; i++) {
@@ -396,8 +396,8 @@ public final class Player2 extends Unit2 implements StateHolder {
                 break;
             case 23:
                 if (timer <= 0) {
-                    if (scratch <= 0) {
-                        animator.gameOver();
+                    if (health <= 0) {
+                        controller.gameOver();
                         break;
                     }
                     setAction(0, direction);
@@ -478,7 +478,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         }
         input: {
             if (stage2 != 4 && !Stage.busy && isAlive() && mode != 6) {
-                GameCanvas canvas = animator.getCanvas();
+                GameCanvas canvas = controller.getCanvas();
                 // Pressed keys are bit flags: 1 left, 2 right, 4 up, 8 down, 16 fire, 32 and 64
                 // potions, 128 menu, 256 dash, 8192 cycle skill, 32768 cast skill.
                 pressed: switch (canvas.pollKey()) {
@@ -491,21 +491,21 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 if (tapTime - lastTap < 700L) {
                                     setAction(11, Integer.MIN_VALUE);
                                 }
-                                animator.getCanvas().clearKeyBuffer();
+                                controller.getCanvas().clearKeyBuffer();
                                 break input;
                             }
                             if (direction == 0) {
                                 setAction(0, direction);
                                 speedY = 0;
                                 speedX = 0;
-                                animator.getCanvas().clearKeyBuffer();
+                                controller.getCanvas().clearKeyBuffer();
                                 break input;
                             }
                         }
                         if (mode == 1 && direction == Integer.MIN_VALUE) {
                             lastTap = tapTime = System.currentTimeMillis();
                             setAction(11, direction);
-                            animator.getCanvas().clearKeyBuffer();
+                            controller.getCanvas().clearKeyBuffer();
                             break input;
                         }
                         break;
@@ -516,21 +516,21 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 if (tapTime - lastTap < 700L) {
                                     setAction(11, 0);
                                 }
-                                animator.getCanvas().clearKeyBuffer();
+                                controller.getCanvas().clearKeyBuffer();
                                 break input;
                             }
                             if (direction == Integer.MIN_VALUE) {
                                 setAction(0, direction);
                                 speedY = 0;
                                 speedX = 0;
-                                animator.getCanvas().clearKeyBuffer();
+                                controller.getCanvas().clearKeyBuffer();
                                 break input;
                             }
                         }
                         if (mode == 1 && direction == 0) {
                             lastTap = tapTime = System.currentTimeMillis();
                             setAction(11, direction);
-                            animator.getCanvas().clearKeyBuffer();
+                            controller.getCanvas().clearKeyBuffer();
                             break input;
                         }
                         break;
@@ -541,21 +541,21 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 if (tapTime - lastTap < 700L) {
                                     setAction(11, 1);
                                 }
-                                animator.getCanvas().clearKeyBuffer();
+                                controller.getCanvas().clearKeyBuffer();
                                 break input;
                             }
                             if (direction == 2) {
                                 setAction(0, direction);
                                 speedY = 0;
                                 speedX = 0;
-                                animator.getCanvas().clearKeyBuffer();
+                                controller.getCanvas().clearKeyBuffer();
                                 break input;
                             }
                         }
                         if (mode == 1 && direction == 1) {
                             lastTap = tapTime = System.currentTimeMillis();
                             setAction(11, direction);
-                            animator.getCanvas().clearKeyBuffer();
+                            controller.getCanvas().clearKeyBuffer();
                             break input;
                         }
                         break;
@@ -566,21 +566,21 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 if (tapTime - lastTap < 700L) {
                                     setAction(11, 2);
                                 }
-                                animator.getCanvas().clearKeyBuffer();
+                                controller.getCanvas().clearKeyBuffer();
                                 break input;
                             }
                             if (direction == 1) {
                                 setAction(0, direction);
                                 speedY = 0;
                                 speedX = 0;
-                                animator.getCanvas().clearKeyBuffer();
+                                controller.getCanvas().clearKeyBuffer();
                                 break input;
                             }
                         }
                         if (mode == 1 && direction == 2) {
                             lastTap = tapTime = System.currentTimeMillis();
                             setAction(11, direction);
-                            animator.getCanvas().clearKeyBuffer();
+                            controller.getCanvas().clearKeyBuffer();
                             break input;
                         }
                         break;
@@ -599,32 +599,32 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 }
                                 WalkingEntity enemy = (WalkingEntity) target;
                                 enemy.setStateIdle();
-                                animator.getCanvas().clearKeyBuffer();
-                                animator.getCanvas().resetKeys();
+                                controller.getCanvas().clearKeyBuffer();
+                                controller.getCanvas().resetKeys();
                                 break;
                             }
                             case 2: {
                                 setAction(0, direction);
                                 EnemyAi monster = (EnemyAi) target;
                                 monster.rewardItem();
-                                animator.getCanvas().clearKeyBuffer();
-                                animator.getCanvas().resetKeys();
+                                controller.getCanvas().clearKeyBuffer();
+                                controller.getCanvas().resetKeys();
                                 break;
                             }
                             case 5:
                                 setAction(0, direction);
                                 Config.endHold();
                                 stage2 = 0;
-                                animator.getCanvas().clearKeyBuffer();
-                                animator.getCanvas().resetKeys();
+                                controller.getCanvas().clearKeyBuffer();
+                                controller.getCanvas().resetKeys();
                                 break;
                             case 6:
                                 if (waitingForMenu) {
                                     setAction(0, direction);
                                     EnemyAi monster = (EnemyAi) target;
                                     monster.rewardItem();
-                                    animator.getCanvas().clearKeyBuffer();
-                                    animator.getCanvas().resetKeys();
+                                    controller.getCanvas().clearKeyBuffer();
+                                    controller.getCanvas().resetKeys();
                                     break;
                                 }
                                 handleAttackHit();
@@ -1442,12 +1442,12 @@ public final class Player2 extends Unit2 implements StateHolder {
      * ignored.
      */
     public final void healLife(int amount) {
-        if (scratch > 0 && amount > 0) {
-            if (scratch + amount > frameIndex2) {
-                scratch = frameIndex2;
+        if (health > 0 && amount > 0) {
+            if (health + amount > frameIndex2) {
+                health = frameIndex2;
                 return;
             }
-            scratch += amount;
+            health += amount;
         }
     }
 
@@ -1596,7 +1596,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                     break;
                                 case 1: {
                                     Unit effect = spawnEffect(23, 26, posX, posY);
-                                    effect.gravityDir = -1;
+                                    effect.drawLayer = -1;
                                     break;
                                 }
                                 case 2:
@@ -2010,11 +2010,11 @@ public final class Player2 extends Unit2 implements StateHolder {
                     break;
             }
         }
-        // Ground-type sprites block only straight moves. A diagonal step (both components
+        // Obstacle sprites block only straight moves. A diagonal step (both components
         // non-zero) is never tested against them.
         if (stepX != 0 || stepY != 0) {
             for (int i = 0; i < Stage.sprites.length; i++) {
-                if (Stage.sprites[i] != null && Stage.sprites[i].isGround()) {
+                if (Stage.sprites[i] != null && Stage.sprites[i].isObstacle()) {
                     if (stepY == 0 && stepX != 0) {
                         if (stepX < 0) {
                             blockFromLeft(Stage.sprites[i]);
@@ -2148,7 +2148,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     }
 
     public final boolean isAlive() {
-        if (scratch > 0) {
+        if (health > 0) {
             return true;
         }
         return false;
@@ -2249,7 +2249,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         Config.setPlayTime(data[18], data[19]);
         gold[0] = ResourceIO.readField(data, 24, 3);
         gold[1] = ResourceIO.readField(data, 27, 3);
-        scratch = ResourceIO.readField(data, 30, 2);
+        health = ResourceIO.readField(data, 30, 2);
         prevAnim = ResourceIO.readField(data, 32, 2);
         Config.pendingTask = data[34];
         for (int i = 0; i < equipped.length; i++) {
@@ -2343,12 +2343,12 @@ public final class Player2 extends Unit2 implements StateHolder {
         }
         // A dead player is restored to full life and MP before saving. This changes live state,
         // not only the saved copy.
-        if (scratch <= 0) {
-            scratch = frameIndex2;
+        if (health <= 0) {
+            health = frameIndex2;
             prevAnim = timer2;
         }
         for (int i = 0; i < 2; i++) {
-            data[i + 30] = (byte) (scratch >> (i << 3));
+            data[i + 30] = (byte) (health >> (i << 3));
         }
         for (int i = 0; i < 2; i++) {
             data[i + 32] = (byte) (prevAnim >> (i << 3));
@@ -2927,7 +2927,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      * message, and the potion is used only if all three pass.
      */
     public final void useHealPotion() {
-        if (scratch < frameIndex2) {
+        if (health < frameIndex2) {
             if (healCooldown <= 0) {
                 if (Actor.player.countItemsOf(3, 0) > 0) {
                     healLife(70);
@@ -3305,7 +3305,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                     summon.speedY = 0;
                     summon.setAction(3);
                     summon.mode = 0;
-                    summon.state2 = 7;
+                    summon.magicType = 7;
                     break;
                 case 1:
                     summon.posX = x;
@@ -3314,7 +3314,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                     summon.speedY = 0;
                     summon.setAction(4);
                     summon.mode = 1;
-                    summon.state2 = 8;
+                    summon.magicType = 8;
                     break;
                 default:
                     break;
@@ -3355,7 +3355,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                     summon.speedY = 0;
                     summon.setAction(0);
                     summon.mode = 2;
-                    summon.state2 = 9;
+                    summon.magicType = 9;
                     break;
                 case 3:
                     towerCount++;
@@ -3365,7 +3365,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                     summon.speedY = 0;
                     summon.setAction(0);
                     summon.mode = 3;
-                    summon.state2 = 9;
+                    summon.magicType = 9;
                     break;
                 default:
                     break;
@@ -3761,7 +3761,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         }
         Stage.gaugeFrame.paint(g, 228, y + 2 * lineHeight - 2, 72);
         GameCanvas keys;
-        int keyCode = (keys = animator.getCanvas()).getKeys();
+        int keyCode = (keys = controller.getCanvas()).getKeys();
         // Keys are reset here, so a held key turns a page only once per draw.
         keys.resetKeys();
         switch (keyCode) {
@@ -3788,7 +3788,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         if (rage <= 0) {
             return;
         }
-        GameCanvas keys = animator.getCanvas();
+        GameCanvas keys = controller.getCanvas();
         int stageX = keys.cameraX >> 10;
         int stageY = keys.cameraY >> 10;
         int barX = (posX >> 10) - stageX - 45;
@@ -3944,7 +3944,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         applyCooldownBonus();
         if (Config.cheatMode) {
             frameIndex2 = 9780;
-            scratch = 9780;
+            health = 9780;
             timer2 = 1390;
             prevAnim = 1390;
             reach = 800;
@@ -3989,7 +3989,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             attributes[3] = 0;
             gold[0] = 1000;
             frameIndex2 = 9780;
-            scratch = 9780;
+            health = 9780;
             timer2 = 1390;
             prevAnim = 1390;
             reach = 350;
@@ -4019,7 +4019,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         statsSnapshot[5] = healRate;
         statsSnapshot[6] = agility;
         if (full) {
-            scratch = frameIndex2;
+            health = frameIndex2;
             prevAnim = timer2;
         }
     }
@@ -4112,7 +4112,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      * over.
      */
     public final void collectOrb(EnemyAi monster) {
-        if (scratch > 0 && !Config.godMode) {
+        if (health > 0 && !Config.godMode) {
             speedCap += ((Unit2) monster).speedCap;
             if (speedCap >= levelExp) {
                 levelUp();
@@ -4121,7 +4121,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     }
 
     public final void gainExpPoints(int amount) {
-        if (scratch <= 0) {
+        if (health <= 0) {
             return;
         }
         speedCap += amount;
@@ -4691,7 +4691,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      * Pit death: sets 2 life, then deals 10 through takeDamage, whose type-8 branch plays the fall.
      */
     private void reviveAtStart() {
-        scratch = 2;
+        health = 2;
         takeDamage(10, Actor.player, 0, true);
     }
 
@@ -4860,16 +4860,16 @@ public final class Player2 extends Unit2 implements StateHolder {
     }
 
     /**
-     * True when a solid walker blocks a straight step. Casters, static monsters, modes 15/16 and
+     * True when a solid enemy blocks a straight step. Casters, static monsters, modes 15/16 and
      * dead monsters in state 23 are ignored.
      */
     private boolean hasCollidingActor() {
         for (int i = 0; i < Stage.sprites.length; i++) {
             EnemyAi monster;
-            if (Stage.sprites[i] != null && Stage.sprites[i].isWalker()
+            if (Stage.sprites[i] != null && Stage.sprites[i].isEnemy()
                     && !(monster = (EnemyAi) Stage.sprites[i]).isCaster() && !monster.isStatic()
                     && ((Unit2) monster).stage2 != 15 && ((Unit2) monster).stage2 != 16
-                    && (monster.scratch > 0 || ((Unit2) monster).mode != 23)) {
+                    && (monster.health > 0 || ((Unit2) monster).mode != 23)) {
                 if (stepY == 0 && stepX != 0) {
                     if (stepX < 0) {
                         if (blockFromLeft(monster)) {

@@ -333,7 +333,7 @@ public final class TaskHandler {
                 x = Actor.player.posX >> 10;
             }
             state.actor.resetTo(animation, x, y);
-            if(state.actor.isWalker()) {
+            if(state.actor.isEnemy()) {
                 EnemyAi npc = (EnemyAi)state.actor;
                 npc.configure(spriteId, speed);
             }
@@ -480,7 +480,7 @@ public final class TaskHandler {
                 StateHolder target = (StateHolder)stage.getSprite(k);
                 target.getTaskRunner().current = l;
                 if(mark) {
-                    ((WalkingEntity)target).markDying();
+                    ((WalkingEntity)target).markQuestOffered();
                 }
                 break;
             }
@@ -554,7 +554,7 @@ public final class TaskHandler {
                     state.actor.overlay.posX = state.actor.posX;
                     state.actor.overlay.posY = state.actor.posY;
                 }
-                if(state.actor.isWalker() && Stage.taskId != 0) {
+                if(state.actor.isEnemy() && Stage.taskId != 0) {
                     EnemyAi npc = (EnemyAi)state.actor;
                     if(flag == 0) {
                         npc.unpause();
@@ -583,12 +583,12 @@ public final class TaskHandler {
             return true;
 
         case 4:
-            // done once no walker is left outside the view and no actor is still acting
+            // done once no enemy is left outside the view and no actor is still acting
             int count = 0;
             for(int k = 0; k < Stage.sprites.length; k++) {
-                // Counts walkers outside the view area plus any acting sprite; the step completes
+                // Counts enemies outside the view area plus any acting sprite; the step completes
                 // only when none remain.
-                if(Stage.sprites[k] != null && (Stage.sprites[k].isWalker()
+                if(Stage.sprites[k] != null && (Stage.sprites[k].isEnemy()
                         && !stage.tileMap.isBlocked(Stage.sprites[k].posX >> 10, Stage.sprites[k].posY >> 10, true)
                         || Stage.sprites[k].isCaster())) {
                     count++;
@@ -660,8 +660,8 @@ public final class TaskHandler {
             Unit mark = (Unit)stage.spawnSprite(duration, -1);
             if(mark != null) {
                 mark.resetTo(value, actor.posX >> 10, (actor.posY >> 10) - 20);
-                mark.gravityDir = 1;
-                mark.state2 = 0;
+                mark.drawLayer = 1;
+                mark.magicType = 0;
             }
             return true;
 
@@ -891,7 +891,7 @@ public final class TaskHandler {
         WalkingEntity npc = (WalkingEntity)launcher;
         // The NPC's "!" mark and its pending event are dropped before the event is queued;
         // launcher must be a WalkingEntity or the cast throws.
-        npc.markFiring();
+        npc.markQuestTaken();
         EventEntry event = new EventEntry(kind, texts, params, Stage.taskId, npc);
         Actor.player.equipItem(event);
         return true;

@@ -142,7 +142,7 @@ public abstract class Unit2 extends Actor
         // Walker types 8, 73, 33 and 75 return or break out early with their own idle frames. Type
         // 51 sets action 0 and then falls through to the generic facing switch below, which
         // overrides it.
-        if (isWalker())
+        if (isEnemy())
         {
           switch (type)
           {
@@ -281,7 +281,7 @@ public abstract class Unit2 extends Actor
               break;
           }
 
-        } else if (isWalker())
+        } else if (isEnemy())
         {
           switch (type)
           {
@@ -555,7 +555,7 @@ public abstract class Unit2 extends Actor
               break;
           }
 
-        } else if (isWalker())
+        } else if (isEnemy())
         {
           switch (type)
           {
@@ -628,7 +628,7 @@ public abstract class Unit2 extends Actor
               break;
           }
 
-        } else if (isWalker())
+        } else if (isEnemy())
         {
           switch (type)
           {
@@ -679,12 +679,12 @@ public abstract class Unit2 extends Actor
               break;
           }
 
-        } else if (isWalker())
+        } else if (isEnemy())
         {
-          // A melee walker that is charging and already at zero scratch gets the fixed action 30
+          // A melee walker that is charging and already at zero health gets the fixed action 30
           // instead of its normal hit frames. The same rule applies in modes 23 and 28 with
           // actions 31 and 32.
-          if (isMelee() && charging && scratch <= 0)
+          if (isMelee() && charging && health <= 0)
           {
             setAction(30);
             break;
@@ -821,9 +821,9 @@ public abstract class Unit2 extends Actor
               break;
           }
 
-        } else if (isWalker())
+        } else if (isEnemy())
         {
-          if (isMelee() && charging && scratch <= 0)
+          if (isMelee() && charging && health <= 0)
           {
             setAction(31);
             break;
@@ -881,7 +881,7 @@ public abstract class Unit2 extends Actor
         break;
 
       case 28:
-        if (isMelee() && charging && scratch <= 0)
+        if (isMelee() && charging && health <= 0)
         {
           setAction(32);
           break;
@@ -1020,7 +1020,7 @@ public abstract class Unit2 extends Actor
               break;
           }
 
-        } else if (isWalker())
+        } else if (isEnemy())
         {
           // Only types 7, 10 and 23 have mode-33 frames. Any other walker gets base 0, so it shows
           // actions 0, 1 or 2.
@@ -1292,13 +1292,13 @@ public abstract class Unit2 extends Actor
 
   /**
    * Applies one hit from this unit to the enemy and returns false without any effect when the
-   * enemy has no scratch left, has stage2 above 13, or is in mode 33. The base damage is reach
+   * enemy has no health left, has stage2 above 13, or is in mode 33. The base damage is reach
    * minus the enemy's radius; a zero or negative result is replaced in takeDamage by a small
    * random amount.
    */
   public final boolean attack(final Unit2 enemy)
   {
-    if (enemy.scratch <= 0
+    if (enemy.health <= 0
         || enemy.stage2 > 13
         || enemy.mode == 33)
     {
@@ -1365,7 +1365,7 @@ public abstract class Unit2 extends Actor
         // skill level 34, compared with randomInt(100). For example, 400 spirit with equal heights
         // and skill level 5 gives 20 + 5 = 25, roughly a 25% chance. Only walkers hit by the
         // player can crit, and a crit doubles the damage.
-        enemy.critical = enemy.isWalker() && isPlayer() && (player.spiritPower + player.heightOffset - enemy.heightOffset) / 20 + player.skillLevel[34] > GameUtils.randomInt(100);
+        enemy.critical = enemy.isEnemy() && isPlayer() && (player.spiritPower + player.heightOffset - enemy.heightOffset) / 20 + player.skillLevel[34] > GameUtils.randomInt(100);
 
         if (enemy.critical)
         {
@@ -1474,8 +1474,8 @@ public abstract class Unit2 extends Actor
   }
 
   /**
-   * Subtracts damage from scratch, which acts as hit points. While scratch stays above 0 it plays
-   * a hit reaction and shows the number. Otherwise scratch is clamped to 0 and the unit goes into
+   * Subtracts damage from health, which acts as hit points. While health stays above 0 it plays
+   * a hit reaction and shows the number. Otherwise health is clamped to 0 and the unit goes into
    * its defeat handling. fake is read only for the player, where it spawns an extra effect on the
    * hit.
    */
@@ -1488,8 +1488,8 @@ public abstract class Unit2 extends Actor
       damage = GameUtils.randomInt(4) + 2;
     }
 
-    scratch -= damage;
-    if (scratch > 0)
+    health -= damage;
+    if (health > 0)
     {
       if (isPlayer())
       {
@@ -1548,19 +1548,19 @@ public abstract class Unit2 extends Actor
               timer = 3;
             } else
             {
-              // Hit type 3 expects enemy to be a Unit projectile. state2 is the magic type that
+              // Hit type 3 expects enemy to be a Unit projectile; its magicType is the magic that
               // spawned it, set by spawnMagic. Type 20 pushes the player at 70% of the player's
               // speed, and type 18 stops the player.
               Unit arrow = (Unit) enemy;
-              if (arrow.state2 == 20)
+              if (arrow.magicType == 20)
               {
                 copyDirectionSpeed(player, player.speed * 7 / 10);
-              } else if (arrow.state2 == 18)
+              } else if (arrow.magicType == 18)
               {
                 copyDirectionSpeed(player, 0);
               }
 
-              if (arrow == null || arrow.state2 != 5)
+              if (arrow == null || arrow.magicType != 5)
               {
                 int rand = GameUtils.randomInt(4);
                 if (enemy != null && enemy.isStatic())
@@ -1601,7 +1601,7 @@ public abstract class Unit2 extends Actor
         // Flyers and casters only flinch or show the number here and then return early, so the
         // showHitNumber at the end is skipped for them. For other walkers, only hit type 3 changes
         // movement.
-        if (isWalker())
+        if (isEnemy())
         {
           charging = false;
           Unit2 enemy2 = (EnemyAi) this;
@@ -1625,17 +1625,17 @@ public abstract class Unit2 extends Actor
               Unit arrow = (Unit) enemy;
               if (arrow != null)
               {
-                // Projectiles with state2 5, 25 or 26 knock the unit back and put it into the
+                // Projectiles with magicType 5, 25 or 26 knock the unit back and put it into the
                 // stage2 13 / mode 18 state. Every other projectile only stuns it for 5 ticks.
-                if (arrow.state2 != 5 && arrow.state2 != 25 && arrow.state2 != 26)
+                if (arrow.magicType != 5 && arrow.magicType != 25 && arrow.magicType != 26)
                 {
-                  if (arrow.state2 == 20)
+                  if (arrow.magicType == 20)
                   {
                     copyDirectionSpeed(enemy2, enemy2.speed * 7 / 10);
                     timer = 5;
                     setAction(16, direction);
                   }
-                  else if (arrow.state2 == 18)
+                  else if (arrow.magicType == 18)
                   {
                     copyDirectionSpeed(enemy2, 0);
                     timer = 5;
@@ -1675,9 +1675,9 @@ public abstract class Unit2 extends Actor
       return;
     }
 
-    if (scratch < 0)
+    if (health < 0)
     {
-      scratch = 0;
+      health = 0;
     }
 
     // A defeat on a type-8 tile drops the player out of sight and releases the overlay. This
@@ -1706,7 +1706,7 @@ public abstract class Unit2 extends Actor
       Config.playSound(5);
     } else
     {
-      if (isWalker())
+      if (isEnemy())
       {
         EnemyAi enemy2 = (EnemyAi) this;
         // A shooter that dies on a type-8 tile is removed at once instead of playing a death
@@ -1728,7 +1728,7 @@ public abstract class Unit2 extends Actor
               timer = spriteSet.getActionFrameCount(actionId);
               // The camera position is stored in the same fixed point, so >> 10 gives pixels. The
               // unit is then moved to a fixed offset of (120, 160) pixels from there.
-              int x = (animator.getCanvas().cameraX >> 10) + 120, y = (animator.getCanvas().cameraY >> 10) + 160;
+              int x = (controller.getCanvas().cameraX >> 10) + 120, y = (controller.getCanvas().cameraY >> 10) + 160;
               posX = x << 10;
               posY = y << 10;
               break;
@@ -1763,7 +1763,7 @@ public abstract class Unit2 extends Actor
                   stage2 = 13;
                   enemy2.setAction2(18, direction);
                   timer = spriteSet.getActionFrameCount(actionId);
-                  int x = (animator.getCanvas().cameraX >> 10) + 120, y = (animator.getCanvas().cameraY >> 10) + 160;
+                  int x = (controller.getCanvas().cameraX >> 10) + 120, y = (controller.getCanvas().cameraY >> 10) + 160;
                   posX = x << 10;
                   posY = y << 10;
 
@@ -1808,7 +1808,7 @@ public abstract class Unit2 extends Actor
   {
     if (target.isMobile())
     {
-      if (target.scratch <= 0)
+      if (target.health <= 0)
       {
         return false;
       }
@@ -1980,12 +1980,12 @@ public abstract class Unit2 extends Actor
         {
           dir.reset();
           dir.posX = player.posX;
-          dir.posY = animator.getCanvas().cameraY;
+          dir.posY = controller.getCanvas().cameraY;
           dir.targetY = player.posY;
           dir.speedY = 30720;
           dir.setAction(4);
           dir.target = this;
-          dir.state2 = magicType;
+          dir.magicType = magicType;
         }
 
         break;
@@ -2028,7 +2028,7 @@ public abstract class Unit2 extends Actor
           }
 
           dir.target = this;
-          dir.state2 = magicType;
+          dir.magicType = magicType;
           break;
         }
 
@@ -2086,7 +2086,7 @@ public abstract class Unit2 extends Actor
           }
 
           dir.target = this;
-          dir.state2 = magicType;
+          dir.magicType = magicType;
           break;
         }
 
@@ -2152,7 +2152,7 @@ public abstract class Unit2 extends Actor
           dir.speedY = 20480;
           dir.setAction(29);
           dir.target = this;
-          dir.state2 = magicType;
+          dir.magicType = magicType;
         }
 
         break;
@@ -2167,7 +2167,7 @@ public abstract class Unit2 extends Actor
 
   /**
    * Spawns wct missiles above the screen, staggered upward by index so they arrive one after
-   * another. Missile s reads Unit.offsets[s] or Unit.keyFrames[s], so those tables need at least
+   * another. Missile s reads Unit.crossOffsets[s] or Unit.ringOffsets[s], so those tables need at least
    * wct rows: 10 for types 4 and 15, and 8 for types 13 and 16. Types 4 and 13 aim at the player,
    * and 15 and 16 at this unit.
    */
@@ -2180,44 +2180,44 @@ public abstract class Unit2 extends Actor
       {
         case 4:
           dir = (Unit) stage.spawnSprite(26, -1);
-          int dis = animator.getCanvas().cameraY >> 10;
+          int dis = controller.getCanvas().cameraY >> 10;
           if (dir != null)
           {
-            dir.resetTo(3, (player.posX >> 10) + Unit.offsets[s][0], dis - ((s << 1) * 20 + Unit.offsets[s][1]));
-            dir.targetY = player.posY + (Unit.offsets[s][1] << 10);
+            dir.resetTo(3, (player.posX >> 10) + Unit.crossOffsets[s][0], dis - ((s << 1) * 20 + Unit.crossOffsets[s][1]));
+            dir.targetY = player.posY + (Unit.crossOffsets[s][1] << 10);
             dir.speedY = 20480;
           }
 
           break;
         case 13:
           dir = (Unit) stage.spawnSprite(26, -1);
-          dis = animator.getCanvas().cameraY >> 10;
+          dis = controller.getCanvas().cameraY >> 10;
           if (dir != null)
           {
-            dir.resetTo(3, (player.posX >> 10) + Unit.keyFrames[s][0], dis - (s * 20 + Unit.keyFrames[s][2]));
-            dir.targetY = player.posY + (Unit.keyFrames[s][1] << 10);
+            dir.resetTo(3, (player.posX >> 10) + Unit.ringOffsets[s][0], dis - (s * 20 + Unit.ringOffsets[s][2]));
+            dir.targetY = player.posY + (Unit.ringOffsets[s][1] << 10);
             dir.speedY = 20480;
           }
 
           break;
         case 15:
           dir = (Unit) stage.spawnSprite(26, -1);
-          dis = animator.getCanvas().cameraY >> 10;
+          dis = controller.getCanvas().cameraY >> 10;
           if (dir != null)
           {
-            dir.resetTo(3, (posX >> 10) + Unit.offsets[s][0], dis - ((s << 1) * 20 + Unit.offsets[s][1]));
-            dir.targetY = posY + (Unit.offsets[s][1] << 10);
+            dir.resetTo(3, (posX >> 10) + Unit.crossOffsets[s][0], dis - ((s << 1) * 20 + Unit.crossOffsets[s][1]));
+            dir.targetY = posY + (Unit.crossOffsets[s][1] << 10);
             dir.speedY = 20480;
           }
 
           break;
         case 16:
           dir = (Unit) stage.spawnSprite(26, -1);
-          dis = animator.getCanvas().cameraY >> 10;
+          dis = controller.getCanvas().cameraY >> 10;
           if (dir != null)
           {
-            dir.resetTo(3, (posX >> 10) + Unit.keyFrames[s][0], dis - (s * 20 + Unit.keyFrames[s][2]));
-            dir.targetY = posY + (Unit.keyFrames[s][1] << 10);
+            dir.resetTo(3, (posX >> 10) + Unit.ringOffsets[s][0], dis - (s * 20 + Unit.ringOffsets[s][2]));
+            dir.targetY = posY + (Unit.ringOffsets[s][1] << 10);
             dir.speedY = 20480;
           }
 
@@ -2229,7 +2229,7 @@ public abstract class Unit2 extends Actor
       if (dir != null)
       {
         dir.target = this;
-        dir.state2 = magicType;
+        dir.magicType = magicType;
       }
 
     }
@@ -2514,20 +2514,20 @@ public abstract class Unit2 extends Actor
   }
 
   /**
-   * This is the strong-hit or defeat reaction, not a pathing move. With scratch gone the unit
+   * This is the strong-hit or defeat reaction, not a pathing move. With health gone the unit
    * plays its defeat action; otherwise it plays mode 18. The player is pushed 4 pixels (0x1000)
    * along the attacker's facing, and walkers face the attacker's direction and stop.
    */
   private void moveToward(final Actor enemy)
   {
-    if (scratch <= 0)
+    if (health <= 0)
     {
       if (isPlayer())
       {
         copyDirectionSpeed(enemy, 0x1000);
         setAction(33, direction);
         timer = Animation.get(0).getActionFrameCount(69);
-      } else if (isWalker())
+      } else if (isEnemy())
       {
         if (isFlyer())
         {
@@ -2549,7 +2549,7 @@ public abstract class Unit2 extends Actor
         copyDirectionSpeed(enemy, 0x1000);
         setAction(18, direction);
         timer = Animation.get(0).getActionFrameCount(58);
-      } else if (isWalker())
+      } else if (isEnemy())
       {
         direction = enemy.direction;
         copyDirectionSpeed(enemy, 0);

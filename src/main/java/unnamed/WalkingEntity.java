@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class WalkingEntity extends Unit2 implements StateHolder {
-    public boolean moving;
-    public boolean charged;
-    private boolean dying;
+    public boolean questTaken;
+    public boolean questDone;
+    private boolean questOffered;
     private TaskRunner condition;
     private boolean walking;
     private int minPos;
@@ -15,7 +15,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
     private int phase;
     private static int hitRadius = 15;
     public boolean engaged;
-    private int targetX;
+    private int riseOffset;
     private int prevSpeedX;
 
     public WalkingEntity(int type, Animation spriteSet) {
@@ -43,7 +43,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
         switch (type) {
             case 79: {
                 setState(0, 1);
-                gravityDir = -1;
+                drawLayer = -1;
                 super.stage2 = 0;
                 break;
             }
@@ -93,7 +93,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
             }
         }
         // Runs for every type, so a reloaded entity never keeps a stale icon flag from before.
-        clearFlags();
+        clearQuestMarks();
     }
 
     /**
@@ -109,20 +109,20 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                     default: {
                         break;
                     }
-                    case -2147483648: {
-                        setAction(attrs | Integer.MIN_VALUE);
+                    case Integer.MIN_VALUE: {
+                        setAction(spawnAction | Integer.MIN_VALUE);
                         break;
                     }
                     case 0: {
-                        setAction(attrs);
+                        setAction(spawnAction);
                         break;
                     }
                     case 1: {
-                        setAction(attrs + 1);
+                        setAction(spawnAction + 1);
                         break;
                     }
                     case 2: {
-                        setAction(attrs);
+                        setAction(spawnAction);
                     }
                 }
                 break;
@@ -132,20 +132,20 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                     default: {
                         break;
                     }
-                    case -2147483648: {
-                        setAction((attrs + 1) | Integer.MIN_VALUE);
+                    case Integer.MIN_VALUE: {
+                        setAction((spawnAction + 1) | Integer.MIN_VALUE);
                         break;
                     }
                     case 0: {
-                        setAction(attrs + 1);
+                        setAction(spawnAction + 1);
                         break;
                     }
                     case 1: {
-                        setAction(attrs + 3);
+                        setAction(spawnAction + 3);
                         break;
                     }
                     case 2: {
-                        setAction(attrs + 2);
+                        setAction(spawnAction + 2);
                     }
                 }
                 break;
@@ -155,20 +155,20 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                     default: {
                         break;
                     }
-                    case -2147483648: {
-                        setAction(attrs | Integer.MIN_VALUE);
+                    case Integer.MIN_VALUE: {
+                        setAction(spawnAction | Integer.MIN_VALUE);
                         break;
                     }
                     case 0: {
-                        setAction(attrs);
+                        setAction(spawnAction);
                         break;
                     }
                     case 1: {
-                        setAction(attrs + 1);
+                        setAction(spawnAction + 1);
                         break;
                     }
                     case 2: {
-                        setAction(attrs);
+                        setAction(spawnAction);
                     }
                 }
                 break;
@@ -320,7 +320,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                                 break;
                             }
                             case 1: {
-                                setPendingSpeed(speedX, speedY);
+                                setCameraProxySpeed(speedX, speedY);
                                 handleInput();
                                 if (player.isInGuide()) {
                                     player.posX = posX;
@@ -332,7 +332,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                                 break;
                             }
                             case 2: {
-                                setPendingSpeed(0, 0);
+                                setCameraProxySpeed(0, 0);
                                 if (isAnimDone()) {
                                     frameIndex = spriteSet.getActionFrameCount(actionId) - 1;
                                     if (timer > 0) {
@@ -340,7 +340,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                                         // Moves the entity up by its body height plus the offset
                                         // given to startCountdown, then starts the countdown in
                                         // mode 4.
-                                        posY = (((posY >> 10) + bodyTop - bodyBottom - targetX) << 10);
+                                        posY = (((posY >> 10) + bodyTop - bodyBottom - riseOffset) << 10);
                                         break;
                                     }
                                     releaseSlot();
@@ -368,10 +368,9 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                             case 4: {
                                 --timer;
                                 if (timer < 0) {
-                                    String[] messages;
-                                    Stage.showMessage(messages = (new String[] {
+                                    Stage.showMessage(new String[] {
                                         "按1键跳上龟背"
-                                    }), 30);
+                                    }, 30);
                                     setState(3, 1);
                                 }
                                 break;
@@ -412,7 +411,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                         stepX = prevSpeedX;
                         // While the player rides in the guide state, contact damage of 1 to 3 is
                         // dealt on every fifth frame.
-                        if (((Unit2)player).mode != 16 && Config.frameCount % 5 == 0) {
+                        if (player.mode != 16 && Config.frameCount % 5 == 0) {
                             if (player.isInGuide()) {
                                 player.takeDamage(1 + GameUtils
                                     .randomInt(3), this, 0, true);
@@ -420,13 +419,12 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                         }
                     } else if (speedY == 0 && super.mode == 1) {
                         speedY = -2048;
-                        stash(posX, -1);
+                        detachCamera(posX, -1);
                     }
                     int ppy = posY - 15360;
-                    Actor unit = this;
-                    int dy = stage.controller.getCanvas().cameraY;
+                    int cameraY = stage.controller.getCanvas().cameraY;
                     // Past the bottom edge of the screen
-                    if (((ppy >> 10) + unit.bodyBottom) >= (dy >> 10) + 320) {
+                    if (((ppy >> 10) + bodyBottom) >= (cameraY >> 10) + 320) {
                         speedY = 0;
                         speedX = 0;
                         if (super.mode != 2) {
@@ -438,7 +436,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                         default: {
                             break;
                         }
-                        case -2147483648: {
+                        case Integer.MIN_VALUE: {
                             blockedRight();
                             break;
                         }
@@ -481,66 +479,65 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
         // it is active.
         if (!Stage.busy && !player.isInDialog() && (type != 79 || super.stage2 != 2)) {
             Animation iconSprites = Animation.get(74);
-            final int zx = (posX >> 10) - offsetX;
-            final int zy = (posY >> 10) - offsetY;
-            int offsetYLocal = 45;
+            final int drawX = (posX >> 10) - offsetX;
+            final int drawY = (posY >> 10) - offsetY;
+            int iconOffsetY = 45;
             switch (type) {
                 case 21: {
-                    offsetYLocal = 30;
+                    iconOffsetY = 30;
                     break;
                 }
                 case 72: {
                     // These actions of type 72 show the icon lower than usual.
                     if (actionId == 2 || actionId == 3 || actionId == 4) {
-                        offsetYLocal = 20;
+                        iconOffsetY = 20;
                     }
                 }
             }
 
-            // Priority order: the moving icon, then dying, then engaged; only one icon is drawn
-            // per frame.
-            if (moving) {
-                if (charged) {
-                    iconSprites.drawFrame(g, zx, zy - offsetYLocal, 7, Config.frameCount
+            // Priority order: the taken-quest icon, then the offered one, then engaged; only one
+            // icon is drawn per frame.
+            if (questTaken) {
+                if (questDone) {
+                    iconSprites.drawFrame(g, drawX, drawY - iconOffsetY, 7, Config.frameCount
                         % iconSprites.getActionFrameCount(7), 0);
                 } else {
-                    iconSprites.drawFrame(g, zx, zy - offsetYLocal, 10, Config.frameCount
+                    iconSprites.drawFrame(g, drawX, drawY - iconOffsetY, 10, Config.frameCount
                         % iconSprites.getActionFrameCount(10), 0);
                 }
-            } else if (dying) {
-                iconSprites.drawFrame(g, zx, zy - offsetYLocal, 8, Config.frameCount
+            } else if (questOffered) {
+                iconSprites.drawFrame(g, drawX, drawY - iconOffsetY, 8, Config.frameCount
                     % iconSprites.getActionFrameCount(8), 0);
             } else if (engaged) {
-                iconSprites.drawFrame(g, zx, zy - offsetYLocal, 9, Config.frameCount
+                iconSprites.drawFrame(g, drawX, drawY - iconOffsetY, 9, Config.frameCount
                     % iconSprites.getActionFrameCount(9), 0);
             }
         }
     }
 
-    public final void clearFlags() {
-        moving = false;
-        charged = false;
-        dying = false;
+    public final void clearQuestMarks() {
+        questTaken = false;
+        questDone = false;
+        questOffered = false;
     }
 
     private void handleInput() {
         if (!player.isAlive()) {
             return;
         }
-        GameCanvas input = animator.getCanvas();
+        GameCanvas input = controller.getCanvas();
         switch (super.mode) {
             case 0: {
-                int keysPressed;
                 // Mode 0 uses buffered presses so a single tap is not lost; mode 1 reads the keys
                 // held right now.
-                switch (keysPressed = input.pollKey()) {
+                switch (input.pollKey()) {
                     // Key bit 16 (fire) starts the ride and then falls through to return.
                     case 16: {
                         stage.setPendingTarget(this);
                         speedX = 0;
                         speedY = -2048;
                         setState(1, 1);
-                        stashAt(posX, posY);
+                        detachCameraAt(posX, posY);
                         Stage.clearMessage();
                     }
                     default: {
@@ -549,11 +546,10 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                 }
             }
             case 1: {
-                int state;
-                switch (state = input.getKeys()) {
+                switch (input.getKeys()) {
                     case 1: {
                         speedX = -4096;
-                        setPendingSpeedX(speedX);
+                        setCameraProxySpeedX(speedX);
                         // setState is skipped when the entity already walks the same way, so the
                         // walk animation does not restart.
                         if (super.mode == 1 && direction == Integer.MIN_VALUE) {
@@ -564,7 +560,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                     }
                     case 2: {
                         speedX = 4096;
-                        setPendingSpeedX(speedX);
+                        setCameraProxySpeedX(speedX);
                         if (super.mode == 1 && direction == 0) {
                             break;
                         }
@@ -618,31 +614,30 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
      * Stops all motion at once and hands the pending target back to the player before the mode 2
      * countdown runs.
      */
-    public final void startCountdown(int x, int duration) {
+    public final void startCountdown(int offset, int duration) {
         setState(2, 1);
-        targetX = x;
+        riseOffset = offset;
         timer = duration;
-        String[] messages;
-        Stage.showMessage(messages = (new String[] {
+        Stage.showMessage(new String[] {
             "按1键跳上岸"
-        }), 30);
+        }, 30);
         stepY = 0;
         stepX = 0;
         speedY = 0;
         speedX = 0;
         stage.setPendingTarget(player);
         player.resetMovement();
-        restore();
+        restoreCamera();
     }
 
-    public final void markDying() {
-        moving = false;
-        dying = true;
+    public final void markQuestOffered() {
+        questTaken = false;
+        questOffered = true;
     }
 
-    public final void markFiring() {
-        dying = false;
-        moving = true;
+    public final void markQuestTaken() {
+        questOffered = false;
+        questTaken = true;
         // Starting to fire also removes this slot's pending event for the current task.
         player.removePendingEvent(Stage.taskId, slot);
     }
