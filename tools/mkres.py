@@ -625,7 +625,7 @@ def make_tables():
 
     # enemy.bin #0 = player level stats; #1-13 = enemy stat rows (EnemyAi.configure statIndex)
     player = [100, 20, 10, 2, 5, 1, 50, 5, 0, 0, 10, 10, 10, 0]
-    # hp, hp/lv, defence, /lv, attack, /lv, speedCap, /lv, speed px/tick, 4 drop ids (iron ore,
+    # hp, hp/lv, defence, /lv, attack, /lv, exp, /lv, speed px/tick, 4 drop ids (iron ore,
     # hide, fire gem; 0 ends the list), attack range
     # (attack 17 hits the player for 12; exp 100 makes the quest's two kills one level)
     enemy = [30, 10, 2, 1, 17, 2, 100, 0, 1, 0, 29, 61, 0, 20]

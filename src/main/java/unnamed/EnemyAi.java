@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Enemy controller driving per-tick behaviour from type and stage2; positions and speeds are
+ * Enemy controller driving per-tick behaviour from type and the behaviour state; positions and speeds are
  * fixed-point with 10 fractional bits, so x >> 10 gives pixels and 30720 is 30 pixels.
  */
 public final class EnemyAi extends Unit2 {
@@ -203,18 +203,18 @@ public final class EnemyAi extends Unit2 {
         }
         int al[] = Stage.enemyStats[statIndex];
         // Each stat is base + perLevel * (level - 1); for example base 100, step 20 and level 3
-        // give 140 health, which is also stored as the maximum in frameIndex2 and as the bar's
+        // give 140 health, which is also stored as the maximum in maxLife and as the bar's
         // starting value.
         scratch = al[0] + al[1] * (j - 1);
-        heightOffset = j;
-        frameIndex2 = scratch;
+        level = j;
+        maxLife = scratch;
         displayedHealth = scratch;
-        radius = al[2] + al[3] * (j - 1);
-        reach = al[4] + al[5] * (j - 1);
-        speedCap = al[6] + al[7] * (j - 1);
-        // Forced to at least 1 so that code using speedCap never sees zero.
-        if (speedCap == 0) {
-            speedCap = 1;
+        defense = al[2] + al[3] * (j - 1);
+        attackPower = al[4] + al[5] * (j - 1);
+        exp = al[6] + al[7] * (j - 1);
+        // Forced to at least 1 so that code using exp never sees zero.
+        if (exp == 0) {
+            exp = 1;
         }
         // The table speed is in pixels per tick and becomes fixed point here; moveTo later divides
         // by it.
@@ -230,10 +230,10 @@ public final class EnemyAi extends Unit2 {
         attackRange = al[13];
         // Grabber types reuse slot column 9 as the hold time in ticks, times 10.
         if (i == 8 || i == 73) {
-            turnRate = al[9] * 10;
+            holdTime = al[9] * 10;
         }
         // Restarts the behaviour state machine in its roaming stage 0.
-        stage2 = 0;
+        behaviour = 0;
     }
 
     /**
@@ -254,7 +254,7 @@ public final class EnemyAi extends Unit2 {
         int i;
         if (boss) {
             i = 640;
-        } else if (heightOffset <= 3) {
+        } else if (level <= 3) {
             i = attackRange;
         } else {
             i = (attackRange * 3) / 2;
@@ -428,7 +428,7 @@ public final class EnemyAi extends Unit2 {
                 // Melee types. Stage 0 roams, 2 closes in and strikes, 3 charges, 5 casts, 6 is
                 // hit recoil, 7 picks the next move, 9 walks to a claimed spot, 13 and 14 are
                 // knockdown and death check, 15 and 16 show the reward, and 20 follows a flee.
-                switch (stage2) {
+                switch (behaviour) {
                     case 0: // '\0'
                         moveByMode();
                         break;
@@ -467,7 +467,7 @@ public final class EnemyAi extends Unit2 {
                                         enemyai1.retreatFrom(61440);
                                         // A far retreat also forces the decision stage, so the
                                         // enemy re-plans once it arrives instead of striking.
-                                        stage2 = 7;
+                                        behaviour = 7;
                                     }
                                 } else if (enemyai1.attackMode == 1) {
                                     int k8 = GameUtils.randomInt(6);
@@ -481,7 +481,7 @@ public final class EnemyAi extends Unit2 {
                                         enemyai1.idle();
                                     } else {
                                         enemyai1.retreatFrom(61440);
-                                        stage2 = 7;
+                                        behaviour = 7;
                                     }
                                 }
                             } else if (enemyai1.isTargetWithin(enemyai1.target, 60, 60)) {
@@ -489,7 +489,7 @@ public final class EnemyAi extends Unit2 {
                                     case 1: // '\001'
                                         if (GameUtils.randomInt(2) == 0) {
                                             enemyai1.retreatFrom(61440);
-                                            stage2 = 7;
+                                            behaviour = 7;
                                             break;
                                         }
                                         enemyai1.engage(enemyai1.target);
@@ -497,12 +497,12 @@ public final class EnemyAi extends Unit2 {
 
                                     case 7: // '\007'
                                         enemyai1.chargeTarget();
-                                        stage2 = 3;
+                                        behaviour = 3;
                                         break;
 
                                     case 19: // '\023'
                                         enemyai1.chargeTarget();
-                                        stage2 = 5;
+                                        behaviour = 5;
                                         break;
 
                                     default:
@@ -556,20 +556,20 @@ public final class EnemyAi extends Unit2 {
                                     break;
                             }
                         } else {
-                            stage2 = 7;
+                            behaviour = 7;
                             timer = 3;
                         }
                         break;
 
                     case 4: // '\004'
                         if (timer <= 0) {
-                            stage2 = 7;
+                            behaviour = 7;
                         }
                         break;
 
                     case 5: // '\005'
                         if (timer <= 0) {
-                            stage2 = 7;
+                            behaviour = 7;
                         } else if (frameIndex == 5 && type == 19) {
                             spawnMagic(6);
                         }
@@ -583,8 +583,8 @@ public final class EnemyAi extends Unit2 {
                             // Flees home only once, and only when a non-boss is at a third of its
                             // health or below and more than 160 px from spawn on both axes;
                             // otherwise it faces the target and re-plans after 2 ticks.
-                            if (boss || fled || scratch > frameIndex2 / 3 || Math.abs(spawnX - posX) <= 163840 || Math.abs(spawnY - posY) <= 163840) {
-                                stage2 = 7;
+                            if (boss || fled || scratch > maxLife / 3 || Math.abs(spawnX - posX) <= 163840 || Math.abs(spawnY - posY) <= 163840) {
+                                behaviour = 7;
                                 setAction(0, directionTo(target.posX, target.posY));
                                 speedY = 0;
                                 speedX = 0;
@@ -601,7 +601,7 @@ public final class EnemyAi extends Unit2 {
                         if (enemyai2.timer <= 0) {
                             // Attack mode 0 enemies run home once at a fifth of their health or
                             // below; fled stops this from repeating.
-                            if (enemyai2.attackMode == 0 && !enemyai2.fled && enemyai2.scratch > 0 && enemyai2.scratch <= enemyai2.frameIndex2 / 5) {
+                            if (enemyai2.attackMode == 0 && !enemyai2.fled && enemyai2.scratch > 0 && enemyai2.scratch <= enemyai2.maxLife / 5) {
                                 enemyai2.fled = true;
                                 enemyai2.returnHome();
                             } else {
@@ -619,19 +619,19 @@ public final class EnemyAi extends Unit2 {
                                 } else if (enemyai2.isTargetWithin(enemyai2.target, 30720 + enemyai2.speed / 2 >> 10, 30720 + enemyai2.speed / 2 >> 10)) {
                                     enemyai2.approachTarget();
                                     enemyai2.engaged = true;
-                                    stage2 = 2;
+                                    behaviour = 2;
                                 } else if (enemyai2.isTargetWithin(enemyai2.target, 70, 70)) {
                                     switch (enemyai2.type) {
                                         case 7: // '\007'
                                             enemyai2.chargeTarget();
-                                            stage2 = 3;
+                                            behaviour = 3;
                                             break;
 
                                         case 19: // '\023'
                                             int k7 = GameUtils.randomInt(3);
                                             if (k7 == 0) {
                                                 enemyai2.chargeTarget();
-                                                stage2 = 5;
+                                                behaviour = 5;
                                             } else if (mode != 0 && k7 == 1) {
                                                 enemyai2.direction = enemyai2.directionTo(enemyai2.target.posX, enemyai2.target.posY);
                                                 enemyai2.idle();
@@ -673,11 +673,11 @@ public final class EnemyAi extends Unit2 {
                                 if (enemyai3.isTargetWithin(enemyai3.target, 30, 30)) {
                                     enemyai3.approachTarget();
                                     enemyai3.engaged = true;
-                                    stage2 = 2;
+                                    behaviour = 2;
                                 } else if (enemyai3.attackMode == 0) {
                                     enemyai3.direction = enemyai3.directionTo(enemyai3.target.posX, enemyai3.target.posY);
                                     enemyai3.idle();
-                                    stage2 = 7;
+                                    behaviour = 7;
                                 } else if (enemyai3.attackMode == 1) {
                                     if (enemyai3.isTargetInRange(enemyai3.target)) {
                                         enemyai3.engage(enemyai3.target);
@@ -687,7 +687,7 @@ public final class EnemyAi extends Unit2 {
                                         if (l6 == 0) {
                                             enemyai3.direction = enemyai3.directionTo(enemyai3.target.posX, enemyai3.target.posY);
                                             enemyai3.idle();
-                                            stage2 = 7;
+                                            behaviour = 7;
                                         } else {
                                             enemyai3.retreatFrom(61440);
                                         }
@@ -695,7 +695,7 @@ public final class EnemyAi extends Unit2 {
                                 }
                             } else {
                                 enemyai3.timer = enemyai3.moveTo(enemyai3.targetX, enemyai3.targetY);
-                                stage2 = 7;
+                                behaviour = 7;
                             }
                         }
                         break;
@@ -706,7 +706,7 @@ public final class EnemyAi extends Unit2 {
                     case 13: // '\r'
                         if (timer <= 1) {
                             setAction(23, direction);
-                            stage2 = 14;
+                            behaviour = 14;
                             timer = 10;
                         } else {
                             switch (frameIndex) {
@@ -751,16 +751,16 @@ public final class EnemyAi extends Unit2 {
                                 Actor.player.notifyEntries(this);
                             }
                             dropLoot();
-                            stage2 = 15;
+                            behaviour = 15;
                             timer = 240;
                         } else if (timer <= 0) {
                             // Type 2 below a quarter of its health may, at odds of 1 in 2, play
                             // action 33 facing the player, with the high direction bit mirroring
                             // it; stage 4 waits for that animation twice over.
-                            if (scratch < frameIndex2 / 4 && type == 2 && GameUtils.randomInt(2) == 0) {
+                            if (scratch < maxLife / 4 && type == 2 && GameUtils.randomInt(2) == 0) {
                                 speedY = 0;
                                 speedX = 0;
-                                stage2 = 4;
+                                behaviour = 4;
                                 if (posX < Actor.player.posX) {
                                     setAction(33);
                                 } else {
@@ -770,7 +770,7 @@ public final class EnemyAi extends Unit2 {
                             } else {
                                 speedY = 0;
                                 speedX = 0;
-                                stage2 = 7;
+                                behaviour = 7;
                             }
                         }
                         break;
@@ -779,7 +779,7 @@ public final class EnemyAi extends Unit2 {
                         // During the 240-tick reward window the player may pick up the drop while
                         // within 20 px; the last 10 ticks play the vanish action.
                         if (timer < 10) {
-                            stage2 = 16;
+                            behaviour = 16;
                             setAction(28, direction);
                         } else if (isNear(Actor.player, 20, 20)) {
                             Actor.player.setTarget(this);
@@ -804,10 +804,10 @@ public final class EnemyAi extends Unit2 {
                             if (GameUtils.randomInt(2) == 0) {
                                 approachTarget();
                                 engaged = true;
-                                stage2 = 2;
+                                behaviour = 2;
                             } else {
                                 timer = 3;
-                                stage2 = 7;
+                                behaviour = 7;
                             }
                         }
                         break;
@@ -820,10 +820,10 @@ public final class EnemyAi extends Unit2 {
                 // Casters of types 4 and 5 appear at a screen edge, cross the screen in stage 2,
                 // and leave once fully past the far edge.
                 EnemyAi enemyai = this;
-                switch (stage2) {
+                switch (behaviour) {
                     case 0: // '\0'
                         if (timer < 0) {
-                            enemyai.stage2 = 7;
+                            enemyai.behaviour = 7;
                             enemyai.timer = GameUtils.randomInt(10);
                         }
                         break;
@@ -867,7 +867,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         if (flag != 0) {
                             if (enemyai.scratch > 0) {
-                                enemyai.stage2 = 0;
+                                enemyai.behaviour = 0;
                                 enemyai.timer = 10;
                                 enemyai.speedY = 0;
                                 enemyai.speedX = 0;
@@ -880,7 +880,7 @@ public final class EnemyAi extends Unit2 {
                     case 5: // '\005'
                         if (timer <= 0) {
                             enemyai.spawnMagic(14);
-                            enemyai.stage2 = 0;
+                            enemyai.behaviour = 0;
                             enemyai.timer = 10;
                             enemyai.speedY = 0;
                             enemyai.speedX = 0;
@@ -896,11 +896,11 @@ public final class EnemyAi extends Unit2 {
 
                             if (i3 == 0) {
                                 enemyai.setAction2(15, DIRECTION_VALUES[k5]);
-                                enemyai.stage2 = 5;
+                                enemyai.behaviour = 5;
                                 enemyai.timer = enemyai.spriteSet.getFrameSprite(enemyai.actionId);
                             } else {
                                 enemyai.setAction2(31, DIRECTION_VALUES[k5]);
-                                enemyai.stage2 = 23;
+                                enemyai.behaviour = 23;
                                 enemyai.timer = enemyai.spriteSet.getFrameSprite(enemyai.actionId) - 1;
                             }
                         }
@@ -913,7 +913,7 @@ public final class EnemyAi extends Unit2 {
                             // Freezes the last frame of the knockdown animation while the 5-tick
                             // pause runs.
                             enemyai.frameIndex = enemyai.spriteSet.getFrameSprite(enemyai.actionId) - 1;
-                            enemyai.stage2 = 19;
+                            enemyai.behaviour = 19;
                             enemyai.timer = 5;
                             enemyai.spawnEffect(30, 26, enemyai.posX, enemyai.posY);
                         }
@@ -925,7 +925,7 @@ public final class EnemyAi extends Unit2 {
                             enemyai.speedX = 0;
                             if (enemyai.scratch <= 0) {
                                 Actor.player.collectOrb(enemyai);
-                                enemyai.stage2 = 15;
+                                enemyai.behaviour = 15;
                                 enemyai.timer = 240;
                                 if (enemyai.boss) {
                                     Stage.focusUnit = null;
@@ -934,14 +934,14 @@ public final class EnemyAi extends Unit2 {
                                 }
                                 enemyai.dropLoot();
                             } else {
-                                enemyai.stage2 = 7;
+                                enemyai.behaviour = 7;
                             }
                         }
                         break;
 
                     case 15: // '\017'
                         if (timer < 10) {
-                            stage2 = 16;
+                            behaviour = 16;
                             setAction2(28, direction);
                         } else if (isNear(Actor.player, 20, 20)) {
                             Actor.player.setTarget(this);
@@ -963,7 +963,7 @@ public final class EnemyAi extends Unit2 {
 
                     case 19: // '\023'
                         if (timer < 0) {
-                            stage2 = 14;
+                            behaviour = 14;
                             setAction2(23, direction);
                             timer = 1;
                         }
@@ -971,7 +971,7 @@ public final class EnemyAi extends Unit2 {
 
                     case 23: // '\027'
                         if (timer <= 0) {
-                            enemyai.stage2 = 2;
+                            enemyai.behaviour = 2;
                             enemyai.setAction2(1, enemyai.direction);
                             enemyai.copyDirectionSpeed(enemyai, enemyai.speed);
                         }
@@ -983,7 +983,7 @@ public final class EnemyAi extends Unit2 {
             case 73: // 'I'
             {
                 // Grabber types 8 and 73 always target the player and act on their own mode rather
-                // than stage2: 0 waits, 3 charges, 16 holds the player, 18 recovers.
+                // than behaviour: 0 waits, 3 charges, 16 holds the player, 18 recovers.
                 EnemyAi enemyai4 = this;
                 target = Actor.player;
                 int l1 = enemyai4.distanceTo(target.posX, target.posY);
@@ -1002,7 +1002,7 @@ public final class EnemyAi extends Unit2 {
                         // of ticks as its own timer, turning the player to face it.
                         if (l1 <= 20 && target.mode < 18) {
                             if (enemyai4.type == 8) {
-                                enemyai4.timer = enemyai4.turnRate;
+                                enemyai4.timer = enemyai4.holdTime;
                             } else {
                                 enemyai4.timer = Animation.get(73).getFrameSprite(2);
                             }
@@ -1071,7 +1071,7 @@ public final class EnemyAi extends Unit2 {
                 EnemyAi enemyai6 = this;
                 // Type 23 works like the melee types, with stage 12 for vanishing and stage 11 for
                 // reappearing behind the player.
-                switch (enemyai6.stage2) {
+                switch (enemyai6.behaviour) {
                     case 0: // '\0'
                         enemyai6.moveByMode();
                         break;
@@ -1096,7 +1096,7 @@ public final class EnemyAi extends Unit2 {
                                     enemyai6.approachTarget();
                                     enemyai6.engaged = true;
                                 } else {
-                                    enemyai6.stage2 = 7;
+                                    enemyai6.behaviour = 7;
                                     enemyai6.idle();
                                 }
                             } else if (enemyai6.isTargetWithin(enemyai6.target, 60, 60)) {
@@ -1104,13 +1104,13 @@ public final class EnemyAi extends Unit2 {
 
                                 if (i7 == 0) {
                                     enemyai6.setAction(3, enemyai6.direction);
-                                    enemyai6.stage2 = 5;
+                                    enemyai6.behaviour = 5;
                                     enemyai6.timer = enemyai6.spriteSet.getFrameSprite(enemyai6.actionId);
                                     enemyai6.speedY = 0;
                                     enemyai6.speedX = 0;
                                 } else if (i7 == 1) {
                                     enemyai6.setAction(30, enemyai6.direction);
-                                    enemyai6.stage2 = 12;
+                                    enemyai6.behaviour = 12;
                                     enemyai6.timer = enemyai6.spriteSet.getFrameSprite(enemyai6.actionId);
                                 } else {
                                     enemyai6.engage(Actor.player);
@@ -1123,7 +1123,7 @@ public final class EnemyAi extends Unit2 {
 
                     case 5: // '\005'
                         if (timer <= 0) {
-                            enemyai6.stage2 = 7;
+                            enemyai6.behaviour = 7;
                             enemyai6.timer = 3;
                             enemyai6.speedY = 0;
                             enemyai6.speedX = 0;
@@ -1134,7 +1134,7 @@ public final class EnemyAi extends Unit2 {
 
                     case 6: // '\006'
                         if (timer <= 0) {
-                            enemyai6.stage2 = 7;
+                            enemyai6.behaviour = 7;
                         }
                         break;
 
@@ -1147,17 +1147,17 @@ public final class EnemyAi extends Unit2 {
                             } else if (enemyai6.isTargetWithin(enemyai6.target, enemyai6.bodyRight + enemyai6.target.bodyRight + 2, enemyai6.bodyRight + enemyai6.target.bodyRight + 2)) {
                                 enemyai6.approachTarget();
                                 enemyai6.engaged = true;
-                                stage2 = 2;
+                                behaviour = 2;
                             } else if (enemyai6.isTargetWithin(enemyai6.target, 60, 60)) {
                                 int j7 = GameUtils.randomInt(2);
 
                                 if (j7 == 0) {
                                     enemyai6.setAction(3, enemyai6.direction);
-                                    enemyai6.stage2 = 5;
+                                    enemyai6.behaviour = 5;
                                     enemyai6.timer = enemyai6.spriteSet.getFrameSprite(enemyai6.actionId);
                                 } else {
                                     enemyai6.setAction(30, enemyai6.direction);
-                                    enemyai6.stage2 = 12;
+                                    enemyai6.behaviour = 12;
                                     enemyai6.timer = enemyai6.spriteSet.getFrameSprite(enemyai6.actionId);
                                 }
                             } else {
@@ -1169,7 +1169,7 @@ public final class EnemyAi extends Unit2 {
 
                                     case 1: // '\001'
                                         enemyai6.setAction(30, enemyai6.direction);
-                                        enemyai6.stage2 = 12;
+                                        enemyai6.behaviour = 12;
                                         enemyai6.timer = enemyai6.spriteSet.getFrameSprite(enemyai6.actionId);
                                         break;
 
@@ -1184,7 +1184,7 @@ public final class EnemyAi extends Unit2 {
                     case 9: // '\t'
                         if (enemyai6.timer <= 0) {
                             enemyai6.timer = enemyai6.moveTo(enemyai6.targetX, enemyai6.targetY);
-                            enemyai6.stage2 = 7;
+                            enemyai6.behaviour = 7;
                         }
                         break;
 
@@ -1192,13 +1192,13 @@ public final class EnemyAi extends Unit2 {
                         if (enemyai6.isAnimDone()) {
                             enemyai6.approachTarget();
                             enemyai6.engaged = true;
-                            enemyai6.stage2 = 2;
+                            enemyai6.behaviour = 2;
                         }
                         break;
 
                     case 12: // '\f'
                         if (enemyai6.timer <= 0) {
-                            enemyai6.stage2 = 11;
+                            enemyai6.behaviour = 11;
                             enemyai6.direction = Actor.player.direction;
                             // Reappears 30 px behind the player, on the side opposite the way the
                             // player faces.
@@ -1231,11 +1231,11 @@ public final class EnemyAi extends Unit2 {
                     case 13: // '\r'
                         if (timer <= 0) {
                             if (enemyai6.type == 23) {
-                                enemyai6.stage2 = 7;
+                                enemyai6.behaviour = 7;
                                 enemyai6.timer = 3;
                             } else {
                                 enemyai6.setAction(23, enemyai6.direction);
-                                enemyai6.stage2 = 14;
+                                enemyai6.behaviour = 14;
                                 enemyai6.timer = 10;
                             }
                         } else if (enemyai6.type == 23) {
@@ -1277,11 +1277,11 @@ public final class EnemyAi extends Unit2 {
             case 75: // 'K'
             {
                 EnemyAi enemyai7 = this;
-                switch (enemyai7.stage2) {
+                switch (enemyai7.behaviour) {
                     case 0: // '\0'
                         // Types 33 and 75 stay dormant until the target enters the range square.
                         if (enemyai7.isTargetInRange(enemyai7.target)) {
-                            enemyai7.stage2 = 7;
+                            enemyai7.behaviour = 7;
                             enemyai7.timer = 2;
                         }
                         break;
@@ -1308,14 +1308,14 @@ public final class EnemyAi extends Unit2 {
                                         break;
 
                                     case 1: // '\001'
-                                        enemyai7.stage2 = 7;
+                                        enemyai7.behaviour = 7;
                                         enemyai7.idle();
                                         break;
                                 }
                             } else if (enemyai7.isTargetWithin(enemyai7.target, 60, 60)) {
                                 switch (enemyai7.type) {
                                     case 33: // '!'
-                                        enemyai7.stage2 = 5;
+                                        enemyai7.behaviour = 5;
                                         enemyai7.setAction(3, enemyai7.direction);
                                         enemyai7.timer = enemyai7.spriteSet.getFrameSprite(enemyai7.actionId);
                                         break;
@@ -1326,12 +1326,12 @@ public final class EnemyAi extends Unit2 {
                                         } else {
                                             enemyai7.setAction(3, enemyai7.direction);
                                         }
-                                        enemyai7.stage2 = 5;
+                                        enemyai7.behaviour = 5;
                                         enemyai7.timer = enemyai7.spriteSet.getFrameSprite(enemyai7.actionId);
                                         break;
                                 }
                             } else {
-                                enemyai7.stage2 = 7;
+                                enemyai7.behaviour = 7;
                                 enemyai7.idle();
                             }
                         }
@@ -1339,7 +1339,7 @@ public final class EnemyAi extends Unit2 {
 
                     case 5: // '\005'
                         if (timer <= 0) {
-                            enemyai7.stage2 = 7;
+                            enemyai7.behaviour = 7;
                             if (enemyai7.mode != 0) {
                                 enemyai7.setAction(0, enemyai7.direction);
                             }
@@ -1383,11 +1383,11 @@ public final class EnemyAi extends Unit2 {
                     case 6: // '\006'
                         if (timer <= 0) {
                             if (enemyai7.type == 33) {
-                                enemyai7.stage2 = 5;
+                                enemyai7.behaviour = 5;
                                 enemyai7.setAction(3, enemyai7.direction);
                                 enemyai7.timer = enemyai7.spriteSet.getFrameSprite(enemyai7.actionId);
                             } else {
-                                enemyai7.stage2 = 7;
+                                enemyai7.behaviour = 7;
                             }
                         }
                         break;
@@ -1399,14 +1399,14 @@ public final class EnemyAi extends Unit2 {
                             // Going back to dormant stage 0 once the player is more than 320 px
                             // away.
                             if (k3 > 320) {
-                                stage2 = 0;
+                                behaviour = 0;
                             } else {
                                 switch (type) {
                                     case 33: // '!'
                                         if (isTargetWithin(target, 50, 50)) {
                                             approachTarget();
                                             engaged = true;
-                                            stage2 = 2;
+                                            behaviour = 2;
                                         } else {
                                             idle();
                                         }
@@ -1416,14 +1416,14 @@ public final class EnemyAi extends Unit2 {
                                         if (isTargetWithin(target, 100, 100)) {
                                             approachTarget();
                                             engaged = true;
-                                            stage2 = 2;
+                                            behaviour = 2;
                                         } else if (isTargetWithin(target, 240, 320)) {
                                             if (GameUtils.randomInt(3) != 0) {
                                                 setAction(15, direction);
                                             } else {
                                                 setAction(3, direction);
                                             }
-                                            stage2 = 5;
+                                            behaviour = 5;
                                             timer = spriteSet.getFrameSprite(actionId);
                                         } else {
                                             idle();
@@ -1495,19 +1495,19 @@ public final class EnemyAi extends Unit2 {
             }
         }
         // Bosses claim the health-bar focus while alive and, once, get a phase boost at a health
-        // threshold: type 5 at half (+10 px per tick speed), type 7 at a third (radius x1.5), type
-        // 10 at a fifth (reach x1.5), type 23 at a third (heals a third of its maximum).
+        // threshold: type 5 at half (+10 px per tick speed), type 7 at a third (defense x1.5), type
+        // 10 at a fifth (attackPower x1.5), type 23 at a third (heals a third of its maximum).
         if (boss && Stage.taskId != 29) {
-            if (Stage.focusUnit == null && stage2 != 14 && stage2 != 16 && stage2 != 15) {
+            if (Stage.focusUnit == null && behaviour != 14 && behaviour != 16 && behaviour != 15) {
                 Stage.focusUnit = this;
             }
             EnemyAi bossai = this;
             // The boost is skipped while hurt, knocked down or dying; buffed prevents it from
             // repeating.
-            if (!buffed && bossai.stage2 != 6 && bossai.stage2 != 13 && bossai.stage2 != 14 && bossai.scratch > 0) {
+            if (!buffed && bossai.behaviour != 6 && bossai.behaviour != 13 && bossai.behaviour != 14 && bossai.scratch > 0) {
                 switch (bossai.type) {
                     case 5: // '\005'
-                        if (bossai.scratch <= bossai.frameIndex2 / 2) {
+                        if (bossai.scratch <= bossai.maxLife / 2) {
                             bossai.speed += 10240;
                             buffed = true;
                             Actor.player.enterDialog(2);
@@ -1515,24 +1515,24 @@ public final class EnemyAi extends Unit2 {
                         break;
 
                     case 7: // '\007'
-                        if (bossai.scratch <= bossai.frameIndex2 / 3) {
-                            bossai.radius = (bossai.radius * 3) / 2;
+                        if (bossai.scratch <= bossai.maxLife / 3) {
+                            bossai.defense = (bossai.defense * 3) / 2;
                             buffed = true;
                             Actor.player.enterDialog(2);
                         }
                         break;
 
                     case 10: // '\n'
-                        if (bossai.scratch <= bossai.frameIndex2 / 5) {
-                            bossai.reach = (bossai.reach * 3) / 2;
+                        if (bossai.scratch <= bossai.maxLife / 5) {
+                            bossai.attackPower = (bossai.attackPower * 3) / 2;
                             buffed = true;
                             Actor.player.enterDialog(2);
                         }
                         break;
 
                     case 23: // '\027'
-                        if (bossai.scratch <= bossai.frameIndex2 / 3) {
-                            bossai.scratch += (bossai.frameIndex2 / 3);
+                        if (bossai.scratch <= bossai.maxLife / 3) {
+                            bossai.scratch += (bossai.maxLife / 3);
                             buffed = true;
                             Actor.player.enterDialog(2);
                         }
@@ -1544,35 +1544,35 @@ public final class EnemyAi extends Unit2 {
                 }
             }
         }
-        // Damage over time: attackDamage counts down one per tick and deals 5 damage whenever it
+        // Damage over time: damageTimer counts down one per tick and deals 5 damage whenever it
         // is a multiple of 40 before the decrement, so 480 gives 12 hits; values above 480 are
         // left untouched.
         if (alerted) {
-            if (attackDamage > 0 && attackDamage <= 480) {
-                if (attackDamage-- % 40 == 0) {
+            if (damageTimer > 0 && damageTimer <= 480) {
+                if (damageTimer-- % 40 == 0) {
                     if (scratch > 0) {
                         takeDamage(5, null, 3, false);
                     } else {
                         alerted = false;
-                        attackDamage = 0;
+                        damageTimer = 0;
                     }
                 }
-            } else if (attackDamage <= 0) {
+            } else if (damageTimer <= 0) {
                 alerted = false;
             }
         }
         // Hit reaction is processed only when alive and not already knocked down or dying (stages
         // 13..17, or mode 23).
         if (scratch > 0) {
-            if ((stage2 < 13 || stage2 > 17)
+            if ((behaviour < 13 || behaviour > 17)
                 && mode != 23) {
                 if (Actor.player.tryAttack(this)) {
                     EnemyAi enemyai9 = this;
                     if (enemyai9.scratch <= 0) {
                         System.out.println("hurt error");
                     }
-                    if (enemyai9.type == 33 && enemyai9.stage2 == 5
-                        || enemyai9.type == 75 && enemyai9.stage2 == 2
+                    if (enemyai9.type == 33 && enemyai9.behaviour == 5
+                        || enemyai9.type == 75 && enemyai9.behaviour == 2
                         || enemyai9.isStatic()) {
                         return;
                     }
@@ -1620,7 +1620,7 @@ public final class EnemyAi extends Unit2 {
                                 case 23: // '\027'
                                     if (k9 < 20 && k9 >= 0) {
                                         enemyai9.setAction(30, enemyai9.direction);
-                                        enemyai9.stage2 = 12;
+                                        enemyai9.behaviour = 12;
                                         enemyai9.timer = enemyai9.spriteSet.getFrameSprite(enemyai9.actionId);
                                         return;
                                     }
@@ -1653,7 +1653,7 @@ public final class EnemyAi extends Unit2 {
                         } else {
                             enemyai9.spawnEffect(l9, 35, enemyai9.posX, enemyai9.posY + i10);
                             if (enemyai9.isFlyer()) {
-                                enemyai9.stage2 = 6;
+                                enemyai9.behaviour = 6;
                                 enemyai9.speedY = 0;
                                 enemyai9.speedX = 0;
                             } else {
@@ -1665,21 +1665,21 @@ public final class EnemyAi extends Unit2 {
                                         enemyai9.timer = 5;
                                         enemyai9.setAction(16, enemyai9.direction);
                                         enemyai9.copyDirectionSpeed(Actor.player, 8192);
-                                        enemyai9.stage2 = 6;
+                                        enemyai9.behaviour = 6;
                                         break;
 
                                     case 3: // '\003'
                                         enemyai9.timer = 6;
                                         enemyai9.setAction(17, enemyai9.direction);
                                         enemyai9.copyDirectionSpeed(Actor.player, 8192);
-                                        enemyai9.stage2 = 6;
+                                        enemyai9.behaviour = 6;
                                         break;
 
                                     case 4: // '\004'
                                         enemyai9.timer = 8;
                                         enemyai9.setAction(16, enemyai9.direction);
                                         enemyai9.copyDirectionSpeed(Actor.player, 12288);
-                                        enemyai9.stage2 = 6;
+                                        enemyai9.behaviour = 6;
                                         break;
 
                                     case 5: // '\005'
@@ -1690,12 +1690,12 @@ public final class EnemyAi extends Unit2 {
                                             enemyai9.timer = 5;
                                             enemyai9.setAction(17, enemyai9.direction);
                                             enemyai9.copyDirectionSpeed(Actor.player, 9216);
-                                            enemyai9.stage2 = 13;
+                                            enemyai9.behaviour = 13;
                                         } else {
                                             enemyai9.timer = enemyai9.spriteSet.getFrameSprite(12);
                                             enemyai9.setAction(18, enemyai9.direction);
                                             enemyai9.copyDirectionSpeed(Actor.player, 9216);
-                                            enemyai9.stage2 = 13;
+                                            enemyai9.behaviour = 13;
                                         }
                                         break;
                                 }
@@ -1707,9 +1707,9 @@ public final class EnemyAi extends Unit2 {
                     }
                 }
             }
-        } else if (!isCaster() && (stage2 < 13 || stage2 > 17) && mode != 23) {
+        } else if (!isCaster() && (behaviour < 13 || behaviour > 17) && mode != 23) {
             releaseSlot();
-            System.out.println(new StringBuffer("enemyDie error!state:").append(mode).append("mode:").append(stage2).toString());
+            System.out.println(new StringBuffer("enemyDie error!state:").append(mode).append("mode:").append(behaviour).toString());
         }
     }
 
@@ -1727,7 +1727,7 @@ public final class EnemyAi extends Unit2 {
 
     private void flee() {
         setAction(29, direction);
-        stage2 = 20;
+        behaviour = 20;
         timer = spriteSet.getFrameSprite(actionId);
         Actor.player.startCastEffect();
     }
@@ -1746,32 +1746,32 @@ public final class EnemyAi extends Unit2 {
         stepY = speedY;
         if (isShooter()) {
             if (!Stage.busy && !Stage.paused) {
-                if (stage2 != 6 && stage2 != 13 && scratch > 0) {
+                if (behaviour != 6 && behaviour != 13 && scratch > 0) {
                     int i = 0;
                     switch (direction) {
                         case -2147483648: {
                             i = 0;
                             blockFromLeft(Actor.player);
                             if (blockedRight()) {
-                                if (stage2 == 0) {
+                                if (behaviour == 0) {
                                     wander(0x80000000);
                                 } else if (speedY > 0) {
                                     setAction(1, 2);
                                 } else if (speedY < 0) {
                                     setAction(1, 1);
-                                } else if (stage2 == 7 || stage2 == 9) {
+                                } else if (behaviour == 7 || behaviour == 9) {
                                     // When a blocked walk has no vertical speed, probeGap finds a
                                     // side offset in pixels to go around by; 0 means none was
                                     // found, and then the timer is cleared so the enemy re-plans
                                     // at once.
                                     i = probeGap(0x80000000);
                                     timer = moveTo(posX, posY + (i << 10)) + 1;
-                                    stage2 = 7;
+                                    behaviour = 7;
                                     if (i == 0) {
                                         timer = 0;
                                     }
                                 } else {
-                                    stage2 = 0;
+                                    behaviour = 0;
                                     wander(0x80000000);
                                 }
                             }
@@ -1782,21 +1782,21 @@ public final class EnemyAi extends Unit2 {
                             i = 0;
                             blockFromRight(Actor.player);
                             if (blockedLeft()) {
-                                if (stage2 == 0) {
+                                if (behaviour == 0) {
                                     wander(0);
                                 } else if (speedY > 0) {
                                     setAction(1, 2);
                                 } else if (speedY < 0) {
                                     setAction(1, 1);
-                                } else if (stage2 == 7 || stage2 == 9) {
+                                } else if (behaviour == 7 || behaviour == 9) {
                                     i = probeGap(0);
                                     timer = moveTo(posX, posY + (i << 10)) + 1;
-                                    stage2 = 7;
+                                    behaviour = 7;
                                     if (i == 0) {
                                         timer = 0;
                                     }
                                 } else {
-                                    stage2 = 0;
+                                    behaviour = 0;
                                     wander(0);
                                 }
                             }
@@ -1806,21 +1806,21 @@ public final class EnemyAi extends Unit2 {
                             i = 0;
                             blockFromTop(Actor.player);
                             if (blockedBelow()) {
-                                if (stage2 == 0) {
+                                if (behaviour == 0) {
                                     wander(1);
                                 } else if (speedX > 0) {
                                     setAction(1, 0);
                                 } else if (speedX < 0) {
                                     setAction(1, 0x80000000);
-                                } else if (stage2 == 7 || stage2 == 9) {
+                                } else if (behaviour == 7 || behaviour == 9) {
                                     i = probeGap(1);
                                     timer = moveTo(posX + (i << 10), posY) + 1;
-                                    stage2 = 7;
+                                    behaviour = 7;
                                     if (i == 0) {
                                         timer = 0;
                                     }
                                 } else {
-                                    stage2 = 0;
+                                    behaviour = 0;
                                     wander(1);
                                 }
                             }
@@ -1830,28 +1830,28 @@ public final class EnemyAi extends Unit2 {
                             i = 0;
                             blockFromBottom(Actor.player);
                             if (blockedAbove()) {
-                                if (stage2 == 0) {
+                                if (behaviour == 0) {
                                     wander(2);
                                 } else if (speedX > 0) {
                                     setAction(1, 0);
                                 } else if (speedX < 0) {
                                     setAction(1, 0x80000000);
-                                } else if (stage2 == 7 || stage2 == 9) {
+                                } else if (behaviour == 7 || behaviour == 9) {
                                     i = probeGap(2);
                                     timer = moveTo(posX + (i << 10), posY) + 1;
-                                    stage2 = 7;
+                                    behaviour = 7;
                                     if (i == 0) {
                                         timer = 0;
                                     }
                                 } else {
-                                    stage2 = 0;
+                                    behaviour = 0;
                                     wander(2);
                                 }
                             }
                             break;
                     }
                 } else {
-                    if (stage2 != 13) {
+                    if (behaviour != 13) {
                         speedY = 0;
                         speedX = 0;
                     }
@@ -1996,7 +1996,7 @@ public final class EnemyAi extends Unit2 {
     private void returnHome() {
         timer = moveTowards(spawnX, spawnY);
         pendingRedirect = true;
-        stage2 = 0;
+        behaviour = 0;
     }
 
     /**
@@ -2044,7 +2044,7 @@ public final class EnemyAi extends Unit2 {
      * If all fail, the enemy backs off 2 times in 3 and idles otherwise.
      */
     private void moveAroundTarget(Actor actor, int i) {
-        stage2 = 9;
+        behaviour = 9;
         int l = posX - actor.posX;
         int i1 = posY - actor.posY;
         int j1 = l > 0 ? l : -l;
@@ -2266,7 +2266,7 @@ public final class EnemyAi extends Unit2 {
         int k = (posY >> 10) - j;
         int l = (posX >> 10) - i;
         if (isCaster()) {
-            if (stage2 == 19) {
+            if (behaviour == 19) {
                 return;
             }
             if (mode == 1 || mode == 15 || mode == 16) {
@@ -2315,8 +2315,8 @@ public final class EnemyAi extends Unit2 {
             case 9: // '\t'
             case 10: // '\n'
             case 19: // '\023'
-                if (stage2 == 15 || stage2 == 16) {
-                    if (stage2 == 15) {
+                if (behaviour == 15 || behaviour == 16) {
+                    if (behaviour == 15) {
                         Animation animation;
                         (animation = Animation.get(77)).drawFrame(graphics, l, k, 0, Config.frameCount % animation.getFrameSprite(0), 0);
                     }
@@ -2364,11 +2364,11 @@ public final class EnemyAi extends Unit2 {
             displayedHealth = scratch;
         }
         graphics.setColor(13636354);
-        // frameIndex2 is the maximum health set in configure, which divides here; it must not be
+        // maxLife is the maximum health set in configure, which divides here; it must not be
         // 0.
-        graphics.fillRect(x + 1, y + 1, (displayedHealth * (width - 2)) / frameIndex2, height - 2);
+        graphics.fillRect(x + 1, y + 1, (displayedHealth * (width - 2)) / maxLife, height - 2);
         graphics.setColor(16756296);
-        graphics.fillRect(x + 1, y + 1, (scratch * (width - 2)) / frameIndex2, height - 2);
+        graphics.fillRect(x + 1, y + 1, (scratch * (width - 2)) / maxLife, height - 2);
     }
 
     /**
@@ -2399,7 +2399,7 @@ public final class EnemyAi extends Unit2 {
      */
     public final void rewardItem() {
         timer = 10;
-        stage2 = 16;
+        behaviour = 16;
         if (isCaster()) {
             setAction2(28, direction);
         } else {
@@ -2418,10 +2418,10 @@ public final class EnemyAi extends Unit2 {
             k = GameUtils.randomInt(2);
         }
 
-        if (heightOffset > 0) {
+        if (level > 0) {
             // The quality row is level / 3 capped at 7, so level 22 uses row 7. The 0..999 roll
             // picks +0 to +4 on the slot's base item, or item 91 above the last threshold.
-            int grade_index = heightOffset / 3;
+            int grade_index = level / 3;
             if (grade_index > 7) {
                 grade_index = 7;
             }
@@ -2442,7 +2442,7 @@ public final class EnemyAi extends Unit2 {
                 }
             }
         } else {
-            System.out.println(new StringBuffer("_grade error").append(heightOffset).toString());
+            System.out.println(new StringBuffer("_grade error").append(level).toString());
         }
         spawnEffect(7, 26, posX, posY);
         if (Actor.player.canAddItem(0, itemId, 1)) {
@@ -2654,7 +2654,7 @@ public final class EnemyAi extends Unit2 {
      * of 1. act re-issues the walk if the target is still off on the other axis.
      */
     private int moveTo(int newX, int newY) {
-        stage2 = 9;
+        behaviour = 9;
         targetX = newX;
         targetY = newY;
         speedX = targetX - posX;
@@ -2735,7 +2735,7 @@ public final class EnemyAi extends Unit2 {
      * Stages 0, 7 and 9 count as idle: roaming, deciding or walking to a spot.
      */
     public final boolean isIdle() {
-        if (stage2 == 0 || stage2 == 9 || stage2 == 7) {
+        if (behaviour == 0 || behaviour == 9 || behaviour == 7) {
             return true;
         }
         return false;

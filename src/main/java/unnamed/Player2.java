@@ -477,7 +477,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                 break;
         }
         input: {
-            if (stage2 != 4 && !Stage.busy && isAlive() && mode != 6) {
+            if (behaviour != 4 && !Stage.busy && isAlive() && mode != 6) {
                 GameCanvas canvas = animator.getCanvas();
                 // Pressed keys are bit flags: 1 left, 2 right, 4 up, 8 down, 16 fire, 32 and 64
                 // potions, 128 menu, 256 dash, 8192 cycle skill, 32768 cast skill.
@@ -588,7 +588,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                     // target, 2 takes a monster's reward, 5 leaves the hold state, and 6 (slope)
                     // either finishes a pending reward or attacks.
                     case 16:
-                        switch (stage2) {
+                        switch (behaviour) {
                             case 0:
                             case 3:
                                 handleAttackHit();
@@ -614,7 +614,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                             case 5:
                                 setAction(0, direction);
                                 Config.resetAll();
-                                stage2 = 0;
+                                behaviour = 0;
                                 animator.getCanvas().clearKeyBuffer();
                                 animator.getCanvas().resetKeys();
                                 break;
@@ -655,8 +655,8 @@ public final class Player2 extends Unit2 implements StateHolder {
                         // state 22 for 15 MP. Without enough MP the press is ignored.
                         if (mode == 20 && frameIndex <= spriteSet.getFrameSprite(actionId) - 2) {
                             markInput();
-                            if (prevAnim >= 15) {
-                                prevAnim -= 15;
+                            if (mp >= 15) {
+                                mp -= 15;
                                 setAction(22, direction);
                             }
                             break input;
@@ -695,7 +695,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                         if (!skillActive[8]) {
                                             skillActive[8] = true;
                                             skillTimer[8] = 210;
-                                            prevAnim -= skillMpCost[8];
+                                            mp -= skillMpCost[8];
                                             spawnProjectile(posX, posY, 25, this, null);
                                             recalcStats(false);
                                             showMessage(messages[6], 15, 13952711, false);
@@ -713,7 +713,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                         if (!skillActive[9]) {
                                             skillActive[9] = true;
                                             skillTimer[9] = 210;
-                                            prevAnim -= skillMpCost[9];
+                                            mp -= skillMpCost[9];
                                             spawnProjectile(posX, posY, 25, this, null);
                                             recalcStats(false);
                                             showMessage(messages[6], 15, 13952711, false);
@@ -731,7 +731,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                         if (!skillActive[10]) {
                                             skillActive[10] = true;
                                             skillTimer[10] = 210;
-                                            prevAnim -= skillMpCost[10];
+                                            mp -= skillMpCost[10];
                                             spawnProjectile(posX, posY, 25, this, null);
                                             recalcStats(false);
                                             showMessage(messages[6], 15, 13952711, false);
@@ -749,7 +749,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                         if (!skillActive[11]) {
                                             skillActive[11] = true;
                                             skillTimer[11] = 210;
-                                            prevAnim -= skillMpCost[11];
+                                            mp -= skillMpCost[11];
                                             spawnProjectile(posX, posY, 25, this, null);
                                             recalcStats(false);
                                             showMessage(messages[6], 15, 13952711, false);
@@ -767,7 +767,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                         if (!skillActive[12]) {
                                             skillActive[12] = true;
                                             skillTimer[12] = 210;
-                                            prevAnim -= skillMpCost[12];
+                                            mp -= skillMpCost[12];
                                             spawnProjectile(posX, posY, 25, this, null);
                                             recalcStats(false);
                                             showMessage(messages[6], 15, 13952711, false);
@@ -786,7 +786,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                         if (!skillActive[17]) {
                                             skillActive[17] = true;
                                             skillTimer[17] = 420;
-                                            prevAnim -= skillMpCost[17];
+                                            mp -= skillMpCost[17];
                                             spawnProjectile(posX, posY, 26, this, null);
                                             showMessage(messages[7], 15, 13952711, false);
                                             Stage.startFlashEffect(1, 16777215);
@@ -803,7 +803,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                         if (!skillActive[18]) {
                                             skillActive[18] = true;
                                             skillTimer[18] = 420;
-                                            prevAnim -= skillMpCost[18];
+                                            mp -= skillMpCost[18];
                                             spawnProjectile(posX, posY, 26, this, null);
                                             showMessage(messages[7], 15, 13952711, false);
                                             Stage.startFlashEffect(1, 16777215);
@@ -820,7 +820,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                         if (!skillActive[19]) {
                                             skillActive[19] = true;
                                             skillTimer[19] = 420;
-                                            prevAnim -= skillMpCost[19];
+                                            mp -= skillMpCost[19];
                                             spawnProjectile(posX, posY, 26, this, null);
                                             showMessage(messages[7], 15, 13952711, false);
                                             Stage.startFlashEffect(1, 16777215);
@@ -837,7 +837,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                         if (!skillActive[20]) {
                                             skillActive[20] = true;
                                             skillTimer[20] = 420;
-                                            prevAnim -= skillMpCost[20];
+                                            mp -= skillMpCost[20];
                                             spawnProjectile(posX, posY, 26, this, null);
                                             showMessage(messages[7], 15, 13952711, false);
                                             Stage.startFlashEffect(1, 16777215);
@@ -854,7 +854,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                         if (!skillActive[21]) {
                                             skillActive[21] = true;
                                             skillTimer[21] = 420;
-                                            prevAnim -= skillMpCost[21];
+                                            mp -= skillMpCost[21];
                                             spawnProjectile(posX, posY, 26, this, null);
                                             showMessage(messages[7], 15, 13952711, false);
                                             Stage.startFlashEffect(1, 16777215);
@@ -1010,7 +1010,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                         // time.
                         if (mode == 11 && direction == Integer.MIN_VALUE) {
                             lastTap = tapTime = System.currentTimeMillis();
-                            if (stage2 != 6) {
+                            if (behaviour != 6) {
                                 break;
                             }
                         }
@@ -1020,17 +1020,17 @@ public final class Player2 extends Unit2 implements StateHolder {
                             // facing. When none fits, slope movement ends (mode 0).
                             if (lastTile == 4) {
                                 if (checkTileAdjacent(1)) {
-                                    prevState = 3;
+                                    slopeFacing = 3;
                                 } else if (checkTileAdjacent(2)) {
-                                    prevState = 0;
+                                    slopeFacing = 0;
                                 } else {
                                     if (checkTileAdjacent(Integer.MIN_VALUE)) {
-                                        prevState = -1;
-                                        stage2 = 0;
+                                        slopeFacing = -1;
+                                        behaviour = 0;
                                         break;
                                     }
-                                    prevState = -1;
-                                    stage2 = 0;
+                                    slopeFacing = -1;
+                                    behaviour = 0;
                                 }
                             }
                             if (mode == 11) {
@@ -1043,7 +1043,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                         }
                         if (isInSpecialState()) {
                             if (mode == 1) {
-                                switch (prevState) {
+                                switch (slopeFacing) {
                                     case 0:
                                         speedX = -(tileMap.gridWidth / 4) << 10;
                                         speedY = -(tileMap.gridHeight / 8) << 10;
@@ -1056,7 +1056,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                         break;
                                 }
                             } else if (mode == 11) {
-                                switch (prevState) {
+                                switch (slopeFacing) {
                                     case 0:
                                         speedX = -(tileMap.gridWidth / 2) << 10;
                                         speedY = -(tileMap.gridHeight / 4) << 10;
@@ -1072,9 +1072,9 @@ public final class Player2 extends Unit2 implements StateHolder {
                         }
                         // Falling through to here means straight movement, so the slope facing is
                         // cleared and mode 6 ends.
-                        prevState = -1;
-                        if (stage2 == 6) {
-                            stage2 = 0;
+                        slopeFacing = -1;
+                        if (behaviour == 6) {
+                            behaviour = 0;
                         }
                         speedX = -8192;
                         if (mode == 1 && direction == Integer.MIN_VALUE || mode == 11) {
@@ -1095,27 +1095,27 @@ public final class Player2 extends Unit2 implements StateHolder {
                         }
                         if (mode == 11 && direction == 0) {
                             lastTap = tapTime = System.currentTimeMillis();
-                            if (stage2 != 6) {
+                            if (behaviour != 6) {
                                 break;
                             }
                         }
                         if (isInSpecialState() && (isNotFacing(2, 1) || direction != 0 || mode != 1 && mode != 11)) {
                             if (lastTile == 4) {
                                 if (checkTileAdjacent(1)) {
-                                    prevState = 2;
+                                    slopeFacing = 2;
                                 } else if (checkTileAdjacent(2)) {
-                                    prevState = 1;
+                                    slopeFacing = 1;
                                 } else {
                                     if (checkTileAdjacent(0)) {
-                                        prevState = -1;
-                                        if (stage2 == 6) {
-                                            stage2 = 0;
+                                        slopeFacing = -1;
+                                        if (behaviour == 6) {
+                                            behaviour = 0;
                                         }
                                         break;
                                     }
-                                    prevState = -1;
-                                    if (stage2 == 6) {
-                                        stage2 = 0;
+                                    slopeFacing = -1;
+                                    if (behaviour == 6) {
+                                        behaviour = 0;
                                     }
                                 }
                             }
@@ -1129,7 +1129,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                         }
                         if (isInSpecialState()) {
                             if (mode == 1) {
-                                switch (prevState) {
+                                switch (slopeFacing) {
                                     case 1:
                                         speedX = tileMap.gridWidth / 4 << 10;
                                         speedY = -(tileMap.gridHeight / 8) << 10;
@@ -1142,7 +1142,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                         break;
                                 }
                             } else if (mode == 11) {
-                                switch (prevState) {
+                                switch (slopeFacing) {
                                     case 1:
                                         speedX = tileMap.gridWidth / 2 << 10;
                                         speedY = -(tileMap.gridHeight / 4) << 10;
@@ -1156,9 +1156,9 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 }
                             }
                         }
-                        prevState = -1;
-                        if (stage2 == 6) {
-                            stage2 = 0;
+                        slopeFacing = -1;
+                        if (behaviour == 6) {
+                            behaviour = 0;
                         }
                         speedX = 8192;
                         if (mode == 1 && direction == 0 || mode == 11) {
@@ -1173,24 +1173,24 @@ public final class Player2 extends Unit2 implements StateHolder {
                         }
                         if (mode == 11 && direction == 1) {
                             lastTap = tapTime = System.currentTimeMillis();
-                            if (stage2 != 6) {
+                            if (behaviour != 6) {
                                 break;
                             }
                         }
                         if (isInSpecialState() && (isNotFacing(3, 2) || direction != 1 || mode != 1 && mode != 11)) {
                             if (lastTile == 4) {
                                 if (checkTileAdjacent(Integer.MIN_VALUE)) {
-                                    prevState = 3;
+                                    slopeFacing = 3;
                                 } else if (checkTileAdjacent(0)) {
-                                    prevState = 2;
+                                    slopeFacing = 2;
                                 } else {
                                     if (checkTileAdjacent(1)) {
-                                        prevState = -1;
-                                        stage2 = 0;
+                                        slopeFacing = -1;
+                                        behaviour = 0;
                                         break;
                                     }
-                                    prevState = -1;
-                                    stage2 = 0;
+                                    slopeFacing = -1;
+                                    behaviour = 0;
                                 }
                             }
                             if (mode == 11) {
@@ -1203,7 +1203,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                         }
                         if (isInSpecialState()) {
                             if (mode == 1) {
-                                switch (prevState) {
+                                switch (slopeFacing) {
                                     case 2:
                                         speedX = -(tileMap.gridWidth / 4) << 10;
                                         speedY = -(tileMap.gridHeight / 8) << 10;
@@ -1216,7 +1216,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                         break;
                                 }
                             } else if (mode == 11) {
-                                switch (prevState) {
+                                switch (slopeFacing) {
                                     case 2:
                                         speedX = -(tileMap.gridWidth / 2) << 10;
                                         speedY = -(tileMap.gridHeight / 4) << 10;
@@ -1230,9 +1230,9 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 }
                             }
                         }
-                        prevState = -1;
-                        if (stage2 == 6) {
-                            stage2 = 0;
+                        slopeFacing = -1;
+                        if (behaviour == 6) {
+                            behaviour = 0;
                         }
                         speedY = -8192;
                         if (mode == 1 && direction == 1 || mode == 11) {
@@ -1247,24 +1247,24 @@ public final class Player2 extends Unit2 implements StateHolder {
                         }
                         if (mode == 11 && direction == 2) {
                             lastTap = tapTime = System.currentTimeMillis();
-                            if (stage2 != 6) {
+                            if (behaviour != 6) {
                                 break;
                             }
                         }
                         if (isInSpecialState() && (isNotFacing(0, 1) || direction != 2 || mode != 1 && mode != 11)) {
                             if (lastTile == 4) {
                                 if (checkTileAdjacent(2)) {
-                                    prevState = -1;
-                                    stage2 = 0;
+                                    slopeFacing = -1;
+                                    behaviour = 0;
                                     break;
                                 }
                                 if (checkTileAdjacent(1)) {
-                                    prevState = -1;
-                                    stage2 = 0;
+                                    slopeFacing = -1;
+                                    behaviour = 0;
                                 } else if (checkTileAdjacent(Integer.MIN_VALUE)) {
-                                    prevState = 0;
+                                    slopeFacing = 0;
                                 } else if (checkTileAdjacent(0)) {
-                                    prevState = 1;
+                                    slopeFacing = 1;
                                 }
                             }
                             if (mode == 11) {
@@ -1277,7 +1277,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                         }
                         if (isInSpecialState()) {
                             if (mode == 1) {
-                                switch (prevState) {
+                                switch (slopeFacing) {
                                     case 0:
                                         speedX = tileMap.gridWidth / 4 << 10;
                                         speedY = tileMap.gridHeight / 8 << 10;
@@ -1290,7 +1290,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                         break;
                                 }
                             } else if (mode == 11) {
-                                switch (prevState) {
+                                switch (slopeFacing) {
                                     case 0:
                                         speedX = tileMap.gridWidth / 2 << 10;
                                         speedY = tileMap.gridHeight / 4 << 10;
@@ -1304,9 +1304,9 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 }
                             }
                         }
-                        prevState = -1;
-                        if (stage2 == 6) {
-                            stage2 = 0;
+                        slopeFacing = -1;
+                        if (behaviour == 6) {
+                            behaviour = 0;
                         }
                         speedY = 8192;
                         if (mode == 1 && direction == 2 || mode == 11) {
@@ -1337,17 +1337,17 @@ public final class Player2 extends Unit2 implements StateHolder {
                             if (isHitCountMax()) {
                                 if (canCastSkill(16)) {
                                     setAction(8, direction);
-                                    prevAnim -= skillMpCost[16];
+                                    mp -= skillMpCost[16];
                                     break;
                                 }
                                 if (canCastSkill(15)) {
                                     setAction(8, direction);
-                                    prevAnim -= skillMpCost[15];
+                                    mp -= skillMpCost[15];
                                     break;
                                 }
                                 if (canCastSkill(14)) {
                                     setAction(8, direction);
-                                    prevAnim -= skillMpCost[14];
+                                    mp -= skillMpCost[14];
                                 }
                             }
                             break;
@@ -1404,12 +1404,12 @@ public final class Player2 extends Unit2 implements StateHolder {
                         markInput();
                         if (canCastSkill(25)) {
                             setAction(9, direction);
-                            prevAnim -= skillMpCost[25];
+                            mp -= skillMpCost[25];
                             break;
                         }
                         if (canCastSkill(24)) {
                             setAction(9, direction);
-                            prevAnim -= skillMpCost[24];
+                            mp -= skillMpCost[24];
                             break;
                         }
                         if (lacksMpForSkill(25)) {
@@ -1438,13 +1438,13 @@ public final class Player2 extends Unit2 implements StateHolder {
     }
 
     /**
-     * Heals by amount, capped at frameIndex2. Dead players (life <= 0) and non-positive amounts are
+     * Heals by amount, capped at maxLife. Dead players (life <= 0) and non-positive amounts are
      * ignored.
      */
     public final void healLife(int amount) {
         if (scratch > 0 && amount > 0) {
-            if (scratch + amount > frameIndex2) {
-                scratch = frameIndex2;
+            if (scratch + amount > maxLife) {
+                scratch = maxLife;
                 return;
             }
             scratch += amount;
@@ -1676,9 +1676,9 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 // lengthen it.
                                 if (snapX >= stepX) {
                                     stepX = snapX;
-                                    prevState = 3;
+                                    slopeFacing = 3;
                                     if (!isInSpecialState()) {
-                                        stage2 = 6;
+                                        behaviour = 6;
                                     }
                                     onSlope = true;
                                 }
@@ -1694,9 +1694,9 @@ public final class Player2 extends Unit2 implements StateHolder {
                                                 - ((posX >> 10) + bodyLeft) << 10;
                                         if (snapX >= stepX) {
                                             stepX = snapX;
-                                            prevState = 0;
+                                            slopeFacing = 0;
                                             if (!isInSpecialState()) {
-                                                stage2 = 6;
+                                                behaviour = 6;
                                             }
                                             onSlope = true;
                                         }
@@ -1762,17 +1762,17 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 // marks the slope without moving.
                                 if (snapX > stepX) {
                                     if (mode == 11) {
-                                        prevState = 2;
+                                        slopeFacing = 2;
                                         if (!isInSpecialState()) {
-                                            stage2 = 6;
+                                            behaviour = 6;
                                         }
                                         onSlope = true;
                                     }
                                 } else {
                                     stepX = snapX;
-                                    prevState = 2;
+                                    slopeFacing = 2;
                                     if (!isInSpecialState()) {
-                                        stage2 = 6;
+                                        behaviour = 6;
                                     }
                                     onSlope = true;
                                 }
@@ -1786,18 +1786,18 @@ public final class Player2 extends Unit2 implements StateHolder {
                                                 - ((posX >> 10) + bodyRight) << 10;
                                         if (snapX > stepX) {
                                             if (mode == 11) {
-                                                prevState = 1;
+                                                slopeFacing = 1;
                                                 if (!isInSpecialState()) {
-                                                    stage2 = 6;
+                                                    behaviour = 6;
                                                 }
                                                 onSlope = true;
                                             }
                                             break;
                                         }
                                         stepX = snapX;
-                                        prevState = 1;
+                                        slopeFacing = 1;
                                         if (!isInSpecialState()) {
-                                            stage2 = 6;
+                                            behaviour = 6;
                                         }
                                         onSlope = true;
                                         break;
@@ -1867,9 +1867,9 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 // requested (stepY <= 0 here).
                                 if (newStepY >= stepY) {
                                     stepY = newStepY;
-                                    prevState = 3;
+                                    slopeFacing = 3;
                                     if (!isInSpecialState()) {
-                                        stage2 = 6;
+                                        behaviour = 6;
                                     }
                                     onSlope = true;
                                 }
@@ -1890,9 +1890,9 @@ public final class Player2 extends Unit2 implements StateHolder {
                                         int newStepY = snapY - ((posY >> 10) + bodyTop) << 10;
                                         if (newStepY >= stepY) {
                                             stepY = newStepY;
-                                            prevState = 2;
+                                            slopeFacing = 2;
                                             if (!isInSpecialState()) {
-                                                stage2 = 6;
+                                                behaviour = 6;
                                             }
                                             onSlope = true;
                                         }
@@ -1959,9 +1959,9 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 int newStepY = snapY - ((posY >> 10) + bodyBottom) << 10;
                                 if (newStepY <= stepY) {
                                     stepY = newStepY;
-                                    prevState = 0;
+                                    slopeFacing = 0;
                                     if (!isInSpecialState()) {
-                                        stage2 = 6;
+                                        behaviour = 6;
                                     }
                                     onSlope = true;
                                 }
@@ -1982,9 +1982,9 @@ public final class Player2 extends Unit2 implements StateHolder {
                                         int newStepY = snapY - ((posY >> 10) + bodyBottom) << 10;
                                         if (newStepY <= stepY) {
                                             stepY = newStepY;
-                                            prevState = 1;
+                                            slopeFacing = 1;
                                             if (!isInSpecialState()) {
-                                                stage2 = 6;
+                                                behaviour = 6;
                                             }
                                             onSlope = true;
                                         }
@@ -2074,12 +2074,12 @@ public final class Player2 extends Unit2 implements StateHolder {
     }
 
     /**
-     * Adds MP, capped at timer2. A negative inc is applied as given, with no floor.
+     * Adds MP, capped at maxMp. A negative inc is applied as given, with no floor.
      */
     public final void addMp(int inc) {
-        prevAnim += inc;
-        if (prevAnim > timer2) {
-            prevAnim = timer2;
+        mp += inc;
+        if (mp > maxMp) {
+            mp = maxMp;
         }
     }
 
@@ -2141,7 +2141,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     }
 
     private boolean isNotFacing(int d1, int d2) {
-        if (prevState != d1 && prevState != d2) {
+        if (slopeFacing != d1 && slopeFacing != d2) {
             return true;
         }
         return false;
@@ -2229,14 +2229,14 @@ public final class Player2 extends Unit2 implements StateHolder {
             skillTimer[t] = 0;
         }
         cooldown = 0;
-        heightOffset = ResourceIO.readField(data, 0, 1);
+        level = ResourceIO.readField(data, 0, 1);
         levelExp = 200;
         // The level threshold is recomputed rather than stored: 200 multiplied by 1.4 per level,
         // truncated at each step. For example, level 3 gives 200 -> 280 -> 392.
-        for (int i = 1; i < heightOffset; i++) {
+        for (int i = 1; i < level; i++) {
             levelExp = levelExp * 14 / 10;
         }
-        speedCap = ResourceIO.readField(data, 1, 3);
+        exp = ResourceIO.readField(data, 1, 3);
         for (int i = 0; i < attributes.length; i++) {
             attributes[i] = ResourceIO.readField(data, 4 + i * 2, 2);
         }
@@ -2250,7 +2250,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         gold[0] = ResourceIO.readField(data, 24, 3);
         gold[1] = ResourceIO.readField(data, 27, 3);
         scratch = ResourceIO.readField(data, 30, 2);
-        prevAnim = ResourceIO.readField(data, 32, 2);
+        mp = ResourceIO.readField(data, 32, 2);
         Config.pendingTask = data[34];
         for (int i = 0; i < equipped.length; i++) {
             equipped[i] = ResourceIO.readLong(data, 35 + (i << 3), 8);
@@ -2317,9 +2317,9 @@ public final class Player2 extends Unit2 implements StateHolder {
      */
     public final byte[] saveState() {
         byte[] data = new byte[3072];
-        data[0] = (byte) heightOffset;
+        data[0] = (byte) level;
         for (int i = 0; i < 3; i++) {
-            data[i + 1] = (byte) (speedCap >> (i << 3));
+            data[i + 1] = (byte) (exp >> (i << 3));
         }
         for (int i = 0; i < attributes.length; i++) {
             for (int j = 0; j < 2; j++) {
@@ -2344,14 +2344,14 @@ public final class Player2 extends Unit2 implements StateHolder {
         // A dead player is restored to full life and MP before saving. This changes live state,
         // not only the saved copy.
         if (scratch <= 0) {
-            scratch = frameIndex2;
-            prevAnim = timer2;
+            scratch = maxLife;
+            mp = maxMp;
         }
         for (int i = 0; i < 2; i++) {
             data[i + 30] = (byte) (scratch >> (i << 3));
         }
         for (int i = 0; i < 2; i++) {
-            data[i + 32] = (byte) (prevAnim >> (i << 3));
+            data[i + 32] = (byte) (mp >> (i << 3));
         }
         data[34] = (byte) Config.pendingTask;
         for (int i = 0; i < equipped.length; i++) {
@@ -2441,26 +2441,26 @@ public final class Player2 extends Unit2 implements StateHolder {
         if (this.target == null) {
             this.target = actor;
             if (actor instanceof WalkingEntity) {
-                stage2 = 1;
+                behaviour = 1;
                 if (mode != 0 && mode != 1 && mode != 8 && mode != 14) {
                     setAction(0, direction);
                     return;
                 }
             } else if (actor instanceof EnemyAi) {
-                if (stage2 == 6) {
+                if (behaviour == 6) {
                     waitingForMenu = true;
                     return;
                 }
-                stage2 = 2;
+                behaviour = 2;
                 return;
             }
         } else if (actor == this.target && actor instanceof EnemyAi) {
-            if (stage2 == 6) {
+            if (behaviour == 6) {
                 waitingForMenu = true;
                 return;
             }
-            if (stage2 != 2) {
-                stage2 = 2;
+            if (behaviour != 2) {
+                behaviour = 2;
             }
         }
     }
@@ -2470,18 +2470,18 @@ public final class Player2 extends Unit2 implements StateHolder {
      */
     public final void clearTarget(Actor actor) {
         if (actor == target) {
-            stage2 = 0;
+            behaviour = 0;
             waitingForMenu = false;
             target = null;
         }
     }
 
     public final void enterHoldState() {
-        stage2 = 5;
+        behaviour = 5;
     }
 
     public final void resetState() {
-        stage2 = 0;
+        behaviour = 0;
     }
 
     /**
@@ -2927,7 +2927,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      * message, and the potion is used only if all three pass.
      */
     public final void useHealPotion() {
-        if (scratch < frameIndex2) {
+        if (scratch < maxLife) {
             if (healCooldown <= 0) {
                 if (Actor.player.countItemsOf(3, 0) > 0) {
                     healLife(70);
@@ -2947,7 +2947,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     }
 
     public final void useManaPotion() {
-        if (prevAnim < timer2) {
+        if (mp < maxMp) {
             if (potionCooldown <= 0) {
                 if (Actor.player.countItemsOf(3, 2) > 0) {
                     addMp(80);
@@ -3450,12 +3450,12 @@ public final class Player2 extends Unit2 implements StateHolder {
      */
     public final boolean canCastSkill(int idx) {
         if (idx != 0 && idx != 1) {
-            if (skillLearned[idx] && prevAnim >= skillMpCost[idx] && (isTierUnlocked(idx) || !skillLearned[idx + 1])) {
+            if (skillLearned[idx] && mp >= skillMpCost[idx] && (isTierUnlocked(idx) || !skillLearned[idx + 1])) {
                 return true;
             }
             return false;
         }
-        if (skillLearned[idx] && prevAnim >= skillMpCost[idx]) {
+        if (skillLearned[idx] && mp >= skillMpCost[idx]) {
             return true;
         }
         return false;
@@ -3472,12 +3472,12 @@ public final class Player2 extends Unit2 implements StateHolder {
             if (!isTierUnlocked(idx) && skillLearned[idx + 1]) {
                 return false;
             }
-            if (prevAnim < skillMpCost[idx]) {
+            if (mp < skillMpCost[idx]) {
                 return true;
             }
             return false;
         }
-        if (prevAnim < skillMpCost[idx]) {
+        if (mp < skillMpCost[idx]) {
             return true;
         }
         return false;
@@ -3633,13 +3633,13 @@ public final class Player2 extends Unit2 implements StateHolder {
             case 2:
                 if (canCastSkill(0)) {
                     pendingAction = 2;
-                    prevAnim -= skillMpCost[0];
+                    mp -= skillMpCost[0];
                 }
                 return;
             case 3:
                 if (canCastSkill(1)) {
                     pendingAction = 3;
-                    prevAnim -= skillMpCost[1];
+                    mp -= skillMpCost[1];
                 }
                 return;
             case 4:
@@ -3648,12 +3648,12 @@ public final class Player2 extends Unit2 implements StateHolder {
             case 11:
                 if (canCastSkill(2)) {
                     setAction(6, direction);
-                    prevAnim -= skillMpCost[2];
+                    mp -= skillMpCost[2];
                     return;
                 }
                 if (canCastSkill(3)) {
                     setAction(6, direction);
-                    prevAnim -= skillMpCost[3];
+                    mp -= skillMpCost[3];
                     return;
                 }
                 if (lacksMpForSkill(2)) {
@@ -3699,11 +3699,11 @@ public final class Player2 extends Unit2 implements StateHolder {
             }
         } else if (mode == 14) {
             if (canCastSkill(7)) {
-                prevAnim -= skillMpCost[7];
+                mp -= skillMpCost[7];
             } else if (canCastSkill(6)) {
-                prevAnim -= skillMpCost[6];
+                mp -= skillMpCost[6];
             } else if (canCastSkill(5)) {
-                prevAnim -= skillMpCost[5];
+                mp -= skillMpCost[5];
             }
             spriteVariant = rollDrop(true) + 1;
             setAction(5, direction);
@@ -3890,7 +3890,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             lastCheckTime = System.currentTimeMillis();
             if (lastCheckTime - lastInputTime > 3000L) {
                 inputPending = false;
-                if (mode == 0 && stage2 == 0 && !isInDialog()) {
+                if (mode == 0 && behaviour == 0 && !isInDialog()) {
                     setAction(27, direction);
                 }
             }
@@ -3931,10 +3931,10 @@ public final class Player2 extends Unit2 implements StateHolder {
     public final void recalcStats(boolean full) {
         // Growth is linear in level. For example, a base of 100 with 20 per level gives 140 at
         // level 3.
-        frameIndex2 = levelStats[0] + (heightOffset - 1) * levelStats[1];
-        timer2 = levelStats[6] + (heightOffset - 1) * levelStats[7];
-        reach = levelStats[2] + (heightOffset - 1) * levelStats[3];
-        radius = levelStats[4] + (heightOffset - 1) * levelStats[5];
+        maxLife = levelStats[0] + (level - 1) * levelStats[1];
+        maxMp = levelStats[6] + (level - 1) * levelStats[7];
+        attackPower = levelStats[2] + (level - 1) * levelStats[3];
+        defense = levelStats[4] + (level - 1) * levelStats[5];
         spiritPower = levelStats[10];
         healRate = levelStats[11];
         agility = levelStats[12];
@@ -3943,12 +3943,12 @@ public final class Player2 extends Unit2 implements StateHolder {
         applyBuffBonuses();
         applyCooldownBonus();
         if (Config.cheatMode) {
-            frameIndex2 = 9780;
+            maxLife = 9780;
             scratch = 9780;
-            timer2 = 1390;
-            prevAnim = 1390;
-            reach = 800;
-            radius = 987;
+            maxMp = 1390;
+            mp = 1390;
+            attackPower = 800;
+            defense = 987;
             spiritPower = 420;
             healRate = 995;
             agility = 1036;
@@ -3980,20 +3980,20 @@ public final class Player2 extends Unit2 implements StateHolder {
             giveItemAt(0, 23, 40);
             giveItemAt(0, 55, 40);
         } else if (Config.godMode) {
-            heightOffset = 1;
+            level = 1;
             levelExp = 200;
-            speedCap = 0;
+            exp = 0;
             attributes[0] = 0;
             attributes[1] = 0;
             attributes[2] = 0;
             attributes[3] = 0;
             gold[0] = 1000;
-            frameIndex2 = 9780;
+            maxLife = 9780;
             scratch = 9780;
-            timer2 = 1390;
-            prevAnim = 1390;
-            reach = 350;
-            radius = 987;
+            maxMp = 1390;
+            mp = 1390;
+            attackPower = 350;
+            defense = 987;
             spiritPower = 420;
             healRate = 995;
             agility = 1036;
@@ -4011,16 +4011,16 @@ public final class Player2 extends Unit2 implements StateHolder {
         }
         // statsSnapshot keeps the final values in a fixed order: life, MP, attack, defense,
         // spirit, heal rate and agility.
-        statsSnapshot[0] = frameIndex2;
-        statsSnapshot[1] = timer2;
-        statsSnapshot[2] = reach;
-        statsSnapshot[3] = radius;
+        statsSnapshot[0] = maxLife;
+        statsSnapshot[1] = maxMp;
+        statsSnapshot[2] = attackPower;
+        statsSnapshot[3] = defense;
         statsSnapshot[4] = spiritPower;
         statsSnapshot[5] = healRate;
         statsSnapshot[6] = agility;
         if (full) {
-            scratch = frameIndex2;
-            prevAnim = timer2;
+            scratch = maxLife;
+            mp = maxMp;
         }
     }
 
@@ -4029,12 +4029,12 @@ public final class Player2 extends Unit2 implements StateHolder {
      * skills and timers. It ends with full life and MP.
      */
     public final void resetGame() {
-        heightOffset = 1;
+        level = 1;
         levelExp = 200;
-        for (int i = 1; i < heightOffset; i++) {
+        for (int i = 1; i < level; i++) {
             levelExp = levelExp * 14 / 10;
         }
-        speedCap = 0;
+        exp = 0;
         attributes[0] = 0;
         attributes[1] = 0;
         attributes[2] = 0;
@@ -4061,10 +4061,10 @@ public final class Player2 extends Unit2 implements StateHolder {
     }
 
     private void applyAttributes() {
-        frameIndex2 += attributes[1];
-        timer2 += attributes[0];
-        reach += attributes[0] >> 1;
-        radius += (attributes[1] << 1) / 3;
+        maxLife += attributes[1];
+        maxMp += attributes[0];
+        attackPower += attributes[0] >> 1;
+        defense += (attributes[1] << 1) / 3;
         spiritPower += attributes[2];
         healRate += attributes[0] >> 1;
         agility += attributes[2] >> 1;
@@ -4072,9 +4072,9 @@ public final class Player2 extends Unit2 implements StateHolder {
 
     private void applyEquipBonuses() {
         recalcEquipTotals();
-        frameIndex2 += totals[3];
-        reach += totals[0];
-        radius += totals[1];
+        maxLife += totals[3];
+        attackPower += totals[0];
+        defense += totals[1];
         agility += totals[2];
         spiritPower += totals[4];
     }
@@ -4084,26 +4084,26 @@ public final class Player2 extends Unit2 implements StateHolder {
      * equipment attack. Then the highest running buff tier multiplies all attack by 1.1 to 1.5.
      */
     private void applyBuffBonuses() {
-        frameIndex2 += totals[3] * skillLevel[22] * 5 / 100;
-        reach += totals[0] * skillLevel[4] * 5 / 100;
+        maxLife += totals[3] * skillLevel[22] * 5 / 100;
+        attackPower += totals[0] * skillLevel[4] * 5 / 100;
         if (skillTimer[12] > 0) {
-            reach = reach * 15 / 10;
+            attackPower = attackPower * 15 / 10;
         } else if (skillTimer[11] > 0) {
-            reach = reach * 14 / 10;
+            attackPower = attackPower * 14 / 10;
         } else if (skillTimer[10] > 0) {
-            reach = reach * 13 / 10;
+            attackPower = attackPower * 13 / 10;
         } else if (skillTimer[9] > 0) {
-            reach = reach * 12 / 10;
+            attackPower = attackPower * 12 / 10;
         } else if (skillTimer[8] > 0) {
-            reach = reach * 11 / 10;
+            attackPower = attackPower * 11 / 10;
         }
-        radius += totals[1] * skillLevel[22] * 5 / 100;
+        defense += totals[1] * skillLevel[22] * 5 / 100;
         healRate += skillLevel[13];
     }
 
     private void applyCooldownBonus() {
         if (cooldown > 0) {
-            radius += 20;
+            defense += 20;
         }
     }
 
@@ -4113,8 +4113,8 @@ public final class Player2 extends Unit2 implements StateHolder {
      */
     public final void collectOrb(EnemyAi monster) {
         if (scratch > 0 && !Config.godMode) {
-            speedCap += ((Unit2) monster).speedCap;
-            if (speedCap >= levelExp) {
+            exp += ((Unit2) monster).exp;
+            if (exp >= levelExp) {
                 levelUp();
             }
         }
@@ -4124,8 +4124,8 @@ public final class Player2 extends Unit2 implements StateHolder {
         if (scratch <= 0) {
             return;
         }
-        speedCap += amount;
-        if (speedCap >= levelExp) {
+        exp += amount;
+        if (exp >= levelExp) {
             levelUp();
         }
     }
@@ -4139,10 +4139,10 @@ public final class Player2 extends Unit2 implements StateHolder {
      * recalcStats(true).
      */
     private void levelUp() {
-        speedCap -= levelExp;
-        heightOffset++;
+        exp -= levelExp;
+        level++;
         levelExp = 200;
-        for (int i = 1; i < heightOffset; i++) {
+        for (int i = 1; i < level; i++) {
             levelExp = levelExp * 14 / 10;
         }
         attributes[3] += 5;
@@ -4181,7 +4181,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                             return false;
                         }
                         if (!isInSpecialState()) {
-                            stage2 = 6;
+                            behaviour = 6;
                         }
                         if (mode != 0 || direction != 1) {
                             setAction(0, 1);
@@ -4242,7 +4242,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                             return false;
                         }
                         if (!isInSpecialState()) {
-                            stage2 = 6;
+                            behaviour = 6;
                         }
                         if (mode != 0 || direction != 0) {
                             setAction(0, 0);
@@ -4299,7 +4299,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                             return false;
                         }
                         if (!isInSpecialState()) {
-                            stage2 = 6;
+                            behaviour = 6;
                         }
                         if (mode != 0 || direction != Integer.MIN_VALUE) {
                             setAction(0, Integer.MIN_VALUE);
@@ -4356,7 +4356,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                             return false;
                         }
                         if (!isInSpecialState()) {
-                            stage2 = 6;
+                            behaviour = 6;
                         }
                         if (mode != 0 || direction != 2) {
                             setAction(0, 2);
@@ -4614,7 +4614,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     }
 
     private boolean isInSpecialState() {
-        if (stage2 == 6) {
+        if (behaviour == 6) {
             return true;
         }
         return false;
@@ -4631,7 +4631,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         stepX = 0;
         speedY = 0;
         speedX = 0;
-        stage2 = 0;
+        behaviour = 0;
         Stage.busy = false;
         interactMode = 0;
         waitingForMenu = false;
@@ -4645,7 +4645,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     }
 
     public final void startGuide() {
-        stage2 = 4;
+        behaviour = 4;
         WalkingEntity guide = (WalkingEntity) Stage.sprites[1];
         guide.setState(0, 1);
         guide.setStateAlert();
@@ -4681,7 +4681,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     }
 
     public final boolean isInGuide() {
-        if (stage2 == 4) {
+        if (behaviour == 4) {
             return true;
         }
         return false;
@@ -4803,7 +4803,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     private void tryStep() {
         int offsetY = posY >> 10;
         int offsetX = posX >> 10;
-        switch (prevState) {
+        switch (slopeFacing) {
             case 0:
                 if (direction == Integer.MIN_VALUE) {
                     offsetX = offsetX + bodyLeft - (tileMap.gridWidth << 1) - 1;
@@ -4852,7 +4852,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                 break;
         }
         if (stage.tileMap.hasTileType(offsetX << 10, offsetY << 10, 0)) {
-            stage2 = 0;
+            behaviour = 0;
             if (mode != 11) {
                 setAction(0, direction);
             }
@@ -4868,7 +4868,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             EnemyAi monster;
             if (Stage.sprites[i] != null && Stage.sprites[i].isWalker()
                     && !(monster = (EnemyAi) Stage.sprites[i]).isCaster() && !monster.isStatic()
-                    && ((Unit2) monster).stage2 != 15 && ((Unit2) monster).stage2 != 16
+                    && ((Unit2) monster).behaviour != 15 && ((Unit2) monster).behaviour != 16
                     && (monster.scratch > 0 || ((Unit2) monster).mode != 23)) {
                 if (stepY == 0 && stepX != 0) {
                     if (stepX < 0) {

@@ -291,7 +291,7 @@ public final class Stage {
 						// not in cells.
 						enemyAi2.spawnX = enemyAi2.posX = ResourceIO.readField(sceneRecords[record], 2, 2) << 10;
 						enemyAi2.spawnY = enemyAi2.posY = ResourceIO.readField(sceneRecords[record], 4, 2) << 10;
-						((Unit2) enemyAi2).reach = 50;
+						((Unit2) enemyAi2).attackPower = 50;
 						enemyAi2.stage3 = mode;
 						if (mode == 0) {
 							enemyAi2.setAction(0, 0);
@@ -867,10 +867,10 @@ public final class Stage {
 			if (isEventActive()) {
 				// The level-up effect waits until no dialog, menu, transition or sub-state is
 				// active. It holds busy while running.
-				if (dialogOpen || menuOpen || transitionPending || ((Unit2) Actor.player).stage2 != 0 || transitioning) {
+				if (dialogOpen || menuOpen || transitionPending || ((Unit2) Actor.player).behaviour != 0 || transitioning) {
 					return;
 				}
-			} else if (Actor.player.isInDialog() || ((Unit2) Actor.player).stage2 != 0) {
+			} else if (Actor.player.isInDialog() || ((Unit2) Actor.player).behaviour != 0) {
 				return;
 			}
 			if (!busy) {
@@ -1158,9 +1158,9 @@ public final class Stage {
 		// The difficulty colour compares the task's level with the player's: more than 3 above
 		// gives kind 2, more than 3 below gives kind 0, otherwise kind 1.
 		if (index < arrn[0].length) {
-			if (arrn[1][index] > Actor.player.heightOffset + 3) {
+			if (arrn[1][index] > Actor.player.level + 3) {
 				overlayKind = 2;
-			} else if (arrn[1][index] < Actor.player.heightOffset - 3) {
+			} else if (arrn[1][index] < Actor.player.level - 3) {
 				overlayKind = 0;
 			} else {
 				overlayKind = 1;
@@ -1682,20 +1682,20 @@ public final class Stage {
 	
 	private static void drawStatusPanel(Graphics graphics, int x, int y) {
 		buttonFrame.paint(graphics, 0, y, 0);
-		GameUtils.drawPaddedNumber(graphics, buttonFrame, 29, y + 28, Actor.player.heightOffset, 9, false, false);
+		GameUtils.drawPaddedNumber(graphics, buttonFrame, 29, y + 28, Actor.player.level, 9, false, false);
 		buttonFrame.paint(graphics, 37, y + 4, 6);
-		drawBar(graphics, 37, y + 4, 71, 4, Actor.player.scratch, Actor.player.frameIndex2, 256);
+		drawBar(graphics, 37, y + 4, 71, 4, Actor.player.scratch, Actor.player.maxLife, 256);
 		GameUtils.drawPaddedNumber(graphics, buttonFrame, 69, y, Actor.player.scratch, 9, false, false);
 		buttonFrame.paint(graphics, 69, y, 19);
-		GameUtils.drawPaddedNumber(graphics, buttonFrame, 78, y, Actor.player.frameIndex2, 9, false, true);
+		GameUtils.drawPaddedNumber(graphics, buttonFrame, 78, y, Actor.player.maxLife, 9, false, true);
 		buttonFrame.paint(graphics, 37, y + 12, 7);
-		drawBar(graphics, 37, y + 12, 71, 4, ((Unit2) Actor.player).prevAnim, Actor.player.timer2, 256);
-		GameUtils.drawPaddedNumber(graphics, buttonFrame, 69, y + 8, ((Unit2) Actor.player).prevAnim, 9, false, false);
+		drawBar(graphics, 37, y + 12, 71, 4, ((Unit2) Actor.player).mp, Actor.player.maxMp, 256);
+		GameUtils.drawPaddedNumber(graphics, buttonFrame, 69, y + 8, ((Unit2) Actor.player).mp, 9, false, false);
 		buttonFrame.paint(graphics, 69, y + 8, 19);
-		GameUtils.drawPaddedNumber(graphics, buttonFrame, 78, y + 8, Actor.player.timer2, 9, false, true);
+		GameUtils.drawPaddedNumber(graphics, buttonFrame, 78, y + 8, Actor.player.maxMp, 9, false, true);
 		buttonFrame.paint(graphics, 37, y + 20, 8);
-		drawBar(graphics, 37, y + 20, 71, 4, ((Unit2) Actor.player).speedCap, Actor.player.levelExp, 256);
-		GameUtils.drawPaddedNumber(graphics, buttonFrame, 69, y + 16, ((Unit2) Actor.player).speedCap, 9, false, false);
+		drawBar(graphics, 37, y + 20, 71, 4, ((Unit2) Actor.player).exp, Actor.player.levelExp, 256);
+		GameUtils.drawPaddedNumber(graphics, buttonFrame, 69, y + 16, ((Unit2) Actor.player).exp, 9, false, false);
 		buttonFrame.paint(graphics, 69, y + 16, 19);
 		GameUtils.drawPaddedNumber(graphics, buttonFrame, 78, y + 16, Actor.player.levelExp, 9, false, true);
 	}

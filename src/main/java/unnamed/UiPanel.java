@@ -1499,7 +1499,7 @@ public final class UiPanel {
         Stage.statFrameB.paint(graphics, 77, 51, -2147483638);
         GameUtils.drawOutlinedText(graphics, new StringBuffer().append("\u5c5e\u6027\u70b9: ").append(Actor.player.attributes[3]).toString(), 216, 51 + ((23 - height) / 2), 24, 6883840, 16759156);
         GameUtils.drawOutlinedText(graphics, "\u7b49\u7ea7", 98, 75 + ((23 - height) / 2), 17, 1589555, 3014613);
-        GameUtils.drawOutlinedText(graphics, new StringBuffer().append("").append(Actor.player.heightOffset).toString(), 98, 75 + ((22 + height) / 2), 17, 1589555, 3014613);
+        GameUtils.drawOutlinedText(graphics, new StringBuffer().append("").append(Actor.player.level).toString(), 98, 75 + ((22 + height) / 2), 17, 1589555, 3014613);
         int rowY = 78;
         int length = 0;
         int row = 0;
@@ -1523,8 +1523,8 @@ public final class UiPanel {
                 // 197.
                 length = (currentLength + 1) + new StringBuffer().append("").append(Actor.player.statsSnapshot[row]).toString().length();
             } else if (row == 1) {
-                int currentLength = new StringBuffer().append("").append(((Unit2) Actor.player).prevAnim).toString().length();
-                GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 128 + 32, rowY + ((Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2), ((Unit2) Actor.player).prevAnim, 9, false, true);
+                int currentLength = new StringBuffer().append("").append(((Unit2) Actor.player).mp).toString().length();
+                GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 128 + 32, rowY + ((Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2), ((Unit2) Actor.player).mp, 9, false, true);
                 drawNumber(graphics, -1, 128 + 32 + ((currentLength + 1) * 5) + 1, rowY + ((Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2), 0);
                 GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 128 + 32 + ((currentLength + 1) * 5) + 1, rowY + ((Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2), Actor.player.statsSnapshot[row], 9, false, true);
                 length = (currentLength + 1) + new StringBuffer().append("").append(Actor.player.statsSnapshot[row]).toString().length();
@@ -1710,9 +1710,9 @@ public final class UiPanel {
                 drawNumber(g, -1, 166 + (valueLength + 1) * 5 + 1, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
                 GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 166 + (valueLength + 1) * 5 + 1, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, Actor.player.statsSnapshot[row], 9, false, true);
             } else if (row == 1) {
-                String valueText = "" + ((Unit2) Actor.player).prevAnim;
+                String valueText = "" + ((Unit2) Actor.player).mp;
                 int valueLength = valueText.length();
-                GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 166, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, ((Unit2) Actor.player).prevAnim, 9, false, true);
+                GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 166, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, ((Unit2) Actor.player).mp, 9, false, true);
                 drawNumber(g, -1, 166 + (valueLength + 1) * 5 + 1, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
                 GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 166 + (valueLength + 1) * 5 + 1, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, Actor.player.statsSnapshot[row], 9, false, true);
             } else {
@@ -1816,7 +1816,7 @@ public final class UiPanel {
                             // and the delta goes 10 px past the marker.
                             textWidth = (("" + Actor.player.scratch) + Actor.player.statsSnapshot[row]).length() + 1;
                         } else if (row == 1) {
-                            textWidth = (("" + ((Unit2) Actor.player).prevAnim) + Actor.player.statsSnapshot[row]).length() + 1;
+                            textWidth = (("" + ((Unit2) Actor.player).mp) + Actor.player.statsSnapshot[row]).length() + 1;
                         } else {
                             textWidth = ("" + Actor.player.statsSnapshot[row]).length();
                         }
@@ -1828,7 +1828,7 @@ public final class UiPanel {
                         if (row == 0) {
                             textWidth = (("" + Actor.player.scratch) + Actor.player.statsSnapshot[row]).length() + 1;
                         } else if (row == 1) {
-                            textWidth = (("" + ((Unit2) Actor.player).prevAnim) + Actor.player.statsSnapshot[row]).length() + 1;
+                            textWidth = (("" + ((Unit2) Actor.player).mp) + Actor.player.statsSnapshot[row]).length() + 1;
                         } else {
                             textWidth = ("" + Actor.player.statsSnapshot[row]).length();
                         }

@@ -264,7 +264,7 @@ public final class Unit extends Actor {
                      if(enemy.isAttackable() && unit.hitsActor(victim, 0)) {
                         // In mode 3 every attackable walker hit when the strike starts is set to
                         // 480 attack damage and alerted.
-                        victim.attackDamage = 480;
+                        victim.damageTimer = 480;
                         victim.alerted = true;
                      }
                   }
@@ -395,18 +395,18 @@ public final class Unit extends Actor {
                   break;
                case 25:
                   this.spawnProjectile(victim.posX, victim.posY, 17, victim, victim);
-                  // Damage is a third of the player's reach, for example reach 90 gives 30.
-                  damage = ((Unit2)Actor.player).reach / 3;
+                  // Damage is a third of the player's attackPower, for example attackPower 90 gives 30.
+                  damage = ((Unit2)Actor.player).attackPower / 3;
                   break;
                case 26:
                   this.spawnProjectile(victim.posX, victim.posY, 27, victim, victim);
-                  damage = ((Unit2)Actor.player).reach / 3;
+                  damage = ((Unit2)Actor.player).attackPower / 3;
                   break;
                default:
                   int bonus;
-                  // The bonus is the amount the target's reach exceeds the victim's radius, added
+                  // The bonus is the amount the target's attackPower exceeds the victim's defense, added
                   // only if positive.
-                  if(this.target != null && this.target instanceof Unit2 && (bonus = ((Unit2)this.target).reach - victim.radius) > 0) {
+                  if(this.target != null && this.target instanceof Unit2 && (bonus = ((Unit2)this.target).attackPower - victim.defense) > 0) {
                      damage += bonus;
                   }
                }

@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Unit2 extends Actor
 {
-  public int attackDamage;
-  public int radius;
-  public int heightOffset;
+  public int damageTimer;
+  public int defense;
+  public int level;
   public Actor overlay;
-  public int prevState;
-  public int speedCap;
-  public int speed, turnRate;
-  public int reach;
+  public int slopeFacing;
+  public int exp;
+  public int speed, holdTime;
+  public int attackPower;
   public boolean alerted = false, charging;
-  public int mode, prevAnim, stage2, frameIndex2, timer2;
+  public int mode, mp, behaviour, maxLife, maxMp;
   private boolean critical;
   private int effectTimer;
   private int damageNumber;
@@ -85,8 +85,8 @@ public abstract class Unit2 extends Actor
   {
     // These are cleared before super.load so the base load runs with the unit in its idle state.
     mode = 0;
-    stage2 = 0;
-    prevState = -1;
+    behaviour = 0;
+    slopeFacing = -1;
     super.load(recordData);
     if (overlay != null)
     {
@@ -1292,14 +1292,14 @@ public abstract class Unit2 extends Actor
 
   /**
    * Applies one hit from this unit to the enemy and returns false without any effect when the
-   * enemy has no scratch left, has stage2 above 13, or is in mode 33. The base damage is reach
-   * minus the enemy's radius; a zero or negative result is replaced in takeDamage by a small
+   * enemy has no scratch left, has behaviour above 13, or is in mode 33. The base damage is attackPower
+   * minus the enemy's defense; a zero or negative result is replaced in takeDamage by a small
    * random amount.
    */
   public final boolean attack(final Unit2 enemy)
   {
     if (enemy.scratch <= 0
-        || enemy.stage2 > 13
+        || enemy.behaviour > 13
         || enemy.mode == 33)
     {
       return false;
@@ -1313,7 +1313,7 @@ public abstract class Unit2 extends Actor
       case 0:
       {
         enemy.charging = false;
-        final int mq = reach - enemy.radius;
+        final int mq = attackPower - enemy.defense;
         switch (mode)
         {
           case 2:
@@ -1361,11 +1361,11 @@ public abstract class Unit2 extends Actor
             break;
         }
 
-        // The critical chance is a percentage: (spiritPower plus the height advantage) / 20 plus
+        // The critical chance is a percentage: (spiritPower plus the level advantage) / 20 plus
         // skill level 34, compared with randomInt(100). For example, 400 spirit with equal heights
         // and skill level 5 gives 20 + 5 = 25, roughly a 25% chance. Only walkers hit by the
         // player can crit, and a crit doubles the damage.
-        enemy.critical = enemy.isWalker() && isPlayer() && (player.spiritPower + player.heightOffset - enemy.heightOffset) / 20 + player.skillLevel[34] > GameUtils.randomInt(100);
+        enemy.critical = enemy.isWalker() && isPlayer() && (player.spiritPower + player.level - enemy.level) / 20 + player.skillLevel[34] > GameUtils.randomInt(100);
 
         if (enemy.critical)
         {
@@ -1424,7 +1424,7 @@ public abstract class Unit2 extends Actor
       // The default case has no break, but it is the last case, so type 0 does not fall into it.
       default:
       {
-        damage = reach - enemy.radius;
+        damage = attackPower - enemy.defense;
         switch (this.type)
         {
           case 4:
@@ -1626,7 +1626,7 @@ public abstract class Unit2 extends Actor
               if (arrow != null)
               {
                 // Projectiles with state2 5, 25 or 26 knock the unit back and put it into the
-                // stage2 13 / mode 18 state. Every other projectile only stuns it for 5 ticks.
+                // behaviour 13 / mode 18 state. Every other projectile only stuns it for 5 ticks.
                 if (arrow.state2 != 5 && arrow.state2 != 25 && arrow.state2 != 26)
                 {
                   if (arrow.state2 == 20)
@@ -1649,7 +1649,7 @@ public abstract class Unit2 extends Actor
                   }
                 } else {
                   enemy2.setSpeedAlongMove(-6144);
-                  enemy2.stage2 = 13;
+                  enemy2.behaviour = 13;
                   timer = spriteSet.getFrameSprite(12);
 
                   setAction(18, direction);
@@ -1723,7 +1723,7 @@ public abstract class Unit2 extends Actor
             {
               player.notifyEntries(this);
               ((Unit2) enemy2).moveToward(enemy);
-              stage2 = 13;
+              behaviour = 13;
               enemy2.setAction2(18, direction);
               timer = spriteSet.getFrameSprite(actionId);
               // The camera position is stored in the same fixed point, so >> 10 gives pixels. The
@@ -1738,7 +1738,7 @@ public abstract class Unit2 extends Actor
             {
               player.notifyEntries(this);
               ((Unit2) enemy2).moveToward(enemy);
-              ((Unit2) enemy2).stage2 = 13;
+              ((Unit2) enemy2).behaviour = 13;
               break;
 
             }
@@ -1748,19 +1748,19 @@ public abstract class Unit2 extends Actor
             {
               player.notifyEntries(this);
               ((Unit2) enemy2).moveToward(enemy);
-              ((Unit2) enemy2).stage2 = 14;
+              ((Unit2) enemy2).behaviour = 14;
               Stage.onUnitEvent((EnemyAi) this);
 
               break;
             }
             default:
               // enemy2.type is never 23 here, because 23 is handled above, so only isFlyer decides
-              // this check. Flyers skip to stage2 14 with the mode-23 action.
+              // this check. Flyers skip to behaviour 14 with the mode-23 action.
               if (enemy2.type != 23 && !isFlyer())
               {
                 if (isCaster())
                 {
-                  stage2 = 13;
+                  behaviour = 13;
                   enemy2.setAction2(18, direction);
                   timer = spriteSet.getFrameSprite(actionId);
                   int x = (animator.getCanvas().cameraX >> 10) + 120, y = (animator.getCanvas().cameraY >> 10) + 160;
@@ -1773,19 +1773,19 @@ public abstract class Unit2 extends Actor
                 if (isMelee() && charging)
                 {
                   setAction(18, direction);
-                  stage2 = 13;
+                  behaviour = 13;
                   timer = 12;
                   break;
                 }
 
                 enemy2.copyDirectionSpeed(player, 6144);
-                ((Unit2) enemy2).stage2 = 13;
+                ((Unit2) enemy2).behaviour = 13;
                 timer = spriteSet.getFrameSprite(12);
                 setAction(18, direction);
                 break;
               }
 
-              stage2 = 14;
+              behaviour = 14;
               enemy2.setAction(23, direction);
               timer = spriteSet.getFrameSprite(actionId);
               break;
@@ -1876,9 +1876,9 @@ public abstract class Unit2 extends Actor
     } else
     {
 
-      // With stage2 19 only type 2 is restricted to one frame; every other type can hit on any
+      // With behaviour 19 only type 2 is restricted to one frame; every other type can hit on any
       // frame.
-      if (stage2 == 19)
+      if (behaviour == 19)
       {
         switch (this.type)
         {
@@ -2253,7 +2253,7 @@ public abstract class Unit2 extends Actor
 
   /**
    * Clips a leftward step against thing. thing's opposing motion is stopped, and an idle EnemyAi
-   * either idles with stage2 7 or retreats. When an EnemyAi thing is to the right of this unit,
+   * either idles with behaviour 7 or retreats. When an EnemyAi thing is to the right of this unit,
    * the step is replaced by one that pushes this unit left until it clears thing; otherwise the
    * step is shortened so this unit stops 1 pixel right of thing. The other three methods mirror
    * this on their own side and axis.
@@ -2287,7 +2287,7 @@ public abstract class Unit2 extends Actor
           if (GameUtils.randomInt(2) == 0)
           {
             ((EnemyAi) thing).idle();
-            ((Unit2) thing).stage2 = 7;
+            ((Unit2) thing).behaviour = 7;
           } else
           {
             ((EnemyAi) thing).retreatFrom(0xF000);
@@ -2341,7 +2341,7 @@ public abstract class Unit2 extends Actor
           if (GameUtils.randomInt(2) == 0)
           {
             ((EnemyAi) thing).idle();
-            ((Unit2) thing).stage2 = 7;
+            ((Unit2) thing).behaviour = 7;
           } else
           {
             ((EnemyAi) thing).retreatFrom(0xF000);
@@ -2393,7 +2393,7 @@ public abstract class Unit2 extends Actor
           if (GameUtils.randomInt(2) == 0)
           {
             ((EnemyAi) thing).idle();
-            ((Unit2) thing).stage2 = 7;
+            ((Unit2) thing).behaviour = 7;
           } else
           {
             ((EnemyAi) thing).retreatFrom(0xF000);
@@ -2445,7 +2445,7 @@ public abstract class Unit2 extends Actor
           if (GameUtils.randomInt(2) == 0)
           {
             ((EnemyAi) thing).idle();
-            ((Unit2) thing).stage2 = 7;
+            ((Unit2) thing).behaviour = 7;
           } else
           {
             ((EnemyAi) thing).retreatFrom(0xF000);

@@ -31,11 +31,11 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
     }
 
     public final void setStateIdle() {
-        super.stage2 = 1;
+        super.behaviour = 1;
     }
 
     public final void setStateAlert() {
-        super.stage2 = 2;
+        super.behaviour = 2;
     }
 
     public final void load(byte[] data) {
@@ -44,7 +44,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
             case 79: {
                 setState(0, 1);
                 gravityDir = -1;
-                super.stage2 = 0;
+                super.behaviour = 0;
                 break;
             }
             default: {
@@ -212,7 +212,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
     }
 
     public final void act() {
-        switch (super.stage2) {
+        switch (super.behaviour) {
             case 0: {
                 if (walking) {
                     switch (phase) {
@@ -302,7 +302,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                 // In the idle state the attached condition decides, each tick, whether the entity
                 // goes back to the active state.
                 if (condition != null && condition.tick(this)) {
-                    super.stage2 = 0;
+                    super.behaviour = 0;
                     engaged = false;
                     return;
                 }
@@ -405,7 +405,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
         stepY = speedY;
         switch (type) {
             case 79: {
-                if (super.stage2 == 2) {
+                if (super.behaviour == 2) {
                     if (blockedBelow()) {
                         speedY = 0;
                         speedX = 0;
@@ -479,7 +479,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
         }
         // Status icons are hidden while the world is busy, during dialogs, and for type 79 while
         // it is active.
-        if (!Stage.busy && !player.isInDialog() && (type != 79 || super.stage2 != 2)) {
+        if (!Stage.busy && !player.isInDialog() && (type != 79 || super.behaviour != 2)) {
             Animation iconSprites = Animation.get(74);
             final int zx = (posX >> 10) - offsetX;
             final int zy = (posY >> 10) - offsetY;

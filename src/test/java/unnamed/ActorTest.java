@@ -21,8 +21,8 @@ public class ActorTest {
 		enemy.takeDamage(100, player, 0, true);
 		assertEquals(0, enemy.scratch);
 		Host.frames(canvas, 40);
-		assertEquals(15, enemy.stage2);
-		assertEquals(100, player.speedCap);
+		assertEquals(15, enemy.behaviour);
+		assertEquals(100, player.exp);
 		// A fallen player ends the game once its fall has played.
 		player.takeDamage(1000, enemy, 0, true);
 		assertEquals(0, player.scratch);
@@ -36,22 +36,22 @@ public class ActorTest {
 		Player2 player = Actor.player;
 		int points = player.attributes[3];
 		player.gainExpPoints(150);
-		assertEquals(1, player.heightOffset);
+		assertEquals(1, player.level);
 		player.scratch = 50;
 		// 210 of 200: level 2, the 10 left over is kept, the next level needs 280.
 		player.gainExpPoints(60);
-		assertEquals(2, player.heightOffset);
-		assertEquals(10, player.speedCap);
+		assertEquals(2, player.level);
+		assertEquals(10, player.exp);
 		assertEquals(280, player.levelExp);
 		assertEquals(points + 5, player.attributes[3]);
-		assertEquals(player.frameIndex2, player.scratch);
+		assertEquals(player.maxLife, player.scratch);
 		// Even a large gain raises one level per call.
 		player.gainExpPoints(1000);
-		assertEquals(3, player.heightOffset);
-		assertEquals(730, player.speedCap);
+		assertEquals(3, player.level);
+		assertEquals(730, player.exp);
 		player.scratch = 0;
 		player.gainExpPoints(50);
-		assertEquals(730, player.speedCap);
+		assertEquals(730, player.exp);
 	}
 
 	@Test
@@ -65,8 +65,8 @@ public class ActorTest {
 		player.resetGame();
 		Config.pendingTask = 0;
 		player.loadState(data);
-		assertEquals(2, player.heightOffset);
-		assertEquals(50, player.speedCap);
+		assertEquals(2, player.level);
+		assertEquals(50, player.exp);
 		assertEquals(280, player.levelExp);
 		assertEquals(1234, player.gold[0]);
 		assertEquals(77, player.scratch);
@@ -76,7 +76,7 @@ public class ActorTest {
 		// A fallen player is saved with full life.
 		player.scratch = 0;
 		player.loadState(player.saveState());
-		assertEquals(player.frameIndex2, player.scratch);
+		assertEquals(player.maxLife, player.scratch);
 	}
 
 	/** The spot the enemy holds, as x in fixed point. */
@@ -98,21 +98,21 @@ public class ActorTest {
 		// Player 120 px east: a spot 100 px west of it; 90 px east: 60 px west of it.
 		int[][] gapAndRing = {{120, 100}, {90, 60}};
 		for (int i = 0; i < gapAndRing.length; ++i) {
-			enemy.stage2 = 7;
+			enemy.behaviour = 7;
 			enemy.timer = 0;
 			enemy.mode = 0;
 			player.posX = enemy.posX + (gapAndRing[i][0] << 10);
 			player.posY = enemy.posY;
 			enemy.act();
-			assertEquals(9, enemy.stage2);
+			assertEquals(9, enemy.behaviour);
 			assertEquals(player.posX - (gapAndRing[i][1] << 10), claimedX(enemy));
 		}
 		// More than 160 px away, a non-boss walks home.
-		enemy.stage2 = 7;
+		enemy.behaviour = 7;
 		enemy.timer = 0;
 		player.posX = enemy.posX + (200 << 10);
 		enemy.act();
-		assertEquals(0, enemy.stage2);
+		assertEquals(0, enemy.behaviour);
 	}
 
 	@Test

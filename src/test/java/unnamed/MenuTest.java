@@ -71,14 +71,14 @@ public class MenuTest {
 	public void equippingTheSwordRaisesAttackAndThePotionHeals() throws Exception {
 		GameCanvas canvas = field();
 		Player2 player = Actor.player;
-		int attack = player.reach;
+		int attack = player.attackPower;
 		Host.press(canvas, 48);
 		// Cell 0 holds the sword: confirm, then 装备.
 		Host.press(canvas, -5);
 		Host.press(canvas, -5);
 		assertEquals(0, player.extractField(0, player.equipped[0]));
 		assertTrue(player.extractField(1, player.equipped[0]) != 0);
-		assertTrue(player.reach >= attack + 10);
+		assertTrue(player.attackPower >= attack + 10);
 		// Cell 1 holds the potion: confirm, then 使用.
 		player.scratch = 10;
 		Host.press(canvas, -4);

@@ -91,7 +91,7 @@ public class PlayTest {
 	public void aNewGameGoesThroughThePrologueAndTheOpeningIntoTheField() throws Exception {
 		GameCanvas canvas = newGame();
 		assertEquals(2, Config.gameState);
-		assertEquals(1, Actor.player.heightOffset);
+		assertEquals(1, Actor.player.level);
 		Host.press(canvas, 48);
 		continueLoading(canvas);
 		assertEquals(0, Config.pendingTask);
@@ -192,18 +192,18 @@ public class PlayTest {
 		int gold = player.gold[0];
 		EnemyAi enemy = (EnemyAi) Stage.sprites[2];
 		kill(canvas, enemy);
-		assertEquals(100, player.speedCap);
-		assertEquals(1, player.heightOffset);
+		assertEquals(100, player.exp);
+		assertEquals(1, player.level);
 		assertTrue(player.gold[0] > gold);
 		assertEquals(1, quest.counter);
 		assertFalse(quest.done);
 		// The fallen enemy waits for the player to take its drop (Return beside it).
-		assertEquals(15, enemy.stage2);
+		assertEquals(15, enemy.behaviour);
 		long[] items = (long[]) player.inventory.clone();
 		player.posX = enemy.posX - (10 << 10);
 		Host.frames(canvas, 3);
 		Host.press(canvas, -5);
-		assertEquals(16, enemy.stage2);
+		assertEquals(16, enemy.behaviour);
 		assertFalse(java.util.Arrays.equals(items, player.inventory));
 	}
 
@@ -213,14 +213,14 @@ public class PlayTest {
 		EventEntry quest = acceptQuest(canvas);
 		Host.press(canvas, -5);
 		Player2 player = Actor.player;
-		int life = player.frameIndex2;
+		int life = player.maxLife;
 		kill(canvas, (EnemyAi) Stage.sprites[2]);
 		kill(canvas, (EnemyAi) Stage.sprites[3]);
-		assertEquals(2, player.heightOffset);
-		assertEquals(0, player.speedCap);
+		assertEquals(2, player.level);
+		assertEquals(0, player.exp);
 		assertEquals(280, player.levelExp);
-		assertTrue(player.frameIndex2 > life);
-		assertEquals(player.frameIndex2, player.scratch);
+		assertTrue(player.maxLife > life);
+		assertEquals(player.maxLife, player.scratch);
 		assertTrue(quest.done);
 		// The level-up effect runs on the stage.
 		assertTrue(Stage.introFrame > 0);
@@ -252,7 +252,7 @@ public class PlayTest {
 		Host.press(canvas, -5);
 		continueLoading(canvas);
 		assertEquals(1, Config.pendingTask);
-		assertEquals(player.frameIndex2, player.scratch);
+		assertEquals(player.maxLife, player.scratch);
 		assertEquals(48, player.posX >> 10);
 		Host.frames(canvas, 50);
 		assertEquals(8, Config.gameState);
