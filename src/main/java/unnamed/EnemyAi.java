@@ -1922,11 +1922,11 @@ public final class EnemyAi extends Unit2 {
         }
         posX += stepX;
         posY += stepY;
-        if (!isBusy()) {
+        if (!hasNoOverlay()) {
             overlay.posX = posX;
             overlay.posY = posY;
         } else if (overlay != null) {
-            // With the overlay busy, its position is parked at 0,0 rather than following the
+            // For a type with no overlay, its position is parked at 0,0 rather than following the
             // enemy.
             overlay.posY = overlay.posX = 0;
         }

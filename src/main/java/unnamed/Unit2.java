@@ -27,7 +27,7 @@ public abstract class Unit2 extends Actor
   {
     super.reset();
     effectTimer = 0;
-    if (isBusy())
+    if (hasNoOverlay())
     {
       return;
     }
@@ -130,10 +130,10 @@ public abstract class Unit2 extends Actor
 
   // Directions: Integer.MIN_VALUE and 0 are horizontal, 1 and 2 vertical;
   // the high bit of an action id selects the mirrored frames.
-  public final void setAction(final int newAction, final int rol )
+  public final void setAction(final int newMode, final int newDirection )
   {
-    mode = newAction;
-    direction = rol;
+    mode = newMode;
+    direction = newDirection;
     switch (mode)
     {
       case 0:
@@ -1065,7 +1065,7 @@ public abstract class Unit2 extends Actor
 
   }
 
-  public final boolean isBusy()
+  public final boolean hasNoOverlay()
   {
     return type == 79
         || type == 51
@@ -1109,24 +1109,24 @@ public abstract class Unit2 extends Actor
    * Copies only the facing of `to`: direction 1 is up (negative Y), 2 is down, MIN_VALUE is left
    * and 0 is right. An unknown direction leaves the speed unchanged.
    */
-  public final void copyDirectionSpeed(final Actor to, final int tospeed)
+  public final void copyDirectionSpeed(final Actor to, final int newSpeed)
   {
     switch (to.direction)
     {
       case 1:
         speedX = 0;
-        speedY = -tospeed;
+        speedY = -newSpeed;
         break;
       case 2:
         speedX = 0;
-        speedY = tospeed;
+        speedY = newSpeed;
         break;
       case Integer.MIN_VALUE:
-        speedX = -tospeed;
+        speedX = -newSpeed;
         speedY = 0;
         break;
       case 0:
-        speedX = tospeed;
+        speedX = newSpeed;
         speedY = 0;
         break;
     }
@@ -1139,7 +1139,7 @@ public abstract class Unit2 extends Actor
    * already on the other axis is kept. Speed is then zeroed along the attacker's direction,
    * because copyDirectionSpeed with 0 sets both components to 0 for any known direction.
    */
-  public final int reverseDirection(final Actor from, final int frompeed)
+  public final int reverseDirection(final Actor from, final int fromSpeed)
   {
     switch (from.direction)
     {
@@ -1196,9 +1196,9 @@ public abstract class Unit2 extends Actor
   }
 
   /**
-   * Sets a per-axis velocity that heads from the current position to (toX, toY) and returns n, the
+   * Sets a per-axis velocity that heads from the current position to (toX, toY) and returns the
    * number of steps the move should take, never less than 1. Positions are fixed point with 10
-   * fraction bits, so 1024 is one pixel. Example: with speed 4096, dx 40960 and dy 10240, r > q, n
+   * fraction bits, so 1024 is one pixel. Example: with speed 4096, dx 40960 and dy 10240, distX > distY, steps
    * = 40960/4096 = 10, speedX = 4096 * (40960/40960) = 4096 and speedY = 10240/10240 * (10240/10)
    * = 1024, so both axes arrive together after 10 steps.
    */
@@ -1207,36 +1207,36 @@ public abstract class Unit2 extends Actor
     speedX = toX - posX;
     speedY = toY - posY;
 
-    int r, q, i, n;
+    int distX, distY, newDirection, steps;
     if (speedX < 0)
     {
-      r = -speedX;
+      distX = -speedX;
     } else
     {
-      r = speedX;
+      distX = speedX;
     }
 
     if (speedY < 0)
     {
-      q = -speedY;
+      distY = -speedY;
     } else
     {
-      q = speedY;
+      distY = speedY;
     }
 
     // A zero distance is bumped to 1 so the divisions below can never divide by zero. A zero delta
     // still yields zero speed on that axis because the numerator is 0.
-    if (r == 0)
+    if (distX == 0)
     {
-      r = 1;
+      distX = 1;
     }
 
-    if (q == 0)
+    if (distY == 0)
     {
-      q = 1;
+      distY = 1;
     }
 
-    // A speed of 0 would make n a division by zero, so it is forced to 4096 (4 pixels per step)
+    // A speed of 0 would make steps a division by zero, so it is forced to 4096 (4 pixels per step)
     // and the fallback is logged.
     if (speed == 0)
     {
@@ -1244,37 +1244,37 @@ public abstract class Unit2 extends Actor
       speed = 4096;
     }
 
-    // The longer axis picks the facing and moves at full speed. The shorter axis is scaled by n so
+    // The longer axis picks the facing and moves at full speed. The shorter axis is scaled by steps so
     // both axes finish on the same step.
-    if (r > q)
+    if (distX > distY)
     {
-      i = speedX > 0 ? 0 : Integer.MIN_VALUE;
-      if ((n = r / speed) == 0)
+      newDirection = speedX > 0 ? 0 : Integer.MIN_VALUE;
+      if ((steps = distX / speed) == 0)
       {
-        n = 1;
+        steps = 1;
       }
 
-      // speedX / r is -1, 0 or +1 here, because |speedX| == r unless speedX was 0.
-      speedX = speed * (speedX / r);
-      speedY = speedY / q * (q / n);
+      // speedX / distX is -1, 0 or +1 here, because |speedX| == distX unless speedX was 0.
+      speedX = speed * (speedX / distX);
+      speedY = speedY / distY * (distY / steps);
     } else
     {
-      i = speedY > 0 ? 2 : 1;
-      if ((n = q / speed) == 0)
+      newDirection = speedY > 0 ? 2 : 1;
+      if ((steps = distY / speed) == 0)
       {
-        n = 1;
+        steps = 1;
       }
 
-      speedY = speed * (speedY / q);
-      speedX = speedX / r * (r / n);
+      speedY = speed * (speedY / distY);
+      speedX = speedX / distX * (distX / steps);
     }
 
     // The action is set again only when the facing changed or the unit is not already in mode 1.
     // This keeps the walk animation from restarting on every call while the unit keeps heading the
     // same way.
-    if (i != direction || mode != 1)
+    if (newDirection != direction || mode != 1)
     {
-      direction = i;
+      direction = newDirection;
       if (isCaster())
       {
         ((EnemyAi) this).setAction2(1, direction);
@@ -1287,7 +1287,7 @@ public abstract class Unit2 extends Actor
       }
     }
 
-    return n;
+    return steps;
   }
 
   /**
@@ -1313,34 +1313,34 @@ public abstract class Unit2 extends Actor
       case 0:
       {
         enemy.charging = false;
-        final int mq = attackPower - enemy.defense;
+        final int baseDamage = attackPower - enemy.defense;
         switch (mode)
         {
           case 2:
           case 22:
-            damage = mq;
+            damage = baseDamage;
             break;
 
           case 3:
-            damage = mq + 5 + player.skillLevel[23] * 2;
+            damage = baseDamage + 5 + player.skillLevel[23] * 2;
             break;
 
           case 4:
-            damage = mq + 10 + player.skillLevel[23] * 2;
+            damage = baseDamage + 10 + player.skillLevel[23] * 2;
             break;
           case 6:
-            damage = mq + 10 + player.skillLevel[23] * 2;
+            damage = baseDamage + 10 + player.skillLevel[23] * 2;
             break;
           case 5:
             if (player.skillLearned[7])
             {
-              damage = 6 * mq;
+              damage = 6 * baseDamage;
             } else if (player.skillLearned[6])
             {
-              damage = mq * 4;
+              damage = baseDamage * 4;
             } else
             {
-              damage = mq * 3;
+              damage = baseDamage * 3;
             }
 
             enemy.charging = true;
@@ -1348,13 +1348,13 @@ public abstract class Unit2 extends Actor
           case 7:
             if (player.skillLearned[16])
             {
-              damage = 3 * mq;
+              damage = 3 * baseDamage;
             } else if (player.skillLearned[15])
             {
-              damage = mq * 5 / 2;
+              damage = baseDamage * 5 / 2;
             } else
             {
-              damage = mq;
+              damage = baseDamage;
             }
 
             enemy.charging = true;
@@ -1476,11 +1476,11 @@ public abstract class Unit2 extends Actor
   /**
    * Subtracts damage from scratch, which acts as hit points. While scratch stays above 0 it plays
    * a hit reaction and shows the number. Otherwise scratch is clamped to 0 and the unit goes into
-   * its defeat handling. fake is read only for the player, where it spawns an extra effect on the
+   * its defeat handling. withEffect is read only for the player, where it spawns an extra effect on the
    * hit.
    */
   public final void takeDamage(int damage, final Actor enemy, final int hitType,
-      final boolean fake)
+      final boolean withEffect)
   {
     // Nonpositive damage is replaced by 2 to 5, so every landed hit removes something.
     if (damage <= 0)
@@ -1499,7 +1499,7 @@ public abstract class Unit2 extends Actor
           {
             player.markInput();
             // Player mode 8 ignores the knockback reaction; only markInput has run at that point.
-            if (((Unit2) player).mode == 8)
+            if (player.mode == 8)
             {
               break;
             }
@@ -1511,7 +1511,7 @@ public abstract class Unit2 extends Actor
               timer = 3;
             } else
             {
-              // One time in four the player takes the mode-18 reaction through moveToward instead
+              // One time in four the player takes the mode-18 reaction through reactToHit instead
               // of being pushed back. A static attacker always causes the push-back.
               int rand = GameUtils.randomInt(4);
               if (enemy != null && enemy.isStatic())
@@ -1526,7 +1526,7 @@ public abstract class Unit2 extends Actor
                 timer = 3;
               } else
               {
-                ((Unit2) player).moveToward(enemy);
+                ((Unit2) player).reactToHit(enemy);
               }
 
             }
@@ -1537,7 +1537,7 @@ public abstract class Unit2 extends Actor
           case 3:
           {
             player.markInput();
-            if (((Unit2) player).mode == 8)
+            if (player.mode == 8)
             {
               break;
             }
@@ -1575,12 +1575,12 @@ public abstract class Unit2 extends Actor
                   timer = 3;
                 } else
                 {
-                  ((Unit2) player).moveToward(enemy);
+                  ((Unit2) player).reactToHit(enemy);
                 }
 
               } else
               {
-                ((Unit2) player).moveToward(enemy);
+                ((Unit2) player).reactToHit(enemy);
               }
 
             }
@@ -1591,7 +1591,7 @@ public abstract class Unit2 extends Actor
 
         }
 
-        if (fake)
+        if (withEffect)
         {
           spawnEffect(2, 35, posX, posY - 20480);
         }
@@ -1604,7 +1604,7 @@ public abstract class Unit2 extends Actor
         if (isWalker())
         {
           charging = false;
-          Unit2 enemy2 = (EnemyAi) this;
+          Unit2 self = (EnemyAi) this;
           if (isFlyer())
           {
             timer = 3;
@@ -1631,32 +1631,32 @@ public abstract class Unit2 extends Actor
                 {
                   if (arrow.state2 == 20)
                   {
-                    copyDirectionSpeed(enemy2, enemy2.speed * 7 / 10);
+                    copyDirectionSpeed(self, self.speed * 7 / 10);
                     timer = 5;
                     setAction(16, direction);
                   }
                   else if (arrow.state2 == 18)
                   {
-                    copyDirectionSpeed(enemy2, 0);
+                    copyDirectionSpeed(self, 0);
                     timer = 5;
                     setAction(16, direction);
                   } else
                   {
-                    copyDirectionSpeed(enemy2, 0);
+                    copyDirectionSpeed(self, 0);
                     timer = 5;
                     setAction(16, direction);
 
                   }
                 } else {
-                  enemy2.setSpeedAlongMove(-6144);
-                  enemy2.behaviour = 13;
+                  self.setSpeedAlongMove(-6144);
+                  self.behaviour = 13;
                   timer = spriteSet.getFrameSprite(12);
 
                   setAction(18, direction);
                 }
               } else
               {
-                copyDirectionSpeed(enemy2, enemy2.speed);
+                copyDirectionSpeed(self, self.speed);
                 timer = 5;
                 setAction(16, direction);
               }
@@ -1696,8 +1696,8 @@ public abstract class Unit2 extends Actor
 
       } else
       {
-        ((Unit2) player).moveToward(enemy);
-        // The notice delay is twice the defeat animation timer that moveToward has just set.
+        ((Unit2) player).reactToHit(enemy);
+        // The notice delay is twice the defeat animation timer that reactToHit has just set.
         Stage.setNoticeTick(timer << 1);
         Stage.startFlashEffect(timer, 0xff0000);
         player.isActive = true;
@@ -1708,7 +1708,7 @@ public abstract class Unit2 extends Actor
     {
       if (isWalker())
       {
-        EnemyAi enemy2 = (EnemyAi) this;
+        EnemyAi self = (EnemyAi) this;
         // A shooter that dies on a type-8 tile is removed at once instead of playing a death
         // sequence.
         if (stage.tileMap.hasTileType(posX, posY, 8) && isShooter())
@@ -1717,14 +1717,14 @@ public abstract class Unit2 extends Actor
           spawnEffect(17, 26, posX, posY);
         } else
         {
-          switch (enemy2.type)
+          switch (self.type)
           {
             case 5:
             {
               player.notifyEntries(this);
-              ((Unit2) enemy2).moveToward(enemy);
+              ((Unit2) self).reactToHit(enemy);
               behaviour = 13;
-              enemy2.setAction2(18, direction);
+              self.setAction2(18, direction);
               timer = spriteSet.getFrameSprite(actionId);
               // The camera position is stored in the same fixed point, so >> 10 gives pixels. The
               // unit is then moved to a fixed offset of (120, 160) pixels from there.
@@ -1737,8 +1737,8 @@ public abstract class Unit2 extends Actor
             case 10:
             {
               player.notifyEntries(this);
-              ((Unit2) enemy2).moveToward(enemy);
-              ((Unit2) enemy2).behaviour = 13;
+              ((Unit2) self).reactToHit(enemy);
+              self.behaviour = 13;
               break;
 
             }
@@ -1747,21 +1747,21 @@ public abstract class Unit2 extends Actor
             case 75:
             {
               player.notifyEntries(this);
-              ((Unit2) enemy2).moveToward(enemy);
-              ((Unit2) enemy2).behaviour = 14;
+              ((Unit2) self).reactToHit(enemy);
+              self.behaviour = 14;
               Stage.onUnitEvent((EnemyAi) this);
 
               break;
             }
             default:
-              // enemy2.type is never 23 here, because 23 is handled above, so only isFlyer decides
+              // self.type is never 23 here, because 23 is handled above, so only isFlyer decides
               // this check. Flyers skip to behaviour 14 with the mode-23 action.
-              if (enemy2.type != 23 && !isFlyer())
+              if (self.type != 23 && !isFlyer())
               {
                 if (isCaster())
                 {
                   behaviour = 13;
-                  enemy2.setAction2(18, direction);
+                  self.setAction2(18, direction);
                   timer = spriteSet.getFrameSprite(actionId);
                   int x = (animator.getCanvas().cameraX >> 10) + 120, y = (animator.getCanvas().cameraY >> 10) + 160;
                   posX = x << 10;
@@ -1778,15 +1778,15 @@ public abstract class Unit2 extends Actor
                   break;
                 }
 
-                enemy2.copyDirectionSpeed(player, 6144);
-                ((Unit2) enemy2).behaviour = 13;
+                self.copyDirectionSpeed(player, 6144);
+                self.behaviour = 13;
                 timer = spriteSet.getFrameSprite(12);
                 setAction(18, direction);
                 break;
               }
 
               behaviour = 14;
-              enemy2.setAction(23, direction);
+              self.setAction(23, direction);
               timer = spriteSet.getFrameSprite(actionId);
               break;
           }
@@ -1970,22 +1970,22 @@ public abstract class Unit2 extends Actor
 
   public final void spawnMagic(final int magicType )
   {
-    Unit dir = null;
+    Unit shot = null;
     switch (magicType)
     {
       case 2:
       {
-        dir = (Unit) stage.spawnSprite(26, -1);
-        if (dir != null)
+        shot = (Unit) stage.spawnSprite(26, -1);
+        if (shot != null)
         {
-          dir.reset();
-          dir.posX = player.posX;
-          dir.posY = animator.getCanvas().cameraY;
-          dir.targetY = player.posY;
-          dir.speedY = 30720;
-          dir.setAction(4);
-          dir.target = this;
-          dir.state2 = magicType;
+          shot.reset();
+          shot.posX = player.posX;
+          shot.posY = animator.getCanvas().cameraY;
+          shot.targetY = player.posY;
+          shot.speedY = 30720;
+          shot.setAction(4);
+          shot.target = this;
+          shot.state2 = magicType;
         }
 
         break;
@@ -1994,12 +1994,12 @@ public abstract class Unit2 extends Actor
 
       case 6:
       {
-        dir = (Unit) stage.spawnSprite(26, -1);
-        if (dir != null)
+        shot = (Unit) stage.spawnSprite(26, -1);
+        if (shot != null)
         {
-          dir.reset();
-          dir.spawnX = dir.posX = posX;
-          dir.spawnY = dir.posY = posY;
+          shot.reset();
+          shot.spawnX = shot.posX = posX;
+          shot.spawnY = shot.posY = posY;
           // The sign bit of the action marks the mirrored, left-facing frames, so direction is
           // forced to left to match them before aiming the shot.
           if ((action & 0x80000000) != 0)
@@ -2010,25 +2010,25 @@ public abstract class Unit2 extends Actor
           switch (direction)
           {
             case 1:
-              dir.speedY = -12288;
-              dir.setAction(20);
+              shot.speedY = -12288;
+              shot.setAction(20);
               break;
             case 2:
-              dir.speedY = 12288;
-              dir.setAction(19);
+              shot.speedY = 12288;
+              shot.setAction(19);
               break;
             case Integer.MIN_VALUE:
-              dir.speedX = -12288;
-              dir.setAction(Integer.MIN_VALUE | 18);
+              shot.speedX = -12288;
+              shot.setAction(Integer.MIN_VALUE | 18);
               break;
             case 0:
-              dir.speedX = 12288;
-              dir.setAction(18);
+              shot.speedX = 12288;
+              shot.setAction(18);
               break;
           }
 
-          dir.target = this;
-          dir.state2 = magicType;
+          shot.target = this;
+          shot.state2 = magicType;
           break;
         }
 
@@ -2054,12 +2054,12 @@ public abstract class Unit2 extends Actor
 
       case 14:
       {
-        dir = (Unit) stage.spawnSprite(26, -1);
-        if (dir != null)
+        shot = (Unit) stage.spawnSprite(26, -1);
+        if (shot != null)
         {
-          dir.reset();
-          dir.spawnX = dir.posX = posX;
-          dir.spawnY = dir.posY = posY;
+          shot.reset();
+          shot.spawnX = shot.posX = posX;
+          shot.spawnY = shot.posY = posY;
           if ((action & 0x80000000) != 0)
           {
             direction = Integer.MIN_VALUE;
@@ -2068,25 +2068,25 @@ public abstract class Unit2 extends Actor
           switch (direction)
           {
             case 1:
-              dir.speedY = -12288;
-              dir.setAction(25);
+              shot.speedY = -12288;
+              shot.setAction(25);
               break;
             case 2:
-              dir.speedY = 12288;
-              dir.setAction(3);
+              shot.speedY = 12288;
+              shot.setAction(3);
               break;
             case Integer.MIN_VALUE:
-              dir.speedX = -12288;
-              dir.setAction(Integer.MIN_VALUE | 26);
+              shot.speedX = -12288;
+              shot.setAction(Integer.MIN_VALUE | 26);
               break;
             case 0:
-              dir.speedX = 12288;
-              dir.setAction(26);
+              shot.speedX = 12288;
+              shot.setAction(26);
               break;
           }
 
-          dir.target = this;
-          dir.state2 = magicType;
+          shot.target = this;
+          shot.state2 = magicType;
           break;
         }
 
@@ -2096,10 +2096,10 @@ public abstract class Unit2 extends Actor
 
       case 7:
       {
-        dir = (Unit) stage.spawnSprite(48, -1);
-        if (dir != null)
+        shot = (Unit) stage.spawnSprite(48, -1);
+        if (shot != null)
         {
-          dir.reset();
+          shot.reset();
 
           int aimerX = posX;
           int aimerY = posY;
@@ -2130,29 +2130,29 @@ public abstract class Unit2 extends Actor
 
       case 24:
       {
-        dir = (Unit) stage.spawnSprite(26, -1);
-        if (dir != null)
+        shot = (Unit) stage.spawnSprite(26, -1);
+        if (shot != null)
         {
-          dir.reset();
-          dir.spawnX = dir.posX = posX;
-          dir.spawnY = dir.posY = posY;
+          shot.reset();
+          shot.spawnX = shot.posX = posX;
+          shot.spawnY = shot.posY = posY;
           // The shot falls at 20480 per step, and speedX is chosen so that x/y = speedX/20480,
           // making it drift across the full x offset over the vertical gap. When y is 0 there is
           // no horizontal drift, which avoids a division by zero.
           int x = player.posX - posX, y = player.posY - posY;
 
           // horizontal drift so the shot reaches the player's column
-          int speedX = 0;
+          int driftX = 0;
           if (y != 0)
           {
-            speedX = x * 20480 / y;
+            driftX = x * 20480 / y;
           }
 
-          dir.speedX = speedX;
-          dir.speedY = 20480;
-          dir.setAction(29);
-          dir.target = this;
-          dir.state2 = magicType;
+          shot.speedX = speedX;
+          shot.speedY = 20480;
+          shot.setAction(29);
+          shot.target = this;
+          shot.state2 = magicType;
         }
 
         break;
@@ -2166,70 +2166,70 @@ public abstract class Unit2 extends Actor
   }
 
   /**
-   * Spawns wct missiles above the screen, staggered upward by index so they arrive one after
+   * Spawns count missiles above the screen, staggered upward by index so they arrive one after
    * another. Missile s reads Unit.offsets[s] or Unit.keyFrames[s], so those tables need at least
-   * wct rows: 10 for types 4 and 15, and 8 for types 13 and 16. Types 4 and 13 aim at the player,
+   * count rows: 10 for types 4 and 15, and 8 for types 13 and 16. Types 4 and 13 aim at the player,
    * and 15 and 16 at this unit.
    */
-  private void spawnMissiles(int wct, final int magicType)
+  private void spawnMissiles(int count, final int magicType)
   {
-    Unit dir = null;
-    for (int s = 0; s < wct; ++s)
+    Unit missile = null;
+    for (int s = 0; s < count; ++s)
     {
       switch (magicType)
       {
         case 4:
-          dir = (Unit) stage.spawnSprite(26, -1);
-          int dis = animator.getCanvas().cameraY >> 10;
-          if (dir != null)
+          missile = (Unit) stage.spawnSprite(26, -1);
+          int cameraTop = animator.getCanvas().cameraY >> 10;
+          if (missile != null)
           {
-            dir.resetTo(3, (player.posX >> 10) + Unit.offsets[s][0], dis - ((s << 1) * 20 + Unit.offsets[s][1]));
-            dir.targetY = player.posY + (Unit.offsets[s][1] << 10);
-            dir.speedY = 20480;
+            missile.resetTo(3, (player.posX >> 10) + Unit.offsets[s][0], cameraTop - ((s << 1) * 20 + Unit.offsets[s][1]));
+            missile.targetY = player.posY + (Unit.offsets[s][1] << 10);
+            missile.speedY = 20480;
           }
 
           break;
         case 13:
-          dir = (Unit) stage.spawnSprite(26, -1);
-          dis = animator.getCanvas().cameraY >> 10;
-          if (dir != null)
+          missile = (Unit) stage.spawnSprite(26, -1);
+          cameraTop = animator.getCanvas().cameraY >> 10;
+          if (missile != null)
           {
-            dir.resetTo(3, (player.posX >> 10) + Unit.keyFrames[s][0], dis - (s * 20 + Unit.keyFrames[s][2]));
-            dir.targetY = player.posY + (Unit.keyFrames[s][1] << 10);
-            dir.speedY = 20480;
+            missile.resetTo(3, (player.posX >> 10) + Unit.keyFrames[s][0], cameraTop - (s * 20 + Unit.keyFrames[s][2]));
+            missile.targetY = player.posY + (Unit.keyFrames[s][1] << 10);
+            missile.speedY = 20480;
           }
 
           break;
         case 15:
-          dir = (Unit) stage.spawnSprite(26, -1);
-          dis = animator.getCanvas().cameraY >> 10;
-          if (dir != null)
+          missile = (Unit) stage.spawnSprite(26, -1);
+          cameraTop = animator.getCanvas().cameraY >> 10;
+          if (missile != null)
           {
-            dir.resetTo(3, (posX >> 10) + Unit.offsets[s][0], dis - ((s << 1) * 20 + Unit.offsets[s][1]));
-            dir.targetY = posY + (Unit.offsets[s][1] << 10);
-            dir.speedY = 20480;
+            missile.resetTo(3, (posX >> 10) + Unit.offsets[s][0], cameraTop - ((s << 1) * 20 + Unit.offsets[s][1]));
+            missile.targetY = posY + (Unit.offsets[s][1] << 10);
+            missile.speedY = 20480;
           }
 
           break;
         case 16:
-          dir = (Unit) stage.spawnSprite(26, -1);
-          dis = animator.getCanvas().cameraY >> 10;
-          if (dir != null)
+          missile = (Unit) stage.spawnSprite(26, -1);
+          cameraTop = animator.getCanvas().cameraY >> 10;
+          if (missile != null)
           {
-            dir.resetTo(3, (posX >> 10) + Unit.keyFrames[s][0], dis - (s * 20 + Unit.keyFrames[s][2]));
-            dir.targetY = posY + (Unit.keyFrames[s][1] << 10);
-            dir.speedY = 20480;
+            missile.resetTo(3, (posX >> 10) + Unit.keyFrames[s][0], cameraTop - (s * 20 + Unit.keyFrames[s][2]));
+            missile.targetY = posY + (Unit.keyFrames[s][1] << 10);
+            missile.speedY = 20480;
           }
 
           break;
       }
 
-      // dir keeps the last value assigned to it. A failed spawn sets it to null, so only missiles
+      // missile keeps the last value assigned to it. A failed spawn sets it to null, so only missiles
       // that were actually spawned are tagged.
-      if (dir != null)
+      if (missile != null)
       {
-        dir.target = this;
-        dir.state2 = magicType;
+        missile.target = this;
+        missile.state2 = magicType;
       }
 
     }
@@ -2514,11 +2514,11 @@ public abstract class Unit2 extends Actor
   }
 
   /**
-   * This is the strong-hit or defeat reaction, not a pathing move. With scratch gone the unit
+   * The strong-hit or defeat reaction. With scratch gone the unit
    * plays its defeat action; otherwise it plays mode 18. The player is pushed 4 pixels (0x1000)
    * along the attacker's facing, and walkers face the attacker's direction and stop.
    */
-  private void moveToward(final Actor enemy)
+  private void reactToHit(final Actor enemy)
   {
     if (scratch <= 0)
     {

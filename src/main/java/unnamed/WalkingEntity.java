@@ -452,9 +452,9 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
         }
         posX += stepX;
         posY += stepY;
-        // The overlay follows the entity only while it is not busy; otherwise it is parked at the
+        // The overlay follows the entity only for a type that has one; otherwise it is parked at the
         // origin.
-        if (!isBusy()) {
+        if (!hasNoOverlay()) {
             overlay.posX = posX;
             overlay.posY = posY;
         } else if (overlay != null) {
