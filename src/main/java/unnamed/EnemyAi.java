@@ -290,8 +290,8 @@ public final class EnemyAi extends Unit2 {
 
             case 1: // '\001'
             case 2: // '\002'
-                if (i != 0x80000000) {
-                    setAction(1, 0x80000000);
+                if (i != Integer.MIN_VALUE) {
+                    setAction(1, Integer.MIN_VALUE);
                     speedX = -speed;
                     break;
                 }
@@ -306,7 +306,7 @@ public final class EnemyAi extends Unit2 {
                     speedX = speed;
                     break;
                 }
-                setAction(1, 0x80000000);
+                setAction(1, Integer.MIN_VALUE);
                 speedX = -speed;
                 break;
 
@@ -373,7 +373,7 @@ public final class EnemyAi extends Unit2 {
                 break;
 
             case 1: // '\001'
-                setAction(1, 0x80000000);
+                setAction(1, Integer.MIN_VALUE);
                 speedX = -speed;
                 break;
 
@@ -434,85 +434,84 @@ public final class EnemyAi extends Unit2 {
                         break;
 
                     case 2: // '\002'
-                        EnemyAi enemyai1 = this;
                         // While engaged, the strike lands at most once: engaged is cleared on the
                         // first tick the target can be hit, or when the approach animation times
                         // out.
-                        if (enemyai1.engaged) {
-                            if (enemyai1.timer > 0) {
-                                if (enemyai1.canTarget(enemyai1.target)) {
-                                    enemyai1.engaged = false;
-                                    if (enemyai1.target.mode < 18) {
-                                        enemyai1.attack(enemyai1.target);
+                        if (engaged) {
+                            if (timer > 0) {
+                                if (canTarget(target)) {
+                                    engaged = false;
+                                    if (target.mode < 18) {
+                                        attack(target);
                                     }
                                 }
                             } else {
-                                enemyai1.engaged = false;
+                                engaged = false;
                             }
-                        } else if (enemyai1.timer <= 0) {
-                            if (enemyai1.isTargetWithin(enemyai1.target, 30, 30)) {
-                                if (enemyai1.attackMode == 0) {
+                        } else if (timer <= 0) {
+                            if (isTargetWithin(target, 30, 30)) {
+                                if (attackMode == 0) {
                                     // Attack mode 0 strikes 1 time in 5 and otherwise backs away
                                     // more often; attack mode 1 strikes 2 times in 6.
                                     int j8 = GameUtils.randomInt(5);
 
                                     if (j8 == 0) {
-                                        enemyai1.approachTarget();
-                                        enemyai1.engaged = true;
+                                        approachTarget();
+                                        engaged = true;
                                     } else if (j8 == 1) {
-                                        enemyai1.idle();
+                                        idle();
                                     } else if (j8 == 2) {
-                                        enemyai1.retreatFrom(30720);
+                                        retreatFrom(30720);
                                     } else {
-                                        enemyai1.retreatFrom(61440);
+                                        retreatFrom(61440);
                                         // A far retreat also forces the decision stage, so the
                                         // enemy re-plans once it arrives instead of striking.
                                         behaviour = 7;
                                     }
-                                } else if (enemyai1.attackMode == 1) {
+                                } else if (attackMode == 1) {
                                     int k8 = GameUtils.randomInt(6);
 
                                     if (k8 == 0 || k8 == 1) {
-                                        enemyai1.approachTarget();
-                                        enemyai1.engaged = true;
+                                        approachTarget();
+                                        engaged = true;
                                     } else if (k8 == 2 || k8 == 3) {
-                                        enemyai1.retreatFrom(30720);
+                                        retreatFrom(30720);
                                     } else if (k8 == 4) {
-                                        enemyai1.idle();
+                                        idle();
                                     } else {
-                                        enemyai1.retreatFrom(61440);
+                                        retreatFrom(61440);
                                         behaviour = 7;
                                     }
                                 }
-                            } else if (enemyai1.isTargetWithin(enemyai1.target, 60, 60)) {
-                                switch (enemyai1.type) {
+                            } else if (isTargetWithin(target, 60, 60)) {
+                                switch (type) {
                                     case 1: // '\001'
                                         if (GameUtils.randomInt(2) == 0) {
-                                            enemyai1.retreatFrom(61440);
+                                            retreatFrom(61440);
                                             behaviour = 7;
                                             break;
                                         }
-                                        enemyai1.engage(enemyai1.target);
+                                        engage(target);
                                         break;
 
                                     case 7: // '\007'
-                                        enemyai1.chargeTarget();
+                                        chargeTarget();
                                         behaviour = 3;
                                         break;
 
                                     case 19: // '\023'
-                                        enemyai1.chargeTarget();
+                                        chargeTarget();
                                         behaviour = 5;
                                         break;
 
                                     default:
-                                        enemyai1.engage(enemyai1.target);
+                                        engage(target);
                                         break;
                                 }
-                            } else if (enemyai1.isTargetInRange(enemyai1.target) || enemyai1.boss) {
-                                enemyai1.engage(enemyai1.target);
+                            } else if (isTargetInRange(target) || boss) {
+                                engage(target);
                             } else {
-                                enemyai1.returnHome();
+                                returnHome();
                             }
                         }
                         break;
@@ -524,32 +523,31 @@ public final class EnemyAi extends Unit2 {
                             if (canTarget(target) && target.mode < 18) {
                                 attack(target);
                             }
-                            EnemyAi _tmp = this;
                             switch (type) {
                                 case 7: // '\007'
-                                    if (_tmp.frameIndex == 5) {
-                                        switch (_tmp.direction) {
+                                    if (frameIndex == 5) {
+                                        switch (direction) {
                                             default:
                                                 break;
 
-                                            case -2147483648:
-                                                _tmp.speedX = -20480;
-                                                _tmp.speedY = 0;
+                                            case Integer.MIN_VALUE:
+                                                speedX = -20480;
+                                                speedY = 0;
                                                 break;
 
                                             case 0: // '\0'
-                                                _tmp.speedX = 20480;
-                                                _tmp.speedY = 0;
+                                                speedX = 20480;
+                                                speedY = 0;
                                                 break;
 
                                             case 1: // '\001'
-                                                _tmp.speedX = 0;
-                                                _tmp.speedY = -20480;
+                                                speedX = 0;
+                                                speedY = -20480;
                                                 break;
 
                                             case 2: // '\002'
-                                                _tmp.speedX = 0;
-                                                _tmp.speedY = 20480;
+                                                speedX = 0;
+                                                speedY = 20480;
                                                 break;
                                         }
                                     }
@@ -597,55 +595,54 @@ public final class EnemyAi extends Unit2 {
                         break;
 
                     case 7: // '\007'
-                        EnemyAi enemyai2 = this;
-                        if (enemyai2.timer <= 0) {
+                        if (timer <= 0) {
                             // Attack mode 0 enemies run home once at a fifth of their health or
                             // below; fled stops this from repeating.
-                            if (enemyai2.attackMode == 0 && !enemyai2.fled && enemyai2.scratch > 0 && enemyai2.scratch <= enemyai2.maxLife / 5) {
-                                enemyai2.fled = true;
-                                enemyai2.returnHome();
+                            if (attackMode == 0 && !fled && scratch > 0 && scratch <= maxLife / 5) {
+                                fled = true;
+                                returnHome();
                             } else {
                                 // The spot reserved for the previous move is released before any
                                 // new one is claimed.
-                                enemyai2.releaseSpot();
-                                enemyai2.target = Actor.player;
-                                int k2 = enemyai2.distanceTo(enemyai2.target.posX, enemyai2.target.posY);
+                                releaseSpot();
+                                target = Actor.player;
+                                int k2 = distanceTo(target.posX, target.posY);
                                 if (k2 > 160) {
-                                    if (enemyai2.boss) {
-                                        enemyai2.engage(enemyai2.target);
+                                    if (boss) {
+                                        engage(target);
                                     } else {
-                                        enemyai2.returnHome();
+                                        returnHome();
                                     }
-                                } else if (enemyai2.isTargetWithin(enemyai2.target, 30720 + enemyai2.speed / 2 >> 10, 30720 + enemyai2.speed / 2 >> 10)) {
-                                    enemyai2.approachTarget();
-                                    enemyai2.engaged = true;
+                                } else if (isTargetWithin(target, 30720 + speed / 2 >> 10, 30720 + speed / 2 >> 10)) {
+                                    approachTarget();
+                                    engaged = true;
                                     behaviour = 2;
-                                } else if (enemyai2.isTargetWithin(enemyai2.target, 70, 70)) {
-                                    switch (enemyai2.type) {
+                                } else if (isTargetWithin(target, 70, 70)) {
+                                    switch (type) {
                                         case 7: // '\007'
-                                            enemyai2.chargeTarget();
+                                            chargeTarget();
                                             behaviour = 3;
                                             break;
 
                                         case 19: // '\023'
                                             int k7 = GameUtils.randomInt(3);
                                             if (k7 == 0) {
-                                                enemyai2.chargeTarget();
+                                                chargeTarget();
                                                 behaviour = 5;
                                             } else if (mode != 0 && k7 == 1) {
-                                                enemyai2.direction = enemyai2.directionTo(enemyai2.target.posX, enemyai2.target.posY);
-                                                enemyai2.idle();
+                                                direction = directionTo(target.posX, target.posY);
+                                                idle();
                                             } else {
-                                                enemyai2.engage(enemyai2.target);
+                                                engage(target);
                                             }
                                             break;
 
                                         default:
                                             if (mode != 0 && GameUtils.randomInt(3) == 0) {
-                                                enemyai2.direction = enemyai2.directionTo(enemyai2.target.posX, enemyai2.target.posY);
-                                                enemyai2.idle();
+                                                direction = directionTo(target.posX, target.posY);
+                                                idle();
                                             } else {
-                                                enemyai2.engage(enemyai2.target);
+                                                engage(target);
                                             }
                                             break;
                                     }
@@ -653,10 +650,10 @@ public final class EnemyAi extends Unit2 {
                                     int k6 = GameUtils.randomInt(3);
 
                                     if (k6 == 0 && mode != 0) {
-                                        enemyai2.direction = enemyai2.direction = enemyai2.directionTo(enemyai2.target.posX, enemyai2.target.posY);
-                                        enemyai2.idle();
+                                        direction = directionTo(target.posX, target.posY);
+                                        idle();
                                     } else {
-                                        enemyai2.engage(enemyai2.target);
+                                        engage(target);
                                     }
                                 }
                             }
@@ -664,37 +661,36 @@ public final class EnemyAi extends Unit2 {
                         break;
 
                     case 9: // '\t'
-                        EnemyAi enemyai3 = this;
-                        if (enemyai3.timer <= 0) {
+                        if (timer <= 0) {
                             // A spot counts as reached when within one tick's movement on both
                             // axes; otherwise the walk is re-issued from the current position.
-                            if (Math.abs(enemyai3.posX - enemyai3.targetX) < enemyai3.speed && Math.abs(enemyai3.posY - enemyai3.targetY) < enemyai3.speed) {
-                                enemyai3.releaseSpot();
-                                if (enemyai3.isTargetWithin(enemyai3.target, 30, 30)) {
-                                    enemyai3.approachTarget();
-                                    enemyai3.engaged = true;
+                            if (Math.abs(posX - targetX) < speed && Math.abs(posY - targetY) < speed) {
+                                releaseSpot();
+                                if (isTargetWithin(target, 30, 30)) {
+                                    approachTarget();
+                                    engaged = true;
                                     behaviour = 2;
-                                } else if (enemyai3.attackMode == 0) {
-                                    enemyai3.direction = enemyai3.directionTo(enemyai3.target.posX, enemyai3.target.posY);
-                                    enemyai3.idle();
+                                } else if (attackMode == 0) {
+                                    direction = directionTo(target.posX, target.posY);
+                                    idle();
                                     behaviour = 7;
-                                } else if (enemyai3.attackMode == 1) {
-                                    if (enemyai3.isTargetInRange(enemyai3.target)) {
-                                        enemyai3.engage(enemyai3.target);
+                                } else if (attackMode == 1) {
+                                    if (isTargetInRange(target)) {
+                                        engage(target);
                                     } else {
                                         int l6 = GameUtils.randomInt(3);
 
                                         if (l6 == 0) {
-                                            enemyai3.direction = enemyai3.directionTo(enemyai3.target.posX, enemyai3.target.posY);
-                                            enemyai3.idle();
+                                            direction = directionTo(target.posX, target.posY);
+                                            idle();
                                             behaviour = 7;
                                         } else {
-                                            enemyai3.retreatFrom(61440);
+                                            retreatFrom(61440);
                                         }
                                     }
                                 }
                             } else {
-                                enemyai3.timer = enemyai3.moveTo(enemyai3.targetX, enemyai3.targetY);
+                                timer = moveTo(targetX, targetY);
                                 behaviour = 7;
                             }
                         }
@@ -819,71 +815,69 @@ public final class EnemyAi extends Unit2 {
             {
                 // Casters of types 4 and 5 appear at a screen edge, cross the screen in stage 2,
                 // and leave once fully past the far edge.
-                EnemyAi enemyai = this;
                 switch (behaviour) {
                     case 0: // '\0'
                         if (timer < 0) {
-                            enemyai.behaviour = 7;
-                            enemyai.timer = GameUtils.randomInt(10);
+                            behaviour = 7;
+                            timer = GameUtils.randomInt(10);
                         }
                         break;
 
                     case 2: // '\002'
-                        Actor actor1 = enemyai;
                         // The animator position is the camera's top-left in pixels; the screen is
                         // 240 by 320, with a 60 px margin beyond it.
-                        int j2 = actor1.animator.getCanvas().cameraX >> 10;
-                        int i4 = actor1.animator.getCanvas().cameraY >> 10;
+                        int j2 = animator.getCanvas().cameraX >> 10;
+                        int i4 = animator.getCanvas().cameraY >> 10;
                         int i6 = 0;
                         int flag = 0;
-                        switch (actor1.direction) {
-                            case -2147483648:
-                                i6 = (actor1.posX >> 10) + actor1.bodyRight;
+                        switch (direction) {
+                            case Integer.MIN_VALUE:
+                                i6 = (posX >> 10) + bodyRight;
                                 if (i6 < j2 - 60) {
                                     flag = 1;
                                 }
                                 break;
 
                             case 0: // '\0'
-                                i6 = (actor1.posX >> 10) + actor1.bodyLeft;
+                                i6 = (posX >> 10) + bodyLeft;
                                 if (i6 > j2 + 240 + 60) {
                                     flag = 1;
                                 }
                                 break;
 
                             case 1: // '\001'
-                                i6 = (actor1.posY >> 10) + actor1.bodyBottom;
+                                i6 = (posY >> 10) + bodyBottom;
                                 if (i6 < i4 - 60) {
                                     flag = 1;
                                 }
                                 break;
 
                             case 2: // '\002'
-                                i6 = (actor1.posY >> 10) + actor1.bodyTop;
+                                i6 = (posY >> 10) + bodyTop;
                                 if (i6 > i4 + 320 + 60) {
                                     flag = 1;
                                 }
                                 break;
                         }
                         if (flag != 0) {
-                            if (enemyai.scratch > 0) {
-                                enemyai.behaviour = 0;
-                                enemyai.timer = 10;
-                                enemyai.speedY = 0;
-                                enemyai.speedX = 0;
+                            if (scratch > 0) {
+                                behaviour = 0;
+                                timer = 10;
+                                speedY = 0;
+                                speedX = 0;
                             }
-                        } else if (enemyai.hitsActor(enemyai.target, 1) && enemyai.target.mode < 16) {
-                            enemyai.attack(enemyai.target);
+                        } else if (hitsActor(target, 1) && target.mode < 16) {
+                            attack(target);
                         }
                         break;
 
                     case 5: // '\005'
                         if (timer <= 0) {
-                            enemyai.spawnMagic(14);
-                            enemyai.behaviour = 0;
-                            enemyai.timer = 10;
-                            enemyai.speedY = 0;
-                            enemyai.speedX = 0;
+                            spawnMagic(14);
+                            behaviour = 0;
+                            timer = 10;
+                            speedY = 0;
+                            speedX = 0;
                         }
                         break;
 
@@ -895,46 +889,46 @@ public final class EnemyAi extends Unit2 {
                             int k5 = GameUtils.randomInt(4);
 
                             if (i3 == 0) {
-                                enemyai.setAction2(15, DIRECTION_VALUES[k5]);
-                                enemyai.behaviour = 5;
-                                enemyai.timer = enemyai.spriteSet.getFrameSprite(enemyai.actionId);
+                                setAction2(15, DIRECTION_VALUES[k5]);
+                                behaviour = 5;
+                                timer = spriteSet.getFrameSprite(actionId);
                             } else {
-                                enemyai.setAction2(31, DIRECTION_VALUES[k5]);
-                                enemyai.behaviour = 23;
-                                enemyai.timer = enemyai.spriteSet.getFrameSprite(enemyai.actionId) - 1;
+                                setAction2(31, DIRECTION_VALUES[k5]);
+                                behaviour = 23;
+                                timer = spriteSet.getFrameSprite(actionId) - 1;
                             }
                         }
                         break;
 
                     case 13: // '\r'
-                        if (enemyai.isAnimDone()) {
-                            enemyai.speedY = 0;
-                            enemyai.speedX = 0;
+                        if (isAnimDone()) {
+                            speedY = 0;
+                            speedX = 0;
                             // Freezes the last frame of the knockdown animation while the 5-tick
                             // pause runs.
-                            enemyai.frameIndex = enemyai.spriteSet.getFrameSprite(enemyai.actionId) - 1;
-                            enemyai.behaviour = 19;
-                            enemyai.timer = 5;
-                            enemyai.spawnEffect(30, 26, enemyai.posX, enemyai.posY);
+                            frameIndex = spriteSet.getFrameSprite(actionId) - 1;
+                            behaviour = 19;
+                            timer = 5;
+                            spawnEffect(30, 26, posX, posY);
                         }
                         break;
 
                     case 14: // '\016'
-                        if (enemyai.timer <= 0) {
-                            enemyai.speedY = 0;
-                            enemyai.speedX = 0;
-                            if (enemyai.scratch <= 0) {
-                                Actor.player.collectOrb(enemyai);
-                                enemyai.behaviour = 15;
-                                enemyai.timer = 240;
-                                if (enemyai.boss) {
+                        if (timer <= 0) {
+                            speedY = 0;
+                            speedX = 0;
+                            if (scratch <= 0) {
+                                Actor.player.collectOrb(this);
+                                behaviour = 15;
+                                timer = 240;
+                                if (boss) {
                                     Stage.focusUnit = null;
                                 } else {
-                                    Actor.player.notifyEntries(enemyai);
+                                    Actor.player.notifyEntries(this);
                                 }
-                                enemyai.dropLoot();
+                                dropLoot();
                             } else {
-                                enemyai.behaviour = 7;
+                                behaviour = 7;
                             }
                         }
                         break;
@@ -971,9 +965,9 @@ public final class EnemyAi extends Unit2 {
 
                     case 23: // '\027'
                         if (timer <= 0) {
-                            enemyai.behaviour = 2;
-                            enemyai.setAction2(1, enemyai.direction);
-                            enemyai.copyDirectionSpeed(enemyai, enemyai.speed);
+                            behaviour = 2;
+                            setAction2(1, direction);
+                            copyDirectionSpeed(this, speed);
                         }
                         break;
                 }
@@ -984,16 +978,15 @@ public final class EnemyAi extends Unit2 {
             {
                 // Grabber types 8 and 73 always target the player and act on their own mode rather
                 // than behaviour: 0 waits, 3 charges, 16 holds the player, 18 recovers.
-                EnemyAi enemyai4 = this;
                 target = Actor.player;
-                int l1 = enemyai4.distanceTo(target.posX, target.posY);
-                switch (enemyai4.mode) {
+                int l1 = distanceTo(target.posX, target.posY);
+                switch (mode) {
                     case 0: // '\0'
-                        enemyai4.copyDirectionSpeed(enemyai4, 0);
-                        if (enemyai4.timer == 0) {
-                            enemyai4.mode = 3;
-                            enemyai4.copyDirectionSpeed(enemyai4, enemyai4.speed);
-                            enemyai4.setAction(3, enemyai4.direction);
+                        copyDirectionSpeed(this, 0);
+                        if (timer == 0) {
+                            mode = 3;
+                            copyDirectionSpeed(this, speed);
+                            setAction(3, direction);
                         }
                         break;
 
@@ -1001,17 +994,17 @@ public final class EnemyAi extends Unit2 {
                         // Within 20 px the enemy locks the player into mode 16 for the same number
                         // of ticks as its own timer, turning the player to face it.
                         if (l1 <= 20 && target.mode < 18) {
-                            if (enemyai4.type == 8) {
-                                enemyai4.timer = enemyai4.holdTime;
+                            if (type == 8) {
+                                timer = holdTime;
                             } else {
-                                enemyai4.timer = Animation.get(73).getFrameSprite(2);
+                                timer = Animation.get(73).getFrameSprite(2);
                             }
-                            target.timer = enemyai4.timer;
-                            enemyai4.setAction(16, enemyai4.direction);
-                            target.reverseDirection(enemyai4, 0);
+                            target.timer = timer;
+                            setAction(16, direction);
+                            target.reverseDirection(this, 0);
                             target.setAction(16, target.direction);
-                            enemyai4.copyDirectionSpeed(enemyai4, 0);
-                            enemyai4.mode = 16;
+                            copyDirectionSpeed(this, 0);
+                            mode = 16;
                             target.mode = 16;
                         }
                         break;
@@ -1020,46 +1013,46 @@ public final class EnemyAi extends Unit2 {
                         if (l1 <= 20 && target.mode < 18) {
                             // Hits on a 10-tick cycle during the hold; the player's timer is saved
                             // and restored so that the hit does not shorten the hold.
-                            if (enemyai4.type == 8 && enemyai4.timer % 10 == 9 || enemyai4.type == 73 && enemyai4.timer % 10 == 4) {
+                            if (type == 8 && timer % 10 == 9 || type == 73 && timer % 10 == 4) {
                                 int i5 = target.timer;
-                                enemyai4.attack(target);
+                                attack(target);
                                 target.timer = i5;
                             }
                         } else if (target.mode >= 18) {
                             target.timer = 0;
                         }
-                        if (enemyai4.timer == 0) {
-                            if (enemyai4.type == 8) {
-                                enemyai4.setAction(18, enemyai4.direction);
-                                enemyai4.timer = Animation.get(8).getFrameSprite(3);
+                        if (timer == 0) {
+                            if (type == 8) {
+                                setAction(18, direction);
+                                timer = Animation.get(8).getFrameSprite(3);
                             } else {
-                                enemyai4.mode = 23;
+                                mode = 23;
                                 // Repeats the run from spawn until stepIndex reaches stepCount -
                                 // 1, then frees the slot.
-                                if (enemyai4.stepIndex < enemyai4.stepCount - 1) {
-                                    enemyai4.posX = enemyai4.spawnX;
-                                    enemyai4.posY = enemyai4.spawnY;
-                                    enemyai4.timer = Animation.get(73).getFrameSprite(2);
-                                    enemyai4.setAction(0, enemyai4.direction);
-                                    enemyai4.stepIndex++;
+                                if (stepIndex < stepCount - 1) {
+                                    posX = spawnX;
+                                    posY = spawnY;
+                                    timer = Animation.get(73).getFrameSprite(2);
+                                    setAction(0, direction);
+                                    stepIndex++;
                                 } else {
-                                    enemyai4.releaseSlot();
+                                    releaseSlot();
                                 }
                             }
                         }
                         break;
 
                     case 18: // '\022'
-                        if (enemyai4.timer == 0) {
-                            enemyai4.mode = 23;
-                            if (enemyai4.stepIndex < enemyai4.stepCount - 1) {
-                                enemyai4.posX = enemyai4.spawnX;
-                                enemyai4.posY = enemyai4.spawnY;
-                                enemyai4.timer = Animation.get(8).getFrameSprite(0);
-                                enemyai4.setAction(0, enemyai4.direction);
-                                enemyai4.stepIndex++;
+                        if (timer == 0) {
+                            mode = 23;
+                            if (stepIndex < stepCount - 1) {
+                                posX = spawnX;
+                                posY = spawnY;
+                                timer = Animation.get(8).getFrameSprite(0);
+                                setAction(0, direction);
+                                stepIndex++;
                             } else {
-                                enemyai4.releaseSlot();
+                                releaseSlot();
                             }
                         }
                         break;
@@ -1068,113 +1061,112 @@ public final class EnemyAi extends Unit2 {
             }
             case 23: // '\027'
             {
-                EnemyAi enemyai6 = this;
                 // Type 23 works like the melee types, with stage 12 for vanishing and stage 11 for
                 // reappearing behind the player.
-                switch (enemyai6.behaviour) {
+                switch (behaviour) {
                     case 0: // '\0'
-                        enemyai6.moveByMode();
+                        moveByMode();
                         break;
 
                     case 2: // '\002'
-                        if (enemyai6.engaged) {
-                            if (enemyai6.timer > 0) {
-                                if (enemyai6.canTarget(enemyai6.target)) {
-                                    enemyai6.engaged = false;
-                                    if (enemyai6.target.mode < 18) {
-                                        enemyai6.attack(enemyai6.target);
+                        if (engaged) {
+                            if (timer > 0) {
+                                if (canTarget(target)) {
+                                    engaged = false;
+                                    if (target.mode < 18) {
+                                        attack(target);
                                     }
                                 }
                             } else {
-                                enemyai6.engaged = false;
+                                engaged = false;
                             }
-                        } else if (enemyai6.timer <= 0) {
-                            if (enemyai6.isTargetWithin(enemyai6.target, 30, 30)) {
+                        } else if (timer <= 0) {
+                            if (isTargetWithin(target, 30, 30)) {
                                 int l7 = GameUtils.randomInt(2);
 
                                 if (l7 == 0) {
-                                    enemyai6.approachTarget();
-                                    enemyai6.engaged = true;
+                                    approachTarget();
+                                    engaged = true;
                                 } else {
-                                    enemyai6.behaviour = 7;
-                                    enemyai6.idle();
+                                    behaviour = 7;
+                                    idle();
                                 }
-                            } else if (enemyai6.isTargetWithin(enemyai6.target, 60, 60)) {
+                            } else if (isTargetWithin(target, 60, 60)) {
                                 int i7 = GameUtils.randomInt(3);
 
                                 if (i7 == 0) {
-                                    enemyai6.setAction(3, enemyai6.direction);
-                                    enemyai6.behaviour = 5;
-                                    enemyai6.timer = enemyai6.spriteSet.getFrameSprite(enemyai6.actionId);
-                                    enemyai6.speedY = 0;
-                                    enemyai6.speedX = 0;
+                                    setAction(3, direction);
+                                    behaviour = 5;
+                                    timer = spriteSet.getFrameSprite(actionId);
+                                    speedY = 0;
+                                    speedX = 0;
                                 } else if (i7 == 1) {
-                                    enemyai6.setAction(30, enemyai6.direction);
-                                    enemyai6.behaviour = 12;
-                                    enemyai6.timer = enemyai6.spriteSet.getFrameSprite(enemyai6.actionId);
+                                    setAction(30, direction);
+                                    behaviour = 12;
+                                    timer = spriteSet.getFrameSprite(actionId);
                                 } else {
-                                    enemyai6.engage(Actor.player);
+                                    engage(Actor.player);
                                 }
                             } else {
-                                enemyai6.engage(Actor.player);
+                                engage(Actor.player);
                             }
                         }
                         break;
 
                     case 5: // '\005'
                         if (timer <= 0) {
-                            enemyai6.behaviour = 7;
-                            enemyai6.timer = 3;
-                            enemyai6.speedY = 0;
-                            enemyai6.speedX = 0;
+                            behaviour = 7;
+                            timer = 3;
+                            speedY = 0;
+                            speedX = 0;
                         } else if (frameIndex == 7) {
-                            enemyai6.spawnMagic(2);
+                            spawnMagic(2);
                         }
                         break;
 
                     case 6: // '\006'
                         if (timer <= 0) {
-                            enemyai6.behaviour = 7;
+                            behaviour = 7;
                         }
                         break;
 
                     case 7: // '\007'
-                        if (enemyai6.timer <= 0) {
-                            enemyai6.target = Actor.player;
-                            int j3 = enemyai6.distanceTo(enemyai6.target.posX, enemyai6.target.posY);
+                        if (timer <= 0) {
+                            target = Actor.player;
+                            int j3 = distanceTo(target.posX, target.posY);
                             if (j3 > 160) {
-                                enemyai6.engage(enemyai6.target);
-                            } else if (enemyai6.isTargetWithin(enemyai6.target, enemyai6.bodyRight + enemyai6.target.bodyRight + 2, enemyai6.bodyRight + enemyai6.target.bodyRight + 2)) {
-                                enemyai6.approachTarget();
-                                enemyai6.engaged = true;
+                                engage(target);
+                            } else if (isTargetWithin(target, bodyRight + target.bodyRight + 2, bodyRight + target.bodyRight + 2)) {
+                                approachTarget();
+                                engaged = true;
                                 behaviour = 2;
-                            } else if (enemyai6.isTargetWithin(enemyai6.target, 60, 60)) {
+                            } else if (isTargetWithin(target, 60, 60)) {
                                 int j7 = GameUtils.randomInt(2);
 
                                 if (j7 == 0) {
-                                    enemyai6.setAction(3, enemyai6.direction);
-                                    enemyai6.behaviour = 5;
-                                    enemyai6.timer = enemyai6.spriteSet.getFrameSprite(enemyai6.actionId);
+                                    setAction(3, direction);
+                                    behaviour = 5;
+                                    timer = spriteSet.getFrameSprite(actionId);
                                 } else {
-                                    enemyai6.setAction(30, enemyai6.direction);
-                                    enemyai6.behaviour = 12;
-                                    enemyai6.timer = enemyai6.spriteSet.getFrameSprite(enemyai6.actionId);
+                                    setAction(30, direction);
+                                    behaviour = 12;
+                                    timer = spriteSet.getFrameSprite(actionId);
                                 }
                             } else {
                                 int k7 = GameUtils.randomInt(3);
                                 switch (k7) {
                                     case 0: // '\0'
-                                        enemyai6.idle();
+                                        idle();
                                         break;
 
                                     case 1: // '\001'
-                                        enemyai6.setAction(30, enemyai6.direction);
-                                        enemyai6.behaviour = 12;
-                                        enemyai6.timer = enemyai6.spriteSet.getFrameSprite(enemyai6.actionId);
+                                        setAction(30, direction);
+                                        behaviour = 12;
+                                        timer = spriteSet.getFrameSprite(actionId);
                                         break;
 
                                     case 2: // '\002'
-                                        enemyai6.engage(enemyai6.target);
+                                        engage(target);
                                         break;
                                 }
                             }
@@ -1182,91 +1174,91 @@ public final class EnemyAi extends Unit2 {
                         break;
 
                     case 9: // '\t'
-                        if (enemyai6.timer <= 0) {
-                            enemyai6.timer = enemyai6.moveTo(enemyai6.targetX, enemyai6.targetY);
-                            enemyai6.behaviour = 7;
+                        if (timer <= 0) {
+                            timer = moveTo(targetX, targetY);
+                            behaviour = 7;
                         }
                         break;
 
                     case 11: // '\013'
-                        if (enemyai6.isAnimDone()) {
-                            enemyai6.approachTarget();
-                            enemyai6.engaged = true;
-                            enemyai6.behaviour = 2;
+                        if (isAnimDone()) {
+                            approachTarget();
+                            engaged = true;
+                            behaviour = 2;
                         }
                         break;
 
                     case 12: // '\f'
-                        if (enemyai6.timer <= 0) {
-                            enemyai6.behaviour = 11;
-                            enemyai6.direction = Actor.player.direction;
+                        if (timer <= 0) {
+                            behaviour = 11;
+                            direction = Actor.player.direction;
                             // Reappears 30 px behind the player, on the side opposite the way the
                             // player faces.
-                            switch (enemyai6.direction) {
-                                case -2147483648:
-                                    enemyai6.posY = Actor.player.posY;
-                                    enemyai6.posX = Actor.player.posX + 30720;
+                            switch (direction) {
+                                case Integer.MIN_VALUE:
+                                    posY = Actor.player.posY;
+                                    posX = Actor.player.posX + 30720;
                                     break;
 
                                 case 0: // '\0'
-                                    enemyai6.posY = Actor.player.posY;
-                                    enemyai6.posX = Actor.player.posX - 30720;
+                                    posY = Actor.player.posY;
+                                    posX = Actor.player.posX - 30720;
                                     break;
 
                                 case 1: // '\001'
-                                    enemyai6.posX = Actor.player.posX;
-                                    enemyai6.posY = Actor.player.posY + 30720;
+                                    posX = Actor.player.posX;
+                                    posY = Actor.player.posY + 30720;
                                     break;
 
                                 case 2: // '\002'
-                                    enemyai6.posX = Actor.player.posX;
-                                    enemyai6.posY = Actor.player.posY - 30720;
+                                    posX = Actor.player.posX;
+                                    posY = Actor.player.posY - 30720;
                                     break;
                             }
-                            enemyai6.setAction(31, enemyai6.direction);
-                            enemyai6.timer = enemyai6.spriteSet.getFrameSprite(enemyai6.actionId);
+                            setAction(31, direction);
+                            timer = spriteSet.getFrameSprite(actionId);
                         }
                         break;
 
                     case 13: // '\r'
                         if (timer <= 0) {
-                            if (enemyai6.type == 23) {
-                                enemyai6.behaviour = 7;
-                                enemyai6.timer = 3;
+                            if (type == 23) {
+                                behaviour = 7;
+                                timer = 3;
                             } else {
-                                enemyai6.setAction(23, enemyai6.direction);
-                                enemyai6.behaviour = 14;
-                                enemyai6.timer = 10;
+                                setAction(23, direction);
+                                behaviour = 14;
+                                timer = 10;
                             }
-                        } else if (enemyai6.type == 23) {
+                        } else if (type == 23) {
                             // Type 23 keeps sliding at 2 px per tick during its knockdown and gets
                             // up after it, instead of dying.
-                            enemyai6.setSpeedAlongMove(2048);
+                            setSpeedAlongMove(2048);
                         }
                         break;
 
                     case 14: // '\016'
                         if (timer <= 0) {
-                            enemyai6.speedY = 0;
-                            enemyai6.speedX = 0;
-                            if (enemyai6.scratch <= 0) {
-                                Actor.player.collectOrb(enemyai6);
-                                if (enemyai6.boss) {
+                            speedY = 0;
+                            speedX = 0;
+                            if (scratch <= 0) {
+                                Actor.player.collectOrb(this);
+                                if (boss) {
                                     Stage.focusUnit = null;
                                 } else {
-                                    Actor.player.notifyEntries(enemyai6);
+                                    Actor.player.notifyEntries(this);
                                 }
-                                enemyai6.dropLoot();
-                                enemyai6.claimSlot();
+                                dropLoot();
+                                claimSlot();
                             }
                         }
                         break;
 
                     case 16: // '\020'
-                        if (enemyai6.timer < 0) {
-                            enemyai6.claimSlot();
-                            if (!enemyai6.boss) {
-                                Actor.player.notifyEntries(enemyai6);
+                        if (timer < 0) {
+                            claimSlot();
+                            if (!boss) {
+                                Actor.player.notifyEntries(this);
                             }
                         }
                         break;
@@ -1276,105 +1268,104 @@ public final class EnemyAi extends Unit2 {
             case 33: // '!'
             case 75: // 'K'
             {
-                EnemyAi enemyai7 = this;
-                switch (enemyai7.behaviour) {
+                switch (behaviour) {
                     case 0: // '\0'
                         // Types 33 and 75 stay dormant until the target enters the range square.
-                        if (enemyai7.isTargetInRange(enemyai7.target)) {
-                            enemyai7.behaviour = 7;
-                            enemyai7.timer = 2;
+                        if (isTargetInRange(target)) {
+                            behaviour = 7;
+                            timer = 2;
                         }
                         break;
 
                     case 2: // '\002'
-                        if (enemyai7.engaged) {
-                            if (enemyai7.timer > 0) {
-                                if (enemyai7.canTarget(enemyai7.target)) {
-                                    enemyai7.engaged = false;
-                                    if (enemyai7.target.mode < 18) {
-                                        enemyai7.attack(enemyai7.target);
+                        if (engaged) {
+                            if (timer > 0) {
+                                if (canTarget(target)) {
+                                    engaged = false;
+                                    if (target.mode < 18) {
+                                        attack(target);
                                     }
                                 }
                             } else {
-                                enemyai7.engaged = false;
+                                engaged = false;
                             }
-                        } else if (enemyai7.timer <= 0) {
-                            if (enemyai7.isTargetWithin(enemyai7.target, 30, 30)) {
+                        } else if (timer <= 0) {
+                            if (isTargetWithin(target, 30, 30)) {
                                 int j6 = GameUtils.randomInt(2);
                                 switch (j6) {
                                     case 0: // '\0'
-                                        enemyai7.approachTarget();
-                                        enemyai7.engaged = true;
+                                        approachTarget();
+                                        engaged = true;
                                         break;
 
                                     case 1: // '\001'
-                                        enemyai7.behaviour = 7;
-                                        enemyai7.idle();
+                                        behaviour = 7;
+                                        idle();
                                         break;
                                 }
-                            } else if (enemyai7.isTargetWithin(enemyai7.target, 60, 60)) {
-                                switch (enemyai7.type) {
+                            } else if (isTargetWithin(target, 60, 60)) {
+                                switch (type) {
                                     case 33: // '!'
-                                        enemyai7.behaviour = 5;
-                                        enemyai7.setAction(3, enemyai7.direction);
-                                        enemyai7.timer = enemyai7.spriteSet.getFrameSprite(enemyai7.actionId);
+                                        behaviour = 5;
+                                        setAction(3, direction);
+                                        timer = spriteSet.getFrameSprite(actionId);
                                         break;
 
                                     case 75: // 'K'
                                         if (GameUtils.randomInt(3) != 0) {
-                                            enemyai7.setAction(15, enemyai7.direction);
+                                            setAction(15, direction);
                                         } else {
-                                            enemyai7.setAction(3, enemyai7.direction);
+                                            setAction(3, direction);
                                         }
-                                        enemyai7.behaviour = 5;
-                                        enemyai7.timer = enemyai7.spriteSet.getFrameSprite(enemyai7.actionId);
+                                        behaviour = 5;
+                                        timer = spriteSet.getFrameSprite(actionId);
                                         break;
                                 }
                             } else {
-                                enemyai7.behaviour = 7;
-                                enemyai7.idle();
+                                behaviour = 7;
+                                idle();
                             }
                         }
                         break;
 
                     case 5: // '\005'
                         if (timer <= 0) {
-                            enemyai7.behaviour = 7;
-                            if (enemyai7.mode != 0) {
-                                enemyai7.setAction(0, enemyai7.direction);
+                            behaviour = 7;
+                            if (mode != 0) {
+                                setAction(0, direction);
                             }
-                            enemyai7.timer = 3;
-                            enemyai7.speedY = 0;
-                            enemyai7.speedX = 0;
+                            timer = 3;
+                            speedY = 0;
+                            speedX = 0;
                         } else {
                             // Type 75 fires only on fixed animation frames (5 for shot action 3,
                             // 12 for spell action 15), so each cast yields one projectile.
-                            if (enemyai7.type == 75) {
-                                switch (enemyai7.mode) {
+                            if (type == 75) {
+                                switch (mode) {
                                     case 3: // '\003'
-                                        if (enemyai7.frameIndex == 5) {
-                                            enemyai7.spawnProjectile(Actor.player.posX, Actor.player.posY, 5, enemyai7, null);
+                                        if (frameIndex == 5) {
+                                            spawnProjectile(Actor.player.posX, Actor.player.posY, 5, this, null);
                                         }
                                         break;
 
                                     case 15: // '\017'
-                                        if (enemyai7.frameIndex == 12) {
+                                        if (frameIndex == 12) {
                                             if (GameUtils.randomInt(2) == 0) {
-                                                enemyai7.spawnMagic(4);
+                                                spawnMagic(4);
                                             } else {
-                                                enemyai7.spawnMagic(13);
+                                                spawnMagic(13);
                                             }
                                         }
                                         break;
                                 }
                                 break;
                             }
-                            if (enemyai7.mode == 3) {
-                                if (enemyai7.canTarget(enemyai7.target) && enemyai7.target.mode < 18) {
-                                    enemyai7.attack(enemyai7.target);
+                            if (mode == 3) {
+                                if (canTarget(target) && target.mode < 18) {
+                                    attack(target);
                                 }
-                                if (enemyai7.frameIndex == 17) {
-                                    enemyai7.spawnEffect(1, 55, enemyai7.posX, enemyai7.posY);
+                                if (frameIndex == 17) {
+                                    spawnEffect(1, 55, posX, posY);
                                 }
                             }
                         }
@@ -1382,12 +1373,12 @@ public final class EnemyAi extends Unit2 {
 
                     case 6: // '\006'
                         if (timer <= 0) {
-                            if (enemyai7.type == 33) {
-                                enemyai7.behaviour = 5;
-                                enemyai7.setAction(3, enemyai7.direction);
-                                enemyai7.timer = enemyai7.spriteSet.getFrameSprite(enemyai7.actionId);
+                            if (type == 33) {
+                                behaviour = 5;
+                                setAction(3, direction);
+                                timer = spriteSet.getFrameSprite(actionId);
                             } else {
-                                enemyai7.behaviour = 7;
+                                behaviour = 7;
                             }
                         }
                         break;
@@ -1435,18 +1426,18 @@ public final class EnemyAi extends Unit2 {
                         break;
 
                     case 14: // '\016'
-                        if (enemyai7.timer <= 1) {
-                            enemyai7.speedY = 0;
-                            enemyai7.speedX = 0;
-                            if (enemyai7.scratch <= 0) {
-                                Actor.player.collectOrb(enemyai7);
-                                if (enemyai7.boss) {
+                        if (timer <= 1) {
+                            speedY = 0;
+                            speedX = 0;
+                            if (scratch <= 0) {
+                                Actor.player.collectOrb(this);
+                                if (boss) {
                                     Stage.focusUnit = null;
                                 } else {
-                                    Actor.player.notifyEntries(enemyai7);
+                                    Actor.player.notifyEntries(this);
                                 }
-                                enemyai7.dropLoot();
-                                enemyai7.claimSlot();
+                                dropLoot();
+                                claimSlot();
                             }
                         }
                         break;
@@ -1456,38 +1447,37 @@ public final class EnemyAi extends Unit2 {
 
             case 51: // '3'
             {
-                EnemyAi enemyai8 = this;
-                switch (enemyai8.stage3) {
+                switch (stage3) {
                     case 0: // '\0'
-                        switch (enemyai8.mode) {
+                        switch (mode) {
                             case 0: // '\0'
-                                if (enemyai8.isAnimDone()) {
-                                    enemyai8.setAction(16, 0);
-                                    enemyai8.frameIndex = enemyai8.frameCount - 1;
+                                if (isAnimDone()) {
+                                    setAction(16, 0);
+                                    frameIndex = frameCount - 1;
                                 }
                                 break;
 
                             case 16: // '\020'
-                                if (Stage.sprites[1] != null && enemyai8.hitsActor(Stage.sprites[1], 1)) {
-                                    enemyai8.attack(enemyai8.target);
+                                if (Stage.sprites[1] != null && hitsActor(Stage.sprites[1], 1)) {
+                                    attack(target);
                                 }
                                 break;
 
                             case 18: // '\022'
-                                if (enemyai8.isAnimDone()) {
-                                    enemyai8.frameIndex = enemyai8.frameCount - 1;
-                                    enemyai8.releaseSlot();
+                                if (isAnimDone()) {
+                                    frameIndex = frameCount - 1;
+                                    releaseSlot();
                                 }
                                 break;
                         }
                         break;
 
                     case 1: // '\001'
-                        if (Stage.sprites[1] != null && enemyai8.hitsActor(Stage.sprites[1], 1)) {
-                            enemyai8.attack(enemyai8.target);
+                        if (Stage.sprites[1] != null && hitsActor(Stage.sprites[1], 1)) {
+                            attack(target);
                         }
-                        if (enemyai8.frameIndex == 9) {
-                            enemyai8.spawnMagic(24);
+                        if (frameIndex == 9) {
+                            spawnMagic(24);
                         }
                         break;
                 }
@@ -1501,38 +1491,37 @@ public final class EnemyAi extends Unit2 {
             if (Stage.focusUnit == null && behaviour != 14 && behaviour != 16 && behaviour != 15) {
                 Stage.focusUnit = this;
             }
-            EnemyAi bossai = this;
             // The boost is skipped while hurt, knocked down or dying; buffed prevents it from
             // repeating.
-            if (!buffed && bossai.behaviour != 6 && bossai.behaviour != 13 && bossai.behaviour != 14 && bossai.scratch > 0) {
-                switch (bossai.type) {
+            if (!buffed && behaviour != 6 && behaviour != 13 && behaviour != 14 && scratch > 0) {
+                switch (type) {
                     case 5: // '\005'
-                        if (bossai.scratch <= bossai.maxLife / 2) {
-                            bossai.speed += 10240;
+                        if (scratch <= maxLife / 2) {
+                            speed += 10240;
                             buffed = true;
                             Actor.player.enterDialog(2);
                         }
                         break;
 
                     case 7: // '\007'
-                        if (bossai.scratch <= bossai.maxLife / 3) {
-                            bossai.defense = (bossai.defense * 3) / 2;
+                        if (scratch <= maxLife / 3) {
+                            defense = (defense * 3) / 2;
                             buffed = true;
                             Actor.player.enterDialog(2);
                         }
                         break;
 
                     case 10: // '\n'
-                        if (bossai.scratch <= bossai.maxLife / 5) {
-                            bossai.attackPower = (bossai.attackPower * 3) / 2;
+                        if (scratch <= maxLife / 5) {
+                            attackPower = (attackPower * 3) / 2;
                             buffed = true;
                             Actor.player.enterDialog(2);
                         }
                         break;
 
                     case 23: // '\027'
-                        if (bossai.scratch <= bossai.maxLife / 3) {
-                            bossai.scratch += (bossai.maxLife / 3);
+                        if (scratch <= maxLife / 3) {
+                            scratch += (maxLife / 3);
                             buffed = true;
                             Actor.player.enterDialog(2);
                         }
@@ -1567,16 +1556,15 @@ public final class EnemyAi extends Unit2 {
             if ((behaviour < 13 || behaviour > 17)
                 && mode != 23) {
                 if (Actor.player.tryAttack(this)) {
-                    EnemyAi enemyai9 = this;
-                    if (enemyai9.scratch <= 0) {
+                    if (scratch <= 0) {
                         System.out.println("hurt error");
                     }
-                    if (enemyai9.type == 33 && enemyai9.behaviour == 5
-                        || enemyai9.type == 75 && enemyai9.behaviour == 2
-                        || enemyai9.isStatic()) {
+                    if (type == 33 && behaviour == 5
+                        || type == 75 && behaviour == 2
+                        || isStatic()) {
                         return;
                     }
-                    if (!enemyai9.isCaster() || enemyai9.mode == 1) {
+                    if (!isCaster() || mode == 1) {
                         if (Actor.player.mode != 6 && Actor.player.mode != 22) {
                             // Flee chance: a roll in 0..99 is lowered by the player's spiritPower
                             // / 20. Types 1, 3 and 19 flee below 3, types 2, 6 and 7 below 10,
@@ -1584,13 +1572,13 @@ public final class EnemyAi extends Unit2 {
                             // roll never triggers, so high spiritPower removes the chance.
                             int k9 = GameUtils.randomInt(100);
                             k9 -= Actor.player.spiritPower / 20;
-                            switch (enemyai9.type) {
+                            switch (type) {
                                 case 1: // '\001'
                                 case 3: // '\003'
                                 case 19: // '\023'
                                     if (k9 < 3 && k9 >= 0) {
                                         if (Actor.player.mode != 5 && Actor.player.mode != 7) {
-                                            enemyai9.flee();
+                                            flee();
                                         }
                                         return;
                                     }
@@ -1601,7 +1589,7 @@ public final class EnemyAi extends Unit2 {
                                 case 7: // '\007'
                                     if (k9 < 10 && k9 >= 0) {
                                         if (Actor.player.mode != 5 && Actor.player.mode != 7) {
-                                            enemyai9.flee();
+                                            flee();
                                         }
                                         return;
                                     }
@@ -1611,7 +1599,7 @@ public final class EnemyAi extends Unit2 {
                                 case 10: // '\n'
                                     if (k9 < 15 && k9 >= 0) {
                                         if (Actor.player.mode != 5 && Actor.player.mode != 7) {
-                                            enemyai9.flee();
+                                            flee();
                                         }
                                         return;
                                     }
@@ -1619,9 +1607,9 @@ public final class EnemyAi extends Unit2 {
 
                                 case 23: // '\027'
                                     if (k9 < 20 && k9 >= 0) {
-                                        enemyai9.setAction(30, enemyai9.direction);
-                                        enemyai9.behaviour = 12;
-                                        enemyai9.timer = enemyai9.spriteSet.getFrameSprite(enemyai9.actionId);
+                                        setAction(30, direction);
+                                        behaviour = 12;
+                                        timer = spriteSet.getFrameSprite(actionId);
                                         return;
                                     }
                                     break;
@@ -1629,8 +1617,8 @@ public final class EnemyAi extends Unit2 {
                         }
                         int l9 = 0;
                         int i10 = 0;
-                        switch (enemyai9.direction) {
-                            case -2147483648:
+                        switch (direction) {
+                            case Integer.MIN_VALUE:
                             case 0: // '\0'
                                 l9 = GameUtils.randomInt(2);
                                 // The hit effect is raised by a random height depending on facing;
@@ -1648,54 +1636,54 @@ public final class EnemyAi extends Unit2 {
                                 i10 = -(55 + GameUtils.randomRemainder(15)) << 10;
                                 break;
                         }
-                        if (enemyai9.isCaster()) {
-                            enemyai9.spawnEffect(l9, 35, Actor.player.posX, Actor.player.posY + i10);
+                        if (isCaster()) {
+                            spawnEffect(l9, 35, Actor.player.posX, Actor.player.posY + i10);
                         } else {
-                            enemyai9.spawnEffect(l9, 35, enemyai9.posX, enemyai9.posY + i10);
-                            if (enemyai9.isFlyer()) {
-                                enemyai9.behaviour = 6;
-                                enemyai9.speedY = 0;
-                                enemyai9.speedX = 0;
+                            spawnEffect(l9, 35, posX, posY + i10);
+                            if (isFlyer()) {
+                                behaviour = 6;
+                                speedY = 0;
+                                speedX = 0;
                             } else {
                                 // Knockback strength and length follow the player's attack mode;
                                 // modes 5, 6, 7 and 22 knock down (stage 13) instead of causing
                                 // recoil.
                                 switch (Actor.player.mode) {
                                     case 2: // '\002'
-                                        enemyai9.timer = 5;
-                                        enemyai9.setAction(16, enemyai9.direction);
-                                        enemyai9.copyDirectionSpeed(Actor.player, 8192);
-                                        enemyai9.behaviour = 6;
+                                        timer = 5;
+                                        setAction(16, direction);
+                                        copyDirectionSpeed(Actor.player, 8192);
+                                        behaviour = 6;
                                         break;
 
                                     case 3: // '\003'
-                                        enemyai9.timer = 6;
-                                        enemyai9.setAction(17, enemyai9.direction);
-                                        enemyai9.copyDirectionSpeed(Actor.player, 8192);
-                                        enemyai9.behaviour = 6;
+                                        timer = 6;
+                                        setAction(17, direction);
+                                        copyDirectionSpeed(Actor.player, 8192);
+                                        behaviour = 6;
                                         break;
 
                                     case 4: // '\004'
-                                        enemyai9.timer = 8;
-                                        enemyai9.setAction(16, enemyai9.direction);
-                                        enemyai9.copyDirectionSpeed(Actor.player, 12288);
-                                        enemyai9.behaviour = 6;
+                                        timer = 8;
+                                        setAction(16, direction);
+                                        copyDirectionSpeed(Actor.player, 12288);
+                                        behaviour = 6;
                                         break;
 
                                     case 5: // '\005'
                                     case 6: // '\006'
                                     case 7: // '\007'
                                     case 22: // '\026'
-                                        if (enemyai9.type == 23) {
-                                            enemyai9.timer = 5;
-                                            enemyai9.setAction(17, enemyai9.direction);
-                                            enemyai9.copyDirectionSpeed(Actor.player, 9216);
-                                            enemyai9.behaviour = 13;
+                                        if (type == 23) {
+                                            timer = 5;
+                                            setAction(17, direction);
+                                            copyDirectionSpeed(Actor.player, 9216);
+                                            behaviour = 13;
                                         } else {
-                                            enemyai9.timer = enemyai9.spriteSet.getFrameSprite(12);
-                                            enemyai9.setAction(18, enemyai9.direction);
-                                            enemyai9.copyDirectionSpeed(Actor.player, 9216);
-                                            enemyai9.behaviour = 13;
+                                            timer = spriteSet.getFrameSprite(12);
+                                            setAction(18, direction);
+                                            copyDirectionSpeed(Actor.player, 9216);
+                                            behaviour = 13;
                                         }
                                         break;
                                 }
@@ -1703,7 +1691,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         // The player's attack is applied after the reaction is set up, so death
                         // checks see the new stage.
-                        Actor.player.attack(enemyai9);
+                        Actor.player.attack(this);
                     }
                 }
             }
@@ -1749,12 +1737,12 @@ public final class EnemyAi extends Unit2 {
                 if (behaviour != 6 && behaviour != 13 && scratch > 0) {
                     int i = 0;
                     switch (direction) {
-                        case -2147483648: {
+                        case Integer.MIN_VALUE: {
                             i = 0;
                             blockFromLeft(Actor.player);
                             if (blockedRight()) {
                                 if (behaviour == 0) {
-                                    wander(0x80000000);
+                                    wander(Integer.MIN_VALUE);
                                 } else if (speedY > 0) {
                                     setAction(1, 2);
                                 } else if (speedY < 0) {
@@ -1764,7 +1752,7 @@ public final class EnemyAi extends Unit2 {
                                     // side offset in pixels to go around by; 0 means none was
                                     // found, and then the timer is cleared so the enemy re-plans
                                     // at once.
-                                    i = probeGap(0x80000000);
+                                    i = probeGap(Integer.MIN_VALUE);
                                     timer = moveTo(posX, posY + (i << 10)) + 1;
                                     behaviour = 7;
                                     if (i == 0) {
@@ -1772,7 +1760,7 @@ public final class EnemyAi extends Unit2 {
                                     }
                                 } else {
                                     behaviour = 0;
-                                    wander(0x80000000);
+                                    wander(Integer.MIN_VALUE);
                                 }
                             }
                             break;
@@ -1811,7 +1799,7 @@ public final class EnemyAi extends Unit2 {
                                 } else if (speedX > 0) {
                                     setAction(1, 0);
                                 } else if (speedX < 0) {
-                                    setAction(1, 0x80000000);
+                                    setAction(1, Integer.MIN_VALUE);
                                 } else if (behaviour == 7 || behaviour == 9) {
                                     i = probeGap(1);
                                     timer = moveTo(posX + (i << 10), posY) + 1;
@@ -1835,7 +1823,7 @@ public final class EnemyAi extends Unit2 {
                                 } else if (speedX > 0) {
                                     setAction(1, 0);
                                 } else if (speedX < 0) {
-                                    setAction(1, 0x80000000);
+                                    setAction(1, Integer.MIN_VALUE);
                                 } else if (behaviour == 7 || behaviour == 9) {
                                     i = probeGap(2);
                                     timer = moveTo(posX + (i << 10), posY) + 1;
@@ -1872,7 +1860,7 @@ public final class EnemyAi extends Unit2 {
             if (!Stage.busy && mode == 3) {
                 boolean flag = false;
                 switch (direction) {
-                    case -2147483648:
+                    case Integer.MIN_VALUE:
                         if (blockedRight()) {
                             flag = true;
                         }
@@ -1979,7 +1967,7 @@ public final class EnemyAi extends Unit2 {
             if (dx > 0) {
                 direction = 0;
             } else {
-                direction = 0x80000000;
+                direction = Integer.MIN_VALUE;
             }
         } else if (dy > 0) {
             direction = 2;
@@ -2006,17 +1994,16 @@ public final class EnemyAi extends Unit2 {
     private boolean claimSpot(int x, int y, int j1) {
         int i = y;
         int j = x;
-        EnemyAi enemyai = this;
         for (int k1 = 0; k1 < claimedSpots.size(); k1++) {
             int i2[] = (int[]) claimedSpots.elementAt(k1);
-            if (i2[0] != enemyai.slot && Math.abs(i2[1] - j) < 5120 && Math.abs(i2[2] - i) < 5120) {
+            if (i2[0] != slot && Math.abs(i2[1] - j) < 5120 && Math.abs(i2[2] - i) < 5120) {
                 return false;
             }
         }
         int y1 = i;
         int x1 = j;
         int j2[];
-        (j2 = new int[3])[0] = enemyai.slot;
+        (j2 = new int[3])[0] = slot;
         j2[1] = x1;
         j2[2] = y1;
         claimedSpots.addElement(j2);
@@ -2167,14 +2154,13 @@ public final class EnemyAi extends Unit2 {
             }
 
             int i = aggroRange;
-            EnemyAi enemyai = this;
-            if (posX > enemyai.spawnX + i) {
-                moveWithChance(-1, 1, 10, 0x80000000);
-            } else if (posX < enemyai.spawnX - i) {
+            if (posX > spawnX + i) {
+                moveWithChance(-1, 1, 10, Integer.MIN_VALUE);
+            } else if (posX < spawnX - i) {
                 moveWithChance(-1, 2, 10, 0);
-            } else if (posY > enemyai.spawnY + i) {
+            } else if (posY > spawnY + i) {
                 moveWithChance(-1, 3, 10, 1);
-            } else if (posY < enemyai.spawnY - i) {
+            } else if (posY < spawnY - i) {
                 moveWithChance(-1, 4, 10, 2);
             }
         } else if (moveMode == MODE_PATROL) {
@@ -2271,12 +2257,11 @@ public final class EnemyAi extends Unit2 {
             }
             if (mode == 1 || mode == 15 || mode == 16) {
                 Graphics g = graphics;
-                EnemyAi enemyai = this;
                 int i1 = 0;
                 int j1 = 0;
                 int l1 = 18;
-                switch (enemyai.direction) {
-                    case -2147483648:
+                switch (direction) {
+                    case Integer.MIN_VALUE:
                         i1 = 27;
                         l1 = -2147483630;//0x80000012
                         break;
@@ -2296,9 +2281,9 @@ public final class EnemyAi extends Unit2 {
                         l1 = 19;
                         break;
                 }
-                enemyai.spriteSet.drawFrame(g, l + i1 * enemyai.spacing, k + j1 * enemyai.spacing, l1, Config.frameCount % enemyai.spriteSet.getFrameSprite(18), 0);
-                for (int i2 = enemyai.spacing; i2 > 0; i2--) {
-                    enemyai.spriteSet.drawFrame(g, l + i1 * i2 + GameUtils.randomRemainder(3), k + j1 * i2 + GameUtils.randomRemainder(3), 3, Config.frameCount % enemyai.spriteSet.getFrameSprite(3), 0);
+                spriteSet.drawFrame(g, l + i1 * spacing, k + j1 * spacing, l1, Config.frameCount % spriteSet.getFrameSprite(18), 0);
+                for (int i2 = spacing; i2 > 0; i2--) {
+                    spriteSet.drawFrame(g, l + i1 * i2 + GameUtils.randomRemainder(3), k + j1 * i2 + GameUtils.randomRemainder(3), 3, Config.frameCount % spriteSet.getFrameSprite(3), 0);
                 }
 
             }
@@ -2502,7 +2487,7 @@ public final class EnemyAi extends Unit2 {
 
             case 18: // '\022'
                 switch (direction) {
-                    case -2147483648:
+                    case Integer.MIN_VALUE:
                     case 0: // '\0'
                         setAction(13);
                         break;
@@ -2513,31 +2498,30 @@ public final class EnemyAi extends Unit2 {
                         break;
                 }
 
-                EnemyAi enemyai = this;
                 if (!Stage.busy && !Stage.paused) {
-                    int i1 = enemyai.animator.getCanvas().cameraX >> 10;
-                    int k1 = enemyai.animator.getCanvas().cameraY >> 10;
-                    switch (enemyai.direction) {
-                        case -2147483648:
+                    int i1 = animator.getCanvas().cameraX >> 10;
+                    int k1 = animator.getCanvas().cameraY >> 10;
+                    switch (direction) {
+                        case Integer.MIN_VALUE:
                             // Reappears 40 px inside the screen edge it faces away from, centred
                             // on the other axis.
-                            enemyai.posY = k1 + 160 << 10;
-                            enemyai.posX = i1 + 240 - spawnOffset << 10;
+                            posY = k1 + 160 << 10;
+                            posX = i1 + 240 - spawnOffset << 10;
                             break;
 
                         case 0: // '\0'
-                            enemyai.posY = k1 + 160 << 10;
-                            enemyai.posX = i1 + spawnOffset << 10;
+                            posY = k1 + 160 << 10;
+                            posX = i1 + spawnOffset << 10;
                             break;
 
                         case 1: // '\001'
-                            enemyai.posX = i1 + 120 << 10;
-                            enemyai.posY = k1 + 320 - spawnOffset << 10;
+                            posX = i1 + 120 << 10;
+                            posY = k1 + 320 - spawnOffset << 10;
                             break;
 
                         case 2: // '\002'
-                            enemyai.posX = i1 + 120 << 10;
-                            enemyai.posY = k1 + spawnOffset << 10;
+                            posX = i1 + 120 << 10;
+                            posY = k1 + spawnOffset << 10;
                             break;
                     }
                 }
@@ -2545,7 +2529,7 @@ public final class EnemyAi extends Unit2 {
 
             case 1: // '\001'
                 switch (direction) {
-                    case -2147483648:
+                    case Integer.MIN_VALUE:
                     case 0: // '\0'
                         setAction(0 | direction & 0xf0000000);
                         break;
@@ -2563,7 +2547,7 @@ public final class EnemyAi extends Unit2 {
 
             case 15: // '\017'
                 switch (direction) {
-                    case -2147483648:
+                    case Integer.MIN_VALUE:
                     case 0: // '\0'
                         setAction(6 | direction & 0xf0000000);
                         break;
@@ -2585,7 +2569,7 @@ public final class EnemyAi extends Unit2 {
 
             case 31: // '\037'
                 switch (direction) {
-                    case -2147483648:
+                    case Integer.MIN_VALUE:
                     case 0: // '\0'
                         setAction(0xf | direction & 0xf0000000);
                         break;
@@ -2613,7 +2597,7 @@ public final class EnemyAi extends Unit2 {
             int i = animator.getCanvas().cameraX >> 10;
             int j = animator.getCanvas().cameraY >> 10;
             switch (direction) {
-                case -2147483648:
+                case Integer.MIN_VALUE:
                     bodyRight = 27 * spacing;
                     if (flag) {
                         posY = Actor.player.posY;
@@ -2691,7 +2675,7 @@ public final class EnemyAi extends Unit2 {
             speedY = speed * (speedY / absY);
             speedX = 0;
         } else {
-            newDir = speedX > 0 ? 0 : 0x80000000;
+            newDir = speedX > 0 ? 0 : Integer.MIN_VALUE;
             steps = absX / speed;
             if (steps == 0) {
                 steps = 1;
