@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class EnemyAi extends Unit2 {
 
     private int attackMode;
-    public int stage3;
+    public int sceneMode;
     private int idleTimer;
     private Unit2 target;
     private boolean paused;
@@ -30,7 +30,7 @@ public final class EnemyAi extends Unit2 {
      * everywhere in this class.
      */
     private static int[][] directionTable = {{Integer.MIN_VALUE, 1, 2}, {Integer.MIN_VALUE, 1, 2}, {0, 1, 2}, {Integer.MIN_VALUE, 0, 2}};
-    private int spacing = 8;
+    private int chainLinks = 8;
     public int stepIndex;
     public int stepCount;
     private boolean engaged;
@@ -40,12 +40,12 @@ public final class EnemyAi extends Unit2 {
      * Integer.MIN_VALUE.
      */
     private static int[] DIRECTION_VALUES = {Integer.MIN_VALUE, 0, 1, 2};
-    private boolean pendingRedirect;
+    private boolean returningHome;
     private int aggroRange;
     private int displayedHealth;
     private int healthDrainStep;
     /**
-     * Distance in pixels from the screen edge at which a caster reappears; see setAction2 and
+     * Distance in pixels from the screen edge at which a caster reappears; see setCasterAction and
      * placeAtSpawn.
      */
     private static byte spawnOffset = 40;
@@ -59,19 +59,19 @@ public final class EnemyAi extends Unit2 {
     public static Vector claimedSpots = new Vector(4);
     private boolean buffed;
 
-    EnemyAi(int i, Animation animation) {
-        super(i, animation);
+    EnemyAi(int type, Animation spriteSet) {
+        super(type, spriteSet);
     }
 
     /**
      * Reads the movement settings from the spawn record and then rebuilds the stats through
      * configure; byte 9 is a patrol half-span in pixels, stored in fixed point.
      */
-    public final void load(byte[] abyte0) {
-        super.load(abyte0);
-        paused = abyte0[14] != 0;
-        moveMode = abyte0[8];
-        patrolSpan = abyte0[9] << 10;
+    public final void load(byte[] recordData) {
+        super.load(recordData);
+        paused = recordData[14] != 0;
+        moveMode = recordData[8];
+        patrolSpan = recordData[9] << 10;
         if (moveMode == MODE_PATROL) {
             // Only the sign bit is tested here because the left direction code is
             // Integer.MIN_VALUE; any other action leaves directions unset, so patrol mode needs
@@ -88,7 +88,7 @@ public final class EnemyAi extends Unit2 {
         }
         // Must run last, because configure resets health, speed and range from the type and the
         // level byte 7.
-        configure(type, abyte0[7]);
+        configure(type, recordData[7]);
     }
 
     public final void reset() {
@@ -106,16 +106,15 @@ public final class EnemyAi extends Unit2 {
 
     /**
      * Sets per-type behaviour (aggro box, attack mode, boss flag) and derives the stats from
-     * Stage.enemyStats, with each stat growing linearly with level j.
+     * Stage.enemyStats, with each stat growing linearly with enemyLevel.
      */
-    public final void configure(int i, int j) {
-        // boss, spacing, aggroRange and attackMode are only ever set, never cleared, so a type
+    public final void configure(int enemyType, int enemyLevel) {
+        // boss, chainLinks, aggroRange and attackMode are only ever set, never cleared, so a type
         // that does not assign them keeps the previous value.
-        int k = 0;
         buffed = false;
         fled = false;
         int statIndex;
-        switch (i) {
+        switch (enemyType) {
             case 1: // '\001'
             case 19: // '\023'
                 statIndex = 1;
@@ -141,7 +140,7 @@ public final class EnemyAi extends Unit2 {
 
             case 5: // '\005'
                 statIndex = 6;
-                spacing = 16;
+                chainLinks = 16;
                 boss = true;
                 break;
 
@@ -201,36 +200,36 @@ public final class EnemyAi extends Unit2 {
                 statIndex = 1;
                 break;
         }
-        int al[] = Stage.enemyStats[statIndex];
+        int stats[] = Stage.enemyStats[statIndex];
         // Each stat is base + perLevel * (level - 1); for example base 100, step 20 and level 3
         // give 140 health, which is also stored as the maximum in maxLife and as the bar's
         // starting value.
-        scratch = al[0] + al[1] * (j - 1);
-        level = j;
+        scratch = stats[0] + stats[1] * (enemyLevel - 1);
+        level = enemyLevel;
         maxLife = scratch;
         displayedHealth = scratch;
-        defense = al[2] + al[3] * (j - 1);
-        attackPower = al[4] + al[5] * (j - 1);
-        exp = al[6] + al[7] * (j - 1);
+        defense = stats[2] + stats[3] * (enemyLevel - 1);
+        attackPower = stats[4] + stats[5] * (enemyLevel - 1);
+        exp = stats[6] + stats[7] * (enemyLevel - 1);
         // Forced to at least 1 so that code using exp never sees zero.
         if (exp == 0) {
             exp = 1;
         }
         // The table speed is in pixels per tick and becomes fixed point here; moveTo later divides
         // by it.
-        speed = al[8] << 10;
+        speed = stats[8] << 10;
         slots = new int[4];
-        for (int k1 = 0; k1 < slots.length; k1++) {
-            slots[k1] = al[k1 + 9];
+        for (int column = 0; column < slots.length; column++) {
+            slots[column] = stats[column + 9];
         }
 
         // freeSlot is computed only after slots is filled from columns 9..12, and rewardItem uses
         // it as the random range.
         freeSlot = firstFreeSlot();
-        attackRange = al[13];
+        attackRange = stats[13];
         // Grabber types reuse slot column 9 as the hold time in ticks, times 10.
-        if (i == 8 || i == 73) {
-            holdTime = al[9] * 10;
+        if (enemyType == 8 || enemyType == 73) {
+            holdTime = stats[9] * 10;
         }
         // Restarts the behaviour state machine in its roaming stage 0.
         behaviour = 0;
@@ -240,26 +239,26 @@ public final class EnemyAi extends Unit2 {
      * True when the target's body overlaps a square around this enemy whose half-size is 640 px
      * for bosses, attackRange up to level 3, and 1.5 times attackRange above that (40 becomes 60).
      */
-    private final boolean isTargetInRange(Unit2 unit2) {
-        if (unit2 == null) {
+    private final boolean isTargetInRange(Unit2 unit) {
+        if (unit == null) {
             return false;
         }
         // A body with zero width or height, or a mode of 18 or above, counts as not targetable.
-        if (unit2.bodyLeft == unit2.bodyRight || unit2.bodyTop == unit2.bodyBottom || unit2.mode >= 18) {
+        if (unit.bodyLeft == unit.bodyRight || unit.bodyTop == unit.bodyBottom || unit.mode >= 18) {
             return false;
         }
-        if (unit2.type == 0 && unit2.mode == 26) {
+        if (unit.type == 0 && unit.mode == 26) {
             return false;
         }
-        int i;
+        int range;
         if (boss) {
-            i = 640;
+            range = 640;
         } else if (level <= 3) {
-            i = attackRange;
+            range = attackRange;
         } else {
-            i = (attackRange * 3) / 2;
+            range = (attackRange * 3) / 2;
         }
-        return unit2.overlapsRect((posX >> 10) - i, (posY >> 10) - i, (posX >> 10) + i, (posY >> 10) + i);
+        return unit.overlapsRect((posX >> 10) - range, (posY >> 10) - range, (posX >> 10) + range, (posY >> 10) + range);
     }
 
     /**
@@ -274,14 +273,14 @@ public final class EnemyAi extends Unit2 {
     }
 
     /**
-     * Random roam step. Argument i is a direction the step should avoid moving toward; -1 allows
+     * Random roam step. Argument avoidDirection is a direction the step should avoid moving toward; -1 allows
      * every direction. Results 0 and 9 stand still, while 1..8 pick one of the four axes.
      */
-    private void wander(int i) {
-        int j = GameUtils.randomInt(10);
+    private void wander(int avoidDirection) {
+        int roll = GameUtils.randomInt(10);
         speedX = 0;
         speedY = 0;
-        switch (j) {
+        switch (roll) {
             case 0: // '\0'
                 if (mode != 0) {
                     setAction(0, direction);
@@ -290,7 +289,7 @@ public final class EnemyAi extends Unit2 {
 
             case 1: // '\001'
             case 2: // '\002'
-                if (i != Integer.MIN_VALUE) {
+                if (avoidDirection != Integer.MIN_VALUE) {
                     setAction(1, Integer.MIN_VALUE);
                     speedX = -speed;
                     break;
@@ -301,7 +300,7 @@ public final class EnemyAi extends Unit2 {
 
             case 3: // '\003'
             case 4: // '\004'
-                if (i != 0) {
+                if (avoidDirection != 0) {
                     setAction(1, 0);
                     speedX = speed;
                     break;
@@ -312,7 +311,7 @@ public final class EnemyAi extends Unit2 {
 
             case 5: // '\005'
             case 6: // '\006'
-                if (i != 1) {
+                if (avoidDirection != 1) {
                     setAction(1, 1);
                     speedY = -speed;
                     break;
@@ -323,7 +322,7 @@ public final class EnemyAi extends Unit2 {
 
             case 7: // '\007'
             case 8: // '\b'
-                if (i != 2) {
+                if (avoidDirection != 2) {
                     setAction(1, 2);
                     speedY = speed;
                     break;
@@ -349,26 +348,26 @@ public final class EnemyAi extends Unit2 {
     }
 
     /**
-     * Moves in direction code j (1 left, 2 right, 3 up, 4 down, 0 stand facing i1) unless the roll
-     * reaches chance l, in which case a random code 0..4 is used.
+     * Moves in direction code moveCode (1 left, 2 right, 3 up, 4 down, 0 stand facing idleDirection) unless the roll
+     * reaches chance, in which case a random code 0..4 is used.
      */
-    private void moveWithChance(int i, int j, int l, int i1) {
-        int k1;
-        int j1 = GameUtils.randomInt(10);
-        if (j1 >= l) {
-            k1 = j1 % 5;
-            if (k1 == -1) {
-                k1 = (k1 + 1) % 5;
+    private void moveWithChance(int unusedDirection, int moveCode, int chance, int idleDirection) {
+        int code;
+        int roll = GameUtils.randomInt(10);
+        if (roll >= chance) {
+            code = roll % 5;
+            if (code == -1) {
+                code = (code + 1) % 5;
             }
         } else {
-            k1 = j;
+            code = moveCode;
         }
         speedX = 0;
         speedY = 0;
-        switch (k1) {
+        switch (code) {
             case 0: // '\0'
                 if (mode != 0) {
-                    setAction(0, i1);
+                    setAction(0, idleDirection);
                 }
                 break;
 
@@ -453,14 +452,14 @@ public final class EnemyAi extends Unit2 {
                                 if (attackMode == 0) {
                                     // Attack mode 0 strikes 1 time in 5 and otherwise backs away
                                     // more often; attack mode 1 strikes 2 times in 6.
-                                    int j8 = GameUtils.randomInt(5);
+                                    int roll = GameUtils.randomInt(5);
 
-                                    if (j8 == 0) {
+                                    if (roll == 0) {
                                         approachTarget();
                                         engaged = true;
-                                    } else if (j8 == 1) {
+                                    } else if (roll == 1) {
                                         idle();
-                                    } else if (j8 == 2) {
+                                    } else if (roll == 2) {
                                         retreatFrom(30720);
                                     } else {
                                         retreatFrom(61440);
@@ -469,14 +468,14 @@ public final class EnemyAi extends Unit2 {
                                         behaviour = 7;
                                     }
                                 } else if (attackMode == 1) {
-                                    int k8 = GameUtils.randomInt(6);
+                                    int roll = GameUtils.randomInt(6);
 
-                                    if (k8 == 0 || k8 == 1) {
+                                    if (roll == 0 || roll == 1) {
                                         approachTarget();
                                         engaged = true;
-                                    } else if (k8 == 2 || k8 == 3) {
+                                    } else if (roll == 2 || roll == 3) {
                                         retreatFrom(30720);
-                                    } else if (k8 == 4) {
+                                    } else if (roll == 4) {
                                         idle();
                                     } else {
                                         retreatFrom(61440);
@@ -606,8 +605,8 @@ public final class EnemyAi extends Unit2 {
                                 // new one is claimed.
                                 releaseSpot();
                                 target = Actor.player;
-                                int k2 = distanceTo(target.posX, target.posY);
-                                if (k2 > 160) {
+                                int distance = distanceTo(target.posX, target.posY);
+                                if (distance > 160) {
                                     if (boss) {
                                         engage(target);
                                     } else {
@@ -625,11 +624,11 @@ public final class EnemyAi extends Unit2 {
                                             break;
 
                                         case 19: // '\023'
-                                            int k7 = GameUtils.randomInt(3);
-                                            if (k7 == 0) {
+                                            int roll = GameUtils.randomInt(3);
+                                            if (roll == 0) {
                                                 chargeTarget();
                                                 behaviour = 5;
-                                            } else if (mode != 0 && k7 == 1) {
+                                            } else if (mode != 0 && roll == 1) {
                                                 direction = directionTo(target.posX, target.posY);
                                                 idle();
                                             } else {
@@ -647,9 +646,9 @@ public final class EnemyAi extends Unit2 {
                                             break;
                                     }
                                 } else {
-                                    int k6 = GameUtils.randomInt(3);
+                                    int roll = GameUtils.randomInt(3);
 
-                                    if (k6 == 0 && mode != 0) {
+                                    if (roll == 0 && mode != 0) {
                                         direction = directionTo(target.posX, target.posY);
                                         idle();
                                     } else {
@@ -678,9 +677,9 @@ public final class EnemyAi extends Unit2 {
                                     if (isTargetInRange(target)) {
                                         engage(target);
                                     } else {
-                                        int l6 = GameUtils.randomInt(3);
+                                        int roll = GameUtils.randomInt(3);
 
-                                        if (l6 == 0) {
+                                        if (roll == 0) {
                                             direction = directionTo(target.posX, target.posY);
                                             idle();
                                             behaviour = 7;
@@ -826,40 +825,40 @@ public final class EnemyAi extends Unit2 {
                     case 2: // '\002'
                         // The animator position is the camera's top-left in pixels; the screen is
                         // 240 by 320, with a 60 px margin beyond it.
-                        int j2 = animator.getCanvas().cameraX >> 10;
-                        int i4 = animator.getCanvas().cameraY >> 10;
-                        int i6 = 0;
-                        int flag = 0;
+                        int cameraLeft = animator.getCanvas().cameraX >> 10;
+                        int cameraTop = animator.getCanvas().cameraY >> 10;
+                        int edge = 0;
+                        int offScreen = 0;
                         switch (direction) {
                             case Integer.MIN_VALUE:
-                                i6 = (posX >> 10) + bodyRight;
-                                if (i6 < j2 - 60) {
-                                    flag = 1;
+                                edge = (posX >> 10) + bodyRight;
+                                if (edge < cameraLeft - 60) {
+                                    offScreen = 1;
                                 }
                                 break;
 
                             case 0: // '\0'
-                                i6 = (posX >> 10) + bodyLeft;
-                                if (i6 > j2 + 240 + 60) {
-                                    flag = 1;
+                                edge = (posX >> 10) + bodyLeft;
+                                if (edge > cameraLeft + 240 + 60) {
+                                    offScreen = 1;
                                 }
                                 break;
 
                             case 1: // '\001'
-                                i6 = (posY >> 10) + bodyBottom;
-                                if (i6 < i4 - 60) {
-                                    flag = 1;
+                                edge = (posY >> 10) + bodyBottom;
+                                if (edge < cameraTop - 60) {
+                                    offScreen = 1;
                                 }
                                 break;
 
                             case 2: // '\002'
-                                i6 = (posY >> 10) + bodyTop;
-                                if (i6 > i4 + 320 + 60) {
-                                    flag = 1;
+                                edge = (posY >> 10) + bodyTop;
+                                if (edge > cameraTop + 320 + 60) {
+                                    offScreen = 1;
                                 }
                                 break;
                         }
-                        if (flag != 0) {
+                        if (offScreen != 0) {
                             if (scratch > 0) {
                                 behaviour = 0;
                                 timer = 10;
@@ -885,15 +884,15 @@ public final class EnemyAi extends Unit2 {
                         if (timer < 0) {
                             // Picks a random direction for the next pass; 1 roll in 4 casts magic
                             // (stage 5), and the rest sweep across the screen (stage 23).
-                            int i3 = GameUtils.randomInt(4);
-                            int k5 = GameUtils.randomInt(4);
+                            int roll = GameUtils.randomInt(4);
+                            int directionIndex = GameUtils.randomInt(4);
 
-                            if (i3 == 0) {
-                                setAction2(15, DIRECTION_VALUES[k5]);
+                            if (roll == 0) {
+                                setCasterAction(15, DIRECTION_VALUES[directionIndex]);
                                 behaviour = 5;
                                 timer = spriteSet.getFrameSprite(actionId);
                             } else {
-                                setAction2(31, DIRECTION_VALUES[k5]);
+                                setCasterAction(31, DIRECTION_VALUES[directionIndex]);
                                 behaviour = 23;
                                 timer = spriteSet.getFrameSprite(actionId) - 1;
                             }
@@ -936,7 +935,7 @@ public final class EnemyAi extends Unit2 {
                     case 15: // '\017'
                         if (timer < 10) {
                             behaviour = 16;
-                            setAction2(28, direction);
+                            setCasterAction(28, direction);
                         } else if (isNear(Actor.player, 20, 20)) {
                             Actor.player.setTarget(this);
                         } else {
@@ -958,7 +957,7 @@ public final class EnemyAi extends Unit2 {
                     case 19: // '\023'
                         if (timer < 0) {
                             behaviour = 14;
-                            setAction2(23, direction);
+                            setCasterAction(23, direction);
                             timer = 1;
                         }
                         break;
@@ -966,7 +965,7 @@ public final class EnemyAi extends Unit2 {
                     case 23: // '\027'
                         if (timer <= 0) {
                             behaviour = 2;
-                            setAction2(1, direction);
+                            setCasterAction(1, direction);
                             copyDirectionSpeed(this, speed);
                         }
                         break;
@@ -979,7 +978,7 @@ public final class EnemyAi extends Unit2 {
                 // Grabber types 8 and 73 always target the player and act on their own mode rather
                 // than behaviour: 0 waits, 3 charges, 16 holds the player, 18 recovers.
                 target = Actor.player;
-                int l1 = distanceTo(target.posX, target.posY);
+                int distance = distanceTo(target.posX, target.posY);
                 switch (mode) {
                     case 0: // '\0'
                         copyDirectionSpeed(this, 0);
@@ -993,7 +992,7 @@ public final class EnemyAi extends Unit2 {
                     case 3: // '\003'
                         // Within 20 px the enemy locks the player into mode 16 for the same number
                         // of ticks as its own timer, turning the player to face it.
-                        if (l1 <= 20 && target.mode < 18) {
+                        if (distance <= 20 && target.mode < 18) {
                             if (type == 8) {
                                 timer = holdTime;
                             } else {
@@ -1010,13 +1009,13 @@ public final class EnemyAi extends Unit2 {
                         break;
 
                     case 16: // '\020'
-                        if (l1 <= 20 && target.mode < 18) {
+                        if (distance <= 20 && target.mode < 18) {
                             // Hits on a 10-tick cycle during the hold; the player's timer is saved
                             // and restored so that the hit does not shorten the hold.
                             if (type == 8 && timer % 10 == 9 || type == 73 && timer % 10 == 4) {
-                                int i5 = target.timer;
+                                int savedTimer = target.timer;
                                 attack(target);
-                                target.timer = i5;
+                                target.timer = savedTimer;
                             }
                         } else if (target.mode >= 18) {
                             target.timer = 0;
@@ -1082,9 +1081,9 @@ public final class EnemyAi extends Unit2 {
                             }
                         } else if (timer <= 0) {
                             if (isTargetWithin(target, 30, 30)) {
-                                int l7 = GameUtils.randomInt(2);
+                                int roll = GameUtils.randomInt(2);
 
-                                if (l7 == 0) {
+                                if (roll == 0) {
                                     approachTarget();
                                     engaged = true;
                                 } else {
@@ -1092,15 +1091,15 @@ public final class EnemyAi extends Unit2 {
                                     idle();
                                 }
                             } else if (isTargetWithin(target, 60, 60)) {
-                                int i7 = GameUtils.randomInt(3);
+                                int roll = GameUtils.randomInt(3);
 
-                                if (i7 == 0) {
+                                if (roll == 0) {
                                     setAction(3, direction);
                                     behaviour = 5;
                                     timer = spriteSet.getFrameSprite(actionId);
                                     speedY = 0;
                                     speedX = 0;
-                                } else if (i7 == 1) {
+                                } else if (roll == 1) {
                                     setAction(30, direction);
                                     behaviour = 12;
                                     timer = spriteSet.getFrameSprite(actionId);
@@ -1133,17 +1132,17 @@ public final class EnemyAi extends Unit2 {
                     case 7: // '\007'
                         if (timer <= 0) {
                             target = Actor.player;
-                            int j3 = distanceTo(target.posX, target.posY);
-                            if (j3 > 160) {
+                            int distance = distanceTo(target.posX, target.posY);
+                            if (distance > 160) {
                                 engage(target);
                             } else if (isTargetWithin(target, bodyRight + target.bodyRight + 2, bodyRight + target.bodyRight + 2)) {
                                 approachTarget();
                                 engaged = true;
                                 behaviour = 2;
                             } else if (isTargetWithin(target, 60, 60)) {
-                                int j7 = GameUtils.randomInt(2);
+                                int roll = GameUtils.randomInt(2);
 
-                                if (j7 == 0) {
+                                if (roll == 0) {
                                     setAction(3, direction);
                                     behaviour = 5;
                                     timer = spriteSet.getFrameSprite(actionId);
@@ -1153,8 +1152,8 @@ public final class EnemyAi extends Unit2 {
                                     timer = spriteSet.getFrameSprite(actionId);
                                 }
                             } else {
-                                int k7 = GameUtils.randomInt(3);
-                                switch (k7) {
+                                int roll = GameUtils.randomInt(3);
+                                switch (roll) {
                                     case 0: // '\0'
                                         idle();
                                         break;
@@ -1291,8 +1290,8 @@ public final class EnemyAi extends Unit2 {
                             }
                         } else if (timer <= 0) {
                             if (isTargetWithin(target, 30, 30)) {
-                                int j6 = GameUtils.randomInt(2);
-                                switch (j6) {
+                                int roll = GameUtils.randomInt(2);
+                                switch (roll) {
                                     case 0: // '\0'
                                         approachTarget();
                                         engaged = true;
@@ -1386,10 +1385,10 @@ public final class EnemyAi extends Unit2 {
                     case 7: // '\007'
                         if (timer <= 0) {
                             target = Actor.player;
-                            int k3 = distanceTo(target.posX, target.posY);
+                            int distance = distanceTo(target.posX, target.posY);
                             // Going back to dormant stage 0 once the player is more than 320 px
                             // away.
-                            if (k3 > 320) {
+                            if (distance > 320) {
                                 behaviour = 0;
                             } else {
                                 switch (type) {
@@ -1447,7 +1446,7 @@ public final class EnemyAi extends Unit2 {
 
             case 51: // '3'
             {
-                switch (stage3) {
+                switch (sceneMode) {
                     case 0: // '\0'
                         switch (mode) {
                             case 0: // '\0'
@@ -1536,18 +1535,18 @@ public final class EnemyAi extends Unit2 {
         // Damage over time: damageTimer counts down one per tick and deals 5 damage whenever it
         // is a multiple of 40 before the decrement, so 480 gives 12 hits; values above 480 are
         // left untouched.
-        if (alerted) {
+        if (damageOverTime) {
             if (damageTimer > 0 && damageTimer <= 480) {
                 if (damageTimer-- % 40 == 0) {
                     if (scratch > 0) {
                         takeDamage(5, null, 3, false);
                     } else {
-                        alerted = false;
+                        damageOverTime = false;
                         damageTimer = 0;
                     }
                 }
             } else if (damageTimer <= 0) {
-                alerted = false;
+                damageOverTime = false;
             }
         }
         // Hit reaction is processed only when alive and not already knocked down or dying (stages
@@ -1570,13 +1569,13 @@ public final class EnemyAi extends Unit2 {
                             // / 20. Types 1, 3 and 19 flee below 3, types 2, 6 and 7 below 10,
                             // types 9 and 10 below 15, and type 23 vanishes below 20. A negative
                             // roll never triggers, so high spiritPower removes the chance.
-                            int k9 = GameUtils.randomInt(100);
-                            k9 -= Actor.player.spiritPower / 20;
+                            int fleeRoll = GameUtils.randomInt(100);
+                            fleeRoll -= Actor.player.spiritPower / 20;
                             switch (type) {
                                 case 1: // '\001'
                                 case 3: // '\003'
                                 case 19: // '\023'
-                                    if (k9 < 3 && k9 >= 0) {
+                                    if (fleeRoll < 3 && fleeRoll >= 0) {
                                         if (Actor.player.mode != 5 && Actor.player.mode != 7) {
                                             flee();
                                         }
@@ -1587,7 +1586,7 @@ public final class EnemyAi extends Unit2 {
                                 case 2: // '\002'
                                 case 6: // '\006'
                                 case 7: // '\007'
-                                    if (k9 < 10 && k9 >= 0) {
+                                    if (fleeRoll < 10 && fleeRoll >= 0) {
                                         if (Actor.player.mode != 5 && Actor.player.mode != 7) {
                                             flee();
                                         }
@@ -1597,7 +1596,7 @@ public final class EnemyAi extends Unit2 {
 
                                 case 9: // '\t'
                                 case 10: // '\n'
-                                    if (k9 < 15 && k9 >= 0) {
+                                    if (fleeRoll < 15 && fleeRoll >= 0) {
                                         if (Actor.player.mode != 5 && Actor.player.mode != 7) {
                                             flee();
                                         }
@@ -1606,7 +1605,7 @@ public final class EnemyAi extends Unit2 {
                                     break;
 
                                 case 23: // '\027'
-                                    if (k9 < 20 && k9 >= 0) {
+                                    if (fleeRoll < 20 && fleeRoll >= 0) {
                                         setAction(30, direction);
                                         behaviour = 12;
                                         timer = spriteSet.getFrameSprite(actionId);
@@ -1615,31 +1614,31 @@ public final class EnemyAi extends Unit2 {
                                     break;
                             }
                         }
-                        int l9 = 0;
-                        int i10 = 0;
+                        int effectAction = 0;
+                        int effectDy = 0;
                         switch (direction) {
                             case Integer.MIN_VALUE:
                             case 0: // '\0'
-                                l9 = GameUtils.randomInt(2);
+                                effectAction = GameUtils.randomInt(2);
                                 // The hit effect is raised by a random height depending on facing;
                                 // the offset is in pixels and then shifted to fixed point.
-                                i10 = -(20 + GameUtils.randomRemainder(15)) << 10;
+                                effectDy = -(20 + GameUtils.randomRemainder(15)) << 10;
                                 break;
 
                             case 1: // '\001'
-                                l9 = GameUtils.randomInt(2);
-                                i10 = (10 + GameUtils.randomRemainder(15)) << 10;
+                                effectAction = GameUtils.randomInt(2);
+                                effectDy = (10 + GameUtils.randomRemainder(15)) << 10;
                                 break;
 
                             case 2: // '\002'
-                                l9 = GameUtils.randomInt(2);
-                                i10 = -(55 + GameUtils.randomRemainder(15)) << 10;
+                                effectAction = GameUtils.randomInt(2);
+                                effectDy = -(55 + GameUtils.randomRemainder(15)) << 10;
                                 break;
                         }
                         if (isCaster()) {
-                            spawnEffect(l9, 35, Actor.player.posX, Actor.player.posY + i10);
+                            spawnEffect(effectAction, 35, Actor.player.posX, Actor.player.posY + effectDy);
                         } else {
-                            spawnEffect(l9, 35, posX, posY + i10);
+                            spawnEffect(effectAction, 35, posX, posY + effectDy);
                             if (isFlyer()) {
                                 behaviour = 6;
                                 speedY = 0;
@@ -1735,10 +1734,10 @@ public final class EnemyAi extends Unit2 {
         if (isShooter()) {
             if (!Stage.busy && !Stage.paused) {
                 if (behaviour != 6 && behaviour != 13 && scratch > 0) {
-                    int i = 0;
+                    int gap = 0;
                     switch (direction) {
                         case Integer.MIN_VALUE: {
-                            i = 0;
+                            gap = 0;
                             blockFromLeft(Actor.player);
                             if (blockedRight()) {
                                 if (behaviour == 0) {
@@ -1752,10 +1751,10 @@ public final class EnemyAi extends Unit2 {
                                     // side offset in pixels to go around by; 0 means none was
                                     // found, and then the timer is cleared so the enemy re-plans
                                     // at once.
-                                    i = probeGap(Integer.MIN_VALUE);
-                                    timer = moveTo(posX, posY + (i << 10)) + 1;
+                                    gap = probeGap(Integer.MIN_VALUE);
+                                    timer = moveTo(posX, posY + (gap << 10)) + 1;
                                     behaviour = 7;
-                                    if (i == 0) {
+                                    if (gap == 0) {
                                         timer = 0;
                                     }
                                 } else {
@@ -1767,7 +1766,7 @@ public final class EnemyAi extends Unit2 {
                         }
 
                         case 0: // '\0'
-                            i = 0;
+                            gap = 0;
                             blockFromRight(Actor.player);
                             if (blockedLeft()) {
                                 if (behaviour == 0) {
@@ -1777,10 +1776,10 @@ public final class EnemyAi extends Unit2 {
                                 } else if (speedY < 0) {
                                     setAction(1, 1);
                                 } else if (behaviour == 7 || behaviour == 9) {
-                                    i = probeGap(0);
-                                    timer = moveTo(posX, posY + (i << 10)) + 1;
+                                    gap = probeGap(0);
+                                    timer = moveTo(posX, posY + (gap << 10)) + 1;
                                     behaviour = 7;
-                                    if (i == 0) {
+                                    if (gap == 0) {
                                         timer = 0;
                                     }
                                 } else {
@@ -1791,7 +1790,7 @@ public final class EnemyAi extends Unit2 {
                             break;
 
                         case 1: // '\001'
-                            i = 0;
+                            gap = 0;
                             blockFromTop(Actor.player);
                             if (blockedBelow()) {
                                 if (behaviour == 0) {
@@ -1801,10 +1800,10 @@ public final class EnemyAi extends Unit2 {
                                 } else if (speedX < 0) {
                                     setAction(1, Integer.MIN_VALUE);
                                 } else if (behaviour == 7 || behaviour == 9) {
-                                    i = probeGap(1);
-                                    timer = moveTo(posX + (i << 10), posY) + 1;
+                                    gap = probeGap(1);
+                                    timer = moveTo(posX + (gap << 10), posY) + 1;
                                     behaviour = 7;
-                                    if (i == 0) {
+                                    if (gap == 0) {
                                         timer = 0;
                                     }
                                 } else {
@@ -1815,7 +1814,7 @@ public final class EnemyAi extends Unit2 {
                             break;
 
                         case 2: // '\002'
-                            i = 0;
+                            gap = 0;
                             blockFromBottom(Actor.player);
                             if (blockedAbove()) {
                                 if (behaviour == 0) {
@@ -1825,10 +1824,10 @@ public final class EnemyAi extends Unit2 {
                                 } else if (speedX < 0) {
                                     setAction(1, Integer.MIN_VALUE);
                                 } else if (behaviour == 7 || behaviour == 9) {
-                                    i = probeGap(2);
-                                    timer = moveTo(posX + (i << 10), posY) + 1;
+                                    gap = probeGap(2);
+                                    timer = moveTo(posX + (gap << 10), posY) + 1;
                                     behaviour = 7;
-                                    if (i == 0) {
+                                    if (gap == 0) {
                                         timer = 0;
                                     }
                                 } else {
@@ -1858,33 +1857,33 @@ public final class EnemyAi extends Unit2 {
             // A grabber charging into a wall stops and enters recovery, just as it would after a
             // hold.
             if (!Stage.busy && mode == 3) {
-                boolean flag = false;
+                boolean blocked = false;
                 switch (direction) {
                     case Integer.MIN_VALUE:
                         if (blockedRight()) {
-                            flag = true;
+                            blocked = true;
                         }
                         break;
 
                     case 0: // '\0'
                         if (blockedLeft()) {
-                            flag = true;
+                            blocked = true;
                         }
                         break;
 
                     case 1: // '\001'
                         if (blockedBelow()) {
-                            flag = true;
+                            blocked = true;
                         }
                         break;
 
                     case 2: // '\002'
                         if (blockedAbove()) {
-                            flag = true;
+                            blocked = true;
                         }
                         break;
                 }
-                if (flag) {
+                if (blocked) {
                     copyDirectionSpeed(this, 0);
                     if (type == 8) {
                         setAction(18, direction);
@@ -1896,7 +1895,7 @@ public final class EnemyAi extends Unit2 {
                 }
             }
         } else if (type == 51 && posY > Actor.player.posY && isAnimDone()) {
-            switch (stage3) {
+            switch (sceneMode) {
                 case 0: // '\0'
                     if (mode == 16) {
                         setAction(18, 0);
@@ -1930,10 +1929,10 @@ public final class EnemyAi extends Unit2 {
     /**
      * Chebyshev distance in whole pixels: for example dx 30 px and dy 50 px give 50.
      */
-    private int distanceTo(int i, int j) {
-        int k = 0;
-        int dx = i - posX;
-        int dy = j - posY;
+    private int distanceTo(int x, int y) {
+        int distance = 0;
+        int dx = x - posX;
+        int dy = y - posY;
         if (dx < 0) {
             dx = -dx;
         }
@@ -1941,29 +1940,29 @@ public final class EnemyAi extends Unit2 {
             dy = -dy;
         }
         if (dx > dy) {
-            k = dx;
+            distance = dx;
         } else {
-            k = dy;
+            distance = dy;
         }
-        return k >> 10;
+        return distance >> 10;
     }
 
     /**
      * The dominant axis picks the direction; ties go to the vertical one.
      */
-    private int directionTo(int i, int j) {
+    private int directionTo(int x, int y) {
         int direction = 0;
-        int dx = i - posX;
-        int dy = j - posY;
-        int i1 = dx;
-        int j1 = dy;
-        if (i1 < 0) {
-            i1 = -i1;
+        int dx = x - posX;
+        int dy = y - posY;
+        int absX = dx;
+        int absY = dy;
+        if (absX < 0) {
+            absX = -absX;
         }
-        if (j1 < 0) {
-            j1 = -j1;
+        if (absY < 0) {
+            absY = -absY;
         }
-        if (i1 > j1) {
+        if (absX > absY) {
             if (dx > 0) {
                 direction = 0;
             } else {
@@ -1978,35 +1977,31 @@ public final class EnemyAi extends Unit2 {
     }
 
     /**
-     * Walks back to spawn; pendingRedirect makes moveByMode wait out the walk before roaming
+     * Walks back to spawn; returningHome makes moveByMode wait out the walk before roaming
      * again.
      */
     private void returnHome() {
         timer = moveTowards(spawnX, spawnY);
-        pendingRedirect = true;
+        returningHome = true;
         behaviour = 0;
     }
 
     /**
      * Reserves (x, y) unless an enemy in another slot already holds a spot within 5 px on both
-     * axes; j1 is not used. A successful claim is added even when this enemy already holds one.
+     * axes; distance is not used. A successful claim is added even when this enemy already holds one.
      */
-    private boolean claimSpot(int x, int y, int j1) {
-        int i = y;
-        int j = x;
-        for (int k1 = 0; k1 < claimedSpots.size(); k1++) {
-            int i2[] = (int[]) claimedSpots.elementAt(k1);
-            if (i2[0] != slot && Math.abs(i2[1] - j) < 5120 && Math.abs(i2[2] - i) < 5120) {
+    private boolean claimSpot(int x, int y, int distance) {
+        for (int index = 0; index < claimedSpots.size(); index++) {
+            int spot[] = (int[]) claimedSpots.elementAt(index);
+            if (spot[0] != slot && Math.abs(spot[1] - x) < 5120 && Math.abs(spot[2] - y) < 5120) {
                 return false;
             }
         }
-        int y1 = i;
-        int x1 = j;
-        int j2[];
-        (j2 = new int[3])[0] = slot;
-        j2[1] = x1;
-        j2[2] = y1;
-        claimedSpots.addElement(j2);
+        int newSpot[];
+        (newSpot = new int[3])[0] = slot;
+        newSpot[1] = x;
+        newSpot[2] = y;
+        claimedSpots.addElement(newSpot);
         return true;
     }
 
@@ -2015,10 +2010,10 @@ public final class EnemyAi extends Unit2 {
      * on it.
      */
     private void engage(Actor actor) {
-        int k = 0;
-        if ((k = distanceTo(actor.posX, actor.posY)) >= 100) {
+        int distance = 0;
+        if ((distance = distanceTo(actor.posX, actor.posY)) >= 100) {
             moveAroundTarget(actor, 102400);
-        } else if (k <= 100 && k > 30) {
+        } else if (distance <= 100 && distance > 30) {
             moveAroundTarget(actor, 61440);
         } else {
             moveAroundTarget(actor, 30720 - speed / 2);
@@ -2030,102 +2025,102 @@ public final class EnemyAi extends Unit2 {
      * along the dominant axis, then the sides. Each spot must be tile type 0 and must be claimed.
      * If all fail, the enemy backs off 2 times in 3 and idles otherwise.
      */
-    private void moveAroundTarget(Actor actor, int i) {
+    private void moveAroundTarget(Actor actor, int distance) {
         behaviour = 9;
-        int l = posX - actor.posX;
-        int i1 = posY - actor.posY;
-        int j1 = l > 0 ? l : -l;
-        int k1 = i1 > 0 ? i1 : -i1;
-        if (l < 0) {
-            if (i1 < 0) {
-                if (j1 > k1) {
-                    if (stage.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
-                        timer = moveTo(actor.posX - i, actor.posY);
-                    } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
-                        timer = moveTo(actor.posX, actor.posY + i);
-                    } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
-                        timer = moveTo(actor.posX, actor.posY - i);
+        int dx = posX - actor.posX;
+        int dy = posY - actor.posY;
+        int absX = dx > 0 ? dx : -dx;
+        int absY = dy > 0 ? dy : -dy;
+        if (dx < 0) {
+            if (dy < 0) {
+                if (absX > absY) {
+                    if (stage.tileMap.hasTileType(actor.posX - distance, actor.posY, 0) && claimSpot(actor.posX - distance, actor.posY, distance)) {
+                        timer = moveTo(actor.posX - distance, actor.posY);
+                    } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + distance, 0) && claimSpot(actor.posX, actor.posY + distance, distance)) {
+                        timer = moveTo(actor.posX, actor.posY + distance);
+                    } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - distance, 0) && claimSpot(actor.posX, actor.posY - distance, distance)) {
+                        timer = moveTo(actor.posX, actor.posY - distance);
                     } else if (GameUtils.randomInt(3) != 0) {
                         retreatFrom(61440);
                     } else {
                         idle();
                     }
-                } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
-                    timer = moveTo(actor.posX, actor.posY - i);
-                } else if (stage.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
-                    timer = moveTo(actor.posX + i, actor.posY);
-                } else if (stage.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
-                    timer = moveTo(actor.posX - i, actor.posY);
+                } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - distance, 0) && claimSpot(actor.posX, actor.posY - distance, distance)) {
+                    timer = moveTo(actor.posX, actor.posY - distance);
+                } else if (stage.tileMap.hasTileType(actor.posX + distance, actor.posY, 0) && claimSpot(actor.posX + distance, actor.posY, distance)) {
+                    timer = moveTo(actor.posX + distance, actor.posY);
+                } else if (stage.tileMap.hasTileType(actor.posX - distance, actor.posY, 0) && claimSpot(actor.posX - distance, actor.posY, distance)) {
+                    timer = moveTo(actor.posX - distance, actor.posY);
                 } else if (GameUtils.randomInt(3) != 0) {
                     retreatFrom(61440);
                 } else {
                     idle();
                 }
-            } else if (j1 > k1) {
-                if (stage.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
-                    timer = moveTo(actor.posX - i, actor.posY);
-                } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
-                    timer = moveTo(actor.posX, actor.posY + i);
-                } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
-                    timer = moveTo(actor.posX, actor.posY - i);
+            } else if (absX > absY) {
+                if (stage.tileMap.hasTileType(actor.posX - distance, actor.posY, 0) && claimSpot(actor.posX - distance, actor.posY, distance)) {
+                    timer = moveTo(actor.posX - distance, actor.posY);
+                } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + distance, 0) && claimSpot(actor.posX, actor.posY + distance, distance)) {
+                    timer = moveTo(actor.posX, actor.posY + distance);
+                } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - distance, 0) && claimSpot(actor.posX, actor.posY - distance, distance)) {
+                    timer = moveTo(actor.posX, actor.posY - distance);
                 } else if (GameUtils.randomInt(3) != 0) {
                     retreatFrom(61440);
                 } else {
                     idle();
                 }
-            } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
-                timer = moveTo(actor.posX, actor.posY + i);
-            } else if (stage.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
-                timer = moveTo(actor.posX - i, actor.posY);
-            } else if (stage.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
-                timer = moveTo(actor.posX + i, actor.posY);
+            } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + distance, 0) && claimSpot(actor.posX, actor.posY + distance, distance)) {
+                timer = moveTo(actor.posX, actor.posY + distance);
+            } else if (stage.tileMap.hasTileType(actor.posX - distance, actor.posY, 0) && claimSpot(actor.posX - distance, actor.posY, distance)) {
+                timer = moveTo(actor.posX - distance, actor.posY);
+            } else if (stage.tileMap.hasTileType(actor.posX + distance, actor.posY, 0) && claimSpot(actor.posX + distance, actor.posY, distance)) {
+                timer = moveTo(actor.posX + distance, actor.posY);
             } else if (GameUtils.randomInt(3) != 0) {
                 retreatFrom(61440);
             } else {
                 idle();
             }
-        } else if (i1 < 0) {
-            if (j1 > k1) {
-                if (stage.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
-                    timer = moveTo(actor.posX + i, actor.posY);
-                } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
-                    timer = moveTo(actor.posX, actor.posY + i);
-                } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
-                    timer = moveTo(actor.posX, actor.posY - i);
+        } else if (dy < 0) {
+            if (absX > absY) {
+                if (stage.tileMap.hasTileType(actor.posX + distance, actor.posY, 0) && claimSpot(actor.posX + distance, actor.posY, distance)) {
+                    timer = moveTo(actor.posX + distance, actor.posY);
+                } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + distance, 0) && claimSpot(actor.posX, actor.posY + distance, distance)) {
+                    timer = moveTo(actor.posX, actor.posY + distance);
+                } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - distance, 0) && claimSpot(actor.posX, actor.posY - distance, distance)) {
+                    timer = moveTo(actor.posX, actor.posY - distance);
                 } else if (GameUtils.randomInt(3) != 0) {
                     retreatFrom(61440);
                 } else {
                     idle();
                 }
-            } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
-                timer = moveTo(actor.posX, actor.posY - i);
-            } else if (stage.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
-                timer = moveTo(actor.posX + i, actor.posY);
-            } else if (stage.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
-                timer = moveTo(actor.posX - i, actor.posY);
+            } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - distance, 0) && claimSpot(actor.posX, actor.posY - distance, distance)) {
+                timer = moveTo(actor.posX, actor.posY - distance);
+            } else if (stage.tileMap.hasTileType(actor.posX + distance, actor.posY, 0) && claimSpot(actor.posX + distance, actor.posY, distance)) {
+                timer = moveTo(actor.posX + distance, actor.posY);
+            } else if (stage.tileMap.hasTileType(actor.posX - distance, actor.posY, 0) && claimSpot(actor.posX - distance, actor.posY, distance)) {
+                timer = moveTo(actor.posX - distance, actor.posY);
             } else if (GameUtils.randomInt(3) != 0) {
                 retreatFrom(61440);
             } else {
                 idle();
             }
-        } else if (j1 > k1) {
-            if (stage.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
-                timer = moveTo(actor.posX + i, actor.posY);
-            } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
-                timer = moveTo(actor.posX, actor.posY + i);
-            } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
-                timer = moveTo(actor.posX, actor.posY - i);
+        } else if (absX > absY) {
+            if (stage.tileMap.hasTileType(actor.posX + distance, actor.posY, 0) && claimSpot(actor.posX + distance, actor.posY, distance)) {
+                timer = moveTo(actor.posX + distance, actor.posY);
+            } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + distance, 0) && claimSpot(actor.posX, actor.posY + distance, distance)) {
+                timer = moveTo(actor.posX, actor.posY + distance);
+            } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - distance, 0) && claimSpot(actor.posX, actor.posY - distance, distance)) {
+                timer = moveTo(actor.posX, actor.posY - distance);
             } else if (GameUtils.randomInt(3) != 0) {
                 retreatFrom(61440);
             } else {
                 idle();
             }
-        } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
-            timer = moveTo(actor.posX, actor.posY + i);
-        } else if (stage.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
-            timer = moveTo(actor.posX - i, actor.posY);
-        } else if (stage.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
-            timer = moveTo(actor.posX + i, actor.posY);
+        } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + distance, 0) && claimSpot(actor.posX, actor.posY + distance, distance)) {
+            timer = moveTo(actor.posX, actor.posY + distance);
+        } else if (stage.tileMap.hasTileType(actor.posX - distance, actor.posY, 0) && claimSpot(actor.posX - distance, actor.posY, distance)) {
+            timer = moveTo(actor.posX - distance, actor.posY);
+        } else if (stage.tileMap.hasTileType(actor.posX + distance, actor.posY, 0) && claimSpot(actor.posX + distance, actor.posY, distance)) {
+            timer = moveTo(actor.posX + distance, actor.posY);
         } else if (GameUtils.randomInt(3) != 0) {
             retreatFrom(61440);
         } else {
@@ -2140,9 +2135,9 @@ public final class EnemyAi extends Unit2 {
      * is in range.
      */
     private void moveByMode() {
-        if (pendingRedirect) {
+        if (returningHome) {
             if (timer <= 0) {
-                pendingRedirect = false;
+                returningHome = false;
             }
         } else if (moveMode == MODE_IDLE) {
             if (timer <= 0) {
@@ -2153,14 +2148,13 @@ public final class EnemyAi extends Unit2 {
                 return;
             }
 
-            int i = aggroRange;
-            if (posX > spawnX + i) {
+            if (posX > spawnX + aggroRange) {
                 moveWithChance(-1, 1, 10, Integer.MIN_VALUE);
-            } else if (posX < spawnX - i) {
+            } else if (posX < spawnX - aggroRange) {
                 moveWithChance(-1, 2, 10, 0);
-            } else if (posY > spawnY + i) {
+            } else if (posY > spawnY + aggroRange) {
                 moveWithChance(-1, 3, 10, 1);
-            } else if (posY < spawnY - i) {
+            } else if (posY < spawnY - aggroRange) {
                 moveWithChance(-1, 4, 10, 2);
             }
         } else if (moveMode == MODE_PATROL) {
@@ -2185,12 +2179,12 @@ public final class EnemyAi extends Unit2 {
                     idle();
                 }
             } else {
-                int j = GameUtils.randomInt(3);
-                if (j == 0) {
+                int roll = GameUtils.randomInt(3);
+                if (roll == 0) {
                     idle();
-                } else if (j == 1) {
+                } else if (roll == 1) {
                     timer = moveTowards(spawnX - patrolSpan, spawnY);
-                } else if (j == 2) {
+                } else if (roll == 2) {
                     timer = moveTowards(spawnX + patrolSpan, spawnY);
                 }
             }
@@ -2208,12 +2202,12 @@ public final class EnemyAi extends Unit2 {
                     idle();
                 }
             } else {
-                int k = GameUtils.randomInt(3);
-                if (k == 0) {
+                int roll = GameUtils.randomInt(3);
+                if (roll == 0) {
                     idle();
-                } else if (k == 1) {
+                } else if (roll == 1) {
                     timer = moveTowards(spawnX, spawnY - patrolSpan);
-                } else if (k == 2) {
+                } else if (roll == 2) {
                     timer = moveTowards(spawnX, spawnY + patrolSpan);
                 }
             }
@@ -2221,17 +2215,17 @@ public final class EnemyAi extends Unit2 {
     }
 
     /**
-     * Like isTargetInRange but with explicit half-width i and half-height j in pixels, and without
+     * Like isTargetInRange but with explicit half-width rangeX and half-height rangeY in pixels, and without
      * the mode >= 18 check.
      */
-    private boolean isTargetWithin(Unit2 unit2, int i, int j) {
-        if (unit2.bodyLeft == unit2.bodyRight || unit2.bodyTop == unit2.bodyBottom) {
+    private boolean isTargetWithin(Unit2 unit, int rangeX, int rangeY) {
+        if (unit.bodyLeft == unit.bodyRight || unit.bodyTop == unit.bodyBottom) {
             return false;
         }
-        if (unit2.type == 0 && unit2.mode == 26) {
+        if (unit.type == 0 && unit.mode == 26) {
             return false;
         }
-        return unit2.overlapsRect((posX >> 10) - i, (posY >> 10) - j, (posX >> 10) + i, (posY >> 10) + j);
+        return unit.overlapsRect((posX >> 10) - rangeX, (posY >> 10) - rangeY, (posX >> 10) + rangeX, (posY >> 10) + rangeY);
     }
 
     private void chargeTarget() {
@@ -2245,50 +2239,49 @@ public final class EnemyAi extends Unit2 {
     }
 
     /**
-     * i and j are the camera offset in pixels. Casters also draw a trailing chain of spacing
+     * offsetX and offsetY are the camera offset in pixels. Casters also draw a trailing chain of chainLinks
      * copies, 27 px apart, behind the body.
      */
-    public final void paint(Graphics graphics, int i, int j) {
-        int k = (posY >> 10) - j;
-        int l = (posX >> 10) - i;
+    public final void paint(Graphics graphics, int offsetX, int offsetY) {
+        int screenY = (posY >> 10) - offsetY;
+        int screenX = (posX >> 10) - offsetX;
         if (isCaster()) {
             if (behaviour == 19) {
                 return;
             }
             if (mode == 1 || mode == 15 || mode == 16) {
-                Graphics g = graphics;
-                int i1 = 0;
-                int j1 = 0;
-                int l1 = 18;
+                int chainDx = 0;
+                int chainDy = 0;
+                int chainAction = 18;
                 switch (direction) {
                     case Integer.MIN_VALUE:
-                        i1 = 27;
-                        l1 = -2147483630;//0x80000012
+                        chainDx = 27;
+                        chainAction = Integer.MIN_VALUE | 18;
                         break;
 
                     case 0: // '\0'
-                        i1 = -27;
-                        l1 = 18;
+                        chainDx = -27;
+                        chainAction = 18;
                         break;
 
                     case 1: // '\001'
-                        j1 = 27;
-                        l1 = 20;
+                        chainDy = 27;
+                        chainAction = 20;
                         break;
 
                     case 2: // '\002'
-                        j1 = -27;
-                        l1 = 19;
+                        chainDy = -27;
+                        chainAction = 19;
                         break;
                 }
-                spriteSet.drawFrame(g, l + i1 * spacing, k + j1 * spacing, l1, Config.frameCount % spriteSet.getFrameSprite(18), 0);
-                for (int i2 = spacing; i2 > 0; i2--) {
-                    spriteSet.drawFrame(g, l + i1 * i2 + GameUtils.randomRemainder(3), k + j1 * i2 + GameUtils.randomRemainder(3), 3, Config.frameCount % spriteSet.getFrameSprite(3), 0);
+                spriteSet.drawFrame(graphics, screenX + chainDx * chainLinks, screenY + chainDy * chainLinks, chainAction, Config.frameCount % spriteSet.getFrameSprite(18), 0);
+                for (int link = chainLinks; link > 0; link--) {
+                    spriteSet.drawFrame(graphics, screenX + chainDx * link + GameUtils.randomRemainder(3), screenY + chainDy * link + GameUtils.randomRemainder(3), 3, Config.frameCount % spriteSet.getFrameSprite(3), 0);
                 }
 
             }
         }
-        super.paint(graphics, i, j);
+        super.paint(graphics, offsetX, offsetY);
         switch (type) {
             case 1: // '\001'
             case 2: // '\002'
@@ -2303,7 +2296,7 @@ public final class EnemyAi extends Unit2 {
                 if (behaviour == 15 || behaviour == 16) {
                     if (behaviour == 15) {
                         Animation animation;
-                        (animation = Animation.get(77)).drawFrame(graphics, l, k, 0, Config.frameCount % animation.getFrameSprite(0), 0);
+                        (animation = Animation.get(77)).drawFrame(graphics, screenX, screenY, 0, Config.frameCount % animation.getFrameSprite(0), 0);
                     }
                     break;
                 }
@@ -2311,13 +2304,13 @@ public final class EnemyAi extends Unit2 {
                 if (!Stage.isEventActive() && Actor.player.isInDialog()) {
                     break;
                 }
-                drawHealthBar(graphics, l - 18, k - 60, 36, 4);
+                drawHealthBar(graphics, screenX - 18, screenY - 60, 36, 4);
                 break;
 
             case 75: // 'K'
                 if (actionId == 4) {
                     Animation animation1 = Animation.get(76);
-                    animation1.drawFrame(graphics, l, k, 0, frameIndex, 0);
+                    animation1.drawFrame(graphics, screenX, screenY, 0, frameIndex, 0);
                 }
                 break;
 
@@ -2327,10 +2320,10 @@ public final class EnemyAi extends Unit2 {
 
         if ((type == 7 || type == 23 || type == 10) && buffed) {
             Animation animation2 = Animation.get(26);
-            animation2.drawFrame(graphics, l, k, 32, Config.frameCount % animation2.getFrameSprite(32), 0);
+            animation2.drawFrame(graphics, screenX, screenY, 32, Config.frameCount % animation2.getFrameSprite(32), 0);
         }
 
-        paintDamage(graphics, l - 5, k - 60);
+        paintDamage(graphics, screenX - 5, screenY - 60);
     }
 
     /**
@@ -2386,42 +2379,42 @@ public final class EnemyAi extends Unit2 {
         timer = 10;
         behaviour = 16;
         if (isCaster()) {
-            setAction2(28, direction);
+            setCasterAction(28, direction);
         } else {
             setAction(28, direction);
         }
         int itemId = 0;
-        int j = GameUtils.randomInt(1000);
-        int k;
+        int roll = GameUtils.randomInt(1000);
+        int slotIndex;
         // The slot index is drawn from freeSlot when it is at most 3; otherwise the lower two
         // slots are 4 times as likely as the upper two.
         if (freeSlot <= 3) {
-            k = GameUtils.randomInt(freeSlot);
+            slotIndex = GameUtils.randomInt(freeSlot);
         } else if (GameUtils.randomInt(5) == 0) {
-            k = GameUtils.randomInt(2) + 2;
+            slotIndex = GameUtils.randomInt(2) + 2;
         } else {
-            k = GameUtils.randomInt(2);
+            slotIndex = GameUtils.randomInt(2);
         }
 
         if (level > 0) {
             // The quality row is level / 3 capped at 7, so level 22 uses row 7. The 0..999 roll
             // picks +0 to +4 on the slot's base item, or item 91 above the last threshold.
-            int grade_index = level / 3;
-            if (grade_index > 7) {
-                grade_index = 7;
+            int grade = level / 3;
+            if (grade > 7) {
+                grade = 7;
             }
-            int i2[] = Stage.itemTable[grade_index];
+            int thresholds[] = Stage.itemTable[grade];
             if (isShooter() || isCaster()) {
-                if (j < i2[0]) {
-                    itemId = slots[k];
-                } else if (j >= i2[0] && j <= i2[1]) {
-                    itemId = slots[k] + 1;
-                } else if (j > i2[1] && j < i2[2]) {
-                    itemId = slots[k] + 2;
-                } else if (j >= i2[2] && j < i2[3]) {
-                    itemId = slots[k] + 3;
-                } else if (j >= i2[3] && j < i2[4]) {
-                    itemId = slots[k] + 4;
+                if (roll < thresholds[0]) {
+                    itemId = slots[slotIndex];
+                } else if (roll >= thresholds[0] && roll <= thresholds[1]) {
+                    itemId = slots[slotIndex] + 1;
+                } else if (roll > thresholds[1] && roll < thresholds[2]) {
+                    itemId = slots[slotIndex] + 2;
+                } else if (roll >= thresholds[2] && roll < thresholds[3]) {
+                    itemId = slots[slotIndex] + 3;
+                } else if (roll >= thresholds[3] && roll < thresholds[4]) {
+                    itemId = slots[slotIndex] + 4;
                 } else {
                     itemId = 91;
                 }
@@ -2440,32 +2433,32 @@ public final class EnemyAi extends Unit2 {
     }
 
     /**
-     * Moves to a spot at distance i from the player on the axis across from this enemy. If that
+     * Moves to a spot at the given distance from the player on the axis across from this enemy. If that
      * spot is taken, it goes 60 px instead without claiming anything.
      */
-    public final void retreatFrom(int i) {
-        int j = posX - Actor.player.posX;
-        int k = posY - Actor.player.posY;
-        if (Math.abs(j) > Math.abs(k)) {
-            if (j < 0) {
-                if (claimSpot(Actor.player.posX, Actor.player.posY - i, i)) {
-                    timer = moveTo(Actor.player.posX, Actor.player.posY - i);
+    public final void retreatFrom(int distance) {
+        int dx = posX - Actor.player.posX;
+        int dy = posY - Actor.player.posY;
+        if (Math.abs(dx) > Math.abs(dy)) {
+            if (dx < 0) {
+                if (claimSpot(Actor.player.posX, Actor.player.posY - distance, distance)) {
+                    timer = moveTo(Actor.player.posX, Actor.player.posY - distance);
                 } else {
                     timer = moveTo(Actor.player.posX, Actor.player.posY - 61440);
                 }
-            } else if (claimSpot(Actor.player.posX, Actor.player.posY + i, i)) {
-                timer = moveTo(Actor.player.posX, Actor.player.posY + i);
+            } else if (claimSpot(Actor.player.posX, Actor.player.posY + distance, distance)) {
+                timer = moveTo(Actor.player.posX, Actor.player.posY + distance);
             } else {
                 timer = moveTo(Actor.player.posX, Actor.player.posY + 61440);
             }
-        } else if (k < 0) {
-            if (claimSpot(Actor.player.posX + i, Actor.player.posY, i)) {
-                timer = moveTo(Actor.player.posX + i, Actor.player.posY);
+        } else if (dy < 0) {
+            if (claimSpot(Actor.player.posX + distance, Actor.player.posY, distance)) {
+                timer = moveTo(Actor.player.posX + distance, Actor.player.posY);
             } else {
                 timer = moveTo(Actor.player.posX + 61440, Actor.player.posY);
             }
-        } else if (claimSpot(Actor.player.posX - i, Actor.player.posY, i)) {
-            timer = moveTo(Actor.player.posX - i, Actor.player.posY);
+        } else if (claimSpot(Actor.player.posX - distance, Actor.player.posY, distance)) {
+            timer = moveTo(Actor.player.posX - distance, Actor.player.posY);
         } else {
             timer = moveTo(Actor.player.posX - 61440, Actor.player.posY);
         }
@@ -2476,9 +2469,9 @@ public final class EnemyAi extends Unit2 {
      * numbers, keeping the mirror bits of the left direction, and places the caster at a screen
      * edge.
      */
-    public final void setAction2(int i, int j) {
-        mode = i;
-        direction = j;
+    public final void setCasterAction(int newMode, int newDirection) {
+        mode = newMode;
+        direction = newDirection;
         switch (mode) {
             case 23: // '\027'
                 gravityDir = 0;
@@ -2499,29 +2492,29 @@ public final class EnemyAi extends Unit2 {
                 }
 
                 if (!Stage.busy && !Stage.paused) {
-                    int i1 = animator.getCanvas().cameraX >> 10;
-                    int k1 = animator.getCanvas().cameraY >> 10;
+                    int cameraLeft = animator.getCanvas().cameraX >> 10;
+                    int cameraTop = animator.getCanvas().cameraY >> 10;
                     switch (direction) {
                         case Integer.MIN_VALUE:
                             // Reappears 40 px inside the screen edge it faces away from, centred
                             // on the other axis.
-                            posY = k1 + 160 << 10;
-                            posX = i1 + 240 - spawnOffset << 10;
+                            posY = cameraTop + 160 << 10;
+                            posX = cameraLeft + 240 - spawnOffset << 10;
                             break;
 
                         case 0: // '\0'
-                            posY = k1 + 160 << 10;
-                            posX = i1 + spawnOffset << 10;
+                            posY = cameraTop + 160 << 10;
+                            posX = cameraLeft + spawnOffset << 10;
                             break;
 
                         case 1: // '\001'
-                            posX = i1 + 120 << 10;
-                            posY = k1 + 320 - spawnOffset << 10;
+                            posX = cameraLeft + 120 << 10;
+                            posY = cameraTop + 320 - spawnOffset << 10;
                             break;
 
                         case 2: // '\002'
-                            posX = i1 + 120 << 10;
-                            posY = k1 + spawnOffset << 10;
+                            posX = cameraLeft + 120 << 10;
+                            posY = cameraTop + spawnOffset << 10;
                             break;
                     }
                 }
@@ -2588,44 +2581,44 @@ public final class EnemyAi extends Unit2 {
     }
 
     /**
-     * Sets the trailing body edge to the length of the painted chain (27 px per spacing). When
-     * flag is set, it also places the caster 40 px inside the screen edge, in line with the
+     * Sets the trailing body edge to the length of the painted chain (27 px per link). When
+     * place is set, it also places the caster 40 px inside the screen edge, in line with the
      * player.
      */
-    private void placeAtSpawn(boolean flag) {
+    private void placeAtSpawn(boolean place) {
         if (!Stage.busy && !Stage.paused) {
-            int i = animator.getCanvas().cameraX >> 10;
-            int j = animator.getCanvas().cameraY >> 10;
+            int cameraLeft = animator.getCanvas().cameraX >> 10;
+            int cameraTop = animator.getCanvas().cameraY >> 10;
             switch (direction) {
                 case Integer.MIN_VALUE:
-                    bodyRight = 27 * spacing;
-                    if (flag) {
+                    bodyRight = 27 * chainLinks;
+                    if (place) {
                         posY = Actor.player.posY;
-                        posX = i + 240 - spawnOffset << 10;
+                        posX = cameraLeft + 240 - spawnOffset << 10;
                     }
                     break;
 
                 case 0: // '\0'
-                    bodyLeft = -27 * spacing;
-                    if (flag) {
+                    bodyLeft = -27 * chainLinks;
+                    if (place) {
                         posY = Actor.player.posY;
-                        posX = i + spawnOffset << 10;
+                        posX = cameraLeft + spawnOffset << 10;
                     }
                     break;
 
                 case 1: // '\001'
-                    bodyBottom = 27 * spacing;
-                    if (flag) {
+                    bodyBottom = 27 * chainLinks;
+                    if (place) {
                         posX = Actor.player.posX;
-                        posY = j + 320 - spawnOffset << 10;
+                        posY = cameraTop + 320 - spawnOffset << 10;
                     }
                     break;
 
                 case 2: // '\002'
-                    bodyTop = -27 * spacing;
-                    if (flag) {
+                    bodyTop = -27 * chainLinks;
+                    if (place) {
                         posX = Actor.player.posX;
-                        posY = j + spawnOffset << 10;
+                        posY = cameraTop + spawnOffset << 10;
                     }
                     break;
             }
@@ -2694,10 +2687,9 @@ public final class EnemyAi extends Unit2 {
      * Makes the trailing health bar close the gap in about 5 drawn frames; a gap under 5 gives a
      * step of 0, so the trailing bar holds until health changes again.
      */
-    public final void showHitNumber(int i) {
-        super.showHitNumber(i);
-        int j = displayedHealth - scratch;
-        healthDrainStep = j / 5;
+    public final void showHitNumber(int number) {
+        super.showHitNumber(number);
+        healthDrainStep = (displayedHealth - scratch) / 5;
     }
 
     /**
@@ -2705,11 +2697,11 @@ public final class EnemyAi extends Unit2 {
      */
     private void releaseSpot() {
         for (int i = 0; i < claimedSpots.size(); i++) {
-            int ai2[] = (int[]) claimedSpots.elementAt(i);
-            if (ai2[0] != slot) {
+            int spot[] = (int[]) claimedSpots.elementAt(i);
+            if (spot[0] != slot) {
                 continue;
             }
-            claimedSpots.removeElement(ai2);
+            claimedSpots.removeElement(spot);
             break;
         }
 

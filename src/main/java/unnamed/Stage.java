@@ -292,7 +292,7 @@ public final class Stage {
 						enemyAi2.spawnX = enemyAi2.posX = ResourceIO.readField(sceneRecords[record], 2, 2) << 10;
 						enemyAi2.spawnY = enemyAi2.posY = ResourceIO.readField(sceneRecords[record], 4, 2) << 10;
 						((Unit2) enemyAi2).attackPower = 50;
-						enemyAi2.stage3 = mode;
+						enemyAi2.sceneMode = mode;
 						if (mode == 0) {
 							enemyAi2.setAction(0, 0);
 							break;

@@ -262,10 +262,10 @@ public final class Unit extends Actor {
                      EnemyAi enemy;
                      Unit2 victim = enemy = (EnemyAi)Stage.sprites[i];
                      if(enemy.isAttackable() && unit.hitsActor(victim, 0)) {
-                        // In mode 3 every attackable walker hit when the strike starts is set to
-                        // 480 attack damage and alerted.
+                        // In mode 3 every attackable walker hit when the strike starts gets
+                        // damageTimer 480 and damageOverTime.
                         victim.damageTimer = 480;
-                        victim.alerted = true;
+                        victim.damageOverTime = true;
                      }
                   }
                }

@@ -12,7 +12,7 @@ public abstract class Unit2 extends Actor
   public int exp;
   public int speed, holdTime;
   public int attackPower;
-  public boolean alerted = false, charging;
+  public boolean damageOverTime = false, charging;
   public int mode, mp, behaviour, maxLife, maxMp;
   private boolean critical;
   private int effectTimer;
@@ -1277,7 +1277,7 @@ public abstract class Unit2 extends Actor
       direction = newDirection;
       if (isCaster())
       {
-        ((EnemyAi) this).setAction2(1, direction);
+        ((EnemyAi) this).setCasterAction(1, direction);
       } else if (isLarge())
       {
         ((WalkingEntity) this).setDirection(1, direction);
@@ -1724,7 +1724,7 @@ public abstract class Unit2 extends Actor
               player.notifyEntries(this);
               ((Unit2) self).reactToHit(enemy);
               behaviour = 13;
-              self.setAction2(18, direction);
+              self.setCasterAction(18, direction);
               timer = spriteSet.getFrameSprite(actionId);
               // The camera position is stored in the same fixed point, so >> 10 gives pixels. The
               // unit is then moved to a fixed offset of (120, 160) pixels from there.
@@ -1761,7 +1761,7 @@ public abstract class Unit2 extends Actor
                 if (isCaster())
                 {
                   behaviour = 13;
-                  self.setAction2(18, direction);
+                  self.setCasterAction(18, direction);
                   timer = spriteSet.getFrameSprite(actionId);
                   int x = (animator.getCanvas().cameraX >> 10) + 120, y = (animator.getCanvas().cameraY >> 10) + 160;
                   posX = x << 10;
