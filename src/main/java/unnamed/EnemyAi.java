@@ -115,80 +115,80 @@ public final class EnemyAi extends Unit2 {
         fled = false;
         int statIndex;
         switch (enemyType) {
-            case 1: // '\001'
-            case 19: // '\023'
+            case 1:
+            case 19:
                 statIndex = 1;
                 aggroRange = 163840;
                 attackMode = 0;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 statIndex = 3;
                 aggroRange = 163840;
                 attackMode = 1;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 statIndex = 2;
                 aggroRange = 163840;
                 attackMode = 1;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 statIndex = 5;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 statIndex = 6;
                 chainLinks = 16;
                 boss = true;
                 break;
 
-            case 6: // '\006'
+            case 6:
                 statIndex = 7;
                 attackMode = 1;
                 break;
 
-            case 7: // '\007'
+            case 7:
                 statIndex = 4;
                 boss = true;
                 aggroRange = 655360;
                 attackMode = 1;
                 break;
 
-            case 8: // '\b'
+            case 8:
                 statIndex = 8;
                 break;
 
-            case 9: // '\t'
+            case 9:
                 statIndex = 11;
                 aggroRange = 163840;
                 attackMode = 1;
                 break;
 
-            case 10: // '\n'
+            case 10:
                 statIndex = 10;
                 boss = true;
                 aggroRange = 655360;
                 attackMode = 1;
                 break;
 
-            case 23: // '\027'
+            case 23:
                 statIndex = 9;
                 boss = true;
                 aggroRange = 655360;
                 break;
 
-            case 33: // '!'
+            case 33:
                 statIndex = 12;
                 boss = true;
                 break;
 
-            case 73: // 'I'
+            case 73:
                 statIndex = 13;
                 break;
 
-            case 75: // 'K'
+            case 75:
                 statIndex = 12;
                 boss = true;
                 Animation.load(76, 2);
@@ -281,14 +281,14 @@ public final class EnemyAi extends Unit2 {
         speedX = 0;
         speedY = 0;
         switch (roll) {
-            case 0: // '\0'
+            case 0:
                 if (mode != 0) {
                     setAction(0, direction);
                 }
                 break;
 
-            case 1: // '\001'
-            case 2: // '\002'
+            case 1:
+            case 2:
                 if (avoidDirection != Integer.MIN_VALUE) {
                     setAction(1, Integer.MIN_VALUE);
                     speedX = -speed;
@@ -298,8 +298,8 @@ public final class EnemyAi extends Unit2 {
                 speedX = speed;
                 break;
 
-            case 3: // '\003'
-            case 4: // '\004'
+            case 3:
+            case 4:
                 if (avoidDirection != 0) {
                     setAction(1, 0);
                     speedX = speed;
@@ -309,8 +309,8 @@ public final class EnemyAi extends Unit2 {
                 speedX = -speed;
                 break;
 
-            case 5: // '\005'
-            case 6: // '\006'
+            case 5:
+            case 6:
                 if (avoidDirection != 1) {
                     setAction(1, 1);
                     speedY = -speed;
@@ -320,8 +320,8 @@ public final class EnemyAi extends Unit2 {
                 speedY = speed;
                 break;
 
-            case 7: // '\007'
-            case 8: // '\b'
+            case 7:
+            case 8:
                 if (avoidDirection != 2) {
                     setAction(1, 2);
                     speedY = speed;
@@ -365,28 +365,28 @@ public final class EnemyAi extends Unit2 {
         speedX = 0;
         speedY = 0;
         switch (code) {
-            case 0: // '\0'
+            case 0:
                 if (mode != 0) {
                     setAction(0, idleDirection);
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 setAction(1, Integer.MIN_VALUE);
                 speedX = -speed;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 setAction(1, 0);
                 speedX = speed;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 setAction(1, 1);
                 speedY = -speed;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 setAction(1, 2);
                 speedY = speed;
                 break;
@@ -415,24 +415,24 @@ public final class EnemyAi extends Unit2 {
             target = Actor.player;
         }
         switch (type) {
-            case 1: // '\001'
-            case 2: // '\002'
-            case 3: // '\003'
-            case 6: // '\006'
-            case 7: // '\007'
-            case 9: // '\t'
-            case 10: // '\n'
-            case 19: // '\023'
+            case 1:
+            case 2:
+            case 3:
+            case 6:
+            case 7:
+            case 9:
+            case 10:
+            case 19:
             {
                 // Melee types. Stage 0 roams, 2 closes in and strikes, 3 charges, 5 casts, 6 is
                 // hit recoil, 7 picks the next move, 9 walks to a claimed spot, 13 and 14 are
                 // knockdown and death check, 15 and 16 show the reward, and 20 follows a flee.
                 switch (behaviour) {
-                    case 0: // '\0'
+                    case 0:
                         moveByMode();
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         // While engaged, the strike lands at most once: engaged is cleared on the
                         // first tick the target can be hit, or when the approach animation times
                         // out.
@@ -484,7 +484,7 @@ public final class EnemyAi extends Unit2 {
                                 }
                             } else if (isTargetWithin(target, 60, 60)) {
                                 switch (type) {
-                                    case 1: // '\001'
+                                    case 1:
                                         if (GameUtils.randomInt(2) == 0) {
                                             retreatFrom(61440);
                                             behaviour = 7;
@@ -493,12 +493,12 @@ public final class EnemyAi extends Unit2 {
                                         engage(target);
                                         break;
 
-                                    case 7: // '\007'
+                                    case 7:
                                         chargeTarget();
                                         behaviour = 3;
                                         break;
 
-                                    case 19: // '\023'
+                                    case 19:
                                         chargeTarget();
                                         behaviour = 5;
                                         break;
@@ -515,7 +515,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         // Charge: the hit is checked on every tick of the charge animation. Type 7
                         // also lunges at 20 px per tick once frame 5 is reached.
                         if (timer > 0) {
@@ -523,7 +523,7 @@ public final class EnemyAi extends Unit2 {
                                 attack(target);
                             }
                             switch (type) {
-                                case 7: // '\007'
+                                case 7:
                                     if (frameIndex == 5) {
                                         switch (direction) {
                                             default:
@@ -534,17 +534,17 @@ public final class EnemyAi extends Unit2 {
                                                 speedY = 0;
                                                 break;
 
-                                            case 0: // '\0'
+                                            case 0:
                                                 speedX = 20480;
                                                 speedY = 0;
                                                 break;
 
-                                            case 1: // '\001'
+                                            case 1:
                                                 speedX = 0;
                                                 speedY = -20480;
                                                 break;
 
-                                            case 2: // '\002'
+                                            case 2:
                                                 speedX = 0;
                                                 speedY = 20480;
                                                 break;
@@ -558,13 +558,13 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         if (timer <= 0) {
                             behaviour = 7;
                         }
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         if (timer <= 0) {
                             behaviour = 7;
                         } else if (frameIndex == 5 && type == 19) {
@@ -572,7 +572,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 6: // '\006'
+                    case 6:
                         if (scratch <= 0) {
                             System.out.println("hurt error");
                         }
@@ -593,7 +593,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 7: // '\007'
+                    case 7:
                         if (timer <= 0) {
                             // Attack mode 0 enemies run home once at a fifth of their health or
                             // below; fled stops this from repeating.
@@ -618,12 +618,12 @@ public final class EnemyAi extends Unit2 {
                                     behaviour = 2;
                                 } else if (isTargetWithin(target, 70, 70)) {
                                     switch (type) {
-                                        case 7: // '\007'
+                                        case 7:
                                             chargeTarget();
                                             behaviour = 3;
                                             break;
 
-                                        case 19: // '\023'
+                                        case 19:
                                             int roll = GameUtils.randomInt(3);
                                             if (roll == 0) {
                                                 chargeTarget();
@@ -659,7 +659,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 9: // '\t'
+                    case 9:
                         if (timer <= 0) {
                             // A spot counts as reached when within one tick's movement on both
                             // axes; otherwise the walk is re-issued from the current position.
@@ -698,27 +698,27 @@ public final class EnemyAi extends Unit2 {
                     // Knockdown slide: speed varies by animation frame and a dust effect appears
                     // at frame 5; with one tick left the enemy switches to the fall action and
                     // stage 14.
-                    case 13: // '\r'
+                    case 13:
                         if (timer <= 1) {
                             setAction(23, direction);
                             behaviour = 14;
                             timer = 10;
                         } else {
                             switch (frameIndex) {
-                                case 0: // '\0'
-                                case 6: // '\006'
-                                case 7: // '\007'
+                                case 0:
+                                case 6:
+                                case 7:
                                     setSpeedAlongMove(12288);
                                     break;
 
-                                case 1: // '\001'
+                                case 1:
                                     setSpeedAlongMove((5 + GameUtils.randomInt(3)) << 10);
                                     break;
 
-                                case 2: // '\002'
-                                case 3: // '\003'
-                                case 4: // '\004'
-                                case 5: // '\005'
+                                case 2:
+                                case 3:
+                                case 4:
+                                case 5:
                                     if (frameIndex == 5) {
                                         spawnEffect(10, 26, posX, posY);
                                     }
@@ -733,7 +733,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 14: // '\016'
+                    case 14:
                         if (scratch <= 0) {
                             // On death the orb and loot are granted exactly once by moving on to
                             // stage 15; a boss also clears the focus so its health is no longer
@@ -770,7 +770,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 15: // '\017'
+                    case 15:
                         // During the 240-tick reward window the player may pick up the drop while
                         // within 20 px; the last 10 ticks play the vanish action.
                         if (timer < 10) {
@@ -783,7 +783,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 16: // '\020'
+                    case 16:
                         if (timer < 0) {
                             if (boss) {
                                 claimSlot();
@@ -794,7 +794,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 20: // '\024'
+                    case 20:
                         if (timer <= 0) {
                             if (GameUtils.randomInt(2) == 0) {
                                 approachTarget();
@@ -809,20 +809,20 @@ public final class EnemyAi extends Unit2 {
                 }
                 break;
             }
-            case 4: // '\004'
-            case 5: // '\005'
+            case 4:
+            case 5:
             {
                 // Casters of types 4 and 5 appear at a screen edge, cross the screen in stage 2,
                 // and leave once fully past the far edge.
                 switch (behaviour) {
-                    case 0: // '\0'
+                    case 0:
                         if (timer < 0) {
                             behaviour = 7;
                             timer = GameUtils.randomInt(10);
                         }
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         // The animator position is the camera's top-left in pixels; the screen is
                         // 240 by 320, with a 60 px margin beyond it.
                         int cameraLeft = animator.getCanvas().cameraX >> 10;
@@ -837,21 +837,21 @@ public final class EnemyAi extends Unit2 {
                                 }
                                 break;
 
-                            case 0: // '\0'
+                            case 0:
                                 edge = (posX >> 10) + bodyLeft;
                                 if (edge > cameraLeft + 240 + 60) {
                                     offScreen = 1;
                                 }
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                                 edge = (posY >> 10) + bodyBottom;
                                 if (edge < cameraTop - 60) {
                                     offScreen = 1;
                                 }
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 edge = (posY >> 10) + bodyTop;
                                 if (edge > cameraTop + 320 + 60) {
                                     offScreen = 1;
@@ -870,7 +870,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         if (timer <= 0) {
                             spawnMagic(14);
                             behaviour = 0;
@@ -880,7 +880,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 7: // '\007'
+                    case 7:
                         if (timer < 0) {
                             // Picks a random direction for the next pass; 1 roll in 4 casts magic
                             // (stage 5), and the rest sweep across the screen (stage 23).
@@ -899,7 +899,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 13: // '\r'
+                    case 13:
                         if (isAnimDone()) {
                             speedY = 0;
                             speedX = 0;
@@ -912,7 +912,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 14: // '\016'
+                    case 14:
                         if (timer <= 0) {
                             speedY = 0;
                             speedX = 0;
@@ -932,7 +932,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 15: // '\017'
+                    case 15:
                         if (timer < 10) {
                             behaviour = 16;
                             setCasterAction(28, direction);
@@ -943,7 +943,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 16: // '\020'
+                    case 16:
                         if (timer < 0) {
                             if (boss) {
                                 claimSlot();
@@ -954,7 +954,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 19: // '\023'
+                    case 19:
                         if (timer < 0) {
                             behaviour = 14;
                             setCasterAction(23, direction);
@@ -962,7 +962,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 23: // '\027'
+                    case 23:
                         if (timer <= 0) {
                             behaviour = 2;
                             setCasterAction(1, direction);
@@ -972,15 +972,15 @@ public final class EnemyAi extends Unit2 {
                 }
                 break;
             }
-            case 8: // '\b'
-            case 73: // 'I'
+            case 8:
+            case 73:
             {
                 // Grabber types 8 and 73 always target the player and act on their own mode rather
                 // than behaviour: 0 waits, 3 charges, 16 holds the player, 18 recovers.
                 target = Actor.player;
                 int distance = distanceTo(target.posX, target.posY);
                 switch (mode) {
-                    case 0: // '\0'
+                    case 0:
                         copyDirectionSpeed(this, 0);
                         if (timer == 0) {
                             mode = 3;
@@ -989,7 +989,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         // Within 20 px the enemy locks the player into mode 16 for the same number
                         // of ticks as its own timer, turning the player to face it.
                         if (distance <= 20 && target.mode < 18) {
@@ -1008,7 +1008,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 16: // '\020'
+                    case 16:
                         if (distance <= 20 && target.mode < 18) {
                             // Hits on a 10-tick cycle during the hold; the player's timer is saved
                             // and restored so that the hit does not shorten the hold.
@@ -1041,7 +1041,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 18: // '\022'
+                    case 18:
                         if (timer == 0) {
                             mode = 23;
                             if (stepIndex < stepCount - 1) {
@@ -1058,16 +1058,16 @@ public final class EnemyAi extends Unit2 {
                 }
                 return;
             }
-            case 23: // '\027'
+            case 23:
             {
                 // Type 23 works like the melee types, with stage 12 for vanishing and stage 11 for
                 // reappearing behind the player.
                 switch (behaviour) {
-                    case 0: // '\0'
+                    case 0:
                         moveByMode();
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         if (engaged) {
                             if (timer > 0) {
                                 if (canTarget(target)) {
@@ -1112,7 +1112,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         if (timer <= 0) {
                             behaviour = 7;
                             timer = 3;
@@ -1123,13 +1123,13 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 6: // '\006'
+                    case 6:
                         if (timer <= 0) {
                             behaviour = 7;
                         }
                         break;
 
-                    case 7: // '\007'
+                    case 7:
                         if (timer <= 0) {
                             target = Actor.player;
                             int distance = distanceTo(target.posX, target.posY);
@@ -1154,17 +1154,17 @@ public final class EnemyAi extends Unit2 {
                             } else {
                                 int roll = GameUtils.randomInt(3);
                                 switch (roll) {
-                                    case 0: // '\0'
+                                    case 0:
                                         idle();
                                         break;
 
-                                    case 1: // '\001'
+                                    case 1:
                                         setAction(30, direction);
                                         behaviour = 12;
                                         timer = spriteSet.getFrameSprite(actionId);
                                         break;
 
-                                    case 2: // '\002'
+                                    case 2:
                                         engage(target);
                                         break;
                                 }
@@ -1172,14 +1172,14 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 9: // '\t'
+                    case 9:
                         if (timer <= 0) {
                             timer = moveTo(targetX, targetY);
                             behaviour = 7;
                         }
                         break;
 
-                    case 11: // '\013'
+                    case 11:
                         if (isAnimDone()) {
                             approachTarget();
                             engaged = true;
@@ -1187,7 +1187,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 12: // '\f'
+                    case 12:
                         if (timer <= 0) {
                             behaviour = 11;
                             direction = Actor.player.direction;
@@ -1199,17 +1199,17 @@ public final class EnemyAi extends Unit2 {
                                     posX = Actor.player.posX + 30720;
                                     break;
 
-                                case 0: // '\0'
+                                case 0:
                                     posY = Actor.player.posY;
                                     posX = Actor.player.posX - 30720;
                                     break;
 
-                                case 1: // '\001'
+                                case 1:
                                     posX = Actor.player.posX;
                                     posY = Actor.player.posY + 30720;
                                     break;
 
-                                case 2: // '\002'
+                                case 2:
                                     posX = Actor.player.posX;
                                     posY = Actor.player.posY - 30720;
                                     break;
@@ -1219,7 +1219,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 13: // '\r'
+                    case 13:
                         if (timer <= 0) {
                             if (type == 23) {
                                 behaviour = 7;
@@ -1236,7 +1236,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 14: // '\016'
+                    case 14:
                         if (timer <= 0) {
                             speedY = 0;
                             speedX = 0;
@@ -1253,7 +1253,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 16: // '\020'
+                    case 16:
                         if (timer < 0) {
                             claimSlot();
                             if (!boss) {
@@ -1264,11 +1264,11 @@ public final class EnemyAi extends Unit2 {
                 }
                 break;
             }
-            case 33: // '!'
-            case 75: // 'K'
+            case 33:
+            case 75:
             {
                 switch (behaviour) {
-                    case 0: // '\0'
+                    case 0:
                         // Types 33 and 75 stay dormant until the target enters the range square.
                         if (isTargetInRange(target)) {
                             behaviour = 7;
@@ -1276,7 +1276,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         if (engaged) {
                             if (timer > 0) {
                                 if (canTarget(target)) {
@@ -1292,25 +1292,25 @@ public final class EnemyAi extends Unit2 {
                             if (isTargetWithin(target, 30, 30)) {
                                 int roll = GameUtils.randomInt(2);
                                 switch (roll) {
-                                    case 0: // '\0'
+                                    case 0:
                                         approachTarget();
                                         engaged = true;
                                         break;
 
-                                    case 1: // '\001'
+                                    case 1:
                                         behaviour = 7;
                                         idle();
                                         break;
                                 }
                             } else if (isTargetWithin(target, 60, 60)) {
                                 switch (type) {
-                                    case 33: // '!'
+                                    case 33:
                                         behaviour = 5;
                                         setAction(3, direction);
                                         timer = spriteSet.getFrameSprite(actionId);
                                         break;
 
-                                    case 75: // 'K'
+                                    case 75:
                                         if (GameUtils.randomInt(3) != 0) {
                                             setAction(15, direction);
                                         } else {
@@ -1327,7 +1327,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         if (timer <= 0) {
                             behaviour = 7;
                             if (mode != 0) {
@@ -1341,13 +1341,13 @@ public final class EnemyAi extends Unit2 {
                             // 12 for spell action 15), so each cast yields one projectile.
                             if (type == 75) {
                                 switch (mode) {
-                                    case 3: // '\003'
+                                    case 3:
                                         if (frameIndex == 5) {
                                             spawnProjectile(Actor.player.posX, Actor.player.posY, 5, this, null);
                                         }
                                         break;
 
-                                    case 15: // '\017'
+                                    case 15:
                                         if (frameIndex == 12) {
                                             if (GameUtils.randomInt(2) == 0) {
                                                 spawnMagic(4);
@@ -1370,7 +1370,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 6: // '\006'
+                    case 6:
                         if (timer <= 0) {
                             if (type == 33) {
                                 behaviour = 5;
@@ -1382,7 +1382,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 7: // '\007'
+                    case 7:
                         if (timer <= 0) {
                             target = Actor.player;
                             int distance = distanceTo(target.posX, target.posY);
@@ -1392,7 +1392,7 @@ public final class EnemyAi extends Unit2 {
                                 behaviour = 0;
                             } else {
                                 switch (type) {
-                                    case 33: // '!'
+                                    case 33:
                                         if (isTargetWithin(target, 50, 50)) {
                                             approachTarget();
                                             engaged = true;
@@ -1402,7 +1402,7 @@ public final class EnemyAi extends Unit2 {
                                         }
                                         break;
 
-                                    case 75: // 'K'
+                                    case 75:
                                         if (isTargetWithin(target, 100, 100)) {
                                             approachTarget();
                                             engaged = true;
@@ -1424,7 +1424,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 14: // '\016'
+                    case 14:
                         if (timer <= 1) {
                             speedY = 0;
                             speedX = 0;
@@ -1444,25 +1444,25 @@ public final class EnemyAi extends Unit2 {
                 break;
             }
 
-            case 51: // '3'
+            case 51:
             {
                 switch (sceneMode) {
-                    case 0: // '\0'
+                    case 0:
                         switch (mode) {
-                            case 0: // '\0'
+                            case 0:
                                 if (isAnimDone()) {
                                     setAction(16, 0);
                                     frameIndex = frameCount - 1;
                                 }
                                 break;
 
-                            case 16: // '\020'
+                            case 16:
                                 if (Stage.sprites[1] != null && hitsActor(Stage.sprites[1], 1)) {
                                     attack(target);
                                 }
                                 break;
 
-                            case 18: // '\022'
+                            case 18:
                                 if (isAnimDone()) {
                                     frameIndex = frameCount - 1;
                                     releaseSlot();
@@ -1471,7 +1471,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         if (Stage.sprites[1] != null && hitsActor(Stage.sprites[1], 1)) {
                             attack(target);
                         }
@@ -1494,7 +1494,7 @@ public final class EnemyAi extends Unit2 {
             // repeating.
             if (!buffed && behaviour != 6 && behaviour != 13 && behaviour != 14 && scratch > 0) {
                 switch (type) {
-                    case 5: // '\005'
+                    case 5:
                         if (scratch <= maxLife / 2) {
                             speed += 10240;
                             buffed = true;
@@ -1502,7 +1502,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 7: // '\007'
+                    case 7:
                         if (scratch <= maxLife / 3) {
                             defense = (defense * 3) / 2;
                             buffed = true;
@@ -1510,7 +1510,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 10: // '\n'
+                    case 10:
                         if (scratch <= maxLife / 5) {
                             attackPower = (attackPower * 3) / 2;
                             buffed = true;
@@ -1518,7 +1518,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 23: // '\027'
+                    case 23:
                         if (scratch <= maxLife / 3) {
                             scratch += (maxLife / 3);
                             buffed = true;
@@ -1572,9 +1572,9 @@ public final class EnemyAi extends Unit2 {
                             int fleeRoll = GameUtils.randomInt(100);
                             fleeRoll -= Actor.player.spiritPower / 20;
                             switch (type) {
-                                case 1: // '\001'
-                                case 3: // '\003'
-                                case 19: // '\023'
+                                case 1:
+                                case 3:
+                                case 19:
                                     if (fleeRoll < 3 && fleeRoll >= 0) {
                                         if (Actor.player.mode != 5 && Actor.player.mode != 7) {
                                             flee();
@@ -1583,9 +1583,9 @@ public final class EnemyAi extends Unit2 {
                                     }
                                     break;
 
-                                case 2: // '\002'
-                                case 6: // '\006'
-                                case 7: // '\007'
+                                case 2:
+                                case 6:
+                                case 7:
                                     if (fleeRoll < 10 && fleeRoll >= 0) {
                                         if (Actor.player.mode != 5 && Actor.player.mode != 7) {
                                             flee();
@@ -1594,8 +1594,8 @@ public final class EnemyAi extends Unit2 {
                                     }
                                     break;
 
-                                case 9: // '\t'
-                                case 10: // '\n'
+                                case 9:
+                                case 10:
                                     if (fleeRoll < 15 && fleeRoll >= 0) {
                                         if (Actor.player.mode != 5 && Actor.player.mode != 7) {
                                             flee();
@@ -1604,7 +1604,7 @@ public final class EnemyAi extends Unit2 {
                                     }
                                     break;
 
-                                case 23: // '\027'
+                                case 23:
                                     if (fleeRoll < 20 && fleeRoll >= 0) {
                                         setAction(30, direction);
                                         behaviour = 12;
@@ -1618,19 +1618,19 @@ public final class EnemyAi extends Unit2 {
                         int effectDy = 0;
                         switch (direction) {
                             case Integer.MIN_VALUE:
-                            case 0: // '\0'
+                            case 0:
                                 effectAction = GameUtils.randomInt(2);
                                 // The hit effect is raised by a random height depending on facing;
                                 // the offset is in pixels and then shifted to fixed point.
                                 effectDy = -(20 + GameUtils.randomRemainder(15)) << 10;
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                                 effectAction = GameUtils.randomInt(2);
                                 effectDy = (10 + GameUtils.randomRemainder(15)) << 10;
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 effectAction = GameUtils.randomInt(2);
                                 effectDy = -(55 + GameUtils.randomRemainder(15)) << 10;
                                 break;
@@ -1648,31 +1648,31 @@ public final class EnemyAi extends Unit2 {
                                 // modes 5, 6, 7 and 22 knock down (stage 13) instead of causing
                                 // recoil.
                                 switch (Actor.player.mode) {
-                                    case 2: // '\002'
+                                    case 2:
                                         timer = 5;
                                         setAction(16, direction);
                                         copyDirectionSpeed(Actor.player, 8192);
                                         behaviour = 6;
                                         break;
 
-                                    case 3: // '\003'
+                                    case 3:
                                         timer = 6;
                                         setAction(17, direction);
                                         copyDirectionSpeed(Actor.player, 8192);
                                         behaviour = 6;
                                         break;
 
-                                    case 4: // '\004'
+                                    case 4:
                                         timer = 8;
                                         setAction(16, direction);
                                         copyDirectionSpeed(Actor.player, 12288);
                                         behaviour = 6;
                                         break;
 
-                                    case 5: // '\005'
-                                    case 6: // '\006'
-                                    case 7: // '\007'
-                                    case 22: // '\026'
+                                    case 5:
+                                    case 6:
+                                    case 7:
+                                    case 22:
                                         if (type == 23) {
                                             timer = 5;
                                             setAction(17, direction);
@@ -1702,11 +1702,11 @@ public final class EnemyAi extends Unit2 {
 
     public final boolean isAttackable() {
         switch (type) {
-            case 4: // '\004'
-            case 5: // '\005'
-            case 8: // '\b'
-            case 51: // '3'
-            case 73: // 'I'
+            case 4:
+            case 5:
+            case 8:
+            case 51:
+            case 73:
                 return false;
         }
         return true;
@@ -1765,7 +1765,7 @@ public final class EnemyAi extends Unit2 {
                             break;
                         }
 
-                        case 0: // '\0'
+                        case 0:
                             gap = 0;
                             blockFromRight(Actor.player);
                             if (blockedLeft()) {
@@ -1789,7 +1789,7 @@ public final class EnemyAi extends Unit2 {
                             }
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             gap = 0;
                             blockFromTop(Actor.player);
                             if (blockedBelow()) {
@@ -1813,7 +1813,7 @@ public final class EnemyAi extends Unit2 {
                             }
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             gap = 0;
                             blockFromBottom(Actor.player);
                             if (blockedAbove()) {
@@ -1865,19 +1865,19 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 0: // '\0'
+                    case 0:
                         if (blockedLeft()) {
                             blocked = true;
                         }
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         if (blockedBelow()) {
                             blocked = true;
                         }
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         if (blockedAbove()) {
                             blocked = true;
                         }
@@ -1896,7 +1896,7 @@ public final class EnemyAi extends Unit2 {
             }
         } else if (type == 51 && posY > Actor.player.posY && isAnimDone()) {
             switch (sceneMode) {
-                case 0: // '\0'
+                case 0:
                     if (mode == 16) {
                         setAction(18, 0);
                     }
@@ -2259,17 +2259,17 @@ public final class EnemyAi extends Unit2 {
                         chainAction = Integer.MIN_VALUE | 18;
                         break;
 
-                    case 0: // '\0'
+                    case 0:
                         chainDx = -27;
                         chainAction = 18;
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         chainDy = 27;
                         chainAction = 20;
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         chainDy = -27;
                         chainAction = 19;
                         break;
@@ -2283,16 +2283,16 @@ public final class EnemyAi extends Unit2 {
         }
         super.paint(graphics, offsetX, offsetY);
         switch (type) {
-            case 1: // '\001'
-            case 2: // '\002'
-            case 3: // '\003'
-            case 4: // '\004'
-            case 5: // '\005'
-            case 6: // '\006'
-            case 7: // '\007'
-            case 9: // '\t'
-            case 10: // '\n'
-            case 19: // '\023'
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 9:
+            case 10:
+            case 19:
                 if (behaviour == 15 || behaviour == 16) {
                     if (behaviour == 15) {
                         Animation animation;
@@ -2307,10 +2307,9 @@ public final class EnemyAi extends Unit2 {
                 drawHealthBar(graphics, screenX - 18, screenY - 60, 36, 4);
                 break;
 
-            case 75: // 'K'
+            case 75:
                 if (actionId == 4) {
-                    Animation animation1 = Animation.get(76);
-                    animation1.drawFrame(graphics, screenX, screenY, 0, frameIndex, 0);
+                    Animation.get(76).drawFrame(graphics, screenX, screenY, 0, frameIndex, 0);
                 }
                 break;
 
@@ -2473,20 +2472,20 @@ public final class EnemyAi extends Unit2 {
         mode = newMode;
         direction = newDirection;
         switch (mode) {
-            case 23: // '\027'
+            case 23:
                 gravityDir = 0;
                 setAction(4);
                 break;
 
-            case 18: // '\022'
+            case 18:
                 switch (direction) {
                     case Integer.MIN_VALUE:
-                    case 0: // '\0'
+                    case 0:
                         setAction(13);
                         break;
 
-                    case 1: // '\001'
-                    case 2: // '\002'
+                    case 1:
+                    case 2:
                         setAction(14);
                         break;
                 }
@@ -2502,17 +2501,17 @@ public final class EnemyAi extends Unit2 {
                             posX = cameraLeft + 240 - spawnOffset << 10;
                             break;
 
-                        case 0: // '\0'
+                        case 0:
                             posY = cameraTop + 160 << 10;
                             posX = cameraLeft + spawnOffset << 10;
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             posX = cameraLeft + 120 << 10;
                             posY = cameraTop + 320 - spawnOffset << 10;
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             posX = cameraLeft + 120 << 10;
                             posY = cameraTop + spawnOffset << 10;
                             break;
@@ -2520,58 +2519,58 @@ public final class EnemyAi extends Unit2 {
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 switch (direction) {
                     case Integer.MIN_VALUE:
-                    case 0: // '\0'
+                    case 0:
                         setAction(0 | direction & 0xf0000000);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         setAction(2);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         setAction(1);
                         break;
                 }
                 placeAtSpawn(false);
                 break;
 
-            case 15: // '\017'
+            case 15:
                 switch (direction) {
                     case Integer.MIN_VALUE:
-                    case 0: // '\0'
+                    case 0:
                         setAction(6 | direction & 0xf0000000);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         setAction(8);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         setAction(7);
                         break;
                 }
                 placeAtSpawn(true);
                 break;
 
-            case 28: // '\034'
+            case 28:
                 setAction(5);
                 break;
 
-            case 31: // '\037'
+            case 31:
                 switch (direction) {
                     case Integer.MIN_VALUE:
-                    case 0: // '\0'
+                    case 0:
                         setAction(0xf | direction & 0xf0000000);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         setAction(17);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         setAction(16);
                         break;
                 }
@@ -2598,7 +2597,7 @@ public final class EnemyAi extends Unit2 {
                     }
                     break;
 
-                case 0: // '\0'
+                case 0:
                     bodyLeft = -27 * chainLinks;
                     if (place) {
                         posY = Actor.player.posY;
@@ -2606,7 +2605,7 @@ public final class EnemyAi extends Unit2 {
                     }
                     break;
 
-                case 1: // '\001'
+                case 1:
                     bodyBottom = 27 * chainLinks;
                     if (place) {
                         posX = Actor.player.posX;
@@ -2614,7 +2613,7 @@ public final class EnemyAi extends Unit2 {
                     }
                     break;
 
-                case 2: // '\002'
+                case 2:
                     bodyTop = -27 * chainLinks;
                     if (place) {
                         posX = Actor.player.posX;
