@@ -5,13 +5,13 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Enemy controller driving per-tick behaviour from type and stage2; positions and speeds are
+ * Enemy controller driving per-tick behaviour from type and the behaviour state; positions and speeds are
  * fixed-point with 10 fractional bits, so x >> 10 gives pixels and 30720 is 30 pixels.
  */
 public final class EnemyAi extends Unit2 {
 
     private int attackMode;
-    public int stage3;
+    public int sceneMode;
     private int idleTimer;
     private Unit2 target;
     private boolean paused;
@@ -30,7 +30,7 @@ public final class EnemyAi extends Unit2 {
      * everywhere in this class.
      */
     private static int[][] directionTable = {{Integer.MIN_VALUE, 1, 2}, {Integer.MIN_VALUE, 1, 2}, {0, 1, 2}, {Integer.MIN_VALUE, 0, 2}};
-    private int spacing = 8;
+    private int chainLinks = 8;
     public int stepIndex;
     public int stepCount;
     private boolean engaged;
@@ -40,12 +40,12 @@ public final class EnemyAi extends Unit2 {
      * Integer.MIN_VALUE.
      */
     private static int[] DIRECTION_VALUES = {Integer.MIN_VALUE, 0, 1, 2};
-    private boolean pendingRedirect;
+    private boolean returningHome;
     private int aggroRange;
     private int displayedHealth;
     private int healthDrainStep;
     /**
-     * Distance in pixels from the screen edge at which a caster reappears; see setAction2 and
+     * Distance in pixels from the screen edge at which a caster reappears; see setCasterAction and
      * placeAtSpawn.
      */
     private static byte spawnOffset = 40;
@@ -59,19 +59,19 @@ public final class EnemyAi extends Unit2 {
     public static Vector claimedSpots = new Vector(4);
     private boolean buffed;
 
-    EnemyAi(int i, Animation animation) {
-        super(i, animation);
+    EnemyAi(int type, Animation spriteSet) {
+        super(type, spriteSet);
     }
 
     /**
      * Reads the movement settings from the spawn record and then rebuilds the stats through
      * configure; byte 9 is a patrol half-span in pixels, stored in fixed point.
      */
-    public final void load(byte[] abyte0) {
-        super.load(abyte0);
-        paused = abyte0[14] != 0;
-        moveMode = abyte0[8];
-        patrolSpan = abyte0[9] << 10;
+    public final void load(byte[] recordData) {
+        super.load(recordData);
+        paused = recordData[14] != 0;
+        moveMode = recordData[8];
+        patrolSpan = recordData[9] << 10;
         if (moveMode == MODE_PATROL) {
             // Only the sign bit is tested here because the left direction code is
             // Integer.MIN_VALUE; any other action leaves directions unset, so patrol mode needs
@@ -88,7 +88,7 @@ public final class EnemyAi extends Unit2 {
         }
         // Must run last, because configure resets health, speed and range from the type and the
         // level byte 7.
-        configure(type, abyte0[7]);
+        configure(type, recordData[7]);
     }
 
     public final void reset() {
@@ -106,90 +106,89 @@ public final class EnemyAi extends Unit2 {
 
     /**
      * Sets per-type behaviour (aggro box, attack mode, boss flag) and derives the stats from
-     * Stage.enemyStats, with each stat growing linearly with level j.
+     * Stage.enemyStats, with each stat growing linearly with enemyLevel.
      */
-    public final void configure(int i, int j) {
-        // boss, spacing, aggroRange and attackMode are only ever set, never cleared, so a type
+    public final void configure(int enemyType, int enemyLevel) {
+        // boss, chainLinks, aggroRange and attackMode are only ever set, never cleared, so a type
         // that does not assign them keeps the previous value.
-        int k = 0;
         buffed = false;
         fled = false;
         int statIndex;
-        switch (i) {
-            case 1: // '\001'
-            case 19: // '\023'
+        switch (enemyType) {
+            case 1:
+            case 19:
                 statIndex = 1;
                 aggroRange = 163840;
                 attackMode = 0;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 statIndex = 3;
                 aggroRange = 163840;
                 attackMode = 1;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 statIndex = 2;
                 aggroRange = 163840;
                 attackMode = 1;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 statIndex = 5;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 statIndex = 6;
-                spacing = 16;
+                chainLinks = 16;
                 boss = true;
                 break;
 
-            case 6: // '\006'
+            case 6:
                 statIndex = 7;
                 attackMode = 1;
                 break;
 
-            case 7: // '\007'
+            case 7:
                 statIndex = 4;
                 boss = true;
                 aggroRange = 655360;
                 attackMode = 1;
                 break;
 
-            case 8: // '\b'
+            case 8:
                 statIndex = 8;
                 break;
 
-            case 9: // '\t'
+            case 9:
                 statIndex = 11;
                 aggroRange = 163840;
                 attackMode = 1;
                 break;
 
-            case 10: // '\n'
+            case 10:
                 statIndex = 10;
                 boss = true;
                 aggroRange = 655360;
                 attackMode = 1;
                 break;
 
-            case 23: // '\027'
+            case 23:
                 statIndex = 9;
                 boss = true;
                 aggroRange = 655360;
                 break;
 
-            case 33: // '!'
+            case 33:
                 statIndex = 12;
                 boss = true;
                 break;
 
-            case 73: // 'I'
+            case 73:
                 statIndex = 13;
                 break;
 
-            case 75: // 'K'
+            case 75:
                 statIndex = 12;
                 boss = true;
                 Animation.load(76, 2);
@@ -201,65 +200,65 @@ public final class EnemyAi extends Unit2 {
                 statIndex = 1;
                 break;
         }
-        int al[] = Stage.enemyStats[statIndex];
+        int stats[] = Stage.enemyStats[statIndex];
         // Each stat is base + perLevel * (level - 1); for example base 100, step 20 and level 3
-        // give 140 health, which is also stored as the maximum in frameIndex2 and as the bar's
+        // give 140 health, which is also stored as the maximum in maxLife and as the bar's
         // starting value.
-        health = al[0] + al[1] * (j - 1);
-        heightOffset = j;
-        frameIndex2 = health;
+        health = stats[0] + stats[1] * (enemyLevel - 1);
+        level = enemyLevel;
+        maxLife = health;
         displayedHealth = health;
-        radius = al[2] + al[3] * (j - 1);
-        reach = al[4] + al[5] * (j - 1);
-        speedCap = al[6] + al[7] * (j - 1);
-        // Forced to at least 1 so that code using speedCap never sees zero.
-        if (speedCap == 0) {
-            speedCap = 1;
+        defense = stats[2] + stats[3] * (enemyLevel - 1);
+        attackPower = stats[4] + stats[5] * (enemyLevel - 1);
+        exp = stats[6] + stats[7] * (enemyLevel - 1);
+        // Forced to at least 1 so that code using exp never sees zero.
+        if (exp == 0) {
+            exp = 1;
         }
         // The table speed is in pixels per tick and becomes fixed point here; moveTo later divides
         // by it.
-        speed = al[8] << 10;
+        speed = stats[8] << 10;
         slots = new int[4];
-        for (int k1 = 0; k1 < slots.length; k1++) {
-            slots[k1] = al[k1 + 9];
+        for (int column = 0; column < slots.length; column++) {
+            slots[column] = stats[column + 9];
         }
 
         // freeSlot is computed only after slots is filled from columns 9..12, and rewardItem uses
         // it as the random range.
         freeSlot = firstFreeSlot();
-        attackRange = al[13];
+        attackRange = stats[13];
         // Grabber types reuse slot column 9 as the hold time in ticks, times 10.
-        if (i == 8 || i == 73) {
-            turnRate = al[9] * 10;
+        if (enemyType == 8 || enemyType == 73) {
+            holdTime = stats[9] * 10;
         }
         // Restarts the behaviour state machine in its roaming stage 0.
-        stage2 = 0;
+        behaviour = 0;
     }
 
     /**
      * True when the target's body overlaps a square around this enemy whose half-size is 640 px
      * for bosses, attackRange up to level 3, and 1.5 times attackRange above that (40 becomes 60).
      */
-    private final boolean isTargetInRange(Unit2 unit2) {
-        if (unit2 == null) {
+    private final boolean isTargetInRange(Unit2 unit) {
+        if (unit == null) {
             return false;
         }
         // A body with zero width or height, or a mode of 18 or above, counts as not targetable.
-        if (unit2.bodyLeft == unit2.bodyRight || unit2.bodyTop == unit2.bodyBottom || unit2.mode >= 18) {
+        if (unit.bodyLeft == unit.bodyRight || unit.bodyTop == unit.bodyBottom || unit.mode >= 18) {
             return false;
         }
-        if (unit2.type == 0 && unit2.mode == 26) {
+        if (unit.type == 0 && unit.mode == 26) {
             return false;
         }
-        int i;
+        int range;
         if (boss) {
-            i = 640;
-        } else if (heightOffset <= 3) {
-            i = attackRange;
+            range = 640;
+        } else if (level <= 3) {
+            range = attackRange;
         } else {
-            i = (attackRange * 3) / 2;
+            range = (attackRange * 3) / 2;
         }
-        return unit2.overlapsRect((posX >> 10) - i, (posY >> 10) - i, (posX >> 10) + i, (posY >> 10) + i);
+        return unit.overlapsRect((posX >> 10) - range, (posY >> 10) - range, (posX >> 10) + range, (posY >> 10) + range);
     }
 
     /**
@@ -274,24 +273,24 @@ public final class EnemyAi extends Unit2 {
     }
 
     /**
-     * Random roam step. Argument i is a direction the step should avoid moving toward; -1 allows
+     * Random roam step. Argument avoidDirection is a direction the step should avoid moving toward; -1 allows
      * every direction. Results 0 and 9 stand still, while 1..8 pick one of the four axes.
      */
-    private void wander(int i) {
-        int j = GameUtils.randomInt(10);
+    private void wander(int avoidDirection) {
+        int roll = GameUtils.randomInt(10);
         speedX = 0;
         speedY = 0;
-        switch (j) {
-            case 0: // '\0'
+        switch (roll) {
+            case 0:
                 if (mode != 0) {
                     setAction(0, direction);
                 }
                 break;
 
-            case 1: // '\001'
-            case 2: // '\002'
-                if (i != 0x80000000) {
-                    setAction(1, 0x80000000);
+            case 1:
+            case 2:
+                if (avoidDirection != Integer.MIN_VALUE) {
+                    setAction(1, Integer.MIN_VALUE);
                     speedX = -speed;
                     break;
                 }
@@ -299,20 +298,20 @@ public final class EnemyAi extends Unit2 {
                 speedX = speed;
                 break;
 
-            case 3: // '\003'
-            case 4: // '\004'
-                if (i != 0) {
+            case 3:
+            case 4:
+                if (avoidDirection != 0) {
                     setAction(1, 0);
                     speedX = speed;
                     break;
                 }
-                setAction(1, 0x80000000);
+                setAction(1, Integer.MIN_VALUE);
                 speedX = -speed;
                 break;
 
-            case 5: // '\005'
-            case 6: // '\006'
-                if (i != 1) {
+            case 5:
+            case 6:
+                if (avoidDirection != 1) {
                     setAction(1, 1);
                     speedY = -speed;
                     break;
@@ -321,9 +320,9 @@ public final class EnemyAi extends Unit2 {
                 speedY = speed;
                 break;
 
-            case 7: // '\007'
-            case 8: // '\b'
-                if (i != 2) {
+            case 7:
+            case 8:
+                if (avoidDirection != 2) {
                     setAction(1, 2);
                     speedY = speed;
                     break;
@@ -349,45 +348,45 @@ public final class EnemyAi extends Unit2 {
     }
 
     /**
-     * Moves in direction code j (1 left, 2 right, 3 up, 4 down, 0 stand facing i1) unless the roll
-     * reaches chance l, in which case a random code 0..4 is used.
+     * Moves in direction code moveCode (1 left, 2 right, 3 up, 4 down, 0 stand facing idleDirection) unless the roll
+     * reaches chance, in which case a random code 0..4 is used.
      */
-    private void moveWithChance(int i, int j, int l, int i1) {
-        int k1;
-        int j1 = GameUtils.randomInt(10);
-        if (j1 >= l) {
-            k1 = j1 % 5;
-            if (k1 == -1) {
-                k1 = (k1 + 1) % 5;
+    private void moveWithChance(int unusedDirection, int moveCode, int chance, int idleDirection) {
+        int code;
+        int roll = GameUtils.randomInt(10);
+        if (roll >= chance) {
+            code = roll % 5;
+            if (code == -1) {
+                code = (code + 1) % 5;
             }
         } else {
-            k1 = j;
+            code = moveCode;
         }
         speedX = 0;
         speedY = 0;
-        switch (k1) {
-            case 0: // '\0'
+        switch (code) {
+            case 0:
                 if (mode != 0) {
-                    setAction(0, i1);
+                    setAction(0, idleDirection);
                 }
                 break;
 
-            case 1: // '\001'
-                setAction(1, 0x80000000);
+            case 1:
+                setAction(1, Integer.MIN_VALUE);
                 speedX = -speed;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 setAction(1, 0);
                 speedX = speed;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 setAction(1, 1);
                 speedY = -speed;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 setAction(1, 2);
                 speedY = speed;
                 break;
@@ -416,166 +415,164 @@ public final class EnemyAi extends Unit2 {
             target = Actor.player;
         }
         switch (type) {
-            case 1: // '\001'
-            case 2: // '\002'
-            case 3: // '\003'
-            case 6: // '\006'
-            case 7: // '\007'
-            case 9: // '\t'
-            case 10: // '\n'
-            case 19: // '\023'
+            case 1:
+            case 2:
+            case 3:
+            case 6:
+            case 7:
+            case 9:
+            case 10:
+            case 19:
             {
                 // Melee types. Stage 0 roams, 2 closes in and strikes, 3 charges, 5 casts, 6 is
                 // hit recoil, 7 picks the next move, 9 walks to a claimed spot, 13 and 14 are
                 // knockdown and death check, 15 and 16 show the reward, and 20 follows a flee.
-                switch (stage2) {
-                    case 0: // '\0'
+                switch (behaviour) {
+                    case 0:
                         moveByMode();
                         break;
 
-                    case 2: // '\002'
-                        EnemyAi enemyai1 = this;
+                    case 2:
                         // While engaged, the strike lands at most once: engaged is cleared on the
                         // first tick the target can be hit, or when the approach animation times
                         // out.
-                        if (enemyai1.engaged) {
-                            if (enemyai1.timer > 0) {
-                                if (enemyai1.canTarget(enemyai1.target)) {
-                                    enemyai1.engaged = false;
-                                    if (enemyai1.target.mode < 18) {
-                                        enemyai1.attack(enemyai1.target);
+                        if (engaged) {
+                            if (timer > 0) {
+                                if (canTarget(target)) {
+                                    engaged = false;
+                                    if (target.mode < 18) {
+                                        attack(target);
                                     }
                                 }
                             } else {
-                                enemyai1.engaged = false;
+                                engaged = false;
                             }
-                        } else if (enemyai1.timer <= 0) {
-                            if (enemyai1.isTargetWithin(enemyai1.target, 30, 30)) {
-                                if (enemyai1.attackMode == 0) {
+                        } else if (timer <= 0) {
+                            if (isTargetWithin(target, 30, 30)) {
+                                if (attackMode == 0) {
                                     // Attack mode 0 strikes 1 time in 5 and otherwise backs away
                                     // more often; attack mode 1 strikes 2 times in 6.
-                                    int j8 = GameUtils.randomInt(5);
+                                    int roll = GameUtils.randomInt(5);
 
-                                    if (j8 == 0) {
-                                        enemyai1.approachTarget();
-                                        enemyai1.engaged = true;
-                                    } else if (j8 == 1) {
-                                        enemyai1.idle();
-                                    } else if (j8 == 2) {
-                                        enemyai1.retreatFrom(30720);
+                                    if (roll == 0) {
+                                        approachTarget();
+                                        engaged = true;
+                                    } else if (roll == 1) {
+                                        idle();
+                                    } else if (roll == 2) {
+                                        retreatFrom(30720);
                                     } else {
-                                        enemyai1.retreatFrom(61440);
+                                        retreatFrom(61440);
                                         // A far retreat also forces the decision stage, so the
                                         // enemy re-plans once it arrives instead of striking.
-                                        stage2 = 7;
+                                        behaviour = 7;
                                     }
-                                } else if (enemyai1.attackMode == 1) {
-                                    int k8 = GameUtils.randomInt(6);
+                                } else if (attackMode == 1) {
+                                    int roll = GameUtils.randomInt(6);
 
-                                    if (k8 == 0 || k8 == 1) {
-                                        enemyai1.approachTarget();
-                                        enemyai1.engaged = true;
-                                    } else if (k8 == 2 || k8 == 3) {
-                                        enemyai1.retreatFrom(30720);
-                                    } else if (k8 == 4) {
-                                        enemyai1.idle();
+                                    if (roll == 0 || roll == 1) {
+                                        approachTarget();
+                                        engaged = true;
+                                    } else if (roll == 2 || roll == 3) {
+                                        retreatFrom(30720);
+                                    } else if (roll == 4) {
+                                        idle();
                                     } else {
-                                        enemyai1.retreatFrom(61440);
-                                        stage2 = 7;
+                                        retreatFrom(61440);
+                                        behaviour = 7;
                                     }
                                 }
-                            } else if (enemyai1.isTargetWithin(enemyai1.target, 60, 60)) {
-                                switch (enemyai1.type) {
-                                    case 1: // '\001'
+                            } else if (isTargetWithin(target, 60, 60)) {
+                                switch (type) {
+                                    case 1:
                                         if (GameUtils.randomInt(2) == 0) {
-                                            enemyai1.retreatFrom(61440);
-                                            stage2 = 7;
+                                            retreatFrom(61440);
+                                            behaviour = 7;
                                             break;
                                         }
-                                        enemyai1.engage(enemyai1.target);
+                                        engage(target);
                                         break;
 
-                                    case 7: // '\007'
-                                        enemyai1.chargeTarget();
-                                        stage2 = 3;
+                                    case 7:
+                                        chargeTarget();
+                                        behaviour = 3;
                                         break;
 
-                                    case 19: // '\023'
-                                        enemyai1.chargeTarget();
-                                        stage2 = 5;
+                                    case 19:
+                                        chargeTarget();
+                                        behaviour = 5;
                                         break;
 
                                     default:
-                                        enemyai1.engage(enemyai1.target);
+                                        engage(target);
                                         break;
                                 }
-                            } else if (enemyai1.isTargetInRange(enemyai1.target) || enemyai1.boss) {
-                                enemyai1.engage(enemyai1.target);
+                            } else if (isTargetInRange(target) || boss) {
+                                engage(target);
                             } else {
-                                enemyai1.returnHome();
+                                returnHome();
                             }
                         }
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         // Charge: the hit is checked on every tick of the charge animation. Type 7
                         // also lunges at 20 px per tick once frame 5 is reached.
                         if (timer > 0) {
                             if (canTarget(target) && target.mode < 18) {
                                 attack(target);
                             }
-                            EnemyAi _tmp = this;
                             switch (type) {
-                                case 7: // '\007'
-                                    if (_tmp.frameIndex == 5) {
-                                        switch (_tmp.direction) {
+                                case 7:
+                                    if (frameIndex == 5) {
+                                        switch (direction) {
                                             default:
                                                 break;
 
-                                            case -2147483648:
-                                                _tmp.speedX = -20480;
-                                                _tmp.speedY = 0;
+                                            case Integer.MIN_VALUE:
+                                                speedX = -20480;
+                                                speedY = 0;
                                                 break;
 
-                                            case 0: // '\0'
-                                                _tmp.speedX = 20480;
-                                                _tmp.speedY = 0;
+                                            case 0:
+                                                speedX = 20480;
+                                                speedY = 0;
                                                 break;
 
-                                            case 1: // '\001'
-                                                _tmp.speedX = 0;
-                                                _tmp.speedY = -20480;
+                                            case 1:
+                                                speedX = 0;
+                                                speedY = -20480;
                                                 break;
 
-                                            case 2: // '\002'
-                                                _tmp.speedX = 0;
-                                                _tmp.speedY = 20480;
+                                            case 2:
+                                                speedX = 0;
+                                                speedY = 20480;
                                                 break;
                                         }
                                     }
                                     break;
                             }
                         } else {
-                            stage2 = 7;
+                            behaviour = 7;
                             timer = 3;
                         }
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         if (timer <= 0) {
-                            stage2 = 7;
+                            behaviour = 7;
                         }
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         if (timer <= 0) {
-                            stage2 = 7;
+                            behaviour = 7;
                         } else if (frameIndex == 5 && type == 19) {
                             spawnMagic(6);
                         }
                         break;
 
-                    case 6: // '\006'
+                    case 6:
                         if (health <= 0) {
                             System.out.println("hurt error");
                         }
@@ -583,8 +580,8 @@ public final class EnemyAi extends Unit2 {
                             // Flees home only once, and only when a non-boss is at a third of its
                             // health or below and more than 160 px from spawn on both axes;
                             // otherwise it faces the target and re-plans after 2 ticks.
-                            if (boss || fled || health > frameIndex2 / 3 || Math.abs(spawnX - posX) <= 163840 || Math.abs(spawnY - posY) <= 163840) {
-                                stage2 = 7;
+                            if (boss || fled || health > maxLife / 3 || Math.abs(spawnX - posX) <= 163840 || Math.abs(spawnY - posY) <= 163840) {
+                                behaviour = 7;
                                 setAction(0, directionTo(target.posX, target.posY));
                                 speedY = 0;
                                 speedX = 0;
@@ -596,106 +593,104 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 7: // '\007'
-                        EnemyAi enemyai2 = this;
-                        if (enemyai2.timer <= 0) {
+                    case 7:
+                        if (timer <= 0) {
                             // Attack mode 0 enemies run home once at a fifth of their health or
                             // below; fled stops this from repeating.
-                            if (enemyai2.attackMode == 0 && !enemyai2.fled && enemyai2.health > 0 && enemyai2.health <= enemyai2.frameIndex2 / 5) {
-                                enemyai2.fled = true;
-                                enemyai2.returnHome();
+                            if (attackMode == 0 && !fled && health > 0 && health <= maxLife / 5) {
+                                fled = true;
+                                returnHome();
                             } else {
                                 // The spot reserved for the previous move is released before any
                                 // new one is claimed.
-                                enemyai2.releaseSpot();
-                                enemyai2.target = Actor.player;
-                                int k2 = enemyai2.distanceTo(enemyai2.target.posX, enemyai2.target.posY);
-                                if (k2 > 160) {
-                                    if (enemyai2.boss) {
-                                        enemyai2.engage(enemyai2.target);
+                                releaseSpot();
+                                target = Actor.player;
+                                int distance = distanceTo(target.posX, target.posY);
+                                if (distance > 160) {
+                                    if (boss) {
+                                        engage(target);
                                     } else {
-                                        enemyai2.returnHome();
+                                        returnHome();
                                     }
-                                } else if (enemyai2.isTargetWithin(enemyai2.target, 30720 + enemyai2.speed / 2 >> 10, 30720 + enemyai2.speed / 2 >> 10)) {
-                                    enemyai2.approachTarget();
-                                    enemyai2.engaged = true;
-                                    stage2 = 2;
-                                } else if (enemyai2.isTargetWithin(enemyai2.target, 70, 70)) {
-                                    switch (enemyai2.type) {
-                                        case 7: // '\007'
-                                            enemyai2.chargeTarget();
-                                            stage2 = 3;
+                                } else if (isTargetWithin(target, 30720 + speed / 2 >> 10, 30720 + speed / 2 >> 10)) {
+                                    approachTarget();
+                                    engaged = true;
+                                    behaviour = 2;
+                                } else if (isTargetWithin(target, 70, 70)) {
+                                    switch (type) {
+                                        case 7:
+                                            chargeTarget();
+                                            behaviour = 3;
                                             break;
 
-                                        case 19: // '\023'
-                                            int k7 = GameUtils.randomInt(3);
-                                            if (k7 == 0) {
-                                                enemyai2.chargeTarget();
-                                                stage2 = 5;
-                                            } else if (mode != 0 && k7 == 1) {
-                                                enemyai2.direction = enemyai2.directionTo(enemyai2.target.posX, enemyai2.target.posY);
-                                                enemyai2.idle();
+                                        case 19:
+                                            int roll = GameUtils.randomInt(3);
+                                            if (roll == 0) {
+                                                chargeTarget();
+                                                behaviour = 5;
+                                            } else if (mode != 0 && roll == 1) {
+                                                direction = directionTo(target.posX, target.posY);
+                                                idle();
                                             } else {
-                                                enemyai2.engage(enemyai2.target);
+                                                engage(target);
                                             }
                                             break;
 
                                         default:
                                             if (mode != 0 && GameUtils.randomInt(3) == 0) {
-                                                enemyai2.direction = enemyai2.directionTo(enemyai2.target.posX, enemyai2.target.posY);
-                                                enemyai2.idle();
+                                                direction = directionTo(target.posX, target.posY);
+                                                idle();
                                             } else {
-                                                enemyai2.engage(enemyai2.target);
+                                                engage(target);
                                             }
                                             break;
                                     }
                                 } else {
-                                    int k6 = GameUtils.randomInt(3);
+                                    int roll = GameUtils.randomInt(3);
 
-                                    if (k6 == 0 && mode != 0) {
-                                        enemyai2.direction = enemyai2.direction = enemyai2.directionTo(enemyai2.target.posX, enemyai2.target.posY);
-                                        enemyai2.idle();
+                                    if (roll == 0 && mode != 0) {
+                                        direction = directionTo(target.posX, target.posY);
+                                        idle();
                                     } else {
-                                        enemyai2.engage(enemyai2.target);
+                                        engage(target);
                                     }
                                 }
                             }
                         }
                         break;
 
-                    case 9: // '\t'
-                        EnemyAi enemyai3 = this;
-                        if (enemyai3.timer <= 0) {
+                    case 9:
+                        if (timer <= 0) {
                             // A spot counts as reached when within one tick's movement on both
                             // axes; otherwise the walk is re-issued from the current position.
-                            if (Math.abs(enemyai3.posX - enemyai3.targetX) < enemyai3.speed && Math.abs(enemyai3.posY - enemyai3.targetY) < enemyai3.speed) {
-                                enemyai3.releaseSpot();
-                                if (enemyai3.isTargetWithin(enemyai3.target, 30, 30)) {
-                                    enemyai3.approachTarget();
-                                    enemyai3.engaged = true;
-                                    stage2 = 2;
-                                } else if (enemyai3.attackMode == 0) {
-                                    enemyai3.direction = enemyai3.directionTo(enemyai3.target.posX, enemyai3.target.posY);
-                                    enemyai3.idle();
-                                    stage2 = 7;
-                                } else if (enemyai3.attackMode == 1) {
-                                    if (enemyai3.isTargetInRange(enemyai3.target)) {
-                                        enemyai3.engage(enemyai3.target);
+                            if (Math.abs(posX - targetX) < speed && Math.abs(posY - targetY) < speed) {
+                                releaseSpot();
+                                if (isTargetWithin(target, 30, 30)) {
+                                    approachTarget();
+                                    engaged = true;
+                                    behaviour = 2;
+                                } else if (attackMode == 0) {
+                                    direction = directionTo(target.posX, target.posY);
+                                    idle();
+                                    behaviour = 7;
+                                } else if (attackMode == 1) {
+                                    if (isTargetInRange(target)) {
+                                        engage(target);
                                     } else {
-                                        int l6 = GameUtils.randomInt(3);
+                                        int roll = GameUtils.randomInt(3);
 
-                                        if (l6 == 0) {
-                                            enemyai3.direction = enemyai3.directionTo(enemyai3.target.posX, enemyai3.target.posY);
-                                            enemyai3.idle();
-                                            stage2 = 7;
+                                        if (roll == 0) {
+                                            direction = directionTo(target.posX, target.posY);
+                                            idle();
+                                            behaviour = 7;
                                         } else {
-                                            enemyai3.retreatFrom(61440);
+                                            retreatFrom(61440);
                                         }
                                     }
                                 }
                             } else {
-                                enemyai3.timer = enemyai3.moveTo(enemyai3.targetX, enemyai3.targetY);
-                                stage2 = 7;
+                                timer = moveTo(targetX, targetY);
+                                behaviour = 7;
                             }
                         }
                         break;
@@ -703,27 +698,27 @@ public final class EnemyAi extends Unit2 {
                     // Knockdown slide: speed varies by animation frame and a dust effect appears
                     // at frame 5; with one tick left the enemy switches to the fall action and
                     // stage 14.
-                    case 13: // '\r'
+                    case 13:
                         if (timer <= 1) {
                             setAction(23, direction);
-                            stage2 = 14;
+                            behaviour = 14;
                             timer = 10;
                         } else {
                             switch (frameIndex) {
-                                case 0: // '\0'
-                                case 6: // '\006'
-                                case 7: // '\007'
+                                case 0:
+                                case 6:
+                                case 7:
                                     setSpeedAlongMove(12288);
                                     break;
 
-                                case 1: // '\001'
+                                case 1:
                                     setSpeedAlongMove((5 + GameUtils.randomInt(3)) << 10);
                                     break;
 
-                                case 2: // '\002'
-                                case 3: // '\003'
-                                case 4: // '\004'
-                                case 5: // '\005'
+                                case 2:
+                                case 3:
+                                case 4:
+                                case 5:
                                     if (frameIndex == 5) {
                                         spawnEffect(10, 26, posX, posY);
                                     }
@@ -738,7 +733,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 14: // '\016'
+                    case 14:
                         if (health <= 0) {
                             // On death the orb and loot are granted exactly once by moving on to
                             // stage 15; a boss also clears the focus so its health is no longer
@@ -751,16 +746,16 @@ public final class EnemyAi extends Unit2 {
                                 Actor.player.notifyEntries(this);
                             }
                             dropLoot();
-                            stage2 = 15;
+                            behaviour = 15;
                             timer = 240;
                         } else if (timer <= 0) {
                             // Type 2 below a quarter of its health may, at odds of 1 in 2, play
                             // action 33 facing the player, with the high direction bit mirroring
                             // it; stage 4 waits for that animation twice over.
-                            if (health < frameIndex2 / 4 && type == 2 && GameUtils.randomInt(2) == 0) {
+                            if (health < maxLife / 4 && type == 2 && GameUtils.randomInt(2) == 0) {
                                 speedY = 0;
                                 speedX = 0;
-                                stage2 = 4;
+                                behaviour = 4;
                                 if (posX < Actor.player.posX) {
                                     setAction(33);
                                 } else {
@@ -770,16 +765,16 @@ public final class EnemyAi extends Unit2 {
                             } else {
                                 speedY = 0;
                                 speedX = 0;
-                                stage2 = 7;
+                                behaviour = 7;
                             }
                         }
                         break;
 
-                    case 15: // '\017'
+                    case 15:
                         // During the 240-tick reward window the player may pick up the drop while
                         // within 20 px; the last 10 ticks play the vanish action.
                         if (timer < 10) {
-                            stage2 = 16;
+                            behaviour = 16;
                             setAction(28, direction);
                         } else if (isNear(Actor.player, 20, 20)) {
                             Actor.player.setTarget(this);
@@ -788,7 +783,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 16: // '\020'
+                    case 16:
                         if (timer < 0) {
                             if (boss) {
                                 claimSlot();
@@ -799,150 +794,148 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 20: // '\024'
+                    case 20:
                         if (timer <= 0) {
                             if (GameUtils.randomInt(2) == 0) {
                                 approachTarget();
                                 engaged = true;
-                                stage2 = 2;
+                                behaviour = 2;
                             } else {
                                 timer = 3;
-                                stage2 = 7;
+                                behaviour = 7;
                             }
                         }
                         break;
                 }
                 break;
             }
-            case 4: // '\004'
-            case 5: // '\005'
+            case 4:
+            case 5:
             {
                 // Casters of types 4 and 5 appear at a screen edge, cross the screen in stage 2,
                 // and leave once fully past the far edge.
-                EnemyAi enemyai = this;
-                switch (stage2) {
-                    case 0: // '\0'
+                switch (behaviour) {
+                    case 0:
                         if (timer < 0) {
-                            enemyai.stage2 = 7;
-                            enemyai.timer = GameUtils.randomInt(10);
+                            behaviour = 7;
+                            timer = GameUtils.randomInt(10);
                         }
                         break;
 
-                    case 2: // '\002'
-                        Actor actor1 = enemyai;
-                        // The canvas camera position is the view's top-left in pixels; the screen is
+                    case 2:
+                        // The controller position is the camera's top-left in pixels; the screen is
                         // 240 by 320, with a 60 px margin beyond it.
-                        int j2 = actor1.controller.getCanvas().cameraX >> 10;
-                        int i4 = actor1.controller.getCanvas().cameraY >> 10;
-                        int i6 = 0;
-                        int flag = 0;
-                        switch (actor1.direction) {
-                            case -2147483648:
-                                i6 = (actor1.posX >> 10) + actor1.bodyRight;
-                                if (i6 < j2 - 60) {
-                                    flag = 1;
+                        int cameraLeft = controller.getCanvas().cameraX >> 10;
+                        int cameraTop = controller.getCanvas().cameraY >> 10;
+                        int edge = 0;
+                        int offScreen = 0;
+                        switch (direction) {
+                            case Integer.MIN_VALUE:
+                                edge = (posX >> 10) + bodyRight;
+                                if (edge < cameraLeft - 60) {
+                                    offScreen = 1;
                                 }
                                 break;
 
-                            case 0: // '\0'
-                                i6 = (actor1.posX >> 10) + actor1.bodyLeft;
-                                if (i6 > j2 + 240 + 60) {
-                                    flag = 1;
+                            case 0:
+                                edge = (posX >> 10) + bodyLeft;
+                                if (edge > cameraLeft + 240 + 60) {
+                                    offScreen = 1;
                                 }
                                 break;
 
-                            case 1: // '\001'
-                                i6 = (actor1.posY >> 10) + actor1.bodyBottom;
-                                if (i6 < i4 - 60) {
-                                    flag = 1;
+                            case 1:
+                                edge = (posY >> 10) + bodyBottom;
+                                if (edge < cameraTop - 60) {
+                                    offScreen = 1;
                                 }
                                 break;
 
-                            case 2: // '\002'
-                                i6 = (actor1.posY >> 10) + actor1.bodyTop;
-                                if (i6 > i4 + 320 + 60) {
-                                    flag = 1;
+                            case 2:
+                                edge = (posY >> 10) + bodyTop;
+                                if (edge > cameraTop + 320 + 60) {
+                                    offScreen = 1;
                                 }
                                 break;
                         }
-                        if (flag != 0) {
-                            if (enemyai.health > 0) {
-                                enemyai.stage2 = 0;
-                                enemyai.timer = 10;
-                                enemyai.speedY = 0;
-                                enemyai.speedX = 0;
+                        if (offScreen != 0) {
+                            if (health > 0) {
+                                behaviour = 0;
+                                timer = 10;
+                                speedY = 0;
+                                speedX = 0;
                             }
-                        } else if (enemyai.hitsActor(enemyai.target, 1) && enemyai.target.mode < 16) {
-                            enemyai.attack(enemyai.target);
+                        } else if (hitsActor(target, 1) && target.mode < 16) {
+                            attack(target);
                         }
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         if (timer <= 0) {
-                            enemyai.spawnMagic(14);
-                            enemyai.stage2 = 0;
-                            enemyai.timer = 10;
-                            enemyai.speedY = 0;
-                            enemyai.speedX = 0;
+                            spawnMagic(14);
+                            behaviour = 0;
+                            timer = 10;
+                            speedY = 0;
+                            speedX = 0;
                         }
                         break;
 
-                    case 7: // '\007'
+                    case 7:
                         if (timer < 0) {
                             // Picks a random direction for the next pass; 1 roll in 4 casts magic
                             // (stage 5), and the rest sweep across the screen (stage 23).
-                            int i3 = GameUtils.randomInt(4);
-                            int k5 = GameUtils.randomInt(4);
+                            int roll = GameUtils.randomInt(4);
+                            int directionIndex = GameUtils.randomInt(4);
 
-                            if (i3 == 0) {
-                                enemyai.setAction2(15, DIRECTION_VALUES[k5]);
-                                enemyai.stage2 = 5;
-                                enemyai.timer = enemyai.spriteSet.getActionFrameCount(enemyai.actionId);
+                            if (roll == 0) {
+                                setCasterAction(15, DIRECTION_VALUES[directionIndex]);
+                                behaviour = 5;
+                                timer = spriteSet.getActionFrameCount(actionId);
                             } else {
-                                enemyai.setAction2(31, DIRECTION_VALUES[k5]);
-                                enemyai.stage2 = 23;
-                                enemyai.timer = enemyai.spriteSet.getActionFrameCount(enemyai.actionId) - 1;
+                                setCasterAction(31, DIRECTION_VALUES[directionIndex]);
+                                behaviour = 23;
+                                timer = spriteSet.getActionFrameCount(actionId) - 1;
                             }
                         }
                         break;
 
-                    case 13: // '\r'
-                        if (enemyai.isAnimDone()) {
-                            enemyai.speedY = 0;
-                            enemyai.speedX = 0;
+                    case 13:
+                        if (isAnimDone()) {
+                            speedY = 0;
+                            speedX = 0;
                             // Freezes the last frame of the knockdown animation while the 5-tick
                             // pause runs.
-                            enemyai.frameIndex = enemyai.spriteSet.getActionFrameCount(enemyai.actionId) - 1;
-                            enemyai.stage2 = 19;
-                            enemyai.timer = 5;
-                            enemyai.spawnEffect(30, 26, enemyai.posX, enemyai.posY);
+                            frameIndex = spriteSet.getActionFrameCount(actionId) - 1;
+                            behaviour = 19;
+                            timer = 5;
+                            spawnEffect(30, 26, posX, posY);
                         }
                         break;
 
-                    case 14: // '\016'
-                        if (enemyai.timer <= 0) {
-                            enemyai.speedY = 0;
-                            enemyai.speedX = 0;
-                            if (enemyai.health <= 0) {
-                                Actor.player.collectOrb(enemyai);
-                                enemyai.stage2 = 15;
-                                enemyai.timer = 240;
-                                if (enemyai.boss) {
+                    case 14:
+                        if (timer <= 0) {
+                            speedY = 0;
+                            speedX = 0;
+                            if (health <= 0) {
+                                Actor.player.collectOrb(this);
+                                behaviour = 15;
+                                timer = 240;
+                                if (boss) {
                                     Stage.focusUnit = null;
                                 } else {
-                                    Actor.player.notifyEntries(enemyai);
+                                    Actor.player.notifyEntries(this);
                                 }
-                                enemyai.dropLoot();
+                                dropLoot();
                             } else {
-                                enemyai.stage2 = 7;
+                                behaviour = 7;
                             }
                         }
                         break;
 
-                    case 15: // '\017'
+                    case 15:
                         if (timer < 10) {
-                            stage2 = 16;
-                            setAction2(28, direction);
+                            behaviour = 16;
+                            setCasterAction(28, direction);
                         } else if (isNear(Actor.player, 20, 20)) {
                             Actor.player.setTarget(this);
                         } else {
@@ -950,7 +943,7 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 16: // '\020'
+                    case 16:
                         if (timer < 0) {
                             if (boss) {
                                 claimSlot();
@@ -961,469 +954,466 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 19: // '\023'
+                    case 19:
                         if (timer < 0) {
-                            stage2 = 14;
-                            setAction2(23, direction);
+                            behaviour = 14;
+                            setCasterAction(23, direction);
                             timer = 1;
                         }
                         break;
 
-                    case 23: // '\027'
+                    case 23:
                         if (timer <= 0) {
-                            enemyai.stage2 = 2;
-                            enemyai.setAction2(1, enemyai.direction);
-                            enemyai.copyDirectionSpeed(enemyai, enemyai.speed);
+                            behaviour = 2;
+                            setCasterAction(1, direction);
+                            copyDirectionSpeed(this, speed);
                         }
                         break;
                 }
                 break;
             }
-            case 8: // '\b'
-            case 73: // 'I'
+            case 8:
+            case 73:
             {
                 // Grabber types 8 and 73 always target the player and act on their own mode rather
-                // than stage2: 0 waits, 3 charges, 16 holds the player, 18 recovers.
-                EnemyAi enemyai4 = this;
+                // than behaviour: 0 waits, 3 charges, 16 holds the player, 18 recovers.
                 target = Actor.player;
-                int l1 = enemyai4.distanceTo(target.posX, target.posY);
-                switch (enemyai4.mode) {
-                    case 0: // '\0'
-                        enemyai4.copyDirectionSpeed(enemyai4, 0);
-                        if (enemyai4.timer == 0) {
-                            enemyai4.mode = 3;
-                            enemyai4.copyDirectionSpeed(enemyai4, enemyai4.speed);
-                            enemyai4.setAction(3, enemyai4.direction);
+                int distance = distanceTo(target.posX, target.posY);
+                switch (mode) {
+                    case 0:
+                        copyDirectionSpeed(this, 0);
+                        if (timer == 0) {
+                            mode = 3;
+                            copyDirectionSpeed(this, speed);
+                            setAction(3, direction);
                         }
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         // Within 20 px the enemy locks the player into mode 16 for the same number
                         // of ticks as its own timer, turning the player to face it.
-                        if (l1 <= 20 && target.mode < 18) {
-                            if (enemyai4.type == 8) {
-                                enemyai4.timer = enemyai4.turnRate;
+                        if (distance <= 20 && target.mode < 18) {
+                            if (type == 8) {
+                                timer = holdTime;
                             } else {
-                                enemyai4.timer = Animation.get(73).getActionFrameCount(2);
+                                timer = Animation.get(73).getActionFrameCount(2);
                             }
-                            target.timer = enemyai4.timer;
-                            enemyai4.setAction(16, enemyai4.direction);
-                            target.reverseDirection(enemyai4, 0);
+                            target.timer = timer;
+                            setAction(16, direction);
+                            target.reverseDirection(this, 0);
                             target.setAction(16, target.direction);
-                            enemyai4.copyDirectionSpeed(enemyai4, 0);
-                            enemyai4.mode = 16;
+                            copyDirectionSpeed(this, 0);
+                            mode = 16;
                             target.mode = 16;
                         }
                         break;
 
-                    case 16: // '\020'
-                        if (l1 <= 20 && target.mode < 18) {
+                    case 16:
+                        if (distance <= 20 && target.mode < 18) {
                             // Hits on a 10-tick cycle during the hold; the player's timer is saved
                             // and restored so that the hit does not shorten the hold.
-                            if (enemyai4.type == 8 && enemyai4.timer % 10 == 9 || enemyai4.type == 73 && enemyai4.timer % 10 == 4) {
-                                int i5 = target.timer;
-                                enemyai4.attack(target);
-                                target.timer = i5;
+                            if (type == 8 && timer % 10 == 9 || type == 73 && timer % 10 == 4) {
+                                int savedTimer = target.timer;
+                                attack(target);
+                                target.timer = savedTimer;
                             }
                         } else if (target.mode >= 18) {
                             target.timer = 0;
                         }
-                        if (enemyai4.timer == 0) {
-                            if (enemyai4.type == 8) {
-                                enemyai4.setAction(18, enemyai4.direction);
-                                enemyai4.timer = Animation.get(8).getActionFrameCount(3);
+                        if (timer == 0) {
+                            if (type == 8) {
+                                setAction(18, direction);
+                                timer = Animation.get(8).getActionFrameCount(3);
                             } else {
-                                enemyai4.mode = 23;
+                                mode = 23;
                                 // Repeats the run from spawn until stepIndex reaches stepCount -
                                 // 1, then frees the slot.
-                                if (enemyai4.stepIndex < enemyai4.stepCount - 1) {
-                                    enemyai4.posX = enemyai4.spawnX;
-                                    enemyai4.posY = enemyai4.spawnY;
-                                    enemyai4.timer = Animation.get(73).getActionFrameCount(2);
-                                    enemyai4.setAction(0, enemyai4.direction);
-                                    enemyai4.stepIndex++;
+                                if (stepIndex < stepCount - 1) {
+                                    posX = spawnX;
+                                    posY = spawnY;
+                                    timer = Animation.get(73).getActionFrameCount(2);
+                                    setAction(0, direction);
+                                    stepIndex++;
                                 } else {
-                                    enemyai4.releaseSlot();
+                                    releaseSlot();
                                 }
                             }
                         }
                         break;
 
-                    case 18: // '\022'
-                        if (enemyai4.timer == 0) {
-                            enemyai4.mode = 23;
-                            if (enemyai4.stepIndex < enemyai4.stepCount - 1) {
-                                enemyai4.posX = enemyai4.spawnX;
-                                enemyai4.posY = enemyai4.spawnY;
-                                enemyai4.timer = Animation.get(8).getActionFrameCount(0);
-                                enemyai4.setAction(0, enemyai4.direction);
-                                enemyai4.stepIndex++;
+                    case 18:
+                        if (timer == 0) {
+                            mode = 23;
+                            if (stepIndex < stepCount - 1) {
+                                posX = spawnX;
+                                posY = spawnY;
+                                timer = Animation.get(8).getActionFrameCount(0);
+                                setAction(0, direction);
+                                stepIndex++;
                             } else {
-                                enemyai4.releaseSlot();
+                                releaseSlot();
                             }
                         }
                         break;
                 }
                 return;
             }
-            case 23: // '\027'
+            case 23:
             {
-                EnemyAi enemyai6 = this;
                 // Type 23 works like the melee types, with stage 12 for vanishing and stage 11 for
                 // reappearing behind the player.
-                switch (enemyai6.stage2) {
-                    case 0: // '\0'
-                        enemyai6.moveByMode();
+                switch (behaviour) {
+                    case 0:
+                        moveByMode();
                         break;
 
-                    case 2: // '\002'
-                        if (enemyai6.engaged) {
-                            if (enemyai6.timer > 0) {
-                                if (enemyai6.canTarget(enemyai6.target)) {
-                                    enemyai6.engaged = false;
-                                    if (enemyai6.target.mode < 18) {
-                                        enemyai6.attack(enemyai6.target);
+                    case 2:
+                        if (engaged) {
+                            if (timer > 0) {
+                                if (canTarget(target)) {
+                                    engaged = false;
+                                    if (target.mode < 18) {
+                                        attack(target);
                                     }
                                 }
                             } else {
-                                enemyai6.engaged = false;
+                                engaged = false;
                             }
-                        } else if (enemyai6.timer <= 0) {
-                            if (enemyai6.isTargetWithin(enemyai6.target, 30, 30)) {
-                                int l7 = GameUtils.randomInt(2);
+                        } else if (timer <= 0) {
+                            if (isTargetWithin(target, 30, 30)) {
+                                int roll = GameUtils.randomInt(2);
 
-                                if (l7 == 0) {
-                                    enemyai6.approachTarget();
-                                    enemyai6.engaged = true;
+                                if (roll == 0) {
+                                    approachTarget();
+                                    engaged = true;
                                 } else {
-                                    enemyai6.stage2 = 7;
-                                    enemyai6.idle();
+                                    behaviour = 7;
+                                    idle();
                                 }
-                            } else if (enemyai6.isTargetWithin(enemyai6.target, 60, 60)) {
-                                int i7 = GameUtils.randomInt(3);
+                            } else if (isTargetWithin(target, 60, 60)) {
+                                int roll = GameUtils.randomInt(3);
 
-                                if (i7 == 0) {
-                                    enemyai6.setAction(3, enemyai6.direction);
-                                    enemyai6.stage2 = 5;
-                                    enemyai6.timer = enemyai6.spriteSet.getActionFrameCount(enemyai6.actionId);
-                                    enemyai6.speedY = 0;
-                                    enemyai6.speedX = 0;
-                                } else if (i7 == 1) {
-                                    enemyai6.setAction(30, enemyai6.direction);
-                                    enemyai6.stage2 = 12;
-                                    enemyai6.timer = enemyai6.spriteSet.getActionFrameCount(enemyai6.actionId);
+                                if (roll == 0) {
+                                    setAction(3, direction);
+                                    behaviour = 5;
+                                    timer = spriteSet.getActionFrameCount(actionId);
+                                    speedY = 0;
+                                    speedX = 0;
+                                } else if (roll == 1) {
+                                    setAction(30, direction);
+                                    behaviour = 12;
+                                    timer = spriteSet.getActionFrameCount(actionId);
                                 } else {
-                                    enemyai6.engage(Actor.player);
+                                    engage(Actor.player);
                                 }
                             } else {
-                                enemyai6.engage(Actor.player);
+                                engage(Actor.player);
                             }
                         }
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         if (timer <= 0) {
-                            enemyai6.stage2 = 7;
-                            enemyai6.timer = 3;
-                            enemyai6.speedY = 0;
-                            enemyai6.speedX = 0;
+                            behaviour = 7;
+                            timer = 3;
+                            speedY = 0;
+                            speedX = 0;
                         } else if (frameIndex == 7) {
-                            enemyai6.spawnMagic(2);
+                            spawnMagic(2);
                         }
                         break;
 
-                    case 6: // '\006'
+                    case 6:
                         if (timer <= 0) {
-                            enemyai6.stage2 = 7;
+                            behaviour = 7;
                         }
                         break;
 
-                    case 7: // '\007'
-                        if (enemyai6.timer <= 0) {
-                            enemyai6.target = Actor.player;
-                            int j3 = enemyai6.distanceTo(enemyai6.target.posX, enemyai6.target.posY);
-                            if (j3 > 160) {
-                                enemyai6.engage(enemyai6.target);
-                            } else if (enemyai6.isTargetWithin(enemyai6.target, enemyai6.bodyRight + enemyai6.target.bodyRight + 2, enemyai6.bodyRight + enemyai6.target.bodyRight + 2)) {
-                                enemyai6.approachTarget();
-                                enemyai6.engaged = true;
-                                stage2 = 2;
-                            } else if (enemyai6.isTargetWithin(enemyai6.target, 60, 60)) {
-                                int j7 = GameUtils.randomInt(2);
+                    case 7:
+                        if (timer <= 0) {
+                            target = Actor.player;
+                            int distance = distanceTo(target.posX, target.posY);
+                            if (distance > 160) {
+                                engage(target);
+                            } else if (isTargetWithin(target, bodyRight + target.bodyRight + 2, bodyRight + target.bodyRight + 2)) {
+                                approachTarget();
+                                engaged = true;
+                                behaviour = 2;
+                            } else if (isTargetWithin(target, 60, 60)) {
+                                int roll = GameUtils.randomInt(2);
 
-                                if (j7 == 0) {
-                                    enemyai6.setAction(3, enemyai6.direction);
-                                    enemyai6.stage2 = 5;
-                                    enemyai6.timer = enemyai6.spriteSet.getActionFrameCount(enemyai6.actionId);
+                                if (roll == 0) {
+                                    setAction(3, direction);
+                                    behaviour = 5;
+                                    timer = spriteSet.getActionFrameCount(actionId);
                                 } else {
-                                    enemyai6.setAction(30, enemyai6.direction);
-                                    enemyai6.stage2 = 12;
-                                    enemyai6.timer = enemyai6.spriteSet.getActionFrameCount(enemyai6.actionId);
+                                    setAction(30, direction);
+                                    behaviour = 12;
+                                    timer = spriteSet.getActionFrameCount(actionId);
                                 }
                             } else {
-                                int k7 = GameUtils.randomInt(3);
-                                switch (k7) {
-                                    case 0: // '\0'
-                                        enemyai6.idle();
+                                int roll = GameUtils.randomInt(3);
+                                switch (roll) {
+                                    case 0:
+                                        idle();
                                         break;
 
-                                    case 1: // '\001'
-                                        enemyai6.setAction(30, enemyai6.direction);
-                                        enemyai6.stage2 = 12;
-                                        enemyai6.timer = enemyai6.spriteSet.getActionFrameCount(enemyai6.actionId);
+                                    case 1:
+                                        setAction(30, direction);
+                                        behaviour = 12;
+                                        timer = spriteSet.getActionFrameCount(actionId);
                                         break;
 
-                                    case 2: // '\002'
-                                        enemyai6.engage(enemyai6.target);
+                                    case 2:
+                                        engage(target);
                                         break;
                                 }
                             }
                         }
                         break;
 
-                    case 9: // '\t'
-                        if (enemyai6.timer <= 0) {
-                            enemyai6.timer = enemyai6.moveTo(enemyai6.targetX, enemyai6.targetY);
-                            enemyai6.stage2 = 7;
+                    case 9:
+                        if (timer <= 0) {
+                            timer = moveTo(targetX, targetY);
+                            behaviour = 7;
                         }
                         break;
 
-                    case 11: // '\013'
-                        if (enemyai6.isAnimDone()) {
-                            enemyai6.approachTarget();
-                            enemyai6.engaged = true;
-                            enemyai6.stage2 = 2;
+                    case 11:
+                        if (isAnimDone()) {
+                            approachTarget();
+                            engaged = true;
+                            behaviour = 2;
                         }
                         break;
 
-                    case 12: // '\f'
-                        if (enemyai6.timer <= 0) {
-                            enemyai6.stage2 = 11;
-                            enemyai6.direction = Actor.player.direction;
+                    case 12:
+                        if (timer <= 0) {
+                            behaviour = 11;
+                            direction = Actor.player.direction;
                             // Reappears 30 px behind the player, on the side opposite the way the
                             // player faces.
-                            switch (enemyai6.direction) {
-                                case -2147483648:
-                                    enemyai6.posY = Actor.player.posY;
-                                    enemyai6.posX = Actor.player.posX + 30720;
+                            switch (direction) {
+                                case Integer.MIN_VALUE:
+                                    posY = Actor.player.posY;
+                                    posX = Actor.player.posX + 30720;
                                     break;
 
-                                case 0: // '\0'
-                                    enemyai6.posY = Actor.player.posY;
-                                    enemyai6.posX = Actor.player.posX - 30720;
+                                case 0:
+                                    posY = Actor.player.posY;
+                                    posX = Actor.player.posX - 30720;
                                     break;
 
-                                case 1: // '\001'
-                                    enemyai6.posX = Actor.player.posX;
-                                    enemyai6.posY = Actor.player.posY + 30720;
+                                case 1:
+                                    posX = Actor.player.posX;
+                                    posY = Actor.player.posY + 30720;
                                     break;
 
-                                case 2: // '\002'
-                                    enemyai6.posX = Actor.player.posX;
-                                    enemyai6.posY = Actor.player.posY - 30720;
+                                case 2:
+                                    posX = Actor.player.posX;
+                                    posY = Actor.player.posY - 30720;
                                     break;
                             }
-                            enemyai6.setAction(31, enemyai6.direction);
-                            enemyai6.timer = enemyai6.spriteSet.getActionFrameCount(enemyai6.actionId);
+                            setAction(31, direction);
+                            timer = spriteSet.getActionFrameCount(actionId);
                         }
                         break;
 
-                    case 13: // '\r'
+                    case 13:
                         if (timer <= 0) {
-                            if (enemyai6.type == 23) {
-                                enemyai6.stage2 = 7;
-                                enemyai6.timer = 3;
+                            if (type == 23) {
+                                behaviour = 7;
+                                timer = 3;
                             } else {
-                                enemyai6.setAction(23, enemyai6.direction);
-                                enemyai6.stage2 = 14;
-                                enemyai6.timer = 10;
+                                setAction(23, direction);
+                                behaviour = 14;
+                                timer = 10;
                             }
-                        } else if (enemyai6.type == 23) {
+                        } else if (type == 23) {
                             // Type 23 keeps sliding at 2 px per tick during its knockdown and gets
                             // up after it, instead of dying.
-                            enemyai6.setSpeedAlongMove(2048);
+                            setSpeedAlongMove(2048);
                         }
                         break;
 
-                    case 14: // '\016'
+                    case 14:
                         if (timer <= 0) {
-                            enemyai6.speedY = 0;
-                            enemyai6.speedX = 0;
-                            if (enemyai6.health <= 0) {
-                                Actor.player.collectOrb(enemyai6);
-                                if (enemyai6.boss) {
+                            speedY = 0;
+                            speedX = 0;
+                            if (health <= 0) {
+                                Actor.player.collectOrb(this);
+                                if (boss) {
                                     Stage.focusUnit = null;
                                 } else {
-                                    Actor.player.notifyEntries(enemyai6);
+                                    Actor.player.notifyEntries(this);
                                 }
-                                enemyai6.dropLoot();
-                                enemyai6.claimSlot();
+                                dropLoot();
+                                claimSlot();
                             }
                         }
                         break;
 
-                    case 16: // '\020'
-                        if (enemyai6.timer < 0) {
-                            enemyai6.claimSlot();
-                            if (!enemyai6.boss) {
-                                Actor.player.notifyEntries(enemyai6);
+                    case 16:
+                        if (timer < 0) {
+                            claimSlot();
+                            if (!boss) {
+                                Actor.player.notifyEntries(this);
                             }
                         }
                         break;
                 }
                 break;
             }
-            case 33: // '!'
-            case 75: // 'K'
+            case 33:
+            case 75:
             {
-                EnemyAi enemyai7 = this;
-                switch (enemyai7.stage2) {
-                    case 0: // '\0'
+                switch (behaviour) {
+                    case 0:
                         // Types 33 and 75 stay dormant until the target enters the range square.
-                        if (enemyai7.isTargetInRange(enemyai7.target)) {
-                            enemyai7.stage2 = 7;
-                            enemyai7.timer = 2;
+                        if (isTargetInRange(target)) {
+                            behaviour = 7;
+                            timer = 2;
                         }
                         break;
 
-                    case 2: // '\002'
-                        if (enemyai7.engaged) {
-                            if (enemyai7.timer > 0) {
-                                if (enemyai7.canTarget(enemyai7.target)) {
-                                    enemyai7.engaged = false;
-                                    if (enemyai7.target.mode < 18) {
-                                        enemyai7.attack(enemyai7.target);
+                    case 2:
+                        if (engaged) {
+                            if (timer > 0) {
+                                if (canTarget(target)) {
+                                    engaged = false;
+                                    if (target.mode < 18) {
+                                        attack(target);
                                     }
                                 }
                             } else {
-                                enemyai7.engaged = false;
+                                engaged = false;
                             }
-                        } else if (enemyai7.timer <= 0) {
-                            if (enemyai7.isTargetWithin(enemyai7.target, 30, 30)) {
-                                int j6 = GameUtils.randomInt(2);
-                                switch (j6) {
-                                    case 0: // '\0'
-                                        enemyai7.approachTarget();
-                                        enemyai7.engaged = true;
+                        } else if (timer <= 0) {
+                            if (isTargetWithin(target, 30, 30)) {
+                                int roll = GameUtils.randomInt(2);
+                                switch (roll) {
+                                    case 0:
+                                        approachTarget();
+                                        engaged = true;
                                         break;
 
-                                    case 1: // '\001'
-                                        enemyai7.stage2 = 7;
-                                        enemyai7.idle();
+                                    case 1:
+                                        behaviour = 7;
+                                        idle();
                                         break;
                                 }
-                            } else if (enemyai7.isTargetWithin(enemyai7.target, 60, 60)) {
-                                switch (enemyai7.type) {
-                                    case 33: // '!'
-                                        enemyai7.stage2 = 5;
-                                        enemyai7.setAction(3, enemyai7.direction);
-                                        enemyai7.timer = enemyai7.spriteSet.getActionFrameCount(enemyai7.actionId);
+                            } else if (isTargetWithin(target, 60, 60)) {
+                                switch (type) {
+                                    case 33:
+                                        behaviour = 5;
+                                        setAction(3, direction);
+                                        timer = spriteSet.getActionFrameCount(actionId);
                                         break;
 
-                                    case 75: // 'K'
+                                    case 75:
                                         if (GameUtils.randomInt(3) != 0) {
-                                            enemyai7.setAction(15, enemyai7.direction);
+                                            setAction(15, direction);
                                         } else {
-                                            enemyai7.setAction(3, enemyai7.direction);
+                                            setAction(3, direction);
                                         }
-                                        enemyai7.stage2 = 5;
-                                        enemyai7.timer = enemyai7.spriteSet.getActionFrameCount(enemyai7.actionId);
+                                        behaviour = 5;
+                                        timer = spriteSet.getActionFrameCount(actionId);
                                         break;
                                 }
                             } else {
-                                enemyai7.stage2 = 7;
-                                enemyai7.idle();
+                                behaviour = 7;
+                                idle();
                             }
                         }
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         if (timer <= 0) {
-                            enemyai7.stage2 = 7;
-                            if (enemyai7.mode != 0) {
-                                enemyai7.setAction(0, enemyai7.direction);
+                            behaviour = 7;
+                            if (mode != 0) {
+                                setAction(0, direction);
                             }
-                            enemyai7.timer = 3;
-                            enemyai7.speedY = 0;
-                            enemyai7.speedX = 0;
+                            timer = 3;
+                            speedY = 0;
+                            speedX = 0;
                         } else {
                             // Type 75 fires only on fixed animation frames (5 for shot action 3,
                             // 12 for spell action 15), so each cast yields one projectile.
-                            if (enemyai7.type == 75) {
-                                switch (enemyai7.mode) {
-                                    case 3: // '\003'
-                                        if (enemyai7.frameIndex == 5) {
-                                            enemyai7.spawnProjectile(Actor.player.posX, Actor.player.posY, 5, enemyai7, null);
+                            if (type == 75) {
+                                switch (mode) {
+                                    case 3:
+                                        if (frameIndex == 5) {
+                                            spawnProjectile(Actor.player.posX, Actor.player.posY, 5, this, null);
                                         }
                                         break;
 
-                                    case 15: // '\017'
-                                        if (enemyai7.frameIndex == 12) {
+                                    case 15:
+                                        if (frameIndex == 12) {
                                             if (GameUtils.randomInt(2) == 0) {
-                                                enemyai7.spawnMagic(4);
+                                                spawnMagic(4);
                                             } else {
-                                                enemyai7.spawnMagic(13);
+                                                spawnMagic(13);
                                             }
                                         }
                                         break;
                                 }
                                 break;
                             }
-                            if (enemyai7.mode == 3) {
-                                if (enemyai7.canTarget(enemyai7.target) && enemyai7.target.mode < 18) {
-                                    enemyai7.attack(enemyai7.target);
+                            if (mode == 3) {
+                                if (canTarget(target) && target.mode < 18) {
+                                    attack(target);
                                 }
-                                if (enemyai7.frameIndex == 17) {
-                                    enemyai7.spawnEffect(1, 55, enemyai7.posX, enemyai7.posY);
+                                if (frameIndex == 17) {
+                                    spawnEffect(1, 55, posX, posY);
                                 }
                             }
                         }
                         break;
 
-                    case 6: // '\006'
+                    case 6:
                         if (timer <= 0) {
-                            if (enemyai7.type == 33) {
-                                enemyai7.stage2 = 5;
-                                enemyai7.setAction(3, enemyai7.direction);
-                                enemyai7.timer = enemyai7.spriteSet.getActionFrameCount(enemyai7.actionId);
+                            if (type == 33) {
+                                behaviour = 5;
+                                setAction(3, direction);
+                                timer = spriteSet.getActionFrameCount(actionId);
                             } else {
-                                enemyai7.stage2 = 7;
+                                behaviour = 7;
                             }
                         }
                         break;
 
-                    case 7: // '\007'
+                    case 7:
                         if (timer <= 0) {
                             target = Actor.player;
-                            int k3 = distanceTo(target.posX, target.posY);
+                            int distance = distanceTo(target.posX, target.posY);
                             // Going back to dormant stage 0 once the player is more than 320 px
                             // away.
-                            if (k3 > 320) {
-                                stage2 = 0;
+                            if (distance > 320) {
+                                behaviour = 0;
                             } else {
                                 switch (type) {
-                                    case 33: // '!'
+                                    case 33:
                                         if (isTargetWithin(target, 50, 50)) {
                                             approachTarget();
                                             engaged = true;
-                                            stage2 = 2;
+                                            behaviour = 2;
                                         } else {
                                             idle();
                                         }
                                         break;
 
-                                    case 75: // 'K'
+                                    case 75:
                                         if (isTargetWithin(target, 100, 100)) {
                                             approachTarget();
                                             engaged = true;
-                                            stage2 = 2;
+                                            behaviour = 2;
                                         } else if (isTargetWithin(target, 240, 320)) {
                                             if (GameUtils.randomInt(3) != 0) {
                                                 setAction(15, direction);
                                             } else {
                                                 setAction(3, direction);
                                             }
-                                            stage2 = 5;
+                                            behaviour = 5;
                                             timer = spriteSet.getActionFrameCount(actionId);
                                         } else {
                                             idle();
@@ -1434,19 +1424,19 @@ public final class EnemyAi extends Unit2 {
                         }
                         break;
 
-                    case 14: // '\016'
-                        if (enemyai7.timer <= 1) {
-                            enemyai7.speedY = 0;
-                            enemyai7.speedX = 0;
-                            if (enemyai7.health <= 0) {
-                                Actor.player.collectOrb(enemyai7);
-                                if (enemyai7.boss) {
+                    case 14:
+                        if (timer <= 1) {
+                            speedY = 0;
+                            speedX = 0;
+                            if (health <= 0) {
+                                Actor.player.collectOrb(this);
+                                if (boss) {
                                     Stage.focusUnit = null;
                                 } else {
-                                    Actor.player.notifyEntries(enemyai7);
+                                    Actor.player.notifyEntries(this);
                                 }
-                                enemyai7.dropLoot();
-                                enemyai7.claimSlot();
+                                dropLoot();
+                                claimSlot();
                             }
                         }
                         break;
@@ -1454,40 +1444,39 @@ public final class EnemyAi extends Unit2 {
                 break;
             }
 
-            case 51: // '3'
+            case 51:
             {
-                EnemyAi enemyai8 = this;
-                switch (enemyai8.stage3) {
-                    case 0: // '\0'
-                        switch (enemyai8.mode) {
-                            case 0: // '\0'
-                                if (enemyai8.isAnimDone()) {
-                                    enemyai8.setAction(16, 0);
-                                    enemyai8.frameIndex = enemyai8.frameCount - 1;
+                switch (sceneMode) {
+                    case 0:
+                        switch (mode) {
+                            case 0:
+                                if (isAnimDone()) {
+                                    setAction(16, 0);
+                                    frameIndex = frameCount - 1;
                                 }
                                 break;
 
-                            case 16: // '\020'
-                                if (Stage.sprites[1] != null && enemyai8.hitsActor(Stage.sprites[1], 1)) {
-                                    enemyai8.attack(enemyai8.target);
+                            case 16:
+                                if (Stage.sprites[1] != null && hitsActor(Stage.sprites[1], 1)) {
+                                    attack(target);
                                 }
                                 break;
 
-                            case 18: // '\022'
-                                if (enemyai8.isAnimDone()) {
-                                    enemyai8.frameIndex = enemyai8.frameCount - 1;
-                                    enemyai8.releaseSlot();
+                            case 18:
+                                if (isAnimDone()) {
+                                    frameIndex = frameCount - 1;
+                                    releaseSlot();
                                 }
                                 break;
                         }
                         break;
 
-                    case 1: // '\001'
-                        if (Stage.sprites[1] != null && enemyai8.hitsActor(Stage.sprites[1], 1)) {
-                            enemyai8.attack(enemyai8.target);
+                    case 1:
+                        if (Stage.sprites[1] != null && hitsActor(Stage.sprites[1], 1)) {
+                            attack(target);
                         }
-                        if (enemyai8.frameIndex == 9) {
-                            enemyai8.spawnMagic(24);
+                        if (frameIndex == 9) {
+                            spawnMagic(24);
                         }
                         break;
                 }
@@ -1495,44 +1484,43 @@ public final class EnemyAi extends Unit2 {
             }
         }
         // Bosses claim the health-bar focus while alive and, once, get a phase boost at a health
-        // threshold: type 5 at half (+10 px per tick speed), type 7 at a third (radius x1.5), type
-        // 10 at a fifth (reach x1.5), type 23 at a third (heals a third of its maximum).
+        // threshold: type 5 at half (+10 px per tick speed), type 7 at a third (defense x1.5), type
+        // 10 at a fifth (attackPower x1.5), type 23 at a third (heals a third of its maximum).
         if (boss && Stage.taskId != 29) {
-            if (Stage.focusUnit == null && stage2 != 14 && stage2 != 16 && stage2 != 15) {
+            if (Stage.focusUnit == null && behaviour != 14 && behaviour != 16 && behaviour != 15) {
                 Stage.focusUnit = this;
             }
-            EnemyAi bossai = this;
             // The boost is skipped while hurt, knocked down or dying; buffed prevents it from
             // repeating.
-            if (!buffed && bossai.stage2 != 6 && bossai.stage2 != 13 && bossai.stage2 != 14 && bossai.health > 0) {
-                switch (bossai.type) {
-                    case 5: // '\005'
-                        if (bossai.health <= bossai.frameIndex2 / 2) {
-                            bossai.speed += 10240;
+            if (!buffed && behaviour != 6 && behaviour != 13 && behaviour != 14 && health > 0) {
+                switch (type) {
+                    case 5:
+                        if (health <= maxLife / 2) {
+                            speed += 10240;
                             buffed = true;
                             Actor.player.enterDialog(2);
                         }
                         break;
 
-                    case 7: // '\007'
-                        if (bossai.health <= bossai.frameIndex2 / 3) {
-                            bossai.radius = (bossai.radius * 3) / 2;
+                    case 7:
+                        if (health <= maxLife / 3) {
+                            defense = (defense * 3) / 2;
                             buffed = true;
                             Actor.player.enterDialog(2);
                         }
                         break;
 
-                    case 10: // '\n'
-                        if (bossai.health <= bossai.frameIndex2 / 5) {
-                            bossai.reach = (bossai.reach * 3) / 2;
+                    case 10:
+                        if (health <= maxLife / 5) {
+                            attackPower = (attackPower * 3) / 2;
                             buffed = true;
                             Actor.player.enterDialog(2);
                         }
                         break;
 
-                    case 23: // '\027'
-                        if (bossai.health <= bossai.frameIndex2 / 3) {
-                            bossai.health += (bossai.frameIndex2 / 3);
+                    case 23:
+                        if (health <= maxLife / 3) {
+                            health += (maxLife / 3);
                             buffed = true;
                             Actor.player.enterDialog(2);
                         }
@@ -1544,158 +1532,157 @@ public final class EnemyAi extends Unit2 {
                 }
             }
         }
-        // Damage over time: attackDamage counts down one per tick and deals 5 damage whenever it
+        // Damage over time: damageTimer counts down one per tick and deals 5 damage whenever it
         // is a multiple of 40 before the decrement, so 480 gives 12 hits; values above 480 are
         // left untouched.
-        if (alerted) {
-            if (attackDamage > 0 && attackDamage <= 480) {
-                if (attackDamage-- % 40 == 0) {
+        if (damageOverTime) {
+            if (damageTimer > 0 && damageTimer <= 480) {
+                if (damageTimer-- % 40 == 0) {
                     if (health > 0) {
                         takeDamage(5, null, 3, false);
                     } else {
-                        alerted = false;
-                        attackDamage = 0;
+                        damageOverTime = false;
+                        damageTimer = 0;
                     }
                 }
-            } else if (attackDamage <= 0) {
-                alerted = false;
+            } else if (damageTimer <= 0) {
+                damageOverTime = false;
             }
         }
         // Hit reaction is processed only when alive and not already knocked down or dying (stages
         // 13..17, or mode 23).
         if (health > 0) {
-            if ((stage2 < 13 || stage2 > 17)
+            if ((behaviour < 13 || behaviour > 17)
                 && mode != 23) {
                 if (Actor.player.tryAttack(this)) {
-                    EnemyAi enemyai9 = this;
-                    if (enemyai9.health <= 0) {
+                    if (health <= 0) {
                         System.out.println("hurt error");
                     }
-                    if (enemyai9.type == 33 && enemyai9.stage2 == 5
-                        || enemyai9.type == 75 && enemyai9.stage2 == 2
-                        || enemyai9.isStatic()) {
+                    if (type == 33 && behaviour == 5
+                        || type == 75 && behaviour == 2
+                        || isStatic()) {
                         return;
                     }
-                    if (!enemyai9.isCaster() || enemyai9.mode == 1) {
+                    if (!isCaster() || mode == 1) {
                         if (Actor.player.mode != 6 && Actor.player.mode != 22) {
                             // Flee chance: a roll in 0..99 is lowered by the player's spiritPower
                             // / 20. Types 1, 3 and 19 flee below 3, types 2, 6 and 7 below 10,
                             // types 9 and 10 below 15, and type 23 vanishes below 20. A negative
                             // roll never triggers, so high spiritPower removes the chance.
-                            int k9 = GameUtils.randomInt(100);
-                            k9 -= Actor.player.spiritPower / 20;
-                            switch (enemyai9.type) {
-                                case 1: // '\001'
-                                case 3: // '\003'
-                                case 19: // '\023'
-                                    if (k9 < 3 && k9 >= 0) {
+                            int fleeRoll = GameUtils.randomInt(100);
+                            fleeRoll -= Actor.player.spiritPower / 20;
+                            switch (type) {
+                                case 1:
+                                case 3:
+                                case 19:
+                                    if (fleeRoll < 3 && fleeRoll >= 0) {
                                         if (Actor.player.mode != 5 && Actor.player.mode != 7) {
-                                            enemyai9.flee();
+                                            flee();
                                         }
                                         return;
                                     }
                                     break;
 
-                                case 2: // '\002'
-                                case 6: // '\006'
-                                case 7: // '\007'
-                                    if (k9 < 10 && k9 >= 0) {
+                                case 2:
+                                case 6:
+                                case 7:
+                                    if (fleeRoll < 10 && fleeRoll >= 0) {
                                         if (Actor.player.mode != 5 && Actor.player.mode != 7) {
-                                            enemyai9.flee();
+                                            flee();
                                         }
                                         return;
                                     }
                                     break;
 
-                                case 9: // '\t'
-                                case 10: // '\n'
-                                    if (k9 < 15 && k9 >= 0) {
+                                case 9:
+                                case 10:
+                                    if (fleeRoll < 15 && fleeRoll >= 0) {
                                         if (Actor.player.mode != 5 && Actor.player.mode != 7) {
-                                            enemyai9.flee();
+                                            flee();
                                         }
                                         return;
                                     }
                                     break;
 
-                                case 23: // '\027'
-                                    if (k9 < 20 && k9 >= 0) {
-                                        enemyai9.setAction(30, enemyai9.direction);
-                                        enemyai9.stage2 = 12;
-                                        enemyai9.timer = enemyai9.spriteSet.getActionFrameCount(enemyai9.actionId);
+                                case 23:
+                                    if (fleeRoll < 20 && fleeRoll >= 0) {
+                                        setAction(30, direction);
+                                        behaviour = 12;
+                                        timer = spriteSet.getActionFrameCount(actionId);
                                         return;
                                     }
                                     break;
                             }
                         }
-                        int l9 = 0;
-                        int i10 = 0;
-                        switch (enemyai9.direction) {
-                            case -2147483648:
-                            case 0: // '\0'
-                                l9 = GameUtils.randomInt(2);
+                        int effectAction = 0;
+                        int effectDy = 0;
+                        switch (direction) {
+                            case Integer.MIN_VALUE:
+                            case 0:
+                                effectAction = GameUtils.randomInt(2);
                                 // The hit effect is raised by a random height depending on facing;
                                 // the offset is in pixels and then shifted to fixed point.
-                                i10 = -(20 + GameUtils.randomRemainder(15)) << 10;
+                                effectDy = -(20 + GameUtils.randomRemainder(15)) << 10;
                                 break;
 
-                            case 1: // '\001'
-                                l9 = GameUtils.randomInt(2);
-                                i10 = (10 + GameUtils.randomRemainder(15)) << 10;
+                            case 1:
+                                effectAction = GameUtils.randomInt(2);
+                                effectDy = (10 + GameUtils.randomRemainder(15)) << 10;
                                 break;
 
-                            case 2: // '\002'
-                                l9 = GameUtils.randomInt(2);
-                                i10 = -(55 + GameUtils.randomRemainder(15)) << 10;
+                            case 2:
+                                effectAction = GameUtils.randomInt(2);
+                                effectDy = -(55 + GameUtils.randomRemainder(15)) << 10;
                                 break;
                         }
-                        if (enemyai9.isCaster()) {
-                            enemyai9.spawnEffect(l9, 35, Actor.player.posX, Actor.player.posY + i10);
+                        if (isCaster()) {
+                            spawnEffect(effectAction, 35, Actor.player.posX, Actor.player.posY + effectDy);
                         } else {
-                            enemyai9.spawnEffect(l9, 35, enemyai9.posX, enemyai9.posY + i10);
-                            if (enemyai9.isFlyer()) {
-                                enemyai9.stage2 = 6;
-                                enemyai9.speedY = 0;
-                                enemyai9.speedX = 0;
+                            spawnEffect(effectAction, 35, posX, posY + effectDy);
+                            if (isFlyer()) {
+                                behaviour = 6;
+                                speedY = 0;
+                                speedX = 0;
                             } else {
                                 // Knockback strength and length follow the player's attack mode;
                                 // modes 5, 6, 7 and 22 knock down (stage 13) instead of causing
                                 // recoil.
                                 switch (Actor.player.mode) {
-                                    case 2: // '\002'
-                                        enemyai9.timer = 5;
-                                        enemyai9.setAction(16, enemyai9.direction);
-                                        enemyai9.copyDirectionSpeed(Actor.player, 8192);
-                                        enemyai9.stage2 = 6;
+                                    case 2:
+                                        timer = 5;
+                                        setAction(16, direction);
+                                        copyDirectionSpeed(Actor.player, 8192);
+                                        behaviour = 6;
                                         break;
 
-                                    case 3: // '\003'
-                                        enemyai9.timer = 6;
-                                        enemyai9.setAction(17, enemyai9.direction);
-                                        enemyai9.copyDirectionSpeed(Actor.player, 8192);
-                                        enemyai9.stage2 = 6;
+                                    case 3:
+                                        timer = 6;
+                                        setAction(17, direction);
+                                        copyDirectionSpeed(Actor.player, 8192);
+                                        behaviour = 6;
                                         break;
 
-                                    case 4: // '\004'
-                                        enemyai9.timer = 8;
-                                        enemyai9.setAction(16, enemyai9.direction);
-                                        enemyai9.copyDirectionSpeed(Actor.player, 12288);
-                                        enemyai9.stage2 = 6;
+                                    case 4:
+                                        timer = 8;
+                                        setAction(16, direction);
+                                        copyDirectionSpeed(Actor.player, 12288);
+                                        behaviour = 6;
                                         break;
 
-                                    case 5: // '\005'
-                                    case 6: // '\006'
-                                    case 7: // '\007'
-                                    case 22: // '\026'
-                                        if (enemyai9.type == 23) {
-                                            enemyai9.timer = 5;
-                                            enemyai9.setAction(17, enemyai9.direction);
-                                            enemyai9.copyDirectionSpeed(Actor.player, 9216);
-                                            enemyai9.stage2 = 13;
+                                    case 5:
+                                    case 6:
+                                    case 7:
+                                    case 22:
+                                        if (type == 23) {
+                                            timer = 5;
+                                            setAction(17, direction);
+                                            copyDirectionSpeed(Actor.player, 9216);
+                                            behaviour = 13;
                                         } else {
-                                            enemyai9.timer = enemyai9.spriteSet.getActionFrameCount(12);
-                                            enemyai9.setAction(18, enemyai9.direction);
-                                            enemyai9.copyDirectionSpeed(Actor.player, 9216);
-                                            enemyai9.stage2 = 13;
+                                            timer = spriteSet.getActionFrameCount(12);
+                                            setAction(18, direction);
+                                            copyDirectionSpeed(Actor.player, 9216);
+                                            behaviour = 13;
                                         }
                                         break;
                                 }
@@ -1703,23 +1690,23 @@ public final class EnemyAi extends Unit2 {
                         }
                         // The player's attack is applied after the reaction is set up, so death
                         // checks see the new stage.
-                        Actor.player.attack(enemyai9);
+                        Actor.player.attack(this);
                     }
                 }
             }
-        } else if (!isCaster() && (stage2 < 13 || stage2 > 17) && mode != 23) {
+        } else if (!isCaster() && (behaviour < 13 || behaviour > 17) && mode != 23) {
             releaseSlot();
-            System.out.println(new StringBuffer("enemyDie error!state:").append(mode).append("mode:").append(stage2).toString());
+            System.out.println(new StringBuffer("enemyDie error!state:").append(mode).append("mode:").append(behaviour).toString());
         }
     }
 
     public final boolean isAttackable() {
         switch (type) {
-            case 4: // '\004'
-            case 5: // '\005'
-            case 8: // '\b'
-            case 51: // '3'
-            case 73: // 'I'
+            case 4:
+            case 5:
+            case 8:
+            case 51:
+            case 73:
                 return false;
         }
         return true;
@@ -1727,7 +1714,7 @@ public final class EnemyAi extends Unit2 {
 
     private void flee() {
         setAction(29, direction);
-        stage2 = 20;
+        behaviour = 20;
         timer = spriteSet.getActionFrameCount(actionId);
         Actor.player.startCastEffect();
     }
@@ -1746,112 +1733,112 @@ public final class EnemyAi extends Unit2 {
         stepY = speedY;
         if (isShooter()) {
             if (!Stage.busy && !Stage.paused) {
-                if (stage2 != 6 && stage2 != 13 && health > 0) {
-                    int i = 0;
+                if (behaviour != 6 && behaviour != 13 && health > 0) {
+                    int gap = 0;
                     switch (direction) {
-                        case -2147483648: {
-                            i = 0;
+                        case Integer.MIN_VALUE: {
+                            gap = 0;
                             blockFromLeft(Actor.player);
                             if (blockedRight()) {
-                                if (stage2 == 0) {
-                                    wander(0x80000000);
+                                if (behaviour == 0) {
+                                    wander(Integer.MIN_VALUE);
                                 } else if (speedY > 0) {
                                     setAction(1, 2);
                                 } else if (speedY < 0) {
                                     setAction(1, 1);
-                                } else if (stage2 == 7 || stage2 == 9) {
+                                } else if (behaviour == 7 || behaviour == 9) {
                                     // When a blocked walk has no vertical speed, probeGap finds a
                                     // side offset in pixels to go around by; 0 means none was
                                     // found, and then the timer is cleared so the enemy re-plans
                                     // at once.
-                                    i = probeGap(0x80000000);
-                                    timer = moveTo(posX, posY + (i << 10)) + 1;
-                                    stage2 = 7;
-                                    if (i == 0) {
+                                    gap = probeGap(Integer.MIN_VALUE);
+                                    timer = moveTo(posX, posY + (gap << 10)) + 1;
+                                    behaviour = 7;
+                                    if (gap == 0) {
                                         timer = 0;
                                     }
                                 } else {
-                                    stage2 = 0;
-                                    wander(0x80000000);
+                                    behaviour = 0;
+                                    wander(Integer.MIN_VALUE);
                                 }
                             }
                             break;
                         }
 
-                        case 0: // '\0'
-                            i = 0;
+                        case 0:
+                            gap = 0;
                             blockFromRight(Actor.player);
                             if (blockedLeft()) {
-                                if (stage2 == 0) {
+                                if (behaviour == 0) {
                                     wander(0);
                                 } else if (speedY > 0) {
                                     setAction(1, 2);
                                 } else if (speedY < 0) {
                                     setAction(1, 1);
-                                } else if (stage2 == 7 || stage2 == 9) {
-                                    i = probeGap(0);
-                                    timer = moveTo(posX, posY + (i << 10)) + 1;
-                                    stage2 = 7;
-                                    if (i == 0) {
+                                } else if (behaviour == 7 || behaviour == 9) {
+                                    gap = probeGap(0);
+                                    timer = moveTo(posX, posY + (gap << 10)) + 1;
+                                    behaviour = 7;
+                                    if (gap == 0) {
                                         timer = 0;
                                     }
                                 } else {
-                                    stage2 = 0;
+                                    behaviour = 0;
                                     wander(0);
                                 }
                             }
                             break;
 
-                        case 1: // '\001'
-                            i = 0;
+                        case 1:
+                            gap = 0;
                             blockFromTop(Actor.player);
                             if (blockedBelow()) {
-                                if (stage2 == 0) {
+                                if (behaviour == 0) {
                                     wander(1);
                                 } else if (speedX > 0) {
                                     setAction(1, 0);
                                 } else if (speedX < 0) {
-                                    setAction(1, 0x80000000);
-                                } else if (stage2 == 7 || stage2 == 9) {
-                                    i = probeGap(1);
-                                    timer = moveTo(posX + (i << 10), posY) + 1;
-                                    stage2 = 7;
-                                    if (i == 0) {
+                                    setAction(1, Integer.MIN_VALUE);
+                                } else if (behaviour == 7 || behaviour == 9) {
+                                    gap = probeGap(1);
+                                    timer = moveTo(posX + (gap << 10), posY) + 1;
+                                    behaviour = 7;
+                                    if (gap == 0) {
                                         timer = 0;
                                     }
                                 } else {
-                                    stage2 = 0;
+                                    behaviour = 0;
                                     wander(1);
                                 }
                             }
                             break;
 
-                        case 2: // '\002'
-                            i = 0;
+                        case 2:
+                            gap = 0;
                             blockFromBottom(Actor.player);
                             if (blockedAbove()) {
-                                if (stage2 == 0) {
+                                if (behaviour == 0) {
                                     wander(2);
                                 } else if (speedX > 0) {
                                     setAction(1, 0);
                                 } else if (speedX < 0) {
-                                    setAction(1, 0x80000000);
-                                } else if (stage2 == 7 || stage2 == 9) {
-                                    i = probeGap(2);
-                                    timer = moveTo(posX + (i << 10), posY) + 1;
-                                    stage2 = 7;
-                                    if (i == 0) {
+                                    setAction(1, Integer.MIN_VALUE);
+                                } else if (behaviour == 7 || behaviour == 9) {
+                                    gap = probeGap(2);
+                                    timer = moveTo(posX + (gap << 10), posY) + 1;
+                                    behaviour = 7;
+                                    if (gap == 0) {
                                         timer = 0;
                                     }
                                 } else {
-                                    stage2 = 0;
+                                    behaviour = 0;
                                     wander(2);
                                 }
                             }
                             break;
                     }
                 } else {
-                    if (stage2 != 13) {
+                    if (behaviour != 13) {
                         speedY = 0;
                         speedX = 0;
                     }
@@ -1870,33 +1857,33 @@ public final class EnemyAi extends Unit2 {
             // A grabber charging into a wall stops and enters recovery, just as it would after a
             // hold.
             if (!Stage.busy && mode == 3) {
-                boolean flag = false;
+                boolean blocked = false;
                 switch (direction) {
-                    case -2147483648:
+                    case Integer.MIN_VALUE:
                         if (blockedRight()) {
-                            flag = true;
+                            blocked = true;
                         }
                         break;
 
-                    case 0: // '\0'
+                    case 0:
                         if (blockedLeft()) {
-                            flag = true;
+                            blocked = true;
                         }
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         if (blockedBelow()) {
-                            flag = true;
+                            blocked = true;
                         }
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         if (blockedAbove()) {
-                            flag = true;
+                            blocked = true;
                         }
                         break;
                 }
-                if (flag) {
+                if (blocked) {
                     copyDirectionSpeed(this, 0);
                     if (type == 8) {
                         setAction(18, direction);
@@ -1908,8 +1895,8 @@ public final class EnemyAi extends Unit2 {
                 }
             }
         } else if (type == 51 && posY > Actor.player.posY && isAnimDone()) {
-            switch (stage3) {
-                case 0: // '\0'
+            switch (sceneMode) {
+                case 0:
                     if (mode == 16) {
                         setAction(18, 0);
                     }
@@ -1922,11 +1909,11 @@ public final class EnemyAi extends Unit2 {
         }
         posX += stepX;
         posY += stepY;
-        if (!isBusy()) {
+        if (!hasNoOverlay()) {
             overlay.posX = posX;
             overlay.posY = posY;
         } else if (overlay != null) {
-            // With the overlay busy, its position is parked at 0,0 rather than following the
+            // For a type with no overlay, its position is parked at 0,0 rather than following the
             // enemy.
             overlay.posY = overlay.posX = 0;
         }
@@ -1942,10 +1929,10 @@ public final class EnemyAi extends Unit2 {
     /**
      * Chebyshev distance in whole pixels: for example dx 30 px and dy 50 px give 50.
      */
-    private int distanceTo(int i, int j) {
-        int k = 0;
-        int dx = i - posX;
-        int dy = j - posY;
+    private int distanceTo(int x, int y) {
+        int distance = 0;
+        int dx = x - posX;
+        int dy = y - posY;
         if (dx < 0) {
             dx = -dx;
         }
@@ -1953,33 +1940,33 @@ public final class EnemyAi extends Unit2 {
             dy = -dy;
         }
         if (dx > dy) {
-            k = dx;
+            distance = dx;
         } else {
-            k = dy;
+            distance = dy;
         }
-        return k >> 10;
+        return distance >> 10;
     }
 
     /**
      * The dominant axis picks the direction; ties go to the vertical one.
      */
-    private int directionTo(int i, int j) {
+    private int directionTo(int x, int y) {
         int direction = 0;
-        int dx = i - posX;
-        int dy = j - posY;
-        int i1 = dx;
-        int j1 = dy;
-        if (i1 < 0) {
-            i1 = -i1;
+        int dx = x - posX;
+        int dy = y - posY;
+        int absX = dx;
+        int absY = dy;
+        if (absX < 0) {
+            absX = -absX;
         }
-        if (j1 < 0) {
-            j1 = -j1;
+        if (absY < 0) {
+            absY = -absY;
         }
-        if (i1 > j1) {
+        if (absX > absY) {
             if (dx > 0) {
                 direction = 0;
             } else {
-                direction = 0x80000000;
+                direction = Integer.MIN_VALUE;
             }
         } else if (dy > 0) {
             direction = 2;
@@ -1990,36 +1977,31 @@ public final class EnemyAi extends Unit2 {
     }
 
     /**
-     * Walks back to spawn; pendingRedirect makes moveByMode wait out the walk before roaming
+     * Walks back to spawn; returningHome makes moveByMode wait out the walk before roaming
      * again.
      */
     private void returnHome() {
         timer = moveTowards(spawnX, spawnY);
-        pendingRedirect = true;
-        stage2 = 0;
+        returningHome = true;
+        behaviour = 0;
     }
 
     /**
      * Reserves (x, y) unless an enemy in another slot already holds a spot within 5 px on both
-     * axes; j1 is not used. A successful claim is added even when this enemy already holds one.
+     * axes; distance is not used. A successful claim is added even when this enemy already holds one.
      */
-    private boolean claimSpot(int x, int y, int j1) {
-        int i = y;
-        int j = x;
-        EnemyAi enemyai = this;
-        for (int k1 = 0; k1 < claimedSpots.size(); k1++) {
-            int i2[] = (int[]) claimedSpots.elementAt(k1);
-            if (i2[0] != enemyai.slot && Math.abs(i2[1] - j) < 5120 && Math.abs(i2[2] - i) < 5120) {
+    private boolean claimSpot(int x, int y, int distance) {
+        for (int index = 0; index < claimedSpots.size(); index++) {
+            int spot[] = (int[]) claimedSpots.elementAt(index);
+            if (spot[0] != slot && Math.abs(spot[1] - x) < 5120 && Math.abs(spot[2] - y) < 5120) {
                 return false;
             }
         }
-        int y1 = i;
-        int x1 = j;
-        int j2[];
-        (j2 = new int[3])[0] = enemyai.slot;
-        j2[1] = x1;
-        j2[2] = y1;
-        claimedSpots.addElement(j2);
+        int newSpot[];
+        (newSpot = new int[3])[0] = slot;
+        newSpot[1] = x;
+        newSpot[2] = y;
+        claimedSpots.addElement(newSpot);
         return true;
     }
 
@@ -2028,10 +2010,10 @@ public final class EnemyAi extends Unit2 {
      * on it.
      */
     private void engage(Actor actor) {
-        int k = 0;
-        if ((k = distanceTo(actor.posX, actor.posY)) >= 100) {
+        int distance = 0;
+        if ((distance = distanceTo(actor.posX, actor.posY)) >= 100) {
             moveAroundTarget(actor, 102400);
-        } else if (k <= 100 && k > 30) {
+        } else if (distance <= 100 && distance > 30) {
             moveAroundTarget(actor, 61440);
         } else {
             moveAroundTarget(actor, 30720 - speed / 2);
@@ -2043,102 +2025,102 @@ public final class EnemyAi extends Unit2 {
      * along the dominant axis, then the sides. Each spot must be tile type 0 and must be claimed.
      * If all fail, the enemy backs off 2 times in 3 and idles otherwise.
      */
-    private void moveAroundTarget(Actor actor, int i) {
-        stage2 = 9;
-        int l = posX - actor.posX;
-        int i1 = posY - actor.posY;
-        int j1 = l > 0 ? l : -l;
-        int k1 = i1 > 0 ? i1 : -i1;
-        if (l < 0) {
-            if (i1 < 0) {
-                if (j1 > k1) {
-                    if (stage.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
-                        timer = moveTo(actor.posX - i, actor.posY);
-                    } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
-                        timer = moveTo(actor.posX, actor.posY + i);
-                    } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
-                        timer = moveTo(actor.posX, actor.posY - i);
+    private void moveAroundTarget(Actor actor, int distance) {
+        behaviour = 9;
+        int dx = posX - actor.posX;
+        int dy = posY - actor.posY;
+        int absX = dx > 0 ? dx : -dx;
+        int absY = dy > 0 ? dy : -dy;
+        if (dx < 0) {
+            if (dy < 0) {
+                if (absX > absY) {
+                    if (stage.tileMap.hasTileType(actor.posX - distance, actor.posY, 0) && claimSpot(actor.posX - distance, actor.posY, distance)) {
+                        timer = moveTo(actor.posX - distance, actor.posY);
+                    } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + distance, 0) && claimSpot(actor.posX, actor.posY + distance, distance)) {
+                        timer = moveTo(actor.posX, actor.posY + distance);
+                    } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - distance, 0) && claimSpot(actor.posX, actor.posY - distance, distance)) {
+                        timer = moveTo(actor.posX, actor.posY - distance);
                     } else if (GameUtils.randomInt(3) != 0) {
                         retreatFrom(61440);
                     } else {
                         idle();
                     }
-                } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
-                    timer = moveTo(actor.posX, actor.posY - i);
-                } else if (stage.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
-                    timer = moveTo(actor.posX + i, actor.posY);
-                } else if (stage.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
-                    timer = moveTo(actor.posX - i, actor.posY);
+                } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - distance, 0) && claimSpot(actor.posX, actor.posY - distance, distance)) {
+                    timer = moveTo(actor.posX, actor.posY - distance);
+                } else if (stage.tileMap.hasTileType(actor.posX + distance, actor.posY, 0) && claimSpot(actor.posX + distance, actor.posY, distance)) {
+                    timer = moveTo(actor.posX + distance, actor.posY);
+                } else if (stage.tileMap.hasTileType(actor.posX - distance, actor.posY, 0) && claimSpot(actor.posX - distance, actor.posY, distance)) {
+                    timer = moveTo(actor.posX - distance, actor.posY);
                 } else if (GameUtils.randomInt(3) != 0) {
                     retreatFrom(61440);
                 } else {
                     idle();
                 }
-            } else if (j1 > k1) {
-                if (stage.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
-                    timer = moveTo(actor.posX - i, actor.posY);
-                } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
-                    timer = moveTo(actor.posX, actor.posY + i);
-                } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
-                    timer = moveTo(actor.posX, actor.posY - i);
+            } else if (absX > absY) {
+                if (stage.tileMap.hasTileType(actor.posX - distance, actor.posY, 0) && claimSpot(actor.posX - distance, actor.posY, distance)) {
+                    timer = moveTo(actor.posX - distance, actor.posY);
+                } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + distance, 0) && claimSpot(actor.posX, actor.posY + distance, distance)) {
+                    timer = moveTo(actor.posX, actor.posY + distance);
+                } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - distance, 0) && claimSpot(actor.posX, actor.posY - distance, distance)) {
+                    timer = moveTo(actor.posX, actor.posY - distance);
                 } else if (GameUtils.randomInt(3) != 0) {
                     retreatFrom(61440);
                 } else {
                     idle();
                 }
-            } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
-                timer = moveTo(actor.posX, actor.posY + i);
-            } else if (stage.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
-                timer = moveTo(actor.posX - i, actor.posY);
-            } else if (stage.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
-                timer = moveTo(actor.posX + i, actor.posY);
+            } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + distance, 0) && claimSpot(actor.posX, actor.posY + distance, distance)) {
+                timer = moveTo(actor.posX, actor.posY + distance);
+            } else if (stage.tileMap.hasTileType(actor.posX - distance, actor.posY, 0) && claimSpot(actor.posX - distance, actor.posY, distance)) {
+                timer = moveTo(actor.posX - distance, actor.posY);
+            } else if (stage.tileMap.hasTileType(actor.posX + distance, actor.posY, 0) && claimSpot(actor.posX + distance, actor.posY, distance)) {
+                timer = moveTo(actor.posX + distance, actor.posY);
             } else if (GameUtils.randomInt(3) != 0) {
                 retreatFrom(61440);
             } else {
                 idle();
             }
-        } else if (i1 < 0) {
-            if (j1 > k1) {
-                if (stage.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
-                    timer = moveTo(actor.posX + i, actor.posY);
-                } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
-                    timer = moveTo(actor.posX, actor.posY + i);
-                } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
-                    timer = moveTo(actor.posX, actor.posY - i);
+        } else if (dy < 0) {
+            if (absX > absY) {
+                if (stage.tileMap.hasTileType(actor.posX + distance, actor.posY, 0) && claimSpot(actor.posX + distance, actor.posY, distance)) {
+                    timer = moveTo(actor.posX + distance, actor.posY);
+                } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + distance, 0) && claimSpot(actor.posX, actor.posY + distance, distance)) {
+                    timer = moveTo(actor.posX, actor.posY + distance);
+                } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - distance, 0) && claimSpot(actor.posX, actor.posY - distance, distance)) {
+                    timer = moveTo(actor.posX, actor.posY - distance);
                 } else if (GameUtils.randomInt(3) != 0) {
                     retreatFrom(61440);
                 } else {
                     idle();
                 }
-            } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
-                timer = moveTo(actor.posX, actor.posY - i);
-            } else if (stage.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
-                timer = moveTo(actor.posX + i, actor.posY);
-            } else if (stage.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
-                timer = moveTo(actor.posX - i, actor.posY);
+            } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - distance, 0) && claimSpot(actor.posX, actor.posY - distance, distance)) {
+                timer = moveTo(actor.posX, actor.posY - distance);
+            } else if (stage.tileMap.hasTileType(actor.posX + distance, actor.posY, 0) && claimSpot(actor.posX + distance, actor.posY, distance)) {
+                timer = moveTo(actor.posX + distance, actor.posY);
+            } else if (stage.tileMap.hasTileType(actor.posX - distance, actor.posY, 0) && claimSpot(actor.posX - distance, actor.posY, distance)) {
+                timer = moveTo(actor.posX - distance, actor.posY);
             } else if (GameUtils.randomInt(3) != 0) {
                 retreatFrom(61440);
             } else {
                 idle();
             }
-        } else if (j1 > k1) {
-            if (stage.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
-                timer = moveTo(actor.posX + i, actor.posY);
-            } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
-                timer = moveTo(actor.posX, actor.posY + i);
-            } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - i, 0) && claimSpot(actor.posX, actor.posY - i, i)) {
-                timer = moveTo(actor.posX, actor.posY - i);
+        } else if (absX > absY) {
+            if (stage.tileMap.hasTileType(actor.posX + distance, actor.posY, 0) && claimSpot(actor.posX + distance, actor.posY, distance)) {
+                timer = moveTo(actor.posX + distance, actor.posY);
+            } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + distance, 0) && claimSpot(actor.posX, actor.posY + distance, distance)) {
+                timer = moveTo(actor.posX, actor.posY + distance);
+            } else if (stage.tileMap.hasTileType(actor.posX, actor.posY - distance, 0) && claimSpot(actor.posX, actor.posY - distance, distance)) {
+                timer = moveTo(actor.posX, actor.posY - distance);
             } else if (GameUtils.randomInt(3) != 0) {
                 retreatFrom(61440);
             } else {
                 idle();
             }
-        } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + i, 0) && claimSpot(actor.posX, actor.posY + i, i)) {
-            timer = moveTo(actor.posX, actor.posY + i);
-        } else if (stage.tileMap.hasTileType(actor.posX - i, actor.posY, 0) && claimSpot(actor.posX - i, actor.posY, i)) {
-            timer = moveTo(actor.posX - i, actor.posY);
-        } else if (stage.tileMap.hasTileType(actor.posX + i, actor.posY, 0) && claimSpot(actor.posX + i, actor.posY, i)) {
-            timer = moveTo(actor.posX + i, actor.posY);
+        } else if (stage.tileMap.hasTileType(actor.posX, actor.posY + distance, 0) && claimSpot(actor.posX, actor.posY + distance, distance)) {
+            timer = moveTo(actor.posX, actor.posY + distance);
+        } else if (stage.tileMap.hasTileType(actor.posX - distance, actor.posY, 0) && claimSpot(actor.posX - distance, actor.posY, distance)) {
+            timer = moveTo(actor.posX - distance, actor.posY);
+        } else if (stage.tileMap.hasTileType(actor.posX + distance, actor.posY, 0) && claimSpot(actor.posX + distance, actor.posY, distance)) {
+            timer = moveTo(actor.posX + distance, actor.posY);
         } else if (GameUtils.randomInt(3) != 0) {
             retreatFrom(61440);
         } else {
@@ -2153,9 +2135,9 @@ public final class EnemyAi extends Unit2 {
      * is in range.
      */
     private void moveByMode() {
-        if (pendingRedirect) {
+        if (returningHome) {
             if (timer <= 0) {
-                pendingRedirect = false;
+                returningHome = false;
             }
         } else if (moveMode == MODE_IDLE) {
             if (timer <= 0) {
@@ -2166,15 +2148,13 @@ public final class EnemyAi extends Unit2 {
                 return;
             }
 
-            int i = aggroRange;
-            EnemyAi enemyai = this;
-            if (posX > enemyai.spawnX + i) {
-                moveWithChance(-1, 1, 10, 0x80000000);
-            } else if (posX < enemyai.spawnX - i) {
+            if (posX > spawnX + aggroRange) {
+                moveWithChance(-1, 1, 10, Integer.MIN_VALUE);
+            } else if (posX < spawnX - aggroRange) {
                 moveWithChance(-1, 2, 10, 0);
-            } else if (posY > enemyai.spawnY + i) {
+            } else if (posY > spawnY + aggroRange) {
                 moveWithChance(-1, 3, 10, 1);
-            } else if (posY < enemyai.spawnY - i) {
+            } else if (posY < spawnY - aggroRange) {
                 moveWithChance(-1, 4, 10, 2);
             }
         } else if (moveMode == MODE_PATROL) {
@@ -2199,12 +2179,12 @@ public final class EnemyAi extends Unit2 {
                     idle();
                 }
             } else {
-                int j = GameUtils.randomInt(3);
-                if (j == 0) {
+                int roll = GameUtils.randomInt(3);
+                if (roll == 0) {
                     idle();
-                } else if (j == 1) {
+                } else if (roll == 1) {
                     timer = moveTowards(spawnX - patrolSpan, spawnY);
-                } else if (j == 2) {
+                } else if (roll == 2) {
                     timer = moveTowards(spawnX + patrolSpan, spawnY);
                 }
             }
@@ -2222,12 +2202,12 @@ public final class EnemyAi extends Unit2 {
                     idle();
                 }
             } else {
-                int k = GameUtils.randomInt(3);
-                if (k == 0) {
+                int roll = GameUtils.randomInt(3);
+                if (roll == 0) {
                     idle();
-                } else if (k == 1) {
+                } else if (roll == 1) {
                     timer = moveTowards(spawnX, spawnY - patrolSpan);
-                } else if (k == 2) {
+                } else if (roll == 2) {
                     timer = moveTowards(spawnX, spawnY + patrolSpan);
                 }
             }
@@ -2235,17 +2215,17 @@ public final class EnemyAi extends Unit2 {
     }
 
     /**
-     * Like isTargetInRange but with explicit half-width i and half-height j in pixels, and without
+     * Like isTargetInRange but with explicit half-width rangeX and half-height rangeY in pixels, and without
      * the mode >= 18 check.
      */
-    private boolean isTargetWithin(Unit2 unit2, int i, int j) {
-        if (unit2.bodyLeft == unit2.bodyRight || unit2.bodyTop == unit2.bodyBottom) {
+    private boolean isTargetWithin(Unit2 unit, int rangeX, int rangeY) {
+        if (unit.bodyLeft == unit.bodyRight || unit.bodyTop == unit.bodyBottom) {
             return false;
         }
-        if (unit2.type == 0 && unit2.mode == 26) {
+        if (unit.type == 0 && unit.mode == 26) {
             return false;
         }
-        return unit2.overlapsRect((posX >> 10) - i, (posY >> 10) - j, (posX >> 10) + i, (posY >> 10) + j);
+        return unit.overlapsRect((posX >> 10) - rangeX, (posY >> 10) - rangeY, (posX >> 10) + rangeX, (posY >> 10) + rangeY);
     }
 
     private void chargeTarget() {
@@ -2259,66 +2239,64 @@ public final class EnemyAi extends Unit2 {
     }
 
     /**
-     * i and j are the camera offset in pixels. Casters also draw a trailing chain of spacing
+     * offsetX and offsetY are the camera offset in pixels. Casters also draw a trailing chain of chainLinks
      * copies, 27 px apart, behind the body.
      */
-    public final void paint(Graphics graphics, int i, int j) {
-        int k = (posY >> 10) - j;
-        int l = (posX >> 10) - i;
+    public final void paint(Graphics graphics, int offsetX, int offsetY) {
+        int screenY = (posY >> 10) - offsetY;
+        int screenX = (posX >> 10) - offsetX;
         if (isCaster()) {
-            if (stage2 == 19) {
+            if (behaviour == 19) {
                 return;
             }
             if (mode == 1 || mode == 15 || mode == 16) {
-                Graphics g = graphics;
-                EnemyAi enemyai = this;
-                int i1 = 0;
-                int j1 = 0;
-                int l1 = 18;
-                switch (enemyai.direction) {
-                    case -2147483648:
-                        i1 = 27;
-                        l1 = -2147483630;//0x80000012
+                int chainDx = 0;
+                int chainDy = 0;
+                int chainAction = 18;
+                switch (direction) {
+                    case Integer.MIN_VALUE:
+                        chainDx = 27;
+                        chainAction = Integer.MIN_VALUE | 18;
                         break;
 
-                    case 0: // '\0'
-                        i1 = -27;
-                        l1 = 18;
+                    case 0:
+                        chainDx = -27;
+                        chainAction = 18;
                         break;
 
-                    case 1: // '\001'
-                        j1 = 27;
-                        l1 = 20;
+                    case 1:
+                        chainDy = 27;
+                        chainAction = 20;
                         break;
 
-                    case 2: // '\002'
-                        j1 = -27;
-                        l1 = 19;
+                    case 2:
+                        chainDy = -27;
+                        chainAction = 19;
                         break;
                 }
-                enemyai.spriteSet.drawFrame(g, l + i1 * enemyai.spacing, k + j1 * enemyai.spacing, l1, Config.frameCount % enemyai.spriteSet.getActionFrameCount(18), 0);
-                for (int i2 = enemyai.spacing; i2 > 0; i2--) {
-                    enemyai.spriteSet.drawFrame(g, l + i1 * i2 + GameUtils.randomRemainder(3), k + j1 * i2 + GameUtils.randomRemainder(3), 3, Config.frameCount % enemyai.spriteSet.getActionFrameCount(3), 0);
+                spriteSet.drawFrame(graphics, screenX + chainDx * chainLinks, screenY + chainDy * chainLinks, chainAction, Config.frameCount % spriteSet.getActionFrameCount(18), 0);
+                for (int link = chainLinks; link > 0; link--) {
+                    spriteSet.drawFrame(graphics, screenX + chainDx * link + GameUtils.randomRemainder(3), screenY + chainDy * link + GameUtils.randomRemainder(3), 3, Config.frameCount % spriteSet.getActionFrameCount(3), 0);
                 }
 
             }
         }
-        super.paint(graphics, i, j);
+        super.paint(graphics, offsetX, offsetY);
         switch (type) {
-            case 1: // '\001'
-            case 2: // '\002'
-            case 3: // '\003'
-            case 4: // '\004'
-            case 5: // '\005'
-            case 6: // '\006'
-            case 7: // '\007'
-            case 9: // '\t'
-            case 10: // '\n'
-            case 19: // '\023'
-                if (stage2 == 15 || stage2 == 16) {
-                    if (stage2 == 15) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 9:
+            case 10:
+            case 19:
+                if (behaviour == 15 || behaviour == 16) {
+                    if (behaviour == 15) {
                         Animation animation;
-                        (animation = Animation.get(77)).drawFrame(graphics, l, k, 0, Config.frameCount % animation.getActionFrameCount(0), 0);
+                        (animation = Animation.get(77)).drawFrame(graphics, screenX, screenY, 0, Config.frameCount % animation.getActionFrameCount(0), 0);
                     }
                     break;
                 }
@@ -2326,13 +2304,12 @@ public final class EnemyAi extends Unit2 {
                 if (!Stage.isEventActive() && Actor.player.isInDialog()) {
                     break;
                 }
-                drawHealthBar(graphics, l - 18, k - 60, 36, 4);
+                drawHealthBar(graphics, screenX - 18, screenY - 60, 36, 4);
                 break;
 
-            case 75: // 'K'
+            case 75:
                 if (actionId == 4) {
-                    Animation animation1 = Animation.get(76);
-                    animation1.drawFrame(graphics, l, k, 0, frameIndex, 0);
+                    Animation.get(76).drawFrame(graphics, screenX, screenY, 0, frameIndex, 0);
                 }
                 break;
 
@@ -2342,10 +2319,10 @@ public final class EnemyAi extends Unit2 {
 
         if ((type == 7 || type == 23 || type == 10) && buffed) {
             Animation animation2 = Animation.get(26);
-            animation2.drawFrame(graphics, l, k, 32, Config.frameCount % animation2.getActionFrameCount(32), 0);
+            animation2.drawFrame(graphics, screenX, screenY, 32, Config.frameCount % animation2.getActionFrameCount(32), 0);
         }
 
-        paintDamage(graphics, l - 5, k - 60);
+        paintDamage(graphics, screenX - 5, screenY - 60);
     }
 
     /**
@@ -2364,11 +2341,11 @@ public final class EnemyAi extends Unit2 {
             displayedHealth = health;
         }
         graphics.setColor(13636354);
-        // frameIndex2 is the maximum health set in configure, which divides here; it must not be
+        // maxLife is the maximum health set in configure, which divides here; it must not be
         // 0.
-        graphics.fillRect(x + 1, y + 1, (displayedHealth * (width - 2)) / frameIndex2, height - 2);
+        graphics.fillRect(x + 1, y + 1, (displayedHealth * (width - 2)) / maxLife, height - 2);
         graphics.setColor(16756296);
-        graphics.fillRect(x + 1, y + 1, (health * (width - 2)) / frameIndex2, height - 2);
+        graphics.fillRect(x + 1, y + 1, (health * (width - 2)) / maxLife, height - 2);
     }
 
     /**
@@ -2399,50 +2376,50 @@ public final class EnemyAi extends Unit2 {
      */
     public final void rewardItem() {
         timer = 10;
-        stage2 = 16;
+        behaviour = 16;
         if (isCaster()) {
-            setAction2(28, direction);
+            setCasterAction(28, direction);
         } else {
             setAction(28, direction);
         }
         int itemId = 0;
-        int j = GameUtils.randomInt(1000);
-        int k;
+        int roll = GameUtils.randomInt(1000);
+        int slotIndex;
         // The slot index is drawn from freeSlot when it is at most 3; otherwise the lower two
         // slots are 4 times as likely as the upper two.
         if (freeSlot <= 3) {
-            k = GameUtils.randomInt(freeSlot);
+            slotIndex = GameUtils.randomInt(freeSlot);
         } else if (GameUtils.randomInt(5) == 0) {
-            k = GameUtils.randomInt(2) + 2;
+            slotIndex = GameUtils.randomInt(2) + 2;
         } else {
-            k = GameUtils.randomInt(2);
+            slotIndex = GameUtils.randomInt(2);
         }
 
-        if (heightOffset > 0) {
+        if (level > 0) {
             // The quality row is level / 3 capped at 7, so level 22 uses row 7. The 0..999 roll
             // picks +0 to +4 on the slot's base item, or item 91 above the last threshold.
-            int grade_index = heightOffset / 3;
-            if (grade_index > 7) {
-                grade_index = 7;
+            int grade = level / 3;
+            if (grade > 7) {
+                grade = 7;
             }
-            int i2[] = Stage.itemTable[grade_index];
+            int thresholds[] = Stage.itemTable[grade];
             if (isShooter() || isCaster()) {
-                if (j < i2[0]) {
-                    itemId = slots[k];
-                } else if (j >= i2[0] && j <= i2[1]) {
-                    itemId = slots[k] + 1;
-                } else if (j > i2[1] && j < i2[2]) {
-                    itemId = slots[k] + 2;
-                } else if (j >= i2[2] && j < i2[3]) {
-                    itemId = slots[k] + 3;
-                } else if (j >= i2[3] && j < i2[4]) {
-                    itemId = slots[k] + 4;
+                if (roll < thresholds[0]) {
+                    itemId = slots[slotIndex];
+                } else if (roll >= thresholds[0] && roll <= thresholds[1]) {
+                    itemId = slots[slotIndex] + 1;
+                } else if (roll > thresholds[1] && roll < thresholds[2]) {
+                    itemId = slots[slotIndex] + 2;
+                } else if (roll >= thresholds[2] && roll < thresholds[3]) {
+                    itemId = slots[slotIndex] + 3;
+                } else if (roll >= thresholds[3] && roll < thresholds[4]) {
+                    itemId = slots[slotIndex] + 4;
                 } else {
                     itemId = 91;
                 }
             }
         } else {
-            System.out.println(new StringBuffer("_grade error").append(heightOffset).toString());
+            System.out.println(new StringBuffer("_grade error").append(level).toString());
         }
         spawnEffect(7, 26, posX, posY);
         if (Actor.player.canAddItem(0, itemId, 1)) {
@@ -2455,32 +2432,32 @@ public final class EnemyAi extends Unit2 {
     }
 
     /**
-     * Moves to a spot at distance i from the player on the axis across from this enemy. If that
+     * Moves to a spot at the given distance from the player on the axis across from this enemy. If that
      * spot is taken, it goes 60 px instead without claiming anything.
      */
-    public final void retreatFrom(int i) {
-        int j = posX - Actor.player.posX;
-        int k = posY - Actor.player.posY;
-        if (Math.abs(j) > Math.abs(k)) {
-            if (j < 0) {
-                if (claimSpot(Actor.player.posX, Actor.player.posY - i, i)) {
-                    timer = moveTo(Actor.player.posX, Actor.player.posY - i);
+    public final void retreatFrom(int distance) {
+        int dx = posX - Actor.player.posX;
+        int dy = posY - Actor.player.posY;
+        if (Math.abs(dx) > Math.abs(dy)) {
+            if (dx < 0) {
+                if (claimSpot(Actor.player.posX, Actor.player.posY - distance, distance)) {
+                    timer = moveTo(Actor.player.posX, Actor.player.posY - distance);
                 } else {
                     timer = moveTo(Actor.player.posX, Actor.player.posY - 61440);
                 }
-            } else if (claimSpot(Actor.player.posX, Actor.player.posY + i, i)) {
-                timer = moveTo(Actor.player.posX, Actor.player.posY + i);
+            } else if (claimSpot(Actor.player.posX, Actor.player.posY + distance, distance)) {
+                timer = moveTo(Actor.player.posX, Actor.player.posY + distance);
             } else {
                 timer = moveTo(Actor.player.posX, Actor.player.posY + 61440);
             }
-        } else if (k < 0) {
-            if (claimSpot(Actor.player.posX + i, Actor.player.posY, i)) {
-                timer = moveTo(Actor.player.posX + i, Actor.player.posY);
+        } else if (dy < 0) {
+            if (claimSpot(Actor.player.posX + distance, Actor.player.posY, distance)) {
+                timer = moveTo(Actor.player.posX + distance, Actor.player.posY);
             } else {
                 timer = moveTo(Actor.player.posX + 61440, Actor.player.posY);
             }
-        } else if (claimSpot(Actor.player.posX - i, Actor.player.posY, i)) {
-            timer = moveTo(Actor.player.posX - i, Actor.player.posY);
+        } else if (claimSpot(Actor.player.posX - distance, Actor.player.posY, distance)) {
+            timer = moveTo(Actor.player.posX - distance, Actor.player.posY);
         } else {
             timer = moveTo(Actor.player.posX - 61440, Actor.player.posY);
         }
@@ -2491,110 +2468,109 @@ public final class EnemyAi extends Unit2 {
      * numbers, keeping the mirror bits of the left direction, and places the caster at a screen
      * edge.
      */
-    public final void setAction2(int i, int j) {
-        mode = i;
-        direction = j;
+    public final void setCasterAction(int newMode, int newDirection) {
+        mode = newMode;
+        direction = newDirection;
         switch (mode) {
-            case 23: // '\027'
+            case 23:
                 drawLayer = 0;
                 setAction(4);
                 break;
 
-            case 18: // '\022'
+            case 18:
                 switch (direction) {
-                    case -2147483648:
-                    case 0: // '\0'
+                    case Integer.MIN_VALUE:
+                    case 0:
                         setAction(13);
                         break;
 
-                    case 1: // '\001'
-                    case 2: // '\002'
+                    case 1:
+                    case 2:
                         setAction(14);
                         break;
                 }
 
-                EnemyAi enemyai = this;
                 if (!Stage.busy && !Stage.paused) {
-                    int i1 = enemyai.controller.getCanvas().cameraX >> 10;
-                    int k1 = enemyai.controller.getCanvas().cameraY >> 10;
-                    switch (enemyai.direction) {
-                        case -2147483648:
+                    int cameraLeft = controller.getCanvas().cameraX >> 10;
+                    int cameraTop = controller.getCanvas().cameraY >> 10;
+                    switch (direction) {
+                        case Integer.MIN_VALUE:
                             // Reappears 40 px inside the screen edge it faces away from, centred
                             // on the other axis.
-                            enemyai.posY = k1 + 160 << 10;
-                            enemyai.posX = i1 + 240 - spawnOffset << 10;
+                            posY = cameraTop + 160 << 10;
+                            posX = cameraLeft + 240 - spawnOffset << 10;
                             break;
 
-                        case 0: // '\0'
-                            enemyai.posY = k1 + 160 << 10;
-                            enemyai.posX = i1 + spawnOffset << 10;
+                        case 0:
+                            posY = cameraTop + 160 << 10;
+                            posX = cameraLeft + spawnOffset << 10;
                             break;
 
-                        case 1: // '\001'
-                            enemyai.posX = i1 + 120 << 10;
-                            enemyai.posY = k1 + 320 - spawnOffset << 10;
+                        case 1:
+                            posX = cameraLeft + 120 << 10;
+                            posY = cameraTop + 320 - spawnOffset << 10;
                             break;
 
-                        case 2: // '\002'
-                            enemyai.posX = i1 + 120 << 10;
-                            enemyai.posY = k1 + spawnOffset << 10;
+                        case 2:
+                            posX = cameraLeft + 120 << 10;
+                            posY = cameraTop + spawnOffset << 10;
                             break;
                     }
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 switch (direction) {
-                    case -2147483648:
-                    case 0: // '\0'
+                    case Integer.MIN_VALUE:
+                    case 0:
                         setAction(0 | direction & 0xf0000000);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         setAction(2);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         setAction(1);
                         break;
                 }
                 placeAtSpawn(false);
                 break;
 
-            case 15: // '\017'
+            case 15:
                 switch (direction) {
-                    case -2147483648:
-                    case 0: // '\0'
+                    case Integer.MIN_VALUE:
+                    case 0:
                         setAction(6 | direction & 0xf0000000);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         setAction(8);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         setAction(7);
                         break;
                 }
                 placeAtSpawn(true);
                 break;
 
-            case 28: // '\034'
+            case 28:
                 setAction(5);
                 break;
 
-            case 31: // '\037'
+            case 31:
                 switch (direction) {
-                    case -2147483648:
-                    case 0: // '\0'
+                    case Integer.MIN_VALUE:
+                    case 0:
                         setAction(0xf | direction & 0xf0000000);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         setAction(17);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         setAction(16);
                         break;
                 }
@@ -2604,44 +2580,44 @@ public final class EnemyAi extends Unit2 {
     }
 
     /**
-     * Sets the trailing body edge to the length of the painted chain (27 px per spacing). When
-     * flag is set, it also places the caster 40 px inside the screen edge, in line with the
+     * Sets the trailing body edge to the length of the painted chain (27 px per link). When
+     * place is set, it also places the caster 40 px inside the screen edge, in line with the
      * player.
      */
-    private void placeAtSpawn(boolean flag) {
+    private void placeAtSpawn(boolean place) {
         if (!Stage.busy && !Stage.paused) {
-            int i = controller.getCanvas().cameraX >> 10;
-            int j = controller.getCanvas().cameraY >> 10;
+            int cameraLeft = controller.getCanvas().cameraX >> 10;
+            int cameraTop = controller.getCanvas().cameraY >> 10;
             switch (direction) {
-                case -2147483648:
-                    bodyRight = 27 * spacing;
-                    if (flag) {
+                case Integer.MIN_VALUE:
+                    bodyRight = 27 * chainLinks;
+                    if (place) {
                         posY = Actor.player.posY;
-                        posX = i + 240 - spawnOffset << 10;
+                        posX = cameraLeft + 240 - spawnOffset << 10;
                     }
                     break;
 
-                case 0: // '\0'
-                    bodyLeft = -27 * spacing;
-                    if (flag) {
+                case 0:
+                    bodyLeft = -27 * chainLinks;
+                    if (place) {
                         posY = Actor.player.posY;
-                        posX = i + spawnOffset << 10;
+                        posX = cameraLeft + spawnOffset << 10;
                     }
                     break;
 
-                case 1: // '\001'
-                    bodyBottom = 27 * spacing;
-                    if (flag) {
+                case 1:
+                    bodyBottom = 27 * chainLinks;
+                    if (place) {
                         posX = Actor.player.posX;
-                        posY = j + 320 - spawnOffset << 10;
+                        posY = cameraTop + 320 - spawnOffset << 10;
                     }
                     break;
 
-                case 2: // '\002'
-                    bodyTop = -27 * spacing;
-                    if (flag) {
+                case 2:
+                    bodyTop = -27 * chainLinks;
+                    if (place) {
                         posX = Actor.player.posX;
-                        posY = j + spawnOffset << 10;
+                        posY = cameraTop + spawnOffset << 10;
                     }
                     break;
             }
@@ -2654,7 +2630,7 @@ public final class EnemyAi extends Unit2 {
      * of 1. act re-issues the walk if the target is still off on the other axis.
      */
     private int moveTo(int newX, int newY) {
-        stage2 = 9;
+        behaviour = 9;
         targetX = newX;
         targetY = newY;
         speedX = targetX - posX;
@@ -2691,7 +2667,7 @@ public final class EnemyAi extends Unit2 {
             speedY = speed * (speedY / absY);
             speedX = 0;
         } else {
-            newDir = speedX > 0 ? 0 : 0x80000000;
+            newDir = speedX > 0 ? 0 : Integer.MIN_VALUE;
             steps = absX / speed;
             if (steps == 0) {
                 steps = 1;
@@ -2710,10 +2686,9 @@ public final class EnemyAi extends Unit2 {
      * Makes the trailing health bar close the gap in about 5 drawn frames; a gap under 5 gives a
      * step of 0, so the trailing bar holds until health changes again.
      */
-    public final void showHitNumber(int i) {
-        super.showHitNumber(i);
-        int j = displayedHealth - health;
-        healthDrainStep = j / 5;
+    public final void showHitNumber(int number) {
+        super.showHitNumber(number);
+        healthDrainStep = (displayedHealth - health) / 5;
     }
 
     /**
@@ -2721,11 +2696,11 @@ public final class EnemyAi extends Unit2 {
      */
     private void releaseSpot() {
         for (int i = 0; i < claimedSpots.size(); i++) {
-            int ai2[] = (int[]) claimedSpots.elementAt(i);
-            if (ai2[0] != slot) {
+            int spot[] = (int[]) claimedSpots.elementAt(i);
+            if (spot[0] != slot) {
                 continue;
             }
-            claimedSpots.removeElement(ai2);
+            claimedSpots.removeElement(spot);
             break;
         }
 
@@ -2735,7 +2710,7 @@ public final class EnemyAi extends Unit2 {
      * Stages 0, 7 and 9 count as idle: roaming, deciding or walking to a spot.
      */
     public final boolean isIdle() {
-        if (stage2 == 0 || stage2 == 9 || stage2 == 7) {
+        if (behaviour == 0 || behaviour == 9 || behaviour == 7) {
             return true;
         }
         return false;
