@@ -594,7 +594,7 @@ public final class Config {
 			case 0:
 			case 3:
 				// Read by the script condition 接受任务 (TaskHandler.getTask); the arena script reads 战斗 so.
-				Actor.player.isDirty = index == 0;
+				Actor.player.taskAccepted = index == 0;
 				break;
 			case 1:
 				openPanel(8 + index);

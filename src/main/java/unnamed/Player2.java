@@ -8,7 +8,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     public int[] attributes;
     private int interactMode;
     public static String[] statNames = {"力量", "体魄", "灵性"};
-    public EventEntry[] slots2;
+    public EventEntry[] quests;
     private TaskRunner trigger;
     private Vector triggers;
     private Vector pendingEvents;
@@ -16,14 +16,14 @@ public final class Player2 extends Unit2 implements StateHolder {
     public int stage4 = 1;
     public boolean isActive;
     private int[] levelStats;
-    public int[] colorBuffer;
-    public boolean isDirty;
+    public int[] shadePixels;
+    public boolean taskAccepted;
     private int pendingAction;
     private int rage;
     private Actor target;
-    private boolean waitingForMenu;
+    private boolean rewardPending;
     public long[] equipped = new long[5];
-    private int[] totals = new int[5];
+    private int[] equipTotals = new int[5];
     public int[] bonuses = new int[3];
     public int[] derivedStats = new int[7];
     public int[] statDeltas = new int[7];
@@ -49,7 +49,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     public int healCooldown;
     public int potionCooldown;
     public int selectedSkill = -1;
-    private int[] candidates = new int[5];
+    private int[] usableSkills = new int[5];
     private static String[] messages = {
             "元神值不足", "冷却时间未到", "数量不够", "正在引爆引线火药",
             "已经放置最大数量的火药", "已经放置最大数量的陷阱",
@@ -57,7 +57,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             "滋补药剂数量不足", "补气药剂数量不足",
             "生命值已满", "元神值已满"
     };
-    private int spriteVariant;
+    private int spiritVariant;
     private int hitCount;
     private int textPage;
     private long lastInputTime;
@@ -89,13 +89,13 @@ public final class Player2 extends Unit2 implements StateHolder {
      */
     public Player2(int type, Animation spriteSet) {
         super(type, spriteSet);
-        slots2 = new EventEntry[3];
+        quests = new EventEntry[3];
         this.attributes = new int[4];
         triggers = new Vector(5);
         pendingEvents = new Vector(5);
-        colorBuffer = new int[484];
-        for (int i = 0; i < colorBuffer.length; i++) {
-            colorBuffer[i] = -1291845632;
+        shadePixels = new int[484];
+        for (int i = 0; i < shadePixels.length; i++) {
+            shadePixels[i] = -1291845632;
         }
         UiPanel.attributeValues = new int[31312];
         for (int i = 0; i < UiPanel.attributeValues.length; i++) {
@@ -131,8 +131,8 @@ public final class Player2 extends Unit2 implements StateHolder {
      * Returns true only when all three event slots hold an entry, including the reserved slot 0.
      */
     public final boolean allSlotsFilled() {
-        for (int i = 0; i < slots2.length; i++) {
-            if (slots2[i] == null) {
+        for (int i = 0; i < quests.length; i++) {
+            if (quests[i] == null) {
                 return false;
             }
         }
@@ -153,12 +153,12 @@ public final class Player2 extends Unit2 implements StateHolder {
             }
         }
         if (isUnique) {
-            slots2[0] = item;
+            quests[0] = item;
             return;
         }
-        for (int si = 1; si < slots2.length; si++) {
-            if (slots2[si] == null) {
-                slots2[si] = item;
+        for (int si = 1; si < quests.length; si++) {
+            if (quests[si] == null) {
+                quests[si] = item;
                 return;
             }
         }
@@ -169,11 +169,11 @@ public final class Player2 extends Unit2 implements StateHolder {
      * is cast straight to Enemy, so the ids stored must refer to Enemy sprites.
      */
     public final void refreshItemState(int mapId) {
-        for (int i = 0; i < slots2.length; i++) {
-            if (slots2[i] != null && slots2[i].targetX == mapId) {
-                WalkingEntity enemy = (WalkingEntity) stage.getSprite(slots2[i].targetY);
+        for (int i = 0; i < quests.length; i++) {
+            if (quests[i] != null && quests[i].targetX == mapId) {
+                WalkingEntity enemy = (WalkingEntity) stage.getSprite(quests[i].targetY);
                 enemy.moving = true;
-                if (slots2[i].done) {
+                if (quests[i].done) {
                     enemy.charged = true;
                 } else {
                     enemy.charged = false;
@@ -202,9 +202,9 @@ public final class Player2 extends Unit2 implements StateHolder {
      * was consumed, in which case it is removed and its text is stored in ItemTable for display.
      */
     public final boolean useSlotItem(int itemIdx, StateHolder holder) {
-        for (int i = 0; i < slots2.length; i++) {
-            if (slots2[i] != null && slots2[i].stringIndex == itemIdx) {
-                EventEntry slot = slots2[i];
+        for (int i = 0; i < quests.length; i++) {
+            if (quests[i] != null && quests[i].stringIndex == itemIdx) {
+                EventEntry slot = quests[i];
                 boolean consumed;
                 switch (slot.kind) {
                     case 0: {
@@ -275,8 +275,8 @@ public final class Player2 extends Unit2 implements StateHolder {
                         break;
                 }
                 if (consumed) {
-                    UiPanel.messageText = slots2[i].description;
-                    UiPanel.detailText = slots2[i].name;
+                    UiPanel.messageText = quests[i].description;
+                    UiPanel.detailText = quests[i].name;
                     WalkingEntity enemy = (WalkingEntity) holder;
                     enemy.clearFlags();
                     removeSlot(i);
@@ -296,12 +296,12 @@ public final class Player2 extends Unit2 implements StateHolder {
         if (removeIdx == 0) {
             return;
         }
-        for (int i = removeIdx; i < slots2.length; i++) {
-            if (i == slots2.length - 1 || slots2[i + 1] == null) {
-                slots2[i] = null;
+        for (int i = removeIdx; i < quests.length; i++) {
+            if (i == quests.length - 1 || quests[i + 1] == null) {
+                quests[i] = null;
                 return;
             }
-            slots2[i] = slots2[i + 1];
+            quests[i] = quests[i + 1];
         }
     }
 
@@ -619,7 +619,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 animator.getCanvas().resetKeys();
                                 break;
                             case 6:
-                                if (waitingForMenu) {
+                                if (rewardPending) {
                                     setAction(0, direction);
                                     EnemyAi monster = (EnemyAi) target;
                                     monster.rewardItem();
@@ -683,10 +683,10 @@ public final class Player2 extends Unit2 implements StateHolder {
                     case 32768:
                         markInput();
                         if (selectedSkill != -1) {
-                            // The candidates array is shared, so it is refilled right before use,
+                            // The usableSkills array is shared, so it is refilled right before use,
                             // in case skills became usable or unusable since the last cycle.
                             countUsableSkills();
-                            switch (candidates[selectedSkill]) {
+                            switch (usableSkills[selectedSkill]) {
                                 case 8:
                                     // Buff skills 8-12 last 210 ticks and raise attack through
                                     // applyBuffBonuses. A second cast while active only shows the
@@ -2264,14 +2264,14 @@ public final class Player2 extends Unit2 implements StateHolder {
             skillLearned[i] = data[i + 411] != 0;
             skillLevel[i] = ResourceIO.readField(data, i + 446, 1);
         }
-        for (int i = 0; i < slots2.length; i++) {
+        for (int i = 0; i < quests.length; i++) {
             // Each slot record is 14 bytes starting at 481. A zero first byte marks an empty slot,
             // and the entry data follows it.
             if (data[481 + i * 14] == 0) {
-                slots2[i] = null;
+                quests[i] = null;
             } else {
-                slots2[i] = new EventEntry();
-                slots2[i].readFromBytes(data, 482 + i * 14);
+                quests[i] = new EventEntry();
+                quests[i].readFromBytes(data, 482 + i * 14);
             }
         }
         byte triggersCount = data[523];
@@ -2368,10 +2368,10 @@ public final class Player2 extends Unit2 implements StateHolder {
             data[i + 411] = skillLearned[i] ? (byte) 1 : (byte) 0;
             data[i + 446] = (byte) skillLevel[i];
         }
-        for (int i = 0; i < slots2.length; i++) {
-            if (slots2[i] != null) {
+        for (int i = 0; i < quests.length; i++) {
+            if (quests[i] != null) {
                 data[481 + i * 14] = 1;
-                EventEntry entry = slots2[i];
+                EventEntry entry = quests[i];
                 int base = 482 + i * 14;
                 data[base] = (byte) entry.kind;
                 // For kind-three entries the live counter is copied into params[0], so it is
@@ -2431,7 +2431,7 @@ public final class Player2 extends Unit2 implements StateHolder {
 
     /**
      * Records the first actor that engages the player. Enemies switch to talk mode 1 and monsters
-     * to reward mode 2. While on a slope (mode 6), a monster target only sets waitingForMenu, and
+     * to reward mode 2. While on a slope (mode 6), a monster target only sets rewardPending, and
      * the reward is taken on the next fire press.
      */
     public final void setTarget(Actor actor) {
@@ -2448,7 +2448,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                 }
             } else if (actor instanceof EnemyAi) {
                 if (stage2 == 6) {
-                    waitingForMenu = true;
+                    rewardPending = true;
                     return;
                 }
                 stage2 = 2;
@@ -2456,7 +2456,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             }
         } else if (actor == this.target && actor instanceof EnemyAi) {
             if (stage2 == 6) {
-                waitingForMenu = true;
+                rewardPending = true;
                 return;
             }
             if (stage2 != 2) {
@@ -2471,7 +2471,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     public final void clearTarget(Actor actor) {
         if (actor == target) {
             stage2 = 0;
-            waitingForMenu = false;
+            rewardPending = false;
             target = null;
         }
     }
@@ -2515,24 +2515,24 @@ public final class Player2 extends Unit2 implements StateHolder {
     }
 
     /**
-     * totals are indexed by stat kind: 0 attack and 4 spirit from the weapon slot (0), and 3 life,
+     * equipTotals are indexed by stat kind: 0 attack and 4 spirit from the weapon slot (0), and 3 life,
      * 1 defense and 2 agility summed over slots 1-4.
      */
     private void recalcEquipTotals() {
-        totals[0] = 0;
-        totals[1] = 0;
-        totals[2] = 0;
-        totals[3] = 0;
-        totals[4] = 0;
+        equipTotals[0] = 0;
+        equipTotals[1] = 0;
+        equipTotals[2] = 0;
+        equipTotals[3] = 0;
+        equipTotals[4] = 0;
         if (equipped[0] != 0L) {
-            totals[0] += getPackStat(0, equipped[0]);
-            totals[4] += getPackStat(4, equipped[0]);
+            equipTotals[0] += getPackStat(0, equipped[0]);
+            equipTotals[4] += getPackStat(4, equipped[0]);
         }
         for (int i = 1; i < 5; i++) {
             if (equipped[i] != 0L) {
-                totals[3] += getPackStat(3, equipped[i]);
-                totals[1] += getPackStat(1, equipped[i]);
-                totals[2] += getPackStat(2, equipped[i]);
+                equipTotals[3] += getPackStat(3, equipped[i]);
+                equipTotals[1] += getPackStat(1, equipped[i]);
+                equipTotals[2] += getPackStat(2, equipped[i]);
             }
         }
     }
@@ -3388,58 +3388,58 @@ public final class Player2 extends Unit2 implements StateHolder {
     public final int countUsableSkills() {
         int count = 0;
         if (canCastSkill(8) || lacksMpForSkill(8)) {
-            candidates[count++] = 8;
+            usableSkills[count++] = 8;
         }
         if (canCastSkill(9) || lacksMpForSkill(9)) {
-            candidates[count++] = 9;
+            usableSkills[count++] = 9;
         }
         if (canCastSkill(10) || lacksMpForSkill(10)) {
-            candidates[count++] = 10;
+            usableSkills[count++] = 10;
         }
         if (canCastSkill(11) || lacksMpForSkill(11)) {
-            candidates[count++] = 11;
+            usableSkills[count++] = 11;
         }
         if (canCastSkill(12) || lacksMpForSkill(12)) {
-            candidates[count++] = 12;
+            usableSkills[count++] = 12;
         }
         if (canCastSkill(17) || lacksMpForSkill(17)) {
-            candidates[count++] = 17;
+            usableSkills[count++] = 17;
         }
         if (canCastSkill(18) || lacksMpForSkill(18)) {
-            candidates[count++] = 18;
+            usableSkills[count++] = 18;
         }
         if (canCastSkill(19) || lacksMpForSkill(19)) {
-            candidates[count++] = 19;
+            usableSkills[count++] = 19;
         }
         if (canCastSkill(20) || lacksMpForSkill(20)) {
-            candidates[count++] = 20;
+            usableSkills[count++] = 20;
         }
         if (canCastSkill(21) || lacksMpForSkill(21)) {
-            candidates[count++] = 21;
+            usableSkills[count++] = 21;
         }
         if (canCastSkill(26) || lacksMpForSkill(26)) {
-            candidates[count++] = 26;
+            usableSkills[count++] = 26;
         }
         if (canCastSkill(27) || lacksMpForSkill(27)) {
-            candidates[count++] = 27;
+            usableSkills[count++] = 27;
         }
         if (canCastSkill(28) || lacksMpForSkill(28)) {
-            candidates[count++] = 28;
+            usableSkills[count++] = 28;
         }
         if (canCastSkill(29) || lacksMpForSkill(29)) {
-            candidates[count++] = 29;
+            usableSkills[count++] = 29;
         }
         if (canCastSkill(30) || lacksMpForSkill(30)) {
-            candidates[count++] = 30;
+            usableSkills[count++] = 30;
         }
         if (canCastSkill(31) || lacksMpForSkill(31)) {
-            candidates[count++] = 31;
+            usableSkills[count++] = 31;
         }
         if (canCastSkill(32) || lacksMpForSkill(32)) {
-            candidates[count++] = 32;
+            usableSkills[count++] = 32;
         }
         if (canCastSkill(33) || lacksMpForSkill(33)) {
-            candidates[count++] = 33;
+            usableSkills[count++] = 33;
         }
         return count;
     }
@@ -3601,7 +3601,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             weapon.drawFrame(g, x, y, actionId - 16 | mirror, frameIndex, 0);
         } else if (actionId >= 19 && actionId <= 21) {
             Animation spiritBody;
-            switch (spriteVariant) {
+            switch (spiritVariant) {
                 case 0:
                     spiritBody = Animation.get(64);
                     break;
@@ -3705,7 +3705,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             } else if (canCastSkill(5)) {
                 prevAnim -= skillMpCost[5];
             }
-            spriteVariant = rollDrop(true) + 1;
+            spiritVariant = rollDrop(true) + 1;
             setAction(5, direction);
             pendingAction = -1;
             Stage.startFlashEffect(5, 16777215);
@@ -4050,8 +4050,8 @@ public final class Player2 extends Unit2 implements StateHolder {
         for (int i = 0; i < equipped.length; i++) {
             equipped[i] = 0L;
         }
-        for (int i = 0; i < slots2.length; i++) {
-            slots2[i] = null;
+        for (int i = 0; i < quests.length; i++) {
+            quests[i] = null;
         }
         for (int i = 0; i < 35; i++) {
             skillTimer[i] = 0;
@@ -4072,11 +4072,11 @@ public final class Player2 extends Unit2 implements StateHolder {
 
     private void applyEquipBonuses() {
         recalcEquipTotals();
-        frameIndex2 += totals[3];
-        reach += totals[0];
-        radius += totals[1];
-        agility += totals[2];
-        spiritPower += totals[4];
+        frameIndex2 += equipTotals[3];
+        reach += equipTotals[0];
+        radius += equipTotals[1];
+        agility += equipTotals[2];
+        spiritPower += equipTotals[4];
     }
 
     /**
@@ -4084,8 +4084,8 @@ public final class Player2 extends Unit2 implements StateHolder {
      * equipment attack. Then the highest running buff tier multiplies all attack by 1.1 to 1.5.
      */
     private void applyBuffBonuses() {
-        frameIndex2 += totals[3] * skillLevel[22] * 5 / 100;
-        reach += totals[0] * skillLevel[4] * 5 / 100;
+        frameIndex2 += equipTotals[3] * skillLevel[22] * 5 / 100;
+        reach += equipTotals[0] * skillLevel[4] * 5 / 100;
         if (skillTimer[12] > 0) {
             reach = reach * 15 / 10;
         } else if (skillTimer[11] > 0) {
@@ -4097,7 +4097,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         } else if (skillTimer[8] > 0) {
             reach = reach * 11 / 10;
         }
-        radius += totals[1] * skillLevel[22] * 5 / 100;
+        radius += equipTotals[1] * skillLevel[22] * 5 / 100;
         healRate += skillLevel[13];
     }
 
@@ -4467,7 +4467,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     }
 
     public final boolean hasUniqueItem() {
-        if (Actor.player.slots2[0] != null) {
+        if (Actor.player.quests[0] != null) {
             return true;
         }
         return false;
@@ -4478,8 +4478,8 @@ public final class Player2 extends Unit2 implements StateHolder {
      * useSlotItem). Slot 0 is kept, as removeSlot never removes it.
      */
     public final void loseItem(int itemIdx) {
-        for (int i = 0; i < slots2.length; i++) {
-            if (slots2[i] != null && slots2[i].stringIndex == itemIdx) {
+        for (int i = 0; i < quests.length; i++) {
+            if (quests[i] != null && quests[i].stringIndex == itemIdx) {
                 removeSlot(i);
                 return;
             }
@@ -4490,8 +4490,8 @@ public final class Player2 extends Unit2 implements StateHolder {
      * Script command: drops every task entry, stored trigger step and pending event.
      */
     public final void resetTasks() {
-        for (int i = 0; i < slots2.length; i++) {
-            slots2[i] = null;
+        for (int i = 0; i < quests.length; i++) {
+            quests[i] = null;
         }
         triggers.removeAllElements();
         pendingEvents.removeAllElements();
@@ -4508,7 +4508,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      * Offers the actor to each slot in turn and stops at the first entry that handles it.
      */
     public final void notifyEntries(Actor actor) {
-        for (int i = 0; i < slots2.length && (slots2[i] == null || !slots2[i].checkTrigger(actor)); i++) {
+        for (int i = 0; i < quests.length && (quests[i] == null || !quests[i].checkTrigger(actor)); i++) {
         }
     }
 
@@ -4518,9 +4518,9 @@ public final class Player2 extends Unit2 implements StateHolder {
      * that completes.
      */
     public final void updateSlotProgress(int category, int id) {
-        for (int i = 0; i < slots2.length; i++) {
-            if (slots2[i] != null) {
-                EventEntry entry = slots2[i];
+        for (int i = 0; i < quests.length; i++) {
+            if (quests[i] != null) {
+                EventEntry entry = quests[i];
                 boolean completed;
                 if (entry.isKindZero() && category == entry.rangeX && id == entry.rangeY) {
                     int owned;
@@ -4634,7 +4634,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         stage2 = 0;
         Stage.busy = false;
         interactMode = 0;
-        waitingForMenu = false;
+        rewardPending = false;
         if (this.target != null) {
             if (this.target instanceof WalkingEntity) {
                 WalkingEntity enemy = (WalkingEntity) this.target;

@@ -176,12 +176,12 @@ public final class Stage {
 						int[][] table = DataLoader.getIntTable();
 						boolean allowed = true;
 						// A nonzero count restricts this transfer to the first requiredCount
-						// entries of table row 0, matched against the quest in slots2[0]. An empty
+						// entries of table row 0, matched against the quest in quests[0]. An empty
 						// quest slot blocks it.
 						if (requiredCount != 0) {
 							allowed = false;
-							for (int j = 0; j < requiredCount && Actor.player.slots2[0] != null; ++j) {
-								if (Actor.player.slots2[0].stringIndex == table[0][j]) {
+							for (int j = 0; j < requiredCount && Actor.player.quests[0] != null; ++j) {
+								if (Actor.player.quests[0].stringIndex == table[0][j]) {
 									allowed = true;
 									break;
 								}
@@ -648,11 +648,11 @@ public final class Stage {
 				// The post-decrement makes the cooldown tick down once per rendered frame. A
 				// cooldown of 15 covers the full 22-px icon.
 				int fill = 22 * Actor.player.healCooldown-- / 15;
-				graphics.drawRGB(Actor.player.colorBuffer, 0, 22, 3, 320 - fill, 22, fill, true);
+				graphics.drawRGB(Actor.player.shadePixels, 0, 22, 3, 320 - fill, 22, fill, true);
 			}
 			if (Actor.player.potionCooldown > 0) {
 				int fill = 22 * Actor.player.potionCooldown-- / 15;
-				graphics.drawRGB(Actor.player.colorBuffer, 0, 22, 215, 320 - fill, 22, fill, true);
+				graphics.drawRGB(Actor.player.shadePixels, 0, 22, 215, 320 - fill, 22, fill, true);
 			}
 			graphics.setColor(73, 90, 82);
 			graphics.drawLine(0, 298, 240, 298);
@@ -674,7 +674,7 @@ public final class Stage {
 				if (!Actor.player.skillActive[i]) continue;
 				// The overlay height is 14 × interval / 15, so the interval is treated as 0 to 15.
 				int fill = 14 * Actor.player.skillInterval[i] / 15;
-				graphics.drawRGB(Actor.player.colorBuffer, 0, 14, slotX, 317 - fill, 14, fill, true);
+				graphics.drawRGB(Actor.player.shadePixels, 0, 14, slotX, 317 - fill, 14, fill, true);
 			}
 			for (int i = 17; i <= 21; ++i) {
 				if (!(Actor.player.canCastSkill(i) || Actor.player.lacksMpForSkill(i))) continue;
@@ -682,7 +682,7 @@ public final class Stage {
 				slotFrame.paint(graphics, slotX, 303, 7);
 				if (!Actor.player.skillActive[i]) continue;
 				int fill = 14 * Actor.player.skillInterval[i] / 15;
-				graphics.drawRGB(Actor.player.colorBuffer, 0, 14, slotX, 317 - fill, 14, fill, true);
+				graphics.drawRGB(Actor.player.shadePixels, 0, 14, slotX, 317 - fill, 14, fill, true);
 			}
 			for (int i = 26; i <= 30; ++i) {
 				if (!(Actor.player.canCastSkill(i) || Actor.player.lacksMpForSkill(i))) continue;
@@ -690,14 +690,14 @@ public final class Stage {
 				slotFrame.paint(graphics, slotX, 303, 11);
 				if (!Actor.player.skillActive[i]) continue;
 				int fill = 14 * Actor.player.skillInterval[i] / 15;
-				graphics.drawRGB(Actor.player.colorBuffer, 0, 14, slotX, 317 - fill, 14, fill, true);
+				graphics.drawRGB(Actor.player.shadePixels, 0, 14, slotX, 317 - fill, 14, fill, true);
 			}
 			if (Actor.player.canCastSkill(31) || Actor.player.lacksMpForSkill(31)) {
 				int slotX = 50 + slot++ * (slotSize + 5);
 				slotFrame.paint(graphics, slotX, 303, 12);
 				if (Actor.player.skillActive[31]) {
 					int fill = 14 * Actor.player.skillInterval[31] / 15;
-					graphics.drawRGB(Actor.player.colorBuffer, 0, 14, slotX, 317 - fill, 14, fill, true);
+					graphics.drawRGB(Actor.player.shadePixels, 0, 14, slotX, 317 - fill, 14, fill, true);
 				}
 			}
 			if (Actor.player.canCastSkill(32) || Actor.player.lacksMpForSkill(32)) {
@@ -705,7 +705,7 @@ public final class Stage {
 				slotFrame.paint(graphics, slotX, 303, 13);
 				if (Actor.player.skillActive[32]) {
 					int fill = 14 * Actor.player.skillInterval[32] / 15;
-					graphics.drawRGB(Actor.player.colorBuffer, 0, 14, slotX, 317 - fill, 14, fill, true);
+					graphics.drawRGB(Actor.player.shadePixels, 0, 14, slotX, 317 - fill, 14, fill, true);
 				}
 			}
 			if (Actor.player.canCastSkill(33) || Actor.player.lacksMpForSkill(33)) {
@@ -713,7 +713,7 @@ public final class Stage {
 				slotFrame.paint(graphics, slotX, 303, 14);
 				if (Actor.player.skillActive[33]) {
 					int fill = 14 * Actor.player.skillInterval[33] / 15;
-					graphics.drawRGB(Actor.player.colorBuffer, 0, 14, slotX, 317 - fill, 14, fill, true);
+					graphics.drawRGB(Actor.player.shadePixels, 0, 14, slotX, 317 - fill, 14, fill, true);
 				}
 			}
 			int pendingSkills = Actor.player.countUsableSkills();
@@ -966,26 +966,26 @@ public final class Stage {
 	
 	private void drawSkillList(Graphics graphics, int y) {
 		int count = 0;
-		for (int i = 0; i < Actor.player.slots2.length; ++i) {
+		for (int i = 0; i < Actor.player.quests.length; ++i) {
 			++count;
 		}
 		// The clip height follows panelSlide, so the list reveals together with the status panel.
 		graphics.setClip(120, y, 120, graphics.getFont().getHeight() * count * (4 - panelSlide) / 4);
 		UiPanel.messageBuffer.delete(0, UiPanel.messageBuffer.length());
 		// Listing stops at the first empty quest slot.
-		for (int i = 0; i < Actor.player.slots2.length && Actor.player.slots2[i] != null; ++i) {
-			UiPanel.messageBuffer.append(Actor.player.slots2[i].name);
-			if (Actor.player.slots2[i].isKindZero()) {
+		for (int i = 0; i < Actor.player.quests.length && Actor.player.quests[i] != null; ++i) {
+			UiPanel.messageBuffer.append(Actor.player.quests[i].name);
+			if (Actor.player.quests[i].isKindZero()) {
 				UiPanel.messageBuffer.append("(");
-				UiPanel.messageBuffer.append(Actor.player.slots2[i].count);
+				UiPanel.messageBuffer.append(Actor.player.quests[i].count);
 				UiPanel.messageBuffer.append("/");
-				UiPanel.messageBuffer.append(Actor.player.slots2[i].rangeMax);
+				UiPanel.messageBuffer.append(Actor.player.quests[i].rangeMax);
 				UiPanel.messageBuffer.append(")");
-			} else if (Actor.player.slots2[i].isKindThree()) {
+			} else if (Actor.player.quests[i].isKindThree()) {
 				UiPanel.messageBuffer.append("(");
-				UiPanel.messageBuffer.append(Actor.player.slots2[i].counter);
+				UiPanel.messageBuffer.append(Actor.player.quests[i].counter);
 				UiPanel.messageBuffer.append("/");
-				UiPanel.messageBuffer.append(Actor.player.slots2[i].maxCount);
+				UiPanel.messageBuffer.append(Actor.player.quests[i].maxCount);
 				UiPanel.messageBuffer.append(")");
 			}
 			graphics.setColor(16777165);

@@ -605,11 +605,11 @@ public final class TaskHandler {
     }
 
     public final int getTask(String s, String s1, StateHolder launcher) {
-        // Reading the first tag also clears the player's dirty flag, so a second read returns 0
+        // Reading the first tag also clears the player's taskAccepted flag, so a second read returns 0
         // until it is set again.
         if(s.compareTo(tag[0]) == 0) {
-            int i = Actor.player.isDirty ? 1 : 0;
-            Actor.player.isDirty = false;
+            int i = Actor.player.taskAccepted ? 1 : 0;
+            Actor.player.taskAccepted = false;
             return i;
         }
         if(s.compareTo(tag[1]) == 0) {

@@ -4138,7 +4138,7 @@ public final class UiPanel {
                 return;
             }
             case 3: {
-                Actor.player.setAttack(Actor.player.slots2[UiPanel.extraT]);
+                Actor.player.setAttack(Actor.player.quests[UiPanel.extraT]);
                 Actor.player.removeSlot(UiPanel.extraT);
                 // Removing the final entry moves the cursor back one. From entry 1 it goes to 0 if
                 // a first slot exists, else to -1.
@@ -4164,7 +4164,7 @@ public final class UiPanel {
 	public static final void handleTableKey(final int key) {
 		int last;
 		// Find the index of the last filled reward entry
-		for (last = 0; last < Actor.player.slots2.length - 1 && Actor.player.slots2[last + 1] != null; ++last) {}
+		for (last = 0; last < Actor.player.quests.length - 1 && Actor.player.quests[last + 1] != null; ++last) {}
 		// There is no first slot and no entry after it, so there is nothing to browse.
 		if (!Actor.player.hasUniqueItem() && last == 0) {
 			return;
@@ -4671,13 +4671,13 @@ public final class UiPanel {
                 graphics.drawRect(24, 49, 191, height + 14);
                 String string2 = "";
                 if (Actor.player.hasUniqueItem()) {
-                    if (Actor.player.slots2[0].isKindZero()) {
-                        string2 = new StringBuffer().append("(").append(Actor.player.slots2[0].count).append("/").append(Actor.player.slots2[0].rangeMax).append(")").toString();
-                    } else if (Actor.player.slots2[0].isKindThree()) {
-                        string2 = new StringBuffer().append("(").append(Actor.player.slots2[0].counter).append("/").append(Actor.player.slots2[0].maxCount).append(")").toString();
+                    if (Actor.player.quests[0].isKindZero()) {
+                        string2 = new StringBuffer().append("(").append(Actor.player.quests[0].count).append("/").append(Actor.player.quests[0].rangeMax).append(")").toString();
+                    } else if (Actor.player.quests[0].isKindThree()) {
+                        string2 = new StringBuffer().append("(").append(Actor.player.quests[0].counter).append("/").append(Actor.player.quests[0].maxCount).append(")").toString();
                     }
-                    GameUtils.drawOutlinedText(graphics, new StringBuffer().append(Actor.player.slots2[0].description).append(string2).append("（主线）").toString(), 37, 57, 20, 7949, 16777198);
-                    if (Actor.player.slots2[0].done) {
+                    GameUtils.drawOutlinedText(graphics, new StringBuffer().append(Actor.player.quests[0].description).append(string2).append("（主线）").toString(), 37, 57, 20, 7949, 16777198);
+                    if (Actor.player.quests[0].done) {
                         Stage.hudFrameC.paint(graphics, 14, 57 + (height - n2) / 2, 12);
                     } else {
                         Stage.hudFrameC.paint(graphics, 14, 57 + (height - n2) / 2, 13);
@@ -4689,16 +4689,16 @@ public final class UiPanel {
                 String string3 = "";
                 // tasks[0] is the main task. Side tasks run from index 1 up to the first null or
                 // the end of the array.
-                while (n3 < Actor.player.slots2.length && Actor.player.slots2[n3] != null) {
-                    if (Actor.player.slots2[n3].isKindZero()) {
-                        string3 = new StringBuffer().append("(").append(Actor.player.slots2[n3].count).append("/").append(Actor.player.slots2[n3].rangeMax).append(")").toString();
-                    } else if (Actor.player.slots2[n3].isKindThree()) {
-                        string3 = new StringBuffer().append("(").append(Actor.player.slots2[n3].counter).append("/").append(Actor.player.slots2[n3].maxCount).append(")").toString();
+                while (n3 < Actor.player.quests.length && Actor.player.quests[n3] != null) {
+                    if (Actor.player.quests[n3].isKindZero()) {
+                        string3 = new StringBuffer().append("(").append(Actor.player.quests[n3].count).append("/").append(Actor.player.quests[n3].rangeMax).append(")").toString();
+                    } else if (Actor.player.quests[n3].isKindThree()) {
+                        string3 = new StringBuffer().append("(").append(Actor.player.quests[n3].counter).append("/").append(Actor.player.quests[n3].maxCount).append(")").toString();
                     }
-                    GameUtils.drawOutlinedText(graphics, new StringBuffer().append(Actor.player.slots2[n3].description).append(string3).toString(), 37, 105 + (height + 14 + 6) * (n3 - 1), 20, 7949, 16777198);
+                    GameUtils.drawOutlinedText(graphics, new StringBuffer().append(Actor.player.quests[n3].description).append(string3).toString(), 37, 105 + (height + 14 + 6) * (n3 - 1), 20, 7949, 16777198);
                     graphics.setColor(2905672);
                     graphics.drawRect(24, 97 + (height + 14 + 6) * (n3 - 1), 191, height + 14);
-                    if (Actor.player.slots2[n3].done) {
+                    if (Actor.player.quests[n3].done) {
                         Stage.hudFrameC.paint(graphics, 14, 105 + (height + 14 + 6) * (n3 - 1) + (height - n2) / 2, 12);
                     } else {
                         Stage.hudFrameC.paint(graphics, 14, 105 + (height + 14 + 6) * (n3 - 1) + (height - n2) / 2, 13);
@@ -4735,17 +4735,17 @@ public final class UiPanel {
                 }
                 graphics.setColor(16769172);
                 // The detail views read tasks[extraT], so extraT must point at a present task.
-                graphics.drawString(Actor.player.slots2[extraT].description, 30, 80, 68);
+                graphics.drawString(Actor.player.quests[extraT].description, 30, 80, 68);
                 graphics.setColor(16777198);
-                UiPanel.drawWrappedText(graphics, Actor.player.slots2[extraT].name, 180, 30, 130, height, 68, true);
+                UiPanel.drawWrappedText(graphics, Actor.player.quests[extraT].name, 180, 30, 130, height, 68, true);
                 break;
             }
             case 3: {
                 UiPanel.drawCornerIcons(graphics, 4, 5);
                 graphics.setColor(16769172);
-                graphics.drawString(Actor.player.slots2[extraT].description, 30, 80, 68);
+                graphics.drawString(Actor.player.quests[extraT].description, 30, 80, 68);
                 graphics.setColor(16777198);
-                UiPanel.drawWrappedText(graphics, Actor.player.slots2[extraT].name, 180, 30, 130, height, 68, true);
+                UiPanel.drawWrappedText(graphics, Actor.player.quests[extraT].name, 180, 30, 130, height, 68, true);
                 // This mode repeats the detail view and adds the abandon-confirmation prompt above
                 // the bottom edge.
                 Actor.player.showMessage(graphics, "确定要放弃该任务吗？", 200, 274 - height * 2, 16762738);

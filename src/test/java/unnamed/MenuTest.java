@@ -165,7 +165,7 @@ public class MenuTest {
 		// Down reaches the quest's row only when the list holds it.
 		Host.press(canvas, -2);
 		assertEquals(1, UiPanel.extraT);
-		assertEquals("除妖", Actor.player.slots2[1].name);
+		assertEquals("除妖", Actor.player.quests[1].name);
 	}
 
 	@Test

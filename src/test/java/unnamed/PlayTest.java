@@ -84,7 +84,7 @@ public class PlayTest {
 		Host.frames(canvas, 2);
 		assertTrue(Stage.menuOpen);
 		Host.press(canvas, -5);
-		return player.slots2[1];
+		return player.quests[1];
 	}
 
 	@Test
@@ -172,7 +172,7 @@ public class PlayTest {
 		Host.frames(canvas, 2);
 		assertFalse(Stage.menuOpen);
 		assertFalse(Stage.dialogOpen);
-		assertNull(player.slots2[1]);
+		assertNull(player.quests[1]);
 		// Asked again, 接受 adds the kill quest (op 5) and the chief thanks the player.
 		EventEntry quest = acceptQuest(canvas);
 		assertNotNull(quest);

@@ -68,7 +68,7 @@ public class ScriptTest {
 		Host.frames(canvas, 1);
 		assertTrue(Stage.dialogOpen);
 		assertEquals("多谢！除掉它们之后回来找我。", GameUtils.pendingText);
-		EventEntry quest = Actor.player.slots2[1];
+		EventEntry quest = Actor.player.quests[1];
 		assertEquals("除妖", quest.name);
 		assertEquals(3, quest.kind);
 		assertFalse(Actor.player.removePendingEvent(1, 1));
@@ -91,7 +91,7 @@ public class ScriptTest {
 		Host.frames(canvas, 1);
 		assertFalse(Stage.menuOpen);
 		assertFalse(Stage.dialogOpen);
-		assertNull(Actor.player.slots2[1]);
+		assertNull(Actor.player.quests[1]);
 		assertEquals(0, chief().current);
 		ask(canvas);
 	}
@@ -102,7 +102,7 @@ public class ScriptTest {
 		ask(canvas);
 		Host.press(canvas, -5);
 		Host.press(canvas, -5);
-		EventEntry quest = Actor.player.slots2[1];
+		EventEntry quest = Actor.player.quests[1];
 		WalkingEntity chief = (WalkingEntity) Stage.sprites[1];
 		// Only its monster type counts; the second kill completes it, and more stay at 2.
 		Actor.player.notifyEntries(chief);
@@ -124,7 +124,7 @@ public class ScriptTest {
 		Host.press(canvas, -5);
 		Host.frames(canvas, 1);
 		assertEquals("干得好！这些是给你的谢礼。", GameUtils.pendingText);
-		assertNull(Actor.player.slots2[1]);
+		assertNull(Actor.player.quests[1]);
 		Host.press(canvas, -5);
 		Host.frames(canvas, 1);
 		assertEquals(gold + 200, Actor.player.gold[0]);

@@ -203,6 +203,6 @@ public class ServicesTest {
 		GameCanvas canvas = town(0);
 		// 战斗 is read by the 教头's script as 接受 is.
 		choose(canvas, 3, 0);
-		assertTrue(Actor.player.isDirty);
+		assertTrue(Actor.player.taskAccepted);
 	}
 }
