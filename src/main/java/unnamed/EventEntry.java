@@ -310,7 +310,7 @@ public final class EventEntry
                 else if(counter == maxCount)
                 {
                     done = true;
-                    Actor.player.refreshItemState(Stage.taskId);
+                    Actor.player.refreshQuestSprites(Stage.taskId);
                 }
                 return true;
             }

@@ -244,7 +244,7 @@ public final class GameCanvas extends Canvas {
         // through.
         if (bitmask != 16
             && Config.gameState == 8
-            && (Actor.player.isInStateEight() || Actor.player.isInStateFourteen())) {
+            && (Actor.player.isRaging() || Actor.player.isInFinisher())) {
             return;
         }
 
@@ -277,7 +277,7 @@ public final class GameCanvas extends Canvas {
         // Only the last key pressed is tracked, so releasing any key acts on that one.
         if (keyState == 16) {
             if (Config.gameState == 8) {
-                Actor.player.endTurn();
+                Actor.player.releaseFire();
             }
         } else if (keyState != 1 && keyState != 2 && keyState != 4 && keyState != 8) {
         } else if (Config.gameState == 8) {

@@ -83,7 +83,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     private int bubbleValue = 0;
 
     /**
-     * Sets up per-player buffers and replaces the shared ItemTable caches, filling each with a
+     * Sets up per-player buffers and replaces the shared UiPanel caches, filling each with a
      * fixed value. Because those caches are static, creating a second Player2 resets them for
      * every user.
      */
@@ -102,7 +102,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             UiPanel.attributeValues[i] = Integer.MIN_VALUE;
         }
         UiPanel.attrPanelPixels = new int[11960];
-        // The size of cacheC and cacheD scales with the font height, so they must be allocated
+        // The size of highlightPixels and bannerPixels scales with the font height, so they must be allocated
         // after GameCanvas.fontHeight is known.
         UiPanel.highlightPixels = new int[126 * (GameCanvas.fontHeight + 2)];
         for (int i = 0; i < UiPanel.attrPanelPixels.length; i++) {
@@ -140,11 +140,11 @@ public final class Player2 extends Unit2 implements StateHolder {
     }
 
     /**
-     * Items whose stringIndex is listed in Stage.uniqueItemIds[0] always go into slot 0 and
-     * replace whatever is there. Other items take the first free slot from 1 up, and are dropped
+     * Quests whose stringIndex is listed in Stage.bossTable[0] always go into slot 0 and
+     * replace whatever is there. Other quests take the first free slot from 1 up, and are dropped
      * if none is free.
      */
-    public final void equipItem(EventEntry item) {
+    public final void addQuest(EventEntry item) {
         boolean isUnique = false;
         for (int i = 0; i < Stage.bossTable[0].length; i++) {
             if (item.stringIndex == Stage.bossTable[0][i]) {
@@ -166,9 +166,9 @@ public final class Player2 extends Unit2 implements StateHolder {
 
     /**
      * Re-applies slot and pending-event effects to sprites on the map just entered. Each sprite id
-     * is cast straight to Enemy, so the ids stored must refer to Enemy sprites.
+     * is cast straight to WalkingEntity, so the ids stored must refer to WalkingEntity sprites.
      */
-    public final void refreshItemState(int mapId) {
+    public final void refreshQuestSprites(int mapId) {
         for (int i = 0; i < quests.length; i++) {
             if (quests[i] != null && quests[i].targetX == mapId) {
                 WalkingEntity enemy = (WalkingEntity) stage.getSprite(quests[i].targetY);
@@ -199,11 +199,11 @@ public final class Player2 extends Unit2 implements StateHolder {
 
     /**
      * Tries to hand in the slot entry whose stringIndex matches. It returns true only if the entry
-     * was consumed, in which case it is removed and its text is stored in ItemTable for display.
+     * was consumed, in which case it is removed and its text is stored in UiPanel for display.
      */
-    public final boolean useSlotItem(int itemIdx, StateHolder holder) {
+    public final boolean handInQuest(int questId, StateHolder holder) {
         for (int i = 0; i < quests.length; i++) {
-            if (quests[i] != null && quests[i].stringIndex == itemIdx) {
+            if (quests[i] != null && quests[i].stringIndex == questId) {
                 EventEntry slot = quests[i];
                 boolean consumed;
                 switch (slot.kind) {
@@ -248,7 +248,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                         owner.equipped[pool] = 0L;
                                         owner.recalcStats(false);
                                     }
-                                    owner.updateSlotProgress(1, equipId);
+                                    owner.updateQuestProgress(1, equipId);
                                     break;
                                 }
                                 case 3:
@@ -279,7 +279,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                     UiPanel.detailText = quests[i].name;
                     WalkingEntity enemy = (WalkingEntity) holder;
                     enemy.clearFlags();
-                    removeSlot(i);
+                    removeQuest(i);
                 }
                 return consumed;
             }
@@ -292,7 +292,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      * that filled slots stay contiguous from 1. For example, removing 1 from [A,B,C] gives
      * [A,C,null].
      */
-    public final void removeSlot(int removeIdx) {
+    public final void removeQuest(int removeIdx) {
         if (removeIdx == 0) {
             return;
         }
@@ -2564,7 +2564,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      * passes every gem. capped limits the roll range to at most 100, and uncapped makes it at
      * least 100, so low total weights rarely hit.
      */
-    public final int rollDrop(boolean capped) {
+    public final int rollGemEffect(boolean capped) {
         long pack;
         if ((pack = equipped[0]) == -1L) {
             return -1;
@@ -2968,7 +2968,7 @@ public final class Player2 extends Unit2 implements StateHolder {
 
     /**
      * Writes gemId into the socket's 8-bit field (bits 34, 42 or 50) and keeps every other bit of
-     * the pack. Charges one gem from gemSlot and ItemTable.goldCost gold.
+     * the pack. Charges one gem from gemSlot and UiPanel.cost gold.
      */
     public final void embedGem(int gemSlot, int gemId, int targetSlot, int socket) {
         long pack = inventory[targetSlot];
@@ -3002,7 +3002,7 @@ public final class Player2 extends Unit2 implements StateHolder {
 
     /**
      * Removes extra items of id, draining stacks in inventory order. Ids within
-     * ItemTable.rangeMin..rangeMax are category 2, and all others category 0.
+     * UiPanel.rangeMin..rangeMax are category 2, and all others category 0.
      */
     public final void consumeItem(int itemId, int extra) {
         int category = 0;
@@ -3064,7 +3064,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                 break;
             }
         }
-        updateSlotProgress(category, itemId);
+        updateQuestProgress(category, itemId);
     }
 
     public final void consumeMedicineAt(int slotIdx, int itemId, int extra) {
@@ -3082,7 +3082,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                 break;
             }
         }
-        updateSlotProgress(3, itemId);
+        updateQuestProgress(3, itemId);
     }
 
     public final boolean isSkillLearned(int idx) {
@@ -3669,14 +3669,14 @@ public final class Player2 extends Unit2 implements StateHolder {
         }
     }
 
-    public final boolean isInStateEight() {
+    public final boolean isRaging() {
         if (mode == 8) {
             return true;
         }
         return false;
     }
 
-    public final boolean isInStateFourteen() {
+    public final boolean isInFinisher() {
         if (mode == 14) {
             return true;
         }
@@ -3688,7 +3688,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      * the threshold is met, and the finisher (14) pays MP and picks the spirit variant from a gem
      * roll. A roll of -1 gives variant 0.
      */
-    public final void endTurn() {
+    public final void releaseFire() {
         if (mode == 12) {
             setAction(2, direction);
         } else if (mode == 8) {
@@ -3705,7 +3705,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             } else if (canCastSkill(5)) {
                 prevAnim -= skillMpCost[5];
             }
-            spiritVariant = rollDrop(true) + 1;
+            spiritVariant = rollGemEffect(true) + 1;
             setAction(5, direction);
             pendingAction = -1;
             Stage.startFlashEffect(5, 16777215);
@@ -4399,7 +4399,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             case 2: {
                 int remaining = count;
                 int kind = 0;
-                // Ids in the ItemTable range are stored as category 2 whatever category was
+                // Ids in the UiPanel.rangeMin..rangeMax range are stored as category 2 whatever category was
                 // passed.
                 if (id >= UiPanel.rangeMin && id <= UiPanel.rangeMax) {
                     kind = 2;
@@ -4409,7 +4409,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                         if (extractField(2, inventory[i]) == kind && extractField(0, inventory[i]) == id) {
                             if (extractField(1, inventory[i]) + remaining <= 99) {
                                 inventory[i] += (long) remaining;
-                                updateSlotProgress(category, id);
+                                updateQuestProgress(category, id);
                                 return;
                             }
                             remaining -= 99 - extractField(1, inventory[i]);
@@ -4439,7 +4439,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             default:
                 break;
         }
-        updateSlotProgress(category, id);
+        updateQuestProgress(category, id);
     }
 
     public final void giveItem(int category, int id, int count) {
@@ -4466,7 +4466,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         numericMessage = false;
     }
 
-    public final boolean hasUniqueItem() {
+    public final boolean hasMainQuest() {
         if (Actor.player.quests[0] != null) {
             return true;
         }
@@ -4475,12 +4475,12 @@ public final class Player2 extends Unit2 implements StateHolder {
 
     /**
      * Script command: drops the task entry with this stringIndex (the id scripts use, as in
-     * useSlotItem). Slot 0 is kept, as removeSlot never removes it.
+     * handInQuest). Slot 0 is kept, as removeQuest never removes it.
      */
-    public final void loseItem(int itemIdx) {
+    public final void dropQuest(int questId) {
         for (int i = 0; i < quests.length; i++) {
-            if (quests[i] != null && quests[i].stringIndex == itemIdx) {
-                removeSlot(i);
+            if (quests[i] != null && quests[i].stringIndex == questId) {
+                removeQuest(i);
                 return;
             }
         }
@@ -4517,7 +4517,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      * entry done or undone and refreshes sprites on the current map, stopping at the first entry
      * that completes.
      */
-    public final void updateSlotProgress(int category, int id) {
+    public final void updateQuestProgress(int category, int id) {
         for (int i = 0; i < quests.length; i++) {
             if (quests[i] != null) {
                 EventEntry entry = quests[i];
@@ -4530,12 +4530,12 @@ public final class Player2 extends Unit2 implements StateHolder {
                         entry.count = owned;
                         if (entry.done) {
                             entry.done = false;
-                            Actor.player.refreshItemState(Stage.taskId);
+                            Actor.player.refreshQuestSprites(Stage.taskId);
                         }
                     }
                     if (entry.count == entry.rangeMax) {
                         entry.done = true;
-                        Actor.player.refreshItemState(Stage.taskId);
+                        Actor.player.refreshQuestSprites(Stage.taskId);
                         completed = true;
                     } else {
                         completed = false;
@@ -4775,10 +4775,10 @@ public final class Player2 extends Unit2 implements StateHolder {
     /**
      * Sets the first trigger step, and the second too unless the entry is one-shot.
      */
-    public final void setAttack(EventEntry entry) {
-        applyDrop(entry.originX, entry.originY, entry.originZ, true);
+    public final void setQuestTriggers(EventEntry entry) {
+        setTriggerStep(entry.originX, entry.originY, entry.originZ, true);
         if (!entry.usesOrigin) {
-            applyDrop(entry.targetX, entry.targetY, entry.targetZ, false);
+            setTriggerStep(entry.targetX, entry.targetY, entry.targetZ, false);
         }
     }
 
@@ -4786,7 +4786,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      * On the current map the sprite's trigger is updated at once. Otherwise the step is stored and
      * applied by applyTriggers when that map loads.
      */
-    private void applyDrop(int mapId, int spriteId, int step, boolean first) {
+    private void setTriggerStep(int mapId, int spriteId, int step, boolean first) {
         if (mapId == Stage.taskId) {
             StateHolder holder = (StateHolder) stage.getSprite(spriteId);
             TaskRunner spriteTrigger = holder.getTaskRunner();

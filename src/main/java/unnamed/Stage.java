@@ -850,7 +850,7 @@ public final class Stage {
 			}
 			case 2: {
 				if (taskId != 28) {
-					Actor.player.refreshItemState(taskId);
+					Actor.player.refreshQuestSprites(taskId);
 				}
 				if (!isBattleScene()) {
 					Actor.player.enterDialog(nextScene);
@@ -1105,7 +1105,7 @@ public final class Stage {
 			spawnSprite(-1, spawnIds[i]);
 		}
 		taskRunner.saveState(taskId);
-		Actor.player.refreshItemState(taskId);
+		Actor.player.refreshQuestSprites(taskId);
 		cameraTarget = sprites[0];
 		// A start cell of (0, 0) keeps the player's loaded position.
 		if (startCellX != 0 || startCellY != 0) {

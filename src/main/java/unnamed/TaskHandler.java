@@ -488,7 +488,7 @@ public final class TaskHandler {
             break;
 
         case 4:
-            Actor.player.loseItem(j);
+            Actor.player.dropQuest(j);
             break;
 
         case 5:
@@ -615,7 +615,7 @@ public final class TaskHandler {
         if(s.compareTo(tag[1]) == 0) {
             // s1 must be a decimal number, or parseInt throws.
             int i = Integer.parseInt(s1);
-            if(Actor.player.useSlotItem(i, launcher)) {
+            if(Actor.player.handInQuest(i, launcher)) {
                 return 1;
             }
             return 0;
@@ -893,7 +893,7 @@ public final class TaskHandler {
         // launcher must be a WalkingEntity or the cast throws.
         npc.markFiring();
         EventEntry gamemessage = new EventEntry(i, as, ai, Stage.taskId, npc);
-        Actor.player.equipItem(gamemessage);
+        Actor.player.addQuest(gamemessage);
         return true;
     }
 }

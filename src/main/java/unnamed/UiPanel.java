@@ -2955,7 +2955,7 @@ public final class UiPanel {
 						default: quality = r < 4 ? 1 : (r < 20 ? 2 : 3);
 					}
 					player.addNewItem(id, quality, GameUtils.randomInt(k));
-					Actor.player.updateSlotProgress(1, cursor);
+					Actor.player.updateQuestProgress(1, cursor);
 				}
 			}
 		}
@@ -4138,13 +4138,13 @@ public final class UiPanel {
                 return;
             }
             case 3: {
-                Actor.player.setAttack(Actor.player.quests[UiPanel.extraT]);
-                Actor.player.removeSlot(UiPanel.extraT);
+                Actor.player.setQuestTriggers(Actor.player.quests[UiPanel.extraT]);
+                Actor.player.removeQuest(UiPanel.extraT);
                 // Removing the final entry moves the cursor back one. From entry 1 it goes to 0 if
                 // a first slot exists, else to -1.
                 if (UiPanel.extraT == last) {
                     if (UiPanel.extraT == 1) {
-                        if (!Actor.player.hasUniqueItem()) {
+                        if (!Actor.player.hasMainQuest()) {
                             UiPanel.extraT = -1;
                         }
                         else {
@@ -4166,13 +4166,13 @@ public final class UiPanel {
 		// Find the index of the last filled reward entry
 		for (last = 0; last < Actor.player.quests.length - 1 && Actor.player.quests[last + 1] != null; ++last) {}
 		// There is no first slot and no entry after it, so there is nothing to browse.
-		if (!Actor.player.hasUniqueItem() && last == 0) {
+		if (!Actor.player.hasMainQuest() && last == 0) {
 			return;
 		}
         switch (key) {
             case 4: {
                 // The lowest reachable entry is 0 when a first slot exists, otherwise 1.
-                if (Actor.player.hasUniqueItem() && UiPanel.extraT > 0 || !Actor.player.hasUniqueItem() && UiPanel.extraT > 1) {
+                if (Actor.player.hasMainQuest() && UiPanel.extraT > 0 || !Actor.player.hasMainQuest() && UiPanel.extraT > 1) {
                     --UiPanel.extraT;
                 }
                 break;
@@ -4670,7 +4670,7 @@ public final class UiPanel {
                 graphics.setColor(2905672);
                 graphics.drawRect(24, 49, 191, height + 14);
                 String string2 = "";
-                if (Actor.player.hasUniqueItem()) {
+                if (Actor.player.hasMainQuest()) {
                     if (Actor.player.quests[0].isKindZero()) {
                         string2 = new StringBuffer().append("(").append(Actor.player.quests[0].count).append("/").append(Actor.player.quests[0].rangeMax).append(")").toString();
                     } else if (Actor.player.quests[0].isKindThree()) {
@@ -4719,7 +4719,7 @@ public final class UiPanel {
                     graphics.drawLine(216, 97, 216, 97 + 1 + (height + 14));
                 }
                 // With no tasks at all, the corner icon is -1 instead of 59.
-                if (n3 == 1 && !Actor.player.hasUniqueItem()) {
+                if (n3 == 1 && !Actor.player.hasMainQuest()) {
                     UiPanel.drawCornerIcons(graphics, -1, 5);
                     break;
                 }

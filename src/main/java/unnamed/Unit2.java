@@ -1397,11 +1397,11 @@ public abstract class Unit2 extends Actor
         }
 
         // This casts the enemy to EnemyAi, so type 0 must only attack units of that class.
-        // rollDrop's result + 1 picks a bonus effect: 1 adds 20% damage, 2 only spawns effect 18,
+        // rollGemEffect's result + 1 picks a bonus effect: 1 adds 20% damage, 2 only spawns effect 18,
         // and 3 adds a flat 10.
         if (((EnemyAi) enemy).isAttackable())
         {
-          switch (player.rollDrop(false) + 1)
+          switch (player.rollGemEffect(false) + 1)
           {
             case 1:
               damage += damage / 5;
@@ -1468,7 +1468,7 @@ public abstract class Unit2 extends Actor
     }
 
     // The damage is applied only after every bonus and the heal, so the heal is based on the
-    // damage before any rollDrop bonus.
+    // damage before any rollGemEffect bonus.
     enemy.takeDamage(damage, this, 0, true);
     return true;
   }
