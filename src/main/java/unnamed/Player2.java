@@ -2356,12 +2356,12 @@ public final class Player2 extends Unit2 implements StateHolder {
         data[34] = (byte) Config.pendingTask;
         for (int i = 0; i < equipped.length; i++) {
             for (int j = 0; j < 8; j++) {
-                data[j + 35 + (i << 3)] = (byte) (int) (equipped[i] >> (j << 3));
+                data[j + 35 + (i << 3)] = (byte) (equipped[i] >> (j << 3));
             }
         }
         for (int i = 0; i < inventory.length; i++) {
             for (int j = 0; j < 8; j++) {
-                data[j + 75 + (i << 3)] = (byte) (int) (inventory[i] >> (j << 3));
+                data[j + 75 + (i << 3)] = (byte) (inventory[i] >> (j << 3));
             }
         }
         for (int i = 0; i < skillLearned.length; i++) {
@@ -2820,11 +2820,11 @@ public final class Player2 extends Unit2 implements StateHolder {
             for (int i = 0; i < inventory.length; i++) {
                 if (extractField(2, inventory[i]) == 3 && extractField(0, inventory[i]) == itemId) {
                     if (extractField(1, inventory[i]) + extra <= 99) {
-                        inventory[i] += (long) extra;
+                        inventory[i] += extra;
                         return;
                     }
                     extra -= 99 - extractField(1, inventory[i]);
-                    inventory[i] += (long) (99 - extractField(1, inventory[i]));
+                    inventory[i] += 99 - extractField(1, inventory[i]);
                 }
             }
         }
@@ -3016,7 +3016,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             if (inventory[i] != 0L && extractField(2, inventory[i]) == category
                     && extractField(0, inventory[i]) == itemId) {
                 if (extractField(1, inventory[i]) > extra) {
-                    inventory[i] -= (long) extra;
+                    inventory[i] -= extra;
                     return;
                 }
                 extra -= extractField(1, inventory[i]);
@@ -3032,7 +3032,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         for (int i = 0; i < inventory.length; i++) {
             if (inventory[i] != 0L && extractField(2, inventory[i]) == 3 && extractField(0, inventory[i]) == itemId) {
                 if (extractField(1, inventory[i]) > extra) {
-                    inventory[i] -= (long) extra;
+                    inventory[i] -= extra;
                     return;
                 }
                 extra -= extractField(1, inventory[i]);
@@ -3059,7 +3059,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                 if (extractField(1, inventory[i]) == extra) {
                     inventory[i] = 0L;
                 } else {
-                    inventory[i] -= (long) extra;
+                    inventory[i] -= extra;
                 }
                 break;
             }
@@ -3077,7 +3077,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                 if (extractField(1, inventory[i]) == extra) {
                     inventory[i] = 0L;
                 } else {
-                    inventory[i] -= (long) extra;
+                    inventory[i] -= extra;
                 }
                 break;
             }
@@ -4113,7 +4113,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      */
     public final void collectOrb(EnemyAi monster) {
         if (scratch > 0 && !Config.godMode) {
-            speedCap += ((Unit2) monster).speedCap;
+            speedCap += monster.speedCap;
             if (speedCap >= levelExp) {
                 levelUp();
             }
@@ -4408,12 +4408,12 @@ public final class Player2 extends Unit2 implements StateHolder {
                     for (int i = 0; i < inventory.length; i++) {
                         if (extractField(2, inventory[i]) == kind && extractField(0, inventory[i]) == id) {
                             if (extractField(1, inventory[i]) + remaining <= 99) {
-                                inventory[i] += (long) remaining;
+                                inventory[i] += remaining;
                                 updateQuestProgress(category, id);
                                 return;
                             }
                             remaining -= 99 - extractField(1, inventory[i]);
-                            inventory[i] += (long) (99 - extractField(1, inventory[i]));
+                            inventory[i] += 99 - extractField(1, inventory[i]);
                         }
                     }
                 }
@@ -4868,8 +4868,8 @@ public final class Player2 extends Unit2 implements StateHolder {
             EnemyAi monster;
             if (Stage.sprites[i] != null && Stage.sprites[i].isWalker()
                     && !(monster = (EnemyAi) Stage.sprites[i]).isCaster() && !monster.isStatic()
-                    && ((Unit2) monster).stage2 != 15 && ((Unit2) monster).stage2 != 16
-                    && (monster.scratch > 0 || ((Unit2) monster).mode != 23)) {
+                    && monster.stage2 != 15 && monster.stage2 != 16
+                    && (monster.scratch > 0 || monster.mode != 23)) {
                 if (stepY == 0 && stepX != 0) {
                     if (stepX < 0) {
                         if (blockFromLeft(monster)) {
