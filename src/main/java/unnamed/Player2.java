@@ -115,8 +115,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         for (int i = 0; i < UiPanel.bannerPixels.length; i++) {
             UiPanel.bannerPixels[i] = 1711470539;
         }
-        DataLoader loader = DataLoader.getInstance();
-        loader.load("/res/enemy.bin", 0);
+        DataLoader.getInstance().load("/res/enemy.bin", 0);
         // levelStats must be loaded before recalcStats, which indexes it for base stats and
         // per-level growth.
         levelStats = DataLoader.getIntData();
@@ -144,21 +143,21 @@ public final class Player2 extends Unit2 implements StateHolder {
      * replace whatever is there. Other quests take the first free slot from 1 up, and are dropped
      * if none is free.
      */
-    public final void addQuest(EventEntry item) {
-        boolean isUnique = false;
+    public final void addQuest(EventEntry quest) {
+        boolean isMain = false;
         for (int i = 0; i < Stage.bossTable[0].length; i++) {
-            if (item.stringIndex == Stage.bossTable[0][i]) {
-                isUnique = true;
+            if (quest.stringIndex == Stage.bossTable[0][i]) {
+                isMain = true;
                 break;
             }
         }
-        if (isUnique) {
-            quests[0] = item;
+        if (isMain) {
+            quests[0] = quest;
             return;
         }
         for (int si = 1; si < quests.length; si++) {
             if (quests[si] == null) {
-                quests[si] = item;
+                quests[si] = quest;
                 return;
             }
         }
@@ -183,8 +182,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         for (int i = 0; i < pendingEvents.size(); i++) {
             int[] event = (int[]) pendingEvents.elementAt(i);
             if (event[0] == Stage.taskId) {
-                WalkingEntity enemy = (WalkingEntity) stage.getSprite(event[1]);
-                enemy.markDying();
+                ((WalkingEntity) stage.getSprite(event[1])).markDying();
             }
         }
     }
@@ -204,33 +202,33 @@ public final class Player2 extends Unit2 implements StateHolder {
     public final boolean handInQuest(int questId, StateHolder holder) {
         for (int i = 0; i < quests.length; i++) {
             if (quests[i] != null && quests[i].stringIndex == questId) {
-                EventEntry slot = quests[i];
+                EventEntry quest = quests[i];
                 boolean consumed;
-                switch (slot.kind) {
+                switch (quest.kind) {
                     case 0: {
-                        int onHand = Actor.player.countItemsWithEquip(slot.rangeX, slot.rangeY);
+                        int onHand = Actor.player.countItemsWithEquip(quest.rangeX, quest.rangeY);
                         // For kind 0, the required items are removed only when enough are held,
                         // and a free inventory cell is also required first.
-                        if (onHand >= slot.rangeMax) {
+                        if (onHand >= quest.rangeMax) {
                             if (!Actor.player.canAddItem(1, 0, 0)) {
                                 Actor.player.showMessage("物品栏已满，请清理", 5, 13952711, false);
                                 consumed = false;
                                 break;
                             }
-                            slot.done = true;
+                            quest.done = true;
                         } else {
-                            slot.done = false;
+                            quest.done = false;
                         }
-                        if (slot.done) {
-                            switch (slot.rangeX) {
+                        if (quest.done) {
+                            switch (quest.rangeX) {
                                 case 0:
                                 case 2:
-                                    Actor.player.consumeItem(slot.rangeY, slot.rangeMax);
+                                    Actor.player.consumeItem(quest.rangeY, quest.rangeMax);
                                     break;
                                 case 1: {
                                     Player2 owner = Actor.player;
-                                    int equipId = slot.rangeY;
-                                    int pool = UiPanel.getEquipValue(equipId);
+                                    int equipId = quest.rangeY;
+                                    int equipSlot = UiPanel.getEquipValue(equipId);
                                     int k;
                                     // A kind-1 requirement takes an equip piece from the inventory
                                     // first. Only if none is found there is the matching equipped
@@ -242,17 +240,17 @@ public final class Player2 extends Unit2 implements StateHolder {
                                             break;
                                         }
                                     }
-                                    if (k == owner.inventory.length && owner.equipped[pool] != 0L
-                                            && owner.extractField(2, owner.equipped[pool]) == 1
-                                            && owner.extractField(0, owner.equipped[pool]) == equipId) {
-                                        owner.equipped[pool] = 0L;
+                                    if (k == owner.inventory.length && owner.equipped[equipSlot] != 0L
+                                            && owner.extractField(2, owner.equipped[equipSlot]) == 1
+                                            && owner.extractField(0, owner.equipped[equipSlot]) == equipId) {
+                                        owner.equipped[equipSlot] = 0L;
                                         owner.recalcStats(false);
                                     }
                                     owner.updateQuestProgress(1, equipId);
                                     break;
                                 }
                                 case 3:
-                                    Actor.player.consumeMedicine(slot.rangeY, slot.rangeMax);
+                                    Actor.player.consumeMedicine(quest.rangeY, quest.rangeMax);
                                     break;
                                 default:
                                     break;
@@ -265,10 +263,10 @@ public final class Player2 extends Unit2 implements StateHolder {
                     }
                     case 1:
                     case 4:
-                        consumed = slot.done;
+                        consumed = quest.done;
                         break;
                     case 3:
-                        consumed = slot.done;
+                        consumed = quest.done;
                         break;
                     default:
                         consumed = false;
@@ -277,8 +275,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                 if (consumed) {
                     UiPanel.messageText = quests[i].description;
                     UiPanel.detailText = quests[i].name;
-                    WalkingEntity enemy = (WalkingEntity) holder;
-                    enemy.clearFlags();
+                    ((WalkingEntity) holder).clearFlags();
                     removeQuest(i);
                 }
                 return consumed;
@@ -597,16 +594,14 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 if (mode != 0 && mode != 8 && mode != 14) {
                                     setAction(0, direction);
                                 }
-                                WalkingEntity enemy = (WalkingEntity) target;
-                                enemy.setStateIdle();
+                                ((WalkingEntity) target).setStateIdle();
                                 animator.getCanvas().clearKeyBuffer();
                                 animator.getCanvas().resetKeys();
                                 break;
                             }
                             case 2: {
                                 setAction(0, direction);
-                                EnemyAi monster = (EnemyAi) target;
-                                monster.rewardItem();
+                                ((EnemyAi) target).rewardItem();
                                 animator.getCanvas().clearKeyBuffer();
                                 animator.getCanvas().resetKeys();
                                 break;
@@ -621,8 +616,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                             case 6:
                                 if (rewardPending) {
                                     setAction(0, direction);
-                                    EnemyAi monster = (EnemyAi) target;
-                                    monster.rewardItem();
+                                    ((EnemyAi) target).rewardItem();
                                     animator.getCanvas().clearKeyBuffer();
                                     animator.getCanvas().resetKeys();
                                     break;
@@ -3498,8 +3492,8 @@ public final class Player2 extends Unit2 implements StateHolder {
     }
 
     public final boolean meetsAttrRequirement(int type, int idx) {
-        int skillType2;
-        if ((skillType2 = skillType[idx]) == type && attributes[skillType2] < skillReqAttr[idx]) {
+        int attr;
+        if ((attr = skillType[idx]) == type && attributes[attr] < skillReqAttr[idx]) {
             return false;
         }
         return true;
@@ -3581,16 +3575,13 @@ public final class Player2 extends Unit2 implements StateHolder {
         // While hidden, nothing is drawn until Config.phase reaches 9, which unhides the player.
         int mirror = action & 0x80000000;
         if (actionId >= 19 && actionId <= 21) {
-            Animation effects = Animation.get(71);
-            effects.drawFrame(g, x, y, actionId - 19 | mirror, frameIndex, 0);
+            Animation.get(71).drawFrame(g, x, y, actionId - 19 | mirror, frameIndex, 0);
         } else if (actionId == 25 || actionId == 27) {
-            Animation effects = Animation.get(71);
-            effects.drawFrame(g, x, y, actionId - 22 | mirror, frameIndex, 0);
+            Animation.get(71).drawFrame(g, x, y, actionId - 22 | mirror, frameIndex, 0);
         }
         super.paint(g, cameraX, cameraY);
         if (actionId == 26) {
-            Animation effects = Animation.get(71);
-            effects.drawFrame(g, x, y, actionId - 22 | mirror, frameIndex, 0);
+            Animation.get(71).drawFrame(g, x, y, actionId - 22 | mirror, frameIndex, 0);
         }
         Animation weapon = Animation.get(34);
         if (actionId >= 10 && actionId <= 18) {
@@ -3760,10 +3751,10 @@ public final class Player2 extends Unit2 implements StateHolder {
             Stage.gaugeFrame.paint(g, 228, y + 2 * lineHeight - 12, 11);
         }
         Stage.gaugeFrame.paint(g, 228, y + 2 * lineHeight - 2, 72);
-        GameCanvas keys;
-        int keyCode = (keys = animator.getCanvas()).getKeys();
+        GameCanvas canvas;
+        int keyCode = (canvas = animator.getCanvas()).getKeys();
         // Keys are reset here, so a held key turns a page only once per draw.
-        keys.resetKeys();
+        canvas.resetKeys();
         switch (keyCode) {
             case 256:
                 textPage += 2;
@@ -3788,18 +3779,18 @@ public final class Player2 extends Unit2 implements StateHolder {
         if (rage <= 0) {
             return;
         }
-        GameCanvas keys = animator.getCanvas();
-        int stageX = keys.cameraX >> 10;
-        int stageY = keys.cameraY >> 10;
-        int barX = (posX >> 10) - stageX - 45;
+        GameCanvas canvas = animator.getCanvas();
+        int cameraX = canvas.cameraX >> 10;
+        int cameraY = canvas.cameraY >> 10;
+        int barX = (posX >> 10) - cameraX - 45;
         switch (direction) {
             case Integer.MIN_VALUE:
-                barX = (posX >> 10) - stageX + 45;
+                barX = (posX >> 10) - cameraX + 45;
                 break;
             default:
                 break;
         }
-        int barY = (posY >> 10) - stageY - 45;
+        int barY = (posY >> 10) - cameraY - 45;
         int barY2 = barY + 14;
         int barY3 = barY2 + 14;
         if (skillLearned[16]) {
@@ -4161,18 +4152,18 @@ public final class Player2 extends Unit2 implements StateHolder {
             return false;
         }
         if (mode != 20 && mode != 21 || !isJumping) {
-            int tempWidth = tileMap.gridWidth;
-            int tempHeight = tileMap.gridHeight;
+            int tileWidth = tileMap.gridWidth;
+            int tileHeight = tileMap.gridHeight;
             int left = (posX >> 10) + bodyLeft;
-            int lastL = ((posX + stepX >> 10) + bodyLeft) / tempWidth * tempWidth;
-            int lastR = ((posX + stepX >> 10) + bodyRight) / tempWidth * tempWidth;
-            int lastT = ((posY >> 10) + bodyTop) / tempHeight * tempHeight;
-            int lastB = ((posY + stepY >> 10) + bodyTop) / tempHeight * tempHeight;
+            int firstCol = ((posX + stepX >> 10) + bodyLeft) / tileWidth * tileWidth;
+            int lastCol = ((posX + stepX >> 10) + bodyRight) / tileWidth * tileWidth;
+            int firstRow = ((posY >> 10) + bodyTop) / tileHeight * tileHeight;
+            int lastRow = ((posY + stepY >> 10) + bodyTop) / tileHeight * tileHeight;
             int[] hit = {0};
             // Every tile column that the body spans after the horizontal step is checked for the
             // rows crossed between the old and new top edge.
-            for (int col = lastL; col <= lastR; col += tempWidth) {
-                if (scanTiles(col, lastT, col, lastB, 0, -tempHeight, hit)) {
+            for (int col = firstCol; col <= lastCol; col += tileWidth) {
+                if (scanTiles(col, firstRow, col, lastRow, 0, -tileHeight, hit)) {
                     // In lastTile 4 a hit does not stop the player. The step is redirected
                     // to a position offset within the tile, and mode switches to 6 (slope
                     // movement).
@@ -4189,10 +4180,10 @@ public final class Player2 extends Unit2 implements StateHolder {
                         // The offsets centre the body in the blocking tile. For example, with
                         // 16-pixel tiles and a 10-pixel-wide body, offsetX is 16 - 5 = 11 and
                         // offsetY is 5.
-                        int offsetX = tempWidth - (bodyRight - bodyLeft) / 2;
-                        int offsetY = (tempWidth - (bodyRight - bodyLeft) / 2) / 2;
+                        int offsetX = tileWidth - (bodyRight - bodyLeft) / 2;
+                        int offsetY = (tileWidth - (bodyRight - bodyLeft) / 2) / 2;
                         int targetX = col + offsetX;
-                        int targetY = hit[0] + tempHeight - offsetY;
+                        int targetY = hit[0] + tileHeight - offsetY;
                         if (stepX > 0) {
                             stepX = targetX - left << 10;
                         } else if (stepX < 0) {
@@ -4208,7 +4199,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                     // the blocking tile.
                     if (lastTile == 1 || lastTile == 10) {
                         speedY = 0;
-                        stepY = (hit[0] + tempHeight + 1 << 10) - (posY + (bodyTop << 10));
+                        stepY = (hit[0] + tileHeight + 1 << 10) - (posY + (bodyTop << 10));
                         return true;
                     }
                 }
@@ -4227,16 +4218,16 @@ public final class Player2 extends Unit2 implements StateHolder {
             return false;
         }
         if (mode != 20 && mode != 21 || !isJumping) {
-            int tempWidth = tileMap.gridWidth;
-            int tempHeight = tileMap.gridHeight;
-            int lastL = ((posX >> 10) + bodyRight) / tempWidth * tempWidth;
-            int lastR = ((posX + stepX >> 10) + bodyRight) / tempWidth * tempWidth;
+            int tileWidth = tileMap.gridWidth;
+            int tileHeight = tileMap.gridHeight;
+            int firstCol = ((posX >> 10) + bodyRight) / tileWidth * tileWidth;
+            int lastCol = ((posX + stepX >> 10) + bodyRight) / tileWidth * tileWidth;
             int top = (posY >> 10) + bodyTop;
-            int lastT = ((posY + stepY >> 10) + bodyTop) / tempHeight * tempHeight;
-            int lastB = ((posY + stepY >> 10) + bodyBottom) / tempHeight * tempHeight;
+            int firstRow = ((posY + stepY >> 10) + bodyTop) / tileHeight * tileHeight;
+            int lastRow = ((posY + stepY >> 10) + bodyBottom) / tileHeight * tileHeight;
             int[] hit = {0};
-            for (int row = lastT; row <= lastB; row += tempHeight) {
-                if (scanTiles(lastL, row, lastR, row, tempWidth, 0, hit)) {
+            for (int row = firstRow; row <= lastRow; row += tileHeight) {
+                if (scanTiles(firstCol, row, lastCol, row, tileWidth, 0, hit)) {
                     if (lastTile == 4) {
                         if (stage.tileMap.hasTileType(posX, posY, 4)) {
                             return false;
@@ -4247,8 +4238,8 @@ public final class Player2 extends Unit2 implements StateHolder {
                         if (mode != 0 || direction != 0) {
                             setAction(0, 0);
                         }
-                        int offsetX = tempHeight - (bodyBottom - bodyTop);
-                        int offsetY = (tempHeight - (bodyBottom - bodyTop)) / 2;
+                        int offsetX = tileHeight - (bodyBottom - bodyTop);
+                        int offsetY = (tileHeight - (bodyBottom - bodyTop)) / 2;
                         int targetX = hit[0] + offsetX;
                         int targetY = row + offsetY;
                         if (stepY > 0) {
@@ -4284,16 +4275,16 @@ public final class Player2 extends Unit2 implements StateHolder {
             return false;
         }
         if (mode != 20 && mode != 21 || !isJumping) {
-            int tempWidth = tileMap.gridWidth;
-            int tempHeight = tileMap.gridHeight;
-            int lastL = ((posX >> 10) + bodyLeft) / tempWidth * tempWidth;
-            int lastR = ((posX + stepX >> 10) + bodyLeft) / tempWidth * tempWidth;
+            int tileWidth = tileMap.gridWidth;
+            int tileHeight = tileMap.gridHeight;
+            int firstCol = ((posX >> 10) + bodyLeft) / tileWidth * tileWidth;
+            int lastCol = ((posX + stepX >> 10) + bodyLeft) / tileWidth * tileWidth;
             int top = (posY >> 10) + bodyTop;
-            int lastT = ((posY + stepY >> 10) + bodyTop) / tempHeight * tempHeight;
-            int lastB = ((posY + stepY >> 10) + bodyBottom) / tempHeight * tempHeight;
+            int firstRow = ((posY + stepY >> 10) + bodyTop) / tileHeight * tileHeight;
+            int lastRow = ((posY + stepY >> 10) + bodyBottom) / tileHeight * tileHeight;
             int[] hit = {0};
-            for (int row = lastT; row <= lastB; row += tempHeight) {
-                if (scanTiles(lastL, row, lastR, row, -tempWidth, 0, hit)) {
+            for (int row = firstRow; row <= lastRow; row += tileHeight) {
+                if (scanTiles(firstCol, row, lastCol, row, -tileWidth, 0, hit)) {
                     if (lastTile == 4) {
                         if (stage.tileMap.hasTileType(posX, posY, 4)) {
                             return false;
@@ -4304,9 +4295,9 @@ public final class Player2 extends Unit2 implements StateHolder {
                         if (mode != 0 || direction != Integer.MIN_VALUE) {
                             setAction(0, Integer.MIN_VALUE);
                         }
-                        int offsetX = tempHeight - (bodyBottom - bodyTop);
-                        int offsetY = (tempHeight - (bodyBottom - bodyTop)) / 2;
-                        int targetX = hit[0] + tempWidth - offsetX;
+                        int offsetX = tileHeight - (bodyBottom - bodyTop);
+                        int offsetY = (tileHeight - (bodyBottom - bodyTop)) / 2;
+                        int targetX = hit[0] + tileWidth - offsetX;
                         int targetY = row + offsetY;
                         if (stepY > 0) {
                             stepY = targetY - top << 10;
@@ -4323,7 +4314,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                         speedX = 0;
                         // This clips so the left edge rests exactly on the far side of the
                         // blocking column.
-                        stepX = (hit[0] + tempWidth << 10) - (posX + (bodyLeft << 10));
+                        stepX = (hit[0] + tileWidth << 10) - (posX + (bodyLeft << 10));
                         return true;
                     }
                 }
@@ -4341,16 +4332,16 @@ public final class Player2 extends Unit2 implements StateHolder {
             return false;
         }
         if (mode != 20 && mode != 21 || !isJumping) {
-            int tempWidth = tileMap.gridWidth;
-            int tempHeight = tileMap.gridHeight;
+            int tileWidth = tileMap.gridWidth;
+            int tileHeight = tileMap.gridHeight;
             int left = (posX >> 10) + bodyLeft;
-            int lastL = ((posX + stepX >> 10) + bodyLeft) / tempWidth * tempWidth;
-            int lastR = ((posX + stepX >> 10) + bodyRight) / tempWidth * tempWidth;
-            int lastT = ((posY >> 10) + bodyBottom) / tempHeight * tempHeight;
-            int lastB = ((posY + stepY >> 10) + bodyBottom) / tempHeight * tempHeight;
+            int firstCol = ((posX + stepX >> 10) + bodyLeft) / tileWidth * tileWidth;
+            int lastCol = ((posX + stepX >> 10) + bodyRight) / tileWidth * tileWidth;
+            int firstRow = ((posY >> 10) + bodyBottom) / tileHeight * tileHeight;
+            int lastRow = ((posY + stepY >> 10) + bodyBottom) / tileHeight * tileHeight;
             int[] hit = {0};
-            for (int col = lastL; col <= lastR; col += tempWidth) {
-                if (scanTiles(col, lastT, col, lastB, 0, tempHeight, hit)) {
+            for (int col = firstCol; col <= lastCol; col += tileWidth) {
+                if (scanTiles(col, firstRow, col, lastRow, 0, tileHeight, hit)) {
                     if (lastTile == 4) {
                         if (stage.tileMap.hasTileType(posX + (bodyRight << 10), posY + (bodyTop << 10), 4)) {
                             return false;
@@ -4361,8 +4352,8 @@ public final class Player2 extends Unit2 implements StateHolder {
                         if (mode != 0 || direction != 2) {
                             setAction(0, 2);
                         }
-                        int offsetX = tempWidth - (bodyRight - bodyLeft) / 2;
-                        int offsetY = (tempWidth - (bodyRight - bodyLeft) / 2) / 2;
+                        int offsetX = tileWidth - (bodyRight - bodyLeft) / 2;
+                        int offsetY = (tileWidth - (bodyRight - bodyLeft) / 2) / 2;
                         int targetX = col + offsetX;
                         int targetY = hit[0] + offsetY;
                         if (stepX > 0) {
@@ -4637,8 +4628,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         rewardPending = false;
         if (this.target != null) {
             if (this.target instanceof WalkingEntity) {
-                WalkingEntity enemy = (WalkingEntity) this.target;
-                enemy.engaged = false;
+                ((WalkingEntity) this.target).engaged = false;
             }
             this.target = null;
         }
@@ -4658,8 +4648,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         }
         if (arrived) {
             setAction(0, 1);
-            String[] lines = new String[]{"按5键前进"};
-            Stage.showMessage(lines, -1);
+            Stage.showMessage(new String[]{"按5键前进"}, -1);
         }
     }
 
@@ -4673,8 +4662,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         }
         if (timer == 0) {
             setAction(0, 1);
-            String[] lines = new String[]{"按5键前进"};
-            Stage.showMessage(lines, -1);
+            Stage.showMessage(new String[]{"按5键前进"}, -1);
             return false;
         }
         return true;
@@ -4788,9 +4776,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      */
     private void setTriggerStep(int mapId, int spriteId, int step, boolean first) {
         if (mapId == Stage.taskId) {
-            StateHolder holder = (StateHolder) stage.getSprite(spriteId);
-            TaskRunner spriteTrigger = holder.getTaskRunner();
-            spriteTrigger.current = step;
+            ((StateHolder) stage.getSprite(spriteId)).getTaskRunner().current = step;
             return;
         }
         addTrigger(mapId, spriteId, step);
