@@ -28,7 +28,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     public int[] derivedStats = new int[7];
     public int[] statDeltas = new int[7];
     public long[] inventory = new long[42];
-    public int cooldown;
+    public int defenseBuffTimer;
     public int summonCount = 0;
     public int towerCount = 0;
     private int[] skillType;
@@ -47,7 +47,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     public int[] skillTimer;
     public int[] skillInterval;
     public int healCooldown;
-    public int potionCooldown;
+    public int manaCooldown;
     public int selectedSkill = -1;
     private int[] usableSkills = new int[5];
     private static String[] messages = {
@@ -357,7 +357,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         if (scratch > 0) {
             // A flagged skill stays active for 15 ticks, then its interval resets to 15 for the
             // next use.
-            for (int i = 0; i < 35; i++) {
+            for (int i = 0; i < skillActive.length; i++) {
                 if (skillActive[i]) {
                     skillInterval[i]--;
                     if (skillInterval[i] <= 0) {
@@ -1426,7 +1426,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         }
         // The potion buff set by applyPotion type 1 counts down here. Stats are recomputed on the
         // tick it passes zero, which removes the +20 defense.
-        if (cooldown-- == 0) {
+        if (defenseBuffTimer-- == 0) {
             recalcStats(false);
         }
     }
@@ -2222,7 +2222,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         for (int t = 26; t <= 30; t++) {
             skillTimer[t] = 0;
         }
-        cooldown = 0;
+        defenseBuffTimer = 0;
         heightOffset = ResourceIO.readField(data, 0, 1);
         levelExp = 200;
         // The level threshold is recomputed rather than stored: 200 multiplied by 1.4 per level,
@@ -2522,7 +2522,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             equipTotals[0] += getPackStat(0, equipped[0]);
             equipTotals[4] += getPackStat(4, equipped[0]);
         }
-        for (int i = 1; i < 5; i++) {
+        for (int i = 1; i < equipped.length; i++) {
             if (equipped[i] != 0L) {
                 equipTotals[3] += getPackStat(3, equipped[i]);
                 equipTotals[1] += getPackStat(1, equipped[i]);
@@ -2779,7 +2779,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      */
     public final int countItemsOf(int type, int itemId) {
         int count = 0;
-        for (int i = 0; i < 42; i++) {
+        for (int i = 0; i < inventory.length; i++) {
             if (extractField(2, inventory[i]) == type && extractField(0, inventory[i]) == itemId) {
                 count += extractField(1, inventory[i]);
             }
@@ -2792,7 +2792,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      */
     public final int countItemsWithEquip(int type, int itemId) {
         int count = 0;
-        for (int i = 0; i < 42; i++) {
+        for (int i = 0; i < inventory.length; i++) {
             if (extractField(2, inventory[i]) == type && extractField(0, inventory[i]) == itemId) {
                 count += extractField(1, inventory[i]);
             }
@@ -2903,7 +2903,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                 consumeMedicineAt(slotIdx, 0, 1);
                 return;
             case 1:
-                cooldown = 1260;
+                defenseBuffTimer = 1260;
                 consumeMedicineAt(slotIdx, 1, 1);
                 recalcStats(false);
                 return;
@@ -2942,10 +2942,10 @@ public final class Player2 extends Unit2 implements StateHolder {
 
     public final void useManaPotion() {
         if (prevAnim < timer2) {
-            if (potionCooldown <= 0) {
+            if (manaCooldown <= 0) {
                 if (Actor.player.countItemsOf(3, 2) > 0) {
                     addMp(80);
-                    potionCooldown = 15;
+                    manaCooldown = 15;
                     spawnEffect(7, 26, posX, posY);
                     Actor.player.showBubble(80);
                     consumeMedicine(2, 1);
@@ -3932,7 +3932,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         applyAttributes();
         applyEquipBonuses();
         applyBuffBonuses();
-        applyCooldownBonus();
+        applyDefenseBuff();
         if (Config.cheatMode) {
             frameIndex2 = 9780;
             scratch = 9780;
@@ -3991,7 +3991,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             applyAttributes();
             applyEquipBonuses();
             applyBuffBonuses();
-            applyCooldownBonus();
+            applyDefenseBuff();
             addStack(3, 99);
             addStack(4, 99);
             addStack(5, 99);
@@ -4044,10 +4044,10 @@ public final class Player2 extends Unit2 implements StateHolder {
         for (int i = 0; i < quests.length; i++) {
             quests[i] = null;
         }
-        for (int i = 0; i < 35; i++) {
+        for (int i = 0; i < skillTimer.length; i++) {
             skillTimer[i] = 0;
         }
-        cooldown = 0;
+        defenseBuffTimer = 0;
         recalcStats(true);
     }
 
@@ -4092,8 +4092,8 @@ public final class Player2 extends Unit2 implements StateHolder {
         healRate += skillLevel[13];
     }
 
-    private void applyCooldownBonus() {
-        if (cooldown > 0) {
+    private void applyDefenseBuff() {
+        if (defenseBuffTimer > 0) {
             radius += 20;
         }
     }

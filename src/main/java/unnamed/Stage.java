@@ -555,9 +555,9 @@ public final class Stage {
 			graphics.drawLine(166 + Math.max(1, ratio * 69 >> 10), barY + 1, 166 + Math.max(1, ratio * 69 >> 10), barY + 2);
 			barY += 6;
 		}
-		if (Actor.player.cooldown > 0) {
-			// The cooldown bar scales against 1260 ticks, so 630 ticks gives a 34-px bar.
-			int ratio = (Actor.player.cooldown << 10) / 1260;
+		if (Actor.player.defenseBuffTimer > 0) {
+			// The defense buff bar scales against 1260 ticks, so 630 ticks gives a 34-px bar.
+			int ratio = (Actor.player.defenseBuffTimer << 10) / 1260;
 			graphics.setColor(0, 255, 30);
 			graphics.drawLine(167, barY + 1, 166 + Math.max(1, (ratio * 69 >> 10) - 1), barY + 1);
 			graphics.drawLine(167, barY + 2, 166 + Math.max(1, (ratio * 69 >> 10) - 1), barY + 2);
@@ -650,8 +650,8 @@ public final class Stage {
 				int fill = 22 * Actor.player.healCooldown-- / 15;
 				graphics.drawRGB(Actor.player.shadePixels, 0, 22, 3, 320 - fill, 22, fill, true);
 			}
-			if (Actor.player.potionCooldown > 0) {
-				int fill = 22 * Actor.player.potionCooldown-- / 15;
+			if (Actor.player.manaCooldown > 0) {
+				int fill = 22 * Actor.player.manaCooldown-- / 15;
 				graphics.drawRGB(Actor.player.shadePixels, 0, 22, 215, 320 - fill, 22, fill, true);
 			}
 			graphics.setColor(73, 90, 82);
