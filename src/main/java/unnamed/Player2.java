@@ -333,10 +333,10 @@ public final class Player2 extends Unit2 implements StateHolder {
             if (stage.isTownScene()) {
                 Unit2 guide = (WalkingEntity) Stage.sprites[1];
                 if (guide == null || !hitsActor(guide, 0) || guide.mode == 5) {
-                    reviveAtStart();
+                    fallIntoPit();
                 }
             } else {
-                reviveAtStart();
+                fallIntoPit();
             }
         }
         // MP regenerates once every 80 ticks by half of healRate, except in state 11.
@@ -995,9 +995,9 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 break;
                             }
                         }
-                        // States 15-23 and 8 lock movement. A trap handled by checkTeleport also
+                        // States 15-23 and 8 lock movement. A trap handled by checkSlopeTrap also
                         // consumes the key press.
-                        if (mode >= 15 && mode <= 23 || mode == 8 || checkTeleport(Integer.MIN_VALUE)) {
+                        if (mode >= 15 && mode <= 23 || mode == 8 || checkSlopeTrap(Integer.MIN_VALUE)) {
                             break;
                         }
                         // Holding the dash direction keeps the dash alive by refreshing the tap
@@ -1008,7 +1008,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 break;
                             }
                         }
-                        if (isInSpecialState() && (isNotFacing(3, 0) || direction != Integer.MIN_VALUE
+                        if (isOnSlope() && (isNotFacing(3, 0) || direction != Integer.MIN_VALUE
                                 || mode != 1 && mode != 11)) {
                             // In lastTile 4 the adjacent type-4 tiles pick the diagonal
                             // facing. When none fits, slope movement ends (mode 0).
@@ -1035,7 +1035,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 setAction(1, Integer.MIN_VALUE);
                             }
                         }
-                        if (isInSpecialState()) {
+                        if (isOnSlope()) {
                             if (mode == 1) {
                                 switch (prevState) {
                                     case 0:
@@ -1084,7 +1084,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 break;
                             }
                         }
-                        if (mode >= 15 && mode <= 23 || mode == 8 || checkTeleport(0)) {
+                        if (mode >= 15 && mode <= 23 || mode == 8 || checkSlopeTrap(0)) {
                             break;
                         }
                         if (mode == 11 && direction == 0) {
@@ -1093,7 +1093,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 break;
                             }
                         }
-                        if (isInSpecialState() && (isNotFacing(2, 1) || direction != 0 || mode != 1 && mode != 11)) {
+                        if (isOnSlope() && (isNotFacing(2, 1) || direction != 0 || mode != 1 && mode != 11)) {
                             if (lastTile == 4) {
                                 if (checkTileAdjacent(1)) {
                                     prevState = 2;
@@ -1121,7 +1121,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 setAction(1, 0);
                             }
                         }
-                        if (isInSpecialState()) {
+                        if (isOnSlope()) {
                             if (mode == 1) {
                                 switch (prevState) {
                                     case 1:
@@ -1162,7 +1162,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                         break;
                     }
                     case 4: {
-                        if (mode >= 15 && mode <= 23 || mode == 8 || checkTeleport(1)) {
+                        if (mode >= 15 && mode <= 23 || mode == 8 || checkSlopeTrap(1)) {
                             break;
                         }
                         if (mode == 11 && direction == 1) {
@@ -1171,7 +1171,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 break;
                             }
                         }
-                        if (isInSpecialState() && (isNotFacing(3, 2) || direction != 1 || mode != 1 && mode != 11)) {
+                        if (isOnSlope() && (isNotFacing(3, 2) || direction != 1 || mode != 1 && mode != 11)) {
                             if (lastTile == 4) {
                                 if (checkTileAdjacent(Integer.MIN_VALUE)) {
                                     prevState = 3;
@@ -1195,7 +1195,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 setAction(1, 1);
                             }
                         }
-                        if (isInSpecialState()) {
+                        if (isOnSlope()) {
                             if (mode == 1) {
                                 switch (prevState) {
                                     case 2:
@@ -1236,7 +1236,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                         break;
                     }
                     case 8: {
-                        if (mode >= 15 && mode <= 23 || mode == 8 || checkTeleport(2)) {
+                        if (mode >= 15 && mode <= 23 || mode == 8 || checkSlopeTrap(2)) {
                             break;
                         }
                         if (mode == 11 && direction == 2) {
@@ -1245,7 +1245,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 break;
                             }
                         }
-                        if (isInSpecialState() && (isNotFacing(0, 1) || direction != 2 || mode != 1 && mode != 11)) {
+                        if (isOnSlope() && (isNotFacing(0, 1) || direction != 2 || mode != 1 && mode != 11)) {
                             if (lastTile == 4) {
                                 if (checkTileAdjacent(2)) {
                                     prevState = -1;
@@ -1269,7 +1269,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 setAction(1, 2);
                             }
                         }
-                        if (isInSpecialState()) {
+                        if (isOnSlope()) {
                             if (mode == 1) {
                                 switch (prevState) {
                                     case 0:
@@ -1477,7 +1477,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         advanceFrame();
         // Skipped in mode 6, where the held-key code has already chosen a diagonal step that these
         // pushes would override.
-        if (!isInSpecialState()) {
+        if (!isOnSlope()) {
             switch (mode) {
                 case 2:
                     switch (frameIndex) {
@@ -1542,7 +1542,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                 case 18:
                 case 33:
                     // Spawns the landing effect, but not over type-8 tiles. Type-8 tiles are also
-                    // what triggers reviveAtStart in act.
+                    // what triggers fallIntoPit in act.
                     if (frameIndex == 4 && !stage.tileMap.hasTileType(posX, posY, 8)) {
                         spawnEffect(9, 26, posX, posY);
                     }
@@ -1629,9 +1629,9 @@ public final class Player2 extends Unit2 implements StateHolder {
                         break;
                     }
                     if (mode != 18 && mode != 33) {
-                        if (isInSpecialState()) {
+                        if (isOnSlope()) {
                             if (!blockedRight()) {
-                                tryStep();
+                                checkSlopeEnd();
                             }
                             break;
                         }
@@ -1671,7 +1671,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 if (snapX >= stepX) {
                                     stepX = snapX;
                                     prevState = 3;
-                                    if (!isInSpecialState()) {
+                                    if (!isOnSlope()) {
                                         stage2 = 6;
                                     }
                                     onSlope = true;
@@ -1689,7 +1689,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                         if (snapX >= stepX) {
                                             stepX = snapX;
                                             prevState = 0;
-                                            if (!isInSpecialState()) {
+                                            if (!isOnSlope()) {
                                                 stage2 = 6;
                                             }
                                             onSlope = true;
@@ -1720,9 +1720,9 @@ public final class Player2 extends Unit2 implements StateHolder {
                         break;
                     }
                     if (mode != 18 && mode != 33) {
-                        if (isInSpecialState()) {
+                        if (isOnSlope()) {
                             if (!blockedLeft()) {
-                                tryStep();
+                                checkSlopeEnd();
                             }
                             break;
                         }
@@ -1757,7 +1757,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 if (snapX > stepX) {
                                     if (mode == 11) {
                                         prevState = 2;
-                                        if (!isInSpecialState()) {
+                                        if (!isOnSlope()) {
                                             stage2 = 6;
                                         }
                                         onSlope = true;
@@ -1765,7 +1765,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 } else {
                                     stepX = snapX;
                                     prevState = 2;
-                                    if (!isInSpecialState()) {
+                                    if (!isOnSlope()) {
                                         stage2 = 6;
                                     }
                                     onSlope = true;
@@ -1781,7 +1781,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                         if (snapX > stepX) {
                                             if (mode == 11) {
                                                 prevState = 1;
-                                                if (!isInSpecialState()) {
+                                                if (!isOnSlope()) {
                                                     stage2 = 6;
                                                 }
                                                 onSlope = true;
@@ -1790,7 +1790,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                         }
                                         stepX = snapX;
                                         prevState = 1;
-                                        if (!isInSpecialState()) {
+                                        if (!isOnSlope()) {
                                             stage2 = 6;
                                         }
                                         onSlope = true;
@@ -1818,9 +1818,9 @@ public final class Player2 extends Unit2 implements StateHolder {
                         break;
                     }
                     if (mode != 18 && mode != 33) {
-                        if (isInSpecialState()) {
+                        if (isOnSlope()) {
                             if (!blockedBelow()) {
-                                tryStep();
+                                checkSlopeEnd();
                             }
                             break;
                         }
@@ -1862,7 +1862,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 if (newStepY >= stepY) {
                                     stepY = newStepY;
                                     prevState = 3;
-                                    if (!isInSpecialState()) {
+                                    if (!isOnSlope()) {
                                         stage2 = 6;
                                     }
                                     onSlope = true;
@@ -1885,7 +1885,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                         if (newStepY >= stepY) {
                                             stepY = newStepY;
                                             prevState = 2;
-                                            if (!isInSpecialState()) {
+                                            if (!isOnSlope()) {
                                                 stage2 = 6;
                                             }
                                             onSlope = true;
@@ -1914,9 +1914,9 @@ public final class Player2 extends Unit2 implements StateHolder {
                         break;
                     }
                     if (mode != 18 && mode != 33) {
-                        if (isInSpecialState()) {
+                        if (isOnSlope()) {
                             if (!blockedAbove()) {
-                                tryStep();
+                                checkSlopeEnd();
                             }
                             break;
                         }
@@ -1954,7 +1954,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 if (newStepY <= stepY) {
                                     stepY = newStepY;
                                     prevState = 0;
-                                    if (!isInSpecialState()) {
+                                    if (!isOnSlope()) {
                                         stage2 = 6;
                                     }
                                     onSlope = true;
@@ -1977,7 +1977,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                         if (newStepY <= stepY) {
                                             stepY = newStepY;
                                             prevState = 1;
-                                            if (!isInSpecialState()) {
+                                            if (!isOnSlope()) {
                                                 stage2 = 6;
                                             }
                                             onSlope = true;
@@ -2852,7 +2852,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     }
 
     /**
-     * Dry run of the stacking rules used by addStack and giveItemAt. It returns true if extra
+     * Dry run of the stacking rules used by addStack and addItem. It returns true if extra
      * items of this type would fit under the 99-per-stack cap. Equip pieces need one empty cell.
      */
     public final boolean canAddItem(int type, int id, int extra) {
@@ -3947,29 +3947,29 @@ public final class Player2 extends Unit2 implements StateHolder {
             attributes[1] = 227;
             attributes[2] = 253;
             gold[0] = 10000;
-            giveItemAt(0, 0, 40);
-            giveItemAt(0, 24, 40);
-            giveItemAt(0, 3, 40);
-            giveItemAt(0, 8, 40);
-            giveItemAt(0, 13, 40);
-            giveItemAt(0, 15, 40);
-            giveItemAt(0, 16, 40);
-            giveItemAt(0, 20, 40);
-            giveItemAt(0, 22, 40);
-            giveItemAt(0, 23, 40);
-            giveItemAt(0, 48, 40);
-            giveItemAt(0, 16, 40);
-            giveItemAt(0, 54, 40);
-            giveItemAt(0, 55, 40);
-            giveItemAt(0, 60, 40);
-            giveItemAt(0, 28, 40);
-            giveItemAt(0, 65, 40);
-            giveItemAt(0, 70, 40);
-            giveItemAt(0, 75, 40);
-            giveItemAt(0, 91, 40);
-            giveItemAt(0, 22, 40);
-            giveItemAt(0, 23, 40);
-            giveItemAt(0, 55, 40);
+            addItem(0, 0, 40);
+            addItem(0, 24, 40);
+            addItem(0, 3, 40);
+            addItem(0, 8, 40);
+            addItem(0, 13, 40);
+            addItem(0, 15, 40);
+            addItem(0, 16, 40);
+            addItem(0, 20, 40);
+            addItem(0, 22, 40);
+            addItem(0, 23, 40);
+            addItem(0, 48, 40);
+            addItem(0, 16, 40);
+            addItem(0, 54, 40);
+            addItem(0, 55, 40);
+            addItem(0, 60, 40);
+            addItem(0, 28, 40);
+            addItem(0, 65, 40);
+            addItem(0, 70, 40);
+            addItem(0, 75, 40);
+            addItem(0, 91, 40);
+            addItem(0, 22, 40);
+            addItem(0, 23, 40);
+            addItem(0, 55, 40);
         } else if (Config.godMode) {
             heightOffset = 1;
             levelExp = 200;
@@ -4171,7 +4171,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                         if (stage.tileMap.hasTileType(posX + (bodyRight << 10), posY, 4)) {
                             return false;
                         }
-                        if (!isInSpecialState()) {
+                        if (!isOnSlope()) {
                             stage2 = 6;
                         }
                         if (mode != 0 || direction != 1) {
@@ -4232,7 +4232,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                         if (stage.tileMap.hasTileType(posX, posY, 4)) {
                             return false;
                         }
-                        if (!isInSpecialState()) {
+                        if (!isOnSlope()) {
                             stage2 = 6;
                         }
                         if (mode != 0 || direction != 0) {
@@ -4289,7 +4289,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                         if (stage.tileMap.hasTileType(posX, posY, 4)) {
                             return false;
                         }
-                        if (!isInSpecialState()) {
+                        if (!isOnSlope()) {
                             stage2 = 6;
                         }
                         if (mode != 0 || direction != Integer.MIN_VALUE) {
@@ -4346,7 +4346,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                         if (stage.tileMap.hasTileType(posX + (bodyRight << 10), posY + (bodyTop << 10), 4)) {
                             return false;
                         }
-                        if (!isInSpecialState()) {
+                        if (!isOnSlope()) {
                             stage2 = 6;
                         }
                         if (mode != 0 || direction != 2) {
@@ -4384,7 +4384,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      * Gives count items. Categories 0/2 stack to 99 per cell, the same as addStack. An equip piece
      * (category 1) is always a single new piece with a random bonus. Category 3 goes to addStack.
      */
-    public final void giveItemAt(int category, int id, int count) {
+    public final void addItem(int category, int id, int count) {
         switch (category) {
             case 0:
             case 2: {
@@ -4434,7 +4434,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     }
 
     public final void giveItem(int category, int id, int count) {
-        giveItemAt(category, id, count);
+        addItem(category, id, count);
         message = new StringBuffer().append("获得【").append(UiPanel.getItemName(category, id)).append("×").append(count)
                 .append("】").toString();
         messageTimer = 24;
@@ -4604,7 +4604,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         return false;
     }
 
-    private boolean isInSpecialState() {
+    private boolean isOnSlope() {
         if (stage2 == 6) {
             return true;
         }
@@ -4678,7 +4678,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     /**
      * Pit death: sets 2 life, then deals 10 through takeDamage, whose type-8 branch plays the fall.
      */
-    private void reviveAtStart() {
+    private void fallIntoPit() {
         scratch = 2;
         takeDamage(10, Actor.player, 0, true);
     }
@@ -4690,28 +4690,28 @@ public final class Player2 extends Unit2 implements StateHolder {
      */
     private void checkDashTarget() {
         isJumping = false;
-        int cellX = posX >> 10;
-        int cellY = posY >> 10;
+        int pixelX = posX >> 10;
+        int pixelY = posY >> 10;
         switch (mode) {
             case 20:
                 switch (direction) {
                     case Integer.MIN_VALUE:
-                        if (canStandAt(cellX - 8 * (spriteSet.getFrameSprite(actionId) - 1), cellY)) {
+                        if (canStandAt(pixelX - 8 * (spriteSet.getFrameSprite(actionId) - 1), pixelY)) {
                             isJumping = true;
                         }
                         break;
                     case 0:
-                        if (canStandAt(cellX + 8 * (spriteSet.getFrameSprite(actionId) - 1), cellY)) {
+                        if (canStandAt(pixelX + 8 * (spriteSet.getFrameSprite(actionId) - 1), pixelY)) {
                             isJumping = true;
                         }
                         break;
                     case 1:
-                        if (canStandAt(cellX, cellY - 8 * (spriteSet.getFrameSprite(actionId) - 1))) {
+                        if (canStandAt(pixelX, pixelY - 8 * (spriteSet.getFrameSprite(actionId) - 1))) {
                             isJumping = true;
                         }
                         break;
                     case 2:
-                        if (canStandAt(cellX, cellY + 8 * (spriteSet.getFrameSprite(actionId) - 1))) {
+                        if (canStandAt(pixelX, pixelY + 8 * (spriteSet.getFrameSprite(actionId) - 1))) {
                             isJumping = true;
                         }
                         break;
@@ -4722,22 +4722,22 @@ public final class Player2 extends Unit2 implements StateHolder {
             case 21:
                 switch (direction) {
                     case Integer.MIN_VALUE:
-                        if (canStandAt(cellX - 12 * (spriteSet.getFrameSprite(actionId) - 2), cellY)) {
+                        if (canStandAt(pixelX - 12 * (spriteSet.getFrameSprite(actionId) - 2), pixelY)) {
                             isJumping = true;
                         }
                         break;
                     case 0:
-                        if (canStandAt(cellX + 12 * (spriteSet.getFrameSprite(actionId) - 2), cellY)) {
+                        if (canStandAt(pixelX + 12 * (spriteSet.getFrameSprite(actionId) - 2), pixelY)) {
                             isJumping = true;
                         }
                         break;
                     case 1:
-                        if (canStandAt(cellX, cellY - 12 * (spriteSet.getFrameSprite(actionId) - 2))) {
+                        if (canStandAt(pixelX, pixelY - 12 * (spriteSet.getFrameSprite(actionId) - 2))) {
                             isJumping = true;
                         }
                         break;
                     case 2:
-                        if (canStandAt(cellX, cellY + 12 * (spriteSet.getFrameSprite(actionId) - 2))) {
+                        if (canStandAt(pixelX, pixelY + 12 * (spriteSet.getFrameSprite(actionId) - 2))) {
                             isJumping = true;
                         }
                         break;
@@ -4786,58 +4786,58 @@ public final class Player2 extends Unit2 implements StateHolder {
      * Probes the tile just beyond the slope end in the walking direction. If it is type 0, slope
      * movement ends and the player returns to straight movement.
      */
-    private void tryStep() {
-        int offsetY = posY >> 10;
-        int offsetX = posX >> 10;
+    private void checkSlopeEnd() {
+        int probeY = posY >> 10;
+        int probeX = posX >> 10;
         switch (prevState) {
             case 0:
                 if (direction == Integer.MIN_VALUE) {
-                    offsetX = offsetX + bodyLeft - (tileMap.gridWidth << 1) - 1;
-                    offsetY = offsetY + bodyBottom + 1;
+                    probeX = probeX + bodyLeft - (tileMap.gridWidth << 1) - 1;
+                    probeY = probeY + bodyBottom + 1;
                     break;
                 }
                 if (direction == 2) {
-                    offsetX = offsetX + bodyLeft - 1;
-                    offsetY = offsetY + bodyBottom + 1 + tileMap.gridHeight;
+                    probeX = probeX + bodyLeft - 1;
+                    probeY = probeY + bodyBottom + 1 + tileMap.gridHeight;
                 }
                 break;
             case 1:
                 if (direction == 0) {
-                    offsetX = offsetX + bodyRight + (tileMap.gridWidth << 1) + 1;
-                    offsetY = offsetY + bodyBottom + 1;
+                    probeX = probeX + bodyRight + (tileMap.gridWidth << 1) + 1;
+                    probeY = probeY + bodyBottom + 1;
                     break;
                 }
                 if (direction == 2) {
-                    offsetX = offsetX + bodyRight + 1;
-                    offsetY = offsetY + bodyBottom + 1 + tileMap.gridHeight;
+                    probeX = probeX + bodyRight + 1;
+                    probeY = probeY + bodyBottom + 1 + tileMap.gridHeight;
                 }
                 break;
             case 2:
                 if (direction == 0) {
-                    offsetX = offsetX + bodyRight + (tileMap.gridWidth << 1) + 1;
-                    offsetY = offsetY + bodyTop - 1;
+                    probeX = probeX + bodyRight + (tileMap.gridWidth << 1) + 1;
+                    probeY = probeY + bodyTop - 1;
                     break;
                 }
                 if (direction == 1) {
-                    offsetX = offsetX + bodyRight + 1;
-                    offsetY = offsetY + bodyTop - 1 - tileMap.gridHeight;
+                    probeX = probeX + bodyRight + 1;
+                    probeY = probeY + bodyTop - 1 - tileMap.gridHeight;
                 }
                 break;
             case 3:
                 if (direction == Integer.MIN_VALUE) {
-                    offsetX = offsetX + bodyLeft - (tileMap.gridWidth << 1) - 1;
-                    offsetY = offsetY + bodyTop - 1;
+                    probeX = probeX + bodyLeft - (tileMap.gridWidth << 1) - 1;
+                    probeY = probeY + bodyTop - 1;
                     break;
                 }
                 if (direction == 1) {
-                    offsetX = offsetX + bodyLeft - 1;
-                    offsetY = offsetY + bodyTop - 1 - tileMap.gridHeight;
+                    probeX = probeX + bodyLeft - 1;
+                    probeY = probeY + bodyTop - 1 - tileMap.gridHeight;
                 }
                 break;
             default:
                 break;
         }
-        if (stage.tileMap.hasTileType(offsetX << 10, offsetY << 10, 0)) {
+        if (stage.tileMap.hasTileType(probeX << 10, probeY << 10, 0)) {
             stage2 = 0;
             if (mode != 11) {
                 setAction(0, direction);
@@ -4915,8 +4915,8 @@ public final class Player2 extends Unit2 implements StateHolder {
      * On a slope, touching trap type 58 or 60 forces a diagonal step. Any non-mirrored direction
      * makes it consume the key. Type 58 moves left and down, and 60 moves left and up.
      */
-    private boolean checkTeleport(int dir) {
-        if (!isInSpecialState()) {
+    private boolean checkSlopeTrap(int dir) {
+        if (!isOnSlope()) {
             return false;
         }
         for (int i = 0; i < Stage.sprites.length; i++) {

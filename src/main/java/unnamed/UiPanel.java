@@ -1003,7 +1003,7 @@ public final class UiPanel {
                                     // Failure below takes one unit and charges nothing, which is
                                     // what the summary in state 3 reports.
                                     Actor.player.consumeItem(materialIndex, 3);
-                                    Actor.player.giveItemAt(0, currentItem, 1);
+                                    Actor.player.addItem(0, currentItem, 1);
                                 }
                                 Actor.player.gold[0] -= cost;
                                 successes++;
@@ -4018,7 +4018,7 @@ public final class UiPanel {
                 // column as its id.
                 if (UiPanel.levelColumn == UiPanel.itemTable[0].length - 1) {
                     if (Actor.player.canAddItem(0, 91, UiPanel.betAmount)) {
-                        Actor.player.giveItemAt(0, 91, UiPanel.betAmount);
+                        Actor.player.addItem(0, 91, UiPanel.betAmount);
                         // Funds drop only after the item was added, by betAmount * price. For
                         // example, 3 units at 50 cost 150.
                         Actor.player.gold[0] -= UiPanel.betAmount * price;
@@ -4033,7 +4033,7 @@ public final class UiPanel {
                     }
                 }
                 else if (Actor.player.canAddItem(3, UiPanel.levelColumn, UiPanel.betAmount)) {
-                    Actor.player.giveItemAt(3, UiPanel.levelColumn, UiPanel.betAmount);
+                    Actor.player.addItem(3, UiPanel.levelColumn, UiPanel.betAmount);
                     Actor.player.gold[0] -= UiPanel.betAmount * price;
                     UiPanel.messageTimer = 14;
                     UiPanel.betState = 0;

@@ -69,9 +69,9 @@ public class ServicesTest {
 	@Test
 	public void forgeTakesMaterialsSealsAndGold() throws Exception {
 		GameCanvas canvas = town(500);
-		Actor.player.giveItemAt(0, 29, 3);
-		Actor.player.giveItemAt(0, 30, 1);
-		Actor.player.giveItemAt(0, 91, 1);
+		Actor.player.addItem(0, 29, 3);
+		Actor.player.addItem(0, 30, 1);
+		Actor.player.addItem(0, 91, 1);
 		choose(canvas, 1, 0);
 		// The available list holds only the armour (row 0, recipe 1); the seal count stops at the
 		// seals owned.
@@ -91,8 +91,8 @@ public class ServicesTest {
 	@Test
 	public void forgeAndCompoundListsEndAtTheirOwnLength() throws Exception {
 		GameCanvas canvas = town(500);
-		Actor.player.giveItemAt(0, 29, 3);
-		Actor.player.giveItemAt(0, 30, 1);
+		Actor.player.addItem(0, 29, 3);
+		Actor.player.addItem(0, 30, 1);
 		// One forgeable recipe of two: Down stays on it; the whole list ('0') reaches the second.
 		choose(canvas, 1, 0);
 		press(canvas, DOWN);
@@ -111,7 +111,7 @@ public class ServicesTest {
 	@Test
 	public void compoundTurnsThreeMaterialsIntoOne() throws Exception {
 		GameCanvas canvas = town(500);
-		Actor.player.giveItemAt(0, 0, 6);
+		Actor.player.addItem(0, 0, 6);
 		choose(canvas, 1, 1);
 		// Six iron ore cover two compounds at most.
 		press(canvas, FIRE, RIGHT, RIGHT);
@@ -141,7 +141,7 @@ public class ServicesTest {
 	public void inlaySetsTheGemIntoTheSocket() throws Exception {
 		GameCanvas canvas = town(600);
 		Actor.player.addNewItem(0, 1, 0);
-		Actor.player.giveItemAt(2, 61, 1);
+		Actor.player.addItem(2, 61, 1);
 		choose(canvas, 5, 0);
 		press(canvas, FIRE, FIRE, RIGHT, FIRE, FIRE);
 		Host.frames(canvas, 30);
@@ -179,7 +179,7 @@ public class ServicesTest {
 		assertEquals(0, UiPanel.betState);
 		press(canvas, -7);
 		// Two iron ore do not make a compound: the whole list, fire, fire stays on the quantity.
-		Actor.player.giveItemAt(0, 0, 2);
+		Actor.player.addItem(0, 0, 2);
 		choose(canvas, 1, 1);
 		press(canvas, 48, FIRE, FIRE);
 		assertEquals(0, UiPanel.craftState);
@@ -189,7 +189,7 @@ public class ServicesTest {
 		Arrays.fill(Actor.player.inventory, 0L);
 		Actor.player.addNewItem(0, 1, 0);
 		Actor.player.inventory[0] |= 62L << 34;
-		Actor.player.giveItemAt(2, 61, 1);
+		Actor.player.addItem(2, 61, 1);
 		choose(canvas, 5, 0);
 		press(canvas, FIRE, FIRE);
 		assertEquals(1, UiPanel.cursorMode);

@@ -19,19 +19,19 @@ public class UiPanelTest {
 		Arrays.fill(Actor.player.inventory, 0L);
 		Actor.player.gold[0] = 1000;
 		// The sword needs 3 iron ore and 1 精铁.
-		Actor.player.giveItemAt(0, 0, 3);
+		Actor.player.addItem(0, 0, 3);
 		UiPanel.collectForgeable();
 		assertEquals(0, UiPanel.forgeableCount);
-		Actor.player.giveItemAt(0, 1, 1);
+		Actor.player.addItem(0, 1, 1);
 		UiPanel.collectForgeable();
 		assertEquals(1, UiPanel.forgeableCount);
 		assertEquals(0, UiPanel.forgeable[0]);
 		// A compound takes three of its material: 2 hides are not enough, 3 are.
 		Arrays.fill(Actor.player.inventory, 0L);
-		Actor.player.giveItemAt(0, 29, 2);
+		Actor.player.addItem(0, 29, 2);
 		UiPanel.collectCompoundable();
 		assertEquals(0, UiPanel.craftableCount);
-		Actor.player.giveItemAt(0, 29, 1);
+		Actor.player.addItem(0, 29, 1);
 		UiPanel.collectCompoundable();
 		assertEquals(1, UiPanel.craftableCount);
 	}
