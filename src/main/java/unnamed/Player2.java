@@ -187,7 +187,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         }
     }
 
-    public final void tickAllies() {
+    public final void removeNonBossEnemies() {
         for (int i = 0; i < Stage.sprites.length; i++) {
             if (Stage.sprites[i] != null && Stage.sprites[i].isWalker() && !((EnemyAi) Stage.sprites[i]).boss) {
                 Stage.sprites[i].claimSlot();

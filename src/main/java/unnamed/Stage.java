@@ -835,7 +835,7 @@ public final class Stage {
 			case 0: {
 				noticeTick = 40;
 				startFlashEffect(20, 0xFF0000);
-				Actor.player.tickAllies();
+				Actor.player.removeNonBossEnemies();
 				startShake(20, 2);
 				transStep = 1;
 				transTick = 0;
