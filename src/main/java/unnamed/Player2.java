@@ -12,9 +12,9 @@ public final class Player2 extends Unit2 implements StateHolder {
     private TaskRunner trigger;
     private Vector triggers;
     private Vector pendingEvents;
-    public int rank;
+    public int storyStep;
     public int stage4 = 1;
-    public boolean isActive;
+    public boolean defeated;
     private int[] levelStats;
     public int[] shadePixels;
     public boolean taskAccepted;
@@ -2235,7 +2235,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             attributes[i] = ResourceIO.readField(data, 4 + i * 2, 2);
         }
         stage4 = data[12];
-        rank = data[13];
+        storyStep = data[13];
         // The saved position is in pixels and the start cell is in 16-pixel units. For example,
         // 100 pixels becomes cell 6.
         Stage.startCellX = ResourceIO.readField(data, 14, 2) / 16;
@@ -2321,7 +2321,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             }
         }
         data[12] = (byte) stage4;
-        data[13] = (byte) rank;
+        data[13] = (byte) storyStep;
         for (int i = 0; i < 2; i++) {
             data[i + 14] = (byte) (posX >> 10 >> (i << 3));
             data[i + 16] = (byte) (posY >> 10 >> (i << 3));

@@ -219,10 +219,10 @@ public final class Stage {
 					}
 					case 1: {
 						int rank = ResourceIO.readField(sceneRecords[record], 23, 1);
-						// The dialog runs only when the stored rank equals the player's rank.
-						// Incrementing the rank makes the trigger one-shot per progression step.
-						if (rank == Actor.player.rank) {
-							++Actor.player.rank;
+						// The dialog runs only when the stored rank equals the player's storyStep.
+						// Incrementing storyStep makes the trigger one-shot per progression step.
+						if (rank == Actor.player.storyStep) {
+							++Actor.player.storyStep;
 							int dialog = ResourceIO.readField(sceneRecords[record], 22, 1);
 							Actor.player.enterDialog(dialog);
 						}
@@ -1133,7 +1133,7 @@ public final class Stage {
 		Actor.player.towerCount = 0;
 		transitionPending = false;
 		Config.animCounter = 0;
-		Actor.player.isActive = false;
+		Actor.player.defeated = false;
 		Actor.player.messageTimer = 0;
 		messageLocked = false;
 		messageTicks = 0;

@@ -492,7 +492,7 @@ public final class TaskHandler {
             break;
 
         case 5:
-            Actor.player.rank = j;
+            Actor.player.storyStep = j;
             break;
 
         case 6:

@@ -1692,7 +1692,7 @@ public abstract class Unit2 extends Actor
         timer = Animation.get(26).getFrameSprite(17);
         spawnEffect(17, 26, posX, posY);
         player.isHidden = true;
-        player.isActive = true;
+        player.defeated = true;
 
       } else
       {
@@ -1700,7 +1700,7 @@ public abstract class Unit2 extends Actor
         // The notice delay is twice the defeat animation timer that moveToward has just set.
         Stage.setNoticeTick(timer << 1);
         Stage.startFlashEffect(timer, 0xff0000);
-        player.isActive = true;
+        player.defeated = true;
       }
 
       Config.play(5);
