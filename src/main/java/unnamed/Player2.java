@@ -8,27 +8,27 @@ public final class Player2 extends Unit2 implements StateHolder {
     public int[] attributes;
     private int interactMode;
     public static String[] statNames = {"力量", "体魄", "灵性"};
-    public EventEntry[] slots2;
+    public EventEntry[] quests;
     private TaskRunner trigger;
     private Vector triggers;
     private Vector pendingEvents;
-    public int rank;
+    public int storyStep;
     public int stage4 = 1;
-    public boolean isActive;
+    public boolean defeated;
     private int[] levelStats;
-    public int[] colorBuffer;
-    public boolean isDirty;
+    public int[] shadePixels;
+    public boolean taskAccepted;
     private int pendingAction;
     private int rage;
     private Actor target;
-    private boolean waitingForMenu;
+    private boolean rewardPending;
     public long[] equipped = new long[5];
-    private int[] totals = new int[5];
+    private int[] equipTotals = new int[5];
     public int[] bonuses = new int[3];
     public int[] derivedStats = new int[7];
     public int[] statDeltas = new int[7];
     public long[] inventory = new long[42];
-    public int cooldown;
+    public int defenseBuffTimer;
     public int summonCount = 0;
     public int towerCount = 0;
     private int[] skillType;
@@ -47,9 +47,9 @@ public final class Player2 extends Unit2 implements StateHolder {
     public int[] skillTimer;
     public int[] skillInterval;
     public int healCooldown;
-    public int potionCooldown;
+    public int manaCooldown;
     public int selectedSkill = -1;
-    private int[] candidates = new int[5];
+    private int[] usableSkills = new int[5];
     private static String[] messages = {
             "元神值不足", "冷却时间未到", "数量不够", "正在引爆引线火药",
             "已经放置最大数量的火药", "已经放置最大数量的陷阱",
@@ -57,7 +57,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             "滋补药剂数量不足", "补气药剂数量不足",
             "生命值已满", "元神值已满"
     };
-    private int spriteVariant;
+    private int spiritVariant;
     private int hitCount;
     private int textPage;
     private long lastInputTime;
@@ -83,26 +83,26 @@ public final class Player2 extends Unit2 implements StateHolder {
     private int bubbleValue = 0;
 
     /**
-     * Sets up per-player buffers and replaces the shared ItemTable caches, filling each with a
+     * Sets up per-player buffers and replaces the shared UiPanel caches, filling each with a
      * fixed value. Because those caches are static, creating a second Player2 resets them for
      * every user.
      */
     public Player2(int type, Animation spriteSet) {
         super(type, spriteSet);
-        slots2 = new EventEntry[3];
+        quests = new EventEntry[3];
         this.attributes = new int[4];
         triggers = new Vector(5);
         pendingEvents = new Vector(5);
-        colorBuffer = new int[484];
-        for (int i = 0; i < colorBuffer.length; i++) {
-            colorBuffer[i] = -1291845632;
+        shadePixels = new int[484];
+        for (int i = 0; i < shadePixels.length; i++) {
+            shadePixels[i] = -1291845632;
         }
         UiPanel.attributeValues = new int[31312];
         for (int i = 0; i < UiPanel.attributeValues.length; i++) {
             UiPanel.attributeValues[i] = Integer.MIN_VALUE;
         }
         UiPanel.attrPanelPixels = new int[11960];
-        // The size of cacheC and cacheD scales with the font height, so they must be allocated
+        // The size of highlightPixels and bannerPixels scales with the font height, so they must be allocated
         // after GameCanvas.fontHeight is known.
         UiPanel.highlightPixels = new int[126 * (GameCanvas.fontHeight + 2)];
         for (int i = 0; i < UiPanel.attrPanelPixels.length; i++) {
@@ -115,8 +115,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         for (int i = 0; i < UiPanel.bannerPixels.length; i++) {
             UiPanel.bannerPixels[i] = 1711470539;
         }
-        DataLoader loader = DataLoader.getInstance();
-        loader.load("/res/enemy.bin", 0);
+        DataLoader.getInstance().load("/res/enemy.bin", 0);
         // levelStats must be loaded before recalcStats, which indexes it for base stats and
         // per-level growth.
         levelStats = DataLoader.getIntData();
@@ -131,8 +130,8 @@ public final class Player2 extends Unit2 implements StateHolder {
      * Returns true only when all three event slots hold an entry, including the reserved slot 0.
      */
     public final boolean allSlotsFilled() {
-        for (int i = 0; i < slots2.length; i++) {
-            if (slots2[i] == null) {
+        for (int i = 0; i < quests.length; i++) {
+            if (quests[i] == null) {
                 return false;
             }
         }
@@ -140,25 +139,25 @@ public final class Player2 extends Unit2 implements StateHolder {
     }
 
     /**
-     * Items whose stringIndex is listed in Stage.uniqueItemIds[0] always go into slot 0 and
-     * replace whatever is there. Other items take the first free slot from 1 up, and are dropped
+     * Quests whose stringIndex is listed in Stage.bossTable[0] always go into slot 0 and
+     * replace whatever is there. Other quests take the first free slot from 1 up, and are dropped
      * if none is free.
      */
-    public final void equipItem(EventEntry item) {
-        boolean isUnique = false;
+    public final void addQuest(EventEntry quest) {
+        boolean isMain = false;
         for (int i = 0; i < Stage.bossTable[0].length; i++) {
-            if (item.stringIndex == Stage.bossTable[0][i]) {
-                isUnique = true;
+            if (quest.stringIndex == Stage.bossTable[0][i]) {
+                isMain = true;
                 break;
             }
         }
-        if (isUnique) {
-            slots2[0] = item;
+        if (isMain) {
+            quests[0] = quest;
             return;
         }
-        for (int si = 1; si < slots2.length; si++) {
-            if (slots2[si] == null) {
-                slots2[si] = item;
+        for (int si = 1; si < quests.length; si++) {
+            if (quests[si] == null) {
+                quests[si] = quest;
                 return;
             }
         }
@@ -166,14 +165,14 @@ public final class Player2 extends Unit2 implements StateHolder {
 
     /**
      * Re-applies slot and pending-event effects to sprites on the map just entered. Each sprite id
-     * is cast straight to Enemy, so the ids stored must refer to Enemy sprites.
+     * is cast straight to WalkingEntity, so the ids stored must refer to WalkingEntity sprites.
      */
-    public final void refreshItemState(int mapId) {
-        for (int i = 0; i < slots2.length; i++) {
-            if (slots2[i] != null && slots2[i].targetX == mapId) {
-                WalkingEntity enemy = (WalkingEntity) stage.getSprite(slots2[i].targetY);
+    public final void refreshQuestSprites(int mapId) {
+        for (int i = 0; i < quests.length; i++) {
+            if (quests[i] != null && quests[i].targetX == mapId) {
+                WalkingEntity enemy = (WalkingEntity) stage.getSprite(quests[i].targetY);
                 enemy.questTaken = true;
-                if (slots2[i].done) {
+                if (quests[i].done) {
                     enemy.questDone = true;
                 } else {
                     enemy.questDone = false;
@@ -183,13 +182,12 @@ public final class Player2 extends Unit2 implements StateHolder {
         for (int i = 0; i < pendingEvents.size(); i++) {
             int[] event = (int[]) pendingEvents.elementAt(i);
             if (event[0] == Stage.taskId) {
-                WalkingEntity enemy = (WalkingEntity) stage.getSprite(event[1]);
-                enemy.markQuestOffered();
+                ((WalkingEntity) stage.getSprite(event[1])).markQuestOffered();
             }
         }
     }
 
-    public final void tickAllies() {
+    public final void removeNonBossEnemies() {
         for (int i = 0; i < Stage.sprites.length; i++) {
             if (Stage.sprites[i] != null && Stage.sprites[i].isEnemy() && !((EnemyAi) Stage.sprites[i]).boss) {
                 Stage.sprites[i].claimSlot();
@@ -199,38 +197,38 @@ public final class Player2 extends Unit2 implements StateHolder {
 
     /**
      * Tries to hand in the slot entry whose stringIndex matches. It returns true only if the entry
-     * was consumed, in which case it is removed and its text is stored in ItemTable for display.
+     * was consumed, in which case it is removed and its text is stored in UiPanel for display.
      */
-    public final boolean useSlotItem(int itemIdx, StateHolder holder) {
-        for (int i = 0; i < slots2.length; i++) {
-            if (slots2[i] != null && slots2[i].stringIndex == itemIdx) {
-                EventEntry slot = slots2[i];
+    public final boolean handInQuest(int questId, StateHolder holder) {
+        for (int i = 0; i < quests.length; i++) {
+            if (quests[i] != null && quests[i].stringIndex == questId) {
+                EventEntry quest = quests[i];
                 boolean consumed;
-                switch (slot.kind) {
+                switch (quest.kind) {
                     case 0: {
-                        int onHand = Actor.player.countItemsWithEquip(slot.itemType, slot.itemId);
+                        int onHand = Actor.player.countItemsWithEquip(quest.itemType, quest.itemId);
                         // For kind 0, the required items are removed only when enough are held,
                         // and a free inventory cell is also required first.
-                        if (onHand >= slot.requiredCount) {
+                        if (onHand >= quest.requiredCount) {
                             if (!Actor.player.canAddItem(1, 0, 0)) {
                                 Actor.player.showMessage("物品栏已满，请清理", 5, 13952711, false);
                                 consumed = false;
                                 break;
                             }
-                            slot.done = true;
+                            quest.done = true;
                         } else {
-                            slot.done = false;
+                            quest.done = false;
                         }
-                        if (slot.done) {
-                            switch (slot.itemType) {
+                        if (quest.done) {
+                            switch (quest.itemType) {
                                 case 0:
                                 case 2:
-                                    Actor.player.consumeItem(slot.itemId, slot.requiredCount);
+                                    Actor.player.consumeItem(quest.itemId, quest.requiredCount);
                                     break;
                                 case 1: {
                                     Player2 owner = Actor.player;
-                                    int equipId = slot.itemId;
-                                    int pool = UiPanel.getEquipValue(equipId);
+                                    int equipId = quest.itemId;
+                                    int equipSlot = UiPanel.getEquipValue(equipId);
                                     int k;
                                     // A kind-1 requirement takes an equip piece from the inventory
                                     // first. Only if none is found there is the matching equipped
@@ -242,17 +240,17 @@ public final class Player2 extends Unit2 implements StateHolder {
                                             break;
                                         }
                                     }
-                                    if (k == owner.inventory.length && owner.equipped[pool] != 0L
-                                            && owner.extractField(2, owner.equipped[pool]) == 1
-                                            && owner.extractField(0, owner.equipped[pool]) == equipId) {
-                                        owner.equipped[pool] = 0L;
+                                    if (k == owner.inventory.length && owner.equipped[equipSlot] != 0L
+                                            && owner.extractField(2, owner.equipped[equipSlot]) == 1
+                                            && owner.extractField(0, owner.equipped[equipSlot]) == equipId) {
+                                        owner.equipped[equipSlot] = 0L;
                                         owner.recalcStats(false);
                                     }
-                                    owner.updateSlotProgress(1, equipId);
+                                    owner.updateQuestProgress(1, equipId);
                                     break;
                                 }
                                 case 3:
-                                    Actor.player.consumeMedicine(slot.itemId, slot.requiredCount);
+                                    Actor.player.consumeMedicine(quest.itemId, quest.requiredCount);
                                     break;
                                 default:
                                     break;
@@ -265,21 +263,20 @@ public final class Player2 extends Unit2 implements StateHolder {
                     }
                     case 1:
                     case 4:
-                        consumed = slot.done;
+                        consumed = quest.done;
                         break;
                     case 3:
-                        consumed = slot.done;
+                        consumed = quest.done;
                         break;
                     default:
                         consumed = false;
                         break;
                 }
                 if (consumed) {
-                    UiPanel.messageText = slots2[i].description;
-                    UiPanel.detailText = slots2[i].name;
-                    WalkingEntity enemy = (WalkingEntity) holder;
-                    enemy.clearQuestMarks();
-                    removeSlot(i);
+                    UiPanel.messageText = quests[i].description;
+                    UiPanel.detailText = quests[i].name;
+                    ((WalkingEntity) holder).clearQuestMarks();
+                    removeQuest(i);
                 }
                 return consumed;
             }
@@ -292,16 +289,16 @@ public final class Player2 extends Unit2 implements StateHolder {
      * that filled slots stay contiguous from 1. For example, removing 1 from [A,B,C] gives
      * [A,C,null].
      */
-    public final void removeSlot(int removeIdx) {
+    public final void removeQuest(int removeIdx) {
         if (removeIdx == 0) {
             return;
         }
-        for (int i = removeIdx; i < slots2.length; i++) {
-            if (i == slots2.length - 1 || slots2[i + 1] == null) {
-                slots2[i] = null;
+        for (int i = removeIdx; i < quests.length; i++) {
+            if (i == quests.length - 1 || quests[i + 1] == null) {
+                quests[i] = null;
                 return;
             }
-            slots2[i] = slots2[i + 1];
+            quests[i] = quests[i + 1];
         }
     }
 
@@ -336,10 +333,10 @@ public final class Player2 extends Unit2 implements StateHolder {
             if (stage.isTownScene()) {
                 Unit2 guide = (WalkingEntity) Stage.sprites[1];
                 if (guide == null || !hitsActor(guide, 0) || guide.mode == 5) {
-                    reviveAtStart();
+                    fallIntoPit();
                 }
             } else {
-                reviveAtStart();
+                fallIntoPit();
             }
         }
         // MP regenerates once every 80 ticks by half of healRate, except in state 11.
@@ -360,7 +357,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         if (health > 0) {
             // A flagged skill stays active for 15 ticks, then its interval resets to 15 for the
             // next use.
-            for (int i = 0; i < 35; i++) {
+            for (int i = 0; i < skillActive.length; i++) {
                 if (skillActive[i]) {
                     skillInterval[i]--;
                     if (skillInterval[i] <= 0) {
@@ -597,16 +594,14 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 if (mode != 0 && mode != 8 && mode != 14) {
                                     setAction(0, direction);
                                 }
-                                WalkingEntity enemy = (WalkingEntity) target;
-                                enemy.setStateIdle();
+                                ((WalkingEntity) target).setStateIdle();
                                 controller.getCanvas().clearKeyBuffer();
                                 controller.getCanvas().resetKeys();
                                 break;
                             }
                             case 2: {
                                 setAction(0, direction);
-                                EnemyAi monster = (EnemyAi) target;
-                                monster.rewardItem();
+                                ((EnemyAi) target).rewardItem();
                                 controller.getCanvas().clearKeyBuffer();
                                 controller.getCanvas().resetKeys();
                                 break;
@@ -619,10 +614,9 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 controller.getCanvas().resetKeys();
                                 break;
                             case 6:
-                                if (waitingForMenu) {
+                                if (rewardPending) {
                                     setAction(0, direction);
-                                    EnemyAi monster = (EnemyAi) target;
-                                    monster.rewardItem();
+                                    ((EnemyAi) target).rewardItem();
                                     controller.getCanvas().clearKeyBuffer();
                                     controller.getCanvas().resetKeys();
                                     break;
@@ -683,10 +677,10 @@ public final class Player2 extends Unit2 implements StateHolder {
                     case 32768:
                         markInput();
                         if (selectedSkill != -1) {
-                            // The candidates array is shared, so it is refilled right before use,
+                            // The usableSkills array is shared, so it is refilled right before use,
                             // in case skills became usable or unusable since the last cycle.
                             countUsableSkills();
-                            switch (candidates[selectedSkill]) {
+                            switch (usableSkills[selectedSkill]) {
                                 case 8:
                                     // Buff skills 8-12 last 210 ticks and raise attack through
                                     // applyBuffBonuses. A second cast while active only shows the
@@ -1001,9 +995,9 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 break;
                             }
                         }
-                        // States 15-23 and 8 lock movement. A trap handled by checkTeleport also
+                        // States 15-23 and 8 lock movement. A trap handled by checkSlopeTrap also
                         // consumes the key press.
-                        if (mode >= 15 && mode <= 23 || mode == 8 || checkTeleport(Integer.MIN_VALUE)) {
+                        if (mode >= 15 && mode <= 23 || mode == 8 || checkSlopeTrap(Integer.MIN_VALUE)) {
                             break;
                         }
                         // Holding the dash direction keeps the dash alive by refreshing the tap
@@ -1014,7 +1008,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 break;
                             }
                         }
-                        if (isInSpecialState() && (isNotFacing(3, 0) || direction != Integer.MIN_VALUE
+                        if (isOnSlope() && (isNotFacing(3, 0) || direction != Integer.MIN_VALUE
                                 || mode != 1 && mode != 11)) {
                             // In lastTile 4 the adjacent type-4 tiles pick the diagonal
                             // facing. When none fits, slope movement ends (mode 0).
@@ -1041,7 +1035,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 setAction(1, Integer.MIN_VALUE);
                             }
                         }
-                        if (isInSpecialState()) {
+                        if (isOnSlope()) {
                             if (mode == 1) {
                                 switch (slopeFacing) {
                                     case 0:
@@ -1090,7 +1084,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 break;
                             }
                         }
-                        if (mode >= 15 && mode <= 23 || mode == 8 || checkTeleport(0)) {
+                        if (mode >= 15 && mode <= 23 || mode == 8 || checkSlopeTrap(0)) {
                             break;
                         }
                         if (mode == 11 && direction == 0) {
@@ -1099,7 +1093,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 break;
                             }
                         }
-                        if (isInSpecialState() && (isNotFacing(2, 1) || direction != 0 || mode != 1 && mode != 11)) {
+                        if (isOnSlope() && (isNotFacing(2, 1) || direction != 0 || mode != 1 && mode != 11)) {
                             if (lastTile == 4) {
                                 if (checkTileAdjacent(1)) {
                                     slopeFacing = 2;
@@ -1127,7 +1121,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 setAction(1, 0);
                             }
                         }
-                        if (isInSpecialState()) {
+                        if (isOnSlope()) {
                             if (mode == 1) {
                                 switch (slopeFacing) {
                                     case 1:
@@ -1168,7 +1162,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                         break;
                     }
                     case 4: {
-                        if (mode >= 15 && mode <= 23 || mode == 8 || checkTeleport(1)) {
+                        if (mode >= 15 && mode <= 23 || mode == 8 || checkSlopeTrap(1)) {
                             break;
                         }
                         if (mode == 11 && direction == 1) {
@@ -1177,7 +1171,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 break;
                             }
                         }
-                        if (isInSpecialState() && (isNotFacing(3, 2) || direction != 1 || mode != 1 && mode != 11)) {
+                        if (isOnSlope() && (isNotFacing(3, 2) || direction != 1 || mode != 1 && mode != 11)) {
                             if (lastTile == 4) {
                                 if (checkTileAdjacent(Integer.MIN_VALUE)) {
                                     slopeFacing = 3;
@@ -1201,7 +1195,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 setAction(1, 1);
                             }
                         }
-                        if (isInSpecialState()) {
+                        if (isOnSlope()) {
                             if (mode == 1) {
                                 switch (slopeFacing) {
                                     case 2:
@@ -1242,7 +1236,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                         break;
                     }
                     case 8: {
-                        if (mode >= 15 && mode <= 23 || mode == 8 || checkTeleport(2)) {
+                        if (mode >= 15 && mode <= 23 || mode == 8 || checkSlopeTrap(2)) {
                             break;
                         }
                         if (mode == 11 && direction == 2) {
@@ -1251,7 +1245,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 break;
                             }
                         }
-                        if (isInSpecialState() && (isNotFacing(0, 1) || direction != 2 || mode != 1 && mode != 11)) {
+                        if (isOnSlope() && (isNotFacing(0, 1) || direction != 2 || mode != 1 && mode != 11)) {
                             if (lastTile == 4) {
                                 if (checkTileAdjacent(2)) {
                                     slopeFacing = -1;
@@ -1275,7 +1269,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 setAction(1, 2);
                             }
                         }
-                        if (isInSpecialState()) {
+                        if (isOnSlope()) {
                             if (mode == 1) {
                                 switch (slopeFacing) {
                                     case 0:
@@ -1432,7 +1426,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         }
         // The potion buff set by applyPotion type 1 counts down here. Stats are recomputed on the
         // tick it passes zero, which removes the +20 defense.
-        if (cooldown-- == 0) {
+        if (defenseBuffTimer-- == 0) {
             recalcStats(false);
         }
     }
@@ -1483,7 +1477,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         advanceFrame();
         // Skipped in mode 6, where the held-key code has already chosen a diagonal step that these
         // pushes would override.
-        if (!isInSpecialState()) {
+        if (!isOnSlope()) {
             switch (mode) {
                 case 2:
                     switch (frameIndex) {
@@ -1548,7 +1542,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                 case 18:
                 case 33:
                     // Spawns the landing effect, but not over type-8 tiles. Type-8 tiles are also
-                    // what triggers reviveAtStart in act.
+                    // what triggers fallIntoPit in act.
                     if (frameIndex == 4 && !stage.tileMap.hasTileType(posX, posY, 8)) {
                         spawnEffect(9, 26, posX, posY);
                     }
@@ -1635,9 +1629,9 @@ public final class Player2 extends Unit2 implements StateHolder {
                         break;
                     }
                     if (mode != 18 && mode != 33) {
-                        if (isInSpecialState()) {
+                        if (isOnSlope()) {
                             if (!blockedRight()) {
-                                tryStep();
+                                checkSlopeEnd();
                             }
                             break;
                         }
@@ -1677,7 +1671,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 if (snapX >= stepX) {
                                     stepX = snapX;
                                     slopeFacing = 3;
-                                    if (!isInSpecialState()) {
+                                    if (!isOnSlope()) {
                                         behaviour = 6;
                                     }
                                     onSlope = true;
@@ -1695,7 +1689,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                         if (snapX >= stepX) {
                                             stepX = snapX;
                                             slopeFacing = 0;
-                                            if (!isInSpecialState()) {
+                                            if (!isOnSlope()) {
                                                 behaviour = 6;
                                             }
                                             onSlope = true;
@@ -1726,9 +1720,9 @@ public final class Player2 extends Unit2 implements StateHolder {
                         break;
                     }
                     if (mode != 18 && mode != 33) {
-                        if (isInSpecialState()) {
+                        if (isOnSlope()) {
                             if (!blockedLeft()) {
-                                tryStep();
+                                checkSlopeEnd();
                             }
                             break;
                         }
@@ -1763,7 +1757,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 if (snapX > stepX) {
                                     if (mode == 11) {
                                         slopeFacing = 2;
-                                        if (!isInSpecialState()) {
+                                        if (!isOnSlope()) {
                                             behaviour = 6;
                                         }
                                         onSlope = true;
@@ -1771,7 +1765,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 } else {
                                     stepX = snapX;
                                     slopeFacing = 2;
-                                    if (!isInSpecialState()) {
+                                    if (!isOnSlope()) {
                                         behaviour = 6;
                                     }
                                     onSlope = true;
@@ -1787,7 +1781,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                         if (snapX > stepX) {
                                             if (mode == 11) {
                                                 slopeFacing = 1;
-                                                if (!isInSpecialState()) {
+                                                if (!isOnSlope()) {
                                                     behaviour = 6;
                                                 }
                                                 onSlope = true;
@@ -1796,7 +1790,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                         }
                                         stepX = snapX;
                                         slopeFacing = 1;
-                                        if (!isInSpecialState()) {
+                                        if (!isOnSlope()) {
                                             behaviour = 6;
                                         }
                                         onSlope = true;
@@ -1824,9 +1818,9 @@ public final class Player2 extends Unit2 implements StateHolder {
                         break;
                     }
                     if (mode != 18 && mode != 33) {
-                        if (isInSpecialState()) {
+                        if (isOnSlope()) {
                             if (!blockedBelow()) {
-                                tryStep();
+                                checkSlopeEnd();
                             }
                             break;
                         }
@@ -1868,7 +1862,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 if (newStepY >= stepY) {
                                     stepY = newStepY;
                                     slopeFacing = 3;
-                                    if (!isInSpecialState()) {
+                                    if (!isOnSlope()) {
                                         behaviour = 6;
                                     }
                                     onSlope = true;
@@ -1891,7 +1885,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                         if (newStepY >= stepY) {
                                             stepY = newStepY;
                                             slopeFacing = 2;
-                                            if (!isInSpecialState()) {
+                                            if (!isOnSlope()) {
                                                 behaviour = 6;
                                             }
                                             onSlope = true;
@@ -1920,9 +1914,9 @@ public final class Player2 extends Unit2 implements StateHolder {
                         break;
                     }
                     if (mode != 18 && mode != 33) {
-                        if (isInSpecialState()) {
+                        if (isOnSlope()) {
                             if (!blockedAbove()) {
-                                tryStep();
+                                checkSlopeEnd();
                             }
                             break;
                         }
@@ -1960,7 +1954,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 if (newStepY <= stepY) {
                                     stepY = newStepY;
                                     slopeFacing = 0;
-                                    if (!isInSpecialState()) {
+                                    if (!isOnSlope()) {
                                         behaviour = 6;
                                     }
                                     onSlope = true;
@@ -1983,7 +1977,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                                         if (newStepY <= stepY) {
                                             stepY = newStepY;
                                             slopeFacing = 1;
-                                            if (!isInSpecialState()) {
+                                            if (!isOnSlope()) {
                                                 behaviour = 6;
                                             }
                                             onSlope = true;
@@ -2228,7 +2222,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         for (int t = 26; t <= 30; t++) {
             skillTimer[t] = 0;
         }
-        cooldown = 0;
+        defenseBuffTimer = 0;
         level = ResourceIO.readField(data, 0, 1);
         levelExp = 200;
         // The level threshold is recomputed rather than stored: 200 multiplied by 1.4 per level,
@@ -2241,7 +2235,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             attributes[i] = ResourceIO.readField(data, 4 + i * 2, 2);
         }
         stage4 = data[12];
-        rank = data[13];
+        storyStep = data[13];
         // The saved position is in pixels and the start cell is in 16-pixel units. For example,
         // 100 pixels becomes cell 6.
         Stage.startCellX = ResourceIO.readField(data, 14, 2) / 16;
@@ -2264,14 +2258,14 @@ public final class Player2 extends Unit2 implements StateHolder {
             skillLearned[i] = data[i + 411] != 0;
             skillLevel[i] = ResourceIO.readField(data, i + 446, 1);
         }
-        for (int i = 0; i < slots2.length; i++) {
+        for (int i = 0; i < quests.length; i++) {
             // Each slot record is 14 bytes starting at 481. A zero first byte marks an empty slot,
             // and the entry data follows it.
             if (data[481 + i * 14] == 0) {
-                slots2[i] = null;
+                quests[i] = null;
             } else {
-                slots2[i] = new EventEntry();
-                slots2[i].readFromBytes(data, 482 + i * 14);
+                quests[i] = new EventEntry();
+                quests[i].readFromBytes(data, 482 + i * 14);
             }
         }
         byte triggersCount = data[523];
@@ -2327,7 +2321,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             }
         }
         data[12] = (byte) stage4;
-        data[13] = (byte) rank;
+        data[13] = (byte) storyStep;
         for (int i = 0; i < 2; i++) {
             data[i + 14] = (byte) (posX >> 10 >> (i << 3));
             data[i + 16] = (byte) (posY >> 10 >> (i << 3));
@@ -2356,22 +2350,22 @@ public final class Player2 extends Unit2 implements StateHolder {
         data[34] = (byte) Config.pendingTask;
         for (int i = 0; i < equipped.length; i++) {
             for (int j = 0; j < 8; j++) {
-                data[j + 35 + (i << 3)] = (byte) (int) (equipped[i] >> (j << 3));
+                data[j + 35 + (i << 3)] = (byte) (equipped[i] >> (j << 3));
             }
         }
         for (int i = 0; i < inventory.length; i++) {
             for (int j = 0; j < 8; j++) {
-                data[j + 75 + (i << 3)] = (byte) (int) (inventory[i] >> (j << 3));
+                data[j + 75 + (i << 3)] = (byte) (inventory[i] >> (j << 3));
             }
         }
         for (int i = 0; i < skillLearned.length; i++) {
             data[i + 411] = skillLearned[i] ? (byte) 1 : (byte) 0;
             data[i + 446] = (byte) skillLevel[i];
         }
-        for (int i = 0; i < slots2.length; i++) {
-            if (slots2[i] != null) {
+        for (int i = 0; i < quests.length; i++) {
+            if (quests[i] != null) {
                 data[481 + i * 14] = 1;
-                EventEntry entry = slots2[i];
+                EventEntry entry = quests[i];
                 int base = 482 + i * 14;
                 data[base] = (byte) entry.kind;
                 // For kind-three entries the live counter is copied into params[0], so it is
@@ -2431,7 +2425,7 @@ public final class Player2 extends Unit2 implements StateHolder {
 
     /**
      * Records the first actor that engages the player. Enemies switch to talk mode 1 and monsters
-     * to reward mode 2. While on a slope (mode 6), a monster target only sets waitingForMenu, and
+     * to reward mode 2. While on a slope (mode 6), a monster target only sets rewardPending, and
      * the reward is taken on the next fire press.
      */
     public final void setTarget(Actor actor) {
@@ -2448,7 +2442,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                 }
             } else if (actor instanceof EnemyAi) {
                 if (behaviour == 6) {
-                    waitingForMenu = true;
+                    rewardPending = true;
                     return;
                 }
                 behaviour = 2;
@@ -2456,7 +2450,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             }
         } else if (actor == this.target && actor instanceof EnemyAi) {
             if (behaviour == 6) {
-                waitingForMenu = true;
+                rewardPending = true;
                 return;
             }
             if (behaviour != 2) {
@@ -2471,7 +2465,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     public final void clearTarget(Actor actor) {
         if (actor == target) {
             behaviour = 0;
-            waitingForMenu = false;
+            rewardPending = false;
             target = null;
         }
     }
@@ -2515,24 +2509,24 @@ public final class Player2 extends Unit2 implements StateHolder {
     }
 
     /**
-     * totals are indexed by stat kind: 0 attack and 4 spirit from the weapon slot (0), and 3 life,
+     * equipTotals are indexed by stat kind: 0 attack and 4 spirit from the weapon slot (0), and 3 life,
      * 1 defense and 2 agility summed over slots 1-4.
      */
     private void recalcEquipTotals() {
-        totals[0] = 0;
-        totals[1] = 0;
-        totals[2] = 0;
-        totals[3] = 0;
-        totals[4] = 0;
+        equipTotals[0] = 0;
+        equipTotals[1] = 0;
+        equipTotals[2] = 0;
+        equipTotals[3] = 0;
+        equipTotals[4] = 0;
         if (equipped[0] != 0L) {
-            totals[0] += getPackStat(0, equipped[0]);
-            totals[4] += getPackStat(4, equipped[0]);
+            equipTotals[0] += getPackStat(0, equipped[0]);
+            equipTotals[4] += getPackStat(4, equipped[0]);
         }
-        for (int i = 1; i < 5; i++) {
+        for (int i = 1; i < equipped.length; i++) {
             if (equipped[i] != 0L) {
-                totals[3] += getPackStat(3, equipped[i]);
-                totals[1] += getPackStat(1, equipped[i]);
-                totals[2] += getPackStat(2, equipped[i]);
+                equipTotals[3] += getPackStat(3, equipped[i]);
+                equipTotals[1] += getPackStat(1, equipped[i]);
+                equipTotals[2] += getPackStat(2, equipped[i]);
             }
         }
     }
@@ -2564,7 +2558,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      * passes every gem. capped limits the roll range to at most 100, and uncapped makes it at
      * least 100, so low total weights rarely hit.
      */
-    public final int rollDrop(boolean capped) {
+    public final int rollGemEffect(boolean capped) {
         long pack;
         if ((pack = equipped[0]) == -1L) {
             return -1;
@@ -2785,7 +2779,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      */
     public final int countItemsOf(int type, int itemId) {
         int count = 0;
-        for (int i = 0; i < 42; i++) {
+        for (int i = 0; i < inventory.length; i++) {
             if (extractField(2, inventory[i]) == type && extractField(0, inventory[i]) == itemId) {
                 count += extractField(1, inventory[i]);
             }
@@ -2798,7 +2792,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      */
     public final int countItemsWithEquip(int type, int itemId) {
         int count = 0;
-        for (int i = 0; i < 42; i++) {
+        for (int i = 0; i < inventory.length; i++) {
             if (extractField(2, inventory[i]) == type && extractField(0, inventory[i]) == itemId) {
                 count += extractField(1, inventory[i]);
             }
@@ -2820,11 +2814,11 @@ public final class Player2 extends Unit2 implements StateHolder {
             for (int i = 0; i < inventory.length; i++) {
                 if (extractField(2, inventory[i]) == 3 && extractField(0, inventory[i]) == itemId) {
                     if (extractField(1, inventory[i]) + extra <= 99) {
-                        inventory[i] += (long) extra;
+                        inventory[i] += extra;
                         return;
                     }
                     extra -= 99 - extractField(1, inventory[i]);
-                    inventory[i] += (long) (99 - extractField(1, inventory[i]));
+                    inventory[i] += 99 - extractField(1, inventory[i]);
                 }
             }
         }
@@ -2858,7 +2852,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     }
 
     /**
-     * Dry run of the stacking rules used by addStack and giveItemAt. It returns true if extra
+     * Dry run of the stacking rules used by addStack and addItem. It returns true if extra
      * items of this type would fit under the 99-per-stack cap. Equip pieces need one empty cell.
      */
     public final boolean canAddItem(int type, int id, int extra) {
@@ -2909,7 +2903,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                 consumeMedicineAt(slotIdx, 0, 1);
                 return;
             case 1:
-                cooldown = 1260;
+                defenseBuffTimer = 1260;
                 consumeMedicineAt(slotIdx, 1, 1);
                 recalcStats(false);
                 return;
@@ -2948,10 +2942,10 @@ public final class Player2 extends Unit2 implements StateHolder {
 
     public final void useManaPotion() {
         if (mp < maxMp) {
-            if (potionCooldown <= 0) {
+            if (manaCooldown <= 0) {
                 if (Actor.player.countItemsOf(3, 2) > 0) {
                     addMp(80);
-                    potionCooldown = 15;
+                    manaCooldown = 15;
                     spawnEffect(7, 26, posX, posY);
                     Actor.player.showBubble(80);
                     consumeMedicine(2, 1);
@@ -2968,7 +2962,7 @@ public final class Player2 extends Unit2 implements StateHolder {
 
     /**
      * Writes gemId into the socket's 8-bit field (bits 34, 42 or 50) and keeps every other bit of
-     * the pack. Charges one gem from gemSlot and ItemTable.goldCost gold.
+     * the pack. Charges one gem from gemSlot and UiPanel.cost gold.
      */
     public final void embedGem(int gemSlot, int gemId, int targetSlot, int socket) {
         long pack = inventory[targetSlot];
@@ -3002,7 +2996,7 @@ public final class Player2 extends Unit2 implements StateHolder {
 
     /**
      * Removes extra items of id, draining stacks in inventory order. Ids within
-     * ItemTable.rangeMin..rangeMax are category 2, and all others category 0.
+     * UiPanel.rangeMin..rangeMax are category 2, and all others category 0.
      */
     public final void consumeItem(int itemId, int extra) {
         int category = 0;
@@ -3016,7 +3010,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             if (inventory[i] != 0L && extractField(2, inventory[i]) == category
                     && extractField(0, inventory[i]) == itemId) {
                 if (extractField(1, inventory[i]) > extra) {
-                    inventory[i] -= (long) extra;
+                    inventory[i] -= extra;
                     return;
                 }
                 extra -= extractField(1, inventory[i]);
@@ -3032,7 +3026,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         for (int i = 0; i < inventory.length; i++) {
             if (inventory[i] != 0L && extractField(2, inventory[i]) == 3 && extractField(0, inventory[i]) == itemId) {
                 if (extractField(1, inventory[i]) > extra) {
-                    inventory[i] -= (long) extra;
+                    inventory[i] -= extra;
                     return;
                 }
                 extra -= extractField(1, inventory[i]);
@@ -3059,12 +3053,12 @@ public final class Player2 extends Unit2 implements StateHolder {
                 if (extractField(1, inventory[i]) == extra) {
                     inventory[i] = 0L;
                 } else {
-                    inventory[i] -= (long) extra;
+                    inventory[i] -= extra;
                 }
                 break;
             }
         }
-        updateSlotProgress(category, itemId);
+        updateQuestProgress(category, itemId);
     }
 
     public final void consumeMedicineAt(int slotIdx, int itemId, int extra) {
@@ -3077,12 +3071,12 @@ public final class Player2 extends Unit2 implements StateHolder {
                 if (extractField(1, inventory[i]) == extra) {
                     inventory[i] = 0L;
                 } else {
-                    inventory[i] -= (long) extra;
+                    inventory[i] -= extra;
                 }
                 break;
             }
         }
-        updateSlotProgress(3, itemId);
+        updateQuestProgress(3, itemId);
     }
 
     public final boolean isSkillLearned(int idx) {
@@ -3388,58 +3382,58 @@ public final class Player2 extends Unit2 implements StateHolder {
     public final int countUsableSkills() {
         int count = 0;
         if (canCastSkill(8) || lacksMpForSkill(8)) {
-            candidates[count++] = 8;
+            usableSkills[count++] = 8;
         }
         if (canCastSkill(9) || lacksMpForSkill(9)) {
-            candidates[count++] = 9;
+            usableSkills[count++] = 9;
         }
         if (canCastSkill(10) || lacksMpForSkill(10)) {
-            candidates[count++] = 10;
+            usableSkills[count++] = 10;
         }
         if (canCastSkill(11) || lacksMpForSkill(11)) {
-            candidates[count++] = 11;
+            usableSkills[count++] = 11;
         }
         if (canCastSkill(12) || lacksMpForSkill(12)) {
-            candidates[count++] = 12;
+            usableSkills[count++] = 12;
         }
         if (canCastSkill(17) || lacksMpForSkill(17)) {
-            candidates[count++] = 17;
+            usableSkills[count++] = 17;
         }
         if (canCastSkill(18) || lacksMpForSkill(18)) {
-            candidates[count++] = 18;
+            usableSkills[count++] = 18;
         }
         if (canCastSkill(19) || lacksMpForSkill(19)) {
-            candidates[count++] = 19;
+            usableSkills[count++] = 19;
         }
         if (canCastSkill(20) || lacksMpForSkill(20)) {
-            candidates[count++] = 20;
+            usableSkills[count++] = 20;
         }
         if (canCastSkill(21) || lacksMpForSkill(21)) {
-            candidates[count++] = 21;
+            usableSkills[count++] = 21;
         }
         if (canCastSkill(26) || lacksMpForSkill(26)) {
-            candidates[count++] = 26;
+            usableSkills[count++] = 26;
         }
         if (canCastSkill(27) || lacksMpForSkill(27)) {
-            candidates[count++] = 27;
+            usableSkills[count++] = 27;
         }
         if (canCastSkill(28) || lacksMpForSkill(28)) {
-            candidates[count++] = 28;
+            usableSkills[count++] = 28;
         }
         if (canCastSkill(29) || lacksMpForSkill(29)) {
-            candidates[count++] = 29;
+            usableSkills[count++] = 29;
         }
         if (canCastSkill(30) || lacksMpForSkill(30)) {
-            candidates[count++] = 30;
+            usableSkills[count++] = 30;
         }
         if (canCastSkill(31) || lacksMpForSkill(31)) {
-            candidates[count++] = 31;
+            usableSkills[count++] = 31;
         }
         if (canCastSkill(32) || lacksMpForSkill(32)) {
-            candidates[count++] = 32;
+            usableSkills[count++] = 32;
         }
         if (canCastSkill(33) || lacksMpForSkill(33)) {
-            candidates[count++] = 33;
+            usableSkills[count++] = 33;
         }
         return count;
     }
@@ -3498,8 +3492,8 @@ public final class Player2 extends Unit2 implements StateHolder {
     }
 
     public final boolean meetsAttrRequirement(int type, int idx) {
-        int skillType2;
-        if ((skillType2 = skillType[idx]) == type && attributes[skillType2] < skillReqAttr[idx]) {
+        int attr;
+        if ((attr = skillType[idx]) == type && attributes[attr] < skillReqAttr[idx]) {
             return false;
         }
         return true;
@@ -3581,16 +3575,13 @@ public final class Player2 extends Unit2 implements StateHolder {
         // While hidden, nothing is drawn until Config.phase reaches 9, which unhides the player.
         int mirror = action & 0x80000000;
         if (actionId >= 19 && actionId <= 21) {
-            Animation effects = Animation.get(71);
-            effects.drawFrame(g, x, y, actionId - 19 | mirror, frameIndex, 0);
+            Animation.get(71).drawFrame(g, x, y, actionId - 19 | mirror, frameIndex, 0);
         } else if (actionId == 25 || actionId == 27) {
-            Animation effects = Animation.get(71);
-            effects.drawFrame(g, x, y, actionId - 22 | mirror, frameIndex, 0);
+            Animation.get(71).drawFrame(g, x, y, actionId - 22 | mirror, frameIndex, 0);
         }
         super.paint(g, cameraX, cameraY);
         if (actionId == 26) {
-            Animation effects = Animation.get(71);
-            effects.drawFrame(g, x, y, actionId - 22 | mirror, frameIndex, 0);
+            Animation.get(71).drawFrame(g, x, y, actionId - 22 | mirror, frameIndex, 0);
         }
         Animation weapon = Animation.get(34);
         if (actionId >= 10 && actionId <= 18) {
@@ -3601,7 +3592,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             weapon.drawFrame(g, x, y, actionId - 16 | mirror, frameIndex, 0);
         } else if (actionId >= 19 && actionId <= 21) {
             Animation spiritBody;
-            switch (spriteVariant) {
+            switch (spiritVariant) {
                 case 0:
                     spiritBody = Animation.get(64);
                     break;
@@ -3669,14 +3660,14 @@ public final class Player2 extends Unit2 implements StateHolder {
         }
     }
 
-    public final boolean isInStateEight() {
+    public final boolean isRaging() {
         if (mode == 8) {
             return true;
         }
         return false;
     }
 
-    public final boolean isInStateFourteen() {
+    public final boolean isInFinisher() {
         if (mode == 14) {
             return true;
         }
@@ -3688,7 +3679,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      * the threshold is met, and the finisher (14) pays MP and picks the spirit variant from a gem
      * roll. A roll of -1 gives variant 0.
      */
-    public final void endTurn() {
+    public final void releaseFire() {
         if (mode == 12) {
             setAction(2, direction);
         } else if (mode == 8) {
@@ -3705,7 +3696,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             } else if (canCastSkill(5)) {
                 mp -= skillMpCost[5];
             }
-            spriteVariant = rollDrop(true) + 1;
+            spiritVariant = rollGemEffect(true) + 1;
             setAction(5, direction);
             pendingAction = -1;
             Stage.startFlashEffect(5, 16777215);
@@ -3760,10 +3751,10 @@ public final class Player2 extends Unit2 implements StateHolder {
             Stage.gaugeFrame.paint(g, 228, y + 2 * lineHeight - 12, 11);
         }
         Stage.gaugeFrame.paint(g, 228, y + 2 * lineHeight - 2, 72);
-        GameCanvas keys;
-        int keyCode = (keys = controller.getCanvas()).getKeys();
+        GameCanvas canvas;
+        int keyCode = (canvas = controller.getCanvas()).getKeys();
         // Keys are reset here, so a held key turns a page only once per draw.
-        keys.resetKeys();
+        canvas.resetKeys();
         switch (keyCode) {
             case 256:
                 textPage += 2;
@@ -3788,18 +3779,18 @@ public final class Player2 extends Unit2 implements StateHolder {
         if (rage <= 0) {
             return;
         }
-        GameCanvas keys = controller.getCanvas();
-        int stageX = keys.cameraX >> 10;
-        int stageY = keys.cameraY >> 10;
-        int barX = (posX >> 10) - stageX - 45;
+        GameCanvas canvas = controller.getCanvas();
+        int cameraX = canvas.cameraX >> 10;
+        int cameraY = canvas.cameraY >> 10;
+        int barX = (posX >> 10) - cameraX - 45;
         switch (direction) {
             case Integer.MIN_VALUE:
-                barX = (posX >> 10) - stageX + 45;
+                barX = (posX >> 10) - cameraX + 45;
                 break;
             default:
                 break;
         }
-        int barY = (posY >> 10) - stageY - 45;
+        int barY = (posY >> 10) - cameraY - 45;
         int barY2 = barY + 14;
         int barY3 = barY2 + 14;
         if (skillLearned[16]) {
@@ -3941,7 +3932,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         applyAttributes();
         applyEquipBonuses();
         applyBuffBonuses();
-        applyCooldownBonus();
+        applyDefenseBuff();
         if (Config.cheatMode) {
             maxLife = 9780;
             health = 9780;
@@ -3956,29 +3947,29 @@ public final class Player2 extends Unit2 implements StateHolder {
             attributes[1] = 227;
             attributes[2] = 253;
             gold[0] = 10000;
-            giveItemAt(0, 0, 40);
-            giveItemAt(0, 24, 40);
-            giveItemAt(0, 3, 40);
-            giveItemAt(0, 8, 40);
-            giveItemAt(0, 13, 40);
-            giveItemAt(0, 15, 40);
-            giveItemAt(0, 16, 40);
-            giveItemAt(0, 20, 40);
-            giveItemAt(0, 22, 40);
-            giveItemAt(0, 23, 40);
-            giveItemAt(0, 48, 40);
-            giveItemAt(0, 16, 40);
-            giveItemAt(0, 54, 40);
-            giveItemAt(0, 55, 40);
-            giveItemAt(0, 60, 40);
-            giveItemAt(0, 28, 40);
-            giveItemAt(0, 65, 40);
-            giveItemAt(0, 70, 40);
-            giveItemAt(0, 75, 40);
-            giveItemAt(0, 91, 40);
-            giveItemAt(0, 22, 40);
-            giveItemAt(0, 23, 40);
-            giveItemAt(0, 55, 40);
+            addItem(0, 0, 40);
+            addItem(0, 24, 40);
+            addItem(0, 3, 40);
+            addItem(0, 8, 40);
+            addItem(0, 13, 40);
+            addItem(0, 15, 40);
+            addItem(0, 16, 40);
+            addItem(0, 20, 40);
+            addItem(0, 22, 40);
+            addItem(0, 23, 40);
+            addItem(0, 48, 40);
+            addItem(0, 16, 40);
+            addItem(0, 54, 40);
+            addItem(0, 55, 40);
+            addItem(0, 60, 40);
+            addItem(0, 28, 40);
+            addItem(0, 65, 40);
+            addItem(0, 70, 40);
+            addItem(0, 75, 40);
+            addItem(0, 91, 40);
+            addItem(0, 22, 40);
+            addItem(0, 23, 40);
+            addItem(0, 55, 40);
         } else if (Config.godMode) {
             level = 1;
             levelExp = 200;
@@ -4000,7 +3991,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             applyAttributes();
             applyEquipBonuses();
             applyBuffBonuses();
-            applyCooldownBonus();
+            applyDefenseBuff();
             addStack(3, 99);
             addStack(4, 99);
             addStack(5, 99);
@@ -4050,13 +4041,13 @@ public final class Player2 extends Unit2 implements StateHolder {
         for (int i = 0; i < equipped.length; i++) {
             equipped[i] = 0L;
         }
-        for (int i = 0; i < slots2.length; i++) {
-            slots2[i] = null;
+        for (int i = 0; i < quests.length; i++) {
+            quests[i] = null;
         }
-        for (int i = 0; i < 35; i++) {
+        for (int i = 0; i < skillTimer.length; i++) {
             skillTimer[i] = 0;
         }
-        cooldown = 0;
+        defenseBuffTimer = 0;
         recalcStats(true);
     }
 
@@ -4072,11 +4063,11 @@ public final class Player2 extends Unit2 implements StateHolder {
 
     private void applyEquipBonuses() {
         recalcEquipTotals();
-        maxLife += totals[3];
-        attackPower += totals[0];
-        defense += totals[1];
-        agility += totals[2];
-        spiritPower += totals[4];
+        maxLife += equipTotals[3];
+        attackPower += equipTotals[0];
+        defense += equipTotals[1];
+        agility += equipTotals[2];
+        spiritPower += equipTotals[4];
     }
 
     /**
@@ -4084,8 +4075,8 @@ public final class Player2 extends Unit2 implements StateHolder {
      * equipment attack. Then the highest running buff tier multiplies all attack by 1.1 to 1.5.
      */
     private void applyBuffBonuses() {
-        maxLife += totals[3] * skillLevel[22] * 5 / 100;
-        attackPower += totals[0] * skillLevel[4] * 5 / 100;
+        maxLife += equipTotals[3] * skillLevel[22] * 5 / 100;
+        attackPower += equipTotals[0] * skillLevel[4] * 5 / 100;
         if (skillTimer[12] > 0) {
             attackPower = attackPower * 15 / 10;
         } else if (skillTimer[11] > 0) {
@@ -4097,12 +4088,12 @@ public final class Player2 extends Unit2 implements StateHolder {
         } else if (skillTimer[8] > 0) {
             attackPower = attackPower * 11 / 10;
         }
-        defense += totals[1] * skillLevel[22] * 5 / 100;
+        defense += equipTotals[1] * skillLevel[22] * 5 / 100;
         healRate += skillLevel[13];
     }
 
-    private void applyCooldownBonus() {
-        if (cooldown > 0) {
+    private void applyDefenseBuff() {
+        if (defenseBuffTimer > 0) {
             defense += 20;
         }
     }
@@ -4113,7 +4104,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      */
     public final void collectOrb(EnemyAi monster) {
         if (health > 0 && !Config.godMode) {
-            exp += ((Unit2) monster).exp;
+            exp += monster.exp;
             if (exp >= levelExp) {
                 levelUp();
             }
@@ -4161,18 +4152,18 @@ public final class Player2 extends Unit2 implements StateHolder {
             return false;
         }
         if (mode != 20 && mode != 21 || !isJumping) {
-            int tempWidth = tileMap.gridWidth;
-            int tempHeight = tileMap.gridHeight;
+            int tileWidth = tileMap.gridWidth;
+            int tileHeight = tileMap.gridHeight;
             int left = (posX >> 10) + bodyLeft;
-            int lastL = ((posX + stepX >> 10) + bodyLeft) / tempWidth * tempWidth;
-            int lastR = ((posX + stepX >> 10) + bodyRight) / tempWidth * tempWidth;
-            int lastT = ((posY >> 10) + bodyTop) / tempHeight * tempHeight;
-            int lastB = ((posY + stepY >> 10) + bodyTop) / tempHeight * tempHeight;
+            int firstCol = ((posX + stepX >> 10) + bodyLeft) / tileWidth * tileWidth;
+            int lastCol = ((posX + stepX >> 10) + bodyRight) / tileWidth * tileWidth;
+            int firstRow = ((posY >> 10) + bodyTop) / tileHeight * tileHeight;
+            int lastRow = ((posY + stepY >> 10) + bodyTop) / tileHeight * tileHeight;
             int[] hit = {0};
             // Every tile column that the body spans after the horizontal step is checked for the
             // rows crossed between the old and new top edge.
-            for (int col = lastL; col <= lastR; col += tempWidth) {
-                if (scanTiles(col, lastT, col, lastB, 0, -tempHeight, hit)) {
+            for (int col = firstCol; col <= lastCol; col += tileWidth) {
+                if (scanTiles(col, firstRow, col, lastRow, 0, -tileHeight, hit)) {
                     // In lastTile 4 a hit does not stop the player. The step is redirected
                     // to a position offset within the tile, and mode switches to 6 (slope
                     // movement).
@@ -4180,7 +4171,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                         if (stage.tileMap.hasTileType(posX + (bodyRight << 10), posY, 4)) {
                             return false;
                         }
-                        if (!isInSpecialState()) {
+                        if (!isOnSlope()) {
                             behaviour = 6;
                         }
                         if (mode != 0 || direction != 1) {
@@ -4189,10 +4180,10 @@ public final class Player2 extends Unit2 implements StateHolder {
                         // The offsets centre the body in the blocking tile. For example, with
                         // 16-pixel tiles and a 10-pixel-wide body, offsetX is 16 - 5 = 11 and
                         // offsetY is 5.
-                        int offsetX = tempWidth - (bodyRight - bodyLeft) / 2;
-                        int offsetY = (tempWidth - (bodyRight - bodyLeft) / 2) / 2;
+                        int offsetX = tileWidth - (bodyRight - bodyLeft) / 2;
+                        int offsetY = (tileWidth - (bodyRight - bodyLeft) / 2) / 2;
                         int targetX = col + offsetX;
-                        int targetY = hit[0] + tempHeight - offsetY;
+                        int targetY = hit[0] + tileHeight - offsetY;
                         if (stepX > 0) {
                             stepX = targetX - left << 10;
                         } else if (stepX < 0) {
@@ -4208,7 +4199,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                     // the blocking tile.
                     if (lastTile == 1 || lastTile == 10) {
                         speedY = 0;
-                        stepY = (hit[0] + tempHeight + 1 << 10) - (posY + (bodyTop << 10));
+                        stepY = (hit[0] + tileHeight + 1 << 10) - (posY + (bodyTop << 10));
                         return true;
                     }
                 }
@@ -4227,28 +4218,28 @@ public final class Player2 extends Unit2 implements StateHolder {
             return false;
         }
         if (mode != 20 && mode != 21 || !isJumping) {
-            int tempWidth = tileMap.gridWidth;
-            int tempHeight = tileMap.gridHeight;
-            int lastL = ((posX >> 10) + bodyRight) / tempWidth * tempWidth;
-            int lastR = ((posX + stepX >> 10) + bodyRight) / tempWidth * tempWidth;
+            int tileWidth = tileMap.gridWidth;
+            int tileHeight = tileMap.gridHeight;
+            int firstCol = ((posX >> 10) + bodyRight) / tileWidth * tileWidth;
+            int lastCol = ((posX + stepX >> 10) + bodyRight) / tileWidth * tileWidth;
             int top = (posY >> 10) + bodyTop;
-            int lastT = ((posY + stepY >> 10) + bodyTop) / tempHeight * tempHeight;
-            int lastB = ((posY + stepY >> 10) + bodyBottom) / tempHeight * tempHeight;
+            int firstRow = ((posY + stepY >> 10) + bodyTop) / tileHeight * tileHeight;
+            int lastRow = ((posY + stepY >> 10) + bodyBottom) / tileHeight * tileHeight;
             int[] hit = {0};
-            for (int row = lastT; row <= lastB; row += tempHeight) {
-                if (scanTiles(lastL, row, lastR, row, tempWidth, 0, hit)) {
+            for (int row = firstRow; row <= lastRow; row += tileHeight) {
+                if (scanTiles(firstCol, row, lastCol, row, tileWidth, 0, hit)) {
                     if (lastTile == 4) {
                         if (stage.tileMap.hasTileType(posX, posY, 4)) {
                             return false;
                         }
-                        if (!isInSpecialState()) {
+                        if (!isOnSlope()) {
                             behaviour = 6;
                         }
                         if (mode != 0 || direction != 0) {
                             setAction(0, 0);
                         }
-                        int offsetX = tempHeight - (bodyBottom - bodyTop);
-                        int offsetY = (tempHeight - (bodyBottom - bodyTop)) / 2;
+                        int offsetX = tileHeight - (bodyBottom - bodyTop);
+                        int offsetY = (tileHeight - (bodyBottom - bodyTop)) / 2;
                         int targetX = hit[0] + offsetX;
                         int targetY = row + offsetY;
                         if (stepY > 0) {
@@ -4284,29 +4275,29 @@ public final class Player2 extends Unit2 implements StateHolder {
             return false;
         }
         if (mode != 20 && mode != 21 || !isJumping) {
-            int tempWidth = tileMap.gridWidth;
-            int tempHeight = tileMap.gridHeight;
-            int lastL = ((posX >> 10) + bodyLeft) / tempWidth * tempWidth;
-            int lastR = ((posX + stepX >> 10) + bodyLeft) / tempWidth * tempWidth;
+            int tileWidth = tileMap.gridWidth;
+            int tileHeight = tileMap.gridHeight;
+            int firstCol = ((posX >> 10) + bodyLeft) / tileWidth * tileWidth;
+            int lastCol = ((posX + stepX >> 10) + bodyLeft) / tileWidth * tileWidth;
             int top = (posY >> 10) + bodyTop;
-            int lastT = ((posY + stepY >> 10) + bodyTop) / tempHeight * tempHeight;
-            int lastB = ((posY + stepY >> 10) + bodyBottom) / tempHeight * tempHeight;
+            int firstRow = ((posY + stepY >> 10) + bodyTop) / tileHeight * tileHeight;
+            int lastRow = ((posY + stepY >> 10) + bodyBottom) / tileHeight * tileHeight;
             int[] hit = {0};
-            for (int row = lastT; row <= lastB; row += tempHeight) {
-                if (scanTiles(lastL, row, lastR, row, -tempWidth, 0, hit)) {
+            for (int row = firstRow; row <= lastRow; row += tileHeight) {
+                if (scanTiles(firstCol, row, lastCol, row, -tileWidth, 0, hit)) {
                     if (lastTile == 4) {
                         if (stage.tileMap.hasTileType(posX, posY, 4)) {
                             return false;
                         }
-                        if (!isInSpecialState()) {
+                        if (!isOnSlope()) {
                             behaviour = 6;
                         }
                         if (mode != 0 || direction != Integer.MIN_VALUE) {
                             setAction(0, Integer.MIN_VALUE);
                         }
-                        int offsetX = tempHeight - (bodyBottom - bodyTop);
-                        int offsetY = (tempHeight - (bodyBottom - bodyTop)) / 2;
-                        int targetX = hit[0] + tempWidth - offsetX;
+                        int offsetX = tileHeight - (bodyBottom - bodyTop);
+                        int offsetY = (tileHeight - (bodyBottom - bodyTop)) / 2;
+                        int targetX = hit[0] + tileWidth - offsetX;
                         int targetY = row + offsetY;
                         if (stepY > 0) {
                             stepY = targetY - top << 10;
@@ -4323,7 +4314,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                         speedX = 0;
                         // This clips so the left edge rests exactly on the far side of the
                         // blocking column.
-                        stepX = (hit[0] + tempWidth << 10) - (posX + (bodyLeft << 10));
+                        stepX = (hit[0] + tileWidth << 10) - (posX + (bodyLeft << 10));
                         return true;
                     }
                 }
@@ -4341,28 +4332,28 @@ public final class Player2 extends Unit2 implements StateHolder {
             return false;
         }
         if (mode != 20 && mode != 21 || !isJumping) {
-            int tempWidth = tileMap.gridWidth;
-            int tempHeight = tileMap.gridHeight;
+            int tileWidth = tileMap.gridWidth;
+            int tileHeight = tileMap.gridHeight;
             int left = (posX >> 10) + bodyLeft;
-            int lastL = ((posX + stepX >> 10) + bodyLeft) / tempWidth * tempWidth;
-            int lastR = ((posX + stepX >> 10) + bodyRight) / tempWidth * tempWidth;
-            int lastT = ((posY >> 10) + bodyBottom) / tempHeight * tempHeight;
-            int lastB = ((posY + stepY >> 10) + bodyBottom) / tempHeight * tempHeight;
+            int firstCol = ((posX + stepX >> 10) + bodyLeft) / tileWidth * tileWidth;
+            int lastCol = ((posX + stepX >> 10) + bodyRight) / tileWidth * tileWidth;
+            int firstRow = ((posY >> 10) + bodyBottom) / tileHeight * tileHeight;
+            int lastRow = ((posY + stepY >> 10) + bodyBottom) / tileHeight * tileHeight;
             int[] hit = {0};
-            for (int col = lastL; col <= lastR; col += tempWidth) {
-                if (scanTiles(col, lastT, col, lastB, 0, tempHeight, hit)) {
+            for (int col = firstCol; col <= lastCol; col += tileWidth) {
+                if (scanTiles(col, firstRow, col, lastRow, 0, tileHeight, hit)) {
                     if (lastTile == 4) {
                         if (stage.tileMap.hasTileType(posX + (bodyRight << 10), posY + (bodyTop << 10), 4)) {
                             return false;
                         }
-                        if (!isInSpecialState()) {
+                        if (!isOnSlope()) {
                             behaviour = 6;
                         }
                         if (mode != 0 || direction != 2) {
                             setAction(0, 2);
                         }
-                        int offsetX = tempWidth - (bodyRight - bodyLeft) / 2;
-                        int offsetY = (tempWidth - (bodyRight - bodyLeft) / 2) / 2;
+                        int offsetX = tileWidth - (bodyRight - bodyLeft) / 2;
+                        int offsetY = (tileWidth - (bodyRight - bodyLeft) / 2) / 2;
                         int targetX = col + offsetX;
                         int targetY = hit[0] + offsetY;
                         if (stepX > 0) {
@@ -4393,13 +4384,13 @@ public final class Player2 extends Unit2 implements StateHolder {
      * Gives count items. Categories 0/2 stack to 99 per cell, the same as addStack. An equip piece
      * (category 1) is always a single new piece with a random bonus. Category 3 goes to addStack.
      */
-    public final void giveItemAt(int category, int id, int count) {
+    public final void addItem(int category, int id, int count) {
         switch (category) {
             case 0:
             case 2: {
                 int remaining = count;
                 int kind = 0;
-                // Ids in the ItemTable range are stored as category 2 whatever category was
+                // Ids in the UiPanel.rangeMin..rangeMax range are stored as category 2 whatever category was
                 // passed.
                 if (id >= UiPanel.rangeMin && id <= UiPanel.rangeMax) {
                     kind = 2;
@@ -4408,12 +4399,12 @@ public final class Player2 extends Unit2 implements StateHolder {
                     for (int i = 0; i < inventory.length; i++) {
                         if (extractField(2, inventory[i]) == kind && extractField(0, inventory[i]) == id) {
                             if (extractField(1, inventory[i]) + remaining <= 99) {
-                                inventory[i] += (long) remaining;
-                                updateSlotProgress(category, id);
+                                inventory[i] += remaining;
+                                updateQuestProgress(category, id);
                                 return;
                             }
                             remaining -= 99 - extractField(1, inventory[i]);
-                            inventory[i] += (long) (99 - extractField(1, inventory[i]));
+                            inventory[i] += 99 - extractField(1, inventory[i]);
                         }
                     }
                 }
@@ -4439,11 +4430,11 @@ public final class Player2 extends Unit2 implements StateHolder {
             default:
                 break;
         }
-        updateSlotProgress(category, id);
+        updateQuestProgress(category, id);
     }
 
     public final void giveItem(int category, int id, int count) {
-        giveItemAt(category, id, count);
+        addItem(category, id, count);
         message = new StringBuffer().append("获得【").append(UiPanel.getItemName(category, id)).append("×").append(count)
                 .append("】").toString();
         messageTimer = 24;
@@ -4466,8 +4457,8 @@ public final class Player2 extends Unit2 implements StateHolder {
         numericMessage = false;
     }
 
-    public final boolean hasUniqueItem() {
-        if (Actor.player.slots2[0] != null) {
+    public final boolean hasMainQuest() {
+        if (Actor.player.quests[0] != null) {
             return true;
         }
         return false;
@@ -4475,12 +4466,12 @@ public final class Player2 extends Unit2 implements StateHolder {
 
     /**
      * Script command: drops the task entry with this stringIndex (the id scripts use, as in
-     * useSlotItem). Slot 0 is kept, as removeSlot never removes it.
+     * handInQuest). Slot 0 is kept, as removeQuest never removes it.
      */
-    public final void loseItem(int itemIdx) {
-        for (int i = 0; i < slots2.length; i++) {
-            if (slots2[i] != null && slots2[i].stringIndex == itemIdx) {
-                removeSlot(i);
+    public final void dropQuest(int questId) {
+        for (int i = 0; i < quests.length; i++) {
+            if (quests[i] != null && quests[i].stringIndex == questId) {
+                removeQuest(i);
                 return;
             }
         }
@@ -4490,8 +4481,8 @@ public final class Player2 extends Unit2 implements StateHolder {
      * Script command: drops every task entry, stored trigger step and pending event.
      */
     public final void resetTasks() {
-        for (int i = 0; i < slots2.length; i++) {
-            slots2[i] = null;
+        for (int i = 0; i < quests.length; i++) {
+            quests[i] = null;
         }
         triggers.removeAllElements();
         pendingEvents.removeAllElements();
@@ -4508,7 +4499,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      * Offers the actor to each slot in turn and stops at the first entry that handles it.
      */
     public final void notifyEntries(Actor actor) {
-        for (int i = 0; i < slots2.length && (slots2[i] == null || !slots2[i].checkTrigger(actor)); i++) {
+        for (int i = 0; i < quests.length && (quests[i] == null || !quests[i].checkTrigger(actor)); i++) {
         }
     }
 
@@ -4517,10 +4508,10 @@ public final class Player2 extends Unit2 implements StateHolder {
      * entry done or undone and refreshes sprites on the current map, stopping at the first entry
      * that completes.
      */
-    public final void updateSlotProgress(int category, int id) {
-        for (int i = 0; i < slots2.length; i++) {
-            if (slots2[i] != null) {
-                EventEntry entry = slots2[i];
+    public final void updateQuestProgress(int category, int id) {
+        for (int i = 0; i < quests.length; i++) {
+            if (quests[i] != null) {
+                EventEntry entry = quests[i];
                 boolean completed;
                 if (entry.isKindZero() && category == entry.itemType && id == entry.itemId) {
                     int owned;
@@ -4530,12 +4521,12 @@ public final class Player2 extends Unit2 implements StateHolder {
                         entry.count = owned;
                         if (entry.done) {
                             entry.done = false;
-                            Actor.player.refreshItemState(Stage.taskId);
+                            Actor.player.refreshQuestSprites(Stage.taskId);
                         }
                     }
                     if (entry.count == entry.requiredCount) {
                         entry.done = true;
-                        Actor.player.refreshItemState(Stage.taskId);
+                        Actor.player.refreshQuestSprites(Stage.taskId);
                         completed = true;
                     } else {
                         completed = false;
@@ -4613,7 +4604,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         return false;
     }
 
-    private boolean isInSpecialState() {
+    private boolean isOnSlope() {
         if (behaviour == 6) {
             return true;
         }
@@ -4634,11 +4625,10 @@ public final class Player2 extends Unit2 implements StateHolder {
         behaviour = 0;
         Stage.busy = false;
         interactMode = 0;
-        waitingForMenu = false;
+        rewardPending = false;
         if (this.target != null) {
             if (this.target instanceof WalkingEntity) {
-                WalkingEntity enemy = (WalkingEntity) this.target;
-                enemy.engaged = false;
+                ((WalkingEntity) this.target).engaged = false;
             }
             this.target = null;
         }
@@ -4658,8 +4648,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         }
         if (arrived) {
             setAction(0, 1);
-            String[] lines = new String[]{"按5键前进"};
-            Stage.showMessage(lines, -1);
+            Stage.showMessage(new String[]{"按5键前进"}, -1);
         }
     }
 
@@ -4673,8 +4662,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         }
         if (timer == 0) {
             setAction(0, 1);
-            String[] lines = new String[]{"按5键前进"};
-            Stage.showMessage(lines, -1);
+            Stage.showMessage(new String[]{"按5键前进"}, -1);
             return false;
         }
         return true;
@@ -4690,7 +4678,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     /**
      * Pit death: sets 2 life, then deals 10 through takeDamage, whose type-8 branch plays the fall.
      */
-    private void reviveAtStart() {
+    private void fallIntoPit() {
         health = 2;
         takeDamage(10, Actor.player, 0, true);
     }
@@ -4702,28 +4690,28 @@ public final class Player2 extends Unit2 implements StateHolder {
      */
     private void checkDashTarget() {
         isJumping = false;
-        int cellX = posX >> 10;
-        int cellY = posY >> 10;
+        int pixelX = posX >> 10;
+        int pixelY = posY >> 10;
         switch (mode) {
             case 20:
                 switch (direction) {
                     case Integer.MIN_VALUE:
-                        if (canStandAt(cellX - 8 * (spriteSet.getActionFrameCount(actionId) - 1), cellY)) {
+                        if (canStandAt(pixelX - 8 * (spriteSet.getActionFrameCount(actionId) - 1), pixelY)) {
                             isJumping = true;
                         }
                         break;
                     case 0:
-                        if (canStandAt(cellX + 8 * (spriteSet.getActionFrameCount(actionId) - 1), cellY)) {
+                        if (canStandAt(pixelX + 8 * (spriteSet.getActionFrameCount(actionId) - 1), pixelY)) {
                             isJumping = true;
                         }
                         break;
                     case 1:
-                        if (canStandAt(cellX, cellY - 8 * (spriteSet.getActionFrameCount(actionId) - 1))) {
+                        if (canStandAt(pixelX, pixelY - 8 * (spriteSet.getActionFrameCount(actionId) - 1))) {
                             isJumping = true;
                         }
                         break;
                     case 2:
-                        if (canStandAt(cellX, cellY + 8 * (spriteSet.getActionFrameCount(actionId) - 1))) {
+                        if (canStandAt(pixelX, pixelY + 8 * (spriteSet.getActionFrameCount(actionId) - 1))) {
                             isJumping = true;
                         }
                         break;
@@ -4734,22 +4722,22 @@ public final class Player2 extends Unit2 implements StateHolder {
             case 21:
                 switch (direction) {
                     case Integer.MIN_VALUE:
-                        if (canStandAt(cellX - 12 * (spriteSet.getActionFrameCount(actionId) - 2), cellY)) {
+                        if (canStandAt(pixelX - 12 * (spriteSet.getActionFrameCount(actionId) - 2), pixelY)) {
                             isJumping = true;
                         }
                         break;
                     case 0:
-                        if (canStandAt(cellX + 12 * (spriteSet.getActionFrameCount(actionId) - 2), cellY)) {
+                        if (canStandAt(pixelX + 12 * (spriteSet.getActionFrameCount(actionId) - 2), pixelY)) {
                             isJumping = true;
                         }
                         break;
                     case 1:
-                        if (canStandAt(cellX, cellY - 12 * (spriteSet.getActionFrameCount(actionId) - 2))) {
+                        if (canStandAt(pixelX, pixelY - 12 * (spriteSet.getActionFrameCount(actionId) - 2))) {
                             isJumping = true;
                         }
                         break;
                     case 2:
-                        if (canStandAt(cellX, cellY + 12 * (spriteSet.getActionFrameCount(actionId) - 2))) {
+                        if (canStandAt(pixelX, pixelY + 12 * (spriteSet.getActionFrameCount(actionId) - 2))) {
                             isJumping = true;
                         }
                         break;
@@ -4775,10 +4763,10 @@ public final class Player2 extends Unit2 implements StateHolder {
     /**
      * Sets the first trigger step, and the second too unless the entry is one-shot.
      */
-    public final void setAttack(EventEntry entry) {
-        applyDrop(entry.originX, entry.originY, entry.originZ, true);
+    public final void setQuestTriggers(EventEntry entry) {
+        setTriggerStep(entry.originX, entry.originY, entry.originZ, true);
         if (!entry.usesOrigin) {
-            applyDrop(entry.targetX, entry.targetY, entry.targetZ, false);
+            setTriggerStep(entry.targetX, entry.targetY, entry.targetZ, false);
         }
     }
 
@@ -4786,11 +4774,9 @@ public final class Player2 extends Unit2 implements StateHolder {
      * On the current map the sprite's trigger is updated at once. Otherwise the step is stored and
      * applied by applyTriggers when that map loads.
      */
-    private void applyDrop(int mapId, int spriteId, int step, boolean first) {
+    private void setTriggerStep(int mapId, int spriteId, int step, boolean first) {
         if (mapId == Stage.taskId) {
-            StateHolder holder = (StateHolder) stage.getSprite(spriteId);
-            TaskRunner spriteTrigger = holder.getTaskRunner();
-            spriteTrigger.current = step;
+            ((StateHolder) stage.getSprite(spriteId)).getTaskRunner().current = step;
             return;
         }
         addTrigger(mapId, spriteId, step);
@@ -4800,58 +4786,58 @@ public final class Player2 extends Unit2 implements StateHolder {
      * Probes the tile just beyond the slope end in the walking direction. If it is type 0, slope
      * movement ends and the player returns to straight movement.
      */
-    private void tryStep() {
-        int offsetY = posY >> 10;
-        int offsetX = posX >> 10;
+    private void checkSlopeEnd() {
+        int probeY = posY >> 10;
+        int probeX = posX >> 10;
         switch (slopeFacing) {
             case 0:
                 if (direction == Integer.MIN_VALUE) {
-                    offsetX = offsetX + bodyLeft - (tileMap.gridWidth << 1) - 1;
-                    offsetY = offsetY + bodyBottom + 1;
+                    probeX = probeX + bodyLeft - (tileMap.gridWidth << 1) - 1;
+                    probeY = probeY + bodyBottom + 1;
                     break;
                 }
                 if (direction == 2) {
-                    offsetX = offsetX + bodyLeft - 1;
-                    offsetY = offsetY + bodyBottom + 1 + tileMap.gridHeight;
+                    probeX = probeX + bodyLeft - 1;
+                    probeY = probeY + bodyBottom + 1 + tileMap.gridHeight;
                 }
                 break;
             case 1:
                 if (direction == 0) {
-                    offsetX = offsetX + bodyRight + (tileMap.gridWidth << 1) + 1;
-                    offsetY = offsetY + bodyBottom + 1;
+                    probeX = probeX + bodyRight + (tileMap.gridWidth << 1) + 1;
+                    probeY = probeY + bodyBottom + 1;
                     break;
                 }
                 if (direction == 2) {
-                    offsetX = offsetX + bodyRight + 1;
-                    offsetY = offsetY + bodyBottom + 1 + tileMap.gridHeight;
+                    probeX = probeX + bodyRight + 1;
+                    probeY = probeY + bodyBottom + 1 + tileMap.gridHeight;
                 }
                 break;
             case 2:
                 if (direction == 0) {
-                    offsetX = offsetX + bodyRight + (tileMap.gridWidth << 1) + 1;
-                    offsetY = offsetY + bodyTop - 1;
+                    probeX = probeX + bodyRight + (tileMap.gridWidth << 1) + 1;
+                    probeY = probeY + bodyTop - 1;
                     break;
                 }
                 if (direction == 1) {
-                    offsetX = offsetX + bodyRight + 1;
-                    offsetY = offsetY + bodyTop - 1 - tileMap.gridHeight;
+                    probeX = probeX + bodyRight + 1;
+                    probeY = probeY + bodyTop - 1 - tileMap.gridHeight;
                 }
                 break;
             case 3:
                 if (direction == Integer.MIN_VALUE) {
-                    offsetX = offsetX + bodyLeft - (tileMap.gridWidth << 1) - 1;
-                    offsetY = offsetY + bodyTop - 1;
+                    probeX = probeX + bodyLeft - (tileMap.gridWidth << 1) - 1;
+                    probeY = probeY + bodyTop - 1;
                     break;
                 }
                 if (direction == 1) {
-                    offsetX = offsetX + bodyLeft - 1;
-                    offsetY = offsetY + bodyTop - 1 - tileMap.gridHeight;
+                    probeX = probeX + bodyLeft - 1;
+                    probeY = probeY + bodyTop - 1 - tileMap.gridHeight;
                 }
                 break;
             default:
                 break;
         }
-        if (stage.tileMap.hasTileType(offsetX << 10, offsetY << 10, 0)) {
+        if (stage.tileMap.hasTileType(probeX << 10, probeY << 10, 0)) {
             behaviour = 0;
             if (mode != 11) {
                 setAction(0, direction);
@@ -4868,8 +4854,8 @@ public final class Player2 extends Unit2 implements StateHolder {
             EnemyAi monster;
             if (Stage.sprites[i] != null && Stage.sprites[i].isEnemy()
                     && !(monster = (EnemyAi) Stage.sprites[i]).isCaster() && !monster.isStatic()
-                    && ((Unit2) monster).behaviour != 15 && ((Unit2) monster).behaviour != 16
-                    && (monster.health > 0 || ((Unit2) monster).mode != 23)) {
+                    && monster.behaviour != 15 && monster.behaviour != 16
+                    && (monster.health > 0 || monster.mode != 23)) {
                 if (stepY == 0 && stepX != 0) {
                     if (stepX < 0) {
                         if (blockFromLeft(monster)) {
@@ -4929,8 +4915,8 @@ public final class Player2 extends Unit2 implements StateHolder {
      * On a slope, touching trap type 58 or 60 forces a diagonal step. Any non-mirrored direction
      * makes it consume the key. Type 58 moves left and down, and 60 moves left and up.
      */
-    private boolean checkTeleport(int dir) {
-        if (!isInSpecialState()) {
+    private boolean checkSlopeTrap(int dir) {
+        if (!isOnSlope()) {
             return false;
         }
         for (int i = 0; i < Stage.sprites.length; i++) {

@@ -176,12 +176,12 @@ public final class Stage {
 						int[][] table = DataLoader.getIntTable();
 						boolean allowed = true;
 						// A nonzero count restricts this transfer to the first requiredCount
-						// entries of table row 0, matched against the quest in slots2[0]. An empty
+						// entries of table row 0, matched against the quest in quests[0]. An empty
 						// quest slot blocks it.
 						if (requiredCount != 0) {
 							allowed = false;
-							for (int j = 0; j < requiredCount && Actor.player.slots2[0] != null; ++j) {
-								if (Actor.player.slots2[0].stringIndex == table[0][j]) {
+							for (int j = 0; j < requiredCount && Actor.player.quests[0] != null; ++j) {
+								if (Actor.player.quests[0].stringIndex == table[0][j]) {
 									allowed = true;
 									break;
 								}
@@ -219,10 +219,10 @@ public final class Stage {
 					}
 					case 1: {
 						int rank = ResourceIO.readField(triggerRecords[record], 23, 1);
-						// The dialog runs only when the stored rank equals the player's rank.
-						// Incrementing the rank makes the trigger one-shot per progression step.
-						if (rank == Actor.player.rank) {
-							++Actor.player.rank;
+						// The dialog runs only when the stored rank equals the player's storyStep.
+						// Incrementing storyStep makes the trigger one-shot per progression step.
+						if (rank == Actor.player.storyStep) {
+							++Actor.player.storyStep;
 							int dialog = ResourceIO.readField(triggerRecords[record], 22, 1);
 							Actor.player.enterDialog(dialog);
 						}
@@ -553,9 +553,9 @@ public final class Stage {
 			graphics.drawLine(166 + Math.max(1, ratio * 69 >> 10), barY + 1, 166 + Math.max(1, ratio * 69 >> 10), barY + 2);
 			barY += 6;
 		}
-		if (Actor.player.cooldown > 0) {
-			// The cooldown bar scales against 1260 ticks, so 630 ticks gives a 34-px bar.
-			int ratio = (Actor.player.cooldown << 10) / 1260;
+		if (Actor.player.defenseBuffTimer > 0) {
+			// The defense buff bar scales against 1260 ticks, so 630 ticks gives a 34-px bar.
+			int ratio = (Actor.player.defenseBuffTimer << 10) / 1260;
 			graphics.setColor(0, 255, 30);
 			graphics.drawLine(167, barY + 1, 166 + Math.max(1, (ratio * 69 >> 10) - 1), barY + 1);
 			graphics.drawLine(167, barY + 2, 166 + Math.max(1, (ratio * 69 >> 10) - 1), barY + 2);
@@ -646,11 +646,11 @@ public final class Stage {
 				// The post-decrement makes the cooldown tick down once per rendered frame. A
 				// cooldown of 15 covers the full 22-px icon.
 				int fill = 22 * Actor.player.healCooldown-- / 15;
-				graphics.drawRGB(Actor.player.colorBuffer, 0, 22, 3, 320 - fill, 22, fill, true);
+				graphics.drawRGB(Actor.player.shadePixels, 0, 22, 3, 320 - fill, 22, fill, true);
 			}
-			if (Actor.player.potionCooldown > 0) {
-				int fill = 22 * Actor.player.potionCooldown-- / 15;
-				graphics.drawRGB(Actor.player.colorBuffer, 0, 22, 215, 320 - fill, 22, fill, true);
+			if (Actor.player.manaCooldown > 0) {
+				int fill = 22 * Actor.player.manaCooldown-- / 15;
+				graphics.drawRGB(Actor.player.shadePixels, 0, 22, 215, 320 - fill, 22, fill, true);
 			}
 			graphics.setColor(73, 90, 82);
 			graphics.drawLine(0, 298, 240, 298);
@@ -672,7 +672,7 @@ public final class Stage {
 				if (!Actor.player.skillActive[i]) continue;
 				// The overlay height is 14 × interval / 15, so the interval is treated as 0 to 15.
 				int fill = 14 * Actor.player.skillInterval[i] / 15;
-				graphics.drawRGB(Actor.player.colorBuffer, 0, 14, slotX, 317 - fill, 14, fill, true);
+				graphics.drawRGB(Actor.player.shadePixels, 0, 14, slotX, 317 - fill, 14, fill, true);
 			}
 			for (int i = 17; i <= 21; ++i) {
 				if (!(Actor.player.canCastSkill(i) || Actor.player.lacksMpForSkill(i))) continue;
@@ -680,7 +680,7 @@ public final class Stage {
 				slotFrame.paint(graphics, slotX, 303, 7);
 				if (!Actor.player.skillActive[i]) continue;
 				int fill = 14 * Actor.player.skillInterval[i] / 15;
-				graphics.drawRGB(Actor.player.colorBuffer, 0, 14, slotX, 317 - fill, 14, fill, true);
+				graphics.drawRGB(Actor.player.shadePixels, 0, 14, slotX, 317 - fill, 14, fill, true);
 			}
 			for (int i = 26; i <= 30; ++i) {
 				if (!(Actor.player.canCastSkill(i) || Actor.player.lacksMpForSkill(i))) continue;
@@ -688,14 +688,14 @@ public final class Stage {
 				slotFrame.paint(graphics, slotX, 303, 11);
 				if (!Actor.player.skillActive[i]) continue;
 				int fill = 14 * Actor.player.skillInterval[i] / 15;
-				graphics.drawRGB(Actor.player.colorBuffer, 0, 14, slotX, 317 - fill, 14, fill, true);
+				graphics.drawRGB(Actor.player.shadePixels, 0, 14, slotX, 317 - fill, 14, fill, true);
 			}
 			if (Actor.player.canCastSkill(31) || Actor.player.lacksMpForSkill(31)) {
 				int slotX = 50 + slot++ * (slotSize + 5);
 				slotFrame.paint(graphics, slotX, 303, 12);
 				if (Actor.player.skillActive[31]) {
 					int fill = 14 * Actor.player.skillInterval[31] / 15;
-					graphics.drawRGB(Actor.player.colorBuffer, 0, 14, slotX, 317 - fill, 14, fill, true);
+					graphics.drawRGB(Actor.player.shadePixels, 0, 14, slotX, 317 - fill, 14, fill, true);
 				}
 			}
 			if (Actor.player.canCastSkill(32) || Actor.player.lacksMpForSkill(32)) {
@@ -703,7 +703,7 @@ public final class Stage {
 				slotFrame.paint(graphics, slotX, 303, 13);
 				if (Actor.player.skillActive[32]) {
 					int fill = 14 * Actor.player.skillInterval[32] / 15;
-					graphics.drawRGB(Actor.player.colorBuffer, 0, 14, slotX, 317 - fill, 14, fill, true);
+					graphics.drawRGB(Actor.player.shadePixels, 0, 14, slotX, 317 - fill, 14, fill, true);
 				}
 			}
 			if (Actor.player.canCastSkill(33) || Actor.player.lacksMpForSkill(33)) {
@@ -711,7 +711,7 @@ public final class Stage {
 				slotFrame.paint(graphics, slotX, 303, 14);
 				if (Actor.player.skillActive[33]) {
 					int fill = 14 * Actor.player.skillInterval[33] / 15;
-					graphics.drawRGB(Actor.player.colorBuffer, 0, 14, slotX, 317 - fill, 14, fill, true);
+					graphics.drawRGB(Actor.player.shadePixels, 0, 14, slotX, 317 - fill, 14, fill, true);
 				}
 			}
 			int pendingSkills = Actor.player.countUsableSkills();
@@ -833,7 +833,7 @@ public final class Stage {
 			case 0: {
 				noticeTick = 40;
 				startFlashEffect(20, 0xFF0000);
-				Actor.player.tickAllies();
+				Actor.player.removeNonBossEnemies();
 				startShake(20, 2);
 				transStep = 1;
 				transTick = 0;
@@ -848,7 +848,7 @@ public final class Stage {
 			}
 			case 2: {
 				if (taskId != 28) {
-					Actor.player.refreshItemState(taskId);
+					Actor.player.refreshQuestSprites(taskId);
 				}
 				if (!isBattleScene()) {
 					Actor.player.enterDialog(nextScene);
@@ -963,26 +963,26 @@ public final class Stage {
 	
 	private void drawQuestList(Graphics graphics, int y) {
 		int count = 0;
-		for (int i = 0; i < Actor.player.slots2.length; ++i) {
+		for (int i = 0; i < Actor.player.quests.length; ++i) {
 			++count;
 		}
 		// The clip height follows panelSlide, so the list reveals together with the status panel.
 		graphics.setClip(120, y, 120, graphics.getFont().getHeight() * count * (4 - panelSlide) / 4);
 		UiPanel.messageBuffer.delete(0, UiPanel.messageBuffer.length());
 		// Listing stops at the first empty quest slot.
-		for (int i = 0; i < Actor.player.slots2.length && Actor.player.slots2[i] != null; ++i) {
-			UiPanel.messageBuffer.append(Actor.player.slots2[i].name);
-			if (Actor.player.slots2[i].isKindZero()) {
+		for (int i = 0; i < Actor.player.quests.length && Actor.player.quests[i] != null; ++i) {
+			UiPanel.messageBuffer.append(Actor.player.quests[i].name);
+			if (Actor.player.quests[i].isKindZero()) {
 				UiPanel.messageBuffer.append("(");
-				UiPanel.messageBuffer.append(Actor.player.slots2[i].count);
+				UiPanel.messageBuffer.append(Actor.player.quests[i].count);
 				UiPanel.messageBuffer.append("/");
-				UiPanel.messageBuffer.append(Actor.player.slots2[i].requiredCount);
+				UiPanel.messageBuffer.append(Actor.player.quests[i].requiredCount);
 				UiPanel.messageBuffer.append(")");
-			} else if (Actor.player.slots2[i].isKindThree()) {
+			} else if (Actor.player.quests[i].isKindThree()) {
 				UiPanel.messageBuffer.append("(");
-				UiPanel.messageBuffer.append(Actor.player.slots2[i].counter);
+				UiPanel.messageBuffer.append(Actor.player.quests[i].counter);
 				UiPanel.messageBuffer.append("/");
-				UiPanel.messageBuffer.append(Actor.player.slots2[i].maxCount);
+				UiPanel.messageBuffer.append(Actor.player.quests[i].maxCount);
 				UiPanel.messageBuffer.append(")");
 			}
 			graphics.setColor(16777165);
@@ -1102,7 +1102,7 @@ public final class Stage {
 			spawnSprite(-1, spawnIds[i]);
 		}
 		taskRunner.restoreState(taskId);
-		Actor.player.refreshItemState(taskId);
+		Actor.player.refreshQuestSprites(taskId);
 		cameraTarget = sprites[0];
 		// A start cell of (0, 0) keeps the player's loaded position.
 		if (startCellX != 0 || startCellY != 0) {
@@ -1130,7 +1130,7 @@ public final class Stage {
 		Actor.player.towerCount = 0;
 		transitionPending = false;
 		Config.overlayTimer = 0;
-		Actor.player.isActive = false;
+		Actor.player.defeated = false;
 		Actor.player.messageTimer = 0;
 		messageLocked = false;
 		messageTicks = 0;

@@ -488,11 +488,11 @@ public final class TaskHandler {
             break;
 
         case 4:
-            Actor.player.loseItem(j);
+            Actor.player.dropQuest(j);
             break;
 
         case 5:
-            Actor.player.rank = j;
+            Actor.player.storyStep = j;
             break;
 
         case 6:
@@ -605,17 +605,17 @@ public final class TaskHandler {
     }
 
     public final int queryValue(String property, String arg, StateHolder launcher) {
-        // Reading the first tag also clears the player's dirty flag, so a second read returns 0
+        // Reading the first tag also clears the player's taskAccepted flag, so a second read returns 0
         // until it is set again.
         if(property.compareTo(tag[0]) == 0) {
-            int i = Actor.player.isDirty ? 1 : 0;
-            Actor.player.isDirty = false;
+            int i = Actor.player.taskAccepted ? 1 : 0;
+            Actor.player.taskAccepted = false;
             return i;
         }
         if(property.compareTo(tag[1]) == 0) {
             // arg must be a decimal number, or parseInt throws.
             int i = Integer.parseInt(arg);
-            if(Actor.player.useSlotItem(i, launcher)) {
+            if(Actor.player.handInQuest(i, launcher)) {
                 return 1;
             }
             return 0;
@@ -893,7 +893,7 @@ public final class TaskHandler {
         // launcher must be a WalkingEntity or the cast throws.
         npc.markQuestTaken();
         EventEntry event = new EventEntry(kind, texts, params, Stage.taskId, npc);
-        Actor.player.equipItem(event);
+        Actor.player.addQuest(event);
         return true;
     }
 }

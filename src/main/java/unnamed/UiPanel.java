@@ -1003,7 +1003,7 @@ public final class UiPanel {
                                     // Failure below takes one unit and charges nothing, which is
                                     // what the summary in state 3 reports.
                                     Actor.player.consumeItem(materialIndex, 3);
-                                    Actor.player.giveItemAt(0, currentItem, 1);
+                                    Actor.player.addItem(0, currentItem, 1);
                                 }
                                 Actor.player.gold[0] -= cost;
                                 successes++;
@@ -2955,7 +2955,7 @@ public final class UiPanel {
 						default: quality = r < 4 ? 1 : (r < 20 ? 2 : 3);
 					}
 					player.addNewItem(id, quality, GameUtils.randomInt(k));
-					Actor.player.updateSlotProgress(1, cursor);
+					Actor.player.updateQuestProgress(1, cursor);
 				}
 			}
 		}
@@ -4018,7 +4018,7 @@ public final class UiPanel {
                 // column as its id.
                 if (UiPanel.levelColumn == UiPanel.itemTable[0].length - 1) {
                     if (Actor.player.canAddItem(0, 91, UiPanel.betAmount)) {
-                        Actor.player.giveItemAt(0, 91, UiPanel.betAmount);
+                        Actor.player.addItem(0, 91, UiPanel.betAmount);
                         // Funds drop only after the item was added, by betAmount * price. For
                         // example, 3 units at 50 cost 150.
                         Actor.player.gold[0] -= UiPanel.betAmount * price;
@@ -4033,7 +4033,7 @@ public final class UiPanel {
                     }
                 }
                 else if (Actor.player.canAddItem(3, UiPanel.levelColumn, UiPanel.betAmount)) {
-                    Actor.player.giveItemAt(3, UiPanel.levelColumn, UiPanel.betAmount);
+                    Actor.player.addItem(3, UiPanel.levelColumn, UiPanel.betAmount);
                     Actor.player.gold[0] -= UiPanel.betAmount * price;
                     UiPanel.messageTimer = 14;
                     UiPanel.betState = 0;
@@ -4138,13 +4138,13 @@ public final class UiPanel {
                 return;
             }
             case 3: {
-                Actor.player.setAttack(Actor.player.slots2[UiPanel.extraT]);
-                Actor.player.removeSlot(UiPanel.extraT);
+                Actor.player.setQuestTriggers(Actor.player.quests[UiPanel.extraT]);
+                Actor.player.removeQuest(UiPanel.extraT);
                 // Removing the final entry moves the cursor back one. From entry 1 it goes to 0 if
                 // a first slot exists, else to -1.
                 if (UiPanel.extraT == last) {
                     if (UiPanel.extraT == 1) {
-                        if (!Actor.player.hasUniqueItem()) {
+                        if (!Actor.player.hasMainQuest()) {
                             UiPanel.extraT = -1;
                         }
                         else {
@@ -4164,15 +4164,15 @@ public final class UiPanel {
 	public static final void handleTableKey(final int key) {
 		int last;
 		// Find the index of the last filled reward entry
-		for (last = 0; last < Actor.player.slots2.length - 1 && Actor.player.slots2[last + 1] != null; ++last) {}
+		for (last = 0; last < Actor.player.quests.length - 1 && Actor.player.quests[last + 1] != null; ++last) {}
 		// There is no first slot and no entry after it, so there is nothing to browse.
-		if (!Actor.player.hasUniqueItem() && last == 0) {
+		if (!Actor.player.hasMainQuest() && last == 0) {
 			return;
 		}
         switch (key) {
             case 4: {
                 // The lowest reachable entry is 0 when a first slot exists, otherwise 1.
-                if (Actor.player.hasUniqueItem() && UiPanel.extraT > 0 || !Actor.player.hasUniqueItem() && UiPanel.extraT > 1) {
+                if (Actor.player.hasMainQuest() && UiPanel.extraT > 0 || !Actor.player.hasMainQuest() && UiPanel.extraT > 1) {
                     --UiPanel.extraT;
                 }
                 break;
@@ -4670,14 +4670,14 @@ public final class UiPanel {
                 graphics.setColor(2905672);
                 graphics.drawRect(24, 49, 191, height + 14);
                 String string2 = "";
-                if (Actor.player.hasUniqueItem()) {
-                    if (Actor.player.slots2[0].isKindZero()) {
-                        string2 = new StringBuffer().append("(").append(Actor.player.slots2[0].count).append("/").append(Actor.player.slots2[0].requiredCount).append(")").toString();
-                    } else if (Actor.player.slots2[0].isKindThree()) {
-                        string2 = new StringBuffer().append("(").append(Actor.player.slots2[0].counter).append("/").append(Actor.player.slots2[0].maxCount).append(")").toString();
+                if (Actor.player.hasMainQuest()) {
+                    if (Actor.player.quests[0].isKindZero()) {
+                        string2 = new StringBuffer().append("(").append(Actor.player.quests[0].count).append("/").append(Actor.player.quests[0].requiredCount).append(")").toString();
+                    } else if (Actor.player.quests[0].isKindThree()) {
+                        string2 = new StringBuffer().append("(").append(Actor.player.quests[0].counter).append("/").append(Actor.player.quests[0].maxCount).append(")").toString();
                     }
-                    GameUtils.drawOutlinedText(graphics, new StringBuffer().append(Actor.player.slots2[0].description).append(string2).append("（主线）").toString(), 37, 57, 20, 7949, 16777198);
-                    if (Actor.player.slots2[0].done) {
+                    GameUtils.drawOutlinedText(graphics, new StringBuffer().append(Actor.player.quests[0].description).append(string2).append("（主线）").toString(), 37, 57, 20, 7949, 16777198);
+                    if (Actor.player.quests[0].done) {
                         Stage.hudFrameC.paint(graphics, 14, 57 + (height - n2) / 2, 12);
                     } else {
                         Stage.hudFrameC.paint(graphics, 14, 57 + (height - n2) / 2, 13);
@@ -4689,16 +4689,16 @@ public final class UiPanel {
                 String string3 = "";
                 // tasks[0] is the main task. Side tasks run from index 1 up to the first null or
                 // the end of the array.
-                while (n3 < Actor.player.slots2.length && Actor.player.slots2[n3] != null) {
-                    if (Actor.player.slots2[n3].isKindZero()) {
-                        string3 = new StringBuffer().append("(").append(Actor.player.slots2[n3].count).append("/").append(Actor.player.slots2[n3].requiredCount).append(")").toString();
-                    } else if (Actor.player.slots2[n3].isKindThree()) {
-                        string3 = new StringBuffer().append("(").append(Actor.player.slots2[n3].counter).append("/").append(Actor.player.slots2[n3].maxCount).append(")").toString();
+                while (n3 < Actor.player.quests.length && Actor.player.quests[n3] != null) {
+                    if (Actor.player.quests[n3].isKindZero()) {
+                        string3 = new StringBuffer().append("(").append(Actor.player.quests[n3].count).append("/").append(Actor.player.quests[n3].requiredCount).append(")").toString();
+                    } else if (Actor.player.quests[n3].isKindThree()) {
+                        string3 = new StringBuffer().append("(").append(Actor.player.quests[n3].counter).append("/").append(Actor.player.quests[n3].maxCount).append(")").toString();
                     }
-                    GameUtils.drawOutlinedText(graphics, new StringBuffer().append(Actor.player.slots2[n3].description).append(string3).toString(), 37, 105 + (height + 14 + 6) * (n3 - 1), 20, 7949, 16777198);
+                    GameUtils.drawOutlinedText(graphics, new StringBuffer().append(Actor.player.quests[n3].description).append(string3).toString(), 37, 105 + (height + 14 + 6) * (n3 - 1), 20, 7949, 16777198);
                     graphics.setColor(2905672);
                     graphics.drawRect(24, 97 + (height + 14 + 6) * (n3 - 1), 191, height + 14);
-                    if (Actor.player.slots2[n3].done) {
+                    if (Actor.player.quests[n3].done) {
                         Stage.hudFrameC.paint(graphics, 14, 105 + (height + 14 + 6) * (n3 - 1) + (height - n2) / 2, 12);
                     } else {
                         Stage.hudFrameC.paint(graphics, 14, 105 + (height + 14 + 6) * (n3 - 1) + (height - n2) / 2, 13);
@@ -4719,7 +4719,7 @@ public final class UiPanel {
                     graphics.drawLine(216, 97, 216, 97 + 1 + (height + 14));
                 }
                 // With no tasks at all, the corner icon is -1 instead of 59.
-                if (n3 == 1 && !Actor.player.hasUniqueItem()) {
+                if (n3 == 1 && !Actor.player.hasMainQuest()) {
                     UiPanel.drawCornerIcons(graphics, -1, 5);
                     break;
                 }
@@ -4735,17 +4735,17 @@ public final class UiPanel {
                 }
                 graphics.setColor(16769172);
                 // The detail views read tasks[extraT], so extraT must point at a present task.
-                graphics.drawString(Actor.player.slots2[extraT].description, 30, 80, 68);
+                graphics.drawString(Actor.player.quests[extraT].description, 30, 80, 68);
                 graphics.setColor(16777198);
-                UiPanel.drawWrappedText(graphics, Actor.player.slots2[extraT].name, 180, 30, 130, height, 68, true);
+                UiPanel.drawWrappedText(graphics, Actor.player.quests[extraT].name, 180, 30, 130, height, 68, true);
                 break;
             }
             case 3: {
                 UiPanel.drawCornerIcons(graphics, 4, 5);
                 graphics.setColor(16769172);
-                graphics.drawString(Actor.player.slots2[extraT].description, 30, 80, 68);
+                graphics.drawString(Actor.player.quests[extraT].description, 30, 80, 68);
                 graphics.setColor(16777198);
-                UiPanel.drawWrappedText(graphics, Actor.player.slots2[extraT].name, 180, 30, 130, height, 68, true);
+                UiPanel.drawWrappedText(graphics, Actor.player.quests[extraT].name, 180, 30, 130, height, 68, true);
                 // This mode repeats the detail view and adds the abandon-confirmation prompt above
                 // the bottom edge.
                 Actor.player.showMessage(graphics, "确定要放弃该任务吗？", 200, 274 - height * 2, 16762738);

@@ -1397,11 +1397,11 @@ public abstract class Unit2 extends Actor
         }
 
         // This casts the enemy to EnemyAi, so type 0 must only attack units of that class.
-        // rollDrop's result + 1 picks a bonus effect: 1 adds 20% damage, 2 only spawns effect 18,
+        // rollGemEffect's result + 1 picks a bonus effect: 1 adds 20% damage, 2 only spawns effect 18,
         // and 3 adds a flat 10.
         if (((EnemyAi) enemy).isAttackable())
         {
-          switch (player.rollDrop(false) + 1)
+          switch (player.rollGemEffect(false) + 1)
           {
             case 1:
               damage += damage / 5;
@@ -1468,7 +1468,7 @@ public abstract class Unit2 extends Actor
     }
 
     // The damage is applied only after every bonus and the heal, so the heal is based on the
-    // damage before any rollDrop bonus.
+    // damage before any rollGemEffect bonus.
     enemy.takeDamage(damage, this, 0, true);
     return true;
   }
@@ -1692,7 +1692,7 @@ public abstract class Unit2 extends Actor
         timer = Animation.get(26).getActionFrameCount(17);
         spawnEffect(17, 26, posX, posY);
         player.isHidden = true;
-        player.isActive = true;
+        player.defeated = true;
 
       } else
       {
@@ -1700,7 +1700,7 @@ public abstract class Unit2 extends Actor
         // The notice delay is twice the defeat animation timer that reactToHit has just set.
         Stage.setNoticeTick(timer << 1);
         Stage.startFlashEffect(timer, 0xff0000);
-        player.isActive = true;
+        player.defeated = true;
       }
 
       Config.playSound(5);
