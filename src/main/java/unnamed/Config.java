@@ -203,8 +203,8 @@ public final class Config {
 				reload();
 			} else if (key == 131072) {
 				resetMenu();
-				UiPanel.dodgeValue = -1;
-				UiPanel.menuState2 = 1;
+				UiPanel.menuRow = -1;
+				UiPanel.dialogState = 1;
 			}
 			break;
 		}
@@ -236,7 +236,7 @@ public final class Config {
 			} else if (key == 8 && !helpEnd) {
 				++helpLine;
 			} else if (key == 16 || key == 65536 || key == 131072) {
-				UiPanel.menuState2 = 1;
+				UiPanel.dialogState = 1;
 				nextScene = 0;
 				helpLine = 0;
 				return;
@@ -257,8 +257,8 @@ public final class Config {
 			UiPanel.drawCornerIcons(g, -1, 5);
 			return;
 		}
-		if (key == 131072 && UiPanel.menuState2 > 1) {
-			UiPanel.menuState2 = 1;
+		if (key == 131072 && UiPanel.dialogState > 1) {
+			UiPanel.dialogState = 1;
 			UiPanel.confirmMode = 0;
 		} else if (key == 4 || key == 8 || key == 16 || key == 65536) {
 			UiPanel.handleSlotKey(key == 65536 ? 16 : key, slots, this);
@@ -273,7 +273,7 @@ public final class Config {
 	}
 
 	private void newGame() {
-		UiPanel.menuState2 = 1;
+		UiPanel.dialogState = 1;
 		nextScene = 0;
 		stopMusic();
 		Actor.player.resetGame();
@@ -288,7 +288,7 @@ public final class Config {
 		DataLoader.getInstance().load("/res/string.bin", 7);
 		UiPanel.hintText = DataLoader.getStringTable()[0][0];
 		UiPanel.frameCounter = 0;
-		UiPanel.equipSlots = new int[((GameCanvas.fontHeight - 1) / 5 + 1) * 240];
+		UiPanel.scratchPixels = new int[((GameCanvas.fontHeight - 1) / 5 + 1) * 240];
 		gameState = PROLOGUE;
 	}
 
@@ -304,34 +304,34 @@ public final class Config {
 		case 0:
 		case 7:
 			UiPanel.menuState = 1;
-			UiPanel.betState = 0;
+			UiPanel.tradeState = 0;
 			UiPanel.selectedIndex = 0;
-			UiPanel.selectedIndex2 = -1;
-			UiPanel.active = false;
-			UiPanel.betAmount = 1;
+			UiPanel.selectedEquipSlot = -1;
+			UiPanel.equipFocused = false;
+			UiPanel.tradeAmount = 1;
 			break;
 		case 1:
-			UiPanel.overflowH = 0;
-			UiPanel.overflowI = -1;
+			UiPanel.skillRow = 0;
+			UiPanel.selectedSkill = -1;
 			break;
 		case 2:
-			UiPanel.critValue = 0;
+			UiPanel.selectedAttribute = 0;
 			break;
 		case 3:
-			UiPanel.extraS = 1;
-			UiPanel.extraT = 0;
+			UiPanel.taskViewState = 1;
+			UiPanel.taskRow = 0;
 			break;
 		case 4:
 		case 5:
 			menuVisible = true;
 			UiPanel.confirmMode = 0;
-			UiPanel.extraValueU = UiPanel.extraValueV;
+			UiPanel.slotCursor = UiPanel.lastSlot;
 			UiPanel.messageTimer = 0;
-			UiPanel.menuState2 = 1;
-			UiPanel.dodgeValue = 0;
+			UiPanel.dialogState = 1;
+			UiPanel.menuRow = 0;
 			break;
 		case 6:
-			UiPanel.betState = 0;
+			UiPanel.tradeState = 0;
 			UiPanel.messageTimer = 0;
 			break;
 		case 8:
@@ -345,16 +345,16 @@ public final class Config {
 			UiPanel.collectCompoundable();
 			break;
 		case 10:
-			UiPanel.isRunning = true;
-			UiPanel.bonusF = 0;
+			UiPanel.learningAllowed = true;
+			UiPanel.learnPrompt = 0;
 			break;
 		case 11:
-			UiPanel.cursorMode = 0;
+			UiPanel.inlayStep = 0;
 			UiPanel.selectedIndex = 0;
 			break;
 		case 12:
 			UiPanel.gamePhase = Actor.player.gold[0] < 100 ? 0 : 1;
-			UiPanel.offsetY = 100;
+			UiPanel.stake = 100;
 			break;
 		case 13:
 			// The forge detail takes the recipe id; the "available" list's cursor indexes forgeable.
@@ -375,7 +375,7 @@ public final class Config {
 	private void runPanel(Graphics g, int key) {
 		// Right soft key leaves for play; the inlay steps back itself, the forge and compound details
 		// go back to their lists and the system tab first leaves its sub-states.
-		if (key == 131072 && panel != 11 && panel < 13 && (panel != 5 || UiPanel.menuState2 <= 1 && nextScene != 1)) {
+		if (key == 131072 && panel != 11 && panel < 13 && (panel != 5 || UiPanel.dialogState <= 1 && nextScene != 1)) {
 			canvas.resetKeys();
 			gameState = PLAY;
 			return;
@@ -410,21 +410,21 @@ public final class Config {
 		case 1:
 			// Left and right switch the three skill tabs, up and down move over the tab's rows.
 			if (key == 1 || key == 2) {
-				UiPanel.bonusE = (UiPanel.bonusE + (key == 1 ? 2 : 1)) % 3;
+				UiPanel.skillTab = (UiPanel.skillTab + (key == 1 ? 2 : 1)) % 3;
 				openPanel(1);
-			} else if (key == 4 && UiPanel.overflowH > 0) {
-				--UiPanel.overflowH;
-			} else if (key == 8 && UiPanel.overflowH < UiPanel.rowCounts[UiPanel.bonusE] - 1) {
-				++UiPanel.overflowH;
+			} else if (key == 4 && UiPanel.skillRow > 0) {
+				--UiPanel.skillRow;
+			} else if (key == 8 && UiPanel.skillRow < UiPanel.rowCounts[UiPanel.skillTab] - 1) {
+				++UiPanel.skillRow;
 			}
 			UiPanel.paintSkillList(g);
 			break;
 		case 2:
 			if (key != 0) {
-				int row = UiPanel.critValue;
+				int row = UiPanel.selectedAttribute;
 				UiPanel.handleMoveKey(key);
 				// The reserve is spent once confirmed or returned to the pool on a row change.
-				if (key == 16 || row != UiPanel.critValue) {
+				if (key == 16 || row != UiPanel.selectedAttribute) {
 					Actor.player.clearBonuses();
 				}
 			}

@@ -97,9 +97,9 @@ public final class Player2 extends Unit2 implements StateHolder {
         for (int i = 0; i < colorBuffer.length; i++) {
             colorBuffer[i] = -1291845632;
         }
-        UiPanel.attributeValues = new int[31312];
-        for (int i = 0; i < UiPanel.attributeValues.length; i++) {
-            UiPanel.attributeValues[i] = Integer.MIN_VALUE;
+        UiPanel.attributeBgPixels = new int[31312];
+        for (int i = 0; i < UiPanel.attributeBgPixels.length; i++) {
+            UiPanel.attributeBgPixels[i] = Integer.MIN_VALUE;
         }
         UiPanel.attrPanelPixels = new int[11960];
         // The size of cacheC and cacheD scales with the font height, so they must be allocated
@@ -2968,7 +2968,7 @@ public final class Player2 extends Unit2 implements StateHolder {
 
     /**
      * Writes gemId into the socket's 8-bit field (bits 34, 42 or 50) and keeps every other bit of
-     * the pack. Charges one gem from gemSlot and ItemTable.goldCost gold.
+     * the pack. Charges one gem from gemSlot and UiPanel.cost gold.
      */
     public final void embedGem(int gemSlot, int gemId, int targetSlot, int socket) {
         long pack = inventory[targetSlot];
@@ -3002,11 +3002,11 @@ public final class Player2 extends Unit2 implements StateHolder {
 
     /**
      * Removes extra items of id, draining stacks in inventory order. Ids within
-     * ItemTable.rangeMin..rangeMax are category 2, and all others category 0.
+     * UiPanel.firstGemId..lastGemId are category 2, and all others category 0.
      */
     public final void consumeItem(int itemId, int extra) {
         int category = 0;
-        if (itemId >= UiPanel.rangeMin && itemId <= UiPanel.rangeMax) {
+        if (itemId >= UiPanel.firstGemId && itemId <= UiPanel.lastGemId) {
             category = 2;
         }
         if (extra == 0) {
@@ -3047,7 +3047,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      */
     public final void consumeSpecific(int slotIdx, int itemId, int extra) {
         int category = 0;
-        if (itemId >= UiPanel.rangeMin && itemId <= UiPanel.rangeMax) {
+        if (itemId >= UiPanel.firstGemId && itemId <= UiPanel.lastGemId) {
             category = 2;
         }
         if (extra == 0) {
@@ -4401,7 +4401,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                 int kind = 0;
                 // Ids in the ItemTable range are stored as category 2 whatever category was
                 // passed.
-                if (id >= UiPanel.rangeMin && id <= UiPanel.rangeMax) {
+                if (id >= UiPanel.firstGemId && id <= UiPanel.lastGemId) {
                     kind = 2;
                 }
                 if (countItemsOf(kind, id) != 0) {

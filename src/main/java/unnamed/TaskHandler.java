@@ -376,13 +376,13 @@ public final class TaskHandler {
         case 1:
             if(!state.started) {
                 Stage.skipFrame = true;
-                UiPanel.hintIndex = 3;
+                UiPanel.scrollSpeed = 3;
                 UiPanel.frameCounter = 0;
                 int k = GameCanvas.fontHeight;
                 int i1 = UiPanel.cjkCharWidth;
                 // Line buffer holds 240 entries per 5-pixel band of font height; a 12-pixel font
                 // needs 3 bands, so 720 ints.
-                UiPanel.equipSlots = new int[((k - 1) / 5 + 1) * 240];
+                UiPanel.scratchPixels = new int[((k - 1) / 5 + 1) * 240];
                 // Characters per line in a 180-pixel column; with 12-pixel glyphs that is 15.
                 int j1 = 180 / i1;
                 if(stringId != 0) {
@@ -398,11 +398,11 @@ public final class TaskHandler {
                     // The scroll duration depends on text height; stringId values other than 1 and
                     // 2 leave timer unchanged from its previous value.
                     state.timer = (height + 320 - 160) / 3 - 6;
-                    UiPanel.isHintVisible = false;
+                    UiPanel.centeredScroll = false;
                 } else
                     if(stringId == 2) {
                         state.timer = (height + 320 - 100) / 3 + 10;
-                        UiPanel.isHintVisible = true;
+                        UiPanel.centeredScroll = true;
                     }
                 state.started = true;
                 break;
@@ -422,8 +422,8 @@ public final class TaskHandler {
                 } else
                     if(Stage.taskId == 52) {
                         shuju.stage.resetMenu();
-                        UiPanel.dodgeValue = -1;
-                        UiPanel.menuState2 = 1;
+                        UiPanel.menuRow = -1;
+                        UiPanel.dialogState = 1;
                     }
                 return true;
             }

@@ -17,12 +17,12 @@ public final class UiPanel {
      * Row 0 sets the column count, and row 2 holds each column's price as a decimal string.
      */
     public static String[][] itemTable;
-    private static String[][] cachedRows;
+    private static String[][] descriptionRows;
     private static String recipeData;
     private static String armorData;
     private static String equipNames;
     private static String groupData;
-    private static int dataCount;
+    private static int equipCount;
     private static int recipeCount;
     private static int startIndex;
     public static int itemCount;
@@ -49,41 +49,41 @@ public final class UiPanel {
      * Pairs of [min, max] for armor fields 8, 9 and 10, in that order; a missing field leaves both
      * at 0.
      */
-    private static int[] slotRanges = new int[6];
+    private static int[] statRanges = new int[6];
     private static final String[] attributeLabels = {"\u6297\u6027", "\u9632\u5fa1", "\u751f\u547d"};
     public static int level;
     public static int craftState;
     public static int forgeLevel;
-    public static boolean active;
+    public static boolean equipFocused;
     public static int selectedIndex;
-    public static int selectedIndex2;
-    private static int pageSizeX = 10;
+    public static int selectedEquipSlot;
+    private static int craftPageSize = 10;
     public static int cursorIndex;
     public static int currentItem;
     public static int lastItem;
-    private static long lastTick;
+    private static long describedItem;
     private static String craftName;
     private static int materialIndex;
-    private static String failItemName;
+    private static String materialName;
     public static int cost;
-    public static int lastEquipIndex;
+    public static int salePrice;
     private static String cachedTitle = "";
-    public static int attackValue;
+    public static int optionRow;
     public static int menuState;
-    public static int cursorMode;
-    public static int agilityValue;
-    public static int critValue;
-    public static int dodgeValue;
-    public static int menuState2;
+    public static int inlayStep;
+    public static int selectedSocket;
+    public static int selectedAttribute;
+    public static int menuRow;
+    public static int dialogState;
     public static int extraValueS;
     public static int animTimer;
-    public static int extraValueU;
-    public static int extraValueV;
+    public static int slotCursor;
+    public static int lastSlot;
     public static int confirmMode;
-    private static boolean canAfford;
+    private static boolean hasMaterials;
     public static int pageIndex = 0;
     private static int pageCount;
-    public static int[] slotItems;
+    public static int[] pageStartIds;
     private static String cachedDescription;
     public static StringBuffer messageBuffer = new StringBuffer("");
     public static boolean canForge;
@@ -97,18 +97,18 @@ public final class UiPanel {
     public static int quantity;
     public static int successes;
     private static boolean lastSucceeded;
-    private static boolean canEnter;
-    private static boolean canExit;
-    public static long frameTick;
-    private static long endTime;
-    private static int frameCounter2 = 0;
+    private static boolean canInlay;
+    private static boolean canUseGem;
+    public static long inlayItem;
+    private static long gemItem;
+    private static int panelFrame = 0;
     private static int scrollX = 0;
     /**
      * The draw methods use this as a scratch ARGB buffer for the fade bands. It needs at least 240
      * * bandHeight entries, because drawRGB reads that many at scan length 240.
      */
-    public static int[] equipSlots;
-    public static int[] attributeValues;
+    public static int[] scratchPixels;
+    public static int[] attributeBgPixels;
     public static int[] attrPanelPixels;
     public static int[] bannerPixels;
     public static int[] highlightPixels;
@@ -117,19 +117,19 @@ public final class UiPanel {
     private static String[] attributeDescriptions = {"\u529b\u91cf\uff1a\u5173\u7cfb\u5230\u89d2\u8272\u7684\u653b\u51fb\u529b\u3001\u56de\u590d\u3001\u5143\u795e\u3002",
             "\u4f53\u9b44\uff1a\u5173\u7cfb\u5230\u89d2\u8272\u7684\u9632\u5fa1\u529b\u548c\u751f\u547d\u503c\u3002",
             "\u7075\u6027\uff1a\u5173\u7cfb\u5230\u89d2\u8272\u7684\u4f1a\u5fc3\u548c\u6297\u6027\u3002"};
-    private static int descIndex;
-    public static int difficulty;
+    private static int discardCount;
+    public static int gridTopRow;
     private static final String[] materialDescriptions = {"\u7528\u4e8e\u5236\u9020\u6b66\u5668\u3002",
             "\u7528\u4e8e\u5236\u9020\u9632\u5177\u3002", "\u7528\u4e8e\u9576\u5d4c\u6b66\u5668\u3002",
             "\u7528\u4e8e\u9576\u5d4c\u9632\u5177\u3002",
             "\u589e\u52a0\u6b66\u5668\u8ddf\u9632\u5177\u63d2\u69fd\u7684\u6570\u91cf\u3002"};
     private static final String[] qualityNames = {"\u6b8b\u7f3a", "\u7c97\u7cd9", "\u666e\u901a", "\u7cbe\u826f", "\u5b8c\u7f8e"};
-    public static int bonusE;
-    public static int bonusF;
-    public static int bonusG;
-    public static boolean isRunning;
-    public static int overflowH;
-    public static int overflowI;
+    public static int skillTab;
+    public static int learnPrompt;
+    public static int learnMessageTimer;
+    public static boolean learningAllowed;
+    public static int skillRow;
+    public static int selectedSkill;
     public static int learnedSkill;
     public static int[] rowCounts = new int[3];
     // 每个技能对应的类型图标
@@ -151,50 +151,50 @@ public final class UiPanel {
     /**
      * Alpha of the fading intro images, kept within 0 to 255.
      */
-    private static int columnWidth = 0;
-    private static int marginX = 0;
-    private static int marginY;
-    private static int iconSize;
-    private static int cursorX;
-    private static int cursorY;
-    private static int prevCursor;
-    private static int prevPage;
-    private static int prevRow;
-    private static int prevColumn;
-    private static int menuLevel = 1;
+    private static int fadeAlpha = 0;
+    private static int overlayAlpha = 0;
+    private static int firstSpriteX;
+    private static int firstSpriteY;
+    private static int secondSpriteX;
+    private static int secondSpriteY;
+    private static int firstSpriteDir;
+    private static int secondSpriteDir;
+    private static int firstSpritePause;
+    private static int secondSpritePause;
+    private static int leftward = 1;
     public static int progress;
-    public static int rangeMin;
-    public static int rangeMax;
-    public static int levelColumn;
-    public static int betAmount;
-    public static int betState;
+    public static int firstGemId;
+    public static int lastGemId;
+    public static int shopRow;
+    public static int tradeAmount;
+    public static int tradeState;
     public static int messageTimer;
-    private static int lastSelection = 0;
-    private static int hoverIndex;
-    private static int clickIndex;
-    private static int dragIndex;
-    private static int dropIndex;
-    public static int extraS;
-    public static int extraT;
+    private static int messageCountdown = 0;
+    private static int chosenSocket;
+    private static int inlayItemSlot;
+    private static int gemSlot;
+    private static int inlayGemId;
+    public static int taskViewState;
+    public static int taskRow;
     public static String hintText = "";
-    public static int hintIndex = 0;
-    public static boolean isHintVisible;
+    public static int scrollSpeed = 0;
+    public static boolean centeredScroll;
     public static int frameCounter = 0;
     public static String messageText = "";
     public static String detailText = "";
     /**
      * Line start offsets for drawTaskReview.
      */
-    private static int[] xCache = new int[10];
+    private static int[] lineStarts = new int[10];
     public static int betSide;
     public static int gamePhase;
-    public static int offsetY;
+    public static int stake;
     public static int dice1;
     public static int dice2;
     public static int dice3;
     public static int ticks;
-    public static boolean isClosing;
-    public static int animFrame;
+    public static boolean playerWon;
+    public static int fundsWarningTimer;
     private static int betStep = 100;
 
     /**
@@ -214,20 +214,20 @@ public final class UiPanel {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        dataCount = countOccurrences(armorData, ";");
+        equipCount = countOccurrences(armorData, ";");
         recipeCount = countOccurrences(recipeData, ";");
         startIndex = firstValidIndex(true);
         itemCount = countValidRecords();
-        slotItems = new int[itemCount + 1];
+        pageStartIds = new int[itemCount + 1];
         currentItem = startIndex;
         // The first group field's top byte is the first record id, and the ids that follow are
         // consecutive. For example, a first field of 0x05000000 with 4 segments gives ids 5 to 8.
-        rangeMax = (rangeMin = Integer.parseInt(splitSegment(0, groupData, ";")) >> 24) + countOccurrences(groupData, ";") - 1;
+        lastGemId = (firstGemId = Integer.parseInt(splitSegment(0, groupData, ";")) >> 24) + countOccurrences(groupData, ";") - 1;
         DataLoader reader;
         (reader = DataLoader.getInstance()).load("/res/string.bin", 9);
         itemTable = DataLoader.getStringTable();
         reader.load("/res/string.bin", 15);
-        cachedRows = DataLoader.getStringTable();
+        descriptionRows = DataLoader.getStringTable();
     }
 
     // Reads a length-prefixed UTF-8 string.
@@ -248,19 +248,19 @@ public final class UiPanel {
     private static void loadEquipInfo(int index) {
         String record = splitSegment(index, armorData, ";");
         for (int i = 0; i < 3; i++) {
-            slotRanges[i * 2] = 0;
-            slotRanges[i * 2 + 1] = 0;
+            statRanges[i * 2] = 0;
+            statRanges[i * 2 + 1] = 0;
             String range;
             // Fields 8 to 10 hold either a single value or a "min-max" range.
             if ((range = splitSegment(i + 8, record, ",")) != null) {
                 int dash = range.indexOf("-");
                 if (dash == -1) {
                     int value = Integer.parseInt(range);
-                    slotRanges[i * 2 + 1] = value;
-                    slotRanges[i * 2] = value;
+                    statRanges[i * 2 + 1] = value;
+                    statRanges[i * 2] = value;
                 } else {
-                    slotRanges[i * 2] = Integer.parseInt(range.substring(0, dash));
-                    slotRanges[i * 2 + 1] = Integer.parseInt(range.substring(dash + 1));
+                    statRanges[i * 2] = Integer.parseInt(range.substring(0, dash));
+                    statRanges[i * 2 + 1] = Integer.parseInt(range.substring(dash + 1));
                 }
             }
         }
@@ -369,11 +369,11 @@ public final class UiPanel {
         // recipe record 2.
         int recipe = Integer.parseInt(splitSegment(0, splitSegment(index, recipeData, ";"), ","));
         craftName = splitSegment(recipe >> 16 & 0xff, equipNames, ";");
-        // A material byte of 0 means no material, and failItemName keeps whatever it held before.
+        // A material byte of 0 means no material, and materialName keeps whatever it held before.
         if ((materialIndex = recipe >> 8 & 0xff) != 0) {
             // The pre-decrement also leaves materialIndex holding the zero-based record.
             int material = Integer.parseInt(splitSegment(0, splitSegment(--materialIndex, recipeData, ";"), ","));
-            failItemName = splitSegment(material >> 16 & 0xff, equipNames, ";");
+            materialName = splitSegment(material >> 16 & 0xff, equipNames, ";");
         }
     }
 
@@ -390,7 +390,7 @@ public final class UiPanel {
         // This is the number of rows that fit per page. For example, a font height of 16 gives
         // (226 - 48 - 10) / 16 = 10.
         int j = (226 - 3 * (fontHeight = GameCanvas.fontHeight) - 10) / fontHeight;
-        pageSizeX = j;
+        craftPageSize = j;
         // This is a ceiling division, so 23 items at 10 per page gives 3 pages. When itemCount is
         // 0, -1 / 10 truncates to 0, which still gives 1 page.
         pageCount = (itemCount - 1) / j + 1;
@@ -398,20 +398,20 @@ public final class UiPanel {
         // page resumes where the previous page's walk ended the last time that page was drawn.
         // Page p must therefore have been drawn before page p + 1.
         if (pageIndex == 0) {
-            slotItems[pageIndex] = startIndex;
+            pageStartIds[pageIndex] = startIndex;
         } else {
-            slotItems[pageIndex] = slotItems[pageIndex - 1];
+            pageStartIds[pageIndex] = pageStartIds[pageIndex - 1];
         }
         // Vertical offset that centres sprite 13 within a text row. It is reused below for the
         // arrows at y 290.
         int k = (fontHeight - Stage.gaugeFrame.getRegionHeight(13)) / 2;
-        for (int l = pageIndex * pageSizeX; l < Math.min((pageIndex + 1) * pageSizeX, itemCount); l++) {
-            int m = slotItems[pageIndex];
+        for (int l = pageIndex * craftPageSize; l < Math.min((pageIndex + 1) * craftPageSize, itemCount); l++) {
+            int m = pageStartIds[pageIndex];
             loadRequiredGold(m);
             craftName = splitSegment(m, equipNames, ";");
             loadItemLabels(m);
-            canAfford = hasEnoughItems(1);
-            graphics.setColor(canAfford && Actor.player.gold[0] >= cost ? 6879103 : 7172713);
+            hasMaterials = hasEnoughItems(1);
+            graphics.setColor(hasMaterials && Actor.player.gold[0] >= cost ? 6879103 : 7172713);
             graphics.drawString(craftName, 44, i, 20);
             // cursorIndex is a position in the whole list, not within the page, so it is compared
             // with l.
@@ -427,7 +427,7 @@ public final class UiPanel {
                 if (isRecordValid(m + n)) break;
                 n++;
             }
-            slotItems[pageIndex] += n;
+            pageStartIds[pageIndex] += n;
             i += fontHeight;
         }
         int item = i;
@@ -440,14 +440,14 @@ public final class UiPanel {
         int r = 0;
         // r is the number of rows on this page. On the last page a remainder of 0 means the page
         // is full.
-        if ((r = (pageIndex != pageCount - 1) ? pageSizeX : (itemCount % pageSizeX)) == 0) {
-            r = pageSizeX;
+        if ((r = (pageIndex != pageCount - 1) ? craftPageSize : (itemCount % craftPageSize)) == 0) {
+            r = craftPageSize;
         }
         // With a single row, r - 1 would be 0, so a fixed thumb is drawn instead of dividing. For
         // example, with 10 rows of height 16 the track is 152 pixels, and row 9 puts the thumb at
         // 51 + 152 * 9 / 9 = 203.
         if (r != 1) {
-            graphics.fillRect(207, 51 + (item - 50 - 8) * (cursorIndex % pageSizeX) / (r - 1), 3, 7);
+            graphics.fillRect(207, 51 + (item - 50 - 8) * (cursorIndex % craftPageSize) / (r - 1), 3, 7);
         } else {
             graphics.fillRect(207, 51, 3, 10);
         }
@@ -455,14 +455,14 @@ public final class UiPanel {
         // set for the last row drawn.
         loadItemLabels(currentItem);
         loadRequiredGold(currentItem);
-        canAfford = hasEnoughItems(1);
+        hasMaterials = hasEnoughItems(1);
         // The description is rebuilt only when the selection changes, so it reflects the cost and
         // labels as they were at that moment.
         if (currentItem != lastItem) {
             StringBuffer stringBuffer;
             (stringBuffer = new StringBuffer()).append(craftName);
             stringBuffer.append("\uff0c\u9700\u8981");
-            stringBuffer.append(failItemName);
+            stringBuffer.append(materialName);
             stringBuffer.append("3\u4e2a");
             stringBuffer.append("\uff0c\u9700\u8981\u91d1\u94b1");
             stringBuffer.append(cost);
@@ -498,18 +498,18 @@ public final class UiPanel {
             int i = 50;
             int fontHeight;
             int j = (226 - 3 * (fontHeight = GameCanvas.fontHeight) - 10) / fontHeight;
-            pageSizeX = j;
+            craftPageSize = j;
             pageCount = (craftableCount - 1) / j + 1;
             int k = (fontHeight - Stage.gaugeFrame.getRegionHeight(13)) / 2;
             // Unlike drawCraftList, rows here come straight from craftableItems by position, so no
             // id walk or page seeding is needed.
-            for (int l = pageIndex * pageSizeX; l < Math.min((pageIndex + 1) * pageSizeX, craftableCount); l++) {
+            for (int l = pageIndex * craftPageSize; l < Math.min((pageIndex + 1) * craftPageSize, craftableCount); l++) {
                 int m = craftableItems[l];
                 loadRequiredGold(m);
                 craftName = splitSegment(m, equipNames, ";");
                 loadItemLabels(m);
-                canAfford = hasEnoughItems(1);
-                graphics.setColor(canAfford && Actor.player.gold[0] >= cost ? 6879103 : 7172713);
+                hasMaterials = hasEnoughItems(1);
+                graphics.setColor(hasMaterials && Actor.player.gold[0] >= cost ? 6879103 : 7172713);
                 graphics.drawString(craftName, 44, i, 20);
                 if (l == cursorIndex) {
                     Stage.gaugeFrame.paint(graphics, 34, i + k, 13);
@@ -527,22 +527,22 @@ public final class UiPanel {
             int r = 0;
             // The last-page row count follows the same rule as in drawCraftList, but it is based
             // on craftableCount.
-            if ((r = (pageIndex != pageCount - 1) ? pageSizeX : (craftableCount % pageSizeX)) == 0) {
-                r = pageSizeX;
+            if ((r = (pageIndex != pageCount - 1) ? craftPageSize : (craftableCount % craftPageSize)) == 0) {
+                r = craftPageSize;
             }
             if (r != 1) {
-                graphics.fillRect(207, 51 + (item - 50 - 8) * (cursorIndex % pageSizeX) / (r - 1), 3, 7);
+                graphics.fillRect(207, 51 + (item - 50 - 8) * (cursorIndex % craftPageSize) / (r - 1), 3, 7);
             } else {
                 graphics.fillRect(207, 51, 3, 10);
             }
             loadItemLabels(currentItem);
             loadRequiredGold(currentItem);
-            canAfford = hasEnoughItems(1);
+            hasMaterials = hasEnoughItems(1);
             if (currentItem != lastItem) {
                 StringBuffer stringBuffer;
                 (stringBuffer = new StringBuffer()).append(craftName);
                 stringBuffer.append("\uff0c\u9700\u8981");
-                stringBuffer.append(failItemName);
+                stringBuffer.append(materialName);
                 stringBuffer.append("3\u4e2a");
                 stringBuffer.append("\uff0c\u9700\u8981\u91d1\u94b1");
                 stringBuffer.append(cost);
@@ -567,7 +567,7 @@ public final class UiPanel {
 
     /**
      * Static state and drawing for the forge and compound screens. The parse and load helpers write
-     * into these shared fields, so itemName, cost, equipKind, requiredCounts and slotRanges always
+     * into these shared fields, so itemName, cost, equipKind, requiredCounts and statRanges always
      * hold whatever recipe was loaded last, not necessarily the selected one.
      */
 
@@ -585,10 +585,10 @@ public final class UiPanel {
         pageSize = (226 - lineHeight * 3 - 10) / lineHeight;
         // Integer ceiling division. 25 recipes at 10 per page gives 3 pages. A count of 0 still
         // gives 1, because -1/10 truncates to 0.
-        forgePageCount = (dataCount - 1) / pageSize + 1;
+        forgePageCount = (equipCount - 1) / pageSize + 1;
         // Centres the arrow icon vertically within a text row.
         int arrowOffset = (lineHeight - Stage.gaugeFrame.getRegionHeight(13)) / 2;
-        for (int index = forgePage * pageSize; index < Math.min((forgePage + 1) * pageSize, dataCount); index++) {
+        for (int index = forgePage * pageSize; index < Math.min((forgePage + 1) * pageSize, equipCount); index++) {
             String recipe;
             loadBasicInfo(recipe = splitSegment(index, armorData, ";"));
             loadRequirements(recipe);
@@ -619,7 +619,7 @@ public final class UiPanel {
         // modulo, which means a full page.
         if (forgePage != forgePageCount - 1) {
             rowsOnPage = pageSize;
-        } else if ((rowsOnPage = dataCount % pageSize) == 0) {
+        } else if ((rowsOnPage = equipCount % pageSize) == 0) {
             rowsOnPage = pageSize;
         }
         // The thumb travels from 51 down to bottom-7. For 10 rows at lineHeight 16, bottom is 210,
@@ -641,12 +641,12 @@ public final class UiPanel {
                 // For armour, a stat whose minimum is 0 is skipped, and the maximum is shown only
                 // when it differs from the minimum. A pair {3,5} prints 3-5, and {4,4} prints 4.
                 for (int stat = 0; stat < attributeLabels.length; stat++) {
-                    if (slotRanges[stat << 1] != 0) {
+                    if (statRanges[stat << 1] != 0) {
                         buffer.append(attributeLabels[stat]);
-                        buffer.append(slotRanges[stat << 1]);
-                        if (slotRanges[stat << 1] != slotRanges[(stat << 1) + 1]) {
+                        buffer.append(statRanges[stat << 1]);
+                        if (statRanges[stat << 1] != statRanges[(stat << 1) + 1]) {
                             buffer.append("-");
-                            buffer.append(slotRanges[(stat << 1) + 1]);
+                            buffer.append(statRanges[(stat << 1) + 1]);
                         }
                         buffer.append("\uff0c");
                     }
@@ -655,14 +655,14 @@ public final class UiPanel {
                 // For weapons, pair 2 (slots 4,5) is printed first and then pair 0 (slots 0,1).
                 // Pair 1 is not shown.
                 buffer.append("\u653b\u51fb");
-                buffer.append(slotRanges[4]);
+                buffer.append(statRanges[4]);
                 buffer.append("-");
-                buffer.append(slotRanges[5]);
+                buffer.append(statRanges[5]);
                 buffer.append("\uff0c");
                 buffer.append("\u4f1a\u5fc3");
-                buffer.append(slotRanges[0]);
+                buffer.append(statRanges[0]);
                 buffer.append("-");
-                buffer.append(slotRanges[1]);
+                buffer.append(statRanges[1]);
                 buffer.append("\uff0c");
             }
             int needed = 0;
@@ -765,26 +765,26 @@ public final class UiPanel {
             buffer.append("\uff0c");
             if (equipKind != 0) {
                 for (int stat = 0; stat < attributeLabels.length; stat++) {
-                    if (slotRanges[stat << 1] != 0) {
+                    if (statRanges[stat << 1] != 0) {
                         buffer.append(attributeLabels[stat]);
-                        buffer.append(slotRanges[stat << 1]);
-                        if (slotRanges[stat << 1] != slotRanges[(stat << 1) + 1]) {
+                        buffer.append(statRanges[stat << 1]);
+                        if (statRanges[stat << 1] != statRanges[(stat << 1) + 1]) {
                             buffer.append("-");
-                            buffer.append(slotRanges[(stat << 1) + 1]);
+                            buffer.append(statRanges[(stat << 1) + 1]);
                         }
                         buffer.append("\uff0c");
                     }
                 }
             } else {
                 buffer.append("\u653b\u51fb");
-                buffer.append(slotRanges[4]);
+                buffer.append(statRanges[4]);
                 buffer.append("-");
-                buffer.append(slotRanges[5]);
+                buffer.append(statRanges[5]);
                 buffer.append("\uff0c");
                 buffer.append("\u4f1a\u5fc3");
-                buffer.append(slotRanges[0]);
+                buffer.append(statRanges[0]);
                 buffer.append("-");
-                buffer.append(slotRanges[1]);
+                buffer.append(statRanges[1]);
                 buffer.append("\uff0c");
             }
             int needed = 0;
@@ -825,7 +825,7 @@ public final class UiPanel {
     public static void collectForgeable() {
         forgeableCount = 0;
         StringBuffer buffer = new StringBuffer();
-        for (int index = 0; index <= dataCount - 1; index++) {
+        for (int index = 0; index <= equipCount - 1; index++) {
             String recipe;
             loadRequirements(recipe = splitSegment(index, armorData, ";"));
             loadEquipCost(index);
@@ -872,7 +872,7 @@ public final class UiPanel {
                 // reads cost and the compound fields they set.
                 loadRequiredGold(index);
                 loadItemLabels(index);
-                if ((canAfford = hasEnoughItems(1)) && Actor.player.gold[0] >= cost) {
+                if ((hasMaterials = hasEnoughItems(1)) && Actor.player.gold[0] >= cost) {
                     buffer.append(index);
                     buffer.append(",");
                     craftableCount++;
@@ -1052,7 +1052,7 @@ public final class UiPanel {
                         messageBuffer.append("\u6b21\uff0c\u635f\u5931");
                         messageBuffer.append(quantity - successes);
                         messageBuffer.append("\u4e2a");
-                        messageBuffer.append(failItemName);
+                        messageBuffer.append(materialName);
                         messageBuffer.append("\uff0c");
                     }
                     messageBuffer.append("\u662f\u5426\u7ee7\u7eed\u5408\u6210\uff1f");
@@ -1110,12 +1110,12 @@ public final class UiPanel {
     // === Static Initializer ===
     static {
         messageBuffer = new StringBuffer("");
-        // requiredCounts and requiredNames hold three materials each. slotRanges holds three
+        // requiredCounts and requiredNames hold three materials each. statRanges holds three
         // start/end pairs.
         requiredCounts = new int[3];
         requiredNames = new String[3];
-        slotRanges = new int[6];
-        frameCounter2 = 0;
+        statRanges = new int[6];
+        panelFrame = 0;
         scrollX = 0;
     }
 
@@ -1240,10 +1240,10 @@ public final class UiPanel {
 
     public static int getRangeSize() {
         for (int i = 0; i < 3; i++) {
-            // Each pair in slotRanges is an inclusive start/end, so a pair with end == start - 1
+            // Each pair in statRanges is an inclusive start/end, so a pair with end == start - 1
             // has size 0 and is skipped. The first non-empty pair of the three decides the result;
             // if all three are empty the method returns 0.
-            int size = (slotRanges[(i * 2) + 1] - slotRanges[i * 2]) + 1;
+            int size = (statRanges[(i * 2) + 1] - statRanges[i * 2]) + 1;
             if (size != 0) {
                 return size;
             }
@@ -1281,14 +1281,14 @@ public final class UiPanel {
         Stage.portraitFrame.paint(graphics, 38, 75, 0);
         for (int slot = 0; slot < 3; slot++) {
             // Sockets past the item's socket count are not drawn. The x step of 24 matches the
-            // cursor positions used for agilityValue 0-2.
-            if (slot < Actor.player.extractField(5, frameTick)) {
-                Actor.player.extractField(slot + 6, frameTick);
-                drawStateIcon(graphics, 87 + (slot * 24), 81, Actor.player.extractField(slot + 6, frameTick));
+            // cursor positions used for selectedSocket 0-2.
+            if (slot < Actor.player.extractField(5, inlayItem)) {
+                Actor.player.extractField(slot + 6, inlayItem);
+                drawStateIcon(graphics, 87 + (slot * 24), 81, Actor.player.extractField(slot + 6, inlayItem));
             }
         }
-        if (agilityValue == 0) {
-            switch (cursorMode) {
+        if (selectedSocket == 0) {
+            switch (inlayStep) {
                 case 1:
                     // In mode 1 the cursor bobs 3 pixels, spending 4 of every 8 ticks in each
                     // position. Modes 2 and 3 hold it still to show the choice is locked.
@@ -1305,8 +1305,8 @@ public final class UiPanel {
                     break;
             }
         }
-        if (agilityValue == 1) {
-            switch (cursorMode) {
+        if (selectedSocket == 1) {
+            switch (inlayStep) {
                 case 1:
                     if (Config.frameCount % 8 < 4) {
                         Stage.gaugeFrame.paint(graphics, 111, 66, 12);
@@ -1321,8 +1321,8 @@ public final class UiPanel {
                     break;
             }
         }
-        if (agilityValue == 2) {
-            switch (cursorMode) {
+        if (selectedSocket == 2) {
+            switch (inlayStep) {
                 case 1:
                     if (Config.frameCount % 8 < 4) {
                         Stage.gaugeFrame.paint(graphics, 135, 66, 12);
@@ -1338,28 +1338,28 @@ public final class UiPanel {
             }
         }
         drawCornerIcons(graphics, 8, 5);
-        switch (cursorMode) {
+        switch (inlayStep) {
             case 0:
-                frameTick = Actor.player.inventory[selectedIndex];
-                // Only items whose slot value 2 is 1 can take gems. canEnter tells input handling
+                inlayItem = Actor.player.inventory[selectedIndex];
+                // Only items whose slot value 2 is 1 can take gems. canInlay tells input handling
                 // whether confirming is allowed.
-                if (Actor.player.extractField(2, frameTick) == 1) {
-                    String strSplitSegment = splitSegment(Actor.player.extractField(0, frameTick), armorData, ";");
+                if (Actor.player.extractField(2, inlayItem) == 1) {
+                    String strSplitSegment = splitSegment(Actor.player.extractField(0, inlayItem), armorData, ";");
                     loadBasicInfo(strSplitSegment);
                     if (level == 1) {
-                        canEnter = false;
+                        canInlay = false;
                         Actor.player.showMessage(graphics, "\u8be5\u9053\u5177\u4e0d\u80fd\u9576\u5d4c\u5b9d\u77f3\u3002", 200, textY, 16762738);
                         return;
                     }
                     // Slot value 5 is the number of sockets. The icon loop above draws only that
                     // many, and 0 rejects the item.
-                    int slotValue = Actor.player.extractField(5, frameTick);
+                    int slotValue = Actor.player.extractField(5, inlayItem);
                     if (slotValue == 0) {
-                        canEnter = false;
+                        canInlay = false;
                         Actor.player.showMessage(graphics, "\u8be5\u88c5\u5907\u65e0\u63d2\u69fd\u3002", 200, textY, 16762738);
                         return;
                     } else {
-                        canEnter = true;
+                        canInlay = true;
                         drawItemInfo(graphics, Actor.player.inventory[selectedIndex], textY);
                         return;
                     }
@@ -1388,29 +1388,29 @@ public final class UiPanel {
                     // a shift of -1 to 31, so 2 << -1 is 0 and the fee would be 0.
                     cost = 500 * (2 << (level - 3));
                 }
-                // endTime is reused here to hold the selected item id.
-                endTime = Actor.player.inventory[selectedIndex];
-                if (Actor.player.extractField(2, endTime) == 2) {
-                    int gemId = Actor.player.extractField(0, endTime);
+                // gemItem is reused here to hold the selected item id.
+                gemItem = Actor.player.inventory[selectedIndex];
+                if (Actor.player.extractField(2, gemItem) == 2) {
+                    int gemId = Actor.player.extractField(0, gemItem);
                     loadItemLabels(gemId);
                     // Kind 0 accepts every gem whose channel is not 3, and other kinds accept only
-                    // channel 3. A channel outside 0-3 draws nothing and leaves canExit unchanged.
+                    // channel 3. A channel outside 0-3 draws nothing and leaves canUseGem unchanged.
                     switch (equipKind) {
                         case 0:
                             switch (getRgbChannel(0, gemId)) {
                                 case 3:
                                     Actor.player.showMessage(graphics, "\u8be5\u9053\u5177\u975e\u9576\u5d4c\u5b9d\u77f3\u3002", 200, textY, 16762738);
-                                    canExit = false;
+                                    canUseGem = false;
                                     return;
                                 default:
                                     GameUtils.drawOutlinedText(graphics, new StringBuffer().append("\u8d39\u7528\uff1a").append(cost).toString(), 120, 115, 17, 4103, 16777198);
                                     if (Actor.player.gold[0] >= cost) {
                                         drawItemInfo(graphics, Actor.player.inventory[selectedIndex], textY);
-                                        canExit = true;
+                                        canUseGem = true;
                                         return;
                                     }
                                     Actor.player.showMessage(graphics, "\u91d1\u94b1\u4e0d\u591f\u3002", 200, textY, 16731991);
-                                    canExit = false;
+                                    canUseGem = false;
                                     return;
                             }
                         default:
@@ -1419,17 +1419,17 @@ public final class UiPanel {
                                 case 1:
                                 case 2:
                                     Actor.player.showMessage(graphics, "\u8be5\u9053\u5177\u975e\u9576\u5d4c\u5b9d\u77f3\u3002", 200, textY, 16762738);
-                                    canExit = false;
+                                    canUseGem = false;
                                     return;
                                 case 3:
                                     if (Actor.player.gold[0] >= cost) {
                                         GameUtils.drawOutlinedText(graphics, new StringBuffer().append("\u8d39\u7528\uff1a").append(cost).toString(), 120, 115, 17, 4103, 16777198);
                                         drawItemInfo(graphics, Actor.player.inventory[selectedIndex], textY);
-                                        canExit = true;
+                                        canUseGem = true;
                                         return;
                                     }
                                     Actor.player.showMessage(graphics, "\u91d1\u94b1\u4e0d\u591f\u3002", 200, textY, 16731991);
-                                    canExit = false;
+                                    canUseGem = false;
                                     return;
                                 default:
                                     return;
@@ -1437,7 +1437,7 @@ public final class UiPanel {
                     }
                 }
                 Actor.player.showMessage(graphics, "\u8be5\u9053\u5177\u975e\u9576\u5d4c\u5b9d\u77f3\u3002", 200, textY, 16762738);
-                canExit = false;
+                canUseGem = false;
                 return;
             case 3:
                 GameUtils.drawOutlinedText(graphics, new StringBuffer().append("\u8d39\u7528\uff1a").append(cost).toString(), 120, 115, 17, 4103, 16777198);
@@ -1449,29 +1449,29 @@ public final class UiPanel {
                 // control back to socket selection.
                 if (progress < 20) {
                     drawProgress(graphics, "\u9576\u5d4c\u4e2d\uff1a", 273 - (2 * GameCanvas.fontHeight), 134, 20, (20 - progress) - 1);
-                    // applyCraft must run exactly once, on the last bar frame. frameTick is then
-                    // reloaded from clickIndex so the socket icons show the updated item, and the
+                    // embedGem must run exactly once, on the last bar frame. inlayItem is then
+                    // reloaded from inlayItemSlot so the socket icons show the updated item, and the
                     // selection is cleared.
                     if (progress == 19) {
-                        Actor.player.embedGem(dragIndex, dropIndex, clickIndex, agilityValue);
-                        frameTick = Actor.player.inventory[clickIndex];
+                        Actor.player.embedGem(gemSlot, inlayGemId, inlayItemSlot, selectedSocket);
+                        inlayItem = Actor.player.inventory[inlayItemSlot];
                         selectedIndex = -1;
                     }
                 } else if (progress < 27) {
                     Actor.player.showMessage(graphics, "\u9576\u5d4c\u5b8c\u6210\u3002", 200, textY, 12440774);
                 } else if (progress == 27) {
                     Actor.player.showMessage(graphics, "\u9576\u5d4c\u5b8c\u6210\u3002", 200, textY, 12440774);
-                    cursorMode = 1;
+                    inlayStep = 1;
                     messageTimer = 0;
                     // move the cursor to the next empty socket
                     int slot = 0;
                     while (true) {
                         if (slot >= 3) {
                             break;
-                        } else if (slot >= Actor.player.extractField(5, frameTick) || Actor.player.extractField(slot + 6, frameTick) != 0 || agilityValue == slot) {
+                        } else if (slot >= Actor.player.extractField(5, inlayItem) || Actor.player.extractField(slot + 6, inlayItem) != 0 || selectedSocket == slot) {
                             slot++;
                         } else {
-                            agilityValue = slot;
+                            selectedSocket = slot;
                             break;
                         }
                     }
@@ -1484,8 +1484,8 @@ public final class UiPanel {
     public static void drawAttributes(Graphics graphics) {
         int height = GameCanvas.fontHeight;
         // A scanlength of 0 makes drawRGB repeat the same first 206 ints on every one of the 152
-        // rows. attributeValues therefore needs at least 206 entries.
-        graphics.drawRGB(attributeValues, 0, 206, 17, 51, 206, 152, true);
+        // rows. attributeBgPixels therefore needs at least 206 entries.
+        graphics.drawRGB(attributeBgPixels, 0, 206, 17, 51, 206, 152, true);
         graphics.setColor(14, 93, 57);
         graphics.drawRect(15, 50, 209, 153);
         graphics.drawLine(77, 51, 77, 120);
@@ -1549,7 +1549,7 @@ public final class UiPanel {
         int y = 128;
         int index = 0;
         int[] selectedIcons = {3, 51, 50};
-        // Three attributes, 25 pixels apart. The one at critValue is animated, gets its
+        // Three attributes, 25 pixels apart. The one at selectedAttribute is animated, gets its
         // highlighted icon from selectedIcons and shows its description.
         while (index < 3) {
             Stage.gaugeFrame.paint(graphics, 28, y, 81);
@@ -1559,7 +1559,7 @@ public final class UiPanel {
             graphics.setColor(17, 0, 7);
             graphics.fillRect(62, y + 4, 54, 11);
             GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 77, y + 6, Actor.player.attributes[index], 9, false, true);
-            if (index == critValue) {
+            if (index == selectedAttribute) {
                 Animation.get(77).drawFrame(graphics, 28, y + 4, -2147483645, Config.frameCount % 6, 0);
                 Animation.get(77).drawFrame(graphics, 62, y + 4, 3, Config.frameCount % 6, 0);
                 Stage.gaugeFrame.paint(graphics, 28 + 4, y + 3, selectedIcons[index]);
@@ -1569,10 +1569,10 @@ public final class UiPanel {
             }
             // The bonus is shown only for the selected attribute. It is placed after the value at
             // 6 pixels per digit, and the number follows the 9-pixel-wide marker.
-            if (index == critValue && Actor.player.bonuses[critValue] > 0) {
+            if (index == selectedAttribute && Actor.player.bonuses[selectedAttribute] > 0) {
                 int valueLength = new StringBuffer().append("").append(Actor.player.attributes[index]).toString().length();
                 Stage.gaugeFrame.paint(graphics, 77 + (valueLength * 6), y + 6, 80);
-                GameUtils.drawPaddedNumber(graphics, Stage.gaugeFrame, (77 + (valueLength * 6)) + 9, y + 6, Actor.player.bonuses[critValue], 19, false, true);
+                GameUtils.drawPaddedNumber(graphics, Stage.gaugeFrame, (77 + (valueLength * 6)) + 9, y + 6, Actor.player.bonuses[selectedAttribute], 19, false, true);
             }
             index++;
             y += 25;
@@ -1580,7 +1580,7 @@ public final class UiPanel {
         graphics.setClip(46, 300 - height, 148, height + 10);
         graphics.setColor(15, 128, 88);
         // scrolling hint text restarts from the right edge on the first frame
-        if (frameCounter2 == 0) {
+        if (panelFrame == 0) {
             scrollX = 194;
         } else {
             scrollX -= 3;
@@ -1588,7 +1588,7 @@ public final class UiPanel {
         scrollX = drawScrollingText(graphics, "4\uff0c6\u952e\u63a7\u5236\u52a0\u70b9\uff0c\u4e2d\u952e\u786e\u5b9a\u52a0\u70b9\u3002", scrollX, 305, 20);
         // Restores the full-screen clip so later drawing is not confined to the hint strip.
         graphics.setClip(0, 0, 240, 320);
-        frameCounter2++;
+        panelFrame++;
     }
 
     /**
@@ -1610,15 +1610,15 @@ public final class UiPanel {
         // count1 = 4 and count32 = 6 the cycle is 26 frames: counter values 0–19 show sequence 1
         // and 20–25 show sequence 32. Each frame index is the counter modulo its own sequence
         // length.
-        if ((frameCounter2 % (count1 * 5 + count32)) < count1 * 5) {
+        if ((panelFrame % (count1 * 5 + count32)) < count1 * 5) {
             for (int k = 0; k < count1; k++) {
-                if ((frameCounter2 % count1) == k) {
+                if ((panelFrame % count1) == k) {
                     anim.drawFrame(g, 67, 145, 1, k, 0);
                 }
             }
         } else {
             for (int k = 0; k < count32; k++) {
-                if ((frameCounter2 % count32) == k) {
+                if ((panelFrame % count32) == k) {
                     anim.drawFrame(g, 67, 145, 32, k, 0);
                 }
             }
@@ -1642,7 +1642,7 @@ public final class UiPanel {
             if (Actor.player.extractField(1, Actor.player.equipped[slot]) != 0) {
                 drawSlot(g, 1, getGrade(1, itemId), slotX - 1, slotY - 1);
             }
-            if (slot == selectedIndex2) {
+            if (slot == selectedEquipSlot) {
                 drawFocusBox(g, slotX - 1, slotY - 1, 21, 19);
             }
             if (slot == 0) {
@@ -1726,43 +1726,43 @@ public final class UiPanel {
             g.setColor(51, 93, 79);
             // On the first frame the text starts at X 194, the right edge of the clip (46 + 148),
             // then moves 3 px left per frame.
-            if (frameCounter2 == 0) {
+            if (panelFrame == 0) {
                 scrollX = 194;
             } else {
                 scrollX -= 3;
             }
             scrollX = drawScrollingText(g, "4，6键选择，中键确定。", scrollX, 305, 20);
         }
-        frameCounter2++;
+        panelFrame++;
         int y2;
         switch (menuState) {
             case 1:
-                // lastSelection is a frame countdown whose band picks the message: above 21 item
+                // messageCountdown is a frame countdown whose band picks the message: above 21 item
                 // discarded, 14–21 equipment discarded, 7–13 unequipped, 1–6 inventory full, and
                 // zero or below shows item info. The first test reads the value before the
                 // decrement and the rest read it after. Each band resets to 0 at its lower edge so
                 // it never runs into the next message. For example, starting at 28 shows "物品已丢弃。"
                 // for 7 frames.
-                if ((lastSelection--) > 21) {
+                if ((messageCountdown--) > 21) {
                     Actor.player.showMessage(g, "物品已丢弃。", 200, 245, 16762738);
-                    if (lastSelection == 21) {
-                        lastSelection = 0;
+                    if (messageCountdown == 21) {
+                        messageCountdown = 0;
                     }
-                } else if (lastSelection > 13) {
+                } else if (messageCountdown > 13) {
                     Actor.player.showMessage(g, "装备已丢弃。", 200, 245, 16762738);
-                    if (lastSelection == 14) {
-                        lastSelection = 0;
+                    if (messageCountdown == 14) {
+                        messageCountdown = 0;
                     }
-                } else if (lastSelection > 6) {
+                } else if (messageCountdown > 6) {
                     Actor.player.showMessage(g, "装备已卸下", 200, 245, 16762738);
-                    if (lastSelection == 7) {
-                        lastSelection = 0;
+                    if (messageCountdown == 7) {
+                        messageCountdown = 0;
                     }
-                } else if (lastSelection > 0) {
+                } else if (messageCountdown > 0) {
                     Actor.player.showMessage(g, "物品栏已满，无法卸载。", 200, 245, 16731991);
-                } else if (active) {
+                } else if (equipFocused) {
                     //装备信息
-                    drawItemInfo(g, Actor.player.equipped[selectedIndex2], 245);
+                    drawItemInfo(g, Actor.player.equipped[selectedEquipSlot], 245);
                 } else {
                     //物品信息
                     drawItemInfo(g, Actor.player.inventory[selectedIndex], 245);
@@ -1770,7 +1770,7 @@ public final class UiPanel {
                 break;
             case 2:
                 //选择槽
-                if (!active) {
+                if (!equipFocused) {
                     // Field 2 is the category. Categories 0 and 2 can only be discarded, 1 can be
                     // equipped, and 3 can be used only when field 0 is 0, 1 or 2.
                     switch (Actor.player.extractField(2, Actor.player.inventory[selectedIndex])) {
@@ -1795,14 +1795,14 @@ public final class UiPanel {
                 }
                 // This runs on every paint while the option list is open. The deltas drawn below
                 // are read straight after these calls.
-                if (active) {
-                    Actor.player.removeStatDeltas(selectedIndex2);
+                if (equipFocused) {
+                    Actor.player.removeStatDeltas(selectedEquipSlot);
                 } else if (Actor.player.extractField(2, Actor.player.inventory[selectedIndex]) == 1) {
                     Actor.player.computeStatDeltas(Actor.player.inventory[selectedIndex]);
                 }
                 // Stat changes are shown only for an equipped slot or an inventory item of
                 // category 1.
-                if (!active && (Actor.player.extractField(2, Actor.player.inventory[selectedIndex]) != 1)) {
+                if (!equipFocused && (Actor.player.extractField(2, Actor.player.inventory[selectedIndex]) != 1)) {
                     break;
                 }
                 //属性变化
@@ -1853,8 +1853,8 @@ public final class UiPanel {
                 Stage.gaugeFrame.paint(g, 113, 251, -2147483635);
                 Stage.gaugeFrame.paint(g, 127, 251, 13);
                 g.setColor(16777215);
-                // descIndex is shown here as the chosen discard count.
-                String desc = "" + descIndex;
+                // discardCount is shown here as the chosen discard count.
+                String desc = "" + discardCount;
                 g.drawString(desc, 120, 251 + (10 - fontHeight) / 2, 17);
                 g.drawString("选择丢弃数量", 120, 271, 17);
         }
@@ -1904,8 +1904,8 @@ public final class UiPanel {
     private static void drawItemGrid(Graphics g, int selected, int y) {
         int startY = y;
         int rowY = y;
-        // difficulty is the first visible row of the grid. Cell (r, c) is inventory[r * 7 + c].
-        for (int r = difficulty; r < difficulty + 3; r++) {
+        // gridTopRow is the first visible row of the grid. Cell (r, c) is inventory[r * 7 + c].
+        for (int r = gridTopRow; r < gridTopRow + 3; r++) {
             int cellX = 43;
             for (int c = 0; c < 7; c++) {
                 if (Actor.player.extractField(1, Actor.player.inventory[r * 7 + c]) != 0) {
@@ -1941,18 +1941,18 @@ public final class UiPanel {
         if (selected != -1) {
             int selRow = selected / 7;
             // The focus row is relative to the scrolled top, so selected must lie in a visible
-            // row. For example, selected 23 with difficulty 2 gives row 3, offset 1, so the box is
+            // row. For example, selected 23 with gridTopRow 2 gives row 3, offset 1, so the box is
             // at (87, startY + 22).
-            drawFocusBox(g, 43 + selected % 7 * 22, startY + (selRow - difficulty) * 22, 21, 19);
+            drawFocusBox(g, 43 + selected % 7 * 22, startY + (selRow - gridTopRow) * 22, 21, 19);
             // The scroll hint is drawn below the grid only at scroll 0, and above it only at
             // scroll 3. It bobs 3 px every 4 ticks.
-            if (difficulty == 0) {
+            if (gridTopRow == 0) {
                 if ((Config.frameCount % 8) < 4) {
                     Stage.gaugeFrame.paint(g, 28, rowY - 7, 12);
                 } else {
                     Stage.gaugeFrame.paint(g, 28, rowY - 10, 12);
                 }
-            } else if (difficulty == 3) {
+            } else if (gridTopRow == 3) {
                 if ((Config.frameCount % 8) < 4) {
                     // This is frame 12 with bit 30 added (1073741824 + 12).
                     Stage.gaugeFrame.paint(g, 28, y + 7, 1073741836);
@@ -1999,11 +1999,11 @@ public final class UiPanel {
      */
     private static String getLevelTitle(int lvl) {
         int n = 0;
-        while (n < cachedRows.length) {
+        while (n < descriptionRows.length) {
             // Column 0 is parsed on every call, so each cached row must hold a decimal integer
             // there.
-            if (Integer.parseInt(cachedRows[n][0]) == lvl) {
-                return cachedRows[n][1];
+            if (Integer.parseInt(descriptionRows[n][0]) == lvl) {
+                return descriptionRows[n][1];
             }
             ++n;
         }
@@ -2039,13 +2039,13 @@ public final class UiPanel {
                 String string = itemName + "，" + getLevelTitle(Actor.player.extractField(0, id));
                 Actor.player.showMessage(g, string, 200, n, 16762738);
                 cachedTitle = itemName;
-                // lastTick holds the id of the item whose text is cached. Cases 1 and 2 rebuild
+                // describedItem holds the id of the item whose text is cached. Cases 1 and 2 rebuild
                 // their text only when it changes.
-                lastTick = id;
+                describedItem = id;
                 break;
             }
             case 1:
-                if (lastTick != id) {
+                if (describedItem != id) {
                     // This must run first. The itemName read next in this case is the static field
                     // it fills, since the locals of cases 0 and 2 are scoped to their blocks.
                     loadEquipInfo(Actor.player.extractField(0, id));
@@ -2102,14 +2102,14 @@ public final class UiPanel {
                     n2 = Actor.player.extractField(5, id);
                     sb.append("，插槽数量").append(n2).append("。");
                     cachedDescription = sb.toString();
-                    lastTick = id;
+                    describedItem = id;
                 }
                 Actor.player.showMessage(g, cachedDescription, 200, n, 16762738);
                 break;
             case 2: {
                 String itemName = splitSegment(Actor.player.extractField(0, id), equipNames, ";");
                 cachedTitle = itemName;
-                if (lastTick != id) {
+                if (describedItem != id) {
                     StringBuffer sb = new StringBuffer(itemName);
                     sb.append("，");
                     // quality tier is stored in the upper bits of field 3
@@ -2149,7 +2149,7 @@ public final class UiPanel {
                     }
                     sb.append("，").append(getLevelTitle(Actor.player.extractField(0, id)));
                     cachedDescription = sb.toString();
-                    lastTick = id;
+                    describedItem = id;
                 }
                 Actor.player.showMessage(g, cachedDescription, 200, n, 16762738);
                 break;
@@ -2160,7 +2160,7 @@ public final class UiPanel {
                 String itemName2 = itemTable[0][Actor.player.extractField(0, id)];
                 cachedTitle = itemName2;
                 String strengthText = itemTable[1][Actor.player.extractField(0, id)];
-                lastTick = id;
+                describedItem = id;
                 Actor.player.showMessage(g, cachedTitle + "，" + strengthText, 200, n, 16762738);
                 break;
         }
@@ -2169,8 +2169,8 @@ public final class UiPanel {
     // Draws the skill screens: the skill list and the skill-learning view.
 
     /**
-     * Draws one frame of the skill list for the tab in bonusE, with overflowH as the selected row.
-     * It resolves overflowI to the skill index of that row and advances the shared frame counter.
+     * Draws one frame of the skill list for the tab in skillTab, with skillRow as the selected row.
+     * It resolves selectedSkill to the skill index of that row and advances the shared frame counter.
      */
     public static void paintSkillList(Graphics g) {
         Stage.gaugeFrame.paint(g, 170, 27, 73);
@@ -2180,11 +2180,11 @@ public final class UiPanel {
         int k = Stage.gaugeFrame.getRegionHeight(13);
         int i1 = 0;
         int j1 = 0;
-        // (n ^ bonusE) == 0 holds only when bonusE equals n, giving the selected tab the bright
+        // (n ^ skillTab) == 0 holds only when skillTab equals n, giving the selected tab the bright
         // color.
-        GameUtils.drawOutlinedText(g, "\u5929\u7f61", 97 - j, 45, 24, 8473, (0 ^ bonusE) == 0 ? 16703761 : 10266016);
-        GameUtils.drawOutlinedText(g, "\u5730\u715e", 120, 45, 17, 8473, (1 ^ bonusE) == 0 ? 16703761 : 10266016);
-        GameUtils.drawOutlinedText(g, "\u5e7d\u53f8", j + 143, 45, 20, 8473, (2 ^ bonusE) == 0 ? 16703761 : 10266016);
+        GameUtils.drawOutlinedText(g, "\u5929\u7f61", 97 - j, 45, 24, 8473, (0 ^ skillTab) == 0 ? 16703761 : 10266016);
+        GameUtils.drawOutlinedText(g, "\u5730\u715e", 120, 45, 17, 8473, (1 ^ skillTab) == 0 ? 16703761 : 10266016);
+        GameUtils.drawOutlinedText(g, "\u5e7d\u53f8", j + 143, 45, 20, 8473, (2 ^ skillTab) == 0 ? 16703761 : 10266016);
         // The divider sits 5 px below the tab captions, and the list starts 5 px below that.
         int l1 = 45 + (i + 5);
         g.setColor(8, 35, 20);
@@ -2201,7 +2201,7 @@ public final class UiPanel {
         for (int i3 = 0; i3 < 3; i3++) {
             // The selected tab's row uses its alternate frame from statIcons. The others use
             // frames 0..2.
-            if (i3 == bonusE) Stage.gaugeFrame.paint(g, 176, k2, statIcons[i3]);
+            if (i3 == skillTab) Stage.gaugeFrame.paint(g, 176, k2, statIcons[i3]);
             else Stage.gaugeFrame.paint(g, 176, k2, i3);
             k2 += 16;
         }
@@ -2224,9 +2224,9 @@ public final class UiPanel {
         } while (true);
         // Row pitch is fontHeight+5, so row n starts at l1 + n*(fontHeight+5). The bar starts 1 px
         // above the text and is fontHeight+2 high.
-        if (k4 != 35) g.drawRGB(highlightPixels, 0, (12 + j4) + 5 * j, (60 - j4) - 9, l1 + overflowH * (i + 5) - 1, (12 + j4) + 5 * j, i + 2, true);
+        if (k4 != 35) g.drawRGB(highlightPixels, 0, (12 + j4) + 5 * j, (60 - j4) - 9, l1 + skillRow * (i + 5) - 1, (12 + j4) + 5 * j, i + 2, true);
         int l4 = 0;
-        switch (bonusE) {
+        switch (skillTab) {
         case 0:
             // A skill is listed when it passes the check with -1 or with this tab's index. The
             // other tabs differ only in that index.
@@ -2238,10 +2238,10 @@ public final class UiPanel {
                 GameUtils.drawOutlinedText(g, Actor.player.skillNames[j3], 60, l1 + k3 * (i + 5), 20, 8473, l3);//显示技能名
                 Stage.slotFrame.paint(g, (60 - j4) - 6, l1 + k3 * (i + 5) + (i - i4) / 2, iconIndex[j3]);//显示技能类型图标
                 if (l3 == colorPalette[2]) Stage.statFrame.paint(g, (60 - j4) - 5, l1 + k3 * (i + 5) + (i - i4) / 2 + 1, 0);
-                // overflowI is set only when the running row count matches overflowH. If overflowH
-                // is past the last row, overflowI keeps its value from an earlier frame. The -1
+                // selectedSkill is set only when the running row count matches skillRow. If skillRow
+                // is past the last row, selectedSkill keeps its value from an earlier frame. The -1
                 // check below depends on it being reset elsewhere.
-                if (l4++ == overflowH) overflowI = j3;//记录当前选中的技能索引
+                if (l4++ == skillRow) selectedSkill = j3;//记录当前选中的技能索引
                 k3++;//每显示一个技能，列表位置下移一格
             }
             break;
@@ -2254,7 +2254,7 @@ public final class UiPanel {
                 GameUtils.drawOutlinedText(g, Actor.player.skillNames[j3], 60, l1 + k3 * (i + 5), 20, 8473, l3);
                 Stage.slotFrame.paint(g, (60 - j4) - 6, l1 + k3 * (i + 5) + (i - i4) / 2, iconIndex[j3]);
                 if (l3 == colorPalette[2]) Stage.statFrame.paint(g, (60 - j4) - 5, l1 + k3 * (i + 5) + (i - i4) / 2 + 1, 0);
-                if (l4++ == overflowH) overflowI = j3;
+                if (l4++ == skillRow) selectedSkill = j3;
                 k3++;
             }
             break;
@@ -2267,7 +2267,7 @@ public final class UiPanel {
                 GameUtils.drawOutlinedText(g, Actor.player.skillNames[j3], 60, l1 + k3 * (i + 5), 20, 8473, l3);
                 Stage.slotFrame.paint(g, (60 - j4) - 6, l1 + k3 * (i + 5) + (i - i4) / 2, iconIndex[j3]);
                 if (l3 == colorPalette[2]) Stage.statFrame.paint(g, (60 - j4) - 5, l1 + k3 * (i + 5) + (i - i4) / 2 + 1, 0);
-                if (l4++ == overflowH) overflowI = j3;
+                if (l4++ == skillRow) selectedSkill = j3;
                 k3++;
             }
             break;
@@ -2275,7 +2275,7 @@ public final class UiPanel {
         default:
             break;
         }
-        if (overflowI == -1) {
+        if (selectedSkill == -1) {
             String s = "\u6ca1\u6709\u5b66\u4e60\u6280\u80fd\uff0c\u8bf7\u627e\u6b66\u5e08\u8fdb\u884c\u5b66\u4e60\u3002";
             // 按200像素宽度把提示文字分行显示
             int lineChars = 200 / g.getFont().charWidth('\u4F60');
@@ -2293,37 +2293,37 @@ public final class UiPanel {
             }
         } else {
             // The description box is placed two font heights above y 278.
-            Actor.player.showMessage(g, Actor.player.skillDescs[overflowI], 200, 278 - i * 2, 16762738);
-            drawFocusBox(g, (60 - j4) - 7, l1 + overflowH * (i + 5) + (i - i4) / 2 - 1, 15, 15);
+            Actor.player.showMessage(g, Actor.player.skillDescs[selectedSkill], 200, 278 - i * 2, 16762738);
+            drawFocusBox(g, (60 - j4) - 7, l1 + skillRow * (i + 5) + (i - i4) / 2 - 1, 15, 15);
         }
         // Stores how many rows the current tab listed this frame.
-        rowCounts[bonusE] = k3;
+        rowCounts[skillTab] = k3;
         int i5 = 87 - j * 3;
         // Frames 3..5 of every 6 draw the two arrows at their outer positions. Frames 0..2 shift
         // each one 3 px inward.
-        if (frameCounter2 % 6 > 2) {
-            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * bonusE, 45 + (i - k) / 2, -2147483635);
-            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * bonusE + 20 + j * 2, 45 + (i - k) / 2, 13);
+        if (panelFrame % 6 > 2) {
+            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * skillTab, 45 + (i - k) / 2, -2147483635);
+            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * skillTab + 20 + j * 2, 45 + (i - k) / 2, 13);
         } else {
-            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * bonusE + 3, 45 + (i - k) / 2, -2147483635);
-            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * bonusE + 17 + j * 2, 45 + (i - k) / 2, 13);
+            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * skillTab + 3, 45 + (i - k) / 2, -2147483635);
+            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * skillTab + 17 + j * 2, 45 + (i - k) / 2, 13);
         }
         g.setClip(46, 290, 148, i);
         g.setColor(15, 128, 88);
         // The clip runs from x 46 to 194 (46+148). Restarting at 194 puts the text just past the
         // right edge, and it then moves left 3 px per frame.
-        if (frameCounter2 == 0) scrollX = 194;
+        if (panelFrame == 0) scrollX = 194;
         else scrollX -= 3;
         // The returned value becomes the next frame's start position.
         scrollX = drawScrollingText(g, "\u91d1\u8272\u4e3a\u9876\u7ea7\u6280\u80fd\u4e0d\u80fd\u518d\u4fee\u7ec3\uff0c\u767d\u8272\u4e3a\u672a\u6ee1\u6280\u80fd\u4ecd\u6709\u4fee\u70bc\u7a7a\u95f4\uff0c\u7070\u8272\u8868\u793a\u6280\u80fd\u4fee\u70bc\u6761\u4ef6\u4e0d\u8db3\uff0c\u6682\u65f6\u4e0d\u80fd\u4fee\u70bc\u3002", scrollX, i + 290, 20);
         // Restores the full 240x320 clip so later drawing is not cut to the hint strip.
         g.setClip(0, 0, 240, 320);
-        frameCounter2++;
+        panelFrame++;
     }
 
     /**
      * Draws one frame of the learning view. It uses the same layout as the list, plus the prompt
-     * boxes chosen by bonusF and the message countdown in bonusG.
+     * boxes chosen by learnPrompt and the message countdown in learnMessageTimer.
      */
     public static void paintLearnState(Graphics g) {
         Stage.gaugeFrame.paint(g, 170, 27, 73);
@@ -2333,9 +2333,9 @@ public final class UiPanel {
         int k = Stage.gaugeFrame.getRegionHeight(13);
         int i1 = 0;
         int j1 = 0;
-        GameUtils.drawOutlinedText(g, "\u5929\u7f61", 97 - j, 45, 24, 8473, (0 ^ bonusE) == 0 ? 16703761 : 10266016);
-        GameUtils.drawOutlinedText(g, "\u5730\u715e", 120, 45, 17, 8473, (1 ^ bonusE) == 0 ? 16703761 : 10266016);
-        GameUtils.drawOutlinedText(g, "\u5e7d\u53f8", j + 143, 45, 20, 8473, (2 ^ bonusE) == 0 ? 16703761 : 10266016);
+        GameUtils.drawOutlinedText(g, "\u5929\u7f61", 97 - j, 45, 24, 8473, (0 ^ skillTab) == 0 ? 16703761 : 10266016);
+        GameUtils.drawOutlinedText(g, "\u5730\u715e", 120, 45, 17, 8473, (1 ^ skillTab) == 0 ? 16703761 : 10266016);
+        GameUtils.drawOutlinedText(g, "\u5e7d\u53f8", j + 143, 45, 20, 8473, (2 ^ skillTab) == 0 ? 16703761 : 10266016);
         int l1 = 45 + (i + 5);
         g.setColor(8, 35, 20);
         g.drawLine(4, l1, 236, l1);
@@ -2349,7 +2349,7 @@ public final class UiPanel {
         int k2 = l1 + 6;
         int[] statIcons = {3, 51, 50};
         for (int i3 = 0; i3 < 3; i3++) {
-            if (i3 == bonusE) Stage.gaugeFrame.paint(g, 176, k2, statIcons[i3]);
+            if (i3 == skillTab) Stage.gaugeFrame.paint(g, 176, k2, statIcons[i3]);
             else Stage.gaugeFrame.paint(g, 176, k2, i3);
             k2 += 16;
         }
@@ -2362,9 +2362,9 @@ public final class UiPanel {
         int j4 = Stage.slotFrame.getRegionWidth(0);
         // Unlike the skill list, this view draws the selection bar whether or not any skill is
         // learned.
-        g.drawRGB(highlightPixels, 0, (12 + j4) + 5 * j, (60 - j4) - 9, l1 + overflowH * (i + 5) - 1, (12 + j4) + 5 * j, i + 2, true);
+        g.drawRGB(highlightPixels, 0, (12 + j4) + 5 * j, (60 - j4) - 9, l1 + skillRow * (i + 5) - 1, (12 + j4) + 5 * j, i + 2, true);
         int l4 = 0;
-        switch (bonusE) {
+        switch (skillTab) {
         case 0:
             // The same filter is applied with canUpgradeSkill. White means learnable now, gold
             // means maxed, and gray means neither.
@@ -2377,7 +2377,7 @@ public final class UiPanel {
                 GameUtils.drawOutlinedText(g, Actor.player.skillNames[j3], 60, l1 + k3 * (i + 5), 20, 8473, l3);
                 Stage.slotFrame.paint(g, (60 - j4) - 6, l1 + k3 * (i + 5) + (i - i4) / 2, iconIndex[j3]);
                 if (l3 == colorPalette[2]) Stage.statFrame.paint(g, (60 - j4) - 5, l1 + k3 * (i + 5) + (i - i4) / 2 + 1, 0);
-                if (l4++ == overflowH) overflowI = j3;
+                if (l4++ == skillRow) selectedSkill = j3;
                 k3++;
             }
             break;
@@ -2392,7 +2392,7 @@ public final class UiPanel {
                 GameUtils.drawOutlinedText(g, Actor.player.skillNames[j3], 60, l1 + k3 * (i + 5), 20, 8473, l3);
                 Stage.slotFrame.paint(g, (60 - j4) - 6, l1 + k3 * (i + 5) + (i - i4) / 2, iconIndex[j3]);
                 if (l3 == colorPalette[2]) Stage.statFrame.paint(g, (60 - j4) - 5, l1 + k3 * (i + 5) + (i - i4) / 2 + 1, 0);
-                if (l4++ == overflowH) overflowI = j3;
+                if (l4++ == skillRow) selectedSkill = j3;
                 k3++;
             }
             break;
@@ -2407,7 +2407,7 @@ public final class UiPanel {
                 GameUtils.drawOutlinedText(g, Actor.player.skillNames[j3], 60, l1 + k3 * (i + 5), 20, 8473, l3);
                 Stage.slotFrame.paint(g, (60 - j4) - 6, l1 + k3 * (i + 5) + (i - i4) / 2, iconIndex[j3]);
                 if (l3 == colorPalette[2]) Stage.statFrame.paint(g, (60 - j4) - 5, l1 + k3 * (i + 5) + (i - i4) / 2 + 1, 0);
-                if (l4++ == overflowH) overflowI = j3;
+                if (l4++ == skillRow) selectedSkill = j3;
                 k3++;
             }
             break;
@@ -2415,29 +2415,29 @@ public final class UiPanel {
         default:
             break;
         }
-        switch (bonusF) {
+        switch (learnPrompt) {
         case 0:
-            // Post-decrement: the old bonusG is tested, then it drops by one each frame. While the
+            // Post-decrement: the old learnMessageTimer is tested, then it drops by one each frame. While the
             // new value is 10 or more, the learned message shows. When it reaches exactly 10, it
             // is forced to 0, so the next frame shows the description and skips the reason phase.
             // Example: starting at 20, the learned message shows for 10 frames. Only a start value
             // of 10 or less reaches the reason branch, which then runs for that many frames.
-            if (bonusG-- > 0) {
-                if (bonusG < 10) {
-                    if (isRunning) {
-                        if (Actor.player.isSkillMaxed(overflowI)) {
+            if (learnMessageTimer-- > 0) {
+                if (learnMessageTimer < 10) {
+                    if (learningAllowed) {
+                        if (Actor.player.isSkillMaxed(selectedSkill)) {
                             Actor.player.showMessage(g, "\u5df2\u7ecf\u4e60\u5f97\u8be5\u6280\u80fd\u3002", 200, 278 - i * 2, 16762738);
                         } else
-                        if (!Actor.player.hasPrereq(overflowI)) {
-                            Actor.player.showMessage(g, new StringBuffer().append(Actor.player.skillNames[Actor.player.getPrereq(overflowI)]).append("\u6280\u80fd\u8fd8\u6ca1\u6709\u8fdb\u884c\u5b66\u4e60\u5230\u9876\u7ea7\u3002").toString(), 200, 278 - i * 2, 16731991);
+                        if (!Actor.player.hasPrereq(selectedSkill)) {
+                            Actor.player.showMessage(g, new StringBuffer().append(Actor.player.skillNames[Actor.player.getPrereq(selectedSkill)]).append("\u6280\u80fd\u8fd8\u6ca1\u6709\u8fdb\u884c\u5b66\u4e60\u5230\u9876\u7ea7\u3002").toString(), 200, 278 - i * 2, 16731991);
                         } else {
                             // The shared buffer is emptied first because this runs every frame and
                             // would otherwise keep growing.
                             messageBuffer.delete(0, messageBuffer.length());
-                            if (!Actor.player.canAffordSkill(overflowI)) messageBuffer.append("\u91d1\u94b1\u4e0d\u591f,");
+                            if (!Actor.player.canAffordSkill(selectedSkill)) messageBuffer.append("\u91d1\u94b1\u4e0d\u591f,");
                             // A piece is appended for each of the three attributes where
                             // meetsAttrRequirement returns false.
-                            for (int attr = 0; attr < 3; attr++) if (!Actor.player.meetsAttrRequirement(attr, overflowI)) messageBuffer.append(new StringBuffer().append(Player2.statNames[attr]).append("\u70b9\u6570\u4e0d\u591f,").toString());
+                            for (int attr = 0; attr < 3; attr++) if (!Actor.player.meetsAttrRequirement(attr, selectedSkill)) messageBuffer.append(new StringBuffer().append(Player2.statNames[attr]).append("\u70b9\u6570\u4e0d\u591f,").toString());
 
                             // Every appended piece ends with an ASCII comma. The last one is
                             // dropped before the closing punctuation is added. An empty buffer
@@ -2454,12 +2454,12 @@ public final class UiPanel {
                     // The level count is added only when the skill's max level is above 1.
                     if (Actor.player.skillMaxLevel[learnedSkill] == 1) Actor.player.showMessage(g, new StringBuffer().append(Actor.player.skillNames[learnedSkill]).append("\u6280\u80fd\u5df2\u4e60\u5f97\u3002").toString(), 200, 278 - i * 2, 16762738);
                     else Actor.player.showMessage(g, new StringBuffer().append(Actor.player.skillNames[learnedSkill]).append("\u6280\u80fd\u5df2\u4e60\u5f97").append(Actor.player.skillLevel[learnedSkill]).append("\u6b21\u3002").toString(), 200, 278 - i * 2, 16762738);
-                    // Ends the learned message without passing through bonusG 9..0, which would
+                    // Ends the learned message without passing through learnMessageTimer 9..0, which would
                     // otherwise show the reason messages.
-                    if (bonusG == 10) bonusG = 0;
+                    if (learnMessageTimer == 10) learnMessageTimer = 0;
                 }
             } else {
-                Actor.player.showMessage(g, Actor.player.skillDescs[overflowI], 200, 278 - i * 2, 16762738);
+                Actor.player.showMessage(g, Actor.player.skillDescs[selectedSkill], 200, 278 - i * 2, 16762738);
             }
             break;
 
@@ -2467,58 +2467,58 @@ public final class UiPanel {
             // The else binds to the inner isSkillLearned test. A skill that is not maxed and
             // already learned gets the continue prompt. One not maxed, not learned and learnable
             // gets the learn prompt. A maxed skill gets no box at all.
-            if (!Actor.player.isSkillMaxed(overflowI)) if (Actor.player.isSkillLearned(overflowI)) Actor.player.showMessage(g, new StringBuffer().append("\u5df2\u7ecf\u4e60\u5f97\u8be5\u6280\u80fd").append(Actor.player.skillLevel[overflowI]).append("\u6b21,\u662f\u5426\u7ee7\u7eed\u5b66\u4e60\uff1f").toString(), 200, 278 - i * 2, 16762738);
+            if (!Actor.player.isSkillMaxed(selectedSkill)) if (Actor.player.isSkillLearned(selectedSkill)) Actor.player.showMessage(g, new StringBuffer().append("\u5df2\u7ecf\u4e60\u5f97\u8be5\u6280\u80fd").append(Actor.player.skillLevel[selectedSkill]).append("\u6b21,\u662f\u5426\u7ee7\u7eed\u5b66\u4e60\uff1f").toString(), 200, 278 - i * 2, 16762738);
             else
-            if (Actor.player.canLearnSkill(overflowI)) Actor.player.showMessage(g, new StringBuffer().append("\u662f\u5426\u5b66\u4e60").append(Actor.player.skillNames[overflowI]).append("\u6280\u80fd\uff1f").toString(), 200, 278 - i * 2, 16762738);
+            if (Actor.player.canLearnSkill(selectedSkill)) Actor.player.showMessage(g, new StringBuffer().append("\u662f\u5426\u5b66\u4e60").append(Actor.player.skillNames[selectedSkill]).append("\u6280\u80fd\uff1f").toString(), 200, 278 - i * 2, 16762738);
             break;
 
         default:
             break;
         }
         // Drawn every frame in this view, without checking that a row is selected.
-        drawFocusBox(g, (60 - j4) - 7, l1 + overflowH * (i + 5) + (i - i4) / 2 - 1, 15, 15);
-        rowCounts[bonusE] = k3;
+        drawFocusBox(g, (60 - j4) - 7, l1 + skillRow * (i + 5) + (i - i4) / 2 - 1, 15, 15);
+        rowCounts[skillTab] = k3;
         int i5 = 87 - j * 3;
-        if (frameCounter2 % 6 > 2) {
-            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * bonusE, 45 + (i - k) / 2, -2147483635);
-            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * bonusE + 20 + j * 2, 45 + (i - k) / 2, 13);
+        if (panelFrame % 6 > 2) {
+            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * skillTab, 45 + (i - k) / 2, -2147483635);
+            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * skillTab + 20 + j * 2, 45 + (i - k) / 2, 13);
         } else {
-            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * bonusE + 3, 45 + (i - k) / 2, -2147483635);
-            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * bonusE + 17 + j * 2, 45 + (i - k) / 2, 13);
+            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * skillTab + 3, 45 + (i - k) / 2, -2147483635);
+            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * skillTab + 17 + j * 2, 45 + (i - k) / 2, 13);
         }
         g.setClip(46, 290, 148, i);
         g.setColor(15, 128, 88);
-        if (frameCounter2 == 0) scrollX = 194;
+        if (panelFrame == 0) scrollX = 194;
         else scrollX -= 3;
         scrollX = drawScrollingText(g, "\u91d1\u8272\u4e3a\u9876\u7ea7\u6280\u80fd\u4e0d\u80fd\u518d\u4fee\u7ec3\uff0c\u767d\u8272\u4e3a\u672a\u6ee1\u6280\u80fd\u4ecd\u6709\u4fee\u70bc\u7a7a\u95f4\uff0c\u7070\u8272\u8868\u793a\u6280\u80fd\u4fee\u70bc\u6761\u4ef6\u4e0d\u8db3\uff0c\u6682\u65f6\u4e0d\u80fd\u4fee\u70bc\u3002", scrollX, i + 290, 20);
         g.setClip(0, 0, 240, 320);
-        frameCounter2++;
+        panelFrame++;
     }
 
     /**
-     * Learning keys: 4 and 6 switch the tabs, 2 and 8 move over the rows, fire asks (bonusF 1)
-     * when the skill can be learned, else shows the reasons (bonusG 10); fire on the question
-     * learns it and shows the learned message (bonusG above 10).
+     * Learning keys: 4 and 6 switch the tabs, 2 and 8 move over the rows, fire asks (learnPrompt 1)
+     * when the skill can be learned, else shows the reasons (learnMessageTimer 10); fire on the question
+     * learns it and shows the learned message (learnMessageTimer above 10).
      */
     public static void handleLearnKey(int key) {
         if (key == 1 || key == 2) {
-            bonusE = (bonusE + (key == 1 ? 2 : 1)) % 3;
-            overflowH = 0;
-        } else if (key == 4 && overflowH > 0) {
-            overflowH--;
-        } else if (key == 8 && overflowH < rowCounts[bonusE] - 1) {
-            overflowH++;
-        } else if (key == 16 && bonusF == 1) {
-            Actor.player.learnSkill(overflowI);
-            learnedSkill = overflowI;
-            bonusG = 30;
-        } else if (key == 16 && Actor.player.canLearnSkill(overflowI)) {
-            bonusF = 1;
+            skillTab = (skillTab + (key == 1 ? 2 : 1)) % 3;
+            skillRow = 0;
+        } else if (key == 4 && skillRow > 0) {
+            skillRow--;
+        } else if (key == 8 && skillRow < rowCounts[skillTab] - 1) {
+            skillRow++;
+        } else if (key == 16 && learnPrompt == 1) {
+            Actor.player.learnSkill(selectedSkill);
+            learnedSkill = selectedSkill;
+            learnMessageTimer = 30;
+        } else if (key == 16 && Actor.player.canLearnSkill(selectedSkill)) {
+            learnPrompt = 1;
             return;
         } else if (key == 16) {
-            bonusG = 10;
+            learnMessageTimer = 10;
         }
-        bonusF = 0;
+        learnPrompt = 0;
     }
 
     // 界面面板绘制类：边框面板、自动换行文字、载入画面、开场动画、铸造界面等
@@ -2680,74 +2680,74 @@ public final class UiPanel {
 		Animation borderSprite = Animation.get(36);
 		int bgFrameCount = Animation.get(36).getFrameSprite(1);
 		int borderFrameCount = Animation.get(36).getFrameSprite(2);
-		// marginY and iconSize are this sprite's x and y. Each frame it moves 1 pixel sideways and
+		// firstSpriteX and firstSpriteY are this sprite's x and y. Each frame it moves 1 pixel sideways and
 		// 1 up, plus 2 more up on every sixth frame.
-		if (prevCursor == 0) {
-			bgSprite.drawFrame(graphics, marginY, iconSize, -2147483647, Config.frameCount % bgFrameCount, 0);
-			if (iconSize > 0 && marginY < 240) {
-				marginY++;
-				iconSize--;
-				iconSize -= Config.frameCount % 6 == 0 ? 2 : 0;
-			} else if (prevRow++ == 15) {
-				prevRow = 0;
+		if (firstSpriteDir == 0) {
+			bgSprite.drawFrame(graphics, firstSpriteX, firstSpriteY, -2147483647, Config.frameCount % bgFrameCount, 0);
+			if (firstSpriteY > 0 && firstSpriteX < 240) {
+				firstSpriteX++;
+				firstSpriteY--;
+				firstSpriteY -= Config.frameCount % 6 == 0 ? 2 : 0;
+			} else if (firstSpritePause++ == 15) {
+				firstSpritePause = 0;
 				initSlideState(true, false);
 			} else {
-				iconSize = -30;
+				firstSpriteY = -30;
 			}
 		} else {
-			bgSprite.drawFrame(graphics, marginY, iconSize, 1, Config.frameCount % bgFrameCount, 0);
-			if (iconSize > 0 && marginY > 0) {
-				marginY--;
-				iconSize--;
-				iconSize -= Config.frameCount % 6 == 0 ? 2 : 0;
-			} else if (prevRow++ == 15) {
-				prevRow = 0;
+			bgSprite.drawFrame(graphics, firstSpriteX, firstSpriteY, 1, Config.frameCount % bgFrameCount, 0);
+			if (firstSpriteY > 0 && firstSpriteX > 0) {
+				firstSpriteX--;
+				firstSpriteY--;
+				firstSpriteY -= Config.frameCount % 6 == 0 ? 2 : 0;
+			} else if (firstSpritePause++ == 15) {
+				firstSpritePause = 0;
 				initSlideState(true, false);
 			} else {
-				iconSize = -30;
+				firstSpriteY = -30;
 			}
 		}
-		if (prevPage == 0) {
-			borderSprite.drawFrame(graphics, cursorX, cursorY, -2147483646, Config.frameCount % borderFrameCount, 0);
-			if (cursorY > 0 && cursorX < 240) {
-				cursorX++;
-				cursorY--;
-				cursorY -= Config.frameCount % 6 == 0 ? 2 : 0;
-			} else if (prevColumn++ == 15) {
-				prevColumn = 0;
+		if (secondSpriteDir == 0) {
+			borderSprite.drawFrame(graphics, secondSpriteX, secondSpriteY, -2147483646, Config.frameCount % borderFrameCount, 0);
+			if (secondSpriteY > 0 && secondSpriteX < 240) {
+				secondSpriteX++;
+				secondSpriteY--;
+				secondSpriteY -= Config.frameCount % 6 == 0 ? 2 : 0;
+			} else if (secondSpritePause++ == 15) {
+				secondSpritePause = 0;
 				initSlideState(false, true);
 			} else {
-				cursorY = -30;
+				secondSpriteY = -30;
 			}
 		} else {
-			borderSprite.drawFrame(graphics, cursorX, cursorY, 2, Config.frameCount % borderFrameCount, 0);
-			if (cursorY > 0 && cursorX > 0) {
-				cursorX--;
-				cursorY--;
-				cursorY -= Config.frameCount % 6 == 0 ? 2 : 0;
-			} else if (prevColumn++ == 15) {
-				prevColumn = 0;
+			borderSprite.drawFrame(graphics, secondSpriteX, secondSpriteY, 2, Config.frameCount % borderFrameCount, 0);
+			if (secondSpriteY > 0 && secondSpriteX > 0) {
+				secondSpriteX--;
+				secondSpriteY--;
+				secondSpriteY -= Config.frameCount % 6 == 0 ? 2 : 0;
+			} else if (secondSpritePause++ == 15) {
+				secondSpritePause = 0;
 				initSlideState(false, true);
 			} else {
-				cursorY = -30;
+				secondSpriteY = -30;
 			}
 		}
 	}
 
 	public static void initSlideState(boolean left, boolean right) {
 		if (left) {
-			prevCursor = GameUtils.randomInt(2);
-			// A non-zero roll becomes menuLevel, which selects the start at x 240 and leftward
+			firstSpriteDir = GameUtils.randomInt(2);
+			// A non-zero roll becomes leftward, which selects the start at x 240 and the leftward
 			// motion.
-			prevCursor = prevCursor == 0 ? 0 : menuLevel;
-			marginY = prevCursor == 0 ? -5 : 240;
-			iconSize = GameUtils.randomInt(320);
+			firstSpriteDir = firstSpriteDir == 0 ? 0 : leftward;
+			firstSpriteX = firstSpriteDir == 0 ? -5 : 240;
+			firstSpriteY = GameUtils.randomInt(320);
 		}
 		if (right) {
-			prevPage = GameUtils.randomInt(2);
-			prevPage = prevPage == 0 ? 0 : menuLevel;
-			cursorX = prevPage == 0 ? 0 : 240;
-			cursorY = GameUtils.randomInt(320);
+			secondSpriteDir = GameUtils.randomInt(2);
+			secondSpriteDir = secondSpriteDir == 0 ? 0 : leftward;
+			secondSpriteX = secondSpriteDir == 0 ? 0 : 240;
+			secondSpriteY = GameUtils.randomInt(320);
 		}
 	}
 
@@ -2768,41 +2768,41 @@ public final class UiPanel {
 		}
 		if (hiddenOffset >= 2 && hiddenOffset < 100) {
 			if (hiddenOffset == 2) {
-				equipSlots = new int[Stage.cgOverlay.getWidth() * Stage.cgOverlay.getHeight()];
+				scratchPixels = new int[Stage.cgOverlay.getWidth() * Stage.cgOverlay.getHeight()];
 				pixelsBackup = new int[Stage.cgOverlay.getWidth() * Stage.cgOverlay.getHeight()];
-				Stage.cgOverlay.getRGB(equipSlots, 0, Stage.cgOverlay.getWidth(), 0, 0, Stage.cgOverlay.getWidth(), Stage.cgOverlay.getHeight());
-				System.arraycopy(equipSlots, 0, pixelsBackup, 0, equipSlots.length);
+				Stage.cgOverlay.getRGB(scratchPixels, 0, Stage.cgOverlay.getWidth(), 0, 0, Stage.cgOverlay.getWidth(), Stage.cgOverlay.getHeight());
+				System.arraycopy(scratchPixels, 0, pixelsBackup, 0, scratchPixels.length);
 			}
 			// 品红色视为透明，其余像素套用当前透明度
-			for (int i = 0; i < equipSlots.length; i++) {
+			for (int i = 0; i < scratchPixels.length; i++) {
 				// The shift keeps the sign, so any nonzero alpha counts as visible and only fully
 				// transparent pixels are left alone.
-				int g = equipSlots[i] >> 24;
-				int rgb = equipSlots[i] & 16777215;
+				int g = scratchPixels[i] >> 24;
+				int rgb = scratchPixels[i] & 16777215;
 				if (rgb == 16711935) {
-					equipSlots[i] = 0;
+					scratchPixels[i] = 0;
 				} else if (g != 0) {
-					equipSlots[i] = (columnWidth << 24) | (equipSlots[i] & 16777215);
+					scratchPixels[i] = (fadeAlpha << 24) | (scratchPixels[i] & 16777215);
 				}
 			}
-			graphics.drawRGB(equipSlots, 0, Stage.cgOverlay.getWidth(), 120 - Stage.cgOverlay.getWidth() / 2, (320 - Stage.cgOverlay.getHeight()) / 2, Stage.cgOverlay.getWidth(), Stage.cgOverlay.getHeight(), true);
-			// columnWidth climbs from 0 in steps of 10 and must hit 250 exactly, at offset 27. It
+			graphics.drawRGB(scratchPixels, 0, Stage.cgOverlay.getWidth(), 120 - Stage.cgOverlay.getWidth() / 2, (320 - Stage.cgOverlay.getHeight()) / 2, Stage.cgOverlay.getWidth(), Stage.cgOverlay.getHeight(), true);
+			// fadeAlpha climbs from 0 in steps of 10 and must hit 250 exactly, at offset 27. It
 			// then holds until the offset passes 40 and drops back to 0, which ends this phase by
 			// jumping the offset to 100.
-			if (columnWidth == 250) {
+			if (fadeAlpha == 250) {
 				fadeDirection = 1;
 			}
 			if (fadeDirection == 0) {
-				columnWidth += 10;
+				fadeAlpha += 10;
 			} else if (fadeDirection == 1 && hiddenOffset > 40) {
-				columnWidth -= 10;
+				fadeAlpha -= 10;
 			}
 			hiddenOffset++;
 			// The loop above overwrote the alpha of every pixel. Restoring from the backup brings
 			// back the original alpha, so pixels faded to 0 are not skipped as transparent on the
 			// next frame.
-			System.arraycopy(pixelsBackup, 0, equipSlots, 0, equipSlots.length);
-			if (columnWidth == 0 && fadeDirection == 1) {
+			System.arraycopy(pixelsBackup, 0, scratchPixels, 0, scratchPixels.length);
+			if (fadeAlpha == 0 && fadeDirection == 1) {
 				hiddenOffset = 100;
 				return;
 			}
@@ -2830,45 +2830,45 @@ public final class UiPanel {
 			graphics.drawImage(Stage.cgEffect, 165 / (143 - hiddenOffset), 320, 32 | 8);
 		} else if (hiddenOffset >= 146) {
 			if (hiddenOffset == 146) {
-				equipSlots = new int[Stage.cgPortraitB.getWidth() * Stage.cgPortraitB.getHeight()];
+				scratchPixels = new int[Stage.cgPortraitB.getWidth() * Stage.cgPortraitB.getHeight()];
 				fadePixels = new int[Stage.cgPortraitB.getWidth() * Stage.cgPortraitB.getHeight()];
-				Stage.cgPortraitB.getRGB(equipSlots, 0, Stage.cgPortraitB.getWidth(), 0, 0, Stage.cgPortraitB.getWidth(), Stage.cgPortraitB.getHeight());
-				System.arraycopy(equipSlots, 0, fadePixels, 0, equipSlots.length);
+				Stage.cgPortraitB.getRGB(scratchPixels, 0, Stage.cgPortraitB.getWidth(), 0, 0, Stage.cgPortraitB.getWidth(), Stage.cgPortraitB.getHeight());
+				System.arraycopy(scratchPixels, 0, fadePixels, 0, scratchPixels.length);
 			}
 			graphics.drawImage(Stage.cgEffect, 165, 320, 32 | 8);
 			graphics.drawImage(Stage.cgEffectB, 5, 320, 32 | 4);
-			for (int i = 0; i < equipSlots.length; i++) {
-				int g = equipSlots[i] >> 24;
-				int rgb = equipSlots[i] & 16777215;
+			for (int i = 0; i < scratchPixels.length; i++) {
+				int g = scratchPixels[i] >> 24;
+				int rgb = scratchPixels[i] & 16777215;
 				if (rgb == 16711935) {
-					equipSlots[i] = 0;
+					scratchPixels[i] = 0;
 				} else if (g != 0) {
-					equipSlots[i] = (columnWidth << 24) | (equipSlots[i] & 16777215);
+					scratchPixels[i] = (fadeAlpha << 24) | (scratchPixels[i] & 16777215);
 				}
 			}
-			graphics.drawRGB(equipSlots, 0, Stage.cgPortraitB.getWidth(), 120 - Stage.cgPortraitB.getWidth() / 2 - 4, 15, Stage.cgPortraitB.getWidth(), Stage.cgPortraitB.getHeight(), true);
-			if (columnWidth >= 100) {
+			graphics.drawRGB(scratchPixels, 0, Stage.cgPortraitB.getWidth(), 120 - Stage.cgPortraitB.getWidth() / 2 - 4, 15, Stage.cgPortraitB.getWidth(), Stage.cgPortraitB.getHeight(), true);
+			if (fadeAlpha >= 100) {
 				for (int i = 0; i < pixelsBackup.length; i++) {
 					int g = pixelsBackup[i] >> 24;
 					int rgb = pixelsBackup[i] & 16777215;
 					if (rgb == 16711935) {
 						pixelsBackup[i] = 0;
 					} else if (g != 0) {
-						pixelsBackup[i] = (marginX << 24) | (pixelsBackup[i] & 16777215);
+						pixelsBackup[i] = (overlayAlpha << 24) | (pixelsBackup[i] & 16777215);
 					}
 				}
-				marginX += 25;
+				overlayAlpha += 25;
 			}
 			// Steps 0, 25, ... 250, then held at 255, the top of the alpha byte.
-			if (columnWidth >= 250) {
-				columnWidth = 255;
+			if (fadeAlpha >= 250) {
+				fadeAlpha = 255;
 			} else {
-				columnWidth += 25;
+				fadeAlpha += 25;
 			}
-			System.arraycopy(fadePixels, 0, equipSlots, 0, equipSlots.length);
-			// columnWidth reaches 100 on the fifth call of this phase, and marginX then grows by
+			System.arraycopy(fadePixels, 0, scratchPixels, 0, scratchPixels.length);
+			// fadeAlpha reaches 100 on the fifth call of this phase, and overlayAlpha then grows by
 			// 25 per call, so it passes 255 (at 275) on the fifteenth call.
-			if (marginX >= 255) {
+			if (overlayAlpha >= 255) {
 				Config.gameState = 31;
 				fadePixels = null;
 			}
@@ -3049,7 +3049,7 @@ public final class UiPanel {
 	private static void drawSelectionPanel(Graphics graphics, boolean highlight, boolean highlight2, boolean highlight3, boolean highlight4, int mode) {
 		int t = 0;
 		// Inclusive range; a slot in it is drawn and counted as type 2.
-		if (materialIndex >= rangeMin && materialIndex <= rangeMax) {
+		if (materialIndex >= firstGemId && materialIndex <= lastGemId) {
 			t = 2;
 		}
 		Stage.gaugeFrame.paint(graphics, 145, 90, 9);
@@ -3144,12 +3144,12 @@ public final class UiPanel {
     }
 
     public static int getRgbChannel(int rgb, int val) {
-        if (val >= rangeMin && val <= rangeMax) {
-            // Segment val - rangeMin of caption is parsed as a decimal RGB value; a non-numeric
+        if (val >= firstGemId && val <= lastGemId) {
+            // Segment val - firstGemId of caption is parsed as a decimal RGB value; a non-numeric
             // segment throws NumberFormatException. For example, "16711935" gives 255, 0 and 255
             // for channels 0, 1 and 2. Out-of-range val or an rgb outside 0 to 2 gives -1.
             int color = Integer.parseInt(
-                    splitSegment(val - rangeMin, groupData, ";"));
+                    splitSegment(val - firstGemId, groupData, ";"));
             switch (rgb) {
                 case 0:
                     return color >> 16 & 255;
@@ -3196,7 +3196,7 @@ public final class UiPanel {
         y += 6;
         for (int i = 0; i < lines; ++i) {
             String option = splitSegment(i, flagsPacked, "/");
-            if (attackValue == i) {
+            if (optionRow == i) {
                 g.setColor(16731991);
                 int len = option.length();
                 int charW = g.getFont().charWidth('你');
@@ -3234,11 +3234,11 @@ public final class UiPanel {
             else {
                 drawSlot(g, 3, i, 35, btnY);
             }
-            if (levelColumn == i) {
+            if (shopRow == i) {
                 GameUtils.drawOutlinedText(g, itemTable[0][i], 62, btnY + 3, 20, 7949, 16738143);
                 GameUtils.drawOutlinedText(g, "" + itemTable[2][i], 189, btnY + 3, 24, 7949, 16738143);
-                if (betState == 1) {
-                    drawNumber(g, 195, btnY + 3 + (fontH - 10) / 2, betAmount);
+                if (tradeState == 1) {
+                    drawNumber(g, 195, btnY + 3 + (fontH - 10) / 2, tradeAmount);
                 }
                 Stage.gaugeFrame.paint(g, 25, btnY + 5, 13);
             } else {
@@ -3259,20 +3259,20 @@ public final class UiPanel {
         g.drawLine(225, startY, 225, endY);
         g.setColor(5143917);
         int barH = 7;
-        // The scroll position assumes levelColumn runs 0 to 6, with 6 putting the bar at the
-        // bottom. For example, startY 50 and endY 230 give 169 px of travel, and levelColumn 3
+        // The scroll position assumes shopRow runs 0 to 6, with 6 putting the bar at the
+        // bottom. For example, startY 50 and endY 230 give 169 px of travel, and shopRow 3
         // gives barY = 52 + 84 = 136.
-        int barY = startY + 2 + ((endY - startY) - (barH + 4)) * levelColumn / 6;
+        int barY = startY + 2 + ((endY - startY) - (barH + 4)) * shopRow / 6;
         g.fillRect(224, barY, 3, barH);
 
-        switch (betState) {
+        switch (tradeState) {
             case 0:
                 // messageTimer is read before the decrement. A start value of 1 to 7 shows the
                 // funds message for that many frames. A value of 8 to 14 shows the success
                 // message; when it reaches 7 it jumps to 0, so the funds message is skipped. At 0
                 // or below the description shows and the counter keeps falling each frame.
                 if (messageTimer-- <= 0) {
-                    Actor.player.showMessage(g, itemTable[1][levelColumn], 200, 274 - fontH * 2, 16762738);
+                    Actor.player.showMessage(g, itemTable[1][shopRow], 200, 274 - fontH * 2, 16762738);
                     break;
                 } else if (messageTimer <= 6) {
                     Actor.player.showMessage(g, "金钱不足。", 200, 274 - fontH * 2, 16731991);
@@ -3289,12 +3289,12 @@ public final class UiPanel {
                 // message instead of success.
                 if (messageTimer-- <= 0) {
                     StringBuffer sbStateMsg = new StringBuffer("购买");
-                    sbStateMsg.append(itemTable[0][levelColumn]);
-                    sbStateMsg.append(betAmount);
+                    sbStateMsg.append(itemTable[0][shopRow]);
+                    sbStateMsg.append(tradeAmount);
                     sbStateMsg.append("个，费用");
                     // The total cost is the unit price in itemTable[2] times the quantity; a
                     // non-numeric price throws here.
-                    sbStateMsg.append(Integer.parseInt(itemTable[2][levelColumn]) * betAmount);
+                    sbStateMsg.append(Integer.parseInt(itemTable[2][shopRow]) * tradeAmount);
                     sbStateMsg.append("，确定吗？");
                     Actor.player.showMessage(g, sbStateMsg.toString(), 200, 274 - fontH * 2, 16762738);
                 } else if (messageTimer <= 6) {
@@ -3326,48 +3326,48 @@ public final class UiPanel {
         switch (Actor.player.extractField(2, Actor.player.inventory[selectedIndex])) {
             case 0:
             case 2:
-                lastEquipIndex =
+                salePrice =
                         Integer.parseInt(splitSegment(2, splitSegment(pi, recipeData, ";"), ","));
                 break;
             case 1:
-                lastEquipIndex =
+                salePrice =
                         Integer.parseInt(splitSegment(7, splitSegment(pi, armorData, ";"), ","));
                 break;
             case 3:
-                lastEquipIndex = Integer.parseInt(itemTable[3][pi]);
+                salePrice = Integer.parseInt(itemTable[3][pi]);
                 break;
             default:
-                lastEquipIndex = 0;
+                salePrice = 0;
                 break;
         }
         // An empty slot always sells for 0, which also hides the title and price rows below.
         if (Actor.player.inventory[selectedIndex] == 0L) {
-            lastEquipIndex = 0;
+            salePrice = 0;
         }
-        if (betState == 0) {
+        if (tradeState == 0) {
             if (messageTimer-- > 0) {
                 Actor.player.showMessage(g, "出售成功。", 200, 273 - fontH * 2, 16762738);
             } else {
                 drawItemInfo(g, Actor.player.inventory[selectedIndex], 274 - fontH * 2);
             }
         } else {
-            Actor.player.showMessage(g, "出售" + cachedTitle + "，数量为" + betAmount + "，是否确定？", 200, 273 - fontH * 2, 16762738);
+            Actor.player.showMessage(g, "出售" + cachedTitle + "，数量为" + tradeAmount + "，是否确定？", 200, 273 - fontH * 2, 16762738);
         }
 
-        if (betState == 1) {
+        if (tradeState == 1) {
             // Places the quantity box after the title, counting every title character as one
             // full-width glyph.
             drawNumber(g, 85 + cachedTitle.length() * g
                     .getFont().charWidth('你') + 10, 70 + (g
-                    .getFont().getHeight() - 10) / 2, betAmount);
+                    .getFont().getHeight() - 10) / 2, tradeAmount);
         }
-        if (lastEquipIndex != 0) {
+        if (salePrice != 0) {
             g.setColor(16738143);
             g.drawString(cachedTitle, 85, itemY, 20);
             itemY += (GameCanvas.fontHeight + 13);
             g.setColor(12440774);
             // Total shown is unit price times quantity, e.g. 12 each times 5 = 60.
-            g.drawString("售价：" + (lastEquipIndex * betAmount), 85, itemY, 20);
+            g.drawString("售价：" + (salePrice * tradeAmount), 85, itemY, 20);
         }
         drawCornerIcons(g, 4, 5);
     }
@@ -3403,49 +3403,49 @@ public final class UiPanel {
 
     public static void collectItem() {
         // The reserve is added to stock and cleared, so a second call adds nothing.
-        Actor.player.attributes[critValue] += Actor.player.bonuses[critValue];
-        Actor.player.bonuses[critValue] = 0;
+        Actor.player.attributes[selectedAttribute] += Actor.player.bonuses[selectedAttribute];
+        Actor.player.bonuses[selectedAttribute] = 0;
         Actor.player.recalcStats(false);
         Actor.player.saveState();
     }
 
     /**
-     * Keys 1 and 2 move one unit between reserve[critValue] and the shared pool stock[3]. Keys
+     * Keys 1 and 2 move one unit between reserve[selectedAttribute] and the shared pool stock[3]. Keys
      * 4 and 8 change the target within 0 to 2, first folding the current reserve into stock[3],
      * clearing it and saving.
      */
     public static void handleMoveKey(int key) {
         switch (key) {
             case 1:
-                if (Actor.player.bonuses[critValue] > 0) {
+                if (Actor.player.bonuses[selectedAttribute] > 0) {
                     Actor.player.attributes[3]++;
-                    Actor.player.bonuses[critValue]--;
+                    Actor.player.bonuses[selectedAttribute]--;
                     Actor.player.recalcDerivedStats();
                 }
                 break;
             case 2:
                 if (Actor.player.attributes[3] > 0) {
                     Actor.player.attributes[3]--;
-                    Actor.player.bonuses[critValue]++;
+                    Actor.player.bonuses[selectedAttribute]++;
                     Actor.player.recalcDerivedStats();
                 }
                 break;
             case 4:
-                if (critValue > 0) {
-                    Actor.player.attributes[3] += Actor.player.bonuses[critValue];
-                    Actor.player.bonuses[critValue] = 0;
+                if (selectedAttribute > 0) {
+                    Actor.player.attributes[3] += Actor.player.bonuses[selectedAttribute];
+                    Actor.player.bonuses[selectedAttribute] = 0;
                     Actor.player.recalcStats(false);
                     Actor.player.saveState();
-                    critValue--;
+                    selectedAttribute--;
                 }
                 break;
             case 8:
-                if (critValue < 2) {
-                    Actor.player.attributes[3] += Actor.player.bonuses[critValue];
-                    Actor.player.bonuses[critValue] = 0;
+                if (selectedAttribute < 2) {
+                    Actor.player.attributes[3] += Actor.player.bonuses[selectedAttribute];
+                    Actor.player.bonuses[selectedAttribute] = 0;
                     Actor.player.recalcStats(false);
                     Actor.player.saveState();
-                    critValue++;
+                    selectedAttribute++;
                 }
                 break;
             case BTN_CONFIRM:
@@ -3465,7 +3465,7 @@ public final class UiPanel {
                         moveCursor(key);
                         break;
                     case 2:
-                        if (active) {
+                        if (equipFocused) {
                             adjustRow(key, 3);
                         } else {
                             // The number of option rows depends on the item kind: 2 for kinds 0
@@ -3491,19 +3491,19 @@ public final class UiPanel {
                         int skillLevelCount = Actor.player.extractField(1, Actor.player.inventory[selectedIndex]);
                         switch (key) {
                             case 1:
-                                // descIndex wraps between 1 and the item count in field 1.
-                                if (descIndex > 1) {
-                                    descIndex--;
+                                // discardCount wraps between 1 and the item count in field 1.
+                                if (discardCount > 1) {
+                                    discardCount--;
                                 } else {
-                                    descIndex = skillLevelCount;
+                                    discardCount = skillLevelCount;
                                 }
                                 break;
                             case 2:
-                                if (descIndex < skillLevelCount) {
-                                    descIndex++;
+                                if (discardCount < skillLevelCount) {
+                                    discardCount++;
                                     break;
                                 }
-                                descIndex = 1;
+                                discardCount = 1;
                                 break;
                         }
                         break;
@@ -3516,38 +3516,38 @@ public final class UiPanel {
     public static void confirmAction() {
         switch (menuState) {
             case 1:
-                if (!active) {
+                if (!equipFocused) {
                     // Only a non-empty entry opens the option rows: a non-zero count in the grid,
                     // or a non-zero flag in the second list.
                     if (Actor.player.extractField(1, Actor.player.inventory[selectedIndex]) != 0) {
                         menuState++;
                     }
-                } else if (Actor.player.equipped[selectedIndex2] != 0L) {
+                } else if (Actor.player.equipped[selectedEquipSlot] != 0L) {
                     menuState++;
                 }
                 break;
             case 2:
-                if (active) {
-                    switch (attackValue) {
+                if (equipFocused) {
+                    switch (optionRow) {
                         case 0:
                             if (Actor.player.canAddItem(1, cursor, 1)) {
-                                Actor.player.unequipToInventory(selectedIndex2);
+                                Actor.player.unequipToInventory(selectedEquipSlot);
                                 Actor.player.recalcStats(false);
-                                lastSelection = 14;
+                                messageCountdown = 14;
                             } else {
-                                lastSelection = 7;
+                                messageCountdown = 7;
                             }
                             menuState = 1;
                             break;
                         case 1:
-                            Actor.player.equipped[selectedIndex2] = 0L;
+                            Actor.player.equipped[selectedEquipSlot] = 0L;
                             Actor.player.recalcStats(false);
-                            lastSelection = 21;
+                            messageCountdown = 21;
                         // Falls through from case 1 on purpose: after clearing the flag, case 1
-                        // also returns to state 1 and resets attackValue.
+                        // also returns to state 1 and resets optionRow.
                         case 2:
                             menuState = 1;
-                            attackValue = 0;
+                            optionRow = 0;
                             break;
                     }
                     break;
@@ -3556,19 +3556,19 @@ public final class UiPanel {
                 switch (i) {
                     case 0:
                     case 2:
-                        switch (attackValue) {
+                        switch (optionRow) {
                             case 0:
                                 menuState = 3;
-                                descIndex = 1;
+                                discardCount = 1;
                                 break;
                             case 1:
                                 menuState = 1;
-                                attackValue = 0;
+                                optionRow = 0;
                                 break;
                         }
                         break;
                     case 1:
-                        switch (attackValue) {
+                        switch (optionRow) {
                             case 0:
                                 Actor.player.equipFromInventory(selectedIndex);
                                 Actor.player.recalcStats(false);
@@ -3576,12 +3576,12 @@ public final class UiPanel {
                                 break;
                             case 1:
                                 Actor.player.inventory[selectedIndex] = 0L;
-                                lastSelection = 21;
+                                messageCountdown = 21;
                             // Falls through from case 1 as well: the emptied slot also returns to
-                            // state 1 with attackValue reset.
+                            // state 1 with optionRow reset.
                             case 2:
                                 menuState = 1;
-                                attackValue = 0;
+                                optionRow = 0;
                                 break;
                         }
                         break;
@@ -3591,30 +3591,30 @@ public final class UiPanel {
                             case 0:
                             case 1:
                             case 2:
-                                switch (attackValue) {
+                                switch (optionRow) {
                                     case 0:
                                         Actor.player.applyPotion(selectedIndex, t);
                                         menuState = 1;
                                         break;
                                     case 1:
                                         menuState = 4;
-                                        descIndex = 1;
+                                        discardCount = 1;
                                         break;
                                     case 2:
                                         menuState = 1;
-                                        attackValue = 0;
+                                        optionRow = 0;
                                         break;
                                 }
                                 break;
                             default:
-                                switch (attackValue) {
+                                switch (optionRow) {
                                     case 0:
                                         menuState = 4;
-                                        descIndex = 1;
+                                        discardCount = 1;
                                         break;
                                     case 1:
                                         menuState = 1;
-                                        attackValue = 0;
+                                        optionRow = 0;
                                         break;
                                 }
                                 break;
@@ -3624,37 +3624,37 @@ public final class UiPanel {
                 break;
             case 3:
                 int equipSkillId = Actor.player.extractField(0, Actor.player.inventory[selectedIndex]);
-                Actor.player.consumeSpecific(selectedIndex, equipSkillId, descIndex);
+                Actor.player.consumeSpecific(selectedIndex, equipSkillId, discardCount);
                 menuState = 1;
-                lastSelection = 28;
-                attackValue = 0;
+                messageCountdown = 28;
+                optionRow = 0;
                 break;
             case 4:
                 int _tid = Actor.player.extractField(0, Actor.player.inventory[selectedIndex]);
-                Actor.player.consumeMedicineAt(selectedIndex, _tid, descIndex);
+                Actor.player.consumeMedicineAt(selectedIndex, _tid, discardCount);
                 menuState = 1;
-                lastSelection = 28;
-                attackValue = 0;
+                messageCountdown = 28;
+                optionRow = 0;
                 break;
         }
     }
 
 
     /**
-     * Clamps attackValue to 0 through max - 1 and ignores keys other than 4 and 8.
+     * Clamps optionRow to 0 through max - 1 and ignores keys other than 4 and 8.
      */
     private static void adjustRow(int key, int max) {
         switch (key) {
             case 4:
-                attackValue--;
-                if (attackValue < 0) {
-                    attackValue = 0;
+                optionRow--;
+                if (optionRow < 0) {
+                    optionRow = 0;
                 }
                 break;
             case 8:
-                attackValue++;
-                if (attackValue >= max) {
-                    attackValue = max - 1;
+                optionRow++;
+                if (optionRow >= max) {
+                    optionRow = max - 1;
                     break;
                 }
                 break;
@@ -3667,42 +3667,42 @@ public final class UiPanel {
     private static void moveCursor(int key) {
         switch (key) {
             case 1:
-                if (!active) {
+                if (!equipFocused) {
                     selectedIndex--;
-                    // The grid is 42 slots in rows of 7. difficulty records whether the cursor is
+                    // The grid is 42 slots in rows of 7. gridTopRow records whether the cursor is
                     // in rows 0 to 2 (0) or rows 3 to 5 (3). Crossing between index 20 and 21
                     // flips it. updateState uses it to put the cursor back at 0 or 21.
                     if (selectedIndex == 20) {
-                        difficulty = 0;
+                        gridTopRow = 0;
                     }
-                } else if (selectedIndex2 > 0) {
-                    selectedIndex2--;
+                } else if (selectedEquipSlot > 0) {
+                    selectedEquipSlot--;
                 }
                 break;
             case 2:
-                if (!active) {
+                if (!equipFocused) {
                     if (selectedIndex + 1 < 42)
                         selectedIndex++;
                     if (selectedIndex == 21) {
-                        difficulty = 3;
+                        gridTopRow = 3;
                         break;
                     }
                 } else {
-                    selectedIndex2++;
+                    selectedEquipSlot++;
                 }
                 break;
             case 4:
-                if (!active) {
+                if (!equipFocused) {
                     selectedIndex -= 7;
                     if (selectedIndex / 7 <= 2) {
-                        difficulty = 0;
+                        gridTopRow = 0;
                     }
-                } else if (selectedIndex2 > 0) {
-                    selectedIndex2--;
+                } else if (selectedEquipSlot > 0) {
+                    selectedEquipSlot--;
                 }
                 break;
             case 8:
-                if (!active) {
+                if (!equipFocused) {
                     if (selectedIndex + 7 < 42) {
                         selectedIndex += 7;
                     } else {
@@ -3711,36 +3711,36 @@ public final class UiPanel {
                         return;
                     }
                     if (selectedIndex / 7 == 3) {
-                        difficulty = 3;
+                        gridTopRow = 3;
                     }
                 } else {
-                    selectedIndex2++;
+                    selectedEquipSlot++;
                 }
                 break;
         }
         // Moving above slot 0 hands the cursor to the second list at entry 0. Reaching entry 5
         // there hands it back to slot 0, so that list holds entries 0 to 4.
-        if (!active) {
+        if (!equipFocused) {
             if (selectedIndex < 0) {
                 selectedIndex = -1;
-                selectedIndex2 = 0;
-                active = true;
+                selectedEquipSlot = 0;
+                equipFocused = true;
             }
-        } else if (selectedIndex2 == 5) {
-            selectedIndex2 = -1;
+        } else if (selectedEquipSlot == 5) {
+            selectedEquipSlot = -1;
             selectedIndex = 0;
-            active = false;
+            equipFocused = false;
         }
     }
 
     public static void applyPurchase(long templateId) {
-        switch (betState) {
+        switch (tradeState) {
             case 0:
                 // The first confirm on a non-empty slot only opens quantity entry at 1; the second
                 // confirm performs the sale.
                 if (Actor.player.inventory[selectedIndex] != 0L) {
-                    betState = 1;
-                    betAmount = 1;
+                    tradeState = 1;
+                    tradeAmount = 1;
                 }
                 break;
             case 1:
@@ -3749,22 +3749,22 @@ public final class UiPanel {
                 switch (i) {
                     case 0:
                     case 2:
-                        Actor.player.consumeSpecific(selectedIndex, pi, betAmount);
+                        Actor.player.consumeSpecific(selectedIndex, pi, tradeAmount);
                         break;
                     case 1:
                         // Kind 1 items are removed whole, regardless of the chosen quantity.
                         Actor.player.inventory[selectedIndex] = 0L;
                         break;
                     case 3:
-                        Actor.player.consumeMedicineAt(selectedIndex, pi, betAmount);
+                        Actor.player.consumeMedicineAt(selectedIndex, pi, tradeAmount);
                         break;
                 }
-                // The credit uses lastEquipIndex as last computed by drawItemDetail, so the detail
+                // The credit uses salePrice as last computed by drawItemDetail, so the detail
                 // screen must have been drawn for the current slot before confirming, or the
                 // previous slot's price is paid out.
-                Actor.player.gold[0] += betAmount * lastEquipIndex;
-                betState = 0;
-                betAmount = 1;
+                Actor.player.gold[0] += tradeAmount * salePrice;
+                tradeState = 0;
+                tradeAmount = 1;
                 messageTimer = 7;
                 break;
         }
@@ -3777,25 +3777,25 @@ public final class UiPanel {
         long templateId = Actor.player.inventory[selectedIndex];
         switch (key) {
             case 1:
-                switch (betState) {
+                switch (tradeState) {
                     case 1:
                         // The quantity wraps between 1 and the item's count (field 1): below 1
                         // goes to the count, above the count goes back to 1.
-                        if (betAmount > 1) {
-                            betAmount--;
+                        if (tradeAmount > 1) {
+                            tradeAmount--;
                         } else {
-                            betAmount = Actor.player.extractField(1, templateId);
+                            tradeAmount = Actor.player.extractField(1, templateId);
                         }
                         break;
                 }
                 break;
             case 2:
-                switch (betState) {
+                switch (tradeState) {
                     case 1:
-                        if (betAmount < Actor.player.extractField(1, templateId)) {
-                            betAmount++;
+                        if (tradeAmount < Actor.player.extractField(1, templateId)) {
+                            tradeAmount++;
                         } else {
-                            betAmount = 1;
+                            tradeAmount = 1;
                         }
                         break;
                 }
@@ -3804,7 +3804,7 @@ public final class UiPanel {
                 applyPurchase(templateId);
                 break;
         }
-        switch (betState) {
+        switch (tradeState) {
             case 0:
                 if (key != BTN_CONFIRM && key != 65536) {
                     moveCursor(key);
@@ -3812,8 +3812,8 @@ public final class UiPanel {
                     // to it, this undoes the switch and parks the cursor on slot 0.
                     if (selectedIndex < 0) {
                         selectedIndex = 0;
-                        selectedIndex2 = -1;
-                        active = false;
+                        selectedEquipSlot = -1;
+                        equipFocused = false;
                     }
                 }
                 break;
@@ -3821,68 +3821,68 @@ public final class UiPanel {
     }
 
     /**
-     * Each call advances one step. Step 0 moves on only for a kind 1 slot when canEnter is set.
-     * Step 1 puts the cursor at the start of the half recorded in difficulty. Step 2 moves on only
-     * for a kind 2 slot when canExit is set. Step 3 resets progress.
+     * Each call advances one step. Step 0 moves on only for a kind 1 slot when canInlay is set.
+     * Step 1 puts the cursor at the start of the half recorded in gridTopRow. Step 2 moves on only
+     * for a kind 2 slot when canUseGem is set. Step 3 resets progress.
      */
     public static void updateState() {
-        switch (cursorMode) {
+        switch (inlayStep) {
             case 0:
-                frameTick = Actor.player.inventory[selectedIndex];
-                clickIndex = selectedIndex;
-                if (Actor.player.extractField(2, Actor.player.inventory[clickIndex]) == 1 && canEnter) {
+                inlayItem = Actor.player.inventory[selectedIndex];
+                inlayItemSlot = selectedIndex;
+                if (Actor.player.extractField(2, Actor.player.inventory[inlayItemSlot]) == 1 && canInlay) {
                     selectedIndex = -1;
-                    agilityValue = 0;
-                    cursorMode = 1;
+                    selectedSocket = 0;
+                    inlayStep = 1;
                     break;
                 }
                 break;
             case 1:
                 // A socket that holds a gem already shows 宝石已镶嵌 and keeps the choice.
-                if (Actor.player.extractField(agilityValue + 6, frameTick) != 0) {
+                if (Actor.player.extractField(selectedSocket + 6, inlayItem) != 0) {
                     messageTimer = 20;
                     break;
                 }
-                cursorMode = 2;
-                hoverIndex = agilityValue;
-                if (difficulty == 0) {
+                inlayStep = 2;
+                chosenSocket = selectedSocket;
+                if (gridTopRow == 0) {
                     selectedIndex = 0;
                     break;
                 }
-                if (difficulty == 3) {
+                if (gridTopRow == 3) {
                     selectedIndex = 21;
                     break;
                 }
                 break;
             case 2:
-                dragIndex = selectedIndex;
-                if (Actor.player.extractField(2, Actor.player.inventory[dragIndex]) == 2 && canExit) {
-                    agilityValue = hoverIndex;
-                    cursorMode = 3;
-                    dropIndex = Actor.player.extractField(0, Actor.player.inventory[dragIndex]);
+                gemSlot = selectedIndex;
+                if (Actor.player.extractField(2, Actor.player.inventory[gemSlot]) == 2 && canUseGem) {
+                    selectedSocket = chosenSocket;
+                    inlayStep = 3;
+                    inlayGemId = Actor.player.extractField(0, Actor.player.inventory[gemSlot]);
                     break;
                 }
                 break;
             case 3:
                 progress = 0;
-                cursorMode = 4;
+                inlayStep = 4;
                 break;
         }
     }
 
     /**
      * All state is static and shared by several screens: the item list, purchase, reward table, save
-     * slots, scrolling text and dice game. Fields such as messageTimer and extraValueU carry over between
+     * slots, scrolling text and dice game. Fields such as messageTimer and slotCursor carry over between
      * them. Every key handler takes codes 1, 2, 4, 8 and 16, and 16 always confirms.
      */
 
 	public static void onKey(final int key) {
         switch (key) {
             case 1: {
-                switch (UiPanel.cursorMode) {
+                switch (UiPanel.inlayStep) {
                     case 1: {
-                        if (UiPanel.agilityValue > 0) {
-                            --UiPanel.agilityValue;
+                        if (UiPanel.selectedSocket > 0) {
+                            --UiPanel.selectedSocket;
                         }
                         break;
                     }
@@ -3893,12 +3893,12 @@ public final class UiPanel {
                 break;
             }
             case 2: {
-                switch (UiPanel.cursorMode) {
+                switch (UiPanel.inlayStep) {
                     case 1: {
-                        // The upper bound is countItems(5, frameTick) minus one. With a count of 0
+                        // The upper bound is countItems(5, inlayItem) minus one. With a count of 0
                         // or 1 the value never rises.
-                        if (UiPanel.agilityValue < Actor.player.extractField(5, UiPanel.frameTick) - 1) {
-                            ++UiPanel.agilityValue;
+                        if (UiPanel.selectedSocket < Actor.player.extractField(5, UiPanel.inlayItem) - 1) {
+                            ++UiPanel.selectedSocket;
                         }
                         break;
                     }
@@ -3915,48 +3915,48 @@ public final class UiPanel {
         }
         // This check runs after updateState, so a mode change made by key 16 decides whether the
         // same key also moves the cursor.
-        switch (UiPanel.cursorMode) {
+        switch (UiPanel.inlayStep) {
             case 0:
             case 2: {
                 moveCursor(key);
                 // Moving above the first entry closes the panel and clears the second selection.
                 if (UiPanel.selectedIndex < 0) {
                     UiPanel.selectedIndex = 0;
-                    UiPanel.selectedIndex2 = -1;
-                    UiPanel.active = false;
+                    UiPanel.selectedEquipSlot = -1;
+                    UiPanel.equipFocused = false;
                 }
             }
         }
 	}
 
 	/**
-	 * Steps cursorMode back one level. Mode 0 leaves through gameState 8, mode 1 returns to the
+	 * Steps inlayStep back one level. Mode 0 leaves through gameState 8, mode 1 returns to the
 	 * list, and modes 2 and 3 return to mode 1.
 	 */
 	public static void updateState(final Config config) {
-        switch (UiPanel.cursorMode) {
+        switch (UiPanel.inlayStep) {
             case 0: {
                 Config.gameState = 8;
                 return;
             }
             
             case 1: {
-                UiPanel.cursorMode = 0;
-                UiPanel.agilityValue = -1;
-                // Difficulty 0 uses indexes 0 to 20 and difficulty 3 uses indexes from 21.
-                // clickIndex is restored only if it lies in the current range; any other
-                // difficulty keeps selectedIndex as it is.
-                if (UiPanel.difficulty == 0) {
-                    if (UiPanel.clickIndex <= 20) {
-                        UiPanel.selectedIndex = UiPanel.clickIndex;
+                UiPanel.inlayStep = 0;
+                UiPanel.selectedSocket = -1;
+                // Top row 0 uses indexes 0 to 20 and top row 3 uses indexes from 21.
+                // inlayItemSlot is restored only if it lies in the current range; any other
+                // top row keeps selectedIndex as it is.
+                if (UiPanel.gridTopRow == 0) {
+                    if (UiPanel.inlayItemSlot <= 20) {
+                        UiPanel.selectedIndex = UiPanel.inlayItemSlot;
                     }
                     else {
                         UiPanel.selectedIndex = 0;
                     }
                 }
-                else if (UiPanel.difficulty == 3) {
-                    if (UiPanel.clickIndex >= 21) {
-                        UiPanel.selectedIndex = UiPanel.clickIndex;
+                else if (UiPanel.gridTopRow == 3) {
+                    if (UiPanel.inlayItemSlot >= 21) {
+                        UiPanel.selectedIndex = UiPanel.inlayItemSlot;
                     }
                     else {
                         UiPanel.selectedIndex = 21;
@@ -3967,29 +3967,29 @@ public final class UiPanel {
             
             case 2:
             case 3: {
-                UiPanel.cursorMode = 1;
-                if (UiPanel.difficulty == 0) {
-                    if (UiPanel.clickIndex <= 20) {
-                        UiPanel.selectedIndex = UiPanel.clickIndex;
+                UiPanel.inlayStep = 1;
+                if (UiPanel.gridTopRow == 0) {
+                    if (UiPanel.inlayItemSlot <= 20) {
+                        UiPanel.selectedIndex = UiPanel.inlayItemSlot;
                     }
                     else {
-                        // clickIndex is outside this difficulty's range, so fall back to mode 0 at
+                        // inlayItemSlot is outside this top row's range, so fall back to mode 0 at
                         // the first entry of the range.
-                        UiPanel.cursorMode = 0;
+                        UiPanel.inlayStep = 0;
                         UiPanel.selectedIndex = 0;
                     }
                 }
-                else if (UiPanel.difficulty == 3) {
-                    if (UiPanel.clickIndex >= 21) {
-                        UiPanel.selectedIndex = UiPanel.clickIndex;
+                else if (UiPanel.gridTopRow == 3) {
+                    if (UiPanel.inlayItemSlot >= 21) {
+                        UiPanel.selectedIndex = UiPanel.inlayItemSlot;
                     }
                     else {
-                        UiPanel.cursorMode = 0;
+                        UiPanel.inlayStep = 0;
                         UiPanel.selectedIndex = 21;
                     }
                 }
                 // This is set even when the fallback above switched to mode 0.
-                UiPanel.agilityValue = 0;
+                UiPanel.selectedSocket = 0;
                 break;
             }
         }
@@ -3997,14 +3997,14 @@ public final class UiPanel {
 
 	/**
 	 * Two-step purchase. State 0 checks that at least one unit is affordable and opens with an
-	 * amount of 1; state 1 buys betAmount units.
+	 * amount of 1; state 1 buys tradeAmount units.
 	 */
 	public static void confirmBet(final int price) {
-        switch (UiPanel.betState) {
+        switch (UiPanel.tradeState) {
             case 0: {
                 if (Actor.player.gold[0] >= price) {
-                    ++UiPanel.betState;
-                    UiPanel.betAmount = 1;
+                    ++UiPanel.tradeState;
+                    UiPanel.tradeAmount = 1;
                     UiPanel.messageTimer = 0;
                 }
                 else {
@@ -4016,28 +4016,28 @@ public final class UiPanel {
             case 1: {
                 // The last column buys item 91 of kind 0. Every other column buys kind 3 with the
                 // column as its id.
-                if (UiPanel.levelColumn == UiPanel.itemTable[0].length - 1) {
-                    if (Actor.player.canAddItem(0, 91, UiPanel.betAmount)) {
-                        Actor.player.giveItemAt(0, 91, UiPanel.betAmount);
-                        // Funds drop only after the item was added, by betAmount * price. For
+                if (UiPanel.shopRow == UiPanel.itemTable[0].length - 1) {
+                    if (Actor.player.canAddItem(0, 91, UiPanel.tradeAmount)) {
+                        Actor.player.giveItemAt(0, 91, UiPanel.tradeAmount);
+                        // Funds drop only after the item was added, by tradeAmount * price. For
                         // example, 3 units at 50 cost 150.
-                        Actor.player.gold[0] -= UiPanel.betAmount * price;
+                        Actor.player.gold[0] -= UiPanel.tradeAmount * price;
                         UiPanel.messageTimer = 14;
-                        UiPanel.betState = 0;
-                        UiPanel.betAmount = 1;
+                        UiPanel.tradeState = 0;
+                        UiPanel.tradeAmount = 1;
                     }
                     else {
-                        // The result code matches success, but betState stays 1, so the amount can
+                        // The result code matches success, but tradeState stays 1, so the amount can
                         // be lowered and confirmed again.
                         UiPanel.messageTimer = 14;
                     }
                 }
-                else if (Actor.player.canAddItem(3, UiPanel.levelColumn, UiPanel.betAmount)) {
-                    Actor.player.giveItemAt(3, UiPanel.levelColumn, UiPanel.betAmount);
-                    Actor.player.gold[0] -= UiPanel.betAmount * price;
+                else if (Actor.player.canAddItem(3, UiPanel.shopRow, UiPanel.tradeAmount)) {
+                    Actor.player.giveItemAt(3, UiPanel.shopRow, UiPanel.tradeAmount);
+                    Actor.player.gold[0] -= UiPanel.tradeAmount * price;
                     UiPanel.messageTimer = 14;
-                    UiPanel.betState = 0;
-                    UiPanel.betAmount = 1;
+                    UiPanel.tradeState = 0;
+                    UiPanel.tradeAmount = 1;
                 }
                 else {
                     UiPanel.messageTimer = 14;
@@ -4050,17 +4050,17 @@ public final class UiPanel {
 	public static void handleBetKey(final int key) {
 		// The price is parsed on every key, so itemTable[2] must hold a decimal price for every
 		// column, even for keys that don't use it.
-		final int price = Integer.parseInt(UiPanel.itemTable[2][UiPanel.levelColumn]);
+		final int price = Integer.parseInt(UiPanel.itemTable[2][UiPanel.shopRow]);
         switch (key) {
             case 4: {
-                switch (UiPanel.betState) {
+                switch (UiPanel.tradeState) {
                     case 0: {
-                        if (UiPanel.levelColumn > 0) {
-                            --UiPanel.levelColumn;
+                        if (UiPanel.shopRow > 0) {
+                            --UiPanel.shopRow;
                             return;
                         }
-                        // Column selection wraps in both directions, but only in betState 0.
-                        UiPanel.levelColumn = UiPanel.itemTable[0].length - 1;
+                        // Column selection wraps in both directions, but only in tradeState 0.
+                        UiPanel.shopRow = UiPanel.itemTable[0].length - 1;
                         return;
                     }
                     
@@ -4068,13 +4068,13 @@ public final class UiPanel {
                 return;
             }
             case 8: {
-                switch (UiPanel.betState) {
+                switch (UiPanel.tradeState) {
                     case 0: {
-                        if (UiPanel.levelColumn < UiPanel.itemTable[0].length - 1) {
-                            ++UiPanel.levelColumn;
+                        if (UiPanel.shopRow < UiPanel.itemTable[0].length - 1) {
+                            ++UiPanel.shopRow;
                             return;
                         }
-                        UiPanel.levelColumn = 0;
+                        UiPanel.shopRow = 0;
                         return;
                     }
              
@@ -4082,12 +4082,12 @@ public final class UiPanel {
                 return;
             }
             case 2: {
-                switch (UiPanel.betState) {
+                switch (UiPanel.tradeState) {
                     case 1: {
                         // The amount is raised only if funds[0] covers the new total. This keeps
                         // the stake confirmBet deducts within the funds checked here.
-                        if (Actor.player.gold[0] >= (UiPanel.betAmount + 1) * price) {
-                            ++UiPanel.betAmount;
+                        if (Actor.player.gold[0] >= (UiPanel.tradeAmount + 1) * price) {
+                            ++UiPanel.tradeAmount;
                             return;
                         }
                         UiPanel.messageTimer = 7;
@@ -4098,10 +4098,10 @@ public final class UiPanel {
                 return;
             }
             case 1: {
-                switch (UiPanel.betState) {
+                switch (UiPanel.tradeState) {
                     case 1: {
-                        if (UiPanel.betAmount > 1) {
-                            --UiPanel.betAmount;
+                        if (UiPanel.tradeAmount > 1) {
+                            --UiPanel.tradeAmount;
                         }
                         break;
                     }
@@ -4120,42 +4120,42 @@ public final class UiPanel {
 	}
 
 	/**
-	 * extraS steps 1 to 2 to 3 on confirm. In state 3 the selected reward is applied and removed,
-	 * then extraS returns to 1. last is the index of the final filled entry.
+	 * taskViewState steps 1 to 2 to 3 on confirm. In state 3 the selected reward is applied and removed,
+	 * then taskViewState returns to 1. last is the index of the final filled entry.
 	 */
 	public static void handlePrizeKey(final int last) {
-        switch (UiPanel.extraS) {
+        switch (UiPanel.taskViewState) {
             case 1: {
-                UiPanel.extraS = 2;
+                UiPanel.taskViewState = 2;
                 return;
             }
             case 2: {
                 // Entry 0 can't move on to the claim step.
-                if (UiPanel.extraT == 0) {
+                if (UiPanel.taskRow == 0) {
                     return;
                 }
-                UiPanel.extraS = 3;
+                UiPanel.taskViewState = 3;
                 return;
             }
             case 3: {
-                Actor.player.setAttack(Actor.player.slots2[UiPanel.extraT]);
-                Actor.player.removeSlot(UiPanel.extraT);
+                Actor.player.setAttack(Actor.player.slots2[UiPanel.taskRow]);
+                Actor.player.removeSlot(UiPanel.taskRow);
                 // Removing the final entry moves the cursor back one. From entry 1 it goes to 0 if
                 // a first slot exists, else to -1.
-                if (UiPanel.extraT == last) {
-                    if (UiPanel.extraT == 1) {
+                if (UiPanel.taskRow == last) {
+                    if (UiPanel.taskRow == 1) {
                         if (!Actor.player.hasUniqueItem()) {
-                            UiPanel.extraT = -1;
+                            UiPanel.taskRow = -1;
                         }
                         else {
-                            UiPanel.extraT = 0;
+                            UiPanel.taskRow = 0;
                         }
                     }
                     else {
-                        --UiPanel.extraT;
+                        --UiPanel.taskRow;
                     }
                 }
-                UiPanel.extraS = 1;
+                UiPanel.taskViewState = 1;
                 break;
             }
         }
@@ -4172,14 +4172,14 @@ public final class UiPanel {
         switch (key) {
             case 4: {
                 // The lowest reachable entry is 0 when a first slot exists, otherwise 1.
-                if (Actor.player.hasUniqueItem() && UiPanel.extraT > 0 || !Actor.player.hasUniqueItem() && UiPanel.extraT > 1) {
-                    --UiPanel.extraT;
+                if (Actor.player.hasUniqueItem() && UiPanel.taskRow > 0 || !Actor.player.hasUniqueItem() && UiPanel.taskRow > 1) {
+                    --UiPanel.taskRow;
                 }
                 break;
             }
             case 8: {
-                if (UiPanel.extraT < last) {
-                    ++UiPanel.extraT;
+                if (UiPanel.taskRow < last) {
+                    ++UiPanel.taskRow;
                     return;
                 }
                 break;
@@ -4193,17 +4193,17 @@ public final class UiPanel {
 	}
 
 	public static void updateSlots(final SaveSlot[] slots, final Config config) {
-        switch (UiPanel.menuState2) {
+        switch (UiPanel.dialogState) {
             case 0: {
-                UiPanel.dodgeValue = 0;
-                UiPanel.menuState2 = 1;
+                UiPanel.menuRow = 0;
+                UiPanel.dialogState = 1;
                 return;
             }
             case 1: {
                 // Menu entry n maps to state n + 2, so entries 0, 3 and 4 reach states 2, 5 and 6.
                 // The slot cursor starts at the last chosen slot.
-                UiPanel.menuState2 = UiPanel.dodgeValue + 2;
-                UiPanel.extraValueU = UiPanel.extraValueV;
+                UiPanel.dialogState = UiPanel.menuRow + 2;
+                UiPanel.slotCursor = UiPanel.lastSlot;
                 return;
             }
             case 2: {
@@ -4215,11 +4215,11 @@ public final class UiPanel {
                     // On the second confirm a game loads only if the slot exists. confirmMode
                     // resets either way, so an empty slot just returns to slot selection.
                     case 1: {
-                        if (slots[UiPanel.extraValueU].exists()) {
-                            UiPanel.extraValueV = UiPanel.extraValueU;
+                        if (slots[UiPanel.slotCursor].exists()) {
+                            UiPanel.lastSlot = UiPanel.slotCursor;
                             Config.menuVisible = false;
                             Config.dialogVisible = false;
-                            slots[UiPanel.extraValueU].sync(0);
+                            slots[UiPanel.slotCursor].sync(0);
                             config.startGame();
                         }
                         UiPanel.confirmMode = 0;
@@ -4232,8 +4232,8 @@ public final class UiPanel {
                 config.resetMenu();
                 // -1 highlights no entry. The next move key selects the last entry (key 4) or the
                 // first (key 8).
-                UiPanel.dodgeValue = -1;
-                UiPanel.menuState2 = 1;
+                UiPanel.menuRow = -1;
+                UiPanel.dialogState = 1;
                 return;
             }
             case 6: {
@@ -4254,23 +4254,23 @@ public final class UiPanel {
 	public static void handleSlotKey(final int key, final SaveSlot[] slots, final Config config) {
         switch (key) {
             case 4: {
-                switch (UiPanel.menuState2) {
+                switch (UiPanel.dialogState) {
                     case 1: {
-                        if (UiPanel.dodgeValue > 0) {
-                            --UiPanel.dodgeValue;
+                        if (UiPanel.menuRow > 0) {
+                            --UiPanel.menuRow;
                             return;
                         }
-                        UiPanel.dodgeValue = Config.menuItems.length - 1;
+                        UiPanel.menuRow = Config.menuItems.length - 1;
                         return;
                     }
                     case 2: {
                         switch (UiPanel.confirmMode) {
                             case 0: {
-                                if (UiPanel.extraValueU > 0) {
-                                    --UiPanel.extraValueU;
+                                if (UiPanel.slotCursor > 0) {
+                                    --UiPanel.slotCursor;
                                     return;
                                 }
-                                UiPanel.extraValueU = 2;
+                                UiPanel.slotCursor = 2;
                                 return;
                             }
                             default: {
@@ -4285,23 +4285,23 @@ public final class UiPanel {
                 return;
             }
             case 8: {
-                switch (UiPanel.menuState2) {
+                switch (UiPanel.dialogState) {
                     case 1: {
-                        if (UiPanel.dodgeValue < Config.menuItems.length - 1) {
-                            ++UiPanel.dodgeValue;
+                        if (UiPanel.menuRow < Config.menuItems.length - 1) {
+                            ++UiPanel.menuRow;
                             return;
                         }
-                        UiPanel.dodgeValue = 0;
+                        UiPanel.menuRow = 0;
                         return;
                     }
                     case 2: {
                         switch (UiPanel.confirmMode) {
                             case 0: {
-                                if (UiPanel.extraValueU < 2) {
-                                    ++UiPanel.extraValueU;
+                                if (UiPanel.slotCursor < 2) {
+                                    ++UiPanel.slotCursor;
                                     return;
                                 }
-                                UiPanel.extraValueU = 0;
+                                UiPanel.slotCursor = 0;
                                 return;
                             }
                             default: {
@@ -4324,7 +4324,7 @@ public final class UiPanel {
 	}
 
 	/**
-	 * The first confirm arms the choice. The second stores the chosen slot in extraValueV and sets
+	 * The first confirm arms the choice. The second stores the chosen slot in lastSlot and sets
 	 * messageTimer to 1; mode 2 then stays until something resets it.
 	 */
 	public static void confirmSlot() {
@@ -4335,7 +4335,7 @@ public final class UiPanel {
             }
             case 1: {
                 UiPanel.confirmMode = 2;
-                UiPanel.extraValueV = UiPanel.extraValueU;
+                UiPanel.lastSlot = UiPanel.slotCursor;
                 UiPanel.messageTimer = 1;
                 break;
             }
@@ -4350,11 +4350,11 @@ public final class UiPanel {
             case 4: {
                 switch (UiPanel.confirmMode) {
                     case 0: {
-                        if (UiPanel.extraValueU > 0) {
-                            --UiPanel.extraValueU;
+                        if (UiPanel.slotCursor > 0) {
+                            --UiPanel.slotCursor;
                         }
                         else {
-                            UiPanel.extraValueU = 2;
+                            UiPanel.slotCursor = 2;
                         }
                         UiPanel.messageTimer = 0;
                         break;
@@ -4365,11 +4365,11 @@ public final class UiPanel {
             case 8: {
                 switch (UiPanel.confirmMode) {
                     case 0: {
-                        if (UiPanel.extraValueU < 2) {
-                            ++UiPanel.extraValueU;
+                        if (UiPanel.slotCursor < 2) {
+                            ++UiPanel.slotCursor;
                         }
                         else {
-                            UiPanel.extraValueU = 0;
+                            UiPanel.slotCursor = 0;
                         }
                         UiPanel.messageTimer = 0;
                         return;
@@ -4413,11 +4413,11 @@ public final class UiPanel {
 			// Alpha runs 191, 153, 114, 76, 38 for i = 0 to 4 (3825 * 5 / 100 = 191), so the black
 			// overlay is darkest at the clip edges and fades toward the middle.
 			final int alpha = 3825 * (5 - i) / 100;
-			for (int j = 0; j < UiPanel.equipSlots.length; ++j) {
-				UiPanel.equipSlots[j] = alpha << 24;
+			for (int j = 0; j < UiPanel.scratchPixels.length; ++j) {
+				UiPanel.scratchPixels[j] = alpha << 24;
 			}
-			graphics.drawRGB(UiPanel.equipSlots, 0, 240, 0, height + 15 + 63 + 20 + bandHeight * i, 240, bandHeight, true);
-			graphics.drawRGB(UiPanel.equipSlots, 0, 240, 0, 290 - bandHeight * (i + 1), 240, bandHeight, true);
+			graphics.drawRGB(UiPanel.scratchPixels, 0, 240, 0, height + 15 + 63 + 20 + bandHeight * i, 240, bandHeight, true);
+			graphics.drawRGB(UiPanel.scratchPixels, 0, 240, 0, 290 - bandHeight * (i + 1), 240, bandHeight, true);
 		}
 	}
 
@@ -4425,7 +4425,7 @@ public final class UiPanel {
 		final int height = graphics.getFont().getHeight();
 		final int start = 0;
 		int top;
-		if (UiPanel.isHintVisible) {
+		if (UiPanel.centeredScroll) {
 			top = 50;
 		}
 		else {
@@ -4437,23 +4437,23 @@ public final class UiPanel {
 		// The clip leaves a margin of top pixels at both ends; top 50 leaves rows 50 to 269.
 		graphics.setClip(0, top, 240, 320 - (top << 1));
 		graphics.setColor(173, 59, 7);
-		if (UiPanel.isHintVisible) {
-			// The centered variant scrolls up hintIndex px per frame from the clip bottom. The
+		if (UiPanel.centeredScroll) {
+			// The centered variant scrolls up scrollSpeed px per frame from the clip bottom. The
 			// left-aligned one starts 30 px higher, at x 30.
-			drawWrappedText(graphics, UiPanel.hintText, 180, 120, 320 - top - UiPanel.hintIndex * UiPanel.frameCounter++, height, 17, true);
+			drawWrappedText(graphics, UiPanel.hintText, 180, 120, 320 - top - UiPanel.scrollSpeed * UiPanel.frameCounter++, height, 17, true);
 		}
 		else {
-			drawWrappedText(graphics, UiPanel.hintText, 180, 30, 320 - top - 30 - UiPanel.hintIndex * UiPanel.frameCounter++, height, 20, true);
+			drawWrappedText(graphics, UiPanel.hintText, 180, 30, 320 - top - 30 - UiPanel.scrollSpeed * UiPanel.frameCounter++, height, 20, true);
 		}
 		final int bandHeight = (height - 1) / 5 + 1;
 		// Fade bands at the top and bottom edges of the scrolling area
 		for (int i = start; i < 5; ++i) {
 			final int alpha = 3825 * (5 - i) / 100;
-			for (int j = 0; j < UiPanel.equipSlots.length; ++j) {
-				UiPanel.equipSlots[j] = alpha << 24;
+			for (int j = 0; j < UiPanel.scratchPixels.length; ++j) {
+				UiPanel.scratchPixels[j] = alpha << 24;
 			}
-			graphics.drawRGB(UiPanel.equipSlots, 0, 240, 0, top + bandHeight * i, 240, bandHeight, true);
-			graphics.drawRGB(UiPanel.equipSlots, 0, 240, 0, 320 - top - bandHeight * (i + 1), 240, bandHeight, true);
+			graphics.drawRGB(UiPanel.scratchPixels, 0, 240, 0, top + bandHeight * i, 240, bandHeight, true);
+			graphics.drawRGB(UiPanel.scratchPixels, 0, 240, 0, 320 - top - bandHeight * (i + 1), 240, bandHeight, true);
 		}
 	}
 
@@ -4465,7 +4465,7 @@ public final class UiPanel {
 		int lineCount = 1;
 		int maxChars = 0;
 		int line = 0;
-		UiPanel.xCache[0] = 0;
+		UiPanel.lineStarts[0] = 0;
 		// Break the text into lines after each run of digits
 		for (int i = 0; i < UiPanel.hintText.length(); ++i) {
 			final char ch;
@@ -4473,12 +4473,12 @@ public final class UiPanel {
 				inNumber = true;
 			}
 			else if (inNumber) {
-				// xCache holds 10 offsets, so the text may have at most 9 digit runs that are
+				// lineStarts holds 10 offsets, so the text may have at most 9 digit runs that are
 				// followed by further characters.
-				UiPanel.xCache[lineCount] = i;
+				UiPanel.lineStarts[lineCount] = i;
 				// maxChars is the longest line before the last one. The trailing segment is not
 				// counted.
-				maxChars = Math.max(UiPanel.xCache[lineCount] - UiPanel.xCache[lineCount - 1], maxChars);
+				maxChars = Math.max(UiPanel.lineStarts[lineCount] - UiPanel.lineStarts[lineCount - 1], maxChars);
 				++lineCount;
 				inNumber = false;
 			}
@@ -4491,10 +4491,10 @@ public final class UiPanel {
 		while (line < lineCount - 1) {
 			// Every line starts at the same x. The width is computed as if every character had the
 			// width of one CJK glyph, so the block is only roughly centered.
-			graphics.drawString(UiPanel.hintText.substring(UiPanel.xCache[line], UiPanel.xCache[line + 1]), 120 - charWidth * maxChars / 2, 70 + line * height, 68);
+			graphics.drawString(UiPanel.hintText.substring(UiPanel.lineStarts[line], UiPanel.lineStarts[line + 1]), 120 - charWidth * maxChars / 2, 70 + line * height, 68);
 			++line;
 		}
-		graphics.drawString(UiPanel.hintText.substring(UiPanel.xCache[lineCount - 1]), 120 - charWidth * maxChars / 2, 70 + lineCount * height, 68);
+		graphics.drawString(UiPanel.hintText.substring(UiPanel.lineStarts[lineCount - 1]), 120 - charWidth * maxChars / 2, 70 + lineCount * height, 68);
 		graphics.setColor(8, 35, 20);
 		graphics.drawLine(4, 80 + lineCount * height, 235, 80 + lineCount * height);
 		graphics.setColor(43, 86, 72);
@@ -4543,12 +4543,12 @@ public final class UiPanel {
 					if (UiPanel.betSide == 0) {
 						arrow.drawFrame(graphics, 90 - boxWidth - 7, 171 + (boxHeight - 10) / 2, -2147483645, Config.frameCount % 6, 0);
 						arrow.drawFrame(graphics, 95, 171 + (boxHeight - 10) / 2, 3, Config.frameCount % 6, 0);
-						GameUtils.drawOutlinedText(graphics, new StringBuffer().append(UiPanel.offsetY).append("").toString(), 89 - boxWidth / 2, boxHeight + 182, 17, 7949, 16776386);
+						GameUtils.drawOutlinedText(graphics, new StringBuffer().append(UiPanel.stake).append("").toString(), 89 - boxWidth / 2, boxHeight + 182, 17, 7949, 16776386);
 					}
 					else {
 						arrow.drawFrame(graphics, boxWidth + 150 + 7, 171 + (boxHeight - 10) / 2, 3, Config.frameCount % 6, 0);
 						arrow.drawFrame(graphics, 145, 171 + (boxHeight - 10) / 2, -2147483645, Config.frameCount % 6, 0);
-						GameUtils.drawOutlinedText(graphics, new StringBuffer().append(UiPanel.offsetY).append("").toString(), 151 + boxWidth / 2, boxHeight + 182, 17, 7949, 16776386);
+						GameUtils.drawOutlinedText(graphics, new StringBuffer().append(UiPanel.stake).append("").toString(), 151 + boxWidth / 2, boxHeight + 182, 17, 7949, 16776386);
 					}
 					Actor.player.showMessage(graphics, "4，6键选择大小，中键开始赌局。", 200, 274 - height * 2, 16762738);
 					return;
@@ -4558,16 +4558,16 @@ public final class UiPanel {
 					// the box itself.
 					arrow.drawFrame(graphics, 90 - boxWidth - 7, boxHeight + 182 + (height - 10) / 2, -2147483645, Config.frameCount % 6, 0);
 					arrow.drawFrame(graphics, 95, boxHeight + 182 + (height - 10) / 2, 3, Config.frameCount % 6, 0);
-					GameUtils.drawOutlinedText(graphics, new StringBuffer().append(UiPanel.offsetY).append("").toString(), 89 - boxWidth / 2, boxHeight + 182, 17, 7949, 16776386);
+					GameUtils.drawOutlinedText(graphics, new StringBuffer().append(UiPanel.stake).append("").toString(), 89 - boxWidth / 2, boxHeight + 182, 17, 7949, 16776386);
 				}
 				else {
 					arrow.drawFrame(graphics, boxWidth + 150 + 7, boxHeight + 182 + (height - 10) / 2, 3, Config.frameCount % 6, 0);
 					arrow.drawFrame(graphics, 145, boxHeight + 182 + (height - 10) / 2, -2147483645, Config.frameCount % 6, 0);
-					GameUtils.drawOutlinedText(graphics, new StringBuffer().append(UiPanel.offsetY).append("").toString(), 151 + boxWidth / 2, boxHeight + 182, 17, 7949, 16776386);
+					GameUtils.drawOutlinedText(graphics, new StringBuffer().append(UiPanel.stake).append("").toString(), 151 + boxWidth / 2, boxHeight + 182, 17, 7949, 16776386);
 				}
-				// The money warning shows for as many draws as animFrame holds, counting down once
+				// The money warning shows for as many draws as fundsWarningTimer holds, counting down once
 				// per draw.
-				if (UiPanel.animFrame-- > 0) {
+				if (UiPanel.fundsWarningTimer-- > 0) {
 					Actor.player.showMessage(graphics, "金钱不足", 200, 274 - height * 2, 16731991);
 					return;
 				}
@@ -4583,7 +4583,7 @@ public final class UiPanel {
 					die3.drawFrame(graphics, 153, 160, 0, (Config.frameCount + 4) % die1.getFrameSprite(0), 0);
 				}
 				final String side = (UiPanel.betSide == 0) ? "大" : "小";
-				Actor.player.showMessage(graphics, new StringBuffer().append("正在进行赌博，下注为").append(side).append("，赌注为").append(UiPanel.offsetY).append("。").toString(), 200, 274 - height * 2, 16762738);
+				Actor.player.showMessage(graphics, new StringBuffer().append("正在进行赌博，下注为").append(side).append("，赌注为").append(UiPanel.stake).append("。").toString(), 200, 274 - height * 2, 16762738);
 				return;
 			}
 			case 4: {
@@ -4592,16 +4592,16 @@ public final class UiPanel {
 				die3.drawFrame(graphics, 153, 160, UiPanel.dice3, 0, 0);
 				final int total = UiPanel.dice1 + UiPanel.dice2 + UiPanel.dice3;
 				final String side = (UiPanel.betSide == 0) ? "大" : "小";
-				// isClosing marks a win, and the stake is shown as gained. Otherwise the total is
+				// playerWon marks a win, and the stake is shown as gained. Otherwise the total is
 				// labelled with the opposite side and the stake as lost.
-				if (UiPanel.isClosing) {
+				if (UiPanel.playerWon) {
 					GameUtils.drawOutlinedText(graphics, total + "点" + side + ",你赢了", 120, 110, 33, 7949, 16731991);
-					Actor.player.showMessage(graphics, new StringBuffer().append("获得金钱").append(UiPanel.offsetY).append("，中键继续下一局。").toString(), 200, 274 - height * 2, 16762738);
+					Actor.player.showMessage(graphics, new StringBuffer().append("获得金钱").append(UiPanel.stake).append("，中键继续下一局。").toString(), 200, 274 - height * 2, 16762738);
 					return;
 				}
 				final String otherSide = (UiPanel.betSide == 0) ? "小" : "大";
 				GameUtils.drawOutlinedText(graphics, total + "点" + otherSide + "，你输了", 120, 110, 33, 7949, 16731991);
-				Actor.player.showMessage(graphics, new StringBuffer().append("失去金钱").append(UiPanel.offsetY).append("，中键继续下一局。").toString(), 200, 274 - height * 2, 16762738);
+				Actor.player.showMessage(graphics, new StringBuffer().append("失去金钱").append(UiPanel.stake).append("，中键继续下一局。").toString(), 200, 274 - height * 2, 16762738);
 				break;
 			}
 		}
@@ -4626,11 +4626,11 @@ public final class UiPanel {
 				if (key == 128) {
 					UiPanel.betStep = UiPanel.betStep == 10000 ? 100 : UiPanel.betStep * 10;
 				} else if (key == 1) {
-					UiPanel.offsetY = Math.max(100, UiPanel.offsetY - UiPanel.betStep);
-				} else if (key == 2 && UiPanel.offsetY + UiPanel.betStep > Actor.player.gold[0]) {
-					UiPanel.animFrame = 10;
+					UiPanel.stake = Math.max(100, UiPanel.stake - UiPanel.betStep);
+				} else if (key == 2 && UiPanel.stake + UiPanel.betStep > Actor.player.gold[0]) {
+					UiPanel.fundsWarningTimer = 10;
 				} else if (key == 2) {
-					UiPanel.offsetY += UiPanel.betStep;
+					UiPanel.stake += UiPanel.betStep;
 				} else if (key == 16) {
 					UiPanel.ticks = 20;
 					UiPanel.gamePhase = 3;
@@ -4642,8 +4642,8 @@ public final class UiPanel {
 					UiPanel.dice1 = GameUtils.randomInt(6) + 1;
 					UiPanel.dice2 = GameUtils.randomInt(6) + 1;
 					UiPanel.dice3 = GameUtils.randomInt(6) + 1;
-					UiPanel.isClosing = UiPanel.dice1 + UiPanel.dice2 + UiPanel.dice3 > 10 == (UiPanel.betSide == 0);
-					Actor.player.gold[0] += UiPanel.isClosing ? UiPanel.offsetY : -UiPanel.offsetY;
+					UiPanel.playerWon = UiPanel.dice1 + UiPanel.dice2 + UiPanel.dice3 > 10 == (UiPanel.betSide == 0);
+					Actor.player.gold[0] += UiPanel.playerWon ? UiPanel.stake : -UiPanel.stake;
 					UiPanel.gamePhase = 4;
 				}
 				break;
@@ -4653,19 +4653,19 @@ public final class UiPanel {
 
     public static void drawTaskList(Graphics graphics) {
         int height = graphics.getFont().getHeight();
-        switch (extraS) {
+        switch (taskViewState) {
             case 0: 
             case 1: {
                 int n2 = Stage.gaugeFrame.getRegionHeight(13);
-                // extraT 0 highlights the main-task row at y 50. Side row k sits at 98 plus (k -
-                // 1) pitches of font height + 20. With height 16, extraT 2 puts the bar at 98 + 36
+                // taskRow 0 highlights the main-task row at y 50. Side row k sits at 98 plus (k -
+                // 1) pitches of font height + 20. With height 16, taskRow 2 puts the bar at 98 + 36
                 // = 134.
-                if (extraT == 0) {
+                if (taskRow == 0) {
                     graphics.drawRGB(bannerPixels, 0, 192, 24, 50, 192, height + 14, true);
                     Stage.gaugeFrame.paint(graphics, 26, 57 + (height - n2) / 2, 13);
-                } else if (extraT > 0) {
-                    graphics.drawRGB(bannerPixels, 0, 192, 24, 98 + (height + 14 + 6) * (extraT - 1), 192, height + 14, true);
-                    Stage.gaugeFrame.paint(graphics, 26, 105 + (height + 14 + 6) * (extraT - 1) + (height - n2) / 2, 13);
+                } else if (taskRow > 0) {
+                    graphics.drawRGB(bannerPixels, 0, 192, 24, 98 + (height + 14 + 6) * (taskRow - 1), 192, height + 14, true);
+                    Stage.gaugeFrame.paint(graphics, 26, 105 + (height + 14 + 6) * (taskRow - 1) + (height - n2) / 2, 13);
                 }
                 graphics.setColor(2905672);
                 graphics.drawRect(24, 49, 191, height + 14);
@@ -4727,25 +4727,25 @@ public final class UiPanel {
                 break;
             }
             case 2: {
-                // The main task at extraT 0 gets icon -1 in place of 60.
-                if (extraT != 0) {
+                // The main task at taskRow 0 gets icon -1 in place of 60.
+                if (taskRow != 0) {
                     UiPanel.drawCornerIcons(graphics, 60, 5);
                 } else {
                     UiPanel.drawCornerIcons(graphics, -1, 5);
                 }
                 graphics.setColor(16769172);
-                // The detail views read tasks[extraT], so extraT must point at a present task.
-                graphics.drawString(Actor.player.slots2[extraT].description, 30, 80, 68);
+                // The detail views read tasks[taskRow], so taskRow must point at a present task.
+                graphics.drawString(Actor.player.slots2[taskRow].description, 30, 80, 68);
                 graphics.setColor(16777198);
-                UiPanel.drawWrappedText(graphics, Actor.player.slots2[extraT].name, 180, 30, 130, height, 68, true);
+                UiPanel.drawWrappedText(graphics, Actor.player.slots2[taskRow].name, 180, 30, 130, height, 68, true);
                 break;
             }
             case 3: {
                 UiPanel.drawCornerIcons(graphics, 4, 5);
                 graphics.setColor(16769172);
-                graphics.drawString(Actor.player.slots2[extraT].description, 30, 80, 68);
+                graphics.drawString(Actor.player.slots2[taskRow].description, 30, 80, 68);
                 graphics.setColor(16777198);
-                UiPanel.drawWrappedText(graphics, Actor.player.slots2[extraT].name, 180, 30, 130, height, 68, true);
+                UiPanel.drawWrappedText(graphics, Actor.player.slots2[taskRow].name, 180, 30, 130, height, 68, true);
                 // This mode repeats the detail view and adds the abandon-confirmation prompt above
                 // the bottom edge.
                 Actor.player.showMessage(graphics, "确定要放弃该任务吗？", 200, 274 - height * 2, 16762738);
@@ -4754,7 +4754,7 @@ public final class UiPanel {
     }
 
     public static void drawDialog(Graphics graphics, SaveSlot[] saveSlotArray) {
-        switch (menuState2) {
+        switch (dialogState) {
             case 0: 
             case 1: {
                 UiPanel.drawOptionList(graphics);
@@ -4798,10 +4798,10 @@ public final class UiPanel {
         while (n6 < n2) {
             int n7;
             String string2 = Config.menuItems[n6];
-            int n8 = dodgeValue == n6 ? 1 : 0;
+            int n8 = menuRow == n6 ? 1 : 0;
             // The highlight colour and marker appear only in states 1, 5 and 6, and only on row
-            // dodgeValue.
-            if ((n8 & ((menuState2 == 1 ? 1 : 0) | (menuState2 == 5 ? 1 : 0) | (menuState2 == 6 ? 1 : 0))) != 0) {
+            // menuRow.
+            if ((n8 & ((dialogState == 1 ? 1 : 0) | (dialogState == 5 ? 1 : 0) | (dialogState == 6 ? 1 : 0))) != 0) {
                 n7 = 16731991;
                 // The marker sits 15 pixels left of the centred text. Its width is measured in
                 // full-width character widths across 240 pixels.
@@ -4818,13 +4818,13 @@ public final class UiPanel {
 
     public static void drawArchiveSlots(Graphics graphics, SaveSlot[] saveSlotArray) {
         int n2 = GameCanvas.fontHeight;
-        // A negative extraValueU draws no highlight bar. The confirmation step indexes the slots
+        // A negative slotCursor draws no highlight bar. The confirmation step indexes the slots
         // by it, so it must be 0 to 2 there.
-        if (extraValueU >= 0) {
+        if (slotCursor >= 0) {
             graphics.setColor(82, 131, 111);
             // Row pitch is font height plus 20, and the bar starts 5 pixels into its row. With
             // height 16, slot 1 gives y = 79 + 36 + 5 = 120.
-            graphics.fillRect(28, 79 + extraValueU * (n2 + 20) + 5, 184, n2 + 10);
+            graphics.fillRect(28, 79 + slotCursor * (n2 + 20) + 5, 184, n2 + 10);
         }
         graphics.setColor(2840136);
         graphics.drawLine(28, 79, 212, 79);
@@ -4835,7 +4835,7 @@ public final class UiPanel {
             // are used.
             saveSlotArray[n3].sync(0);
             int n5 = 0;
-            if (n3 == extraValueU) {
+            if (n3 == slotCursor) {
                 n4 = 16731991;
             } else {
                 n4 = 8555132;
@@ -4847,7 +4847,7 @@ public final class UiPanel {
             }
             graphics.setColor(2840136);
             graphics.drawLine(28, 79 + n2 * (n3 + 1) + 20 * (n3 + 1), 212, 79 + n2 * (n3 + 1) + 20 * (n3 + 1));
-            if (n3 == extraValueU) {
+            if (n3 == slotCursor) {
                 graphics.setColor(16731991);
             } else {
                 graphics.setColor(16762738);
@@ -4859,7 +4859,7 @@ public final class UiPanel {
                 return;
             }
             case 1: {
-                if (saveSlotArray[extraValueU].exists()) {
+                if (saveSlotArray[slotCursor].exists()) {
                     UiPanel.drawBottomTextBox(graphics, "是否读取存档？", 120, 180, 16762738, 17);
                 } else {
                     UiPanel.drawBottomTextBox(graphics, "没有存档信息。", 120, 180, 16762738, 17);
@@ -4870,9 +4870,9 @@ public final class UiPanel {
 
     public static void drawSaveSlots(Graphics graphics, SaveSlot[] saveSlotArray) {
         int n2 = GameCanvas.fontHeight;
-        if (extraValueU >= 0) {
+        if (slotCursor >= 0) {
             graphics.setColor(82, 131, 111);
-            graphics.fillRect(28, 79 + extraValueU * (n2 + 20) + 5, 184, n2 + 10);
+            graphics.fillRect(28, 79 + slotCursor * (n2 + 20) + 5, 184, n2 + 10);
         }
         graphics.setColor(2840136);
         graphics.drawLine(28, 79, 212, 79);
@@ -4881,7 +4881,7 @@ public final class UiPanel {
             int n4;
             saveSlotArray[n3].sync(0);
             int n5 = 0;
-            if (n3 == extraValueU) {
+            if (n3 == slotCursor) {
                 n4 = 16731991;
             } else {
                 n4 = 8555132;
@@ -4893,7 +4893,7 @@ public final class UiPanel {
             }
             graphics.setColor(2840136);
             graphics.drawLine(28, 79 + n2 * (n3 + 1) + 20 * (n3 + 1), 212, 79 + n2 * (n3 + 1) + 20 * (n3 + 1));
-            if (n3 == extraValueU) {
+            if (n3 == slotCursor) {
                 graphics.setColor(16731991);
             } else {
                 graphics.setColor(16762738);
@@ -4909,7 +4909,7 @@ public final class UiPanel {
                 break;
             }
             case 1: {
-                if (saveSlotArray[extraValueU].exists()) {
+                if (saveSlotArray[slotCursor].exists()) {
                     UiPanel.drawBottomTextBox(graphics, "是否覆盖存档？", 120, 180, 16762738, 17);
                     break;
                 }
@@ -4922,7 +4922,7 @@ public final class UiPanel {
                 // shows the saving message for N + 1 frames first. Countdown must be 0 or more on
                 // entering this mode, because a negative value never reaches 0 here.
                 if (messageTimer-- != 0) break;
-                saveSlotArray[extraValueU].sync(1);
+                saveSlotArray[slotCursor].sync(1);
                 confirmMode = 0;
                 // Countdown 7 then shows the success message in mode 0 for seven frames, counting
                 // 7 down to 1.
@@ -5018,7 +5018,7 @@ public final class UiPanel {
     }
 
     public static void moveDown() {
-        // Only on the last page does the end bound apply, and there the cursor stops at dataCount
+        // Only on the last page does the end bound apply, and there the cursor stops at equipCount
         // - 1.
         if (forgePage < forgePageCount - 1) {
             if (cursor < (forgePage + 1) * pageSize - 1) {
@@ -5029,7 +5029,7 @@ public final class UiPanel {
                 cursor = (forgePage + 1) * pageSize;
                 ++forgePage;
             }
-        } else if (cursor < dataCount - 1) {
+        } else if (cursor < equipCount - 1) {
             ++cursor;
         }
     }
@@ -5049,8 +5049,8 @@ public final class UiPanel {
             // The second clause always holds once the first does. On reaching the last page, the
             // cursor is clamped to the last item if a full page jump would overshoot. Example with
             // 25 items: cursor 17 on page 1 moves to 24, and cursor 12 moves to 22.
-            if (forgePage == forgePageCount - 1 && (forgePage != forgePageCount - 1 || cursor + pageSize >= dataCount)) {
-                cursor = dataCount - 1;
+            if (forgePage == forgePageCount - 1 && (forgePage != forgePageCount - 1 || cursor + pageSize >= equipCount)) {
+                cursor = equipCount - 1;
             } else {
                 cursor += pageSize;
             }
@@ -5087,10 +5087,10 @@ public final class UiPanel {
         // The horizontal list pages with cursorIndex and pageIndex and ends at itemCount - 1. The
         // All variants below end at craftableCount - 1.
         if (pageIndex < pageCount - 1) {
-            if (cursorIndex < (pageIndex + 1) * pageSizeX - 1) {
+            if (cursorIndex < (pageIndex + 1) * craftPageSize - 1) {
                 ++cursorIndex;
             } else {
-                cursorIndex = (pageIndex + 1) * pageSizeX;
+                cursorIndex = (pageIndex + 1) * craftPageSize;
                 ++pageIndex;
             }
         } else if (cursorIndex < itemCount - 1) {
@@ -5100,13 +5100,13 @@ public final class UiPanel {
 
     public static void moveLeft() {
         if (pageIndex > 0) {
-            if (cursorIndex > pageIndex * pageSizeX) {
+            if (cursorIndex > pageIndex * craftPageSize) {
                 --cursorIndex;
             } else {
                 --pageIndex;
                 --cursorIndex;
             }
-        } else if (cursorIndex > pageIndex * pageSizeX) {
+        } else if (cursorIndex > pageIndex * craftPageSize) {
             --cursorIndex;
         }
     }
@@ -5114,7 +5114,7 @@ public final class UiPanel {
     public static void pageLeft() {
         if (pageIndex > 0) {
             --pageIndex;
-            cursorIndex -= pageSizeX;
+            cursorIndex -= craftPageSize;
         }
     }
 
@@ -5123,20 +5123,20 @@ public final class UiPanel {
             ++pageIndex;
             // This is the same last-page clamp as pageDown: jumps that would pass the end stop on
             // the last item.
-            if (pageIndex == pageCount - 1 && (pageIndex != pageCount - 1 || cursorIndex + pageSizeX >= itemCount)) {
+            if (pageIndex == pageCount - 1 && (pageIndex != pageCount - 1 || cursorIndex + craftPageSize >= itemCount)) {
                 cursorIndex = itemCount - 1;
             } else {
-                cursorIndex += pageSizeX;
+                cursorIndex += craftPageSize;
             }
         }
     }
 
     public static void moveRightAll() {
         if (pageIndex < pageCount - 1) {
-            if (cursorIndex < (pageIndex + 1) * pageSizeX - 1) {
+            if (cursorIndex < (pageIndex + 1) * craftPageSize - 1) {
                 ++cursorIndex;
             } else {
-                cursorIndex = (pageIndex + 1) * pageSizeX;
+                cursorIndex = (pageIndex + 1) * craftPageSize;
                 ++pageIndex;
             }
         } else if (cursorIndex < craftableCount - 1) {
@@ -5147,10 +5147,10 @@ public final class UiPanel {
     public static void pageRightAll() {
         if (pageIndex < pageCount - 1) {
             ++pageIndex;
-            if (pageIndex == pageCount - 1 && (pageIndex != pageCount - 1 || cursorIndex + pageSizeX >= craftableCount)) {
+            if (pageIndex == pageCount - 1 && (pageIndex != pageCount - 1 || cursorIndex + craftPageSize >= craftableCount)) {
                 cursorIndex = craftableCount - 1;
             } else {
-                cursorIndex += pageSizeX;
+                cursorIndex += craftPageSize;
             }
         }
     }
@@ -5175,8 +5175,8 @@ public final class UiPanel {
 
     public static boolean hasEnoughItems(int n2) {
         int n3 = 0;
-        // Slots within rangeMin..rangeMax are counted with kind 2 and all others with kind 0.
-        if (materialIndex >= rangeMin && materialIndex <= rangeMax) {
+        // Slots within firstGemId..lastGemId are counted with kind 2 and all others with kind 0.
+        if (materialIndex >= firstGemId && materialIndex <= lastGemId) {
             n3 = 2;
         }
         // Three items are needed per unit, so asking for 2 requires 6.

@@ -9,8 +9,8 @@ public class MenuTest {
 	private static GameCanvas title() throws Exception {
 		GameCanvas canvas = Host.title();
 		// Statics outlive the MIDlet of an earlier test in this JVM: the menu starts as new.
-		UiPanel.menuState2 = 0;
-		UiPanel.dodgeValue = 0;
+		UiPanel.dialogState = 0;
+		UiPanel.menuRow = 0;
 		return canvas;
 	}
 
@@ -93,25 +93,25 @@ public class MenuTest {
 		GameCanvas canvas = field();
 		Actor.player.learnSkill(0);
 		Actor.player.learnSkill(1);
-		UiPanel.bonusE = 0;
+		UiPanel.skillTab = 0;
 		Host.press(canvas, 48);
 		Host.press(canvas, 35);
 		assertEquals(2, UiPanel.rowCounts[0]);
-		assertEquals(0, UiPanel.overflowI);
+		assertEquals(0, UiPanel.selectedSkill);
 		Host.press(canvas, -2);
-		assertEquals(1, UiPanel.overflowI);
+		assertEquals(1, UiPanel.selectedSkill);
 		// The last row stays selected.
 		Host.press(canvas, -2);
-		assertEquals(1, UiPanel.overflowH);
+		assertEquals(1, UiPanel.skillRow);
 		// Right: tab 地煞 has no learned skill, so nothing is selected (没有学习技能).
 		Host.press(canvas, -4);
-		assertEquals(1, UiPanel.bonusE);
-		assertEquals(0, UiPanel.overflowH);
-		assertEquals(-1, UiPanel.overflowI);
+		assertEquals(1, UiPanel.skillTab);
+		assertEquals(0, UiPanel.skillRow);
+		assertEquals(-1, UiPanel.selectedSkill);
 		// Left twice wraps round to tab 幽司.
 		Host.press(canvas, -3);
 		Host.press(canvas, -3);
-		assertEquals(2, UiPanel.bonusE);
+		assertEquals(2, UiPanel.skillTab);
 	}
 
 	@Test
@@ -164,7 +164,7 @@ public class MenuTest {
 		assertEquals(3, panel());
 		// Down reaches the quest's row only when the list holds it.
 		Host.press(canvas, -2);
-		assertEquals(1, UiPanel.extraT);
+		assertEquals(1, UiPanel.taskRow);
 		assertEquals("除妖", Actor.player.slots2[1].name);
 	}
 
@@ -192,13 +192,13 @@ public class MenuTest {
 		assertTrue(Host.until(canvas, 31, 5));
 		Actor.player.posX = 0;
 		Actor.player.posY = 0;
-		UiPanel.menuState2 = 0;
+		UiPanel.dialogState = 0;
 		Host.frames(canvas, 2);
 		// 读取进度, slot 2, its question, load.
 		Host.press(canvas, -5);
 		Host.press(canvas, -5);
 		Host.press(canvas, -5);
-		UiPanel.dodgeValue = 1;
+		UiPanel.menuRow = 1;
 		Host.press(canvas, -5);
 		Host.press(canvas, -5);
 		continueLoading(canvas);
@@ -217,7 +217,7 @@ public class MenuTest {
 		Host.press(canvas, -5);
 		Host.frames(canvas, 5);
 		assertEquals(31, Config.gameState);
-		assertEquals(2, UiPanel.menuState2);
+		assertEquals(2, UiPanel.dialogState);
 	}
 
 	@Test

@@ -17,8 +17,8 @@ public class PlayTest {
 	private static GameCanvas newGame() throws Exception {
 		GameCanvas canvas = Host.title();
 		// Statics outlive the MIDlet of an earlier test in this JVM: the menu starts as new.
-		UiPanel.menuState2 = 0;
-		UiPanel.dodgeValue = 0;
+		UiPanel.dialogState = 0;
+		UiPanel.menuRow = 0;
 		Host.press(canvas, -5);
 		Host.press(canvas, -2);
 		Host.press(canvas, -5);
@@ -261,6 +261,6 @@ public class PlayTest {
 		Host.frames(canvas, 2);
 		Host.press(canvas, -7);
 		assertEquals(31, Config.gameState);
-		assertEquals(1, UiPanel.menuState2);
+		assertEquals(1, UiPanel.dialogState);
 	}
 }

@@ -14,9 +14,9 @@ public class ServicesTest {
 	private static GameCanvas town(int gold) throws Exception {
 		GameCanvas canvas = Host.title();
 		// Statics outlive the MIDlet of an earlier test in this JVM: the menu and the shop start as new.
-		UiPanel.menuState2 = 0;
-		UiPanel.dodgeValue = 0;
-		UiPanel.levelColumn = 0;
+		UiPanel.dialogState = 0;
+		UiPanel.menuRow = 0;
+		UiPanel.shopRow = 0;
 		Host.press(canvas, FIRE);
 		Host.press(canvas, DOWN);
 		Host.press(canvas, FIRE);
@@ -60,7 +60,7 @@ public class ServicesTest {
 		// Three pills chosen but not bought: the sell screen still prices one unit.
 		press(canvas, DOWN, FIRE, RIGHT, RIGHT, -7);
 		choose(canvas, 2, 1);
-		assertEquals(1, UiPanel.betAmount);
+		assertEquals(1, UiPanel.tradeAmount);
 		press(canvas, FIRE, FIRE);
 		assertEquals(0, Actor.player.countItemsOf(0, 91));
 		assertEquals(300, Actor.player.gold[0]);
@@ -130,8 +130,8 @@ public class ServicesTest {
 		GameCanvas canvas = town(500);
 		choose(canvas, 4, 0);
 		press(canvas, DOWN, FIRE);
-		int skill = UiPanel.overflowI;
-		assertEquals(1, UiPanel.bonusF);
+		int skill = UiPanel.selectedSkill;
+		assertEquals(1, UiPanel.learnPrompt);
 		press(canvas, FIRE);
 		assertEquals(1, Actor.player.skillLevel[skill]);
 		assertEquals(400, Actor.player.gold[0]);
@@ -156,14 +156,14 @@ public class ServicesTest {
 		choose(canvas, 6, 0);
 		// 小, stake 200; '0' makes the step 1000, which the gold does not cover.
 		press(canvas, RIGHT, FIRE, RIGHT, 48, RIGHT);
-		assertEquals(200, UiPanel.offsetY);
-		assertTrue(UiPanel.animFrame > 0);
+		assertEquals(200, UiPanel.stake);
+		assertTrue(UiPanel.fundsWarningTimer > 0);
 		press(canvas, FIRE);
 		Host.frames(canvas, 25);
 		assertEquals(4, UiPanel.gamePhase);
 		int points = UiPanel.dice1 + UiPanel.dice2 + UiPanel.dice3;
-		assertEquals(points <= 10, UiPanel.isClosing);
-		assertEquals(UiPanel.isClosing ? 1200 : 800, Actor.player.gold[0]);
+		assertEquals(points <= 10, UiPanel.playerWon);
+		assertEquals(UiPanel.playerWon ? 1200 : 800, Actor.player.gold[0]);
 		Actor.player.gold[0] = 99;
 		press(canvas, FIRE);
 		assertEquals(0, UiPanel.gamePhase);
@@ -176,7 +176,7 @@ public class ServicesTest {
 		choose(canvas, 2, 0);
 		press(canvas, DOWN, DOWN, DOWN, FIRE);
 		assertTrue(UiPanel.messageTimer > 0);
-		assertEquals(0, UiPanel.betState);
+		assertEquals(0, UiPanel.tradeState);
 		press(canvas, -7);
 		// Two iron ore do not make a compound: the whole list, fire, fire stays on the quantity.
 		Actor.player.giveItemAt(0, 0, 2);
@@ -192,7 +192,7 @@ public class ServicesTest {
 		Actor.player.giveItemAt(2, 61, 1);
 		choose(canvas, 5, 0);
 		press(canvas, FIRE, FIRE);
-		assertEquals(1, UiPanel.cursorMode);
+		assertEquals(1, UiPanel.inlayStep);
 		assertTrue(UiPanel.messageTimer > 0);
 		assertEquals(1, Actor.player.countItemsOf(2, 61));
 		assertEquals(299, Actor.player.gold[0]);

@@ -14,7 +14,7 @@ public class StartTest {
 		assertFalse(Config.soundOn);
 		// The first Return shows the entries, Down moves the marker, Return opens the help page.
 		Host.press(canvas, -5);
-		assertEquals(1, UiPanel.menuState2);
+		assertEquals(1, UiPanel.dialogState);
 		Host.press(canvas, -2);
 		Host.press(canvas, -2);
 		Host.press(canvas, -5);
@@ -23,6 +23,6 @@ public class StartTest {
 		// The right soft key comes back to the entries.
 		Host.press(canvas, -7);
 		assertEquals(0, Config.nextScene);
-		assertEquals(1, UiPanel.menuState2);
+		assertEquals(1, UiPanel.dialogState);
 	}
 }
