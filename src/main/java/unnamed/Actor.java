@@ -416,7 +416,7 @@ public class Actor {
 
                 // startTurning ignores this while already in state 4 or 5, so the call can repeat
                 // every tick.
-                if (this.player.canTarget(this) && UiPanel.matchesColorGroup(2, this.player.equipped[0])) {
+                if (this.player.canTarget(this) && UiPanel.hasGemElement(2, this.player.equipped[0])) {
                     this.startTurning();
                 }
                 break;
@@ -458,7 +458,7 @@ public class Actor {
                 }
 
                 // Only variant 0 can be turned.
-                if (this.variant == 0 && this.player.canTarget(this) && UiPanel.matchesColorGroup(0, this.player.equipped[0])) {
+                if (this.variant == 0 && this.player.canTarget(this) && UiPanel.hasGemElement(0, this.player.equipped[0])) {
                     this.startTurning();
                 }
                 break;

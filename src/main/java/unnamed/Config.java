@@ -422,7 +422,7 @@ public final class Config {
 		case 2:
 			if (key != 0) {
 				int row = UiPanel.selectedAttribute;
-				UiPanel.handleMoveKey(key);
+				UiPanel.handleAttributeKey(key);
 				// The reserve is spent once confirmed or returned to the pool on a row change.
 				if (key == 16 || row != UiPanel.selectedAttribute) {
 					Actor.player.clearBonuses();
@@ -432,7 +432,7 @@ public final class Config {
 			break;
 		case 3:
 			if (key != 0) {
-				UiPanel.handleTableKey(key);
+				UiPanel.handleTaskKey(key);
 			}
 			UiPanel.drawTaskList(g);
 			break;
@@ -449,13 +449,13 @@ public final class Config {
 			break;
 		case 6:
 			if (key != 0) {
-				UiPanel.handleBetKey(key);
+				UiPanel.handleShopKey(key);
 			}
 			UiPanel.drawShop(g);
 			break;
 		case 7:
 			if (key != 0) {
-				UiPanel.processKey(key);
+				UiPanel.handleSaleKey(key);
 			}
 			UiPanel.drawItemDetail(g);
 			break;
@@ -523,9 +523,9 @@ public final class Config {
 			break;
 		case 11:
 			if (key == 131072) {
-				UiPanel.updateState(this);
+				UiPanel.backInlayStep(this);
 			} else if (key != 0) {
-				UiPanel.onKey(key);
+				UiPanel.handleInlayKey(key);
 			}
 			UiPanel.drawInlayScreen(g);
 			break;

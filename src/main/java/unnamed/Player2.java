@@ -2576,7 +2576,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         int total = 0;
         for (int i = 0; i < 3; i++) {
             if (gems[i] != 0) {
-                total += UiPanel.getRgbChannel(2, gems[i]);
+                total += UiPanel.getGemProperty(2, gems[i]);
             }
         }
         int roll;
@@ -2588,9 +2588,9 @@ public final class Player2 extends Unit2 implements StateHolder {
         int cumulative = 0;
         for (int i = 0; i < 3; i++) {
             if (gems[i] != 0) {
-                cumulative += UiPanel.getRgbChannel(2, gems[i]);
+                cumulative += UiPanel.getGemProperty(2, gems[i]);
                 if (roll <= cumulative) {
-                    return UiPanel.getRgbChannel(0, gems[i]);
+                    return UiPanel.getGemProperty(0, gems[i]);
                 }
             }
         }
@@ -2637,22 +2637,22 @@ public final class Player2 extends Unit2 implements StateHolder {
         switch (kind) {
             case 0:
                 for (int j = 0; j < gemCount; j++) {
-                    if (UiPanel.getRgbChannel(1, gems[j]) == 1) {
-                        total += UiPanel.getRgbChannel(2, gems[j]);
+                    if (UiPanel.getGemProperty(1, gems[j]) == 1) {
+                        total += UiPanel.getGemProperty(2, gems[j]);
                     }
                 }
                 break;
             case 1:
                 for (int j = 0; j < gemCount; j++) {
-                    if (UiPanel.getRgbChannel(1, gems[j]) == 2) {
-                        total += UiPanel.getRgbChannel(2, gems[j]);
+                    if (UiPanel.getGemProperty(1, gems[j]) == 2) {
+                        total += UiPanel.getGemProperty(2, gems[j]);
                     }
                 }
                 break;
             case 2:
                 for (int j = 0; j < gemCount; j++) {
-                    if (UiPanel.getRgbChannel(1, gems[j]) == 3) {
-                        total += UiPanel.getRgbChannel(2, gems[j]);
+                    if (UiPanel.getGemProperty(1, gems[j]) == 3) {
+                        total += UiPanel.getGemProperty(2, gems[j]);
                     }
                 }
                 break;

@@ -1251,9 +1251,9 @@ public final class UiPanel {
         return 0;
     }
 
-    private static void drawStateIcon(Graphics graphics, int x, int y, int state) {
-        // Channels 0 and 3 share frame 1, and any channel above 3 uses frame 4.
-        switch (getRgbChannel(0, state)) {
+    private static void drawGemIcon(Graphics graphics, int x, int y, int gemId) {
+        // Property values 0 and 3 share frame 1, and any value outside 0 to 3 uses frame 4.
+        switch (getGemProperty(0, gemId)) {
             case 0:
                 Stage.portraitFrame.paint(graphics, x, y, 1);
                 return;
@@ -1284,7 +1284,7 @@ public final class UiPanel {
             // cursor positions used for selectedSocket 0-2.
             if (slot < Actor.player.extractField(5, inlayItem)) {
                 Actor.player.extractField(slot + 6, inlayItem);
-                drawStateIcon(graphics, 87 + (slot * 24), 81, Actor.player.extractField(slot + 6, inlayItem));
+                drawGemIcon(graphics, 87 + (slot * 24), 81, Actor.player.extractField(slot + 6, inlayItem));
             }
         }
         if (selectedSocket == 0) {
@@ -1393,11 +1393,11 @@ public final class UiPanel {
                 if (Actor.player.extractField(2, gemItem) == 2) {
                     int gemId = Actor.player.extractField(0, gemItem);
                     loadItemLabels(gemId);
-                    // Kind 0 accepts every gem whose channel is not 3, and other kinds accept only
-                    // channel 3. A channel outside 0-3 draws nothing and leaves canUseGem unchanged.
+                    // Kind 0 accepts every gem whose property 0 is not 3, and other kinds accept only
+                    // property 3. A value outside 0-3 draws nothing and leaves canUseGem unchanged.
                     switch (equipKind) {
                         case 0:
-                            switch (getRgbChannel(0, gemId)) {
+                            switch (getGemProperty(0, gemId)) {
                                 case 3:
                                     Actor.player.showMessage(graphics, "\u8be5\u9053\u5177\u975e\u9576\u5d4c\u5b9d\u77f3\u3002", 200, textY, 16762738);
                                     canUseGem = false;
@@ -1414,7 +1414,7 @@ public final class UiPanel {
                                     return;
                             }
                         default:
-                            switch (getRgbChannel(0, gemId)) {
+                            switch (getGemProperty(0, gemId)) {
                                 case 0:
                                 case 1:
                                 case 2:
@@ -1647,24 +1647,24 @@ public final class UiPanel {
             }
             if (slot == 0) {
                 if (Actor.player.extractField(6, Actor.player.equipped[0]) != 0) {
-                    drawStateIcon(g, slotX + 23, 50, Actor.player.extractField(6, Actor.player.equipped[0]));
+                    drawGemIcon(g, slotX + 23, 50, Actor.player.extractField(6, Actor.player.equipped[0]));
                 }
                 if (Actor.player.extractField(7, Actor.player.equipped[0]) != 0) {
-                    drawStateIcon(g, slotX + 23, 58, Actor.player.extractField(7, Actor.player.equipped[0]));
+                    drawGemIcon(g, slotX + 23, 58, Actor.player.extractField(7, Actor.player.equipped[0]));
                 }
                 if (Actor.player.extractField(8, Actor.player.equipped[0]) != 0) {
-                    drawStateIcon(g, slotX + 23, 66, Actor.player.extractField(8, Actor.player.equipped[0]));
+                    drawGemIcon(g, slotX + 23, 66, Actor.player.extractField(8, Actor.player.equipped[0]));
                 }
                 slotX -= 36;
             } else {
                 if (Actor.player.extractField(6, Actor.player.equipped[slot]) != 0) {
-                    drawStateIcon(g, slotX + 23, slotY - 5, Actor.player.extractField(6, Actor.player.equipped[slot]));
+                    drawGemIcon(g, slotX + 23, slotY - 5, Actor.player.extractField(6, Actor.player.equipped[slot]));
                 }
                 if (Actor.player.extractField(7, Actor.player.equipped[slot]) != 0) {
-                    drawStateIcon(g, slotX + 23, slotY + 3, Actor.player.extractField(7, Actor.player.equipped[slot]));
+                    drawGemIcon(g, slotX + 23, slotY + 3, Actor.player.extractField(7, Actor.player.equipped[slot]));
                 }
                 if (Actor.player.extractField(8, Actor.player.equipped[slot]) != 0) {
-                    drawStateIcon(g, slotX + 23, slotY + 11, Actor.player.extractField(8, Actor.player.equipped[slot]));
+                    drawGemIcon(g, slotX + 23, slotY + 11, Actor.player.extractField(8, Actor.player.equipped[slot]));
                 }
                 if (slot == 2) {
                     slotX = 91;
@@ -1997,7 +1997,7 @@ public final class UiPanel {
     /**
      * Finds the text for an item id in the cached rows, falling back to a bucket by id range.
      */
-    private static String getLevelTitle(int lvl) {
+    private static String getItemDescription(int lvl) {
         int n = 0;
         while (n < descriptionRows.length) {
             // Column 0 is parsed on every call, so each cached row must hold a decimal integer
@@ -2036,7 +2036,7 @@ public final class UiPanel {
         switch (Actor.player.extractField(2, id)) {
             case 0: {
                 String itemName = splitSegment(Actor.player.extractField(0, id), equipNames, ";");
-                String string = itemName + "，" + getLevelTitle(Actor.player.extractField(0, id));
+                String string = itemName + "，" + getItemDescription(Actor.player.extractField(0, id));
                 Actor.player.showMessage(g, string, 200, n, 16762738);
                 cachedTitle = itemName;
                 // describedItem holds the id of the item whose text is cached. Cases 1 and 2 rebuild
@@ -2053,15 +2053,15 @@ public final class UiPanel {
                     cachedTitle = itemName;
                     sb.append(itemName).append("，");
                     int n2 = 0;
-                    if (matchesColorGroup(0, id)) {
+                    if (hasGemElement(0, id)) {
                         sb.append("火");
                         ++n2;
                     }
-                    if (matchesColorGroup(1, id)) {
+                    if (hasGemElement(1, id)) {
                         sb.append("冰");
                         ++n2;
                     }
-                    if (matchesColorGroup(2, id)) {
+                    if (hasGemElement(2, id)) {
                         sb.append("雷");
                         ++n2;
                     }
@@ -2119,7 +2119,7 @@ public final class UiPanel {
                     sb.append(qualityNames[quality]).append("品质，");
                     // Values 0–2 are elements. Value 3 is a stat bonus whose kind comes from
                     // property 1 and amount from property 2. Any other value appends nothing.
-                    switch (getRgbChannel(0, Actor.player.extractField(0, id))) {
+                    switch (getGemProperty(0, Actor.player.extractField(0, id))) {
                         case 0:
                             sb.append("火属性");
                             break;
@@ -2130,8 +2130,8 @@ public final class UiPanel {
                             sb.append("雷属性");
                             break;
                         case 3: {
-                            int bonus = getRgbChannel(2, Actor.player.extractField(0, id));
-                            switch (getRgbChannel(1, Actor.player.extractField(0, id))) {
+                            int bonus = getGemProperty(2, Actor.player.extractField(0, id));
+                            switch (getGemProperty(1, Actor.player.extractField(0, id))) {
                                 case 1:
                                     sb.append("攻击+");
                                     break;
@@ -2147,7 +2147,7 @@ public final class UiPanel {
                             break;
                         }
                     }
-                    sb.append("，").append(getLevelTitle(Actor.player.extractField(0, id)));
+                    sb.append("，").append(getItemDescription(Actor.player.extractField(0, id)));
                     cachedDescription = sb.toString();
                     describedItem = id;
                 }
@@ -3143,36 +3143,37 @@ public final class UiPanel {
         }
     }
 
-    public static int getRgbChannel(int rgb, int val) {
-        if (val >= firstGemId && val <= lastGemId) {
-            // Segment val - firstGemId of caption is parsed as a decimal RGB value; a non-numeric
-            // segment throws NumberFormatException. For example, "16711935" gives 255, 0 and 255
-            // for channels 0, 1 and 2. Out-of-range val or an rgb outside 0 to 2 gives -1.
-            int color = Integer.parseInt(
-                    splitSegment(val - firstGemId, groupData, ";"));
-            switch (rgb) {
+    public static int getGemProperty(int property, int gemId) {
+        if (gemId >= firstGemId && gemId <= lastGemId) {
+            // Segment gemId - firstGemId of groupData is parsed as a decimal number holding the
+            // three properties in its low three bytes; a non-numeric segment throws
+            // NumberFormatException. For example, "16711935" gives 255, 0 and 255 for properties
+            // 0, 1 and 2. An id out of range or a property outside 0 to 2 gives -1.
+            int packed = Integer.parseInt(
+                    splitSegment(gemId - firstGemId, groupData, ";"));
+            switch (property) {
                 case 0:
-                    return color >> 16 & 255;
+                    return packed >> 16 & 255;
                 case 1:
-                    return color >> 8 & 255;
+                    return packed >> 8 & 255;
                 case 2:
-                    return color & 255;
+                    return packed & 255;
             }
         }
         return -1;
     }
 
     /**
-     * Tries fields 6, 7 and 8 in that order and stops at the first match. Only the red channel is
-     * compared with group.
+     * Tries fields 6, 7 and 8 in that order and stops at the first match. Only property 0 is
+     * compared with element.
      */
-    public static boolean matchesColorGroup(int group, long templateId) {
-        int r = Actor.player.extractField(6, templateId);
-        if (getRgbChannel(0, r) != group) {
-            r = Actor.player.extractField(7, templateId);
-            if (getRgbChannel(0, r) != group) {
-                r = Actor.player.extractField(8, templateId);
-                return getRgbChannel(0, r) == group;
+    public static boolean hasGemElement(int element, long item) {
+        int gemId = Actor.player.extractField(6, item);
+        if (getGemProperty(0, gemId) != element) {
+            gemId = Actor.player.extractField(7, item);
+            if (getGemProperty(0, gemId) != element) {
+                gemId = Actor.player.extractField(8, item);
+                return getGemProperty(0, gemId) == element;
             }
         }
         return true;
@@ -3401,7 +3402,7 @@ public final class UiPanel {
         Stage.gaugeFrame.paint(g, x, y, 13);
     }
 
-    public static void collectItem() {
+    public static void applyAttributeBonus() {
         // The reserve is added to stock and cleared, so a second call adds nothing.
         Actor.player.attributes[selectedAttribute] += Actor.player.bonuses[selectedAttribute];
         Actor.player.bonuses[selectedAttribute] = 0;
@@ -3414,7 +3415,7 @@ public final class UiPanel {
      * 4 and 8 change the target within 0 to 2, first folding the current reserve into stock[3],
      * clearing it and saving.
      */
-    public static void handleMoveKey(int key) {
+    public static void handleAttributeKey(int key) {
         switch (key) {
             case 1:
                 if (Actor.player.bonuses[selectedAttribute] > 0) {
@@ -3449,7 +3450,7 @@ public final class UiPanel {
                 }
                 break;
             case BTN_CONFIRM:
-                collectItem();
+                applyAttributeBonus();
                 break;
         }
     }
@@ -3671,7 +3672,7 @@ public final class UiPanel {
                     selectedIndex--;
                     // The grid is 42 slots in rows of 7. gridTopRow records whether the cursor is
                     // in rows 0 to 2 (0) or rows 3 to 5 (3). Crossing between index 20 and 21
-                    // flips it. updateState uses it to put the cursor back at 0 or 21.
+                    // flips it. confirmInlayStep uses it to put the cursor back at 0 or 21.
                     if (selectedIndex == 20) {
                         gridTopRow = 0;
                     }
@@ -3733,7 +3734,7 @@ public final class UiPanel {
         }
     }
 
-    public static void applyPurchase(long templateId) {
+    public static void applySale(long templateId) {
         switch (tradeState) {
             case 0:
                 // The first confirm on a non-empty slot only opens quantity entry at 1; the second
@@ -3771,7 +3772,7 @@ public final class UiPanel {
     }
 
 
-    public static void processKey(int key) {
+    public static void handleSaleKey(int key) {
         // Read before the cursor moves, so the quantity limit and the sale apply to the slot that
         // was selected when the key arrived.
         long templateId = Actor.player.inventory[selectedIndex];
@@ -3801,7 +3802,7 @@ public final class UiPanel {
                 }
                 break;
             case BTN_CONFIRM:
-                applyPurchase(templateId);
+                applySale(templateId);
                 break;
         }
         switch (tradeState) {
@@ -3825,7 +3826,7 @@ public final class UiPanel {
      * Step 1 puts the cursor at the start of the half recorded in gridTopRow. Step 2 moves on only
      * for a kind 2 slot when canUseGem is set. Step 3 resets progress.
      */
-    public static void updateState() {
+    public static void confirmInlayStep() {
         switch (inlayStep) {
             case 0:
                 inlayItem = Actor.player.inventory[selectedIndex];
@@ -3871,12 +3872,12 @@ public final class UiPanel {
     }
 
     /**
-     * All state is static and shared by several screens: the item list, purchase, reward table, save
+     * All state is static and shared by several screens: the item list, purchase, task list, save
      * slots, scrolling text and dice game. Fields such as messageTimer and slotCursor carry over between
      * them. Every key handler takes codes 1, 2, 4, 8 and 16, and 16 always confirms.
      */
 
-	public static void onKey(final int key) {
+	public static void handleInlayKey(final int key) {
         switch (key) {
             case 1: {
                 switch (UiPanel.inlayStep) {
@@ -3909,11 +3910,11 @@ public final class UiPanel {
                 break;
             }
             case 16: {
-                updateState();
+                confirmInlayStep();
                 break;
             }
         }
-        // This check runs after updateState, so a mode change made by key 16 decides whether the
+        // This check runs after confirmInlayStep, so a mode change made by key 16 decides whether the
         // same key also moves the cursor.
         switch (UiPanel.inlayStep) {
             case 0:
@@ -3933,7 +3934,7 @@ public final class UiPanel {
 	 * Steps inlayStep back one level. Mode 0 leaves through gameState 8, mode 1 returns to the
 	 * list, and modes 2 and 3 return to mode 1.
 	 */
-	public static void updateState(final Config config) {
+	public static void backInlayStep(final Config config) {
         switch (UiPanel.inlayStep) {
             case 0: {
                 Config.gameState = 8;
@@ -3999,7 +4000,7 @@ public final class UiPanel {
 	 * Two-step purchase. State 0 checks that at least one unit is affordable and opens with an
 	 * amount of 1; state 1 buys tradeAmount units.
 	 */
-	public static void confirmBet(final int price) {
+	public static void confirmPurchase(final int price) {
         switch (UiPanel.tradeState) {
             case 0: {
                 if (Actor.player.gold[0] >= price) {
@@ -4008,7 +4009,7 @@ public final class UiPanel {
                     UiPanel.messageTimer = 0;
                 }
                 else {
-                    // handleBetKey sets the same code 7 when the amount can't be raised.
+                    // handleShopKey sets the same code 7 when the amount can't be raised.
                     UiPanel.messageTimer = 7;
                 }
                 break;
@@ -4047,7 +4048,7 @@ public final class UiPanel {
         }
 	}
 
-	public static void handleBetKey(final int key) {
+	public static void handleShopKey(final int key) {
 		// The price is parsed on every key, so itemTable[2] must hold a decimal price for every
 		// column, even for keys that don't use it.
 		final int price = Integer.parseInt(UiPanel.itemTable[2][UiPanel.shopRow]);
@@ -4085,7 +4086,7 @@ public final class UiPanel {
                 switch (UiPanel.tradeState) {
                     case 1: {
                         // The amount is raised only if funds[0] covers the new total. This keeps
-                        // the stake confirmBet deducts within the funds checked here.
+                        // the stake confirmPurchase deducts within the funds checked here.
                         if (Actor.player.gold[0] >= (UiPanel.tradeAmount + 1) * price) {
                             ++UiPanel.tradeAmount;
                             return;
@@ -4112,7 +4113,7 @@ public final class UiPanel {
                 return;
             }
             case 16: {
-                confirmBet(price);
+                confirmPurchase(price);
                 return;
             }
             
@@ -4120,10 +4121,10 @@ public final class UiPanel {
 	}
 
 	/**
-	 * taskViewState steps 1 to 2 to 3 on confirm. In state 3 the selected reward is applied and removed,
+	 * taskViewState steps 1 to 2 to 3 on confirm. In state 3 the selected task is abandoned and removed,
 	 * then taskViewState returns to 1. last is the index of the final filled entry.
 	 */
-	public static void handlePrizeKey(final int last) {
+	public static void confirmTaskStep(final int last) {
         switch (UiPanel.taskViewState) {
             case 1: {
                 UiPanel.taskViewState = 2;
@@ -4161,9 +4162,9 @@ public final class UiPanel {
         }
 	}
 
-	public static final void handleTableKey(final int key) {
+	public static final void handleTaskKey(final int key) {
 		int last;
-		// Find the index of the last filled reward entry
+		// Find the index of the last filled task entry
 		for (last = 0; last < Actor.player.slots2.length - 1 && Actor.player.slots2[last + 1] != null; ++last) {}
 		// There is no first slot and no entry after it, so there is nothing to browse.
 		if (!Actor.player.hasUniqueItem() && last == 0) {
@@ -4185,14 +4186,14 @@ public final class UiPanel {
                 break;
             }
             case 16: {
-                handlePrizeKey(last);
+                confirmTaskStep(last);
                 return;
             }
             
         }
 	}
 
-	public static void updateSlots(final SaveSlot[] slots, final Config config) {
+	public static void confirmDialog(final SaveSlot[] slots, final Config config) {
         switch (UiPanel.dialogState) {
             case 0: {
                 UiPanel.menuRow = 0;
@@ -4316,7 +4317,7 @@ public final class UiPanel {
                 return;
             }
             case 16: {
-                updateSlots(slots, config);
+                confirmDialog(slots, config);
                 return;
             }
             
@@ -4757,11 +4758,11 @@ public final class UiPanel {
         switch (dialogState) {
             case 0: 
             case 1: {
-                UiPanel.drawOptionList(graphics);
+                UiPanel.drawMenuItems(graphics);
                 break;
             }
             case 2: {
-                UiPanel.drawArchiveSlots(graphics, saveSlotArray);
+                UiPanel.drawLoadSlots(graphics, saveSlotArray);
                 break;
             }
             case 3: {
@@ -4776,18 +4777,18 @@ public final class UiPanel {
                 break;
             }
             case 5: {
-                UiPanel.drawOptionList(graphics);
+                UiPanel.drawMenuItems(graphics);
                 UiPanel.drawBottomTextBox(graphics, "是否返回主菜单？", 120, 180, 16762738, 17);
                 break;
             }
             case 6: {
-                UiPanel.drawOptionList(graphics);
+                UiPanel.drawMenuItems(graphics);
                 UiPanel.drawBottomTextBox(graphics, "是否退出游戏？", 120, 180, 16762738, 17);
             }
         }
     }
 
-    private static void drawOptionList(Graphics graphics) {
+    private static void drawMenuItems(Graphics graphics) {
         int n2 = Config.menuItems.length;
         int n3 = graphics.getFont().getHeight();
         // This centres the items and their 4-pixel gaps in 320 pixels. Four items of height 16
@@ -4816,7 +4817,7 @@ public final class UiPanel {
         }
     }
 
-    public static void drawArchiveSlots(Graphics graphics, SaveSlot[] saveSlotArray) {
+    public static void drawLoadSlots(Graphics graphics, SaveSlot[] saveSlotArray) {
         int n2 = GameCanvas.fontHeight;
         // A negative slotCursor draws no highlight bar. The confirmation step indexes the slots
         // by it, so it must be 0 to 2 there.

@@ -135,15 +135,15 @@ public class MenuTest {
 		Host.press(canvas, -5);
 		assertEquals(4, player.attributes[3]);
 		assertEquals(1, player.attributes[0]);
-		// handleMoveKey empties the reserve it folds on a row change or a confirm.
-		UiPanel.handleMoveKey(2);
-		UiPanel.handleMoveKey(8);
-		UiPanel.handleMoveKey(4);
-		UiPanel.handleMoveKey(1);
+		// handleAttributeKey empties the reserve it folds on a row change or a confirm.
+		UiPanel.handleAttributeKey(2);
+		UiPanel.handleAttributeKey(8);
+		UiPanel.handleAttributeKey(4);
+		UiPanel.handleAttributeKey(1);
 		assertEquals(4, player.attributes[3]);
-		UiPanel.handleMoveKey(2);
-		UiPanel.handleMoveKey(16);
-		UiPanel.handleMoveKey(16);
+		UiPanel.handleAttributeKey(2);
+		UiPanel.handleAttributeKey(16);
+		UiPanel.handleAttributeKey(16);
 		assertEquals(2, player.attributes[0]);
 	}
 
