@@ -385,15 +385,15 @@ public final class UiPanel {
         drawBorderedPanel(graphics, 0, 0, 240, 320, "\u5408\u6210", 120, false);
         Stage.gaugeFrame.paint(graphics, 170, 27, 73);
         GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 187, 28, Actor.player.gold[0], 9, false, true);
-        int i = 50;
+        int y = 50;
         int fontHeight;
         // This is the number of rows that fit per page. For example, a font height of 16 gives
         // (226 - 48 - 10) / 16 = 10.
-        int j = (226 - 3 * (fontHeight = GameCanvas.fontHeight) - 10) / fontHeight;
-        craftPageSize = j;
+        int rowsPerPage = (226 - 3 * (fontHeight = GameCanvas.fontHeight) - 10) / fontHeight;
+        craftPageSize = rowsPerPage;
         // This is a ceiling division, so 23 items at 10 per page gives 3 pages. When itemCount is
         // 0, -1 / 10 truncates to 0, which still gives 1 page.
-        pageCount = (itemCount - 1) / j + 1;
+        pageCount = (itemCount - 1) / rowsPerPage + 1;
         // Rows are walked by record id, not by position. Page 0 starts at startIndex, and a later
         // page resumes where the previous page's walk ended the last time that page was drawn.
         // Page p must therefore have been drawn before page p + 1.
@@ -404,50 +404,50 @@ public final class UiPanel {
         }
         // Vertical offset that centres sprite 13 within a text row. It is reused below for the
         // arrows at y 290.
-        int k = (fontHeight - Stage.gaugeFrame.getRegionHeight(13)) / 2;
-        for (int l = pageIndex * craftPageSize; l < Math.min((pageIndex + 1) * craftPageSize, itemCount); l++) {
-            int m = pageStartIds[pageIndex];
-            loadRequiredGold(m);
-            craftName = splitSegment(m, equipNames, ";");
-            loadItemLabels(m);
+        int arrowOffset = (fontHeight - Stage.gaugeFrame.getRegionHeight(13)) / 2;
+        for (int row = pageIndex * craftPageSize; row < Math.min((pageIndex + 1) * craftPageSize, itemCount); row++) {
+            int recordId = pageStartIds[pageIndex];
+            loadRequiredGold(recordId);
+            craftName = splitSegment(recordId, equipNames, ";");
+            loadItemLabels(recordId);
             hasMaterials = hasEnoughItems(1);
             graphics.setColor(hasMaterials && Actor.player.gold[0] >= cost ? 6879103 : 7172713);
-            graphics.drawString(craftName, 44, i, 20);
+            graphics.drawString(craftName, 44, y, 20);
             // cursorIndex is a position in the whole list, not within the page, so it is compared
-            // with l.
-            if (l == cursorIndex) {
-                Stage.gaugeFrame.paint(graphics, 34, i + k, 13);
-                currentItem = m;
+            // with row.
+            if (row == cursorIndex) {
+                Stage.gaugeFrame.paint(graphics, 34, y + arrowOffset, 13);
+                currentItem = recordId;
             }
             // Skip ahead to the next valid record.
-            int n = 1;
+            int step = 1;
             // This advances to the next id that isRecordValid accepts. For example, from 4 with 5
-            // invalid and 6 valid, n becomes 2.
+            // invalid and 6 valid, step becomes 2.
             while (true) {
-                if (isRecordValid(m + n)) break;
-                n++;
+                if (isRecordValid(recordId + step)) break;
+                step++;
             }
-            pageStartIds[pageIndex] += n;
-            i += fontHeight;
+            pageStartIds[pageIndex] += step;
+            y += fontHeight;
         }
-        int item = i;
+        int bottom = y;
         // Scroll bar.
         graphics.setColor(2311738);
         graphics.drawLine(206, 50, 210, 50);
-        graphics.drawLine(206, item, 210, item);
-        graphics.drawLine(208, 50, 208, item);
+        graphics.drawLine(206, bottom, 210, bottom);
+        graphics.drawLine(208, 50, 208, bottom);
         graphics.setColor(5143917);
-        int r = 0;
-        // r is the number of rows on this page. On the last page a remainder of 0 means the page
+        int rowsOnPage = 0;
+        // rowsOnPage is the number of rows on this page. On the last page a remainder of 0 means the page
         // is full.
-        if ((r = (pageIndex != pageCount - 1) ? craftPageSize : (itemCount % craftPageSize)) == 0) {
-            r = craftPageSize;
+        if ((rowsOnPage = (pageIndex != pageCount - 1) ? craftPageSize : (itemCount % craftPageSize)) == 0) {
+            rowsOnPage = craftPageSize;
         }
-        // With a single row, r - 1 would be 0, so a fixed thumb is drawn instead of dividing. For
+        // With a single row, rowsOnPage - 1 would be 0, so a fixed thumb is drawn instead of dividing. For
         // example, with 10 rows of height 16 the track is 152 pixels, and row 9 puts the thumb at
         // 51 + 152 * 9 / 9 = 203.
-        if (r != 1) {
-            graphics.fillRect(207, 51 + (item - 50 - 8) * (cursorIndex % craftPageSize) / (r - 1), 3, 7);
+        if (rowsOnPage != 1) {
+            graphics.fillRect(207, 51 + (bottom - 50 - 8) * (cursorIndex % craftPageSize) / (rowsOnPage - 1), 3, 7);
         } else {
             graphics.fillRect(207, 51, 3, 10);
         }
@@ -472,14 +472,14 @@ public final class UiPanel {
         }
         Actor.player.showMessage(graphics, cachedDescription, 200, 276 - 2 * fontHeight, 16762738);
         GameUtils.drawOutlinedText(graphics, new StringBuffer().append(pageIndex + 1).append("/").append(pageCount).toString(), 120, 290, 17, 7949, 16731991);
-        k += 290;
+        arrowOffset += 290;
         // The arrows switch between two x positions every 3 frames of a 6-frame cycle.
         if (Config.frameCount % 6 > 2) {
-            Stage.gaugeFrame.paint(graphics, 97, k, -2147483635);
-            Stage.gaugeFrame.paint(graphics, 143, k, 13);
+            Stage.gaugeFrame.paint(graphics, 97, arrowOffset, -2147483635);
+            Stage.gaugeFrame.paint(graphics, 143, arrowOffset, 13);
         } else {
-            Stage.gaugeFrame.paint(graphics, 94, k, -2147483635);
-            Stage.gaugeFrame.paint(graphics, 146, k, 13);
+            Stage.gaugeFrame.paint(graphics, 94, arrowOffset, -2147483635);
+            Stage.gaugeFrame.paint(graphics, 146, arrowOffset, 13);
         }
         GameUtils.drawOutlinedText(graphics, "0\u952e\u5207\u6362\u7d20\u6750\u5217\u8868\u3002", 120, 273 - 3 * fontHeight, 17, 7949, 6609794);
         drawCornerIcons(graphics, 4, 5);
@@ -495,43 +495,43 @@ public final class UiPanel {
             GameUtils.drawOutlinedText(graphics, "0\u952e\u5207\u6362\u7d20\u6750\u5217\u8868\u3002", 120, 270, 17, 7949, 6609794);
             drawCornerIcons(graphics, -1, 5);
         } else {
-            int i = 50;
+            int y = 50;
             int fontHeight;
-            int j = (226 - 3 * (fontHeight = GameCanvas.fontHeight) - 10) / fontHeight;
-            craftPageSize = j;
-            pageCount = (craftableCount - 1) / j + 1;
-            int k = (fontHeight - Stage.gaugeFrame.getRegionHeight(13)) / 2;
+            int rowsPerPage = (226 - 3 * (fontHeight = GameCanvas.fontHeight) - 10) / fontHeight;
+            craftPageSize = rowsPerPage;
+            pageCount = (craftableCount - 1) / rowsPerPage + 1;
+            int arrowOffset = (fontHeight - Stage.gaugeFrame.getRegionHeight(13)) / 2;
             // Unlike drawCraftList, rows here come straight from craftableItems by position, so no
             // id walk or page seeding is needed.
-            for (int l = pageIndex * craftPageSize; l < Math.min((pageIndex + 1) * craftPageSize, craftableCount); l++) {
-                int m = craftableItems[l];
-                loadRequiredGold(m);
-                craftName = splitSegment(m, equipNames, ";");
-                loadItemLabels(m);
+            for (int row = pageIndex * craftPageSize; row < Math.min((pageIndex + 1) * craftPageSize, craftableCount); row++) {
+                int recordId = craftableItems[row];
+                loadRequiredGold(recordId);
+                craftName = splitSegment(recordId, equipNames, ";");
+                loadItemLabels(recordId);
                 hasMaterials = hasEnoughItems(1);
                 graphics.setColor(hasMaterials && Actor.player.gold[0] >= cost ? 6879103 : 7172713);
-                graphics.drawString(craftName, 44, i, 20);
-                if (l == cursorIndex) {
-                    Stage.gaugeFrame.paint(graphics, 34, i + k, 13);
-                    currentItem = craftableItems[l];
+                graphics.drawString(craftName, 44, y, 20);
+                if (row == cursorIndex) {
+                    Stage.gaugeFrame.paint(graphics, 34, y + arrowOffset, 13);
+                    currentItem = craftableItems[row];
                 }
-                i += fontHeight;
+                y += fontHeight;
             }
-            int item = i;
+            int bottom = y;
             // Scroll bar.
             graphics.setColor(2311738);
             graphics.drawLine(206, 50, 210, 50);
-            graphics.drawLine(206, item, 210, item);
-            graphics.drawLine(208, 50, 208, item);
+            graphics.drawLine(206, bottom, 210, bottom);
+            graphics.drawLine(208, 50, 208, bottom);
             graphics.setColor(5143917);
-            int r = 0;
+            int rowsOnPage = 0;
             // The last-page row count follows the same rule as in drawCraftList, but it is based
             // on craftableCount.
-            if ((r = (pageIndex != pageCount - 1) ? craftPageSize : (craftableCount % craftPageSize)) == 0) {
-                r = craftPageSize;
+            if ((rowsOnPage = (pageIndex != pageCount - 1) ? craftPageSize : (craftableCount % craftPageSize)) == 0) {
+                rowsOnPage = craftPageSize;
             }
-            if (r != 1) {
-                graphics.fillRect(207, 51 + (item - 50 - 8) * (cursorIndex % craftPageSize) / (r - 1), 3, 7);
+            if (rowsOnPage != 1) {
+                graphics.fillRect(207, 51 + (bottom - 50 - 8) * (cursorIndex % craftPageSize) / (rowsOnPage - 1), 3, 7);
             } else {
                 graphics.fillRect(207, 51, 3, 10);
             }
@@ -552,13 +552,13 @@ public final class UiPanel {
             }
             Actor.player.showMessage(graphics, cachedDescription, 200, 276 - 2 * fontHeight, 16762738);
             GameUtils.drawOutlinedText(graphics, new StringBuffer().append(pageIndex + 1).append("/").append(pageCount).toString(), 120, 290, 17, 7949, 16731991);
-            k += 290;
+            arrowOffset += 290;
             if (Config.frameCount % 6 > 2) {
-                Stage.gaugeFrame.paint(graphics, 97, k, -2147483635);
-                Stage.gaugeFrame.paint(graphics, 143, k, 13);
+                Stage.gaugeFrame.paint(graphics, 97, arrowOffset, -2147483635);
+                Stage.gaugeFrame.paint(graphics, 143, arrowOffset, 13);
             } else {
-                Stage.gaugeFrame.paint(graphics, 94, k, -2147483635);
-                Stage.gaugeFrame.paint(graphics, 146, k, 13);
+                Stage.gaugeFrame.paint(graphics, 94, arrowOffset, -2147483635);
+                Stage.gaugeFrame.paint(graphics, 146, arrowOffset, 13);
             }
             GameUtils.drawOutlinedText(graphics, "0\u952e\u5207\u6362\u7d20\u6750\u5217\u8868\u3002", 120, 273 - 3 * fontHeight, 17, 7949, 6609794);
             drawCornerIcons(graphics, 4, 5);
@@ -613,7 +613,6 @@ public final class UiPanel {
         graphics.drawLine(206, bottom, 210, bottom);
         graphics.drawLine(208, 50, 208, bottom);
         graphics.setColor(5143917);
-        int spare = 0;
         int rowsOnPage;
         // Only the last page can be short. 25 items give 5 rows there; 30 items give 0 from the
         // modulo, which means a full page.
@@ -743,7 +742,6 @@ public final class UiPanel {
         graphics.drawLine(206, bottom, 210, bottom);
         graphics.drawLine(208, 50, 208, bottom);
         graphics.setColor(5143917);
-        int spare = 0;
         int rowsOnPage;
         if (forgePage != forgePageCount - 1) {
             rowsOnPage = pageSize;
@@ -963,12 +961,10 @@ public final class UiPanel {
                     messageBuffer.append(craftName);
                     messageBuffer.append(quantity);
                     messageBuffer.append("\u4e2a\uff0c\u662f\u5426\u786e\u5b9a\uff1f");
-                    String message = messageBuffer.toString();
-                    Actor.player.showMessage(graphics, message, 200, 273 - height * 2, 12440774);
-                    Animation animation;
+                    Actor.player.showMessage(graphics, messageBuffer.toString(), 200, 273 - height * 2, 12440774);
                     // Each attempt takes frames+3 ticks, and ticks counts down to 0. With 8 frames
                     // and quantity 2, ticks starts at 21.
-                    ticks = ((animation = Animation.get(26)).getFrameSprite(16) + 3) * quantity - 1;
+                    ticks = (Animation.get(26).getFrameSprite(16) + 3) * quantity - 1;
                     break;
                 }
             case 2:
@@ -1174,10 +1170,9 @@ public final class UiPanel {
                 drawForgeScreen(graphics, false, true, true);
                 break;
             case 2:
-                Animation animation = Animation.get(26);
                 // progress is taken from the animation's frame sprite. State 3 draws the completed
                 // look and the completion message only once this value goes negative.
-                progress = animation.getFrameSprite(16);
+                progress = Animation.get(26).getFrameSprite(16);
                 drawForgeScreen(graphics, false, false, true);
                 // The item check runs in the same frame that starts the animation. If it fails,
                 // state 4 shows its error; otherwise state 3 begins next frame.
@@ -1344,8 +1339,7 @@ public final class UiPanel {
                 // Only items whose slot value 2 is 1 can take gems. canInlay tells input handling
                 // whether confirming is allowed.
                 if (Actor.player.extractField(2, inlayItem) == 1) {
-                    String strSplitSegment = splitSegment(Actor.player.extractField(0, inlayItem), armorData, ";");
-                    loadBasicInfo(strSplitSegment);
+                    loadBasicInfo(splitSegment(Actor.player.extractField(0, inlayItem), armorData, ";"));
                     if (level == 1) {
                         canInlay = false;
                         Actor.player.showMessage(graphics, "\u8be5\u9053\u5177\u4e0d\u80fd\u9576\u5d4c\u5b9d\u77f3\u3002", 200, textY, 16762738);
@@ -1599,7 +1593,7 @@ public final class UiPanel {
     public static void paint(Graphics g) {
         Stage.gaugeFrame.paint(g, 170, 27, 73);
         GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 187, 28, Actor.player.gold[0], 9, false, true);
-        int y1 = 50;
+        int deltaY = 50;
         int fontHeight = GameCanvas.fontHeight;
         drawItemGrid(g, selectedIndex, 173);
         //装备UI动画
@@ -1633,8 +1627,7 @@ public final class UiPanel {
         for (int slot = 0; slot < Actor.player.equipped.length; slot++) {
             int itemId = Actor.player.extractField(0, Actor.player.equipped[slot]);
             int rowGap = (slot == 0) ? 27 : 33;
-            int spare = 0;
-            Stage.menuFrame.paint(g, slotX - 1, slotY - 1, 0);
+                Stage.menuFrame.paint(g, slotX - 1, slotY - 1, 0);
             g.setColor(4618);
             g.fillRect(slotX, slotY, 20, 18);
             // Field 1 being nonzero marks the slot as filled, which is the same test the grid uses
@@ -1675,7 +1668,6 @@ public final class UiPanel {
             slotY += rowGap;
         }
         //人物属性
-        int zeroIndex = 0;
         g.setColor(73, 146, 122);
         g.drawLine(128, 50, 233, 50);
         g.drawLine(128, 166, 233, 166);
@@ -1683,9 +1675,9 @@ public final class UiPanel {
         g.drawLine(128, 51, 233, 51);
         g.drawLine(128, 164, 233, 164);
         g.drawLine(128, 165, 233, 165);
-        // This moves y1 to 53, the rowTop of stat row 0, so the deltas drawn in case 2 line up
+        // This moves deltaY to 53, the rowTop of stat row 0, so the deltas drawn in case 2 line up
         // with the stat rows at the same 16 px step.
-        y1 += 3;
+        deltaY += 3;
         int rowTop = 53;
         int row = 0;
         while (row < 7) {
@@ -1734,7 +1726,7 @@ public final class UiPanel {
             scrollX = drawScrollingText(g, "4，6键选择，中键确定。", scrollX, 305, 20);
         }
         panelFrame++;
-        int y2;
+        int subtype;
         switch (menuState) {
             case 1:
                 // messageCountdown is a frame countdown whose band picks the message: above 21 item
@@ -1782,7 +1774,7 @@ public final class UiPanel {
                             drawOptionList(g, "装备/丢弃/取消/", 240);
                             break;
                         case 3:
-                            if (((y2 = Actor.player.extractField(0, Actor.player.inventory[selectedIndex])) == 0) || (y2 == 1) || (y2 == 2)) {
+                            if (((subtype = Actor.player.extractField(0, Actor.player.inventory[selectedIndex])) == 0) || (subtype == 1) || (subtype == 2)) {
                                 drawOptionList(g, "使用/丢弃/取消/", 240);
                             } else {
                                 drawOptionList(g, "丢弃/取消/", 240);
@@ -1821,8 +1813,8 @@ public final class UiPanel {
                             textWidth = ("" + Actor.player.statsSnapshot[row]).length();
                         }
 
-                        Stage.gaugeFrame.paint(g, 166 + textWidth * 5 + 2, y1 + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 17);
-                        GameUtils.drawPaddedNumber(g, Stage.gaugeFrame, 166 + textWidth * 5 + 2 + 10, y1 + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, Actor.player.statDeltas[row], 19, false, true);
+                        Stage.gaugeFrame.paint(g, 166 + textWidth * 5 + 2, deltaY + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 17);
+                        GameUtils.drawPaddedNumber(g, Stage.gaugeFrame, 166 + textWidth * 5 + 2 + 10, deltaY + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, Actor.player.statDeltas[row], 19, false, true);
                     } else if (Actor.player.statDeltas[row] < 0) {
                         int textWidth;
                         if (row == 0) {
@@ -1833,12 +1825,12 @@ public final class UiPanel {
                             textWidth = ("" + Actor.player.statsSnapshot[row]).length();
                         }
 
-                        Stage.gaugeFrame.paint(g, 166 + textWidth * 5 + 2, y1 + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 18);
+                        Stage.gaugeFrame.paint(g, 166 + textWidth * 5 + 2, deltaY + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 18);
                         // The delta is negated so the renderer gets its magnitude. Sprite 18
                         // rather than 17 marks it as a loss.
-                        GameUtils.drawPaddedNumber(g, Stage.gaugeFrame, 166 + textWidth * 5 + 2 + 10, y1 + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, -Actor.player.statDeltas[row], 19, false, true);
+                        GameUtils.drawPaddedNumber(g, Stage.gaugeFrame, 166 + textWidth * 5 + 2 + 10, deltaY + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, -Actor.player.statDeltas[row], 19, false, true);
                     }
-                    y1 += 16;
+                    deltaY += 16;
                     row++;
                 }
                 break;
@@ -1854,8 +1846,7 @@ public final class UiPanel {
                 Stage.gaugeFrame.paint(g, 127, 251, 13);
                 g.setColor(16777215);
                 // discardCount is shown here as the chosen discard count.
-                String desc = "" + discardCount;
-                g.drawString(desc, 120, 251 + (10 - fontHeight) / 2, 17);
+                g.drawString("" + discardCount, 120, 251 + (10 - fontHeight) / 2, 17);
                 g.drawString("选择丢弃数量", 120, 271, 17);
         }
     }
@@ -1902,7 +1893,6 @@ public final class UiPanel {
      * @param y        panel top y coordinate
      */
     private static void drawItemGrid(Graphics g, int selected, int y) {
-        int startY = y;
         int rowY = y;
         // gridTopRow is the first visible row of the grid. Cell (r, c) is inventory[r * 7 + c].
         for (int r = gridTopRow; r < gridTopRow + 3; r++) {
@@ -1942,8 +1932,8 @@ public final class UiPanel {
             int selRow = selected / 7;
             // The focus row is relative to the scrolled top, so selected must lie in a visible
             // row. For example, selected 23 with gridTopRow 2 gives row 3, offset 1, so the box is
-            // at (87, startY + 22).
-            drawFocusBox(g, 43 + selected % 7 * 22, startY + (selRow - gridTopRow) * 22, 21, 19);
+            // at (87, y + 22).
+            drawFocusBox(g, 43 + selected % 7 * 22, y + (selRow - gridTopRow) * 22, 21, 19);
             // The scroll hint is drawn below the grid only at scroll 0, and above it only at
             // scroll 3. It bobs 3 px every 4 ticks.
             if (gridTopRow == 0) {
@@ -1997,31 +1987,31 @@ public final class UiPanel {
     /**
      * Finds the text for an item id in the cached rows, falling back to a bucket by id range.
      */
-    private static String getItemDescription(int lvl) {
-        int n = 0;
-        while (n < descriptionRows.length) {
+    private static String getItemDescription(int id) {
+        int row = 0;
+        while (row < descriptionRows.length) {
             // Column 0 is parsed on every call, so each cached row must hold a decimal integer
             // there.
-            if (Integer.parseInt(descriptionRows[n][0]) == lvl) {
-                return descriptionRows[n][1];
+            if (Integer.parseInt(descriptionRows[row][0]) == id) {
+                return descriptionRows[row][1];
             }
-            ++n;
+            ++row;
         }
-        int level = 0;
+        int bucket = 0;
         // The fallback buckets are: 28 or below gives 0, 29–60 gives 1, 61–75 gives 2, 76–90 gives
         // 3, and above 90 gives 4.
-        if (lvl <= 28) {
-            level = 0;
-        } else if (lvl <= 60) {
-            level = 1;
-        } else if (lvl <= 75) {
-            level = 2;
-        } else if (lvl <= 90) {
-            level = 3;
+        if (id <= 28) {
+            bucket = 0;
+        } else if (id <= 60) {
+            bucket = 1;
+        } else if (id <= 75) {
+            bucket = 2;
+        } else if (id <= 90) {
+            bucket = 3;
         } else {
-            level = 4;
+            bucket = 4;
         }
-        return materialDescriptions[level];
+        return materialDescriptions[bucket];
     }
 
     /**
@@ -2032,12 +2022,10 @@ public final class UiPanel {
         if (id == 0) {
             return;
         }
-        int n = y;
         switch (Actor.player.extractField(2, id)) {
             case 0: {
                 String itemName = splitSegment(Actor.player.extractField(0, id), equipNames, ";");
-                String string = itemName + "，" + getItemDescription(Actor.player.extractField(0, id));
-                Actor.player.showMessage(g, string, 200, n, 16762738);
+                Actor.player.showMessage(g, itemName + "，" + getItemDescription(Actor.player.extractField(0, id)), 200, y, 16762738);
                 cachedTitle = itemName;
                 // describedItem holds the id of the item whose text is cached. Cases 1 and 2 rebuild
                 // their text only when it changes.
@@ -2052,21 +2040,21 @@ public final class UiPanel {
                     StringBuffer sb = new StringBuffer();
                     cachedTitle = itemName;
                     sb.append(itemName).append("，");
-                    int n2 = 0;
+                    int count = 0;
                     if (hasGemElement(0, id)) {
                         sb.append("火");
-                        ++n2;
+                        ++count;
                     }
                     if (hasGemElement(1, id)) {
                         sb.append("冰");
-                        ++n2;
+                        ++count;
                     }
                     if (hasGemElement(2, id)) {
                         sb.append("雷");
-                        ++n2;
+                        ++count;
                     }
                     // With no element matched, no element label is appended.
-                    switch (n2) {
+                    switch (count) {
                         case 1:
                             sb.append("属性，");
                             break;
@@ -2099,12 +2087,12 @@ public final class UiPanel {
                         sb.append("，");
                     }
                     sb.append("等级").append(level);
-                    n2 = Actor.player.extractField(5, id);
-                    sb.append("，插槽数量").append(n2).append("。");
+                    count = Actor.player.extractField(5, id);
+                    sb.append("，插槽数量").append(count).append("。");
                     cachedDescription = sb.toString();
                     describedItem = id;
                 }
-                Actor.player.showMessage(g, cachedDescription, 200, n, 16762738);
+                Actor.player.showMessage(g, cachedDescription, 200, y, 16762738);
                 break;
             case 2: {
                 String itemName = splitSegment(Actor.player.extractField(0, id), equipNames, ";");
@@ -2151,17 +2139,16 @@ public final class UiPanel {
                     cachedDescription = sb.toString();
                     describedItem = id;
                 }
-                Actor.player.showMessage(g, cachedDescription, 200, n, 16762738);
+                Actor.player.showMessage(g, cachedDescription, 200, y, 16762738);
                 break;
             }
             case 3:
                 // Row 0 of itemTable holds names and row 1 holds the text shown after them, both
                 // indexed by field 0.
-                String itemName2 = itemTable[0][Actor.player.extractField(0, id)];
-                cachedTitle = itemName2;
+                cachedTitle = itemTable[0][Actor.player.extractField(0, id)];
                 String strengthText = itemTable[1][Actor.player.extractField(0, id)];
                 describedItem = id;
-                Actor.player.showMessage(g, cachedTitle + "，" + strengthText, 200, n, 16762738);
+                Actor.player.showMessage(g, cachedTitle + "，" + strengthText, 200, y, 16762738);
                 break;
         }
     }
@@ -2175,100 +2162,98 @@ public final class UiPanel {
     public static void paintSkillList(Graphics g) {
         Stage.gaugeFrame.paint(g, 170, 27, 73);
         GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 187, 28, Actor.player.gold[0], 9, false, true);
-        int i = GameCanvas.fontHeight;
-        int j = g.getFont().charWidth('\u4F60');
-        int k = Stage.gaugeFrame.getRegionHeight(13);
-        int i1 = 0;
-        int j1 = 0;
+        int fontHeight = GameCanvas.fontHeight;
+        int charWidth = g.getFont().charWidth('\u4F60');
+        int arrowHeight = Stage.gaugeFrame.getRegionHeight(13);
         // (n ^ skillTab) == 0 holds only when skillTab equals n, giving the selected tab the bright
         // color.
-        GameUtils.drawOutlinedText(g, "\u5929\u7f61", 97 - j, 45, 24, 8473, (0 ^ skillTab) == 0 ? 16703761 : 10266016);
+        GameUtils.drawOutlinedText(g, "\u5929\u7f61", 97 - charWidth, 45, 24, 8473, (0 ^ skillTab) == 0 ? 16703761 : 10266016);
         GameUtils.drawOutlinedText(g, "\u5730\u715e", 120, 45, 17, 8473, (1 ^ skillTab) == 0 ? 16703761 : 10266016);
-        GameUtils.drawOutlinedText(g, "\u5e7d\u53f8", j + 143, 45, 20, 8473, (2 ^ skillTab) == 0 ? 16703761 : 10266016);
+        GameUtils.drawOutlinedText(g, "\u5e7d\u53f8", charWidth + 143, 45, 20, 8473, (2 ^ skillTab) == 0 ? 16703761 : 10266016);
         // The divider sits 5 px below the tab captions, and the list starts 5 px below that.
-        int l1 = 45 + (i + 5);
+        int listY = 45 + (fontHeight + 5);
         g.setColor(8, 35, 20);
-        g.drawLine(4, l1, 236, l1);
+        g.drawLine(4, listY, 236, listY);
         g.setColor(43, 86, 72);
-        g.drawLine(4, l1 + 1, 236, l1 + 1);
-        l1 += 5;
-        g.drawRGB(attrPanelPixels, 0, 64, 169, l1 + 1, 64, 53, true);
+        g.drawLine(4, listY + 1, 236, listY + 1);
+        listY += 5;
+        g.drawRGB(attrPanelPixels, 0, 64, 169, listY + 1, 64, 53, true);
         g.setColor(43, 86, 72);
-        g.drawLine(168, l1, 233, l1);
-        g.drawLine(168, l1 + 54, 233, l1 + 54);
-        int k2 = l1 + 6;
+        g.drawLine(168, listY, 233, listY);
+        g.drawLine(168, listY + 54, 233, listY + 54);
+        int iconY = listY + 6;
         int[] statIcons = {3, 51, 50};
-        for (int i3 = 0; i3 < 3; i3++) {
+        for (int tab = 0; tab < 3; tab++) {
             // The selected tab's row uses its alternate frame from statIcons. The others use
             // frames 0..2.
-            if (i3 == skillTab) Stage.gaugeFrame.paint(g, 176, k2, statIcons[i3]);
-            else Stage.gaugeFrame.paint(g, 176, k2, i3);
-            k2 += 16;
+            if (tab == skillTab) Stage.gaugeFrame.paint(g, 176, iconY, statIcons[tab]);
+            else Stage.gaugeFrame.paint(g, 176, iconY, tab);
+            iconY += 16;
         }
-        // k2 is l1+6+48 after the loop, so k2-48, k2-32 and k2-16 are the three icon rows. The
+        // iconY is listY+6+48 after the loop, so iconY-48, iconY-32 and iconY-16 are the three icon rows. The
         // half difference of frame heights 0 and 19 centers each bar on its icon.
-        drawNumber(g, Actor.player.attributes[0], 226, (k2 - 48) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
-        drawNumber(g, Actor.player.attributes[1], 226, (k2 - 32) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
-        drawNumber(g, Actor.player.attributes[2], 226, (k2 - 16) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
-        l1 += 3;
-        int k3 = 0;
-        int i4 = Stage.slotFrame.getRegionHeight(0);
-        int j4 = Stage.slotFrame.getRegionWidth(0);
-        int k4 = 0;
-        // Finds the first learned skill among indices 0..34. If none is learned, k4 ends at 35 and
+        drawNumber(g, Actor.player.attributes[0], 226, (iconY - 48) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
+        drawNumber(g, Actor.player.attributes[1], 226, (iconY - 32) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
+        drawNumber(g, Actor.player.attributes[2], 226, (iconY - 16) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
+        listY += 3;
+        int rowCount = 0;
+        int iconHeight = Stage.slotFrame.getRegionHeight(0);
+        int iconWidth = Stage.slotFrame.getRegionWidth(0);
+        int firstLearned = 0;
+        // Finds the first learned skill among indices 0..34. If none is learned, firstLearned ends at 35 and
         // the selection bar is skipped.
         do {
-            if (k4 >= 35) break;
-            if (Actor.player.isSkillLearned(k4)) break;
-            k4++;
+            if (firstLearned >= 35) break;
+            if (Actor.player.isSkillLearned(firstLearned)) break;
+            firstLearned++;
         } while (true);
-        // Row pitch is fontHeight+5, so row n starts at l1 + n*(fontHeight+5). The bar starts 1 px
+        // Row pitch is fontHeight+5, so row n starts at listY + n*(fontHeight+5). The bar starts 1 px
         // above the text and is fontHeight+2 high.
-        if (k4 != 35) g.drawRGB(highlightPixels, 0, (12 + j4) + 5 * j, (60 - j4) - 9, l1 + skillRow * (i + 5) - 1, (12 + j4) + 5 * j, i + 2, true);
-        int l4 = 0;
+        if (firstLearned != 35) g.drawRGB(highlightPixels, 0, (12 + iconWidth) + 5 * charWidth, (60 - iconWidth) - 9, listY + skillRow * (fontHeight + 5) - 1, (12 + iconWidth) + 5 * charWidth, fontHeight + 2, true);
+        int row = 0;
         switch (skillTab) {
         case 0:
             // A skill is listed when it passes the check with -1 or with this tab's index. The
             // other tabs differ only in that index.
-            for (int j3 = 0; j3 < 35; j3++) if (Actor.player.isSkillActiveTop(-1, j3) || Actor.player.isSkillActiveTop(0, j3)) {
-                int l3;
+            for (int skill = 0; skill < 35; skill++) if (Actor.player.isSkillActiveTop(-1, skill) || Actor.player.isSkillActiveTop(0, skill)) {
+                int color;
                 // Only the gold and white colors are chosen here.
-                if (!Actor.player.canLearnSkill(j3) && Actor.player.isTierUnlocked(j3)) l3 = colorPalette[0];
-                else l3 = colorPalette[1];
-                GameUtils.drawOutlinedText(g, Actor.player.skillNames[j3], 60, l1 + k3 * (i + 5), 20, 8473, l3);//显示技能名
-                Stage.slotFrame.paint(g, (60 - j4) - 6, l1 + k3 * (i + 5) + (i - i4) / 2, iconIndex[j3]);//显示技能类型图标
-                if (l3 == colorPalette[2]) Stage.statFrame.paint(g, (60 - j4) - 5, l1 + k3 * (i + 5) + (i - i4) / 2 + 1, 0);
+                if (!Actor.player.canLearnSkill(skill) && Actor.player.isTierUnlocked(skill)) color = colorPalette[0];
+                else color = colorPalette[1];
+                GameUtils.drawOutlinedText(g, Actor.player.skillNames[skill], 60, listY + rowCount * (fontHeight + 5), 20, 8473, color);//显示技能名
+                Stage.slotFrame.paint(g, (60 - iconWidth) - 6, listY + rowCount * (fontHeight + 5) + (fontHeight - iconHeight) / 2, iconIndex[skill]);//显示技能类型图标
+                if (color == colorPalette[2]) Stage.statFrame.paint(g, (60 - iconWidth) - 5, listY + rowCount * (fontHeight + 5) + (fontHeight - iconHeight) / 2 + 1, 0);
                 // selectedSkill is set only when the running row count matches skillRow. If skillRow
                 // is past the last row, selectedSkill keeps its value from an earlier frame. The -1
                 // check below depends on it being reset elsewhere.
-                if (l4++ == skillRow) selectedSkill = j3;//记录当前选中的技能索引
-                k3++;//每显示一个技能，列表位置下移一格
+                if (row++ == skillRow) selectedSkill = skill;//记录当前选中的技能索引
+                rowCount++;//每显示一个技能，列表位置下移一格
             }
             break;
 
         case 1:
-            for (int j3 = 0; j3 < 35; j3++) if (Actor.player.isSkillActiveTop(-1, j3) || Actor.player.isSkillActiveTop(1, j3)) {
-                int l3;
-                if (!Actor.player.canLearnSkill(j3) && Actor.player.isTierUnlocked(j3)) l3 = colorPalette[0];
-                else l3 = colorPalette[1];
-                GameUtils.drawOutlinedText(g, Actor.player.skillNames[j3], 60, l1 + k3 * (i + 5), 20, 8473, l3);
-                Stage.slotFrame.paint(g, (60 - j4) - 6, l1 + k3 * (i + 5) + (i - i4) / 2, iconIndex[j3]);
-                if (l3 == colorPalette[2]) Stage.statFrame.paint(g, (60 - j4) - 5, l1 + k3 * (i + 5) + (i - i4) / 2 + 1, 0);
-                if (l4++ == skillRow) selectedSkill = j3;
-                k3++;
+            for (int skill = 0; skill < 35; skill++) if (Actor.player.isSkillActiveTop(-1, skill) || Actor.player.isSkillActiveTop(1, skill)) {
+                int color;
+                if (!Actor.player.canLearnSkill(skill) && Actor.player.isTierUnlocked(skill)) color = colorPalette[0];
+                else color = colorPalette[1];
+                GameUtils.drawOutlinedText(g, Actor.player.skillNames[skill], 60, listY + rowCount * (fontHeight + 5), 20, 8473, color);
+                Stage.slotFrame.paint(g, (60 - iconWidth) - 6, listY + rowCount * (fontHeight + 5) + (fontHeight - iconHeight) / 2, iconIndex[skill]);
+                if (color == colorPalette[2]) Stage.statFrame.paint(g, (60 - iconWidth) - 5, listY + rowCount * (fontHeight + 5) + (fontHeight - iconHeight) / 2 + 1, 0);
+                if (row++ == skillRow) selectedSkill = skill;
+                rowCount++;
             }
             break;
 
         case 2:
-            for (int j3 = 0; j3 < 35; j3++) if (Actor.player.isSkillActiveTop(-1, j3) || Actor.player.isSkillActiveTop(2, j3)) {
-                int l3;
-                if (!Actor.player.canLearnSkill(j3) && Actor.player.isTierUnlocked(j3)) l3 = colorPalette[0];
-                else l3 = colorPalette[1];
-                GameUtils.drawOutlinedText(g, Actor.player.skillNames[j3], 60, l1 + k3 * (i + 5), 20, 8473, l3);
-                Stage.slotFrame.paint(g, (60 - j4) - 6, l1 + k3 * (i + 5) + (i - i4) / 2, iconIndex[j3]);
-                if (l3 == colorPalette[2]) Stage.statFrame.paint(g, (60 - j4) - 5, l1 + k3 * (i + 5) + (i - i4) / 2 + 1, 0);
-                if (l4++ == skillRow) selectedSkill = j3;
-                k3++;
+            for (int skill = 0; skill < 35; skill++) if (Actor.player.isSkillActiveTop(-1, skill) || Actor.player.isSkillActiveTop(2, skill)) {
+                int color;
+                if (!Actor.player.canLearnSkill(skill) && Actor.player.isTierUnlocked(skill)) color = colorPalette[0];
+                else color = colorPalette[1];
+                GameUtils.drawOutlinedText(g, Actor.player.skillNames[skill], 60, listY + rowCount * (fontHeight + 5), 20, 8473, color);
+                Stage.slotFrame.paint(g, (60 - iconWidth) - 6, listY + rowCount * (fontHeight + 5) + (fontHeight - iconHeight) / 2, iconIndex[skill]);
+                if (color == colorPalette[2]) Stage.statFrame.paint(g, (60 - iconWidth) - 5, listY + rowCount * (fontHeight + 5) + (fontHeight - iconHeight) / 2 + 1, 0);
+                if (row++ == skillRow) selectedSkill = skill;
+                rowCount++;
             }
             break;
 
@@ -2276,46 +2261,46 @@ public final class UiPanel {
             break;
         }
         if (selectedSkill == -1) {
-            String s = "\u6ca1\u6709\u5b66\u4e60\u6280\u80fd\uff0c\u8bf7\u627e\u6b66\u5e08\u8fdb\u884c\u5b66\u4e60\u3002";
+            String hint = "\u6ca1\u6709\u5b66\u4e60\u6280\u80fd\uff0c\u8bf7\u627e\u6b66\u5e08\u8fdb\u884c\u5b66\u4e60\u3002";
             // 按200像素宽度把提示文字分行显示
             int lineChars = 200 / g.getFont().charWidth('\u4F60');
             // Ceiling division gives the line count. Example: a glyph width of 12 gives 16 chars
             // per line, and 17 chars need (16)/16+1 = 2 lines.
-            int lineCount = (s.length() - 1) / lineChars + 1;
+            int lineCount = (hint.length() - 1) / lineChars + 1;
             for (int n = 0; n < lineCount; n++) {
                 if (n != lineCount - 1) {
                     // Lines before the last are stacked upward from y 160, one font height apart.
                     // The last line sits at y 160, since its offset is zero.
-                    GameUtils.drawOutlinedText(g, s.substring(lineChars * n, lineChars * n + lineChars), 20, 160 - (lineCount - n - 1) * GameCanvas.fontHeight, 20, 7949, 6609794);
+                    GameUtils.drawOutlinedText(g, hint.substring(lineChars * n, lineChars * n + lineChars), 20, 160 - (lineCount - n - 1) * GameCanvas.fontHeight, 20, 7949, 6609794);
                 } else {
-                    GameUtils.drawOutlinedText(g, s.substring(lineChars * n), 20, 160 + (lineCount - n - 1) * GameCanvas.fontHeight, 20, 7949, 6609794);
+                    GameUtils.drawOutlinedText(g, hint.substring(lineChars * n), 20, 160 + (lineCount - n - 1) * GameCanvas.fontHeight, 20, 7949, 6609794);
                 }
             }
         } else {
             // The description box is placed two font heights above y 278.
-            Actor.player.showMessage(g, Actor.player.skillDescs[selectedSkill], 200, 278 - i * 2, 16762738);
-            drawFocusBox(g, (60 - j4) - 7, l1 + skillRow * (i + 5) + (i - i4) / 2 - 1, 15, 15);
+            Actor.player.showMessage(g, Actor.player.skillDescs[selectedSkill], 200, 278 - fontHeight * 2, 16762738);
+            drawFocusBox(g, (60 - iconWidth) - 7, listY + skillRow * (fontHeight + 5) + (fontHeight - iconHeight) / 2 - 1, 15, 15);
         }
         // Stores how many rows the current tab listed this frame.
-        rowCounts[skillTab] = k3;
-        int i5 = 87 - j * 3;
+        rowCounts[skillTab] = rowCount;
+        int arrowX = 87 - charWidth * 3;
         // Frames 3..5 of every 6 draw the two arrows at their outer positions. Frames 0..2 shift
         // each one 3 px inward.
         if (panelFrame % 6 > 2) {
-            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * skillTab, 45 + (i - k) / 2, -2147483635);
-            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * skillTab + 20 + j * 2, 45 + (i - k) / 2, 13);
+            Stage.gaugeFrame.paint(g, arrowX + (charWidth * 2 + 23) * skillTab, 45 + (fontHeight - arrowHeight) / 2, -2147483635);
+            Stage.gaugeFrame.paint(g, arrowX + (charWidth * 2 + 23) * skillTab + 20 + charWidth * 2, 45 + (fontHeight - arrowHeight) / 2, 13);
         } else {
-            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * skillTab + 3, 45 + (i - k) / 2, -2147483635);
-            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * skillTab + 17 + j * 2, 45 + (i - k) / 2, 13);
+            Stage.gaugeFrame.paint(g, arrowX + (charWidth * 2 + 23) * skillTab + 3, 45 + (fontHeight - arrowHeight) / 2, -2147483635);
+            Stage.gaugeFrame.paint(g, arrowX + (charWidth * 2 + 23) * skillTab + 17 + charWidth * 2, 45 + (fontHeight - arrowHeight) / 2, 13);
         }
-        g.setClip(46, 290, 148, i);
+        g.setClip(46, 290, 148, fontHeight);
         g.setColor(15, 128, 88);
         // The clip runs from x 46 to 194 (46+148). Restarting at 194 puts the text just past the
         // right edge, and it then moves left 3 px per frame.
         if (panelFrame == 0) scrollX = 194;
         else scrollX -= 3;
         // The returned value becomes the next frame's start position.
-        scrollX = drawScrollingText(g, "\u91d1\u8272\u4e3a\u9876\u7ea7\u6280\u80fd\u4e0d\u80fd\u518d\u4fee\u7ec3\uff0c\u767d\u8272\u4e3a\u672a\u6ee1\u6280\u80fd\u4ecd\u6709\u4fee\u70bc\u7a7a\u95f4\uff0c\u7070\u8272\u8868\u793a\u6280\u80fd\u4fee\u70bc\u6761\u4ef6\u4e0d\u8db3\uff0c\u6682\u65f6\u4e0d\u80fd\u4fee\u70bc\u3002", scrollX, i + 290, 20);
+        scrollX = drawScrollingText(g, "\u91d1\u8272\u4e3a\u9876\u7ea7\u6280\u80fd\u4e0d\u80fd\u518d\u4fee\u7ec3\uff0c\u767d\u8272\u4e3a\u672a\u6ee1\u6280\u80fd\u4ecd\u6709\u4fee\u70bc\u7a7a\u95f4\uff0c\u7070\u8272\u8868\u793a\u6280\u80fd\u4fee\u70bc\u6761\u4ef6\u4e0d\u8db3\uff0c\u6682\u65f6\u4e0d\u80fd\u4fee\u70bc\u3002", scrollX, fontHeight + 290, 20);
         // Restores the full 240x320 clip so later drawing is not cut to the hint strip.
         g.setClip(0, 0, 240, 320);
         panelFrame++;
@@ -2328,87 +2313,85 @@ public final class UiPanel {
     public static void paintLearnState(Graphics g) {
         Stage.gaugeFrame.paint(g, 170, 27, 73);
         GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 187, 28, Actor.player.gold[0], 9, false, true);
-        int i = GameCanvas.fontHeight;
-        int j = g.getFont().charWidth('\u4F60');
-        int k = Stage.gaugeFrame.getRegionHeight(13);
-        int i1 = 0;
-        int j1 = 0;
-        GameUtils.drawOutlinedText(g, "\u5929\u7f61", 97 - j, 45, 24, 8473, (0 ^ skillTab) == 0 ? 16703761 : 10266016);
+        int fontHeight = GameCanvas.fontHeight;
+        int charWidth = g.getFont().charWidth('\u4F60');
+        int arrowHeight = Stage.gaugeFrame.getRegionHeight(13);
+        GameUtils.drawOutlinedText(g, "\u5929\u7f61", 97 - charWidth, 45, 24, 8473, (0 ^ skillTab) == 0 ? 16703761 : 10266016);
         GameUtils.drawOutlinedText(g, "\u5730\u715e", 120, 45, 17, 8473, (1 ^ skillTab) == 0 ? 16703761 : 10266016);
-        GameUtils.drawOutlinedText(g, "\u5e7d\u53f8", j + 143, 45, 20, 8473, (2 ^ skillTab) == 0 ? 16703761 : 10266016);
-        int l1 = 45 + (i + 5);
+        GameUtils.drawOutlinedText(g, "\u5e7d\u53f8", charWidth + 143, 45, 20, 8473, (2 ^ skillTab) == 0 ? 16703761 : 10266016);
+        int listY = 45 + (fontHeight + 5);
         g.setColor(8, 35, 20);
-        g.drawLine(4, l1, 236, l1);
+        g.drawLine(4, listY, 236, listY);
         g.setColor(43, 86, 72);
-        g.drawLine(4, l1 + 1, 236, l1 + 1);
-        l1 += 5;
-        g.drawRGB(attrPanelPixels, 0, 64, 169, l1 + 1, 64, 53, true);
+        g.drawLine(4, listY + 1, 236, listY + 1);
+        listY += 5;
+        g.drawRGB(attrPanelPixels, 0, 64, 169, listY + 1, 64, 53, true);
         g.setColor(43, 86, 72);
-        g.drawLine(168, l1, 233, l1);
-        g.drawLine(168, l1 + 54, 233, l1 + 54);
-        int k2 = l1 + 6;
+        g.drawLine(168, listY, 233, listY);
+        g.drawLine(168, listY + 54, 233, listY + 54);
+        int iconY = listY + 6;
         int[] statIcons = {3, 51, 50};
-        for (int i3 = 0; i3 < 3; i3++) {
-            if (i3 == skillTab) Stage.gaugeFrame.paint(g, 176, k2, statIcons[i3]);
-            else Stage.gaugeFrame.paint(g, 176, k2, i3);
-            k2 += 16;
+        for (int tab = 0; tab < 3; tab++) {
+            if (tab == skillTab) Stage.gaugeFrame.paint(g, 176, iconY, statIcons[tab]);
+            else Stage.gaugeFrame.paint(g, 176, iconY, tab);
+            iconY += 16;
         }
-        drawNumber(g, Actor.player.attributes[0], 226, (k2 - 48) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
-        drawNumber(g, Actor.player.attributes[1], 226, (k2 - 32) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
-        drawNumber(g, Actor.player.attributes[2], 226, (k2 - 16) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
-        l1 += 3;
-        int k3 = 0;
-        int i4 = Stage.slotFrame.getRegionHeight(0);
-        int j4 = Stage.slotFrame.getRegionWidth(0);
+        drawNumber(g, Actor.player.attributes[0], 226, (iconY - 48) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
+        drawNumber(g, Actor.player.attributes[1], 226, (iconY - 32) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
+        drawNumber(g, Actor.player.attributes[2], 226, (iconY - 16) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
+        listY += 3;
+        int rowCount = 0;
+        int iconHeight = Stage.slotFrame.getRegionHeight(0);
+        int iconWidth = Stage.slotFrame.getRegionWidth(0);
         // Unlike the skill list, this view draws the selection bar whether or not any skill is
         // learned.
-        g.drawRGB(highlightPixels, 0, (12 + j4) + 5 * j, (60 - j4) - 9, l1 + skillRow * (i + 5) - 1, (12 + j4) + 5 * j, i + 2, true);
-        int l4 = 0;
+        g.drawRGB(highlightPixels, 0, (12 + iconWidth) + 5 * charWidth, (60 - iconWidth) - 9, listY + skillRow * (fontHeight + 5) - 1, (12 + iconWidth) + 5 * charWidth, fontHeight + 2, true);
+        int row = 0;
         switch (skillTab) {
         case 0:
             // The same filter is applied with canUpgradeSkill. White means learnable now, gold
             // means maxed, and gray means neither.
-            for (int j3 = 0; j3 < 35; j3++) if (Actor.player.canShowSkill(-1, j3) || Actor.player.canShowSkill(0, j3)) {
-                int l3;
-                if (Actor.player.canLearnSkill(j3)) l3 = colorPalette[1];
+            for (int skill = 0; skill < 35; skill++) if (Actor.player.canShowSkill(-1, skill) || Actor.player.canShowSkill(0, skill)) {
+                int color;
+                if (Actor.player.canLearnSkill(skill)) color = colorPalette[1];
                 else
-                if (Actor.player.isSkillMaxed(j3)) l3 = colorPalette[0];
-                else l3 = colorPalette[2];
-                GameUtils.drawOutlinedText(g, Actor.player.skillNames[j3], 60, l1 + k3 * (i + 5), 20, 8473, l3);
-                Stage.slotFrame.paint(g, (60 - j4) - 6, l1 + k3 * (i + 5) + (i - i4) / 2, iconIndex[j3]);
-                if (l3 == colorPalette[2]) Stage.statFrame.paint(g, (60 - j4) - 5, l1 + k3 * (i + 5) + (i - i4) / 2 + 1, 0);
-                if (l4++ == skillRow) selectedSkill = j3;
-                k3++;
+                if (Actor.player.isSkillMaxed(skill)) color = colorPalette[0];
+                else color = colorPalette[2];
+                GameUtils.drawOutlinedText(g, Actor.player.skillNames[skill], 60, listY + rowCount * (fontHeight + 5), 20, 8473, color);
+                Stage.slotFrame.paint(g, (60 - iconWidth) - 6, listY + rowCount * (fontHeight + 5) + (fontHeight - iconHeight) / 2, iconIndex[skill]);
+                if (color == colorPalette[2]) Stage.statFrame.paint(g, (60 - iconWidth) - 5, listY + rowCount * (fontHeight + 5) + (fontHeight - iconHeight) / 2 + 1, 0);
+                if (row++ == skillRow) selectedSkill = skill;
+                rowCount++;
             }
             break;
 
         case 1:
-            for (int j3 = 0; j3 < 35; j3++) if (Actor.player.canShowSkill(-1, j3) || Actor.player.canShowSkill(1, j3)) {
-                int l3;
-                if (Actor.player.canLearnSkill(j3)) l3 = colorPalette[1];
+            for (int skill = 0; skill < 35; skill++) if (Actor.player.canShowSkill(-1, skill) || Actor.player.canShowSkill(1, skill)) {
+                int color;
+                if (Actor.player.canLearnSkill(skill)) color = colorPalette[1];
                 else
-                if (Actor.player.isSkillMaxed(j3)) l3 = colorPalette[0];
-                else l3 = colorPalette[2];
-                GameUtils.drawOutlinedText(g, Actor.player.skillNames[j3], 60, l1 + k3 * (i + 5), 20, 8473, l3);
-                Stage.slotFrame.paint(g, (60 - j4) - 6, l1 + k3 * (i + 5) + (i - i4) / 2, iconIndex[j3]);
-                if (l3 == colorPalette[2]) Stage.statFrame.paint(g, (60 - j4) - 5, l1 + k3 * (i + 5) + (i - i4) / 2 + 1, 0);
-                if (l4++ == skillRow) selectedSkill = j3;
-                k3++;
+                if (Actor.player.isSkillMaxed(skill)) color = colorPalette[0];
+                else color = colorPalette[2];
+                GameUtils.drawOutlinedText(g, Actor.player.skillNames[skill], 60, listY + rowCount * (fontHeight + 5), 20, 8473, color);
+                Stage.slotFrame.paint(g, (60 - iconWidth) - 6, listY + rowCount * (fontHeight + 5) + (fontHeight - iconHeight) / 2, iconIndex[skill]);
+                if (color == colorPalette[2]) Stage.statFrame.paint(g, (60 - iconWidth) - 5, listY + rowCount * (fontHeight + 5) + (fontHeight - iconHeight) / 2 + 1, 0);
+                if (row++ == skillRow) selectedSkill = skill;
+                rowCount++;
             }
             break;
 
         case 2:
-            for (int j3 = 0; j3 < 35; j3++) if (Actor.player.canShowSkill(-1, j3) || Actor.player.canShowSkill(2, j3)) {
-                int l3;
-                if (Actor.player.canLearnSkill(j3)) l3 = colorPalette[1];
+            for (int skill = 0; skill < 35; skill++) if (Actor.player.canShowSkill(-1, skill) || Actor.player.canShowSkill(2, skill)) {
+                int color;
+                if (Actor.player.canLearnSkill(skill)) color = colorPalette[1];
                 else
-                if (Actor.player.isSkillMaxed(j3)) l3 = colorPalette[0];
-                else l3 = colorPalette[2];
-                GameUtils.drawOutlinedText(g, Actor.player.skillNames[j3], 60, l1 + k3 * (i + 5), 20, 8473, l3);
-                Stage.slotFrame.paint(g, (60 - j4) - 6, l1 + k3 * (i + 5) + (i - i4) / 2, iconIndex[j3]);
-                if (l3 == colorPalette[2]) Stage.statFrame.paint(g, (60 - j4) - 5, l1 + k3 * (i + 5) + (i - i4) / 2 + 1, 0);
-                if (l4++ == skillRow) selectedSkill = j3;
-                k3++;
+                if (Actor.player.isSkillMaxed(skill)) color = colorPalette[0];
+                else color = colorPalette[2];
+                GameUtils.drawOutlinedText(g, Actor.player.skillNames[skill], 60, listY + rowCount * (fontHeight + 5), 20, 8473, color);
+                Stage.slotFrame.paint(g, (60 - iconWidth) - 6, listY + rowCount * (fontHeight + 5) + (fontHeight - iconHeight) / 2, iconIndex[skill]);
+                if (color == colorPalette[2]) Stage.statFrame.paint(g, (60 - iconWidth) - 5, listY + rowCount * (fontHeight + 5) + (fontHeight - iconHeight) / 2 + 1, 0);
+                if (row++ == skillRow) selectedSkill = skill;
+                rowCount++;
             }
             break;
 
@@ -2426,10 +2409,10 @@ public final class UiPanel {
                 if (learnMessageTimer < 10) {
                     if (learningAllowed) {
                         if (Actor.player.isSkillMaxed(selectedSkill)) {
-                            Actor.player.showMessage(g, "\u5df2\u7ecf\u4e60\u5f97\u8be5\u6280\u80fd\u3002", 200, 278 - i * 2, 16762738);
+                            Actor.player.showMessage(g, "\u5df2\u7ecf\u4e60\u5f97\u8be5\u6280\u80fd\u3002", 200, 278 - fontHeight * 2, 16762738);
                         } else
                         if (!Actor.player.hasPrereq(selectedSkill)) {
-                            Actor.player.showMessage(g, new StringBuffer().append(Actor.player.skillNames[Actor.player.getPrereq(selectedSkill)]).append("\u6280\u80fd\u8fd8\u6ca1\u6709\u8fdb\u884c\u5b66\u4e60\u5230\u9876\u7ea7\u3002").toString(), 200, 278 - i * 2, 16731991);
+                            Actor.player.showMessage(g, new StringBuffer().append(Actor.player.skillNames[Actor.player.getPrereq(selectedSkill)]).append("\u6280\u80fd\u8fd8\u6ca1\u6709\u8fdb\u884c\u5b66\u4e60\u5230\u9876\u7ea7\u3002").toString(), 200, 278 - fontHeight * 2, 16731991);
                         } else {
                             // The shared buffer is emptied first because this runs every frame and
                             // would otherwise keep growing.
@@ -2444,22 +2427,22 @@ public final class UiPanel {
                             // draws nothing.
                             if (messageBuffer.length() >= 1) {
                                 messageBuffer.deleteCharAt(messageBuffer.length() - 1);
-                                Actor.player.showMessage(g, new StringBuffer().append(messageBuffer.toString()).append("\u3002").toString(), 200, 278 - i * 2, 16731991);
+                                Actor.player.showMessage(g, new StringBuffer().append(messageBuffer.toString()).append("\u3002").toString(), 200, 278 - fontHeight * 2, 16731991);
                             }
                         }
                     } else {
-                        Actor.player.showMessage(g, "\u8bf7\u5bfb\u627e\u6b66\u5e08\u5b66\u4e60\u6280\u80fd\u3002", 200, 278 - i * 2, 16762738);
+                        Actor.player.showMessage(g, "\u8bf7\u5bfb\u627e\u6b66\u5e08\u5b66\u4e60\u6280\u80fd\u3002", 200, 278 - fontHeight * 2, 16762738);
                     }
                 } else {
                     // The level count is added only when the skill's max level is above 1.
-                    if (Actor.player.skillMaxLevel[learnedSkill] == 1) Actor.player.showMessage(g, new StringBuffer().append(Actor.player.skillNames[learnedSkill]).append("\u6280\u80fd\u5df2\u4e60\u5f97\u3002").toString(), 200, 278 - i * 2, 16762738);
-                    else Actor.player.showMessage(g, new StringBuffer().append(Actor.player.skillNames[learnedSkill]).append("\u6280\u80fd\u5df2\u4e60\u5f97").append(Actor.player.skillLevel[learnedSkill]).append("\u6b21\u3002").toString(), 200, 278 - i * 2, 16762738);
+                    if (Actor.player.skillMaxLevel[learnedSkill] == 1) Actor.player.showMessage(g, new StringBuffer().append(Actor.player.skillNames[learnedSkill]).append("\u6280\u80fd\u5df2\u4e60\u5f97\u3002").toString(), 200, 278 - fontHeight * 2, 16762738);
+                    else Actor.player.showMessage(g, new StringBuffer().append(Actor.player.skillNames[learnedSkill]).append("\u6280\u80fd\u5df2\u4e60\u5f97").append(Actor.player.skillLevel[learnedSkill]).append("\u6b21\u3002").toString(), 200, 278 - fontHeight * 2, 16762738);
                     // Ends the learned message without passing through learnMessageTimer 9..0, which would
                     // otherwise show the reason messages.
                     if (learnMessageTimer == 10) learnMessageTimer = 0;
                 }
             } else {
-                Actor.player.showMessage(g, Actor.player.skillDescs[selectedSkill], 200, 278 - i * 2, 16762738);
+                Actor.player.showMessage(g, Actor.player.skillDescs[selectedSkill], 200, 278 - fontHeight * 2, 16762738);
             }
             break;
 
@@ -2467,30 +2450,30 @@ public final class UiPanel {
             // The else binds to the inner isSkillLearned test. A skill that is not maxed and
             // already learned gets the continue prompt. One not maxed, not learned and learnable
             // gets the learn prompt. A maxed skill gets no box at all.
-            if (!Actor.player.isSkillMaxed(selectedSkill)) if (Actor.player.isSkillLearned(selectedSkill)) Actor.player.showMessage(g, new StringBuffer().append("\u5df2\u7ecf\u4e60\u5f97\u8be5\u6280\u80fd").append(Actor.player.skillLevel[selectedSkill]).append("\u6b21,\u662f\u5426\u7ee7\u7eed\u5b66\u4e60\uff1f").toString(), 200, 278 - i * 2, 16762738);
+            if (!Actor.player.isSkillMaxed(selectedSkill)) if (Actor.player.isSkillLearned(selectedSkill)) Actor.player.showMessage(g, new StringBuffer().append("\u5df2\u7ecf\u4e60\u5f97\u8be5\u6280\u80fd").append(Actor.player.skillLevel[selectedSkill]).append("\u6b21,\u662f\u5426\u7ee7\u7eed\u5b66\u4e60\uff1f").toString(), 200, 278 - fontHeight * 2, 16762738);
             else
-            if (Actor.player.canLearnSkill(selectedSkill)) Actor.player.showMessage(g, new StringBuffer().append("\u662f\u5426\u5b66\u4e60").append(Actor.player.skillNames[selectedSkill]).append("\u6280\u80fd\uff1f").toString(), 200, 278 - i * 2, 16762738);
+            if (Actor.player.canLearnSkill(selectedSkill)) Actor.player.showMessage(g, new StringBuffer().append("\u662f\u5426\u5b66\u4e60").append(Actor.player.skillNames[selectedSkill]).append("\u6280\u80fd\uff1f").toString(), 200, 278 - fontHeight * 2, 16762738);
             break;
 
         default:
             break;
         }
         // Drawn every frame in this view, without checking that a row is selected.
-        drawFocusBox(g, (60 - j4) - 7, l1 + skillRow * (i + 5) + (i - i4) / 2 - 1, 15, 15);
-        rowCounts[skillTab] = k3;
-        int i5 = 87 - j * 3;
+        drawFocusBox(g, (60 - iconWidth) - 7, listY + skillRow * (fontHeight + 5) + (fontHeight - iconHeight) / 2 - 1, 15, 15);
+        rowCounts[skillTab] = rowCount;
+        int arrowX = 87 - charWidth * 3;
         if (panelFrame % 6 > 2) {
-            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * skillTab, 45 + (i - k) / 2, -2147483635);
-            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * skillTab + 20 + j * 2, 45 + (i - k) / 2, 13);
+            Stage.gaugeFrame.paint(g, arrowX + (charWidth * 2 + 23) * skillTab, 45 + (fontHeight - arrowHeight) / 2, -2147483635);
+            Stage.gaugeFrame.paint(g, arrowX + (charWidth * 2 + 23) * skillTab + 20 + charWidth * 2, 45 + (fontHeight - arrowHeight) / 2, 13);
         } else {
-            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * skillTab + 3, 45 + (i - k) / 2, -2147483635);
-            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * skillTab + 17 + j * 2, 45 + (i - k) / 2, 13);
+            Stage.gaugeFrame.paint(g, arrowX + (charWidth * 2 + 23) * skillTab + 3, 45 + (fontHeight - arrowHeight) / 2, -2147483635);
+            Stage.gaugeFrame.paint(g, arrowX + (charWidth * 2 + 23) * skillTab + 17 + charWidth * 2, 45 + (fontHeight - arrowHeight) / 2, 13);
         }
-        g.setClip(46, 290, 148, i);
+        g.setClip(46, 290, 148, fontHeight);
         g.setColor(15, 128, 88);
         if (panelFrame == 0) scrollX = 194;
         else scrollX -= 3;
-        scrollX = drawScrollingText(g, "\u91d1\u8272\u4e3a\u9876\u7ea7\u6280\u80fd\u4e0d\u80fd\u518d\u4fee\u7ec3\uff0c\u767d\u8272\u4e3a\u672a\u6ee1\u6280\u80fd\u4ecd\u6709\u4fee\u70bc\u7a7a\u95f4\uff0c\u7070\u8272\u8868\u793a\u6280\u80fd\u4fee\u70bc\u6761\u4ef6\u4e0d\u8db3\uff0c\u6682\u65f6\u4e0d\u80fd\u4fee\u70bc\u3002", scrollX, i + 290, 20);
+        scrollX = drawScrollingText(g, "\u91d1\u8272\u4e3a\u9876\u7ea7\u6280\u80fd\u4e0d\u80fd\u518d\u4fee\u7ec3\uff0c\u767d\u8272\u4e3a\u672a\u6ee1\u6280\u80fd\u4ecd\u6709\u4fee\u70bc\u7a7a\u95f4\uff0c\u7070\u8272\u8868\u793a\u6280\u80fd\u4fee\u70bc\u6761\u4ef6\u4e0d\u8db3\uff0c\u6682\u65f6\u4e0d\u80fd\u4fee\u70bc\u3002", scrollX, fontHeight + 290, 20);
         g.setClip(0, 0, 240, 320);
         panelFrame++;
     }
@@ -2508,14 +2491,14 @@ public final class UiPanel {
             skillRow--;
         } else if (key == 8 && skillRow < rowCounts[skillTab] - 1) {
             skillRow++;
-        } else if (key == 16 && learnPrompt == 1) {
+        } else if (key == BTN_CONFIRM && learnPrompt == 1) {
             Actor.player.learnSkill(selectedSkill);
             learnedSkill = selectedSkill;
             learnMessageTimer = 30;
-        } else if (key == 16 && Actor.player.canLearnSkill(selectedSkill)) {
+        } else if (key == BTN_CONFIRM && Actor.player.canLearnSkill(selectedSkill)) {
             learnPrompt = 1;
             return;
-        } else if (key == 16) {
+        } else if (key == BTN_CONFIRM) {
             learnMessageTimer = 10;
         }
         learnPrompt = 0;
@@ -2573,53 +2556,49 @@ public final class UiPanel {
 	 * @return 行数
 	 */
 	public static int drawWrappedText(Graphics graphics, String text, int maxWidth, int startX, int startY, int lineHeight, int anchor, boolean drawFlag) {
-		int totalHeight = 0;
+		int breaks = 0;
 		while (true) {
 			Font font = graphics.getFont();
-			int maxW = maxWidth;
-			Font f1 = font;
-			String t = text;
-			int pos = 0;
+			int width = 0;
 			int i = 0;
 			while (true) {
-				if (i >= t.length()) {
+				if (i >= text.length()) {
 					i = 0;
 					break;
 				}
-				int pos_1 = i;
-				char c = t.charAt(pos_1);
+				int at = i;
+				char c = text.charAt(at);
 				if (c != '\n' && c != '@') {
-					pos += f1.charWidth(c);
-					if (pos > maxW) {
+					width += font.charWidth(c);
+					if (width > maxWidth) {
 						// The overflowing character is not consumed, so it starts the next line.
-						i = pos_1;
+						i = at;
 						break;
 					}
-					i = pos_1 + 1;
+					i = at + 1;
 				} else {
-					i = pos_1 + 1;
+					i = at + 1;
 					break;
 				}
 			}
 			// i is 0 only when the rest of the text fits on one line, or when its first character
 			// alone is wider than maxWidth. Either way the loop stops and the rest is drawn as the
 			// last line.
-			int k = i;
 			if (i == 0) {
 				break;
 			}
-			totalHeight++;
-			String newPane;
+			breaks++;
+			String line;
 			// A forced break character ends the line but is not drawn.
-			if (text.charAt(k - 1) == '\n' || text.charAt(k - 1) == '@') {
-				newPane = text.substring(0, k - 1);
+			if (text.charAt(i - 1) == '\n' || text.charAt(i - 1) == '@') {
+				line = text.substring(0, i - 1);
 			} else {
-				newPane = text.substring(0, k);
+				line = text.substring(0, i);
 			}
 			if (drawFlag) {
-				graphics.drawString(newPane, startX, startY, anchor);
+				graphics.drawString(line, startX, startY, anchor);
 			}
-			text = text.substring(k, text.length());
+			text = text.substring(i, text.length());
 			startY += lineHeight;
 		}
 		if (drawFlag) {
@@ -2627,7 +2606,7 @@ public final class UiPanel {
 		}
 		// Counts the last line too; e.g. a text broken twice returns 3. A trailing break adds an
 		// empty final line.
-		return totalHeight + 1;
+		return breaks + 1;
 	}
 
 	public static void drawLoadingScreen(Graphics graphics, String[] lines) {
@@ -2676,14 +2655,14 @@ public final class UiPanel {
 
 	// 两个精灵斜向飘过屏幕，飘出后停留一段时间再随机重置
 	public static void drawSlidingSprites(Graphics graphics) {
-		Animation bgSprite = Animation.get(36);
-		Animation borderSprite = Animation.get(36);
-		int bgFrameCount = Animation.get(36).getFrameSprite(1);
-		int borderFrameCount = Animation.get(36).getFrameSprite(2);
+		Animation firstSprite = Animation.get(36);
+		Animation secondSprite = Animation.get(36);
+		int firstFrameCount = Animation.get(36).getFrameSprite(1);
+		int secondFrameCount = Animation.get(36).getFrameSprite(2);
 		// firstSpriteX and firstSpriteY are this sprite's x and y. Each frame it moves 1 pixel sideways and
 		// 1 up, plus 2 more up on every sixth frame.
 		if (firstSpriteDir == 0) {
-			bgSprite.drawFrame(graphics, firstSpriteX, firstSpriteY, -2147483647, Config.frameCount % bgFrameCount, 0);
+			firstSprite.drawFrame(graphics, firstSpriteX, firstSpriteY, -2147483647, Config.frameCount % firstFrameCount, 0);
 			if (firstSpriteY > 0 && firstSpriteX < 240) {
 				firstSpriteX++;
 				firstSpriteY--;
@@ -2695,7 +2674,7 @@ public final class UiPanel {
 				firstSpriteY = -30;
 			}
 		} else {
-			bgSprite.drawFrame(graphics, firstSpriteX, firstSpriteY, 1, Config.frameCount % bgFrameCount, 0);
+			firstSprite.drawFrame(graphics, firstSpriteX, firstSpriteY, 1, Config.frameCount % firstFrameCount, 0);
 			if (firstSpriteY > 0 && firstSpriteX > 0) {
 				firstSpriteX--;
 				firstSpriteY--;
@@ -2708,7 +2687,7 @@ public final class UiPanel {
 			}
 		}
 		if (secondSpriteDir == 0) {
-			borderSprite.drawFrame(graphics, secondSpriteX, secondSpriteY, -2147483646, Config.frameCount % borderFrameCount, 0);
+			secondSprite.drawFrame(graphics, secondSpriteX, secondSpriteY, -2147483646, Config.frameCount % secondFrameCount, 0);
 			if (secondSpriteY > 0 && secondSpriteX < 240) {
 				secondSpriteX++;
 				secondSpriteY--;
@@ -2720,7 +2699,7 @@ public final class UiPanel {
 				secondSpriteY = -30;
 			}
 		} else {
-			borderSprite.drawFrame(graphics, secondSpriteX, secondSpriteY, 2, Config.frameCount % borderFrameCount, 0);
+			secondSprite.drawFrame(graphics, secondSpriteX, secondSpriteY, 2, Config.frameCount % secondFrameCount, 0);
 			if (secondSpriteY > 0 && secondSpriteX > 0) {
 				secondSpriteX--;
 				secondSpriteY--;
@@ -2777,11 +2756,11 @@ public final class UiPanel {
 			for (int i = 0; i < scratchPixels.length; i++) {
 				// The shift keeps the sign, so any nonzero alpha counts as visible and only fully
 				// transparent pixels are left alone.
-				int g = scratchPixels[i] >> 24;
+				int alpha = scratchPixels[i] >> 24;
 				int rgb = scratchPixels[i] & 16777215;
 				if (rgb == 16711935) {
 					scratchPixels[i] = 0;
-				} else if (g != 0) {
+				} else if (alpha != 0) {
 					scratchPixels[i] = (fadeAlpha << 24) | (scratchPixels[i] & 16777215);
 				}
 			}
@@ -2838,22 +2817,22 @@ public final class UiPanel {
 			graphics.drawImage(Stage.cgEffect, 165, 320, 32 | 8);
 			graphics.drawImage(Stage.cgEffectB, 5, 320, 32 | 4);
 			for (int i = 0; i < scratchPixels.length; i++) {
-				int g = scratchPixels[i] >> 24;
+				int alpha = scratchPixels[i] >> 24;
 				int rgb = scratchPixels[i] & 16777215;
 				if (rgb == 16711935) {
 					scratchPixels[i] = 0;
-				} else if (g != 0) {
+				} else if (alpha != 0) {
 					scratchPixels[i] = (fadeAlpha << 24) | (scratchPixels[i] & 16777215);
 				}
 			}
 			graphics.drawRGB(scratchPixels, 0, Stage.cgPortraitB.getWidth(), 120 - Stage.cgPortraitB.getWidth() / 2 - 4, 15, Stage.cgPortraitB.getWidth(), Stage.cgPortraitB.getHeight(), true);
 			if (fadeAlpha >= 100) {
 				for (int i = 0; i < pixelsBackup.length; i++) {
-					int g = pixelsBackup[i] >> 24;
+					int alpha = pixelsBackup[i] >> 24;
 					int rgb = pixelsBackup[i] & 16777215;
 					if (rgb == 16711935) {
 						pixelsBackup[i] = 0;
-					} else if (g != 0) {
+					} else if (alpha != 0) {
 						pixelsBackup[i] = (overlayAlpha << 24) | (pixelsBackup[i] & 16777215);
 					}
 				}
@@ -2887,7 +2866,7 @@ public final class UiPanel {
 			default:
 				break;
 			// Only index 16 acts; all others are ignored.
-			case 16:
+			case BTN_CONFIRM:
 				config.onConfirm();
 		}
 	}
@@ -2922,13 +2901,13 @@ public final class UiPanel {
 			// the branch below in the same call. Materials are consumed and the item granted
 			// exactly once; later calls push progress to -2 and below.
 			if (progress-- > 0) {
-				short j = Animation.get(26).getFrameSprite(16);
-				for (int i = 0; i < j; i++) {
-					if (j - progress - 1 == i) {
+				short frames = Animation.get(26).getFrameSprite(16);
+				for (int i = 0; i < frames; i++) {
+					if (frames - progress - 1 == i) {
 						Animation.get(26).drawFrame(graphics, 150, 85, 16, i, 0);
 					}
 				}
-				drawProgress(graphics, "铸造中：", 273 - 2 * GameCanvas.fontHeight, 134, j + 3, progress);
+				drawProgress(graphics, "铸造中：", 273 - 2 * GameCanvas.fontHeight, 134, frames + 3, progress);
 			} else if (progress == -1) {
 				for (int i = 0; i < 3; i++) {
 					Actor.player.consumeItem(requiredIds[i], requiredCounts[i]);
@@ -2936,25 +2915,23 @@ public final class UiPanel {
 				// forgeLevel also serves as the count of item 91 consumed.
 				Actor.player.consumeItem(91, forgeLevel);
 				Actor.player.gold[0] -= cost;
-				int k = getRangeSize();
+				int rangeSize = getRangeSize();
 				// Level 1 grants the item without a quality roll.
 				if (level == 1) {
 					Actor.player.giveItem(1, cursor, 1);
 				} else {
-					Player2 player = Actor.player;
-					int id = cursor;
-					int r = GameUtils.randomInt(100);
-					// r is compared against cut points below 100; e.g. forge level 3 gives quality
+					int roll = GameUtils.randomInt(100);
+					// roll is compared against cut points below 100; e.g. forge level 3 gives quality
 					// 1, 2 and 3 in 10, 50 and 40 of 100 rolls. Levels above 3 use the last row.
 					int quality;
 					switch (forgeLevel) {
-						case 0: quality = r < 95 ? 0 : 1; break;
-						case 1: quality = r < 10 ? 0 : (r < 95 ? 1 : 2); break;
-						case 2: quality = r < 25 ? 1 : (r < 90 ? 2 : 3); break;
-						case 3: quality = r < 10 ? 1 : (r < 60 ? 2 : 3); break;
-						default: quality = r < 4 ? 1 : (r < 20 ? 2 : 3);
+						case 0: quality = roll < 95 ? 0 : 1; break;
+						case 1: quality = roll < 10 ? 0 : (roll < 95 ? 1 : 2); break;
+						case 2: quality = roll < 25 ? 1 : (roll < 90 ? 2 : 3); break;
+						case 3: quality = roll < 10 ? 1 : (roll < 60 ? 2 : 3); break;
+						default: quality = roll < 4 ? 1 : (roll < 20 ? 2 : 3);
 					}
-					player.addNewItem(id, quality, GameUtils.randomInt(k));
+					Actor.player.addNewItem(cursor, quality, GameUtils.randomInt(rangeSize));
 					Actor.player.updateSlotProgress(1, cursor);
 				}
 			}
@@ -2970,17 +2947,17 @@ public final class UiPanel {
 		Stage.gaugeFrame.paint(graphics, 182, 80, -2147483639);
 		graphics.setColor(4543820);
 		graphics.drawLine(120, 96, 137, 96);
-		// u is the number of materials, taken from the highest non-zero required count, so counts
+		// materialCount is the number of materials, taken from the highest non-zero required count, so counts
 		// must be filled from index 0.
-		int u = -1;
+		int materialCount = -1;
 		if (requiredCounts[2] != 0) {
-			u = 2 + 1;
+			materialCount = 2 + 1;
 		} else if (requiredCounts[1] != 0) {
-			u = 1 + 1;
+			materialCount = 1 + 1;
 		} else {
-			u = 0 + 1;
+			materialCount = 0 + 1;
 		}
-		switch (u) {
+		switch (materialCount) {
 		case 1: {
 			graphics.setColor(4543820);
 			graphics.drawLine(120, 96, 111, 96);
@@ -3015,7 +2992,7 @@ public final class UiPanel {
 			drawNumber(graphics, -1, 95, 90, 0);
 			drawNumber(graphics, requiredCounts[0], 100, 90, 0);
 		}
-		// Reached for two materials and, with no break above, also after case 3. Index ax + u - 2
+		// Reached for two materials and, with no break above, also after case 3. Index pair + materialCount - 2
 		// then selects slots 0 and 1, or 1 and 2 for three materials, at y 63 and then 107.
 		case 2: {
 			graphics.setColor(4543820);
@@ -3023,20 +3000,20 @@ public final class UiPanel {
 			graphics.drawLine(120, 118, 111, 118);
 			graphics.drawLine(120, 74, 120, 118);
 			int y = 63;
-			for (int ax = 0; ax < 2; ax++) {
-				drawSlot(graphics, 0, getGrade(0, requiredIds[(ax + u) - 2]), 65, y);
+			for (int pair = 0; pair < 2; pair++) {
+				drawSlot(graphics, 0, getGrade(0, requiredIds[(pair + materialCount) - 2]), 65, y);
 				if (!highlight2) {
 					graphics.setColor(65792);
 					graphics.fillRect(66, y + 1, 20, 18);
 				}
-				int w = y + 5;
+				int numberY = y + 5;
 				if (highlight3) {
-					drawNumber(graphics, Math.min(requiredCounts[(ax + u) - 2], Actor.player.countItemsOf(0, requiredIds[(ax + u) - 2])), 90, w, 0);
+					drawNumber(graphics, Math.min(requiredCounts[(pair + materialCount) - 2], Actor.player.countItemsOf(0, requiredIds[(pair + materialCount) - 2])), 90, numberY, 0);
 				} else {
-					drawNumber(graphics, 0, 90, w, 0);
+					drawNumber(graphics, 0, 90, numberY, 0);
 				}
-				drawNumber(graphics, -1, 95, w, 0);
-				drawNumber(graphics, requiredCounts[(ax + u) - 2], 100, w, 0);
+				drawNumber(graphics, -1, 95, numberY, 0);
+				drawNumber(graphics, requiredCounts[(pair + materialCount) - 2], 100, numberY, 0);
 				y += 44;
 			}
 			break;
@@ -3047,25 +3024,25 @@ public final class UiPanel {
 	}
 
 	private static void drawSelectionPanel(Graphics graphics, boolean highlight, boolean highlight2, boolean highlight3, boolean highlight4, int mode) {
-		int t = 0;
+		int kind = 0;
 		// Inclusive range; a slot in it is drawn and counted as type 2.
 		if (materialIndex >= firstGemId && materialIndex <= lastGemId) {
-			t = 2;
+			kind = 2;
 		}
 		Stage.gaugeFrame.paint(graphics, 145, 90, 9);
 		Stage.gaugeFrame.paint(graphics, 187, 90, -2147483639);
-		drawSlot(graphics, t, getGrade(0, materialIndex), 63, 95);
+		drawSlot(graphics, kind, getGrade(0, materialIndex), 63, 95);
 		if (!highlight2) {
 			graphics.setColor(0);
 			graphics.fillRect(64, 96, 20, 18);
 		}
-		drawSlot(graphics, t, getGrade(0, currentItem), 155, 95);
+		drawSlot(graphics, kind, getGrade(0, currentItem), 155, 95);
 		if (!highlight) {
 			Stage.statFrame.paint(graphics, 156, 96, 1);
 		}
 		if (highlight3) {
 			// The owned count is capped at the required 3.
-			drawNumber(graphics, Math.min(3, Actor.player.countItemsOf(t, materialIndex)), 90, 99, 0);
+			drawNumber(graphics, Math.min(3, Actor.player.countItemsOf(kind, materialIndex)), 90, 99, 0);
 		} else if (highlight4) {
 			drawNumber(graphics, 2, 90, 99, 0);
 		} else {
@@ -3090,9 +3067,9 @@ public final class UiPanel {
 	public static int getQualityColor(int slotType, int slotIndex) {
 		// The bits above the low five pick the tier; e.g. 70 >> 5 = 2. Tiers above 4 keep the
 		// default color.
-		int j = getGrade(slotType, slotIndex) >> 5;
+		int tier = getGrade(slotType, slotIndex) >> 5;
 		int color = 13952711;
-		switch (j) {
+		switch (tier) {
 			case 0: color = 13952711; break;
 			case 1: color = 8176422; break;
 			case 2: color = 700654; break;
@@ -3106,10 +3083,10 @@ public final class UiPanel {
     // Shop and inventory screens: drawing, cursor movement and key handling.
 
     // The bits above the low five select the background colour, the low five bits the frame.
-    private static void drawSlot(Graphics g, int dir, int slotIndex, int x, int y) {
-        // A value above 4 in the high bits leaves whatever colour was set before. dir outside 0 to
+    private static void drawSlot(Graphics g, int kind, int icon, int x, int y) {
+        // A value above 4 in the high bits leaves whatever colour was set before. kind outside 0 to
         // 3 fills the background but draws no frame.
-        switch (slotIndex >> 5) {
+        switch (icon >> 5) {
             case 0:
                 g.setColor(0);
                 break;
@@ -3127,18 +3104,18 @@ public final class UiPanel {
                 break;
         }
         g.fillRect(x + 1, y + 1, 20, 18);
-        switch (dir) {
+        switch (kind) {
             case 0:
-                Stage.menuFrame.paint(g, x, y, slotIndex & 31);
+                Stage.menuFrame.paint(g, x, y, icon & 31);
                 break;
             case 1:
-                Stage.menuFrameB.paint(g, x, y, slotIndex & 31);
+                Stage.menuFrameB.paint(g, x, y, icon & 31);
                 break;
             case 2:
-                Stage.menuFrameC.paint(g, x, y, slotIndex & 31);
+                Stage.menuFrameC.paint(g, x, y, icon & 31);
                 break;
             case 3:
-                Stage.skillFrame.paint(g, x, y, slotIndex & 31);
+                Stage.skillFrame.paint(g, x, y, icon & 31);
                 break;
         }
     }
@@ -3179,10 +3156,10 @@ public final class UiPanel {
         return true;
     }
 
-    private static void drawOptionList(Graphics g, String flagsPacked, int count) {
+    private static void drawOptionList(Graphics g, String options, int count) {
         // The option count is the number of "/" in the string, so only that many segments are
         // drawn.
-        int lines = countOccurrences(flagsPacked, "/");
+        int lines = countOccurrences(options, "/");
         int fontH = g.getFont().getHeight();
         int markerH = Stage.gaugeFrame.getRegionHeight(13);
         // The panel is kept at least 5 px above the 320 px bottom and never starts above y = 240.
@@ -3196,7 +3173,7 @@ public final class UiPanel {
         g.drawLine(0, y + panelH, 240, y + panelH);
         y += 6;
         for (int i = 0; i < lines; ++i) {
-            String option = splitSegment(i, flagsPacked, "/");
+            String option = splitSegment(i, options, "/");
             if (optionRow == i) {
                 g.setColor(16731991);
                 int len = option.length();
@@ -3216,42 +3193,42 @@ public final class UiPanel {
     public static void drawShop(Graphics g) {
         int fontH = g.getFont().getHeight();
 
-        int btnY = drawBorderedPanel(g, 0, 0, 240, 320, "商店", 120, false);
+        int rowY = drawBorderedPanel(g, 0, 0, 240, 320, "商店", 120, false);
         Stage.gaugeFrame.paint(g, 170, 27, 73);
         GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 187, 28, Actor.player.gold[0], 9, false, true);
-        btnY += 6;
+        rowY += 6;
         g.setColor(2840136);
-        g.drawLine(20, btnY, 220, btnY);
-        int startY = btnY;
-        btnY += 5;
+        g.drawLine(20, rowY, 220, rowY);
+        int startY = rowY;
+        rowY += 5;
 
         int cols = itemTable[0].length;
         for (int i = 0; i < cols; i++) {
             // The last column always uses frame 17 from the first frame set instead of its own
             // skill frame.
             if (i == cols - 1) {
-                drawSlot(g, 0, 17, 35, btnY);
+                drawSlot(g, 0, 17, 35, rowY);
             }
             else {
-                drawSlot(g, 3, i, 35, btnY);
+                drawSlot(g, 3, i, 35, rowY);
             }
             if (shopRow == i) {
-                GameUtils.drawOutlinedText(g, itemTable[0][i], 62, btnY + 3, 20, 7949, 16738143);
-                GameUtils.drawOutlinedText(g, "" + itemTable[2][i], 189, btnY + 3, 24, 7949, 16738143);
+                GameUtils.drawOutlinedText(g, itemTable[0][i], 62, rowY + 3, 20, 7949, 16738143);
+                GameUtils.drawOutlinedText(g, "" + itemTable[2][i], 189, rowY + 3, 24, 7949, 16738143);
                 if (tradeState == 1) {
-                    drawNumber(g, 195, btnY + 3 + (fontH - 10) / 2, tradeAmount);
+                    drawNumber(g, 195, rowY + 3 + (fontH - 10) / 2, tradeAmount);
                 }
-                Stage.gaugeFrame.paint(g, 25, btnY + 5, 13);
+                Stage.gaugeFrame.paint(g, 25, rowY + 5, 13);
             } else {
-                GameUtils.drawOutlinedText(g, itemTable[0][i], 62, btnY + 3, 20, 7949, 8555132);
-                GameUtils.drawOutlinedText(g, "" + itemTable[2][i], 189, btnY + 3, 24, 7949, 8555132);
+                GameUtils.drawOutlinedText(g, itemTable[0][i], 62, rowY + 3, 20, 7949, 8555132);
+                GameUtils.drawOutlinedText(g, "" + itemTable[2][i], 189, rowY + 3, 24, 7949, 8555132);
             }
-            btnY += 24;
+            rowY += 24;
         }
-        btnY += 5;
+        rowY += 5;
         g.setColor(2840136);
-        g.drawLine(20, btnY, 220, btnY);
-        int endY = btnY;
+        g.drawLine(20, rowY, 220, rowY);
+        int endY = rowY;
 
 
         g.setColor(2311738);
@@ -3321,21 +3298,21 @@ public final class UiPanel {
 
         drawItemGrid(g, selectedIndex, 150);
         // The sale unit price depends on the item kind (field 2). Kinds 0 and 2 take the third
-        // comma field of record pi in recipeData. Kind 1 takes the eighth field in armorData. Kind
+        // comma field of record itemId in recipeData. Kind 1 takes the eighth field in armorData. Kind
         // 3 reads itemTable[3]. Any other kind sells for 0.
-        int pi = Actor.player.extractField(0, Actor.player.inventory[selectedIndex]);
+        int itemId = Actor.player.extractField(0, Actor.player.inventory[selectedIndex]);
         switch (Actor.player.extractField(2, Actor.player.inventory[selectedIndex])) {
             case 0:
             case 2:
                 salePrice =
-                        Integer.parseInt(splitSegment(2, splitSegment(pi, recipeData, ";"), ","));
+                        Integer.parseInt(splitSegment(2, splitSegment(itemId, recipeData, ";"), ","));
                 break;
             case 1:
                 salePrice =
-                        Integer.parseInt(splitSegment(7, splitSegment(pi, armorData, ";"), ","));
+                        Integer.parseInt(splitSegment(7, splitSegment(itemId, armorData, ";"), ","));
                 break;
             case 3:
-                salePrice = Integer.parseInt(itemTable[3][pi]);
+                salePrice = Integer.parseInt(itemTable[3][itemId]);
                 break;
             default:
                 salePrice = 0;
@@ -3380,22 +3357,22 @@ public final class UiPanel {
         // region 13.
         Stage.gaugeFrame.paint(g, x, y, -2147483635);
         x++;
-        int sum = 1;
+        int place = 1;
         int temp = num;
-        // sum becomes the highest power of ten not above num. For 305, sum = 100, and the digits
+        // place becomes the highest power of ten not above num. For 305, place = 100, and the digits
         // 3, 0, 5 are drawn from the left.
         while (temp / 10 != 0) {
-            sum *= 10;
+            place *= 10;
             temp /= 10;
         }
-        while (sum / 10 != 0) {
-            int shang = num / sum;
-            drawDigit(g, x, y + 1, 0, shang);
+        while (place / 10 != 0) {
+            int digit = num / place;
+            drawDigit(g, x, y + 1, 0, digit);
             // Each digit's width comes from buttonFrame region digit + 9.
             x += Stage.buttonFrame
-                    .getRegionWidth(shang + 9);
-            num -= shang * sum;
-            sum /= 10;
+                    .getRegionWidth(digit + 9);
+            num -= digit * place;
+            place /= 10;
         }
         drawDigit(g, x, y + 1, 0, num);
         x += Stage.buttonFrame.getRegionWidth(num + 9) + 1;
@@ -3472,8 +3449,8 @@ public final class UiPanel {
                             // The number of option rows depends on the item kind: 2 for kinds 0
                             // and 2, 3 for kind 1, 3 for kind 3 subtypes 0 to 2 and 2 for its
                             // others, and 3 in the second list. Other kinds leave the row unchanged.
-                            int i = Actor.player.extractField(2, Actor.player.inventory[selectedIndex]);
-                            switch (i) {
+                            int kind = Actor.player.extractField(2, Actor.player.inventory[selectedIndex]);
+                            switch (kind) {
                                 case 0:
                                 case 2:
                                     adjustRow(key, 2);
@@ -3489,18 +3466,18 @@ public final class UiPanel {
                         break;
                     case 3:
                     case 4:
-                        int skillLevelCount = Actor.player.extractField(1, Actor.player.inventory[selectedIndex]);
+                        int stackCount = Actor.player.extractField(1, Actor.player.inventory[selectedIndex]);
                         switch (key) {
                             case 1:
                                 // discardCount wraps between 1 and the item count in field 1.
                                 if (discardCount > 1) {
                                     discardCount--;
                                 } else {
-                                    discardCount = skillLevelCount;
+                                    discardCount = stackCount;
                                 }
                                 break;
                             case 2:
-                                if (discardCount < skillLevelCount) {
+                                if (discardCount < stackCount) {
                                     discardCount++;
                                     break;
                                 }
@@ -3553,8 +3530,8 @@ public final class UiPanel {
                     }
                     break;
                 }
-                int i = Actor.player.extractField(2, Actor.player.inventory[selectedIndex]);
-                switch (i) {
+                int kind = Actor.player.extractField(2, Actor.player.inventory[selectedIndex]);
+                switch (kind) {
                     case 0:
                     case 2:
                         switch (optionRow) {
@@ -3587,14 +3564,14 @@ public final class UiPanel {
                         }
                         break;
                     case 3:
-                        int t = Actor.player.extractField(0, Actor.player.inventory[selectedIndex]);
-                        switch (t) {
+                        int subtype = Actor.player.extractField(0, Actor.player.inventory[selectedIndex]);
+                        switch (subtype) {
                             case 0:
                             case 1:
                             case 2:
                                 switch (optionRow) {
                                     case 0:
-                                        Actor.player.applyPotion(selectedIndex, t);
+                                        Actor.player.applyPotion(selectedIndex, subtype);
                                         menuState = 1;
                                         break;
                                     case 1:
@@ -3624,15 +3601,15 @@ public final class UiPanel {
                 }
                 break;
             case 3:
-                int equipSkillId = Actor.player.extractField(0, Actor.player.inventory[selectedIndex]);
-                Actor.player.consumeSpecific(selectedIndex, equipSkillId, discardCount);
+                int itemId = Actor.player.extractField(0, Actor.player.inventory[selectedIndex]);
+                Actor.player.consumeSpecific(selectedIndex, itemId, discardCount);
                 menuState = 1;
                 messageCountdown = 28;
                 optionRow = 0;
                 break;
             case 4:
-                int _tid = Actor.player.extractField(0, Actor.player.inventory[selectedIndex]);
-                Actor.player.consumeMedicineAt(selectedIndex, _tid, discardCount);
+                int potionId = Actor.player.extractField(0, Actor.player.inventory[selectedIndex]);
+                Actor.player.consumeMedicineAt(selectedIndex, potionId, discardCount);
                 menuState = 1;
                 messageCountdown = 28;
                 optionRow = 0;
@@ -3745,19 +3722,19 @@ public final class UiPanel {
                 }
                 break;
             case 1:
-                int i = Actor.player.extractField(2, templateId);
-                int pi = Actor.player.extractField(0, templateId);
-                switch (i) {
+                int kind = Actor.player.extractField(2, templateId);
+                int itemId = Actor.player.extractField(0, templateId);
+                switch (kind) {
                     case 0:
                     case 2:
-                        Actor.player.consumeSpecific(selectedIndex, pi, tradeAmount);
+                        Actor.player.consumeSpecific(selectedIndex, itemId, tradeAmount);
                         break;
                     case 1:
                         // Kind 1 items are removed whole, regardless of the chosen quantity.
                         Actor.player.inventory[selectedIndex] = 0L;
                         break;
                     case 3:
-                        Actor.player.consumeMedicineAt(selectedIndex, pi, tradeAmount);
+                        Actor.player.consumeMedicineAt(selectedIndex, itemId, tradeAmount);
                         break;
                 }
                 // The credit uses salePrice as last computed by drawItemDetail, so the detail
@@ -3909,7 +3886,7 @@ public final class UiPanel {
                 }
                 break;
             }
-            case 16: {
+            case BTN_CONFIRM: {
                 confirmInlayStep();
                 break;
             }
@@ -4112,7 +4089,7 @@ public final class UiPanel {
                 UiPanel.messageTimer = 0;
                 return;
             }
-            case 16: {
+            case BTN_CONFIRM: {
                 confirmPurchase(price);
                 return;
             }
@@ -4185,7 +4162,7 @@ public final class UiPanel {
                 }
                 break;
             }
-            case 16: {
+            case BTN_CONFIRM: {
                 confirmTaskStep(last);
                 return;
             }
@@ -4316,7 +4293,7 @@ public final class UiPanel {
                 }
                 return;
             }
-            case 16: {
+            case BTN_CONFIRM: {
                 confirmDialog(slots, config);
                 return;
             }
@@ -4379,7 +4356,7 @@ public final class UiPanel {
                 }
                 return;
             }
-            case 16: {
+            case BTN_CONFIRM: {
                 confirmSlot();
             }
             
@@ -4618,7 +4595,7 @@ public final class UiPanel {
 			case 1: {
 				if (key == 1 || key == 2) {
 					UiPanel.betSide = key - 1;
-				} else if (key == 16) {
+				} else if (key == BTN_CONFIRM) {
 					UiPanel.gamePhase = 2;
 				}
 				break;
@@ -4632,7 +4609,7 @@ public final class UiPanel {
 					UiPanel.fundsWarningTimer = 10;
 				} else if (key == 2) {
 					UiPanel.stake += UiPanel.betStep;
-				} else if (key == 16) {
+				} else if (key == BTN_CONFIRM) {
 					UiPanel.ticks = 20;
 					UiPanel.gamePhase = 3;
 				}
@@ -4657,61 +4634,61 @@ public final class UiPanel {
         switch (taskViewState) {
             case 0: 
             case 1: {
-                int n2 = Stage.gaugeFrame.getRegionHeight(13);
+                int markerHeight = Stage.gaugeFrame.getRegionHeight(13);
                 // taskRow 0 highlights the main-task row at y 50. Side row k sits at 98 plus (k -
                 // 1) pitches of font height + 20. With height 16, taskRow 2 puts the bar at 98 + 36
                 // = 134.
                 if (taskRow == 0) {
                     graphics.drawRGB(bannerPixels, 0, 192, 24, 50, 192, height + 14, true);
-                    Stage.gaugeFrame.paint(graphics, 26, 57 + (height - n2) / 2, 13);
+                    Stage.gaugeFrame.paint(graphics, 26, 57 + (height - markerHeight) / 2, 13);
                 } else if (taskRow > 0) {
                     graphics.drawRGB(bannerPixels, 0, 192, 24, 98 + (height + 14 + 6) * (taskRow - 1), 192, height + 14, true);
-                    Stage.gaugeFrame.paint(graphics, 26, 105 + (height + 14 + 6) * (taskRow - 1) + (height - n2) / 2, 13);
+                    Stage.gaugeFrame.paint(graphics, 26, 105 + (height + 14 + 6) * (taskRow - 1) + (height - markerHeight) / 2, 13);
                 }
                 graphics.setColor(2905672);
                 graphics.drawRect(24, 49, 191, height + 14);
-                String string2 = "";
+                String mainProgress = "";
                 if (Actor.player.hasUniqueItem()) {
                     if (Actor.player.slots2[0].isKindZero()) {
-                        string2 = new StringBuffer().append("(").append(Actor.player.slots2[0].count).append("/").append(Actor.player.slots2[0].rangeMax).append(")").toString();
+                        mainProgress = new StringBuffer().append("(").append(Actor.player.slots2[0].count).append("/").append(Actor.player.slots2[0].rangeMax).append(")").toString();
                     } else if (Actor.player.slots2[0].isKindThree()) {
-                        string2 = new StringBuffer().append("(").append(Actor.player.slots2[0].counter).append("/").append(Actor.player.slots2[0].maxCount).append(")").toString();
+                        mainProgress = new StringBuffer().append("(").append(Actor.player.slots2[0].counter).append("/").append(Actor.player.slots2[0].maxCount).append(")").toString();
                     }
-                    GameUtils.drawOutlinedText(graphics, new StringBuffer().append(Actor.player.slots2[0].description).append(string2).append("（主线）").toString(), 37, 57, 20, 7949, 16777198);
+                    GameUtils.drawOutlinedText(graphics, new StringBuffer().append(Actor.player.slots2[0].description).append(mainProgress).append("（主线）").toString(), 37, 57, 20, 7949, 16777198);
                     if (Actor.player.slots2[0].done) {
-                        Stage.hudFrameC.paint(graphics, 14, 57 + (height - n2) / 2, 12);
+                        Stage.hudFrameC.paint(graphics, 14, 57 + (height - markerHeight) / 2, 12);
                     } else {
-                        Stage.hudFrameC.paint(graphics, 14, 57 + (height - n2) / 2, 13);
+                        Stage.hudFrameC.paint(graphics, 14, 57 + (height - markerHeight) / 2, 13);
                     }
                 } else {
                     GameUtils.drawOutlinedText(graphics, "主线任务暂无。", 37, 57, 20, 7949, 16777198);
                 }
-                int n3 = 1;
-                String string3 = "";
+                int task = 1;
+                String progressText = "";
                 // tasks[0] is the main task. Side tasks run from index 1 up to the first null or
                 // the end of the array.
-                while (n3 < Actor.player.slots2.length && Actor.player.slots2[n3] != null) {
-                    if (Actor.player.slots2[n3].isKindZero()) {
-                        string3 = new StringBuffer().append("(").append(Actor.player.slots2[n3].count).append("/").append(Actor.player.slots2[n3].rangeMax).append(")").toString();
-                    } else if (Actor.player.slots2[n3].isKindThree()) {
-                        string3 = new StringBuffer().append("(").append(Actor.player.slots2[n3].counter).append("/").append(Actor.player.slots2[n3].maxCount).append(")").toString();
+                while (task < Actor.player.slots2.length && Actor.player.slots2[task] != null) {
+                    if (Actor.player.slots2[task].isKindZero()) {
+                        progressText = new StringBuffer().append("(").append(Actor.player.slots2[task].count).append("/").append(Actor.player.slots2[task].rangeMax).append(")").toString();
+                    } else if (Actor.player.slots2[task].isKindThree()) {
+                        progressText = new StringBuffer().append("(").append(Actor.player.slots2[task].counter).append("/").append(Actor.player.slots2[task].maxCount).append(")").toString();
                     }
-                    GameUtils.drawOutlinedText(graphics, new StringBuffer().append(Actor.player.slots2[n3].description).append(string3).toString(), 37, 105 + (height + 14 + 6) * (n3 - 1), 20, 7949, 16777198);
+                    GameUtils.drawOutlinedText(graphics, new StringBuffer().append(Actor.player.slots2[task].description).append(progressText).toString(), 37, 105 + (height + 14 + 6) * (task - 1), 20, 7949, 16777198);
                     graphics.setColor(2905672);
-                    graphics.drawRect(24, 97 + (height + 14 + 6) * (n3 - 1), 191, height + 14);
-                    if (Actor.player.slots2[n3].done) {
-                        Stage.hudFrameC.paint(graphics, 14, 105 + (height + 14 + 6) * (n3 - 1) + (height - n2) / 2, 12);
+                    graphics.drawRect(24, 97 + (height + 14 + 6) * (task - 1), 191, height + 14);
+                    if (Actor.player.slots2[task].done) {
+                        Stage.hudFrameC.paint(graphics, 14, 105 + (height + 14 + 6) * (task - 1) + (height - markerHeight) / 2, 12);
                     } else {
-                        Stage.hudFrameC.paint(graphics, 14, 105 + (height + 14 + 6) * (n3 - 1) + (height - n2) / 2, 13);
+                        Stage.hudFrameC.paint(graphics, 14, 105 + (height + 14 + 6) * (task - 1) + (height - markerHeight) / 2, 13);
                     }
                     // The suffix is reset because only kinds zero and three set it, and other
                     // kinds would otherwise reuse the previous row's.
-                    string3 = "";
-                    ++n3;
+                    progressText = "";
+                    ++task;
                 }
-                // If n3 is still 1 there are no side tasks, so a placeholder line and a hand-drawn
+                // If task is still 1 there are no side tasks, so a placeholder line and a hand-drawn
                 // box fill the first row.
-                if (n3 == 1) {
+                if (task == 1) {
                     GameUtils.drawOutlinedText(graphics, "支线任务暂无。", 37, 105, 20, 7949, 16777198);
                     graphics.setColor(2905672);
                     graphics.drawLine(24, 97, 216, 97);
@@ -4720,7 +4697,7 @@ public final class UiPanel {
                     graphics.drawLine(216, 97, 216, 97 + 1 + (height + 14));
                 }
                 // With no tasks at all, the corner icon is -1 instead of 59.
-                if (n3 == 1 && !Actor.player.hasUniqueItem()) {
+                if (task == 1 && !Actor.player.hasUniqueItem()) {
                     UiPanel.drawCornerIcons(graphics, -1, 5);
                     break;
                 }
@@ -4754,7 +4731,7 @@ public final class UiPanel {
         }
     }
 
-    public static void drawDialog(Graphics graphics, SaveSlot[] saveSlotArray) {
+    public static void drawDialog(Graphics graphics, SaveSlot[] slots) {
         switch (dialogState) {
             case 0: 
             case 1: {
@@ -4762,7 +4739,7 @@ public final class UiPanel {
                 break;
             }
             case 2: {
-                UiPanel.drawLoadSlots(graphics, saveSlotArray);
+                UiPanel.drawLoadSlots(graphics, slots);
                 break;
             }
             case 3: {
@@ -4789,78 +4766,76 @@ public final class UiPanel {
     }
 
     private static void drawMenuItems(Graphics graphics) {
-        int n2 = Config.menuItems.length;
-        int n3 = graphics.getFont().getHeight();
+        int count = Config.menuItems.length;
+        int itemHeight = graphics.getFont().getHeight();
         // This centres the items and their 4-pixel gaps in 320 pixels. Four items of height 16
         // start at (320 - 64 - 12) / 2 = 122.
-        int n4 = 320 - n2 * n3 - 4 * (n2 - 1) >> 1;
-        int n5 = 0;
-        int n6 = 0;
-        while (n6 < n2) {
-            int n7;
-            String string2 = Config.menuItems[n6];
-            int n8 = menuRow == n6 ? 1 : 0;
+        int y = 320 - count * itemHeight - 4 * (count - 1) >> 1;
+        int index = 0;
+        while (index < count) {
+            int color;
+            String item = Config.menuItems[index];
+            int selected = menuRow == index ? 1 : 0;
             // The highlight colour and marker appear only in states 1, 5 and 6, and only on row
             // menuRow.
-            if ((n8 & ((dialogState == 1 ? 1 : 0) | (dialogState == 5 ? 1 : 0) | (dialogState == 6 ? 1 : 0))) != 0) {
-                n7 = 16731991;
+            if ((selected & ((dialogState == 1 ? 1 : 0) | (dialogState == 5 ? 1 : 0) | (dialogState == 6 ? 1 : 0))) != 0) {
+                color = 16731991;
                 // The marker sits 15 pixels left of the centred text. Its width is measured in
                 // full-width character widths across 240 pixels.
-                int n9 = 240 - string2.length() * graphics.getFont().charWidth('\u4f60') >> 1;
-                Stage.gaugeFrame.paint(graphics, n9 - 15, n4 - 5 + (n3 >> 1), 13);
+                int textX = 240 - item.length() * graphics.getFont().charWidth('\u4f60') >> 1;
+                Stage.gaugeFrame.paint(graphics, textX - 15, y - 5 + (itemHeight >> 1), 13);
             } else {
-                n7 = 8555132;
+                color = 8555132;
             }
-            GameUtils.drawOutlinedText(graphics, string2, 120, n4, 17, 7949, n7);
-            n4 += n3 + 4;
-            ++n6;
+            GameUtils.drawOutlinedText(graphics, item, 120, y, 17, 7949, color);
+            y += itemHeight + 4;
+            ++index;
         }
     }
 
-    public static void drawLoadSlots(Graphics graphics, SaveSlot[] saveSlotArray) {
-        int n2 = GameCanvas.fontHeight;
+    public static void drawLoadSlots(Graphics graphics, SaveSlot[] slots) {
+        int fontHeight = GameCanvas.fontHeight;
         // A negative slotCursor draws no highlight bar. The confirmation step indexes the slots
         // by it, so it must be 0 to 2 there.
         if (slotCursor >= 0) {
             graphics.setColor(82, 131, 111);
             // Row pitch is font height plus 20, and the bar starts 5 pixels into its row. With
             // height 16, slot 1 gives y = 79 + 36 + 5 = 120.
-            graphics.fillRect(28, 79 + slotCursor * (n2 + 20) + 5, 184, n2 + 10);
+            graphics.fillRect(28, 79 + slotCursor * (fontHeight + 20) + 5, 184, fontHeight + 10);
         }
         graphics.setColor(2840136);
         graphics.drawLine(28, 79, 212, 79);
-        int n3 = 0;
-        while (n3 < 3) {
-            int n4;
+        int slot = 0;
+        while (slot < 3) {
+            int color;
             // sync(0) runs for every slot on every frame, before exists() and the slot's fields
             // are used.
-            saveSlotArray[n3].sync(0);
-            int n5 = 0;
-            if (n3 == slotCursor) {
-                n4 = 16731991;
+            slots[slot].sync(0);
+            if (slot == slotCursor) {
+                color = 16731991;
             } else {
-                n4 = 8555132;
+                color = 8555132;
             }
-            if (!saveSlotArray[n3].exists()) {
-                GameUtils.drawOutlinedText(graphics, new StringBuffer().append(archiveNames[n3]).append(" … …").toString(), 120, 89 + (n2 + 20) * n3, 17, 7949, n4);
+            if (!slots[slot].exists()) {
+                GameUtils.drawOutlinedText(graphics, new StringBuffer().append(archiveNames[slot]).append(" … …").toString(), 120, 89 + (fontHeight + 20) * slot, 17, 7949, color);
             } else {
-                GameUtils.drawOutlinedText(graphics, new StringBuffer().append(archiveNames[n3]).append(saveSlotArray[n3].lives).append("小时").append(saveSlotArray[n3].score).append("分钟").toString(), 120, 89 + (n2 + 20) * n3, 17, 7949, n4);
+                GameUtils.drawOutlinedText(graphics, new StringBuffer().append(archiveNames[slot]).append(slots[slot].lives).append("小时").append(slots[slot].score).append("分钟").toString(), 120, 89 + (fontHeight + 20) * slot, 17, 7949, color);
             }
             graphics.setColor(2840136);
-            graphics.drawLine(28, 79 + n2 * (n3 + 1) + 20 * (n3 + 1), 212, 79 + n2 * (n3 + 1) + 20 * (n3 + 1));
-            if (n3 == slotCursor) {
+            graphics.drawLine(28, 79 + fontHeight * (slot + 1) + 20 * (slot + 1), 212, 79 + fontHeight * (slot + 1) + 20 * (slot + 1));
+            if (slot == slotCursor) {
                 graphics.setColor(16731991);
             } else {
                 graphics.setColor(16762738);
             }
-            ++n3;
+            ++slot;
         }
         switch (confirmMode) {
             case 0: {
                 return;
             }
             case 1: {
-                if (saveSlotArray[slotCursor].exists()) {
+                if (slots[slotCursor].exists()) {
                     UiPanel.drawBottomTextBox(graphics, "是否读取存档？", 120, 180, 16762738, 17);
                 } else {
                     UiPanel.drawBottomTextBox(graphics, "没有存档信息。", 120, 180, 16762738, 17);
@@ -4869,37 +4844,36 @@ public final class UiPanel {
         }
     }
 
-    public static void drawSaveSlots(Graphics graphics, SaveSlot[] saveSlotArray) {
-        int n2 = GameCanvas.fontHeight;
+    public static void drawSaveSlots(Graphics graphics, SaveSlot[] slots) {
+        int fontHeight = GameCanvas.fontHeight;
         if (slotCursor >= 0) {
             graphics.setColor(82, 131, 111);
-            graphics.fillRect(28, 79 + slotCursor * (n2 + 20) + 5, 184, n2 + 10);
+            graphics.fillRect(28, 79 + slotCursor * (fontHeight + 20) + 5, 184, fontHeight + 10);
         }
         graphics.setColor(2840136);
         graphics.drawLine(28, 79, 212, 79);
-        int n3 = 0;
-        while (n3 < 3) {
-            int n4;
-            saveSlotArray[n3].sync(0);
-            int n5 = 0;
-            if (n3 == slotCursor) {
-                n4 = 16731991;
+        int slot = 0;
+        while (slot < 3) {
+            int color;
+            slots[slot].sync(0);
+            if (slot == slotCursor) {
+                color = 16731991;
             } else {
-                n4 = 8555132;
+                color = 8555132;
             }
-            if (!saveSlotArray[n3].exists()) {
-                GameUtils.drawOutlinedText(graphics, new StringBuffer().append(archiveNames[n3]).append(" … …").toString(), 120, 89 + (n2 + 20) * n3, 17, 7949, n4);
+            if (!slots[slot].exists()) {
+                GameUtils.drawOutlinedText(graphics, new StringBuffer().append(archiveNames[slot]).append(" … …").toString(), 120, 89 + (fontHeight + 20) * slot, 17, 7949, color);
             } else {
-                GameUtils.drawOutlinedText(graphics, new StringBuffer().append(archiveNames[n3]).append(saveSlotArray[n3].lives).append("小时").append(saveSlotArray[n3].score).append("分钟").toString(), 120, 89 + (n2 + 20) * n3, 17, 7949, n4);
+                GameUtils.drawOutlinedText(graphics, new StringBuffer().append(archiveNames[slot]).append(slots[slot].lives).append("小时").append(slots[slot].score).append("分钟").toString(), 120, 89 + (fontHeight + 20) * slot, 17, 7949, color);
             }
             graphics.setColor(2840136);
-            graphics.drawLine(28, 79 + n2 * (n3 + 1) + 20 * (n3 + 1), 212, 79 + n2 * (n3 + 1) + 20 * (n3 + 1));
-            if (n3 == slotCursor) {
+            graphics.drawLine(28, 79 + fontHeight * (slot + 1) + 20 * (slot + 1), 212, 79 + fontHeight * (slot + 1) + 20 * (slot + 1));
+            if (slot == slotCursor) {
                 graphics.setColor(16731991);
             } else {
                 graphics.setColor(16762738);
             }
-            ++n3;
+            ++slot;
         }
         switch (confirmMode) {
             case 0: {
@@ -4910,7 +4884,7 @@ public final class UiPanel {
                 break;
             }
             case 1: {
-                if (saveSlotArray[slotCursor].exists()) {
+                if (slots[slotCursor].exists()) {
                     UiPanel.drawBottomTextBox(graphics, "是否覆盖存档？", 120, 180, 16762738, 17);
                     break;
                 }
@@ -4923,7 +4897,7 @@ public final class UiPanel {
                 // shows the saving message for N + 1 frames first. Countdown must be 0 or more on
                 // entering this mode, because a negative value never reaches 0 here.
                 if (messageTimer-- != 0) break;
-                saveSlotArray[slotCursor].sync(1);
+                slots[slotCursor].sync(1);
                 confirmMode = 0;
                 // Countdown 7 then shows the success message in mode 0 for seven frames, counting
                 // 7 down to 1.
@@ -4932,9 +4906,9 @@ public final class UiPanel {
         }
     }
 
-    public static void drawFocusBox(Graphics graphics, int n2, int n3, int n4, int n5) {
+    public static void drawFocusBox(Graphics graphics, int x, int y, int width, int height) {
         graphics.setColor(3485241);
-        graphics.drawRect(n2, n3, n4, n5);
+        graphics.drawRect(x, y, width, height);
         // The middle outline blinks. Ticks where blinkTick % 6 is 0 to 3 are bright and 4 or 5 are
         // dim, so it is bright four ticks in six.
         if (Config.frameCount % 6 <= 3) {
@@ -4942,66 +4916,65 @@ public final class UiPanel {
         } else {
             graphics.setColor(11116915);
         }
-        graphics.drawRect(n2 - 1, n3 - 1, n4 + 2, n5 + 2);
+        graphics.drawRect(x - 1, y - 1, width + 2, height + 2);
         graphics.setColor(4667982);
-        graphics.drawRect(n2 - 2, n3 - 2, n4 + 4, n5 + 4);
+        graphics.drawRect(x - 2, y - 2, width + 4, height + 4);
     }
 
     // Returns the n-th field of a delimited string, or null when it is empty or not terminated.
-    private static String splitSegment(int n2, String string2, String string3) {
-        int n4 = 0;
-        int n5 = string2.indexOf(string3, 0);
-        int n6 = 0;
+    private static String splitSegment(int index, String text, String separator) {
+        int start = 0;
+        int end = text.indexOf(separator, 0);
+        int i = 0;
         // Field 0 runs from the start of the string. Field n starts just after the n-th separator
         // and must be followed by another, so a last field needs a trailing separator. For "a;b;"
         // field 1 is "b"; for "a;b" it is null.
-        while (n6 < n2) {
-            n4 = string2.indexOf(string3, n4);
-            n5 = string2.indexOf(string3, ++n4);
-            ++n6;
+        while (i < index) {
+            start = text.indexOf(separator, start);
+            end = text.indexOf(separator, ++start);
+            ++i;
         }
-        if (n4 == n5) {
+        if (start == end) {
             return null;
         }
-        if (n5 == -1) {
+        if (end == -1) {
             return null;
         }
-        String string4 = string2.substring(n4, n5);
-        return string4;
+        return text.substring(start, end);
     }
 
     private static int firstValidIndex(boolean bl2) {
-        int n2 = 0;
+        int index = 0;
         // The scan has no upper bound, so recipeData must hold at least one valid record or this
         // call never returns.
-        while (!UiPanel.isRecordValid(n2)) {
-            ++n2;
+        while (!UiPanel.isRecordValid(index)) {
+            ++index;
         }
-        return n2;
+        return index;
     }
 
     private static int countValidRecords() {
-        int n2 = 0;
-        int n3 = 0;
-        while (n3 < recipeCount) {
-            if (UiPanel.isRecordValid(n3)) {
-                ++n2;
+        int count = 0;
+        int index = 0;
+        while (index < recipeCount) {
+            if (UiPanel.isRecordValid(index)) {
+                ++count;
             }
-            ++n3;
+            ++index;
         }
-        return n2;
+        return count;
     }
 
-    private static int countOccurrences(String string2, String string3) {
-        int n2 = 0;
-        int n3 = 0;
-        while (string2.indexOf(string3, n3) != -1) {
+    private static int countOccurrences(String text, String pattern) {
+        int count = 0;
+        int from = 0;
+        while (text.indexOf(pattern, from) != -1) {
             // Resuming one past the match start counts overlapping matches, so "aaa" holds "aa"
             // twice. An empty pattern matches at every index and the loop never ends.
-            n3 = string2.indexOf(string3, n3) + 1;
-            ++n2;
+            from = text.indexOf(pattern, from) + 1;
+            ++count;
         }
-        return n2;
+        return count;
     }
 
     public static void moveUp() {
@@ -5157,96 +5130,95 @@ public final class UiPanel {
     }
 
     // A record is valid when bits 8-15 of its first comma-separated field are non-zero.
-    private static boolean isRecordValid(int n2) {
-        String string2 = UiPanel.splitSegment(n2, recipeData, ";");
-        if (string2 != null) {
-            String string3 = UiPanel.splitSegment(0, string2, ",");
+    private static boolean isRecordValid(int id) {
+        String record = UiPanel.splitSegment(id, recipeData, ";");
+        if (record != null) {
+            String field = UiPanel.splitSegment(0, record, ",");
             // A record with no comma after its first field makes the inner split return null, and
             // parseInt then throws NumberFormatException instead of the record counting as
             // invalid.
-            int n3 = Integer.parseInt(string3);
+            int value = Integer.parseInt(field);
             // Example: 773 is 0x305, so this gives 3 and the record is valid; 255 gives 0 and it
             // is not.
-            int n4 = n3 >> 8 & 255;
-            boolean bl2 = n4 != 0;
-            return bl2;
+            int material = value >> 8 & 255;
+            return material != 0;
         }
         return false;
     }
 
-    public static boolean hasEnoughItems(int n2) {
-        int n3 = 0;
+    public static boolean hasEnoughItems(int units) {
+        int kind = 0;
         // Slots within firstGemId..lastGemId are counted with kind 2 and all others with kind 0.
         if (materialIndex >= firstGemId && materialIndex <= lastGemId) {
-            n3 = 2;
+            kind = 2;
         }
         // Three items are needed per unit, so asking for 2 requires 6.
-        if (Actor.player.countItemsOf(n3, materialIndex) >= n2 * 3) {
+        if (Actor.player.countItemsOf(kind, materialIndex) >= units * 3) {
             return true;
         }
         return false;
     }
 
     public static boolean meetsRequirements() {
-        int n2 = 0;
+        int i = 0;
         // requiredIds and requiredCounts are parallel, and all three pairs must be covered, each
         // checked with count kind 0.
-        while (n2 < 3) {
-            if (requiredCounts[n2] > Actor.player.countItemsOf(0, requiredIds[n2])) {
+        while (i < 3) {
+            if (requiredCounts[i] > Actor.player.countItemsOf(0, requiredIds[i])) {
                 return false;
             }
-            ++n2;
+            ++i;
         }
         return true;
     }
 
-    // Draws a number right-aligned at n3, digit by digit from the lowest; -1 draws a placeholder frame.
-    public static void drawNumber(Graphics graphics, int n2, int n3, int n4, int n5) {
-        int n6;
+    // Draws a number right-aligned at x, digit by digit from the lowest; -1 draws a placeholder frame.
+    public static void drawNumber(Graphics graphics, int num, int x, int y, int style) {
+        int left;
         graphics.setColor(0);
-        switch (n2) {
+        switch (num) {
             case -1: {
-                n6 = n3 -= Stage.buttonFrame.getRegionWidth(19);
-                Stage.buttonFrame.paint(graphics, n6, n4, 19);
+                left = x -= Stage.buttonFrame.getRegionWidth(19);
+                Stage.buttonFrame.paint(graphics, left, y, 19);
                 return;
             }
             case 0: {
-                UiPanel.drawDigit(graphics, n3 -= Stage.buttonFrame.getRegionWidth(n2 + 9), n4, 0, 0);
+                UiPanel.drawDigit(graphics, x -= Stage.buttonFrame.getRegionWidth(num + 9), y, 0, 0);
                 return;
             }
         }
         // Digits are drawn from the lowest, each shifted left by its own frame width, so the
-        // number always ends at n3. Example: 305 draws 5, then 0, then 3 to their left.
-        n6 = n3;
+        // number always ends at x. Example: 305 draws 5, then 0, then 3 to their left.
+        left = x;
         while (true) {
-            if (n2 / 10 == 0) {
-                UiPanel.drawDigit(graphics, n3 -= Stage.buttonFrame.getRegionWidth(n2 + 9), n4, 0, n2);
+            if (num / 10 == 0) {
+                UiPanel.drawDigit(graphics, x -= Stage.buttonFrame.getRegionWidth(num + 9), y, 0, num);
                 return;
             }
-            int n7 = n2 % 10;
-            n3 -= Stage.buttonFrame.getRegionWidth(n7 + 9);
-            UiPanel.drawDigit(graphics, n3, n4, 0, n7);
-            n2 /= 10;
+            int digit = num % 10;
+            x -= Stage.buttonFrame.getRegionWidth(digit + 9);
+            UiPanel.drawDigit(graphics, x, y, 0, digit);
+            num /= 10;
         }
     }
 
-    private static void drawDigit(Graphics graphics, int n2, int n3, int n4, int n5) {
+    private static void drawDigit(Graphics graphics, int x, int y, int style, int digit) {
         // Only 0-9 draw. Style 0 uses buttonFrame frames 9-18, while styles 1 and 2 use gaugeFrame
         // frames 19-28 and 29-38. Any other style draws nothing.
-        if (n5 > 9) {
+        if (digit > 9) {
             return;
         }
-        switch (n4) {
+        switch (style) {
             case 0: {
-                Stage.buttonFrame.paint(graphics, n2, n3, n5 + 9);
+                Stage.buttonFrame.paint(graphics, x, y, digit + 9);
                 break;
             }
             case 1: {
-                Stage.gaugeFrame.paint(graphics, n2, n3, n5 + 19);
+                Stage.gaugeFrame.paint(graphics, x, y, digit + 19);
                 break;
             }
             case 2: {
-                Stage.gaugeFrame.paint(graphics, n2, n3, n5 + 29);
+                Stage.gaugeFrame.paint(graphics, x, y, digit + 29);
             }
         }
     }
