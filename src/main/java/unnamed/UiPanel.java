@@ -412,7 +412,7 @@ public final class UiPanel {
             loadItemLabels(recordId);
             hasMaterials = hasEnoughItems(1);
             graphics.setColor(hasMaterials && Actor.player.gold[0] >= cost ? 6879103 : 7172713);
-            graphics.drawString(craftName, 44, y, 20);
+            graphics.drawString(craftName, 44, y, Graphics.TOP | Graphics.LEFT);
             // cursorIndex is a position in the whole list, not within the page, so it is compared
             // with row.
             if (row == cursorIndex) {
@@ -510,7 +510,7 @@ public final class UiPanel {
                 loadItemLabels(recordId);
                 hasMaterials = hasEnoughItems(1);
                 graphics.setColor(hasMaterials && Actor.player.gold[0] >= cost ? 6879103 : 7172713);
-                graphics.drawString(craftName, 44, y, 20);
+                graphics.drawString(craftName, 44, y, Graphics.TOP | Graphics.LEFT);
                 if (row == cursorIndex) {
                     Stage.gaugeFrame.paint(graphics, 34, y + arrowOffset, 13);
                     currentItem = craftableItems[row];
@@ -1135,7 +1135,7 @@ public final class UiPanel {
                         break;
                     } else {
                         graphics.setColor(16731991);
-                        graphics.drawString("\u52a0\u5165\u5929\u4e4b\u5370\u7ae0\u6570\u91cf", 120, 90, 17);
+                        graphics.drawString("\u52a0\u5165\u5929\u4e4b\u5370\u7ae0\u6570\u91cf", 120, 90, Graphics.TOP | Graphics.HCENTER);
                         // The digit count of forgeLevel times the width of one wide character
                         // gives the span the arrows must clear.
                         int length = new StringBuffer().append("").append(forgeLevel).toString().length();
@@ -1150,7 +1150,7 @@ public final class UiPanel {
                             Stage.gaugeFrame.paint(graphics, ((240 + (length * charWidth)) + 6) >> 1, 120 + ((height - 10) / 2), 13);
                         }
                         graphics.setColor(16777215);
-                        graphics.drawString(new StringBuffer().append("").append(forgeLevel).toString(), 120, 120, 17);
+                        graphics.drawString(new StringBuffer().append("").append(forgeLevel).toString(), 120, 120, Graphics.TOP | Graphics.HCENTER);
                         Actor.player.showMessage(graphics, "\u52a0\u5165\u5370\u7ae0\u8d8a\u591a\uff0c\u6b66\u5668\u548c\u9632\u5177\u4e0a\u62e5\u6709\u63d2\u69fd\u7684\u51e0\u7387\u8d8a\u9ad8\uff0c\u63d2\u69fd\u7684\u6570\u91cf\u4e5f\u8d8a\u591a\uff0c\u4e00\u7ea7\u88c5\u5907\u6ca1\u6709\u63d2\u69fd\u3002", 200, 274 - (height * 2), 12440774);
                         break;
                     }
@@ -1517,8 +1517,8 @@ public final class UiPanel {
                 // 197.
                 length = (currentLength + 1) + new StringBuffer().append("").append(Actor.player.statsSnapshot[row]).toString().length();
             } else if (row == 1) {
-                int currentLength = new StringBuffer().append("").append(((Unit2) Actor.player).prevAnim).toString().length();
-                GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 128 + 32, rowY + ((Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2), ((Unit2) Actor.player).prevAnim, 9, false, true);
+                int currentLength = new StringBuffer().append("").append(Actor.player.prevAnim).toString().length();
+                GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 128 + 32, rowY + ((Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2), Actor.player.prevAnim, 9, false, true);
                 drawNumber(graphics, -1, 128 + 32 + ((currentLength + 1) * 5) + 1, rowY + ((Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2), 0);
                 GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 128 + 32 + ((currentLength + 1) * 5) + 1, rowY + ((Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2), Actor.player.statsSnapshot[row], 9, false, true);
                 length = (currentLength + 1) + new StringBuffer().append("").append(Actor.player.statsSnapshot[row]).toString().length();
@@ -1702,9 +1702,9 @@ public final class UiPanel {
                 drawNumber(g, -1, 166 + (valueLength + 1) * 5 + 1, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
                 GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 166 + (valueLength + 1) * 5 + 1, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, Actor.player.statsSnapshot[row], 9, false, true);
             } else if (row == 1) {
-                String valueText = "" + ((Unit2) Actor.player).prevAnim;
+                String valueText = "" + Actor.player.prevAnim;
                 int valueLength = valueText.length();
-                GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 166, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, ((Unit2) Actor.player).prevAnim, 9, false, true);
+                GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 166, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, Actor.player.prevAnim, 9, false, true);
                 drawNumber(g, -1, 166 + (valueLength + 1) * 5 + 1, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
                 GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 166 + (valueLength + 1) * 5 + 1, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, Actor.player.statsSnapshot[row], 9, false, true);
             } else {
@@ -1808,7 +1808,7 @@ public final class UiPanel {
                             // and the delta goes 10 px past the marker.
                             textWidth = (("" + Actor.player.scratch) + Actor.player.statsSnapshot[row]).length() + 1;
                         } else if (row == 1) {
-                            textWidth = (("" + ((Unit2) Actor.player).prevAnim) + Actor.player.statsSnapshot[row]).length() + 1;
+                            textWidth = (("" + Actor.player.prevAnim) + Actor.player.statsSnapshot[row]).length() + 1;
                         } else {
                             textWidth = ("" + Actor.player.statsSnapshot[row]).length();
                         }
@@ -1820,7 +1820,7 @@ public final class UiPanel {
                         if (row == 0) {
                             textWidth = (("" + Actor.player.scratch) + Actor.player.statsSnapshot[row]).length() + 1;
                         } else if (row == 1) {
-                            textWidth = (("" + ((Unit2) Actor.player).prevAnim) + Actor.player.statsSnapshot[row]).length() + 1;
+                            textWidth = (("" + Actor.player.prevAnim) + Actor.player.statsSnapshot[row]).length() + 1;
                         } else {
                             textWidth = ("" + Actor.player.statsSnapshot[row]).length();
                         }
@@ -1846,8 +1846,8 @@ public final class UiPanel {
                 Stage.gaugeFrame.paint(g, 127, 251, 13);
                 g.setColor(16777215);
                 // discardCount is shown here as the chosen discard count.
-                g.drawString("" + discardCount, 120, 251 + (10 - fontHeight) / 2, 17);
-                g.drawString("选择丢弃数量", 120, 271, 17);
+                g.drawString("" + discardCount, 120, 251 + (10 - fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("选择丢弃数量", 120, 271, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -1872,9 +1872,9 @@ public final class UiPanel {
         int copies = Math.max(240 / (width + 20) + 1, 2);
         int copy = 0;
         while (copy < copies) {
-            // Anchor 36 is BOTTOM | LEFT, so y = 305 is the text's bottom edge, inside the clip
+            // With the bottom anchor, y = 305 is the text's bottom edge, inside the clip
             // set by the caller. The anchor parameter is not used.
-            g.drawString(text, x + copy * (width + 20), y, 36);
+            g.drawString(text, x + copy * (width + 20), y, Graphics.BOTTOM | Graphics.LEFT);
             ++copy;
         }
         // Once the first copy's right end passes X 46 (the clip's left edge), X jumps forward by
@@ -2534,7 +2534,7 @@ public final class UiPanel {
 		if (!frameOnly) {
 			Stage.buttonFrame.paint(graphics, 0, y + height, 1073741825);
 			Stage.buttonFrame.paint(graphics, 240, y + height, -1073741823);
-			graphics.drawImage(Stage.iconSheet, 120, (320 - Stage.iconSheet.getHeight()) / 2, 17);
+			graphics.drawImage(Stage.iconSheet, 120, (320 - Stage.iconSheet.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
 			int barHeight = Stage.gaugeFrame.getRegionHeight(10);
 			int iconTopGap = Stage.gaugeFrame.getRegionWidth(10);
 			Stage.buttonFrame.paint(graphics, frameX, 320, 1073741826);
@@ -2623,11 +2623,11 @@ public final class UiPanel {
 			drawWrappedText(graphics, lines[0], 176, 32, 60, frameHeight, 0, true);
 		}
 		graphics.setColor(130, 138, 124);
-		graphics.drawString("载入中", 120, 257, 1 | 64);
+		graphics.drawString("载入中", 120, 257, Graphics.HCENTER | Graphics.BASELINE);
 		// loadingFrame cycles 0 to 4, so the prompt shows on three frames out of five and blinks.
 		if (loadingFrame / 3 == 0 && Stage.pendingSceneId == 5) {
 			graphics.setColor(135, 216, 147);
-			graphics.drawString("5键继续", 120, 280, 1 | 16);
+			graphics.drawString("5键继续", 120, 280, Graphics.HCENTER | Graphics.TOP);
 		}
 		loadingFrame = (loadingFrame + 1) % 5;
 		int remainingWidth = 132;
@@ -2649,7 +2649,7 @@ public final class UiPanel {
 		drawBorderedPanel(graphics, 0, 0, 240, 320, "", 0, false);
 		graphics.setColor(192, 83, 78);
 		GameUtils.drawOutlinedText(graphics, "江湖险恶！是否继续？", 120, 160, 1 | 64, 7949, 16731991);
-		graphics.drawImage(Stage.gaugeImage, 0, 320, 36);
+		graphics.drawImage(Stage.gaugeImage, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
 		drawCornerIcons(graphics, 4, 5);
 	}
 
@@ -2806,7 +2806,7 @@ public final class UiPanel {
 		} else if (hiddenOffset < 143) {
 			// Offsets 140 to 142 give x = 55, 82 and 165. The divisor stays at least 1 because the
 			// offset is below 143.
-			graphics.drawImage(Stage.cgEffect, 165 / (143 - hiddenOffset), 320, 32 | 8);
+			graphics.drawImage(Stage.cgEffect, 165 / (143 - hiddenOffset), 320, Graphics.BOTTOM | Graphics.RIGHT);
 		} else if (hiddenOffset >= 146) {
 			if (hiddenOffset == 146) {
 				scratchPixels = new int[Stage.cgPortraitB.getWidth() * Stage.cgPortraitB.getHeight()];
@@ -2814,8 +2814,8 @@ public final class UiPanel {
 				Stage.cgPortraitB.getRGB(scratchPixels, 0, Stage.cgPortraitB.getWidth(), 0, 0, Stage.cgPortraitB.getWidth(), Stage.cgPortraitB.getHeight());
 				System.arraycopy(scratchPixels, 0, fadePixels, 0, scratchPixels.length);
 			}
-			graphics.drawImage(Stage.cgEffect, 165, 320, 32 | 8);
-			graphics.drawImage(Stage.cgEffectB, 5, 320, 32 | 4);
+			graphics.drawImage(Stage.cgEffect, 165, 320, Graphics.BOTTOM | Graphics.RIGHT);
+			graphics.drawImage(Stage.cgEffectB, 5, 320, Graphics.BOTTOM | Graphics.LEFT);
 			for (int i = 0; i < scratchPixels.length; i++) {
 				int alpha = scratchPixels[i] >> 24;
 				int rgb = scratchPixels[i] & 16777215;
@@ -2852,10 +2852,10 @@ public final class UiPanel {
 				fadePixels = null;
 			}
 		} else {
-			graphics.drawImage(Stage.cgEffect, 165, 320, 32 | 8);
+			graphics.drawImage(Stage.cgEffect, 165, 320, Graphics.BOTTOM | Graphics.RIGHT);
 			// For offsets 143, 144 and 145 this gives x = 85, 65 and 5, ending at the x used once
 			// the offset reaches 146.
-			graphics.drawImage(Stage.cgEffectB, 240 - (120 / (146 - hiddenOffset)) - 115, 320, 32 | 4);
+			graphics.drawImage(Stage.cgEffectB, 240 - (120 / (146 - hiddenOffset)) - 115, 320, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		hiddenOffset++;
 	}
@@ -3184,8 +3184,8 @@ public final class UiPanel {
             } else {
                 g.setColor(8555132);
             }
-            // Anchor 17 is TOP | HCENTER, so the text is centred on x = 120.
-            g.drawString(option, 120, y, 17);
+            // The HCENTER anchor centres the text on x = 120.
+            g.drawString(option, 120, y, Graphics.TOP | Graphics.HCENTER);
             y += GameCanvas.fontHeight + 4;
         }
     }
@@ -3341,11 +3341,11 @@ public final class UiPanel {
         }
         if (salePrice != 0) {
             g.setColor(16738143);
-            g.drawString(cachedTitle, 85, itemY, 20);
+            g.drawString(cachedTitle, 85, itemY, Graphics.TOP | Graphics.LEFT);
             itemY += (GameCanvas.fontHeight + 13);
             g.setColor(12440774);
             // Total shown is unit price times quantity, e.g. 12 each times 5 = 60.
-            g.drawString("售价：" + (salePrice * tradeAmount), 85, itemY, 20);
+            g.drawString("售价：" + (salePrice * tradeAmount), 85, itemY, Graphics.TOP | Graphics.LEFT);
         }
         drawCornerIcons(g, 4, 5);
     }
@@ -4368,12 +4368,12 @@ public final class UiPanel {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 240, 320);
 		graphics.setColor(207, 137, 32);
-		graphics.drawString("【 序幕 】", 120, 10, 17);
-		graphics.drawImage(Stage.cgExtra, 0, height + 15, 20);
+		graphics.drawString("【 序幕 】", 120, 10, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawImage(Stage.cgExtra, 0, height + 15, Graphics.TOP | Graphics.LEFT);
 		// The skip hint shows on 3 of every 5 frames.
 		if (Config.frameCount % 5 < 3) {
 			graphics.setColor(135, 216, 147);
-			graphics.drawString("按0键跳过", 120, 295, 17);
+			graphics.drawString("按0键跳过", 120, 295, Graphics.TOP | Graphics.HCENTER);
 		}
 		// The clip runs from height + 98 down to y 290. The bottom fade bands and the text start
 		// position use the same edge.
@@ -4469,16 +4469,16 @@ public final class UiPanel {
 		while (line < lineCount - 1) {
 			// Every line starts at the same x. The width is computed as if every character had the
 			// width of one CJK glyph, so the block is only roughly centered.
-			graphics.drawString(UiPanel.hintText.substring(UiPanel.lineStarts[line], UiPanel.lineStarts[line + 1]), 120 - charWidth * maxChars / 2, 70 + line * height, 68);
+			graphics.drawString(UiPanel.hintText.substring(UiPanel.lineStarts[line], UiPanel.lineStarts[line + 1]), 120 - charWidth * maxChars / 2, 70 + line * height, Graphics.BASELINE | Graphics.LEFT);
 			++line;
 		}
-		graphics.drawString(UiPanel.hintText.substring(UiPanel.lineStarts[lineCount - 1]), 120 - charWidth * maxChars / 2, 70 + lineCount * height, 68);
+		graphics.drawString(UiPanel.hintText.substring(UiPanel.lineStarts[lineCount - 1]), 120 - charWidth * maxChars / 2, 70 + lineCount * height, Graphics.BASELINE | Graphics.LEFT);
 		graphics.setColor(8, 35, 20);
 		graphics.drawLine(4, 80 + lineCount * height, 235, 80 + lineCount * height);
 		graphics.setColor(43, 86, 72);
 		graphics.drawLine(4, 81 + lineCount * height, 235, 81 + lineCount * height);
 		graphics.setColor(16769172);
-		graphics.drawString("任务回顾——" + UiPanel.messageText, 30, 105 + lineCount * height, 68);
+		graphics.drawString("任务回顾——" + UiPanel.messageText, 30, 105 + lineCount * height, Graphics.BASELINE | Graphics.LEFT);
 		graphics.setColor(212, 230, 199);
 		drawWrappedText(graphics, UiPanel.detailText, 180, 30, 131 + lineCount * height, height, 68, true);
 		drawCornerIcons(graphics, 4, -1);
@@ -4713,7 +4713,7 @@ public final class UiPanel {
                 }
                 graphics.setColor(16769172);
                 // The detail views read tasks[taskRow], so taskRow must point at a present task.
-                graphics.drawString(Actor.player.slots2[taskRow].description, 30, 80, 68);
+                graphics.drawString(Actor.player.slots2[taskRow].description, 30, 80, Graphics.BASELINE | Graphics.LEFT);
                 graphics.setColor(16777198);
                 UiPanel.drawWrappedText(graphics, Actor.player.slots2[taskRow].name, 180, 30, 130, height, 68, true);
                 break;
@@ -4721,7 +4721,7 @@ public final class UiPanel {
             case 3: {
                 UiPanel.drawCornerIcons(graphics, 4, 5);
                 graphics.setColor(16769172);
-                graphics.drawString(Actor.player.slots2[taskRow].description, 30, 80, 68);
+                graphics.drawString(Actor.player.slots2[taskRow].description, 30, 80, Graphics.BASELINE | Graphics.LEFT);
                 graphics.setColor(16777198);
                 UiPanel.drawWrappedText(graphics, Actor.player.slots2[taskRow].name, 180, 30, 130, height, 68, true);
                 // This mode repeats the detail view and adds the abandon-confirmation prompt above
