@@ -470,7 +470,7 @@ public final class Config {
 				if (showAll) {
 					UiPanel.moveDown();
 				} else {
-					UiPanel.moveDownAll();
+					UiPanel.moveDownAvailable();
 				}
 			} else if (key == 1) {
 				UiPanel.pageUp();
@@ -478,7 +478,7 @@ public final class Config {
 				if (showAll) {
 					UiPanel.pageDown();
 				} else {
-					UiPanel.pageDownAll();
+					UiPanel.pageDownAvailable();
 				}
 			}
 			if (showAll) {
@@ -497,7 +497,7 @@ public final class Config {
 				if (showAll) {
 					UiPanel.moveRight();
 				} else {
-					UiPanel.moveRightAll();
+					UiPanel.moveRightAvailable();
 				}
 			} else if (key == 1) {
 				UiPanel.pageLeft();
@@ -505,7 +505,7 @@ public final class Config {
 				if (showAll) {
 					UiPanel.pageRight();
 				} else {
-					UiPanel.pageRightAll();
+					UiPanel.pageRightAvailable();
 				}
 			}
 			if (showAll) {

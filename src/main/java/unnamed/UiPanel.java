@@ -19,9 +19,9 @@ public final class UiPanel {
     public static String[][] itemTable;
     private static String[][] descriptionRows;
     private static String recipeData;
-    private static String armorData;
-    private static String equipNames;
-    private static String groupData;
+    private static String equipData;
+    private static String materialNames;
+    private static String gemData;
     private static int equipCount;
     private static int recipeCount;
     private static int startIndex;
@@ -206,15 +206,15 @@ public final class UiPanel {
         DataInputStream dataStream = new DataInputStream(stream);
         try {
             recipeData = readString(dataStream);
-            armorData = readString(dataStream);
-            equipNames = readString(dataStream);
-            groupData = readString(dataStream);
+            equipData = readString(dataStream);
+            materialNames = readString(dataStream);
+            gemData = readString(dataStream);
             dataStream.close();
             stream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        equipCount = countOccurrences(armorData, ";");
+        equipCount = countOccurrences(equipData, ";");
         recipeCount = countOccurrences(recipeData, ";");
         startIndex = firstValidIndex(true);
         itemCount = countValidRecords();
@@ -222,7 +222,7 @@ public final class UiPanel {
         currentItem = startIndex;
         // The first group field's top byte is the first record id, and the ids that follow are
         // consecutive. For example, a first field of 0x05000000 with 4 segments gives ids 5 to 8.
-        lastGemId = (firstGemId = Integer.parseInt(splitSegment(0, groupData, ";")) >> 24) + countOccurrences(groupData, ";") - 1;
+        lastGemId = (firstGemId = Integer.parseInt(splitSegment(0, gemData, ";")) >> 24) + countOccurrences(gemData, ";") - 1;
         DataLoader reader;
         (reader = DataLoader.getInstance()).load("/res/string.bin", 9);
         itemTable = DataLoader.getStringTable();
@@ -246,7 +246,7 @@ public final class UiPanel {
     }
 
     private static void loadEquipInfo(int index) {
-        String record = splitSegment(index, armorData, ";");
+        String record = splitSegment(index, equipData, ";");
         for (int i = 0; i < 3; i++) {
             statRanges[i * 2] = 0;
             statRanges[i * 2 + 1] = 0;
@@ -275,7 +275,7 @@ public final class UiPanel {
             if ((requirement = splitSegment(i + 11, record, ",")) != null) {
                 requiredIds[i] = Integer.parseInt(requirement) >> 4;
                 requiredCounts[i] = Integer.parseInt(requirement) & 0xf;
-                requiredNames[i] = splitSegment(requiredIds[i], equipNames, ";");
+                requiredNames[i] = splitSegment(requiredIds[i], materialNames, ";");
             } else {
                 requiredIds[i] = 0;
                 requiredCounts[i] = 0;
@@ -291,11 +291,11 @@ public final class UiPanel {
     }
 
     /**
-     * Writes the same cost field as loadRequiredGold, so whichever runs last decides what cost
+     * Writes the same cost field as loadRecipeCost, so whichever runs last decides what cost
      * holds.
      */
     public static void loadEquipCost(int index) {
-        cost = Integer.parseInt(splitSegment(6, splitSegment(index, armorData, ";"), ","));
+        cost = Integer.parseInt(splitSegment(6, splitSegment(index, equipData, ";"), ","));
     }
 
     public static int getGrade(int type, int index) {
@@ -308,7 +308,7 @@ public final class UiPanel {
                 grade = Integer.parseInt(splitSegment(0, splitSegment(index, recipeData, ";"), ",")) >>> 24;
                 break;
             case 1:
-                grade = Integer.parseInt(splitSegment(2, splitSegment(index, armorData, ";"), ","));
+                grade = Integer.parseInt(splitSegment(2, splitSegment(index, equipData, ";"), ","));
                 break;
             default:
                 break;
@@ -317,18 +317,18 @@ public final class UiPanel {
     }
 
     public static int getEquipValue(int index) {
-        return Integer.parseInt(splitSegment(3, splitSegment(index, armorData, ";"), ","));
+        return Integer.parseInt(splitSegment(3, splitSegment(index, equipData, ";"), ","));
     }
 
     // Returns the lower bound when the field holds a range.
     public static int getHealthValue(int index) {
-        // -1 stands for an empty slot and yields 0 without touching armorData.
+        // -1 stands for an empty slot and yields 0 without touching equipData.
         if (index == -1) {
             return 0;
         }
         int value = 0;
         String field;
-        if ((field = splitSegment(10, splitSegment(index, armorData, ";"), ",")) != null) {
+        if ((field = splitSegment(10, splitSegment(index, equipData, ";"), ",")) != null) {
             int dash = field.indexOf("-");
             value = Integer.parseInt(dash == -1 ? field : field.substring(0, dash));
         }
@@ -342,7 +342,7 @@ public final class UiPanel {
         }
         int value = 0;
         String field;
-        if ((field = splitSegment(9, splitSegment(index, armorData, ";"), ",")) != null) {
+        if ((field = splitSegment(9, splitSegment(index, equipData, ";"), ",")) != null) {
             int dash = field.indexOf("-");
             value = Integer.parseInt(dash == -1 ? field : field.substring(0, dash));
         }
@@ -356,28 +356,28 @@ public final class UiPanel {
         }
         int value = 0;
         String field;
-        if ((field = splitSegment(8, splitSegment(index, armorData, ";"), ",")) != null) {
+        if ((field = splitSegment(8, splitSegment(index, equipData, ";"), ",")) != null) {
             int dash = field.indexOf("-");
             value = Integer.parseInt(dash == -1 ? field : field.substring(0, dash));
         }
         return value;
     }
 
-    private static void loadItemLabels(int index) {
-        // Recipe field 0 packs the grade in bits 24-31, the equipNames index in bits 16-23 and the
+    private static void loadRecipeNames(int index) {
+        // Recipe field 0 packs the grade in bits 24-31, the materialNames index in bits 16-23 and the
         // material record plus one in bits 8-15. For example, 0x02070300 gives name 7 and material
         // recipe record 2.
         int recipe = Integer.parseInt(splitSegment(0, splitSegment(index, recipeData, ";"), ","));
-        craftName = splitSegment(recipe >> 16 & 0xff, equipNames, ";");
+        craftName = splitSegment(recipe >> 16 & 0xff, materialNames, ";");
         // A material byte of 0 means no material, and materialName keeps whatever it held before.
         if ((materialIndex = recipe >> 8 & 0xff) != 0) {
             // The pre-decrement also leaves materialIndex holding the zero-based record.
             int material = Integer.parseInt(splitSegment(0, splitSegment(--materialIndex, recipeData, ";"), ","));
-            materialName = splitSegment(material >> 16 & 0xff, equipNames, ";");
+            materialName = splitSegment(material >> 16 & 0xff, materialNames, ";");
         }
     }
 
-    public static void loadRequiredGold(int index) {
+    public static void loadRecipeCost(int index) {
         cost = Integer.parseInt(splitSegment(1, splitSegment(index, recipeData, ";"), ","));
     }
 
@@ -407,9 +407,9 @@ public final class UiPanel {
         int arrowOffset = (fontHeight - Stage.gaugeFrame.getRegionHeight(13)) / 2;
         for (int row = pageIndex * craftPageSize; row < Math.min((pageIndex + 1) * craftPageSize, itemCount); row++) {
             int recordId = pageStartIds[pageIndex];
-            loadRequiredGold(recordId);
-            craftName = splitSegment(recordId, equipNames, ";");
-            loadItemLabels(recordId);
+            loadRecipeCost(recordId);
+            craftName = splitSegment(recordId, materialNames, ";");
+            loadRecipeNames(recordId);
             hasMaterials = hasEnoughItems(1);
             graphics.setColor(hasMaterials && Actor.player.gold[0] >= cost ? 6879103 : 7172713);
             graphics.drawString(craftName, 44, y, Graphics.TOP | Graphics.LEFT);
@@ -453,8 +453,8 @@ public final class UiPanel {
         }
         // These calls reload the labels and cost for the selected item, because the loop left them
         // set for the last row drawn.
-        loadItemLabels(currentItem);
-        loadRequiredGold(currentItem);
+        loadRecipeNames(currentItem);
+        loadRecipeCost(currentItem);
         hasMaterials = hasEnoughItems(1);
         // The description is rebuilt only when the selection changes, so it reflects the cost and
         // labels as they were at that moment.
@@ -505,9 +505,9 @@ public final class UiPanel {
             // id walk or page seeding is needed.
             for (int row = pageIndex * craftPageSize; row < Math.min((pageIndex + 1) * craftPageSize, craftableCount); row++) {
                 int recordId = craftableItems[row];
-                loadRequiredGold(recordId);
-                craftName = splitSegment(recordId, equipNames, ";");
-                loadItemLabels(recordId);
+                loadRecipeCost(recordId);
+                craftName = splitSegment(recordId, materialNames, ";");
+                loadRecipeNames(recordId);
                 hasMaterials = hasEnoughItems(1);
                 graphics.setColor(hasMaterials && Actor.player.gold[0] >= cost ? 6879103 : 7172713);
                 graphics.drawString(craftName, 44, y, Graphics.TOP | Graphics.LEFT);
@@ -535,8 +535,8 @@ public final class UiPanel {
             } else {
                 graphics.fillRect(207, 51, 3, 10);
             }
-            loadItemLabels(currentItem);
-            loadRequiredGold(currentItem);
+            loadRecipeNames(currentItem);
+            loadRecipeCost(currentItem);
             hasMaterials = hasEnoughItems(1);
             if (currentItem != lastItem) {
                 StringBuffer stringBuffer;
@@ -590,7 +590,7 @@ public final class UiPanel {
         int arrowOffset = (lineHeight - Stage.gaugeFrame.getRegionHeight(13)) / 2;
         for (int index = forgePage * pageSize; index < Math.min((forgePage + 1) * pageSize, equipCount); index++) {
             String recipe;
-            loadBasicInfo(recipe = splitSegment(index, armorData, ";"));
+            loadBasicInfo(recipe = splitSegment(index, equipData, ";"));
             loadRequirements(recipe);
             loadEquipCost(index);
             canForge = meetsRequirements();
@@ -721,7 +721,7 @@ public final class UiPanel {
         int arrowOffset = (lineHeight - Stage.gaugeFrame.getRegionHeight(13)) / 2;
         for (int index = forgePage * pageSize; index < Math.min((forgePage + 1) * pageSize, forgeableCount); index++) {
             String recipe;
-            loadBasicInfo(recipe = splitSegment(forgeable[index], armorData, ";"));
+            loadBasicInfo(recipe = splitSegment(forgeable[index], equipData, ";"));
             loadRequirements(recipe);
             loadEquipCost(forgeable[index]);
             canForge = meetsRequirements();
@@ -825,7 +825,7 @@ public final class UiPanel {
         StringBuffer buffer = new StringBuffer();
         for (int index = 0; index <= equipCount - 1; index++) {
             String recipe;
-            loadRequirements(recipe = splitSegment(index, armorData, ";"));
+            loadRequirements(recipe = splitSegment(index, equipData, ";"));
             loadEquipCost(index);
             if ((canForge = meetsRequirements()) && Actor.player.gold[0] >= cost) {
                 // Each index is followed by a comma, for example "3,7,12,". The parse below stores
@@ -866,10 +866,10 @@ public final class UiPanel {
         StringBuffer buffer = new StringBuffer();
         for (int index = 0; index < recipeCount; index++) {
             if (isRecordValid(index)) {
-                // loadRequiredGold and loadItemLabels must run before the check, because the check
+                // loadRecipeCost and loadRecipeNames must run before the check, because the check
                 // reads cost and the compound fields they set.
-                loadRequiredGold(index);
-                loadItemLabels(index);
+                loadRecipeCost(index);
+                loadRecipeNames(index);
                 if ((hasMaterials = hasEnoughItems(1)) && Actor.player.gold[0] >= cost) {
                     buffer.append(index);
                     buffer.append(",");
@@ -1339,7 +1339,7 @@ public final class UiPanel {
                 // Only items whose slot value 2 is 1 can take gems. canInlay tells input handling
                 // whether confirming is allowed.
                 if (Actor.player.extractField(2, inlayItem) == 1) {
-                    loadBasicInfo(splitSegment(Actor.player.extractField(0, inlayItem), armorData, ";"));
+                    loadBasicInfo(splitSegment(Actor.player.extractField(0, inlayItem), equipData, ";"));
                     if (level == 1) {
                         canInlay = false;
                         Actor.player.showMessage(graphics, "\u8be5\u9053\u5177\u4e0d\u80fd\u9576\u5d4c\u5b9d\u77f3\u3002", 200, textY, 16762738);
@@ -1386,7 +1386,7 @@ public final class UiPanel {
                 gemItem = Actor.player.inventory[selectedIndex];
                 if (Actor.player.extractField(2, gemItem) == 2) {
                     int gemId = Actor.player.extractField(0, gemItem);
-                    loadItemLabels(gemId);
+                    loadRecipeNames(gemId);
                     // Kind 0 accepts every gem whose property 0 is not 3, and other kinds accept only
                     // property 3. A value outside 0-3 draws nothing and leaves canUseGem unchanged.
                     switch (equipKind) {
@@ -1964,9 +1964,9 @@ public final class UiPanel {
         String itemName = "";
         switch (type) {
             case 0:
-                // Categories 0 and 2 both take the id-th ";"-separated segment of equipNames. An
+                // Categories 0 and 2 both take the id-th ";"-separated segment of materialNames. An
                 // unknown type returns "".
-                itemName = splitSegment(id, equipNames, ";");
+                itemName = splitSegment(id, materialNames, ";");
                 break;
             case 1:
                 loadEquipInfo(id);
@@ -1975,7 +1975,7 @@ public final class UiPanel {
                 itemName = UiPanel.itemName;
                 break;
             case 2:
-                itemName = splitSegment(id, equipNames, ";");
+                itemName = splitSegment(id, materialNames, ";");
                 break;
             case 3:
                 itemName = itemTable[0][id];
@@ -2024,7 +2024,7 @@ public final class UiPanel {
         }
         switch (Actor.player.extractField(2, id)) {
             case 0: {
-                String itemName = splitSegment(Actor.player.extractField(0, id), equipNames, ";");
+                String itemName = splitSegment(Actor.player.extractField(0, id), materialNames, ";");
                 Actor.player.showMessage(g, itemName + "，" + getItemDescription(Actor.player.extractField(0, id)), 200, y, 16762738);
                 cachedTitle = itemName;
                 // describedItem holds the id of the item whose text is cached. Cases 1 and 2 rebuild
@@ -2095,7 +2095,7 @@ public final class UiPanel {
                 Actor.player.showMessage(g, cachedDescription, 200, y, 16762738);
                 break;
             case 2: {
-                String itemName = splitSegment(Actor.player.extractField(0, id), equipNames, ";");
+                String itemName = splitSegment(Actor.player.extractField(0, id), materialNames, ";");
                 cachedTitle = itemName;
                 if (describedItem != id) {
                     StringBuffer sb = new StringBuffer(itemName);
@@ -3122,12 +3122,12 @@ public final class UiPanel {
 
     public static int getGemProperty(int property, int gemId) {
         if (gemId >= firstGemId && gemId <= lastGemId) {
-            // Segment gemId - firstGemId of groupData is parsed as a decimal number holding the
+            // Segment gemId - firstGemId of gemData is parsed as a decimal number holding the
             // three properties in its low three bytes; a non-numeric segment throws
             // NumberFormatException. For example, "16711935" gives 255, 0 and 255 for properties
             // 0, 1 and 2. An id out of range or a property outside 0 to 2 gives -1.
             int packed = Integer.parseInt(
-                    splitSegment(gemId - firstGemId, groupData, ";"));
+                    splitSegment(gemId - firstGemId, gemData, ";"));
             switch (property) {
                 case 0:
                     return packed >> 16 & 255;
@@ -3298,7 +3298,7 @@ public final class UiPanel {
 
         drawItemGrid(g, selectedIndex, 150);
         // The sale unit price depends on the item kind (field 2). Kinds 0 and 2 take the third
-        // comma field of record itemId in recipeData. Kind 1 takes the eighth field in armorData. Kind
+        // comma field of record itemId in recipeData. Kind 1 takes the eighth field in equipData. Kind
         // 3 reads itemTable[3]. Any other kind sells for 0.
         int itemId = Actor.player.extractField(0, Actor.player.inventory[selectedIndex]);
         switch (Actor.player.extractField(2, Actor.player.inventory[selectedIndex])) {
@@ -3309,7 +3309,7 @@ public final class UiPanel {
                 break;
             case 1:
                 salePrice =
-                        Integer.parseInt(splitSegment(7, splitSegment(itemId, armorData, ";"), ","));
+                        Integer.parseInt(splitSegment(7, splitSegment(itemId, equipData, ";"), ","));
                 break;
             case 3:
                 salePrice = Integer.parseInt(itemTable[3][itemId]);
@@ -5031,7 +5031,7 @@ public final class UiPanel {
         }
     }
 
-    public static void moveDownAll() {
+    public static void moveDownAvailable() {
         // This is the same paging as moveDown on the same cursor and page, but the list ends at
         // forgeableCount - 1.
         if (forgePage < forgePageCount - 1) {
@@ -5046,7 +5046,7 @@ public final class UiPanel {
         }
     }
 
-    public static void pageDownAll() {
+    public static void pageDownAvailable() {
         if (forgePage < forgePageCount - 1) {
             ++forgePage;
             if (forgePage == forgePageCount - 1 && (forgePage != forgePageCount - 1 || cursor + pageSize >= forgeableCount)) {
@@ -5059,7 +5059,7 @@ public final class UiPanel {
 
     public static void moveRight() {
         // The horizontal list pages with cursorIndex and pageIndex and ends at itemCount - 1. The
-        // All variants below end at craftableCount - 1.
+        // Available variants below end at craftableCount - 1.
         if (pageIndex < pageCount - 1) {
             if (cursorIndex < (pageIndex + 1) * craftPageSize - 1) {
                 ++cursorIndex;
@@ -5105,7 +5105,7 @@ public final class UiPanel {
         }
     }
 
-    public static void moveRightAll() {
+    public static void moveRightAvailable() {
         if (pageIndex < pageCount - 1) {
             if (cursorIndex < (pageIndex + 1) * craftPageSize - 1) {
                 ++cursorIndex;
@@ -5118,7 +5118,7 @@ public final class UiPanel {
         }
     }
 
-    public static void pageRightAll() {
+    public static void pageRightAvailable() {
         if (pageIndex < pageCount - 1) {
             ++pageIndex;
             if (pageIndex == pageCount - 1 && (pageIndex != pageCount - 1 || cursorIndex + craftPageSize >= craftableCount)) {
