@@ -32,7 +32,7 @@ public final class UiPanel {
     private static String itemName;
     /**
      * requiredIds, requiredCounts and requiredNames are parallel arrays, one entry per requirement
-     * field 11 to 13 of the current armor record.
+     * field 11 to 13 of the current equipment record.
      */
     private static int[] requiredIds = new int[3];
     /**
@@ -46,7 +46,7 @@ public final class UiPanel {
      * Three min/max pairs: slot stat<<1 is the minimum and (stat<<1)+1 the maximum.
      */
     /**
-     * Pairs of [min, max] for armor fields 8, 9 and 10, in that order; a missing field leaves both
+     * Pairs of [min, max] for equipment fields 8, 9 and 10, in that order; a missing field leaves both
      * at 0.
      */
     private static int[] statRanges = new int[6];
@@ -2349,7 +2349,7 @@ public final class UiPanel {
         int row = 0;
         switch (skillTab) {
         case 0:
-            // The same filter is applied with canUpgradeSkill. White means learnable now, gold
+            // The same filter is applied with canShowSkill. White means learnable now, gold
             // means maxed, and gray means neither.
             for (int skill = 0; skill < 35; skill++) if (Actor.player.canShowSkill(-1, skill) || Actor.player.canShowSkill(0, skill)) {
                 int color;
@@ -2504,7 +2504,7 @@ public final class UiPanel {
         learnPrompt = 0;
     }
 
-    // 界面面板绘制类：边框面板、自动换行文字、载入画面、开场动画、铸造界面等
+    // 界面面板绘制：边框面板、自动换行文字、载入画面、开场动画、铸造界面等
 
 	/**
 	 * 通用边框面板
@@ -2713,8 +2713,8 @@ public final class UiPanel {
 		}
 	}
 
-	public static void initSlideState(boolean left, boolean right) {
-		if (left) {
+	public static void initSlideState(boolean first, boolean second) {
+		if (first) {
 			firstSpriteDir = GameUtils.randomInt(2);
 			// A non-zero roll becomes leftward, which selects the start at x 240 and the leftward
 			// motion.
@@ -2722,7 +2722,7 @@ public final class UiPanel {
 			firstSpriteX = firstSpriteDir == 0 ? -5 : 240;
 			firstSpriteY = GameUtils.randomInt(320);
 		}
-		if (right) {
+		if (second) {
 			secondSpriteDir = GameUtils.randomInt(2);
 			secondSpriteDir = secondSpriteDir == 0 ? 0 : leftward;
 			secondSpriteX = secondSpriteDir == 0 ? 0 : 240;
@@ -2861,11 +2861,11 @@ public final class UiPanel {
 	}
 
 	/** 按键回调 */
-	public static void onKeyAction(Config config, int index) {
-		switch (index) {
+	public static void onKeyAction(Config config, int key) {
+		switch (key) {
 			default:
 				break;
-			// Only index 16 acts; all others are ignored.
+			// Only key 16 acts; all others are ignored.
 			case BTN_CONFIRM:
 				config.onConfirm();
 		}
@@ -3873,7 +3873,7 @@ public final class UiPanel {
             case 2: {
                 switch (UiPanel.inlayStep) {
                     case 1: {
-                        // The upper bound is countItems(5, inlayItem) minus one. With a count of 0
+                        // The upper bound is extractField(5, inlayItem) minus one. With a count of 0
                         // or 1 the value never rises.
                         if (UiPanel.selectedSocket < Actor.player.extractField(5, UiPanel.inlayItem) - 1) {
                             ++UiPanel.selectedSocket;
@@ -4909,7 +4909,7 @@ public final class UiPanel {
     public static void drawFocusBox(Graphics graphics, int x, int y, int width, int height) {
         graphics.setColor(3485241);
         graphics.drawRect(x, y, width, height);
-        // The middle outline blinks. Ticks where blinkTick % 6 is 0 to 3 are bright and 4 or 5 are
+        // The middle outline blinks. Ticks where Config.frameCount % 6 is 0 to 3 are bright and 4 or 5 are
         // dim, so it is bright four ticks in six.
         if (Config.frameCount % 6 <= 3) {
             graphics.setColor(16773285);
