@@ -3380,7 +3380,7 @@ public final class UiPanel {
     }
 
     public static void applyAttributeBonus() {
-        // The reserve is added to stock and cleared, so a second call adds nothing.
+        // The bonus is added to the attribute and cleared, so a second call adds nothing.
         Actor.player.attributes[selectedAttribute] += Actor.player.bonuses[selectedAttribute];
         Actor.player.bonuses[selectedAttribute] = 0;
         Actor.player.recalcStats(false);
@@ -3388,8 +3388,8 @@ public final class UiPanel {
     }
 
     /**
-     * Keys 1 and 2 move one unit between reserve[selectedAttribute] and the shared pool stock[3]. Keys
-     * 4 and 8 change the target within 0 to 2, first folding the current reserve into stock[3],
+     * Keys 1 and 2 move one unit between bonuses[selectedAttribute] and the shared pool attributes[3]. Keys
+     * 4 and 8 change the target within 0 to 2, first folding the current bonus into attributes[3],
      * clearing it and saving.
      */
     public static void handleAttributeKey(int key) {
@@ -4062,8 +4062,8 @@ public final class UiPanel {
             case 2: {
                 switch (UiPanel.tradeState) {
                     case 1: {
-                        // The amount is raised only if funds[0] covers the new total. This keeps
-                        // the stake confirmPurchase deducts within the funds checked here.
+                        // The amount is raised only if gold[0] covers the new total. This keeps
+                        // the cost confirmPurchase deducts within the gold checked here.
                         if (Actor.player.gold[0] >= (UiPanel.tradeAmount + 1) * price) {
                             ++UiPanel.tradeAmount;
                             return;
@@ -4665,7 +4665,7 @@ public final class UiPanel {
                 }
                 int task = 1;
                 String progressText = "";
-                // tasks[0] is the main task. Side tasks run from index 1 up to the first null or
+                // slots2[0] is the main task. Side tasks run from index 1 up to the first null or
                 // the end of the array.
                 while (task < Actor.player.slots2.length && Actor.player.slots2[task] != null) {
                     if (Actor.player.slots2[task].isKindZero()) {
@@ -4712,7 +4712,7 @@ public final class UiPanel {
                     UiPanel.drawCornerIcons(graphics, -1, 5);
                 }
                 graphics.setColor(16769172);
-                // The detail views read tasks[taskRow], so taskRow must point at a present task.
+                // The detail views read slots2[taskRow], so taskRow must point at a present task.
                 graphics.drawString(Actor.player.slots2[taskRow].description, 30, 80, Graphics.BASELINE | Graphics.LEFT);
                 graphics.setColor(16777198);
                 UiPanel.drawWrappedText(graphics, Actor.player.slots2[taskRow].name, 180, 30, 130, height, 68, true);
