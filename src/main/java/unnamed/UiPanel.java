@@ -1278,7 +1278,6 @@ public final class UiPanel {
             // Sockets past the item's socket count are not drawn. The x step of 24 matches the
             // cursor positions used for selectedSocket 0-2.
             if (slot < Actor.player.extractField(5, inlayItem)) {
-                Actor.player.extractField(slot + 6, inlayItem);
                 drawGemIcon(graphics, 87 + (slot * 24), 81, Actor.player.extractField(slot + 6, inlayItem));
             }
         }
@@ -1347,8 +1346,7 @@ public final class UiPanel {
                     }
                     // Slot value 5 is the number of sockets. The icon loop above draws only that
                     // many, and 0 rejects the item.
-                    int slotValue = Actor.player.extractField(5, inlayItem);
-                    if (slotValue == 0) {
+                    if (Actor.player.extractField(5, inlayItem) == 0) {
                         canInlay = false;
                         Actor.player.showMessage(graphics, "\u8be5\u88c5\u5907\u65e0\u63d2\u69fd\u3002", 200, textY, 16762738);
                         return;
@@ -3449,8 +3447,7 @@ public final class UiPanel {
                             // The number of option rows depends on the item kind: 2 for kinds 0
                             // and 2, 3 for kind 1, 3 for kind 3 subtypes 0 to 2 and 2 for its
                             // others, and 3 in the second list. Other kinds leave the row unchanged.
-                            int kind = Actor.player.extractField(2, Actor.player.inventory[selectedIndex]);
-                            switch (kind) {
+                            switch (Actor.player.extractField(2, Actor.player.inventory[selectedIndex])) {
                                 case 0:
                                 case 2:
                                     adjustRow(key, 2);
@@ -3530,8 +3527,7 @@ public final class UiPanel {
                     }
                     break;
                 }
-                int kind = Actor.player.extractField(2, Actor.player.inventory[selectedIndex]);
-                switch (kind) {
+                switch (Actor.player.extractField(2, Actor.player.inventory[selectedIndex])) {
                     case 0:
                     case 2:
                         switch (optionRow) {
@@ -3601,15 +3597,13 @@ public final class UiPanel {
                 }
                 break;
             case 3:
-                int itemId = Actor.player.extractField(0, Actor.player.inventory[selectedIndex]);
-                Actor.player.consumeSpecific(selectedIndex, itemId, discardCount);
+                Actor.player.consumeSpecific(selectedIndex, Actor.player.extractField(0, Actor.player.inventory[selectedIndex]), discardCount);
                 menuState = 1;
                 messageCountdown = 28;
                 optionRow = 0;
                 break;
             case 4:
-                int potionId = Actor.player.extractField(0, Actor.player.inventory[selectedIndex]);
-                Actor.player.consumeMedicineAt(selectedIndex, potionId, discardCount);
+                Actor.player.consumeMedicineAt(selectedIndex, Actor.player.extractField(0, Actor.player.inventory[selectedIndex]), discardCount);
                 menuState = 1;
                 messageCountdown = 28;
                 optionRow = 0;
