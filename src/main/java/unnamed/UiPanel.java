@@ -2890,7 +2890,7 @@ public final class UiPanel {
 	}
 
 	/** 绘制铸造界面：成品格、材料格与数量；铸造进度走完时扣除材料并发放成品 */
-	private static void drawForgeScreen(Graphics graphics, boolean highlight, boolean highlight2, boolean highlight3) {
+	private static void drawForgeScreen(Graphics graphics, boolean productReady, boolean materialsLit, boolean countsShown) {
 		GameUtils.drawOutlinedText(graphics, new StringBuffer().append("铸造").append(itemName).toString(), 120, 40, 17, 4103, 12440774);
 		Stage.gaugeFrame.paint(graphics, 140, 80, 9);
 		drawSlot(graphics, 1, getGrade(1, cursor), 150, 85);
@@ -2939,7 +2939,7 @@ public final class UiPanel {
 			graphics.setColor(16777215);
 			graphics.fillRect(151, 86, 20, 19);
 		}
-		if (!highlight) {
+		if (!productReady) {
 			Stage.statFrame.paint(graphics, 151, 86, 1);
 		}
 		Stage.gaugeFrame.paint(graphics, 182, 80, -2147483639);
@@ -2960,11 +2960,11 @@ public final class UiPanel {
 			graphics.setColor(4543820);
 			graphics.drawLine(120, 96, 111, 96);
 			drawSlot(graphics, 0, getGrade(0, requiredIds[0]), 65, 85);
-			if (!highlight2) {
+			if (!materialsLit) {
 				graphics.setColor(65792);
 				graphics.fillRect(66, 86, 20, 18);
 			}
-			if (highlight3) {
+			if (countsShown) {
 				drawNumber(graphics, Math.min(requiredCounts[0], Actor.player.countItemsOf(0, requiredIds[0])), 95, 90, 0);
 			} else {
 				drawNumber(graphics, 0, 95, 90, 0);
@@ -2978,11 +2978,11 @@ public final class UiPanel {
 			graphics.setColor(4543820);
 			graphics.drawLine(120, 96, 111, 96);
 			drawSlot(graphics, 0, getGrade(0, requiredIds[0]), 65, 85);
-			if (!highlight2) {
+			if (!materialsLit) {
 				graphics.setColor(65792);
 				graphics.fillRect(66, 86, 20, 18);
 			}
-			if (highlight3) {
+			if (countsShown) {
 				drawNumber(graphics, Math.min(requiredCounts[0], Actor.player.countItemsOf(0, requiredIds[0])), 90, 90, 0);
 			} else {
 				drawNumber(graphics, 0, 90, 90, 0);
@@ -3000,12 +3000,12 @@ public final class UiPanel {
 			int y = 63;
 			for (int pair = 0; pair < 2; pair++) {
 				drawSlot(graphics, 0, getGrade(0, requiredIds[(pair + materialCount) - 2]), 65, y);
-				if (!highlight2) {
+				if (!materialsLit) {
 					graphics.setColor(65792);
 					graphics.fillRect(66, y + 1, 20, 18);
 				}
 				int numberY = y + 5;
-				if (highlight3) {
+				if (countsShown) {
 					drawNumber(graphics, Math.min(requiredCounts[(pair + materialCount) - 2], Actor.player.countItemsOf(0, requiredIds[(pair + materialCount) - 2])), 90, numberY, 0);
 				} else {
 					drawNumber(graphics, 0, 90, numberY, 0);
@@ -3021,7 +3021,7 @@ public final class UiPanel {
 		}
 	}
 
-	private static void drawSelectionPanel(Graphics graphics, boolean highlight, boolean highlight2, boolean highlight3, boolean highlight4, int mode) {
+	private static void drawSelectionPanel(Graphics graphics, boolean productReady, boolean materialLit, boolean countShown, boolean failed, int mode) {
 		int kind = 0;
 		// Inclusive range; a slot in it is drawn and counted as type 2.
 		if (materialIndex >= firstGemId && materialIndex <= lastGemId) {
@@ -3030,18 +3030,18 @@ public final class UiPanel {
 		Stage.gaugeFrame.paint(graphics, 145, 90, 9);
 		Stage.gaugeFrame.paint(graphics, 187, 90, -2147483639);
 		drawSlot(graphics, kind, getGrade(0, materialIndex), 63, 95);
-		if (!highlight2) {
+		if (!materialLit) {
 			graphics.setColor(0);
 			graphics.fillRect(64, 96, 20, 18);
 		}
 		drawSlot(graphics, kind, getGrade(0, currentItem), 155, 95);
-		if (!highlight) {
+		if (!productReady) {
 			Stage.statFrame.paint(graphics, 156, 96, 1);
 		}
-		if (highlight3) {
+		if (countShown) {
 			// The owned count is capped at the required 3.
 			drawNumber(graphics, Math.min(3, Actor.player.countItemsOf(kind, materialIndex)), 90, 99, 0);
-		} else if (highlight4) {
+		} else if (failed) {
 			drawNumber(graphics, 2, 90, 99, 0);
 		} else {
 			drawNumber(graphics, 0, 90, 99, 0);
