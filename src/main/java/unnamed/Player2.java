@@ -97,9 +97,9 @@ public final class Player2 extends Unit2 implements StateHolder {
         for (int i = 0; i < shadePixels.length; i++) {
             shadePixels[i] = -1291845632;
         }
-        UiPanel.attributeValues = new int[31312];
-        for (int i = 0; i < UiPanel.attributeValues.length; i++) {
-            UiPanel.attributeValues[i] = Integer.MIN_VALUE;
+        UiPanel.attributeBgPixels = new int[31312];
+        for (int i = 0; i < UiPanel.attributeBgPixels.length; i++) {
+            UiPanel.attributeBgPixels[i] = Integer.MIN_VALUE;
         }
         UiPanel.attrPanelPixels = new int[11960];
         // The size of highlightPixels and bannerPixels scales with the font height, so they must be allocated
@@ -2570,7 +2570,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         int total = 0;
         for (int i = 0; i < 3; i++) {
             if (gems[i] != 0) {
-                total += UiPanel.getRgbChannel(2, gems[i]);
+                total += UiPanel.getGemProperty(2, gems[i]);
             }
         }
         int roll;
@@ -2582,9 +2582,9 @@ public final class Player2 extends Unit2 implements StateHolder {
         int cumulative = 0;
         for (int i = 0; i < 3; i++) {
             if (gems[i] != 0) {
-                cumulative += UiPanel.getRgbChannel(2, gems[i]);
+                cumulative += UiPanel.getGemProperty(2, gems[i]);
                 if (roll <= cumulative) {
-                    return UiPanel.getRgbChannel(0, gems[i]);
+                    return UiPanel.getGemProperty(0, gems[i]);
                 }
             }
         }
@@ -2631,22 +2631,22 @@ public final class Player2 extends Unit2 implements StateHolder {
         switch (kind) {
             case 0:
                 for (int j = 0; j < gemCount; j++) {
-                    if (UiPanel.getRgbChannel(1, gems[j]) == 1) {
-                        total += UiPanel.getRgbChannel(2, gems[j]);
+                    if (UiPanel.getGemProperty(1, gems[j]) == 1) {
+                        total += UiPanel.getGemProperty(2, gems[j]);
                     }
                 }
                 break;
             case 1:
                 for (int j = 0; j < gemCount; j++) {
-                    if (UiPanel.getRgbChannel(1, gems[j]) == 2) {
-                        total += UiPanel.getRgbChannel(2, gems[j]);
+                    if (UiPanel.getGemProperty(1, gems[j]) == 2) {
+                        total += UiPanel.getGemProperty(2, gems[j]);
                     }
                 }
                 break;
             case 2:
                 for (int j = 0; j < gemCount; j++) {
-                    if (UiPanel.getRgbChannel(1, gems[j]) == 3) {
-                        total += UiPanel.getRgbChannel(2, gems[j]);
+                    if (UiPanel.getGemProperty(1, gems[j]) == 3) {
+                        total += UiPanel.getGemProperty(2, gems[j]);
                     }
                 }
                 break;
@@ -2996,11 +2996,11 @@ public final class Player2 extends Unit2 implements StateHolder {
 
     /**
      * Removes extra items of id, draining stacks in inventory order. Ids within
-     * UiPanel.rangeMin..rangeMax are category 2, and all others category 0.
+     * UiPanel.firstGemId..lastGemId are category 2, and all others category 0.
      */
     public final void consumeItem(int itemId, int extra) {
         int category = 0;
-        if (itemId >= UiPanel.rangeMin && itemId <= UiPanel.rangeMax) {
+        if (itemId >= UiPanel.firstGemId && itemId <= UiPanel.lastGemId) {
             category = 2;
         }
         if (extra == 0) {
@@ -3041,7 +3041,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      */
     public final void consumeSpecific(int slotIdx, int itemId, int extra) {
         int category = 0;
-        if (itemId >= UiPanel.rangeMin && itemId <= UiPanel.rangeMax) {
+        if (itemId >= UiPanel.firstGemId && itemId <= UiPanel.lastGemId) {
             category = 2;
         }
         if (extra == 0) {
@@ -4392,7 +4392,7 @@ public final class Player2 extends Unit2 implements StateHolder {
                 int kind = 0;
                 // Ids in the UiPanel.rangeMin..rangeMax range are stored as category 2 whatever category was
                 // passed.
-                if (id >= UiPanel.rangeMin && id <= UiPanel.rangeMax) {
+                if (id >= UiPanel.firstGemId && id <= UiPanel.lastGemId) {
                     kind = 2;
                 }
                 if (countItemsOf(kind, id) != 0) {

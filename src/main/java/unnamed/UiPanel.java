@@ -17,12 +17,12 @@ public final class UiPanel {
      * Row 0 sets the column count, and row 2 holds each column's price as a decimal string.
      */
     public static String[][] itemTable;
-    private static String[][] cachedRows;
+    private static String[][] descriptionRows;
     private static String recipeData;
-    private static String armorData;
-    private static String equipNames;
-    private static String groupData;
-    private static int dataCount;
+    private static String equipData;
+    private static String materialNames;
+    private static String gemData;
+    private static int equipCount;
     private static int recipeCount;
     private static int startIndex;
     public static int itemCount;
@@ -32,7 +32,7 @@ public final class UiPanel {
     private static String itemName;
     /**
      * requiredIds, requiredCounts and requiredNames are parallel arrays, one entry per requirement
-     * field 11 to 13 of the current armor record.
+     * field 11 to 13 of the current equipment record.
      */
     private static int[] requiredIds = new int[3];
     /**
@@ -46,44 +46,44 @@ public final class UiPanel {
      * Three min/max pairs: slot stat<<1 is the minimum and (stat<<1)+1 the maximum.
      */
     /**
-     * Pairs of [min, max] for armor fields 8, 9 and 10, in that order; a missing field leaves both
+     * Pairs of [min, max] for equipment fields 8, 9 and 10, in that order; a missing field leaves both
      * at 0.
      */
-    private static int[] slotRanges = new int[6];
+    private static int[] statRanges = new int[6];
     private static final String[] attributeLabels = {"\u6297\u6027", "\u9632\u5fa1", "\u751f\u547d"};
     public static int level;
     public static int craftState;
     public static int forgeLevel;
-    public static boolean active;
+    public static boolean equipFocused;
     public static int selectedIndex;
-    public static int selectedIndex2;
-    private static int pageSizeX = 10;
+    public static int selectedEquipSlot;
+    private static int craftPageSize = 10;
     public static int cursorIndex;
     public static int currentItem;
     public static int lastItem;
-    private static long lastTick;
+    private static long describedItem;
     private static String craftName;
     private static int materialIndex;
-    private static String failItemName;
+    private static String materialName;
     public static int cost;
-    public static int lastEquipIndex;
+    public static int salePrice;
     private static String cachedTitle = "";
-    public static int attackValue;
+    public static int optionRow;
     public static int menuState;
-    public static int cursorMode;
-    public static int agilityValue;
-    public static int critValue;
-    public static int dodgeValue;
-    public static int menuState2;
+    public static int inlayStep;
+    public static int selectedSocket;
+    public static int selectedAttribute;
+    public static int menuRow;
+    public static int dialogState;
     public static int extraValueS;
     public static int animTimer;
-    public static int extraValueU;
-    public static int extraValueV;
+    public static int slotCursor;
+    public static int lastSlot;
     public static int confirmMode;
-    private static boolean canAfford;
+    private static boolean hasMaterials;
     public static int pageIndex = 0;
     private static int pageCount;
-    public static int[] slotItems;
+    public static int[] pageStartIds;
     private static String cachedDescription;
     public static StringBuffer messageBuffer = new StringBuffer("");
     public static boolean canForge;
@@ -97,18 +97,18 @@ public final class UiPanel {
     public static int quantity;
     public static int successes;
     private static boolean lastSucceeded;
-    private static boolean canEnter;
-    private static boolean canExit;
-    public static long frameTick;
-    private static long endTime;
-    private static int frameCounter2 = 0;
+    private static boolean canInlay;
+    private static boolean canUseGem;
+    public static long inlayItem;
+    private static long gemItem;
+    private static int panelFrame = 0;
     private static int scrollX = 0;
     /**
      * The draw methods use this as a scratch ARGB buffer for the fade bands. It needs at least 240
      * * bandHeight entries, because drawRGB reads that many at scan length 240.
      */
-    public static int[] equipSlots;
-    public static int[] attributeValues;
+    public static int[] scratchPixels;
+    public static int[] attributeBgPixels;
     public static int[] attrPanelPixels;
     public static int[] bannerPixels;
     public static int[] highlightPixels;
@@ -117,19 +117,19 @@ public final class UiPanel {
     private static String[] attributeDescriptions = {"\u529b\u91cf\uff1a\u5173\u7cfb\u5230\u89d2\u8272\u7684\u653b\u51fb\u529b\u3001\u56de\u590d\u3001\u5143\u795e\u3002",
             "\u4f53\u9b44\uff1a\u5173\u7cfb\u5230\u89d2\u8272\u7684\u9632\u5fa1\u529b\u548c\u751f\u547d\u503c\u3002",
             "\u7075\u6027\uff1a\u5173\u7cfb\u5230\u89d2\u8272\u7684\u4f1a\u5fc3\u548c\u6297\u6027\u3002"};
-    private static int descIndex;
-    public static int difficulty;
+    private static int discardCount;
+    public static int gridTopRow;
     private static final String[] materialDescriptions = {"\u7528\u4e8e\u5236\u9020\u6b66\u5668\u3002",
             "\u7528\u4e8e\u5236\u9020\u9632\u5177\u3002", "\u7528\u4e8e\u9576\u5d4c\u6b66\u5668\u3002",
             "\u7528\u4e8e\u9576\u5d4c\u9632\u5177\u3002",
             "\u589e\u52a0\u6b66\u5668\u8ddf\u9632\u5177\u63d2\u69fd\u7684\u6570\u91cf\u3002"};
     private static final String[] qualityNames = {"\u6b8b\u7f3a", "\u7c97\u7cd9", "\u666e\u901a", "\u7cbe\u826f", "\u5b8c\u7f8e"};
-    public static int bonusE;
-    public static int bonusF;
-    public static int bonusG;
-    public static boolean isRunning;
-    public static int overflowH;
-    public static int overflowI;
+    public static int skillTab;
+    public static int learnPrompt;
+    public static int learnMessageTimer;
+    public static boolean learningAllowed;
+    public static int skillRow;
+    public static int selectedSkill;
     public static int learnedSkill;
     public static int[] rowCounts = new int[3];
     // 每个技能对应的类型图标
@@ -151,50 +151,50 @@ public final class UiPanel {
     /**
      * Alpha of the fading intro images, kept within 0 to 255.
      */
-    private static int columnWidth = 0;
-    private static int marginX = 0;
-    private static int marginY;
-    private static int iconSize;
-    private static int cursorX;
-    private static int cursorY;
-    private static int prevCursor;
-    private static int prevPage;
-    private static int prevRow;
-    private static int prevColumn;
-    private static int menuLevel = 1;
+    private static int fadeAlpha = 0;
+    private static int overlayAlpha = 0;
+    private static int firstSpriteX;
+    private static int firstSpriteY;
+    private static int secondSpriteX;
+    private static int secondSpriteY;
+    private static int firstSpriteDir;
+    private static int secondSpriteDir;
+    private static int firstSpritePause;
+    private static int secondSpritePause;
+    private static int leftward = 1;
     public static int progress;
-    public static int rangeMin;
-    public static int rangeMax;
-    public static int levelColumn;
-    public static int betAmount;
-    public static int betState;
+    public static int firstGemId;
+    public static int lastGemId;
+    public static int shopRow;
+    public static int tradeAmount;
+    public static int tradeState;
     public static int messageTimer;
-    private static int lastSelection = 0;
-    private static int hoverIndex;
-    private static int clickIndex;
-    private static int dragIndex;
-    private static int dropIndex;
-    public static int extraS;
-    public static int extraT;
+    private static int messageCountdown = 0;
+    private static int chosenSocket;
+    private static int inlayItemSlot;
+    private static int gemSlot;
+    private static int inlayGemId;
+    public static int taskViewState;
+    public static int taskRow;
     public static String hintText = "";
-    public static int hintIndex = 0;
-    public static boolean isHintVisible;
+    public static int scrollSpeed = 0;
+    public static boolean centeredScroll;
     public static int frameCounter = 0;
     public static String messageText = "";
     public static String detailText = "";
     /**
      * Line start offsets for drawTaskReview.
      */
-    private static int[] xCache = new int[10];
+    private static int[] lineStarts = new int[10];
     public static int betSide;
     public static int gamePhase;
-    public static int offsetY;
+    public static int stake;
     public static int dice1;
     public static int dice2;
     public static int dice3;
     public static int ticks;
-    public static boolean isClosing;
-    public static int animFrame;
+    public static boolean playerWon;
+    public static int fundsWarningTimer;
     private static int betStep = 100;
 
     /**
@@ -206,28 +206,28 @@ public final class UiPanel {
         DataInputStream dataStream = new DataInputStream(stream);
         try {
             recipeData = readString(dataStream);
-            armorData = readString(dataStream);
-            equipNames = readString(dataStream);
-            groupData = readString(dataStream);
+            equipData = readString(dataStream);
+            materialNames = readString(dataStream);
+            gemData = readString(dataStream);
             dataStream.close();
             stream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        dataCount = countOccurrences(armorData, ";");
+        equipCount = countOccurrences(equipData, ";");
         recipeCount = countOccurrences(recipeData, ";");
         startIndex = firstValidIndex(true);
         itemCount = countValidRecords();
-        slotItems = new int[itemCount + 1];
+        pageStartIds = new int[itemCount + 1];
         currentItem = startIndex;
         // The first group field's top byte is the first record id, and the ids that follow are
         // consecutive. For example, a first field of 0x05000000 with 4 segments gives ids 5 to 8.
-        rangeMax = (rangeMin = Integer.parseInt(splitSegment(0, groupData, ";")) >> 24) + countOccurrences(groupData, ";") - 1;
+        lastGemId = (firstGemId = Integer.parseInt(splitSegment(0, gemData, ";")) >> 24) + countOccurrences(gemData, ";") - 1;
         DataLoader reader;
         (reader = DataLoader.getInstance()).load("/res/string.bin", 9);
         itemTable = DataLoader.getStringTable();
         reader.load("/res/string.bin", 15);
-        cachedRows = DataLoader.getStringTable();
+        descriptionRows = DataLoader.getStringTable();
     }
 
     // Reads a length-prefixed UTF-8 string.
@@ -246,21 +246,21 @@ public final class UiPanel {
     }
 
     private static void loadEquipInfo(int index) {
-        String record = splitSegment(index, armorData, ";");
+        String record = splitSegment(index, equipData, ";");
         for (int i = 0; i < 3; i++) {
-            slotRanges[i * 2] = 0;
-            slotRanges[i * 2 + 1] = 0;
+            statRanges[i * 2] = 0;
+            statRanges[i * 2 + 1] = 0;
             String range;
             // Fields 8 to 10 hold either a single value or a "min-max" range.
             if ((range = splitSegment(i + 8, record, ",")) != null) {
                 int dash = range.indexOf("-");
                 if (dash == -1) {
                     int value = Integer.parseInt(range);
-                    slotRanges[i * 2 + 1] = value;
-                    slotRanges[i * 2] = value;
+                    statRanges[i * 2 + 1] = value;
+                    statRanges[i * 2] = value;
                 } else {
-                    slotRanges[i * 2] = Integer.parseInt(range.substring(0, dash));
-                    slotRanges[i * 2 + 1] = Integer.parseInt(range.substring(dash + 1));
+                    statRanges[i * 2] = Integer.parseInt(range.substring(0, dash));
+                    statRanges[i * 2 + 1] = Integer.parseInt(range.substring(dash + 1));
                 }
             }
         }
@@ -275,7 +275,7 @@ public final class UiPanel {
             if ((requirement = splitSegment(i + 11, record, ",")) != null) {
                 requiredIds[i] = Integer.parseInt(requirement) >> 4;
                 requiredCounts[i] = Integer.parseInt(requirement) & 0xf;
-                requiredNames[i] = splitSegment(requiredIds[i], equipNames, ";");
+                requiredNames[i] = splitSegment(requiredIds[i], materialNames, ";");
             } else {
                 requiredIds[i] = 0;
                 requiredCounts[i] = 0;
@@ -291,11 +291,11 @@ public final class UiPanel {
     }
 
     /**
-     * Writes the same cost field as loadRequiredGold, so whichever runs last decides what cost
+     * Writes the same cost field as loadRecipeCost, so whichever runs last decides what cost
      * holds.
      */
     public static void loadEquipCost(int index) {
-        cost = Integer.parseInt(splitSegment(6, splitSegment(index, armorData, ";"), ","));
+        cost = Integer.parseInt(splitSegment(6, splitSegment(index, equipData, ";"), ","));
     }
 
     public static int getGrade(int type, int index) {
@@ -308,7 +308,7 @@ public final class UiPanel {
                 grade = Integer.parseInt(splitSegment(0, splitSegment(index, recipeData, ";"), ",")) >>> 24;
                 break;
             case 1:
-                grade = Integer.parseInt(splitSegment(2, splitSegment(index, armorData, ";"), ","));
+                grade = Integer.parseInt(splitSegment(2, splitSegment(index, equipData, ";"), ","));
                 break;
             default:
                 break;
@@ -317,18 +317,18 @@ public final class UiPanel {
     }
 
     public static int getEquipValue(int index) {
-        return Integer.parseInt(splitSegment(3, splitSegment(index, armorData, ";"), ","));
+        return Integer.parseInt(splitSegment(3, splitSegment(index, equipData, ";"), ","));
     }
 
     // Returns the lower bound when the field holds a range.
     public static int getHealthValue(int index) {
-        // -1 stands for an empty slot and yields 0 without touching armorData.
+        // -1 stands for an empty slot and yields 0 without touching equipData.
         if (index == -1) {
             return 0;
         }
         int value = 0;
         String field;
-        if ((field = splitSegment(10, splitSegment(index, armorData, ";"), ",")) != null) {
+        if ((field = splitSegment(10, splitSegment(index, equipData, ";"), ",")) != null) {
             int dash = field.indexOf("-");
             value = Integer.parseInt(dash == -1 ? field : field.substring(0, dash));
         }
@@ -342,7 +342,7 @@ public final class UiPanel {
         }
         int value = 0;
         String field;
-        if ((field = splitSegment(9, splitSegment(index, armorData, ";"), ",")) != null) {
+        if ((field = splitSegment(9, splitSegment(index, equipData, ";"), ",")) != null) {
             int dash = field.indexOf("-");
             value = Integer.parseInt(dash == -1 ? field : field.substring(0, dash));
         }
@@ -356,28 +356,28 @@ public final class UiPanel {
         }
         int value = 0;
         String field;
-        if ((field = splitSegment(8, splitSegment(index, armorData, ";"), ",")) != null) {
+        if ((field = splitSegment(8, splitSegment(index, equipData, ";"), ",")) != null) {
             int dash = field.indexOf("-");
             value = Integer.parseInt(dash == -1 ? field : field.substring(0, dash));
         }
         return value;
     }
 
-    private static void loadItemLabels(int index) {
-        // Recipe field 0 packs the grade in bits 24-31, the equipNames index in bits 16-23 and the
+    private static void loadRecipeNames(int index) {
+        // Recipe field 0 packs the grade in bits 24-31, the materialNames index in bits 16-23 and the
         // material record plus one in bits 8-15. For example, 0x02070300 gives name 7 and material
         // recipe record 2.
         int recipe = Integer.parseInt(splitSegment(0, splitSegment(index, recipeData, ";"), ","));
-        craftName = splitSegment(recipe >> 16 & 0xff, equipNames, ";");
-        // A material byte of 0 means no material, and failItemName keeps whatever it held before.
+        craftName = splitSegment(recipe >> 16 & 0xff, materialNames, ";");
+        // A material byte of 0 means no material, and materialName keeps whatever it held before.
         if ((materialIndex = recipe >> 8 & 0xff) != 0) {
             // The pre-decrement also leaves materialIndex holding the zero-based record.
             int material = Integer.parseInt(splitSegment(0, splitSegment(--materialIndex, recipeData, ";"), ","));
-            failItemName = splitSegment(material >> 16 & 0xff, equipNames, ";");
+            materialName = splitSegment(material >> 16 & 0xff, materialNames, ";");
         }
     }
 
-    public static void loadRequiredGold(int index) {
+    public static void loadRecipeCost(int index) {
         cost = Integer.parseInt(splitSegment(1, splitSegment(index, recipeData, ";"), ","));
     }
 
@@ -385,84 +385,84 @@ public final class UiPanel {
         drawBorderedPanel(graphics, 0, 0, 240, 320, "\u5408\u6210", 120, false);
         Stage.gaugeFrame.paint(graphics, 170, 27, 73);
         GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 187, 28, Actor.player.gold[0], 9, false, true);
-        int i = 50;
+        int y = 50;
         int fontHeight;
         // This is the number of rows that fit per page. For example, a font height of 16 gives
         // (226 - 48 - 10) / 16 = 10.
-        int j = (226 - 3 * (fontHeight = GameCanvas.fontHeight) - 10) / fontHeight;
-        pageSizeX = j;
+        int rowsPerPage = (226 - 3 * (fontHeight = GameCanvas.fontHeight) - 10) / fontHeight;
+        craftPageSize = rowsPerPage;
         // This is a ceiling division, so 23 items at 10 per page gives 3 pages. When itemCount is
         // 0, -1 / 10 truncates to 0, which still gives 1 page.
-        pageCount = (itemCount - 1) / j + 1;
+        pageCount = (itemCount - 1) / rowsPerPage + 1;
         // Rows are walked by record id, not by position. Page 0 starts at startIndex, and a later
         // page resumes where the previous page's walk ended the last time that page was drawn.
         // Page p must therefore have been drawn before page p + 1.
         if (pageIndex == 0) {
-            slotItems[pageIndex] = startIndex;
+            pageStartIds[pageIndex] = startIndex;
         } else {
-            slotItems[pageIndex] = slotItems[pageIndex - 1];
+            pageStartIds[pageIndex] = pageStartIds[pageIndex - 1];
         }
         // Vertical offset that centres sprite 13 within a text row. It is reused below for the
         // arrows at y 290.
-        int k = (fontHeight - Stage.gaugeFrame.getRegionHeight(13)) / 2;
-        for (int l = pageIndex * pageSizeX; l < Math.min((pageIndex + 1) * pageSizeX, itemCount); l++) {
-            int m = slotItems[pageIndex];
-            loadRequiredGold(m);
-            craftName = splitSegment(m, equipNames, ";");
-            loadItemLabels(m);
-            canAfford = hasEnoughItems(1);
-            graphics.setColor(canAfford && Actor.player.gold[0] >= cost ? 6879103 : 7172713);
-            graphics.drawString(craftName, 44, i, 20);
+        int arrowOffset = (fontHeight - Stage.gaugeFrame.getRegionHeight(13)) / 2;
+        for (int row = pageIndex * craftPageSize; row < Math.min((pageIndex + 1) * craftPageSize, itemCount); row++) {
+            int recordId = pageStartIds[pageIndex];
+            loadRecipeCost(recordId);
+            craftName = splitSegment(recordId, materialNames, ";");
+            loadRecipeNames(recordId);
+            hasMaterials = hasEnoughItems(1);
+            graphics.setColor(hasMaterials && Actor.player.gold[0] >= cost ? 6879103 : 7172713);
+            graphics.drawString(craftName, 44, y, Graphics.TOP | Graphics.LEFT);
             // cursorIndex is a position in the whole list, not within the page, so it is compared
-            // with l.
-            if (l == cursorIndex) {
-                Stage.gaugeFrame.paint(graphics, 34, i + k, 13);
-                currentItem = m;
+            // with row.
+            if (row == cursorIndex) {
+                Stage.gaugeFrame.paint(graphics, 34, y + arrowOffset, 13);
+                currentItem = recordId;
             }
             // Skip ahead to the next valid record.
-            int n = 1;
+            int step = 1;
             // This advances to the next id that isRecordValid accepts. For example, from 4 with 5
-            // invalid and 6 valid, n becomes 2.
+            // invalid and 6 valid, step becomes 2.
             while (true) {
-                if (isRecordValid(m + n)) break;
-                n++;
+                if (isRecordValid(recordId + step)) break;
+                step++;
             }
-            slotItems[pageIndex] += n;
-            i += fontHeight;
+            pageStartIds[pageIndex] += step;
+            y += fontHeight;
         }
-        int item = i;
+        int bottom = y;
         // Scroll bar.
         graphics.setColor(2311738);
         graphics.drawLine(206, 50, 210, 50);
-        graphics.drawLine(206, item, 210, item);
-        graphics.drawLine(208, 50, 208, item);
+        graphics.drawLine(206, bottom, 210, bottom);
+        graphics.drawLine(208, 50, 208, bottom);
         graphics.setColor(5143917);
-        int r = 0;
-        // r is the number of rows on this page. On the last page a remainder of 0 means the page
+        int rowsOnPage = 0;
+        // rowsOnPage is the number of rows on this page. On the last page a remainder of 0 means the page
         // is full.
-        if ((r = (pageIndex != pageCount - 1) ? pageSizeX : (itemCount % pageSizeX)) == 0) {
-            r = pageSizeX;
+        if ((rowsOnPage = (pageIndex != pageCount - 1) ? craftPageSize : (itemCount % craftPageSize)) == 0) {
+            rowsOnPage = craftPageSize;
         }
-        // With a single row, r - 1 would be 0, so a fixed thumb is drawn instead of dividing. For
+        // With a single row, rowsOnPage - 1 would be 0, so a fixed thumb is drawn instead of dividing. For
         // example, with 10 rows of height 16 the track is 152 pixels, and row 9 puts the thumb at
         // 51 + 152 * 9 / 9 = 203.
-        if (r != 1) {
-            graphics.fillRect(207, 51 + (item - 50 - 8) * (cursorIndex % pageSizeX) / (r - 1), 3, 7);
+        if (rowsOnPage != 1) {
+            graphics.fillRect(207, 51 + (bottom - 50 - 8) * (cursorIndex % craftPageSize) / (rowsOnPage - 1), 3, 7);
         } else {
             graphics.fillRect(207, 51, 3, 10);
         }
         // These calls reload the labels and cost for the selected item, because the loop left them
         // set for the last row drawn.
-        loadItemLabels(currentItem);
-        loadRequiredGold(currentItem);
-        canAfford = hasEnoughItems(1);
+        loadRecipeNames(currentItem);
+        loadRecipeCost(currentItem);
+        hasMaterials = hasEnoughItems(1);
         // The description is rebuilt only when the selection changes, so it reflects the cost and
         // labels as they were at that moment.
         if (currentItem != lastItem) {
             StringBuffer stringBuffer;
             (stringBuffer = new StringBuffer()).append(craftName);
             stringBuffer.append("\uff0c\u9700\u8981");
-            stringBuffer.append(failItemName);
+            stringBuffer.append(materialName);
             stringBuffer.append("3\u4e2a");
             stringBuffer.append("\uff0c\u9700\u8981\u91d1\u94b1");
             stringBuffer.append(cost);
@@ -472,14 +472,14 @@ public final class UiPanel {
         }
         Actor.player.showMessage(graphics, cachedDescription, 200, 276 - 2 * fontHeight, 16762738);
         GameUtils.drawOutlinedText(graphics, new StringBuffer().append(pageIndex + 1).append("/").append(pageCount).toString(), 120, 290, 17, 7949, 16731991);
-        k += 290;
+        arrowOffset += 290;
         // The arrows switch between two x positions every 3 frames of a 6-frame cycle.
         if (Config.frameCount % 6 > 2) {
-            Stage.gaugeFrame.paint(graphics, 97, k, -2147483635);
-            Stage.gaugeFrame.paint(graphics, 143, k, 13);
+            Stage.gaugeFrame.paint(graphics, 97, arrowOffset, -2147483635);
+            Stage.gaugeFrame.paint(graphics, 143, arrowOffset, 13);
         } else {
-            Stage.gaugeFrame.paint(graphics, 94, k, -2147483635);
-            Stage.gaugeFrame.paint(graphics, 146, k, 13);
+            Stage.gaugeFrame.paint(graphics, 94, arrowOffset, -2147483635);
+            Stage.gaugeFrame.paint(graphics, 146, arrowOffset, 13);
         }
         GameUtils.drawOutlinedText(graphics, "0\u952e\u5207\u6362\u7d20\u6750\u5217\u8868\u3002", 120, 273 - 3 * fontHeight, 17, 7949, 6609794);
         drawCornerIcons(graphics, 4, 5);
@@ -495,54 +495,54 @@ public final class UiPanel {
             GameUtils.drawOutlinedText(graphics, "0\u952e\u5207\u6362\u7d20\u6750\u5217\u8868\u3002", 120, 270, 17, 7949, 6609794);
             drawCornerIcons(graphics, -1, 5);
         } else {
-            int i = 50;
+            int y = 50;
             int fontHeight;
-            int j = (226 - 3 * (fontHeight = GameCanvas.fontHeight) - 10) / fontHeight;
-            pageSizeX = j;
-            pageCount = (craftableCount - 1) / j + 1;
-            int k = (fontHeight - Stage.gaugeFrame.getRegionHeight(13)) / 2;
+            int rowsPerPage = (226 - 3 * (fontHeight = GameCanvas.fontHeight) - 10) / fontHeight;
+            craftPageSize = rowsPerPage;
+            pageCount = (craftableCount - 1) / rowsPerPage + 1;
+            int arrowOffset = (fontHeight - Stage.gaugeFrame.getRegionHeight(13)) / 2;
             // Unlike drawCraftList, rows here come straight from craftableItems by position, so no
             // id walk or page seeding is needed.
-            for (int l = pageIndex * pageSizeX; l < Math.min((pageIndex + 1) * pageSizeX, craftableCount); l++) {
-                int m = craftableItems[l];
-                loadRequiredGold(m);
-                craftName = splitSegment(m, equipNames, ";");
-                loadItemLabels(m);
-                canAfford = hasEnoughItems(1);
-                graphics.setColor(canAfford && Actor.player.gold[0] >= cost ? 6879103 : 7172713);
-                graphics.drawString(craftName, 44, i, 20);
-                if (l == cursorIndex) {
-                    Stage.gaugeFrame.paint(graphics, 34, i + k, 13);
-                    currentItem = craftableItems[l];
+            for (int row = pageIndex * craftPageSize; row < Math.min((pageIndex + 1) * craftPageSize, craftableCount); row++) {
+                int recordId = craftableItems[row];
+                loadRecipeCost(recordId);
+                craftName = splitSegment(recordId, materialNames, ";");
+                loadRecipeNames(recordId);
+                hasMaterials = hasEnoughItems(1);
+                graphics.setColor(hasMaterials && Actor.player.gold[0] >= cost ? 6879103 : 7172713);
+                graphics.drawString(craftName, 44, y, Graphics.TOP | Graphics.LEFT);
+                if (row == cursorIndex) {
+                    Stage.gaugeFrame.paint(graphics, 34, y + arrowOffset, 13);
+                    currentItem = craftableItems[row];
                 }
-                i += fontHeight;
+                y += fontHeight;
             }
-            int item = i;
+            int bottom = y;
             // Scroll bar.
             graphics.setColor(2311738);
             graphics.drawLine(206, 50, 210, 50);
-            graphics.drawLine(206, item, 210, item);
-            graphics.drawLine(208, 50, 208, item);
+            graphics.drawLine(206, bottom, 210, bottom);
+            graphics.drawLine(208, 50, 208, bottom);
             graphics.setColor(5143917);
-            int r = 0;
+            int rowsOnPage = 0;
             // The last-page row count follows the same rule as in drawCraftList, but it is based
             // on craftableCount.
-            if ((r = (pageIndex != pageCount - 1) ? pageSizeX : (craftableCount % pageSizeX)) == 0) {
-                r = pageSizeX;
+            if ((rowsOnPage = (pageIndex != pageCount - 1) ? craftPageSize : (craftableCount % craftPageSize)) == 0) {
+                rowsOnPage = craftPageSize;
             }
-            if (r != 1) {
-                graphics.fillRect(207, 51 + (item - 50 - 8) * (cursorIndex % pageSizeX) / (r - 1), 3, 7);
+            if (rowsOnPage != 1) {
+                graphics.fillRect(207, 51 + (bottom - 50 - 8) * (cursorIndex % craftPageSize) / (rowsOnPage - 1), 3, 7);
             } else {
                 graphics.fillRect(207, 51, 3, 10);
             }
-            loadItemLabels(currentItem);
-            loadRequiredGold(currentItem);
-            canAfford = hasEnoughItems(1);
+            loadRecipeNames(currentItem);
+            loadRecipeCost(currentItem);
+            hasMaterials = hasEnoughItems(1);
             if (currentItem != lastItem) {
                 StringBuffer stringBuffer;
                 (stringBuffer = new StringBuffer()).append(craftName);
                 stringBuffer.append("\uff0c\u9700\u8981");
-                stringBuffer.append(failItemName);
+                stringBuffer.append(materialName);
                 stringBuffer.append("3\u4e2a");
                 stringBuffer.append("\uff0c\u9700\u8981\u91d1\u94b1");
                 stringBuffer.append(cost);
@@ -552,13 +552,13 @@ public final class UiPanel {
             }
             Actor.player.showMessage(graphics, cachedDescription, 200, 276 - 2 * fontHeight, 16762738);
             GameUtils.drawOutlinedText(graphics, new StringBuffer().append(pageIndex + 1).append("/").append(pageCount).toString(), 120, 290, 17, 7949, 16731991);
-            k += 290;
+            arrowOffset += 290;
             if (Config.frameCount % 6 > 2) {
-                Stage.gaugeFrame.paint(graphics, 97, k, -2147483635);
-                Stage.gaugeFrame.paint(graphics, 143, k, 13);
+                Stage.gaugeFrame.paint(graphics, 97, arrowOffset, -2147483635);
+                Stage.gaugeFrame.paint(graphics, 143, arrowOffset, 13);
             } else {
-                Stage.gaugeFrame.paint(graphics, 94, k, -2147483635);
-                Stage.gaugeFrame.paint(graphics, 146, k, 13);
+                Stage.gaugeFrame.paint(graphics, 94, arrowOffset, -2147483635);
+                Stage.gaugeFrame.paint(graphics, 146, arrowOffset, 13);
             }
             GameUtils.drawOutlinedText(graphics, "0\u952e\u5207\u6362\u7d20\u6750\u5217\u8868\u3002", 120, 273 - 3 * fontHeight, 17, 7949, 6609794);
             drawCornerIcons(graphics, 4, 5);
@@ -567,7 +567,7 @@ public final class UiPanel {
 
     /**
      * Static state and drawing for the forge and compound screens. The parse and load helpers write
-     * into these shared fields, so itemName, cost, equipKind, requiredCounts and slotRanges always
+     * into these shared fields, so itemName, cost, equipKind, requiredCounts and statRanges always
      * hold whatever recipe was loaded last, not necessarily the selected one.
      */
 
@@ -585,12 +585,12 @@ public final class UiPanel {
         pageSize = (226 - lineHeight * 3 - 10) / lineHeight;
         // Integer ceiling division. 25 recipes at 10 per page gives 3 pages. A count of 0 still
         // gives 1, because -1/10 truncates to 0.
-        forgePageCount = (dataCount - 1) / pageSize + 1;
+        forgePageCount = (equipCount - 1) / pageSize + 1;
         // Centres the arrow icon vertically within a text row.
         int arrowOffset = (lineHeight - Stage.gaugeFrame.getRegionHeight(13)) / 2;
-        for (int index = forgePage * pageSize; index < Math.min((forgePage + 1) * pageSize, dataCount); index++) {
+        for (int index = forgePage * pageSize; index < Math.min((forgePage + 1) * pageSize, equipCount); index++) {
             String recipe;
-            loadBasicInfo(recipe = splitSegment(index, armorData, ";"));
+            loadBasicInfo(recipe = splitSegment(index, equipData, ";"));
             loadRequirements(recipe);
             loadEquipCost(index);
             canForge = meetsRequirements();
@@ -613,13 +613,12 @@ public final class UiPanel {
         graphics.drawLine(206, bottom, 210, bottom);
         graphics.drawLine(208, 50, 208, bottom);
         graphics.setColor(5143917);
-        int spare = 0;
         int rowsOnPage;
         // Only the last page can be short. 25 items give 5 rows there; 30 items give 0 from the
         // modulo, which means a full page.
         if (forgePage != forgePageCount - 1) {
             rowsOnPage = pageSize;
-        } else if ((rowsOnPage = dataCount % pageSize) == 0) {
+        } else if ((rowsOnPage = equipCount % pageSize) == 0) {
             rowsOnPage = pageSize;
         }
         // The thumb travels from 51 down to bottom-7. For 10 rows at lineHeight 16, bottom is 210,
@@ -641,12 +640,12 @@ public final class UiPanel {
                 // For armour, a stat whose minimum is 0 is skipped, and the maximum is shown only
                 // when it differs from the minimum. A pair {3,5} prints 3-5, and {4,4} prints 4.
                 for (int stat = 0; stat < attributeLabels.length; stat++) {
-                    if (slotRanges[stat << 1] != 0) {
+                    if (statRanges[stat << 1] != 0) {
                         buffer.append(attributeLabels[stat]);
-                        buffer.append(slotRanges[stat << 1]);
-                        if (slotRanges[stat << 1] != slotRanges[(stat << 1) + 1]) {
+                        buffer.append(statRanges[stat << 1]);
+                        if (statRanges[stat << 1] != statRanges[(stat << 1) + 1]) {
                             buffer.append("-");
-                            buffer.append(slotRanges[(stat << 1) + 1]);
+                            buffer.append(statRanges[(stat << 1) + 1]);
                         }
                         buffer.append("\uff0c");
                     }
@@ -655,14 +654,14 @@ public final class UiPanel {
                 // For weapons, pair 2 (slots 4,5) is printed first and then pair 0 (slots 0,1).
                 // Pair 1 is not shown.
                 buffer.append("\u653b\u51fb");
-                buffer.append(slotRanges[4]);
+                buffer.append(statRanges[4]);
                 buffer.append("-");
-                buffer.append(slotRanges[5]);
+                buffer.append(statRanges[5]);
                 buffer.append("\uff0c");
                 buffer.append("\u4f1a\u5fc3");
-                buffer.append(slotRanges[0]);
+                buffer.append(statRanges[0]);
                 buffer.append("-");
-                buffer.append(slotRanges[1]);
+                buffer.append(statRanges[1]);
                 buffer.append("\uff0c");
             }
             int needed = 0;
@@ -722,7 +721,7 @@ public final class UiPanel {
         int arrowOffset = (lineHeight - Stage.gaugeFrame.getRegionHeight(13)) / 2;
         for (int index = forgePage * pageSize; index < Math.min((forgePage + 1) * pageSize, forgeableCount); index++) {
             String recipe;
-            loadBasicInfo(recipe = splitSegment(forgeable[index], armorData, ";"));
+            loadBasicInfo(recipe = splitSegment(forgeable[index], equipData, ";"));
             loadRequirements(recipe);
             loadEquipCost(forgeable[index]);
             canForge = meetsRequirements();
@@ -743,7 +742,6 @@ public final class UiPanel {
         graphics.drawLine(206, bottom, 210, bottom);
         graphics.drawLine(208, 50, 208, bottom);
         graphics.setColor(5143917);
-        int spare = 0;
         int rowsOnPage;
         if (forgePage != forgePageCount - 1) {
             rowsOnPage = pageSize;
@@ -765,26 +763,26 @@ public final class UiPanel {
             buffer.append("\uff0c");
             if (equipKind != 0) {
                 for (int stat = 0; stat < attributeLabels.length; stat++) {
-                    if (slotRanges[stat << 1] != 0) {
+                    if (statRanges[stat << 1] != 0) {
                         buffer.append(attributeLabels[stat]);
-                        buffer.append(slotRanges[stat << 1]);
-                        if (slotRanges[stat << 1] != slotRanges[(stat << 1) + 1]) {
+                        buffer.append(statRanges[stat << 1]);
+                        if (statRanges[stat << 1] != statRanges[(stat << 1) + 1]) {
                             buffer.append("-");
-                            buffer.append(slotRanges[(stat << 1) + 1]);
+                            buffer.append(statRanges[(stat << 1) + 1]);
                         }
                         buffer.append("\uff0c");
                     }
                 }
             } else {
                 buffer.append("\u653b\u51fb");
-                buffer.append(slotRanges[4]);
+                buffer.append(statRanges[4]);
                 buffer.append("-");
-                buffer.append(slotRanges[5]);
+                buffer.append(statRanges[5]);
                 buffer.append("\uff0c");
                 buffer.append("\u4f1a\u5fc3");
-                buffer.append(slotRanges[0]);
+                buffer.append(statRanges[0]);
                 buffer.append("-");
-                buffer.append(slotRanges[1]);
+                buffer.append(statRanges[1]);
                 buffer.append("\uff0c");
             }
             int needed = 0;
@@ -825,9 +823,9 @@ public final class UiPanel {
     public static void collectForgeable() {
         forgeableCount = 0;
         StringBuffer buffer = new StringBuffer();
-        for (int index = 0; index <= dataCount - 1; index++) {
+        for (int index = 0; index <= equipCount - 1; index++) {
             String recipe;
-            loadRequirements(recipe = splitSegment(index, armorData, ";"));
+            loadRequirements(recipe = splitSegment(index, equipData, ";"));
             loadEquipCost(index);
             if ((canForge = meetsRequirements()) && Actor.player.gold[0] >= cost) {
                 // Each index is followed by a comma, for example "3,7,12,". The parse below stores
@@ -868,11 +866,11 @@ public final class UiPanel {
         StringBuffer buffer = new StringBuffer();
         for (int index = 0; index < recipeCount; index++) {
             if (isRecordValid(index)) {
-                // loadRequiredGold and loadItemLabels must run before the check, because the check
+                // loadRecipeCost and loadRecipeNames must run before the check, because the check
                 // reads cost and the compound fields they set.
-                loadRequiredGold(index);
-                loadItemLabels(index);
-                if ((canAfford = hasEnoughItems(1)) && Actor.player.gold[0] >= cost) {
+                loadRecipeCost(index);
+                loadRecipeNames(index);
+                if ((hasMaterials = hasEnoughItems(1)) && Actor.player.gold[0] >= cost) {
                     buffer.append(index);
                     buffer.append(",");
                     craftableCount++;
@@ -963,12 +961,10 @@ public final class UiPanel {
                     messageBuffer.append(craftName);
                     messageBuffer.append(quantity);
                     messageBuffer.append("\u4e2a\uff0c\u662f\u5426\u786e\u5b9a\uff1f");
-                    String message = messageBuffer.toString();
-                    Actor.player.showMessage(graphics, message, 200, 273 - height * 2, 12440774);
-                    Animation animation;
+                    Actor.player.showMessage(graphics, messageBuffer.toString(), 200, 273 - height * 2, 12440774);
                     // Each attempt takes frames+3 ticks, and ticks counts down to 0. With 8 frames
                     // and quantity 2, ticks starts at 21.
-                    ticks = ((animation = Animation.get(26)).getActionFrameCount(16) + 3) * quantity - 1;
+                    ticks = (Animation.get(26).getActionFrameCount(16) + 3) * quantity - 1;
                     break;
                 }
             case 2:
@@ -1052,7 +1048,7 @@ public final class UiPanel {
                         messageBuffer.append("\u6b21\uff0c\u635f\u5931");
                         messageBuffer.append(quantity - successes);
                         messageBuffer.append("\u4e2a");
-                        messageBuffer.append(failItemName);
+                        messageBuffer.append(materialName);
                         messageBuffer.append("\uff0c");
                     }
                     messageBuffer.append("\u662f\u5426\u7ee7\u7eed\u5408\u6210\uff1f");
@@ -1110,12 +1106,12 @@ public final class UiPanel {
     // === Static Initializer ===
     static {
         messageBuffer = new StringBuffer("");
-        // requiredCounts and requiredNames hold three materials each. slotRanges holds three
+        // requiredCounts and requiredNames hold three materials each. statRanges holds three
         // start/end pairs.
         requiredCounts = new int[3];
         requiredNames = new String[3];
-        slotRanges = new int[6];
-        frameCounter2 = 0;
+        statRanges = new int[6];
+        panelFrame = 0;
         scrollX = 0;
     }
 
@@ -1139,7 +1135,7 @@ public final class UiPanel {
                         break;
                     } else {
                         graphics.setColor(16731991);
-                        graphics.drawString("\u52a0\u5165\u5929\u4e4b\u5370\u7ae0\u6570\u91cf", 120, 90, 17);
+                        graphics.drawString("\u52a0\u5165\u5929\u4e4b\u5370\u7ae0\u6570\u91cf", 120, 90, Graphics.TOP | Graphics.HCENTER);
                         // The digit count of forgeLevel times the width of one wide character
                         // gives the span the arrows must clear.
                         int length = new StringBuffer().append("").append(forgeLevel).toString().length();
@@ -1154,7 +1150,7 @@ public final class UiPanel {
                             Stage.gaugeFrame.paint(graphics, ((240 + (length * charWidth)) + 6) >> 1, 120 + ((height - 10) / 2), 13);
                         }
                         graphics.setColor(16777215);
-                        graphics.drawString(new StringBuffer().append("").append(forgeLevel).toString(), 120, 120, 17);
+                        graphics.drawString(new StringBuffer().append("").append(forgeLevel).toString(), 120, 120, Graphics.TOP | Graphics.HCENTER);
                         Actor.player.showMessage(graphics, "\u52a0\u5165\u5370\u7ae0\u8d8a\u591a\uff0c\u6b66\u5668\u548c\u9632\u5177\u4e0a\u62e5\u6709\u63d2\u69fd\u7684\u51e0\u7387\u8d8a\u9ad8\uff0c\u63d2\u69fd\u7684\u6570\u91cf\u4e5f\u8d8a\u591a\uff0c\u4e00\u7ea7\u88c5\u5907\u6ca1\u6709\u63d2\u69fd\u3002", 200, 274 - (height * 2), 12440774);
                         break;
                     }
@@ -1174,10 +1170,9 @@ public final class UiPanel {
                 drawForgeScreen(graphics, false, true, true);
                 break;
             case 2:
-                Animation animation = Animation.get(26);
                 // progress is taken from the animation's frame sprite. State 3 draws the completed
                 // look and the completion message only once this value goes negative.
-                progress = animation.getActionFrameCount(16);
+                progress = Animation.get(26).getActionFrameCount(16);
                 drawForgeScreen(graphics, false, false, true);
                 // The item check runs in the same frame that starts the animation. If it fails,
                 // state 4 shows its error; otherwise state 3 begins next frame.
@@ -1240,10 +1235,10 @@ public final class UiPanel {
 
     public static int getRangeSize() {
         for (int i = 0; i < 3; i++) {
-            // Each pair in slotRanges is an inclusive start/end, so a pair with end == start - 1
+            // Each pair in statRanges is an inclusive start/end, so a pair with end == start - 1
             // has size 0 and is skipped. The first non-empty pair of the three decides the result;
             // if all three are empty the method returns 0.
-            int size = (slotRanges[(i * 2) + 1] - slotRanges[i * 2]) + 1;
+            int size = (statRanges[(i * 2) + 1] - statRanges[i * 2]) + 1;
             if (size != 0) {
                 return size;
             }
@@ -1251,9 +1246,9 @@ public final class UiPanel {
         return 0;
     }
 
-    private static void drawStateIcon(Graphics graphics, int x, int y, int state) {
-        // Channels 0 and 3 share frame 1, and any channel above 3 uses frame 4.
-        switch (getRgbChannel(0, state)) {
+    private static void drawGemIcon(Graphics graphics, int x, int y, int gemId) {
+        // Property values 0 and 3 share frame 1, and any value outside 0 to 3 uses frame 4.
+        switch (getGemProperty(0, gemId)) {
             case 0:
                 Stage.portraitFrame.paint(graphics, x, y, 1);
                 return;
@@ -1281,14 +1276,13 @@ public final class UiPanel {
         Stage.portraitFrame.paint(graphics, 38, 75, 0);
         for (int slot = 0; slot < 3; slot++) {
             // Sockets past the item's socket count are not drawn. The x step of 24 matches the
-            // cursor positions used for agilityValue 0-2.
-            if (slot < Actor.player.extractField(5, frameTick)) {
-                Actor.player.extractField(slot + 6, frameTick);
-                drawStateIcon(graphics, 87 + (slot * 24), 81, Actor.player.extractField(slot + 6, frameTick));
+            // cursor positions used for selectedSocket 0-2.
+            if (slot < Actor.player.extractField(5, inlayItem)) {
+                drawGemIcon(graphics, 87 + (slot * 24), 81, Actor.player.extractField(slot + 6, inlayItem));
             }
         }
-        if (agilityValue == 0) {
-            switch (cursorMode) {
+        if (selectedSocket == 0) {
+            switch (inlayStep) {
                 case 1:
                     // In mode 1 the cursor bobs 3 pixels, spending 4 of every 8 ticks in each
                     // position. Modes 2 and 3 hold it still to show the choice is locked.
@@ -1305,8 +1299,8 @@ public final class UiPanel {
                     break;
             }
         }
-        if (agilityValue == 1) {
-            switch (cursorMode) {
+        if (selectedSocket == 1) {
+            switch (inlayStep) {
                 case 1:
                     if (Config.frameCount % 8 < 4) {
                         Stage.gaugeFrame.paint(graphics, 111, 66, 12);
@@ -1321,8 +1315,8 @@ public final class UiPanel {
                     break;
             }
         }
-        if (agilityValue == 2) {
-            switch (cursorMode) {
+        if (selectedSocket == 2) {
+            switch (inlayStep) {
                 case 1:
                     if (Config.frameCount % 8 < 4) {
                         Stage.gaugeFrame.paint(graphics, 135, 66, 12);
@@ -1338,28 +1332,26 @@ public final class UiPanel {
             }
         }
         drawCornerIcons(graphics, 8, 5);
-        switch (cursorMode) {
+        switch (inlayStep) {
             case 0:
-                frameTick = Actor.player.inventory[selectedIndex];
-                // Only items whose slot value 2 is 1 can take gems. canEnter tells input handling
+                inlayItem = Actor.player.inventory[selectedIndex];
+                // Only items whose slot value 2 is 1 can take gems. canInlay tells input handling
                 // whether confirming is allowed.
-                if (Actor.player.extractField(2, frameTick) == 1) {
-                    String strSplitSegment = splitSegment(Actor.player.extractField(0, frameTick), armorData, ";");
-                    loadBasicInfo(strSplitSegment);
+                if (Actor.player.extractField(2, inlayItem) == 1) {
+                    loadBasicInfo(splitSegment(Actor.player.extractField(0, inlayItem), equipData, ";"));
                     if (level == 1) {
-                        canEnter = false;
+                        canInlay = false;
                         Actor.player.showMessage(graphics, "\u8be5\u9053\u5177\u4e0d\u80fd\u9576\u5d4c\u5b9d\u77f3\u3002", 200, textY, 16762738);
                         return;
                     }
                     // Slot value 5 is the number of sockets. The icon loop above draws only that
                     // many, and 0 rejects the item.
-                    int slotValue = Actor.player.extractField(5, frameTick);
-                    if (slotValue == 0) {
-                        canEnter = false;
+                    if (Actor.player.extractField(5, inlayItem) == 0) {
+                        canInlay = false;
                         Actor.player.showMessage(graphics, "\u8be5\u88c5\u5907\u65e0\u63d2\u69fd\u3002", 200, textY, 16762738);
                         return;
                     } else {
-                        canEnter = true;
+                        canInlay = true;
                         drawItemInfo(graphics, Actor.player.inventory[selectedIndex], textY);
                         return;
                     }
@@ -1388,48 +1380,48 @@ public final class UiPanel {
                     // a shift of -1 to 31, so 2 << -1 is 0 and the fee would be 0.
                     cost = 500 * (2 << (level - 3));
                 }
-                // endTime is reused here to hold the selected item id.
-                endTime = Actor.player.inventory[selectedIndex];
-                if (Actor.player.extractField(2, endTime) == 2) {
-                    int gemId = Actor.player.extractField(0, endTime);
-                    loadItemLabels(gemId);
-                    // Kind 0 accepts every gem whose channel is not 3, and other kinds accept only
-                    // channel 3. A channel outside 0-3 draws nothing and leaves canExit unchanged.
+                // gemItem is reused here to hold the selected item id.
+                gemItem = Actor.player.inventory[selectedIndex];
+                if (Actor.player.extractField(2, gemItem) == 2) {
+                    int gemId = Actor.player.extractField(0, gemItem);
+                    loadRecipeNames(gemId);
+                    // Kind 0 accepts every gem whose property 0 is not 3, and other kinds accept only
+                    // property 3. A value outside 0-3 draws nothing and leaves canUseGem unchanged.
                     switch (equipKind) {
                         case 0:
-                            switch (getRgbChannel(0, gemId)) {
+                            switch (getGemProperty(0, gemId)) {
                                 case 3:
                                     Actor.player.showMessage(graphics, "\u8be5\u9053\u5177\u975e\u9576\u5d4c\u5b9d\u77f3\u3002", 200, textY, 16762738);
-                                    canExit = false;
+                                    canUseGem = false;
                                     return;
                                 default:
                                     GameUtils.drawOutlinedText(graphics, new StringBuffer().append("\u8d39\u7528\uff1a").append(cost).toString(), 120, 115, 17, 4103, 16777198);
                                     if (Actor.player.gold[0] >= cost) {
                                         drawItemInfo(graphics, Actor.player.inventory[selectedIndex], textY);
-                                        canExit = true;
+                                        canUseGem = true;
                                         return;
                                     }
                                     Actor.player.showMessage(graphics, "\u91d1\u94b1\u4e0d\u591f\u3002", 200, textY, 16731991);
-                                    canExit = false;
+                                    canUseGem = false;
                                     return;
                             }
                         default:
-                            switch (getRgbChannel(0, gemId)) {
+                            switch (getGemProperty(0, gemId)) {
                                 case 0:
                                 case 1:
                                 case 2:
                                     Actor.player.showMessage(graphics, "\u8be5\u9053\u5177\u975e\u9576\u5d4c\u5b9d\u77f3\u3002", 200, textY, 16762738);
-                                    canExit = false;
+                                    canUseGem = false;
                                     return;
                                 case 3:
                                     if (Actor.player.gold[0] >= cost) {
                                         GameUtils.drawOutlinedText(graphics, new StringBuffer().append("\u8d39\u7528\uff1a").append(cost).toString(), 120, 115, 17, 4103, 16777198);
                                         drawItemInfo(graphics, Actor.player.inventory[selectedIndex], textY);
-                                        canExit = true;
+                                        canUseGem = true;
                                         return;
                                     }
                                     Actor.player.showMessage(graphics, "\u91d1\u94b1\u4e0d\u591f\u3002", 200, textY, 16731991);
-                                    canExit = false;
+                                    canUseGem = false;
                                     return;
                                 default:
                                     return;
@@ -1437,7 +1429,7 @@ public final class UiPanel {
                     }
                 }
                 Actor.player.showMessage(graphics, "\u8be5\u9053\u5177\u975e\u9576\u5d4c\u5b9d\u77f3\u3002", 200, textY, 16762738);
-                canExit = false;
+                canUseGem = false;
                 return;
             case 3:
                 GameUtils.drawOutlinedText(graphics, new StringBuffer().append("\u8d39\u7528\uff1a").append(cost).toString(), 120, 115, 17, 4103, 16777198);
@@ -1449,29 +1441,29 @@ public final class UiPanel {
                 // control back to socket selection.
                 if (progress < 20) {
                     drawProgress(graphics, "\u9576\u5d4c\u4e2d\uff1a", 273 - (2 * GameCanvas.fontHeight), 134, 20, (20 - progress) - 1);
-                    // applyCraft must run exactly once, on the last bar frame. frameTick is then
-                    // reloaded from clickIndex so the socket icons show the updated item, and the
+                    // embedGem must run exactly once, on the last bar frame. inlayItem is then
+                    // reloaded from inlayItemSlot so the socket icons show the updated item, and the
                     // selection is cleared.
                     if (progress == 19) {
-                        Actor.player.embedGem(dragIndex, dropIndex, clickIndex, agilityValue);
-                        frameTick = Actor.player.inventory[clickIndex];
+                        Actor.player.embedGem(gemSlot, inlayGemId, inlayItemSlot, selectedSocket);
+                        inlayItem = Actor.player.inventory[inlayItemSlot];
                         selectedIndex = -1;
                     }
                 } else if (progress < 27) {
                     Actor.player.showMessage(graphics, "\u9576\u5d4c\u5b8c\u6210\u3002", 200, textY, 12440774);
                 } else if (progress == 27) {
                     Actor.player.showMessage(graphics, "\u9576\u5d4c\u5b8c\u6210\u3002", 200, textY, 12440774);
-                    cursorMode = 1;
+                    inlayStep = 1;
                     messageTimer = 0;
                     // move the cursor to the next empty socket
                     int slot = 0;
                     while (true) {
                         if (slot >= 3) {
                             break;
-                        } else if (slot >= Actor.player.extractField(5, frameTick) || Actor.player.extractField(slot + 6, frameTick) != 0 || agilityValue == slot) {
+                        } else if (slot >= Actor.player.extractField(5, inlayItem) || Actor.player.extractField(slot + 6, inlayItem) != 0 || selectedSocket == slot) {
                             slot++;
                         } else {
-                            agilityValue = slot;
+                            selectedSocket = slot;
                             break;
                         }
                     }
@@ -1484,8 +1476,8 @@ public final class UiPanel {
     public static void drawAttributes(Graphics graphics) {
         int height = GameCanvas.fontHeight;
         // A scanlength of 0 makes drawRGB repeat the same first 206 ints on every one of the 152
-        // rows. attributeValues therefore needs at least 206 entries.
-        graphics.drawRGB(attributeValues, 0, 206, 17, 51, 206, 152, true);
+        // rows. attributeBgPixels therefore needs at least 206 entries.
+        graphics.drawRGB(attributeBgPixels, 0, 206, 17, 51, 206, 152, true);
         graphics.setColor(14, 93, 57);
         graphics.drawRect(15, 50, 209, 153);
         graphics.drawLine(77, 51, 77, 120);
@@ -1523,8 +1515,8 @@ public final class UiPanel {
                 // 197.
                 length = (currentLength + 1) + new StringBuffer().append("").append(Actor.player.statsSnapshot[row]).toString().length();
             } else if (row == 1) {
-                int currentLength = new StringBuffer().append("").append(((Unit2) Actor.player).mp).toString().length();
-                GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 128 + 32, rowY + ((Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2), ((Unit2) Actor.player).mp, 9, false, true);
+                int currentLength = new StringBuffer().append("").append(Actor.player.mp).toString().length();
+                GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 128 + 32, rowY + ((Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2), Actor.player.mp, 9, false, true);
                 drawNumber(graphics, -1, 128 + 32 + ((currentLength + 1) * 5) + 1, rowY + ((Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2), 0);
                 GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 128 + 32 + ((currentLength + 1) * 5) + 1, rowY + ((Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2), Actor.player.statsSnapshot[row], 9, false, true);
                 length = (currentLength + 1) + new StringBuffer().append("").append(Actor.player.statsSnapshot[row]).toString().length();
@@ -1549,7 +1541,7 @@ public final class UiPanel {
         int y = 128;
         int index = 0;
         int[] selectedIcons = {3, 51, 50};
-        // Three attributes, 25 pixels apart. The one at critValue is animated, gets its
+        // Three attributes, 25 pixels apart. The one at selectedAttribute is animated, gets its
         // highlighted icon from selectedIcons and shows its description.
         while (index < 3) {
             Stage.gaugeFrame.paint(graphics, 28, y, 81);
@@ -1559,7 +1551,7 @@ public final class UiPanel {
             graphics.setColor(17, 0, 7);
             graphics.fillRect(62, y + 4, 54, 11);
             GameUtils.drawPaddedNumber(graphics, Stage.buttonFrame, 77, y + 6, Actor.player.attributes[index], 9, false, true);
-            if (index == critValue) {
+            if (index == selectedAttribute) {
                 Animation.get(77).drawFrame(graphics, 28, y + 4, -2147483645, Config.frameCount % 6, 0);
                 Animation.get(77).drawFrame(graphics, 62, y + 4, 3, Config.frameCount % 6, 0);
                 Stage.gaugeFrame.paint(graphics, 28 + 4, y + 3, selectedIcons[index]);
@@ -1569,10 +1561,10 @@ public final class UiPanel {
             }
             // The bonus is shown only for the selected attribute. It is placed after the value at
             // 6 pixels per digit, and the number follows the 9-pixel-wide marker.
-            if (index == critValue && Actor.player.bonuses[critValue] > 0) {
+            if (index == selectedAttribute && Actor.player.bonuses[selectedAttribute] > 0) {
                 int valueLength = new StringBuffer().append("").append(Actor.player.attributes[index]).toString().length();
                 Stage.gaugeFrame.paint(graphics, 77 + (valueLength * 6), y + 6, 80);
-                GameUtils.drawPaddedNumber(graphics, Stage.gaugeFrame, (77 + (valueLength * 6)) + 9, y + 6, Actor.player.bonuses[critValue], 19, false, true);
+                GameUtils.drawPaddedNumber(graphics, Stage.gaugeFrame, (77 + (valueLength * 6)) + 9, y + 6, Actor.player.bonuses[selectedAttribute], 19, false, true);
             }
             index++;
             y += 25;
@@ -1580,7 +1572,7 @@ public final class UiPanel {
         graphics.setClip(46, 300 - height, 148, height + 10);
         graphics.setColor(15, 128, 88);
         // scrolling hint text restarts from the right edge on the first frame
-        if (frameCounter2 == 0) {
+        if (panelFrame == 0) {
             scrollX = 194;
         } else {
             scrollX -= 3;
@@ -1588,7 +1580,7 @@ public final class UiPanel {
         scrollX = drawScrollingText(graphics, "4\uff0c6\u952e\u63a7\u5236\u52a0\u70b9\uff0c\u4e2d\u952e\u786e\u5b9a\u52a0\u70b9\u3002", scrollX, 305, 20);
         // Restores the full-screen clip so later drawing is not confined to the hint strip.
         graphics.setClip(0, 0, 240, 320);
-        frameCounter2++;
+        panelFrame++;
     }
 
     /**
@@ -1599,7 +1591,7 @@ public final class UiPanel {
     public static void paint(Graphics g) {
         Stage.gaugeFrame.paint(g, 170, 27, 73);
         GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 187, 28, Actor.player.gold[0], 9, false, true);
-        int y1 = 50;
+        int deltaY = 50;
         int fontHeight = GameCanvas.fontHeight;
         drawItemGrid(g, selectedIndex, 173);
         //装备UI动画
@@ -1610,15 +1602,15 @@ public final class UiPanel {
         // count1 = 4 and count32 = 6 the cycle is 26 frames: counter values 0–19 show sequence 1
         // and 20–25 show sequence 32. Each frame index is the counter modulo its own sequence
         // length.
-        if ((frameCounter2 % (count1 * 5 + count32)) < count1 * 5) {
+        if ((panelFrame % (count1 * 5 + count32)) < count1 * 5) {
             for (int k = 0; k < count1; k++) {
-                if ((frameCounter2 % count1) == k) {
+                if ((panelFrame % count1) == k) {
                     anim.drawFrame(g, 67, 145, 1, k, 0);
                 }
             }
         } else {
             for (int k = 0; k < count32; k++) {
-                if ((frameCounter2 % count32) == k) {
+                if ((panelFrame % count32) == k) {
                     anim.drawFrame(g, 67, 145, 32, k, 0);
                 }
             }
@@ -1633,8 +1625,7 @@ public final class UiPanel {
         for (int slot = 0; slot < Actor.player.equipped.length; slot++) {
             int itemId = Actor.player.extractField(0, Actor.player.equipped[slot]);
             int rowGap = (slot == 0) ? 27 : 33;
-            int spare = 0;
-            Stage.menuFrame.paint(g, slotX - 1, slotY - 1, 0);
+                Stage.menuFrame.paint(g, slotX - 1, slotY - 1, 0);
             g.setColor(4618);
             g.fillRect(slotX, slotY, 20, 18);
             // Field 1 being nonzero marks the slot as filled, which is the same test the grid uses
@@ -1642,29 +1633,29 @@ public final class UiPanel {
             if (Actor.player.extractField(1, Actor.player.equipped[slot]) != 0) {
                 drawSlot(g, 1, getGrade(1, itemId), slotX - 1, slotY - 1);
             }
-            if (slot == selectedIndex2) {
+            if (slot == selectedEquipSlot) {
                 drawFocusBox(g, slotX - 1, slotY - 1, 21, 19);
             }
             if (slot == 0) {
                 if (Actor.player.extractField(6, Actor.player.equipped[0]) != 0) {
-                    drawStateIcon(g, slotX + 23, 50, Actor.player.extractField(6, Actor.player.equipped[0]));
+                    drawGemIcon(g, slotX + 23, 50, Actor.player.extractField(6, Actor.player.equipped[0]));
                 }
                 if (Actor.player.extractField(7, Actor.player.equipped[0]) != 0) {
-                    drawStateIcon(g, slotX + 23, 58, Actor.player.extractField(7, Actor.player.equipped[0]));
+                    drawGemIcon(g, slotX + 23, 58, Actor.player.extractField(7, Actor.player.equipped[0]));
                 }
                 if (Actor.player.extractField(8, Actor.player.equipped[0]) != 0) {
-                    drawStateIcon(g, slotX + 23, 66, Actor.player.extractField(8, Actor.player.equipped[0]));
+                    drawGemIcon(g, slotX + 23, 66, Actor.player.extractField(8, Actor.player.equipped[0]));
                 }
                 slotX -= 36;
             } else {
                 if (Actor.player.extractField(6, Actor.player.equipped[slot]) != 0) {
-                    drawStateIcon(g, slotX + 23, slotY - 5, Actor.player.extractField(6, Actor.player.equipped[slot]));
+                    drawGemIcon(g, slotX + 23, slotY - 5, Actor.player.extractField(6, Actor.player.equipped[slot]));
                 }
                 if (Actor.player.extractField(7, Actor.player.equipped[slot]) != 0) {
-                    drawStateIcon(g, slotX + 23, slotY + 3, Actor.player.extractField(7, Actor.player.equipped[slot]));
+                    drawGemIcon(g, slotX + 23, slotY + 3, Actor.player.extractField(7, Actor.player.equipped[slot]));
                 }
                 if (Actor.player.extractField(8, Actor.player.equipped[slot]) != 0) {
-                    drawStateIcon(g, slotX + 23, slotY + 11, Actor.player.extractField(8, Actor.player.equipped[slot]));
+                    drawGemIcon(g, slotX + 23, slotY + 11, Actor.player.extractField(8, Actor.player.equipped[slot]));
                 }
                 if (slot == 2) {
                     slotX = 91;
@@ -1675,7 +1666,6 @@ public final class UiPanel {
             slotY += rowGap;
         }
         //人物属性
-        int zeroIndex = 0;
         g.setColor(73, 146, 122);
         g.drawLine(128, 50, 233, 50);
         g.drawLine(128, 166, 233, 166);
@@ -1683,9 +1673,9 @@ public final class UiPanel {
         g.drawLine(128, 51, 233, 51);
         g.drawLine(128, 164, 233, 164);
         g.drawLine(128, 165, 233, 165);
-        // This moves y1 to 53, the rowTop of stat row 0, so the deltas drawn in case 2 line up
+        // This moves deltaY to 53, the rowTop of stat row 0, so the deltas drawn in case 2 line up
         // with the stat rows at the same 16 px step.
-        y1 += 3;
+        deltaY += 3;
         int rowTop = 53;
         int row = 0;
         while (row < 7) {
@@ -1710,9 +1700,9 @@ public final class UiPanel {
                 drawNumber(g, -1, 166 + (valueLength + 1) * 5 + 1, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
                 GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 166 + (valueLength + 1) * 5 + 1, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, Actor.player.statsSnapshot[row], 9, false, true);
             } else if (row == 1) {
-                String valueText = "" + ((Unit2) Actor.player).mp;
+                String valueText = "" + Actor.player.mp;
                 int valueLength = valueText.length();
-                GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 166, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, ((Unit2) Actor.player).mp, 9, false, true);
+                GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 166, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, Actor.player.mp, 9, false, true);
                 drawNumber(g, -1, 166 + (valueLength + 1) * 5 + 1, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
                 GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 166 + (valueLength + 1) * 5 + 1, rowTop + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, Actor.player.statsSnapshot[row], 9, false, true);
             } else {
@@ -1726,43 +1716,43 @@ public final class UiPanel {
             g.setColor(51, 93, 79);
             // On the first frame the text starts at X 194, the right edge of the clip (46 + 148),
             // then moves 3 px left per frame.
-            if (frameCounter2 == 0) {
+            if (panelFrame == 0) {
                 scrollX = 194;
             } else {
                 scrollX -= 3;
             }
             scrollX = drawScrollingText(g, "4，6键选择，中键确定。", scrollX, 305, 20);
         }
-        frameCounter2++;
-        int y2;
+        panelFrame++;
+        int subtype;
         switch (menuState) {
             case 1:
-                // lastSelection is a frame countdown whose band picks the message: above 21 item
+                // messageCountdown is a frame countdown whose band picks the message: above 21 item
                 // discarded, 14–21 equipment discarded, 7–13 unequipped, 1–6 inventory full, and
                 // zero or below shows item info. The first test reads the value before the
                 // decrement and the rest read it after. Each band resets to 0 at its lower edge so
                 // it never runs into the next message. For example, starting at 28 shows "物品已丢弃。"
                 // for 7 frames.
-                if ((lastSelection--) > 21) {
+                if ((messageCountdown--) > 21) {
                     Actor.player.showMessage(g, "物品已丢弃。", 200, 245, 16762738);
-                    if (lastSelection == 21) {
-                        lastSelection = 0;
+                    if (messageCountdown == 21) {
+                        messageCountdown = 0;
                     }
-                } else if (lastSelection > 13) {
+                } else if (messageCountdown > 13) {
                     Actor.player.showMessage(g, "装备已丢弃。", 200, 245, 16762738);
-                    if (lastSelection == 14) {
-                        lastSelection = 0;
+                    if (messageCountdown == 14) {
+                        messageCountdown = 0;
                     }
-                } else if (lastSelection > 6) {
+                } else if (messageCountdown > 6) {
                     Actor.player.showMessage(g, "装备已卸下", 200, 245, 16762738);
-                    if (lastSelection == 7) {
-                        lastSelection = 0;
+                    if (messageCountdown == 7) {
+                        messageCountdown = 0;
                     }
-                } else if (lastSelection > 0) {
+                } else if (messageCountdown > 0) {
                     Actor.player.showMessage(g, "物品栏已满，无法卸载。", 200, 245, 16731991);
-                } else if (active) {
+                } else if (equipFocused) {
                     //装备信息
-                    drawItemInfo(g, Actor.player.equipped[selectedIndex2], 245);
+                    drawItemInfo(g, Actor.player.equipped[selectedEquipSlot], 245);
                 } else {
                     //物品信息
                     drawItemInfo(g, Actor.player.inventory[selectedIndex], 245);
@@ -1770,7 +1760,7 @@ public final class UiPanel {
                 break;
             case 2:
                 //选择槽
-                if (!active) {
+                if (!equipFocused) {
                     // Field 2 is the category. Categories 0 and 2 can only be discarded, 1 can be
                     // equipped, and 3 can be used only when field 0 is 0, 1 or 2.
                     switch (Actor.player.extractField(2, Actor.player.inventory[selectedIndex])) {
@@ -1782,7 +1772,7 @@ public final class UiPanel {
                             drawOptionList(g, "装备/丢弃/取消/", 240);
                             break;
                         case 3:
-                            if (((y2 = Actor.player.extractField(0, Actor.player.inventory[selectedIndex])) == 0) || (y2 == 1) || (y2 == 2)) {
+                            if (((subtype = Actor.player.extractField(0, Actor.player.inventory[selectedIndex])) == 0) || (subtype == 1) || (subtype == 2)) {
                                 drawOptionList(g, "使用/丢弃/取消/", 240);
                             } else {
                                 drawOptionList(g, "丢弃/取消/", 240);
@@ -1795,14 +1785,14 @@ public final class UiPanel {
                 }
                 // This runs on every paint while the option list is open. The deltas drawn below
                 // are read straight after these calls.
-                if (active) {
-                    Actor.player.removeStatDeltas(selectedIndex2);
+                if (equipFocused) {
+                    Actor.player.removeStatDeltas(selectedEquipSlot);
                 } else if (Actor.player.extractField(2, Actor.player.inventory[selectedIndex]) == 1) {
                     Actor.player.computeStatDeltas(Actor.player.inventory[selectedIndex]);
                 }
                 // Stat changes are shown only for an equipped slot or an inventory item of
                 // category 1.
-                if (!active && (Actor.player.extractField(2, Actor.player.inventory[selectedIndex]) != 1)) {
+                if (!equipFocused && (Actor.player.extractField(2, Actor.player.inventory[selectedIndex]) != 1)) {
                     break;
                 }
                 //属性变化
@@ -1816,29 +1806,29 @@ public final class UiPanel {
                             // and the delta goes 10 px past the marker.
                             textWidth = (("" + Actor.player.health) + Actor.player.statsSnapshot[row]).length() + 1;
                         } else if (row == 1) {
-                            textWidth = (("" + ((Unit2) Actor.player).mp) + Actor.player.statsSnapshot[row]).length() + 1;
+                            textWidth = (("" + Actor.player.mp) + Actor.player.statsSnapshot[row]).length() + 1;
                         } else {
                             textWidth = ("" + Actor.player.statsSnapshot[row]).length();
                         }
 
-                        Stage.gaugeFrame.paint(g, 166 + textWidth * 5 + 2, y1 + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 17);
-                        GameUtils.drawPaddedNumber(g, Stage.gaugeFrame, 166 + textWidth * 5 + 2 + 10, y1 + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, Actor.player.statDeltas[row], 19, false, true);
+                        Stage.gaugeFrame.paint(g, 166 + textWidth * 5 + 2, deltaY + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 17);
+                        GameUtils.drawPaddedNumber(g, Stage.gaugeFrame, 166 + textWidth * 5 + 2 + 10, deltaY + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, Actor.player.statDeltas[row], 19, false, true);
                     } else if (Actor.player.statDeltas[row] < 0) {
                         int textWidth;
                         if (row == 0) {
                             textWidth = (("" + Actor.player.health) + Actor.player.statsSnapshot[row]).length() + 1;
                         } else if (row == 1) {
-                            textWidth = (("" + ((Unit2) Actor.player).mp) + Actor.player.statsSnapshot[row]).length() + 1;
+                            textWidth = (("" + Actor.player.mp) + Actor.player.statsSnapshot[row]).length() + 1;
                         } else {
                             textWidth = ("" + Actor.player.statsSnapshot[row]).length();
                         }
 
-                        Stage.gaugeFrame.paint(g, 166 + textWidth * 5 + 2, y1 + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 18);
+                        Stage.gaugeFrame.paint(g, 166 + textWidth * 5 + 2, deltaY + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 18);
                         // The delta is negated so the renderer gets its magnitude. Sprite 18
                         // rather than 17 marks it as a loss.
-                        GameUtils.drawPaddedNumber(g, Stage.gaugeFrame, 166 + textWidth * 5 + 2 + 10, y1 + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, -Actor.player.statDeltas[row], 19, false, true);
+                        GameUtils.drawPaddedNumber(g, Stage.gaugeFrame, 166 + textWidth * 5 + 2 + 10, deltaY + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, -Actor.player.statDeltas[row], 19, false, true);
                     }
-                    y1 += 16;
+                    deltaY += 16;
                     row++;
                 }
                 break;
@@ -1853,10 +1843,9 @@ public final class UiPanel {
                 Stage.gaugeFrame.paint(g, 113, 251, -2147483635);
                 Stage.gaugeFrame.paint(g, 127, 251, 13);
                 g.setColor(16777215);
-                // descIndex is shown here as the chosen discard count.
-                String desc = "" + descIndex;
-                g.drawString(desc, 120, 251 + (10 - fontHeight) / 2, 17);
-                g.drawString("选择丢弃数量", 120, 271, 17);
+                // discardCount is shown here as the chosen discard count.
+                g.drawString("" + discardCount, 120, 251 + (10 - fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("选择丢弃数量", 120, 271, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -1881,9 +1870,9 @@ public final class UiPanel {
         int copies = Math.max(240 / (width + 20) + 1, 2);
         int copy = 0;
         while (copy < copies) {
-            // Anchor 36 is BOTTOM | LEFT, so y = 305 is the text's bottom edge, inside the clip
+            // With the bottom anchor, y = 305 is the text's bottom edge, inside the clip
             // set by the caller. The anchor parameter is not used.
-            g.drawString(text, x + copy * (width + 20), y, 36);
+            g.drawString(text, x + copy * (width + 20), y, Graphics.BOTTOM | Graphics.LEFT);
             ++copy;
         }
         // Once the first copy's right end passes X 46 (the clip's left edge), X jumps forward by
@@ -1902,10 +1891,9 @@ public final class UiPanel {
      * @param y        panel top y coordinate
      */
     private static void drawItemGrid(Graphics g, int selected, int y) {
-        int startY = y;
         int rowY = y;
-        // difficulty is the first visible row of the grid. Cell (r, c) is inventory[r * 7 + c].
-        for (int r = difficulty; r < difficulty + 3; r++) {
+        // gridTopRow is the first visible row of the grid. Cell (r, c) is inventory[r * 7 + c].
+        for (int r = gridTopRow; r < gridTopRow + 3; r++) {
             int cellX = 43;
             for (int c = 0; c < 7; c++) {
                 if (Actor.player.extractField(1, Actor.player.inventory[r * 7 + c]) != 0) {
@@ -1941,18 +1929,18 @@ public final class UiPanel {
         if (selected != -1) {
             int selRow = selected / 7;
             // The focus row is relative to the scrolled top, so selected must lie in a visible
-            // row. For example, selected 23 with difficulty 2 gives row 3, offset 1, so the box is
-            // at (87, startY + 22).
-            drawFocusBox(g, 43 + selected % 7 * 22, startY + (selRow - difficulty) * 22, 21, 19);
+            // row. For example, selected 23 with gridTopRow 2 gives row 3, offset 1, so the box is
+            // at (87, y + 22).
+            drawFocusBox(g, 43 + selected % 7 * 22, y + (selRow - gridTopRow) * 22, 21, 19);
             // The scroll hint is drawn below the grid only at scroll 0, and above it only at
             // scroll 3. It bobs 3 px every 4 ticks.
-            if (difficulty == 0) {
+            if (gridTopRow == 0) {
                 if ((Config.frameCount % 8) < 4) {
                     Stage.gaugeFrame.paint(g, 28, rowY - 7, 12);
                 } else {
                     Stage.gaugeFrame.paint(g, 28, rowY - 10, 12);
                 }
-            } else if (difficulty == 3) {
+            } else if (gridTopRow == 3) {
                 if ((Config.frameCount % 8) < 4) {
                     // This is frame 12 with bit 30 added (1073741824 + 12).
                     Stage.gaugeFrame.paint(g, 28, y + 7, 1073741836);
@@ -1974,9 +1962,9 @@ public final class UiPanel {
         String itemName = "";
         switch (type) {
             case 0:
-                // Categories 0 and 2 both take the id-th ";"-separated segment of equipNames. An
+                // Categories 0 and 2 both take the id-th ";"-separated segment of materialNames. An
                 // unknown type returns "".
-                itemName = splitSegment(id, equipNames, ";");
+                itemName = splitSegment(id, materialNames, ";");
                 break;
             case 1:
                 loadEquipInfo(id);
@@ -1985,7 +1973,7 @@ public final class UiPanel {
                 itemName = UiPanel.itemName;
                 break;
             case 2:
-                itemName = splitSegment(id, equipNames, ";");
+                itemName = splitSegment(id, materialNames, ";");
                 break;
             case 3:
                 itemName = itemTable[0][id];
@@ -1997,31 +1985,31 @@ public final class UiPanel {
     /**
      * Finds the text for an item id in the cached rows, falling back to a bucket by id range.
      */
-    private static String getLevelTitle(int lvl) {
-        int n = 0;
-        while (n < cachedRows.length) {
+    private static String getItemDescription(int id) {
+        int row = 0;
+        while (row < descriptionRows.length) {
             // Column 0 is parsed on every call, so each cached row must hold a decimal integer
             // there.
-            if (Integer.parseInt(cachedRows[n][0]) == lvl) {
-                return cachedRows[n][1];
+            if (Integer.parseInt(descriptionRows[row][0]) == id) {
+                return descriptionRows[row][1];
             }
-            ++n;
+            ++row;
         }
-        int level = 0;
+        int bucket = 0;
         // The fallback buckets are: 28 or below gives 0, 29–60 gives 1, 61–75 gives 2, 76–90 gives
         // 3, and above 90 gives 4.
-        if (lvl <= 28) {
-            level = 0;
-        } else if (lvl <= 60) {
-            level = 1;
-        } else if (lvl <= 75) {
-            level = 2;
-        } else if (lvl <= 90) {
-            level = 3;
+        if (id <= 28) {
+            bucket = 0;
+        } else if (id <= 60) {
+            bucket = 1;
+        } else if (id <= 75) {
+            bucket = 2;
+        } else if (id <= 90) {
+            bucket = 3;
         } else {
-            level = 4;
+            bucket = 4;
         }
-        return materialDescriptions[level];
+        return materialDescriptions[bucket];
     }
 
     /**
@@ -2032,41 +2020,39 @@ public final class UiPanel {
         if (id == 0) {
             return;
         }
-        int n = y;
         switch (Actor.player.extractField(2, id)) {
             case 0: {
-                String itemName = splitSegment(Actor.player.extractField(0, id), equipNames, ";");
-                String string = itemName + "，" + getLevelTitle(Actor.player.extractField(0, id));
-                Actor.player.showMessage(g, string, 200, n, 16762738);
+                String itemName = splitSegment(Actor.player.extractField(0, id), materialNames, ";");
+                Actor.player.showMessage(g, itemName + "，" + getItemDescription(Actor.player.extractField(0, id)), 200, y, 16762738);
                 cachedTitle = itemName;
-                // lastTick holds the id of the item whose text is cached. Cases 1 and 2 rebuild
+                // describedItem holds the id of the item whose text is cached. Cases 1 and 2 rebuild
                 // their text only when it changes.
-                lastTick = id;
+                describedItem = id;
                 break;
             }
             case 1:
-                if (lastTick != id) {
+                if (describedItem != id) {
                     // This must run first. The itemName read next in this case is the static field
                     // it fills, since the locals of cases 0 and 2 are scoped to their blocks.
                     loadEquipInfo(Actor.player.extractField(0, id));
                     StringBuffer sb = new StringBuffer();
                     cachedTitle = itemName;
                     sb.append(itemName).append("，");
-                    int n2 = 0;
-                    if (matchesColorGroup(0, id)) {
+                    int count = 0;
+                    if (hasGemElement(0, id)) {
                         sb.append("火");
-                        ++n2;
+                        ++count;
                     }
-                    if (matchesColorGroup(1, id)) {
+                    if (hasGemElement(1, id)) {
                         sb.append("冰");
-                        ++n2;
+                        ++count;
                     }
-                    if (matchesColorGroup(2, id)) {
+                    if (hasGemElement(2, id)) {
                         sb.append("雷");
-                        ++n2;
+                        ++count;
                     }
                     // With no element matched, no element label is appended.
-                    switch (n2) {
+                    switch (count) {
                         case 1:
                             sb.append("属性，");
                             break;
@@ -2099,17 +2085,17 @@ public final class UiPanel {
                         sb.append("，");
                     }
                     sb.append("等级").append(level);
-                    n2 = Actor.player.extractField(5, id);
-                    sb.append("，插槽数量").append(n2).append("。");
+                    count = Actor.player.extractField(5, id);
+                    sb.append("，插槽数量").append(count).append("。");
                     cachedDescription = sb.toString();
-                    lastTick = id;
+                    describedItem = id;
                 }
-                Actor.player.showMessage(g, cachedDescription, 200, n, 16762738);
+                Actor.player.showMessage(g, cachedDescription, 200, y, 16762738);
                 break;
             case 2: {
-                String itemName = splitSegment(Actor.player.extractField(0, id), equipNames, ";");
+                String itemName = splitSegment(Actor.player.extractField(0, id), materialNames, ";");
                 cachedTitle = itemName;
-                if (lastTick != id) {
+                if (describedItem != id) {
                     StringBuffer sb = new StringBuffer(itemName);
                     sb.append("，");
                     // quality tier is stored in the upper bits of field 3
@@ -2119,7 +2105,7 @@ public final class UiPanel {
                     sb.append(qualityNames[quality]).append("品质，");
                     // Values 0–2 are elements. Value 3 is a stat bonus whose kind comes from
                     // property 1 and amount from property 2. Any other value appends nothing.
-                    switch (getRgbChannel(0, Actor.player.extractField(0, id))) {
+                    switch (getGemProperty(0, Actor.player.extractField(0, id))) {
                         case 0:
                             sb.append("火属性");
                             break;
@@ -2130,8 +2116,8 @@ public final class UiPanel {
                             sb.append("雷属性");
                             break;
                         case 3: {
-                            int bonus = getRgbChannel(2, Actor.player.extractField(0, id));
-                            switch (getRgbChannel(1, Actor.player.extractField(0, id))) {
+                            int bonus = getGemProperty(2, Actor.player.extractField(0, id));
+                            switch (getGemProperty(1, Actor.player.extractField(0, id))) {
                                 case 1:
                                     sb.append("攻击+");
                                     break;
@@ -2147,21 +2133,20 @@ public final class UiPanel {
                             break;
                         }
                     }
-                    sb.append("，").append(getLevelTitle(Actor.player.extractField(0, id)));
+                    sb.append("，").append(getItemDescription(Actor.player.extractField(0, id)));
                     cachedDescription = sb.toString();
-                    lastTick = id;
+                    describedItem = id;
                 }
-                Actor.player.showMessage(g, cachedDescription, 200, n, 16762738);
+                Actor.player.showMessage(g, cachedDescription, 200, y, 16762738);
                 break;
             }
             case 3:
                 // Row 0 of itemTable holds names and row 1 holds the text shown after them, both
                 // indexed by field 0.
-                String itemName2 = itemTable[0][Actor.player.extractField(0, id)];
-                cachedTitle = itemName2;
+                cachedTitle = itemTable[0][Actor.player.extractField(0, id)];
                 String strengthText = itemTable[1][Actor.player.extractField(0, id)];
-                lastTick = id;
-                Actor.player.showMessage(g, cachedTitle + "，" + strengthText, 200, n, 16762738);
+                describedItem = id;
+                Actor.player.showMessage(g, cachedTitle + "，" + strengthText, 200, y, 16762738);
                 break;
         }
     }
@@ -2169,297 +2154,293 @@ public final class UiPanel {
     // Draws the skill screens: the skill list and the skill-learning view.
 
     /**
-     * Draws one frame of the skill list for the tab in bonusE, with overflowH as the selected row.
-     * It resolves overflowI to the skill index of that row and advances the shared frame counter.
+     * Draws one frame of the skill list for the tab in skillTab, with skillRow as the selected row.
+     * It resolves selectedSkill to the skill index of that row and advances the shared frame counter.
      */
     public static void paintSkillList(Graphics g) {
         Stage.gaugeFrame.paint(g, 170, 27, 73);
         GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 187, 28, Actor.player.gold[0], 9, false, true);
-        int i = GameCanvas.fontHeight;
-        int j = g.getFont().charWidth('\u4F60');
-        int k = Stage.gaugeFrame.getRegionHeight(13);
-        int i1 = 0;
-        int j1 = 0;
-        // (n ^ bonusE) == 0 holds only when bonusE equals n, giving the selected tab the bright
+        int fontHeight = GameCanvas.fontHeight;
+        int charWidth = g.getFont().charWidth('\u4F60');
+        int arrowHeight = Stage.gaugeFrame.getRegionHeight(13);
+        // (n ^ skillTab) == 0 holds only when skillTab equals n, giving the selected tab the bright
         // color.
-        GameUtils.drawOutlinedText(g, "\u5929\u7f61", 97 - j, 45, 24, 8473, (0 ^ bonusE) == 0 ? 16703761 : 10266016);
-        GameUtils.drawOutlinedText(g, "\u5730\u715e", 120, 45, 17, 8473, (1 ^ bonusE) == 0 ? 16703761 : 10266016);
-        GameUtils.drawOutlinedText(g, "\u5e7d\u53f8", j + 143, 45, 20, 8473, (2 ^ bonusE) == 0 ? 16703761 : 10266016);
+        GameUtils.drawOutlinedText(g, "\u5929\u7f61", 97 - charWidth, 45, 24, 8473, (0 ^ skillTab) == 0 ? 16703761 : 10266016);
+        GameUtils.drawOutlinedText(g, "\u5730\u715e", 120, 45, 17, 8473, (1 ^ skillTab) == 0 ? 16703761 : 10266016);
+        GameUtils.drawOutlinedText(g, "\u5e7d\u53f8", charWidth + 143, 45, 20, 8473, (2 ^ skillTab) == 0 ? 16703761 : 10266016);
         // The divider sits 5 px below the tab captions, and the list starts 5 px below that.
-        int l1 = 45 + (i + 5);
+        int listY = 45 + (fontHeight + 5);
         g.setColor(8, 35, 20);
-        g.drawLine(4, l1, 236, l1);
+        g.drawLine(4, listY, 236, listY);
         g.setColor(43, 86, 72);
-        g.drawLine(4, l1 + 1, 236, l1 + 1);
-        l1 += 5;
-        g.drawRGB(attrPanelPixels, 0, 64, 169, l1 + 1, 64, 53, true);
+        g.drawLine(4, listY + 1, 236, listY + 1);
+        listY += 5;
+        g.drawRGB(attrPanelPixels, 0, 64, 169, listY + 1, 64, 53, true);
         g.setColor(43, 86, 72);
-        g.drawLine(168, l1, 233, l1);
-        g.drawLine(168, l1 + 54, 233, l1 + 54);
-        int k2 = l1 + 6;
+        g.drawLine(168, listY, 233, listY);
+        g.drawLine(168, listY + 54, 233, listY + 54);
+        int iconY = listY + 6;
         int[] statIcons = {3, 51, 50};
-        for (int i3 = 0; i3 < 3; i3++) {
+        for (int tab = 0; tab < 3; tab++) {
             // The selected tab's row uses its alternate frame from statIcons. The others use
             // frames 0..2.
-            if (i3 == bonusE) Stage.gaugeFrame.paint(g, 176, k2, statIcons[i3]);
-            else Stage.gaugeFrame.paint(g, 176, k2, i3);
-            k2 += 16;
+            if (tab == skillTab) Stage.gaugeFrame.paint(g, 176, iconY, statIcons[tab]);
+            else Stage.gaugeFrame.paint(g, 176, iconY, tab);
+            iconY += 16;
         }
-        // k2 is l1+6+48 after the loop, so k2-48, k2-32 and k2-16 are the three icon rows. The
+        // iconY is listY+6+48 after the loop, so iconY-48, iconY-32 and iconY-16 are the three icon rows. The
         // half difference of frame heights 0 and 19 centers each bar on its icon.
-        drawNumber(g, Actor.player.attributes[0], 226, (k2 - 48) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
-        drawNumber(g, Actor.player.attributes[1], 226, (k2 - 32) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
-        drawNumber(g, Actor.player.attributes[2], 226, (k2 - 16) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
-        l1 += 3;
-        int k3 = 0;
-        int i4 = Stage.slotFrame.getRegionHeight(0);
-        int j4 = Stage.slotFrame.getRegionWidth(0);
-        int k4 = 0;
-        // Finds the first learned skill among indices 0..34. If none is learned, k4 ends at 35 and
+        drawNumber(g, Actor.player.attributes[0], 226, (iconY - 48) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
+        drawNumber(g, Actor.player.attributes[1], 226, (iconY - 32) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
+        drawNumber(g, Actor.player.attributes[2], 226, (iconY - 16) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
+        listY += 3;
+        int rowCount = 0;
+        int iconHeight = Stage.slotFrame.getRegionHeight(0);
+        int iconWidth = Stage.slotFrame.getRegionWidth(0);
+        int firstLearned = 0;
+        // Finds the first learned skill among indices 0..34. If none is learned, firstLearned ends at 35 and
         // the selection bar is skipped.
         do {
-            if (k4 >= 35) break;
-            if (Actor.player.isSkillLearned(k4)) break;
-            k4++;
+            if (firstLearned >= 35) break;
+            if (Actor.player.isSkillLearned(firstLearned)) break;
+            firstLearned++;
         } while (true);
-        // Row pitch is fontHeight+5, so row n starts at l1 + n*(fontHeight+5). The bar starts 1 px
+        // Row pitch is fontHeight+5, so row n starts at listY + n*(fontHeight+5). The bar starts 1 px
         // above the text and is fontHeight+2 high.
-        if (k4 != 35) g.drawRGB(highlightPixels, 0, (12 + j4) + 5 * j, (60 - j4) - 9, l1 + overflowH * (i + 5) - 1, (12 + j4) + 5 * j, i + 2, true);
-        int l4 = 0;
-        switch (bonusE) {
+        if (firstLearned != 35) g.drawRGB(highlightPixels, 0, (12 + iconWidth) + 5 * charWidth, (60 - iconWidth) - 9, listY + skillRow * (fontHeight + 5) - 1, (12 + iconWidth) + 5 * charWidth, fontHeight + 2, true);
+        int row = 0;
+        switch (skillTab) {
         case 0:
             // A skill is listed when it passes the check with -1 or with this tab's index. The
             // other tabs differ only in that index.
-            for (int j3 = 0; j3 < 35; j3++) if (Actor.player.isSkillActiveTop(-1, j3) || Actor.player.isSkillActiveTop(0, j3)) {
-                int l3;
+            for (int skill = 0; skill < 35; skill++) if (Actor.player.isSkillActiveTop(-1, skill) || Actor.player.isSkillActiveTop(0, skill)) {
+                int color;
                 // Only the gold and white colors are chosen here.
-                if (!Actor.player.canLearnSkill(j3) && Actor.player.isTierUnlocked(j3)) l3 = colorPalette[0];
-                else l3 = colorPalette[1];
-                GameUtils.drawOutlinedText(g, Actor.player.skillNames[j3], 60, l1 + k3 * (i + 5), 20, 8473, l3);//显示技能名
-                Stage.slotFrame.paint(g, (60 - j4) - 6, l1 + k3 * (i + 5) + (i - i4) / 2, iconIndex[j3]);//显示技能类型图标
-                if (l3 == colorPalette[2]) Stage.statFrame.paint(g, (60 - j4) - 5, l1 + k3 * (i + 5) + (i - i4) / 2 + 1, 0);
-                // overflowI is set only when the running row count matches overflowH. If overflowH
-                // is past the last row, overflowI keeps its value from an earlier frame. The -1
+                if (!Actor.player.canLearnSkill(skill) && Actor.player.isTierUnlocked(skill)) color = colorPalette[0];
+                else color = colorPalette[1];
+                GameUtils.drawOutlinedText(g, Actor.player.skillNames[skill], 60, listY + rowCount * (fontHeight + 5), 20, 8473, color);//显示技能名
+                Stage.slotFrame.paint(g, (60 - iconWidth) - 6, listY + rowCount * (fontHeight + 5) + (fontHeight - iconHeight) / 2, iconIndex[skill]);//显示技能类型图标
+                if (color == colorPalette[2]) Stage.statFrame.paint(g, (60 - iconWidth) - 5, listY + rowCount * (fontHeight + 5) + (fontHeight - iconHeight) / 2 + 1, 0);
+                // selectedSkill is set only when the running row count matches skillRow. If skillRow
+                // is past the last row, selectedSkill keeps its value from an earlier frame. The -1
                 // check below depends on it being reset elsewhere.
-                if (l4++ == overflowH) overflowI = j3;//记录当前选中的技能索引
-                k3++;//每显示一个技能，列表位置下移一格
+                if (row++ == skillRow) selectedSkill = skill;//记录当前选中的技能索引
+                rowCount++;//每显示一个技能，列表位置下移一格
             }
             break;
 
         case 1:
-            for (int j3 = 0; j3 < 35; j3++) if (Actor.player.isSkillActiveTop(-1, j3) || Actor.player.isSkillActiveTop(1, j3)) {
-                int l3;
-                if (!Actor.player.canLearnSkill(j3) && Actor.player.isTierUnlocked(j3)) l3 = colorPalette[0];
-                else l3 = colorPalette[1];
-                GameUtils.drawOutlinedText(g, Actor.player.skillNames[j3], 60, l1 + k3 * (i + 5), 20, 8473, l3);
-                Stage.slotFrame.paint(g, (60 - j4) - 6, l1 + k3 * (i + 5) + (i - i4) / 2, iconIndex[j3]);
-                if (l3 == colorPalette[2]) Stage.statFrame.paint(g, (60 - j4) - 5, l1 + k3 * (i + 5) + (i - i4) / 2 + 1, 0);
-                if (l4++ == overflowH) overflowI = j3;
-                k3++;
+            for (int skill = 0; skill < 35; skill++) if (Actor.player.isSkillActiveTop(-1, skill) || Actor.player.isSkillActiveTop(1, skill)) {
+                int color;
+                if (!Actor.player.canLearnSkill(skill) && Actor.player.isTierUnlocked(skill)) color = colorPalette[0];
+                else color = colorPalette[1];
+                GameUtils.drawOutlinedText(g, Actor.player.skillNames[skill], 60, listY + rowCount * (fontHeight + 5), 20, 8473, color);
+                Stage.slotFrame.paint(g, (60 - iconWidth) - 6, listY + rowCount * (fontHeight + 5) + (fontHeight - iconHeight) / 2, iconIndex[skill]);
+                if (color == colorPalette[2]) Stage.statFrame.paint(g, (60 - iconWidth) - 5, listY + rowCount * (fontHeight + 5) + (fontHeight - iconHeight) / 2 + 1, 0);
+                if (row++ == skillRow) selectedSkill = skill;
+                rowCount++;
             }
             break;
 
         case 2:
-            for (int j3 = 0; j3 < 35; j3++) if (Actor.player.isSkillActiveTop(-1, j3) || Actor.player.isSkillActiveTop(2, j3)) {
-                int l3;
-                if (!Actor.player.canLearnSkill(j3) && Actor.player.isTierUnlocked(j3)) l3 = colorPalette[0];
-                else l3 = colorPalette[1];
-                GameUtils.drawOutlinedText(g, Actor.player.skillNames[j3], 60, l1 + k3 * (i + 5), 20, 8473, l3);
-                Stage.slotFrame.paint(g, (60 - j4) - 6, l1 + k3 * (i + 5) + (i - i4) / 2, iconIndex[j3]);
-                if (l3 == colorPalette[2]) Stage.statFrame.paint(g, (60 - j4) - 5, l1 + k3 * (i + 5) + (i - i4) / 2 + 1, 0);
-                if (l4++ == overflowH) overflowI = j3;
-                k3++;
+            for (int skill = 0; skill < 35; skill++) if (Actor.player.isSkillActiveTop(-1, skill) || Actor.player.isSkillActiveTop(2, skill)) {
+                int color;
+                if (!Actor.player.canLearnSkill(skill) && Actor.player.isTierUnlocked(skill)) color = colorPalette[0];
+                else color = colorPalette[1];
+                GameUtils.drawOutlinedText(g, Actor.player.skillNames[skill], 60, listY + rowCount * (fontHeight + 5), 20, 8473, color);
+                Stage.slotFrame.paint(g, (60 - iconWidth) - 6, listY + rowCount * (fontHeight + 5) + (fontHeight - iconHeight) / 2, iconIndex[skill]);
+                if (color == colorPalette[2]) Stage.statFrame.paint(g, (60 - iconWidth) - 5, listY + rowCount * (fontHeight + 5) + (fontHeight - iconHeight) / 2 + 1, 0);
+                if (row++ == skillRow) selectedSkill = skill;
+                rowCount++;
             }
             break;
 
         default:
             break;
         }
-        if (overflowI == -1) {
-            String s = "\u6ca1\u6709\u5b66\u4e60\u6280\u80fd\uff0c\u8bf7\u627e\u6b66\u5e08\u8fdb\u884c\u5b66\u4e60\u3002";
+        if (selectedSkill == -1) {
+            String hint = "\u6ca1\u6709\u5b66\u4e60\u6280\u80fd\uff0c\u8bf7\u627e\u6b66\u5e08\u8fdb\u884c\u5b66\u4e60\u3002";
             // 按200像素宽度把提示文字分行显示
             int lineChars = 200 / g.getFont().charWidth('\u4F60');
             // Ceiling division gives the line count. Example: a glyph width of 12 gives 16 chars
             // per line, and 17 chars need (16)/16+1 = 2 lines.
-            int lineCount = (s.length() - 1) / lineChars + 1;
+            int lineCount = (hint.length() - 1) / lineChars + 1;
             for (int n = 0; n < lineCount; n++) {
                 if (n != lineCount - 1) {
                     // Lines before the last are stacked upward from y 160, one font height apart.
                     // The last line sits at y 160, since its offset is zero.
-                    GameUtils.drawOutlinedText(g, s.substring(lineChars * n, lineChars * n + lineChars), 20, 160 - (lineCount - n - 1) * GameCanvas.fontHeight, 20, 7949, 6609794);
+                    GameUtils.drawOutlinedText(g, hint.substring(lineChars * n, lineChars * n + lineChars), 20, 160 - (lineCount - n - 1) * GameCanvas.fontHeight, 20, 7949, 6609794);
                 } else {
-                    GameUtils.drawOutlinedText(g, s.substring(lineChars * n), 20, 160 + (lineCount - n - 1) * GameCanvas.fontHeight, 20, 7949, 6609794);
+                    GameUtils.drawOutlinedText(g, hint.substring(lineChars * n), 20, 160 + (lineCount - n - 1) * GameCanvas.fontHeight, 20, 7949, 6609794);
                 }
             }
         } else {
             // The description box is placed two font heights above y 278.
-            Actor.player.showMessage(g, Actor.player.skillDescs[overflowI], 200, 278 - i * 2, 16762738);
-            drawFocusBox(g, (60 - j4) - 7, l1 + overflowH * (i + 5) + (i - i4) / 2 - 1, 15, 15);
+            Actor.player.showMessage(g, Actor.player.skillDescs[selectedSkill], 200, 278 - fontHeight * 2, 16762738);
+            drawFocusBox(g, (60 - iconWidth) - 7, listY + skillRow * (fontHeight + 5) + (fontHeight - iconHeight) / 2 - 1, 15, 15);
         }
         // Stores how many rows the current tab listed this frame.
-        rowCounts[bonusE] = k3;
-        int i5 = 87 - j * 3;
+        rowCounts[skillTab] = rowCount;
+        int arrowX = 87 - charWidth * 3;
         // Frames 3..5 of every 6 draw the two arrows at their outer positions. Frames 0..2 shift
         // each one 3 px inward.
-        if (frameCounter2 % 6 > 2) {
-            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * bonusE, 45 + (i - k) / 2, -2147483635);
-            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * bonusE + 20 + j * 2, 45 + (i - k) / 2, 13);
+        if (panelFrame % 6 > 2) {
+            Stage.gaugeFrame.paint(g, arrowX + (charWidth * 2 + 23) * skillTab, 45 + (fontHeight - arrowHeight) / 2, -2147483635);
+            Stage.gaugeFrame.paint(g, arrowX + (charWidth * 2 + 23) * skillTab + 20 + charWidth * 2, 45 + (fontHeight - arrowHeight) / 2, 13);
         } else {
-            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * bonusE + 3, 45 + (i - k) / 2, -2147483635);
-            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * bonusE + 17 + j * 2, 45 + (i - k) / 2, 13);
+            Stage.gaugeFrame.paint(g, arrowX + (charWidth * 2 + 23) * skillTab + 3, 45 + (fontHeight - arrowHeight) / 2, -2147483635);
+            Stage.gaugeFrame.paint(g, arrowX + (charWidth * 2 + 23) * skillTab + 17 + charWidth * 2, 45 + (fontHeight - arrowHeight) / 2, 13);
         }
-        g.setClip(46, 290, 148, i);
+        g.setClip(46, 290, 148, fontHeight);
         g.setColor(15, 128, 88);
         // The clip runs from x 46 to 194 (46+148). Restarting at 194 puts the text just past the
         // right edge, and it then moves left 3 px per frame.
-        if (frameCounter2 == 0) scrollX = 194;
+        if (panelFrame == 0) scrollX = 194;
         else scrollX -= 3;
         // The returned value becomes the next frame's start position.
-        scrollX = drawScrollingText(g, "\u91d1\u8272\u4e3a\u9876\u7ea7\u6280\u80fd\u4e0d\u80fd\u518d\u4fee\u7ec3\uff0c\u767d\u8272\u4e3a\u672a\u6ee1\u6280\u80fd\u4ecd\u6709\u4fee\u70bc\u7a7a\u95f4\uff0c\u7070\u8272\u8868\u793a\u6280\u80fd\u4fee\u70bc\u6761\u4ef6\u4e0d\u8db3\uff0c\u6682\u65f6\u4e0d\u80fd\u4fee\u70bc\u3002", scrollX, i + 290, 20);
+        scrollX = drawScrollingText(g, "\u91d1\u8272\u4e3a\u9876\u7ea7\u6280\u80fd\u4e0d\u80fd\u518d\u4fee\u7ec3\uff0c\u767d\u8272\u4e3a\u672a\u6ee1\u6280\u80fd\u4ecd\u6709\u4fee\u70bc\u7a7a\u95f4\uff0c\u7070\u8272\u8868\u793a\u6280\u80fd\u4fee\u70bc\u6761\u4ef6\u4e0d\u8db3\uff0c\u6682\u65f6\u4e0d\u80fd\u4fee\u70bc\u3002", scrollX, fontHeight + 290, 20);
         // Restores the full 240x320 clip so later drawing is not cut to the hint strip.
         g.setClip(0, 0, 240, 320);
-        frameCounter2++;
+        panelFrame++;
     }
 
     /**
      * Draws one frame of the learning view. It uses the same layout as the list, plus the prompt
-     * boxes chosen by bonusF and the message countdown in bonusG.
+     * boxes chosen by learnPrompt and the message countdown in learnMessageTimer.
      */
     public static void paintLearnState(Graphics g) {
         Stage.gaugeFrame.paint(g, 170, 27, 73);
         GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 187, 28, Actor.player.gold[0], 9, false, true);
-        int i = GameCanvas.fontHeight;
-        int j = g.getFont().charWidth('\u4F60');
-        int k = Stage.gaugeFrame.getRegionHeight(13);
-        int i1 = 0;
-        int j1 = 0;
-        GameUtils.drawOutlinedText(g, "\u5929\u7f61", 97 - j, 45, 24, 8473, (0 ^ bonusE) == 0 ? 16703761 : 10266016);
-        GameUtils.drawOutlinedText(g, "\u5730\u715e", 120, 45, 17, 8473, (1 ^ bonusE) == 0 ? 16703761 : 10266016);
-        GameUtils.drawOutlinedText(g, "\u5e7d\u53f8", j + 143, 45, 20, 8473, (2 ^ bonusE) == 0 ? 16703761 : 10266016);
-        int l1 = 45 + (i + 5);
+        int fontHeight = GameCanvas.fontHeight;
+        int charWidth = g.getFont().charWidth('\u4F60');
+        int arrowHeight = Stage.gaugeFrame.getRegionHeight(13);
+        GameUtils.drawOutlinedText(g, "\u5929\u7f61", 97 - charWidth, 45, 24, 8473, (0 ^ skillTab) == 0 ? 16703761 : 10266016);
+        GameUtils.drawOutlinedText(g, "\u5730\u715e", 120, 45, 17, 8473, (1 ^ skillTab) == 0 ? 16703761 : 10266016);
+        GameUtils.drawOutlinedText(g, "\u5e7d\u53f8", charWidth + 143, 45, 20, 8473, (2 ^ skillTab) == 0 ? 16703761 : 10266016);
+        int listY = 45 + (fontHeight + 5);
         g.setColor(8, 35, 20);
-        g.drawLine(4, l1, 236, l1);
+        g.drawLine(4, listY, 236, listY);
         g.setColor(43, 86, 72);
-        g.drawLine(4, l1 + 1, 236, l1 + 1);
-        l1 += 5;
-        g.drawRGB(attrPanelPixels, 0, 64, 169, l1 + 1, 64, 53, true);
+        g.drawLine(4, listY + 1, 236, listY + 1);
+        listY += 5;
+        g.drawRGB(attrPanelPixels, 0, 64, 169, listY + 1, 64, 53, true);
         g.setColor(43, 86, 72);
-        g.drawLine(168, l1, 233, l1);
-        g.drawLine(168, l1 + 54, 233, l1 + 54);
-        int k2 = l1 + 6;
+        g.drawLine(168, listY, 233, listY);
+        g.drawLine(168, listY + 54, 233, listY + 54);
+        int iconY = listY + 6;
         int[] statIcons = {3, 51, 50};
-        for (int i3 = 0; i3 < 3; i3++) {
-            if (i3 == bonusE) Stage.gaugeFrame.paint(g, 176, k2, statIcons[i3]);
-            else Stage.gaugeFrame.paint(g, 176, k2, i3);
-            k2 += 16;
+        for (int tab = 0; tab < 3; tab++) {
+            if (tab == skillTab) Stage.gaugeFrame.paint(g, 176, iconY, statIcons[tab]);
+            else Stage.gaugeFrame.paint(g, 176, iconY, tab);
+            iconY += 16;
         }
-        drawNumber(g, Actor.player.attributes[0], 226, (k2 - 48) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
-        drawNumber(g, Actor.player.attributes[1], 226, (k2 - 32) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
-        drawNumber(g, Actor.player.attributes[2], 226, (k2 - 16) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
-        l1 += 3;
-        int k3 = 0;
-        int i4 = Stage.slotFrame.getRegionHeight(0);
-        int j4 = Stage.slotFrame.getRegionWidth(0);
+        drawNumber(g, Actor.player.attributes[0], 226, (iconY - 48) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
+        drawNumber(g, Actor.player.attributes[1], 226, (iconY - 32) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
+        drawNumber(g, Actor.player.attributes[2], 226, (iconY - 16) + (Stage.gaugeFrame.getRegionHeight(0) - Stage.gaugeFrame.getRegionHeight(19)) / 2, 0);
+        listY += 3;
+        int rowCount = 0;
+        int iconHeight = Stage.slotFrame.getRegionHeight(0);
+        int iconWidth = Stage.slotFrame.getRegionWidth(0);
         // Unlike the skill list, this view draws the selection bar whether or not any skill is
         // learned.
-        g.drawRGB(highlightPixels, 0, (12 + j4) + 5 * j, (60 - j4) - 9, l1 + overflowH * (i + 5) - 1, (12 + j4) + 5 * j, i + 2, true);
-        int l4 = 0;
-        switch (bonusE) {
+        g.drawRGB(highlightPixels, 0, (12 + iconWidth) + 5 * charWidth, (60 - iconWidth) - 9, listY + skillRow * (fontHeight + 5) - 1, (12 + iconWidth) + 5 * charWidth, fontHeight + 2, true);
+        int row = 0;
+        switch (skillTab) {
         case 0:
-            // The same filter is applied with canUpgradeSkill. White means learnable now, gold
+            // The same filter is applied with canShowSkill. White means learnable now, gold
             // means maxed, and gray means neither.
-            for (int j3 = 0; j3 < 35; j3++) if (Actor.player.canShowSkill(-1, j3) || Actor.player.canShowSkill(0, j3)) {
-                int l3;
-                if (Actor.player.canLearnSkill(j3)) l3 = colorPalette[1];
+            for (int skill = 0; skill < 35; skill++) if (Actor.player.canShowSkill(-1, skill) || Actor.player.canShowSkill(0, skill)) {
+                int color;
+                if (Actor.player.canLearnSkill(skill)) color = colorPalette[1];
                 else
-                if (Actor.player.isSkillMaxed(j3)) l3 = colorPalette[0];
-                else l3 = colorPalette[2];
-                GameUtils.drawOutlinedText(g, Actor.player.skillNames[j3], 60, l1 + k3 * (i + 5), 20, 8473, l3);
-                Stage.slotFrame.paint(g, (60 - j4) - 6, l1 + k3 * (i + 5) + (i - i4) / 2, iconIndex[j3]);
-                if (l3 == colorPalette[2]) Stage.statFrame.paint(g, (60 - j4) - 5, l1 + k3 * (i + 5) + (i - i4) / 2 + 1, 0);
-                if (l4++ == overflowH) overflowI = j3;
-                k3++;
+                if (Actor.player.isSkillMaxed(skill)) color = colorPalette[0];
+                else color = colorPalette[2];
+                GameUtils.drawOutlinedText(g, Actor.player.skillNames[skill], 60, listY + rowCount * (fontHeight + 5), 20, 8473, color);
+                Stage.slotFrame.paint(g, (60 - iconWidth) - 6, listY + rowCount * (fontHeight + 5) + (fontHeight - iconHeight) / 2, iconIndex[skill]);
+                if (color == colorPalette[2]) Stage.statFrame.paint(g, (60 - iconWidth) - 5, listY + rowCount * (fontHeight + 5) + (fontHeight - iconHeight) / 2 + 1, 0);
+                if (row++ == skillRow) selectedSkill = skill;
+                rowCount++;
             }
             break;
 
         case 1:
-            for (int j3 = 0; j3 < 35; j3++) if (Actor.player.canShowSkill(-1, j3) || Actor.player.canShowSkill(1, j3)) {
-                int l3;
-                if (Actor.player.canLearnSkill(j3)) l3 = colorPalette[1];
+            for (int skill = 0; skill < 35; skill++) if (Actor.player.canShowSkill(-1, skill) || Actor.player.canShowSkill(1, skill)) {
+                int color;
+                if (Actor.player.canLearnSkill(skill)) color = colorPalette[1];
                 else
-                if (Actor.player.isSkillMaxed(j3)) l3 = colorPalette[0];
-                else l3 = colorPalette[2];
-                GameUtils.drawOutlinedText(g, Actor.player.skillNames[j3], 60, l1 + k3 * (i + 5), 20, 8473, l3);
-                Stage.slotFrame.paint(g, (60 - j4) - 6, l1 + k3 * (i + 5) + (i - i4) / 2, iconIndex[j3]);
-                if (l3 == colorPalette[2]) Stage.statFrame.paint(g, (60 - j4) - 5, l1 + k3 * (i + 5) + (i - i4) / 2 + 1, 0);
-                if (l4++ == overflowH) overflowI = j3;
-                k3++;
+                if (Actor.player.isSkillMaxed(skill)) color = colorPalette[0];
+                else color = colorPalette[2];
+                GameUtils.drawOutlinedText(g, Actor.player.skillNames[skill], 60, listY + rowCount * (fontHeight + 5), 20, 8473, color);
+                Stage.slotFrame.paint(g, (60 - iconWidth) - 6, listY + rowCount * (fontHeight + 5) + (fontHeight - iconHeight) / 2, iconIndex[skill]);
+                if (color == colorPalette[2]) Stage.statFrame.paint(g, (60 - iconWidth) - 5, listY + rowCount * (fontHeight + 5) + (fontHeight - iconHeight) / 2 + 1, 0);
+                if (row++ == skillRow) selectedSkill = skill;
+                rowCount++;
             }
             break;
 
         case 2:
-            for (int j3 = 0; j3 < 35; j3++) if (Actor.player.canShowSkill(-1, j3) || Actor.player.canShowSkill(2, j3)) {
-                int l3;
-                if (Actor.player.canLearnSkill(j3)) l3 = colorPalette[1];
+            for (int skill = 0; skill < 35; skill++) if (Actor.player.canShowSkill(-1, skill) || Actor.player.canShowSkill(2, skill)) {
+                int color;
+                if (Actor.player.canLearnSkill(skill)) color = colorPalette[1];
                 else
-                if (Actor.player.isSkillMaxed(j3)) l3 = colorPalette[0];
-                else l3 = colorPalette[2];
-                GameUtils.drawOutlinedText(g, Actor.player.skillNames[j3], 60, l1 + k3 * (i + 5), 20, 8473, l3);
-                Stage.slotFrame.paint(g, (60 - j4) - 6, l1 + k3 * (i + 5) + (i - i4) / 2, iconIndex[j3]);
-                if (l3 == colorPalette[2]) Stage.statFrame.paint(g, (60 - j4) - 5, l1 + k3 * (i + 5) + (i - i4) / 2 + 1, 0);
-                if (l4++ == overflowH) overflowI = j3;
-                k3++;
+                if (Actor.player.isSkillMaxed(skill)) color = colorPalette[0];
+                else color = colorPalette[2];
+                GameUtils.drawOutlinedText(g, Actor.player.skillNames[skill], 60, listY + rowCount * (fontHeight + 5), 20, 8473, color);
+                Stage.slotFrame.paint(g, (60 - iconWidth) - 6, listY + rowCount * (fontHeight + 5) + (fontHeight - iconHeight) / 2, iconIndex[skill]);
+                if (color == colorPalette[2]) Stage.statFrame.paint(g, (60 - iconWidth) - 5, listY + rowCount * (fontHeight + 5) + (fontHeight - iconHeight) / 2 + 1, 0);
+                if (row++ == skillRow) selectedSkill = skill;
+                rowCount++;
             }
             break;
 
         default:
             break;
         }
-        switch (bonusF) {
+        switch (learnPrompt) {
         case 0:
-            // Post-decrement: the old bonusG is tested, then it drops by one each frame. While the
+            // Post-decrement: the old learnMessageTimer is tested, then it drops by one each frame. While the
             // new value is 10 or more, the learned message shows. When it reaches exactly 10, it
             // is forced to 0, so the next frame shows the description and skips the reason phase.
             // Example: starting at 20, the learned message shows for 10 frames. Only a start value
             // of 10 or less reaches the reason branch, which then runs for that many frames.
-            if (bonusG-- > 0) {
-                if (bonusG < 10) {
-                    if (isRunning) {
-                        if (Actor.player.isSkillMaxed(overflowI)) {
-                            Actor.player.showMessage(g, "\u5df2\u7ecf\u4e60\u5f97\u8be5\u6280\u80fd\u3002", 200, 278 - i * 2, 16762738);
+            if (learnMessageTimer-- > 0) {
+                if (learnMessageTimer < 10) {
+                    if (learningAllowed) {
+                        if (Actor.player.isSkillMaxed(selectedSkill)) {
+                            Actor.player.showMessage(g, "\u5df2\u7ecf\u4e60\u5f97\u8be5\u6280\u80fd\u3002", 200, 278 - fontHeight * 2, 16762738);
                         } else
-                        if (!Actor.player.hasPrereq(overflowI)) {
-                            Actor.player.showMessage(g, new StringBuffer().append(Actor.player.skillNames[Actor.player.getPrereq(overflowI)]).append("\u6280\u80fd\u8fd8\u6ca1\u6709\u8fdb\u884c\u5b66\u4e60\u5230\u9876\u7ea7\u3002").toString(), 200, 278 - i * 2, 16731991);
+                        if (!Actor.player.hasPrereq(selectedSkill)) {
+                            Actor.player.showMessage(g, new StringBuffer().append(Actor.player.skillNames[Actor.player.getPrereq(selectedSkill)]).append("\u6280\u80fd\u8fd8\u6ca1\u6709\u8fdb\u884c\u5b66\u4e60\u5230\u9876\u7ea7\u3002").toString(), 200, 278 - fontHeight * 2, 16731991);
                         } else {
                             // The shared buffer is emptied first because this runs every frame and
                             // would otherwise keep growing.
                             messageBuffer.delete(0, messageBuffer.length());
-                            if (!Actor.player.canAffordSkill(overflowI)) messageBuffer.append("\u91d1\u94b1\u4e0d\u591f,");
+                            if (!Actor.player.canAffordSkill(selectedSkill)) messageBuffer.append("\u91d1\u94b1\u4e0d\u591f,");
                             // A piece is appended for each of the three attributes where
                             // meetsAttrRequirement returns false.
-                            for (int attr = 0; attr < 3; attr++) if (!Actor.player.meetsAttrRequirement(attr, overflowI)) messageBuffer.append(new StringBuffer().append(Player2.statNames[attr]).append("\u70b9\u6570\u4e0d\u591f,").toString());
+                            for (int attr = 0; attr < 3; attr++) if (!Actor.player.meetsAttrRequirement(attr, selectedSkill)) messageBuffer.append(new StringBuffer().append(Player2.statNames[attr]).append("\u70b9\u6570\u4e0d\u591f,").toString());
 
                             // Every appended piece ends with an ASCII comma. The last one is
                             // dropped before the closing punctuation is added. An empty buffer
                             // draws nothing.
                             if (messageBuffer.length() >= 1) {
                                 messageBuffer.deleteCharAt(messageBuffer.length() - 1);
-                                Actor.player.showMessage(g, new StringBuffer().append(messageBuffer.toString()).append("\u3002").toString(), 200, 278 - i * 2, 16731991);
+                                Actor.player.showMessage(g, new StringBuffer().append(messageBuffer.toString()).append("\u3002").toString(), 200, 278 - fontHeight * 2, 16731991);
                             }
                         }
                     } else {
-                        Actor.player.showMessage(g, "\u8bf7\u5bfb\u627e\u6b66\u5e08\u5b66\u4e60\u6280\u80fd\u3002", 200, 278 - i * 2, 16762738);
+                        Actor.player.showMessage(g, "\u8bf7\u5bfb\u627e\u6b66\u5e08\u5b66\u4e60\u6280\u80fd\u3002", 200, 278 - fontHeight * 2, 16762738);
                     }
                 } else {
                     // The level count is added only when the skill's max level is above 1.
-                    if (Actor.player.skillMaxLevel[learnedSkill] == 1) Actor.player.showMessage(g, new StringBuffer().append(Actor.player.skillNames[learnedSkill]).append("\u6280\u80fd\u5df2\u4e60\u5f97\u3002").toString(), 200, 278 - i * 2, 16762738);
-                    else Actor.player.showMessage(g, new StringBuffer().append(Actor.player.skillNames[learnedSkill]).append("\u6280\u80fd\u5df2\u4e60\u5f97").append(Actor.player.skillLevel[learnedSkill]).append("\u6b21\u3002").toString(), 200, 278 - i * 2, 16762738);
-                    // Ends the learned message without passing through bonusG 9..0, which would
+                    if (Actor.player.skillMaxLevel[learnedSkill] == 1) Actor.player.showMessage(g, new StringBuffer().append(Actor.player.skillNames[learnedSkill]).append("\u6280\u80fd\u5df2\u4e60\u5f97\u3002").toString(), 200, 278 - fontHeight * 2, 16762738);
+                    else Actor.player.showMessage(g, new StringBuffer().append(Actor.player.skillNames[learnedSkill]).append("\u6280\u80fd\u5df2\u4e60\u5f97").append(Actor.player.skillLevel[learnedSkill]).append("\u6b21\u3002").toString(), 200, 278 - fontHeight * 2, 16762738);
+                    // Ends the learned message without passing through learnMessageTimer 9..0, which would
                     // otherwise show the reason messages.
-                    if (bonusG == 10) bonusG = 0;
+                    if (learnMessageTimer == 10) learnMessageTimer = 0;
                 }
             } else {
-                Actor.player.showMessage(g, Actor.player.skillDescs[overflowI], 200, 278 - i * 2, 16762738);
+                Actor.player.showMessage(g, Actor.player.skillDescs[selectedSkill], 200, 278 - fontHeight * 2, 16762738);
             }
             break;
 
@@ -2467,61 +2448,61 @@ public final class UiPanel {
             // The else binds to the inner isSkillLearned test. A skill that is not maxed and
             // already learned gets the continue prompt. One not maxed, not learned and learnable
             // gets the learn prompt. A maxed skill gets no box at all.
-            if (!Actor.player.isSkillMaxed(overflowI)) if (Actor.player.isSkillLearned(overflowI)) Actor.player.showMessage(g, new StringBuffer().append("\u5df2\u7ecf\u4e60\u5f97\u8be5\u6280\u80fd").append(Actor.player.skillLevel[overflowI]).append("\u6b21,\u662f\u5426\u7ee7\u7eed\u5b66\u4e60\uff1f").toString(), 200, 278 - i * 2, 16762738);
+            if (!Actor.player.isSkillMaxed(selectedSkill)) if (Actor.player.isSkillLearned(selectedSkill)) Actor.player.showMessage(g, new StringBuffer().append("\u5df2\u7ecf\u4e60\u5f97\u8be5\u6280\u80fd").append(Actor.player.skillLevel[selectedSkill]).append("\u6b21,\u662f\u5426\u7ee7\u7eed\u5b66\u4e60\uff1f").toString(), 200, 278 - fontHeight * 2, 16762738);
             else
-            if (Actor.player.canLearnSkill(overflowI)) Actor.player.showMessage(g, new StringBuffer().append("\u662f\u5426\u5b66\u4e60").append(Actor.player.skillNames[overflowI]).append("\u6280\u80fd\uff1f").toString(), 200, 278 - i * 2, 16762738);
+            if (Actor.player.canLearnSkill(selectedSkill)) Actor.player.showMessage(g, new StringBuffer().append("\u662f\u5426\u5b66\u4e60").append(Actor.player.skillNames[selectedSkill]).append("\u6280\u80fd\uff1f").toString(), 200, 278 - fontHeight * 2, 16762738);
             break;
 
         default:
             break;
         }
         // Drawn every frame in this view, without checking that a row is selected.
-        drawFocusBox(g, (60 - j4) - 7, l1 + overflowH * (i + 5) + (i - i4) / 2 - 1, 15, 15);
-        rowCounts[bonusE] = k3;
-        int i5 = 87 - j * 3;
-        if (frameCounter2 % 6 > 2) {
-            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * bonusE, 45 + (i - k) / 2, -2147483635);
-            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * bonusE + 20 + j * 2, 45 + (i - k) / 2, 13);
+        drawFocusBox(g, (60 - iconWidth) - 7, listY + skillRow * (fontHeight + 5) + (fontHeight - iconHeight) / 2 - 1, 15, 15);
+        rowCounts[skillTab] = rowCount;
+        int arrowX = 87 - charWidth * 3;
+        if (panelFrame % 6 > 2) {
+            Stage.gaugeFrame.paint(g, arrowX + (charWidth * 2 + 23) * skillTab, 45 + (fontHeight - arrowHeight) / 2, -2147483635);
+            Stage.gaugeFrame.paint(g, arrowX + (charWidth * 2 + 23) * skillTab + 20 + charWidth * 2, 45 + (fontHeight - arrowHeight) / 2, 13);
         } else {
-            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * bonusE + 3, 45 + (i - k) / 2, -2147483635);
-            Stage.gaugeFrame.paint(g, i5 + (j * 2 + 23) * bonusE + 17 + j * 2, 45 + (i - k) / 2, 13);
+            Stage.gaugeFrame.paint(g, arrowX + (charWidth * 2 + 23) * skillTab + 3, 45 + (fontHeight - arrowHeight) / 2, -2147483635);
+            Stage.gaugeFrame.paint(g, arrowX + (charWidth * 2 + 23) * skillTab + 17 + charWidth * 2, 45 + (fontHeight - arrowHeight) / 2, 13);
         }
-        g.setClip(46, 290, 148, i);
+        g.setClip(46, 290, 148, fontHeight);
         g.setColor(15, 128, 88);
-        if (frameCounter2 == 0) scrollX = 194;
+        if (panelFrame == 0) scrollX = 194;
         else scrollX -= 3;
-        scrollX = drawScrollingText(g, "\u91d1\u8272\u4e3a\u9876\u7ea7\u6280\u80fd\u4e0d\u80fd\u518d\u4fee\u7ec3\uff0c\u767d\u8272\u4e3a\u672a\u6ee1\u6280\u80fd\u4ecd\u6709\u4fee\u70bc\u7a7a\u95f4\uff0c\u7070\u8272\u8868\u793a\u6280\u80fd\u4fee\u70bc\u6761\u4ef6\u4e0d\u8db3\uff0c\u6682\u65f6\u4e0d\u80fd\u4fee\u70bc\u3002", scrollX, i + 290, 20);
+        scrollX = drawScrollingText(g, "\u91d1\u8272\u4e3a\u9876\u7ea7\u6280\u80fd\u4e0d\u80fd\u518d\u4fee\u7ec3\uff0c\u767d\u8272\u4e3a\u672a\u6ee1\u6280\u80fd\u4ecd\u6709\u4fee\u70bc\u7a7a\u95f4\uff0c\u7070\u8272\u8868\u793a\u6280\u80fd\u4fee\u70bc\u6761\u4ef6\u4e0d\u8db3\uff0c\u6682\u65f6\u4e0d\u80fd\u4fee\u70bc\u3002", scrollX, fontHeight + 290, 20);
         g.setClip(0, 0, 240, 320);
-        frameCounter2++;
+        panelFrame++;
     }
 
     /**
-     * Learning keys: 4 and 6 switch the tabs, 2 and 8 move over the rows, fire asks (bonusF 1)
-     * when the skill can be learned, else shows the reasons (bonusG 10); fire on the question
-     * learns it and shows the learned message (bonusG above 10).
+     * Learning keys: 4 and 6 switch the tabs, 2 and 8 move over the rows, fire asks (learnPrompt 1)
+     * when the skill can be learned, else shows the reasons (learnMessageTimer 10); fire on the question
+     * learns it and shows the learned message (learnMessageTimer above 10).
      */
     public static void handleLearnKey(int key) {
         if (key == 1 || key == 2) {
-            bonusE = (bonusE + (key == 1 ? 2 : 1)) % 3;
-            overflowH = 0;
-        } else if (key == 4 && overflowH > 0) {
-            overflowH--;
-        } else if (key == 8 && overflowH < rowCounts[bonusE] - 1) {
-            overflowH++;
-        } else if (key == 16 && bonusF == 1) {
-            Actor.player.learnSkill(overflowI);
-            learnedSkill = overflowI;
-            bonusG = 30;
-        } else if (key == 16 && Actor.player.canLearnSkill(overflowI)) {
-            bonusF = 1;
+            skillTab = (skillTab + (key == 1 ? 2 : 1)) % 3;
+            skillRow = 0;
+        } else if (key == 4 && skillRow > 0) {
+            skillRow--;
+        } else if (key == 8 && skillRow < rowCounts[skillTab] - 1) {
+            skillRow++;
+        } else if (key == BTN_CONFIRM && learnPrompt == 1) {
+            Actor.player.learnSkill(selectedSkill);
+            learnedSkill = selectedSkill;
+            learnMessageTimer = 30;
+        } else if (key == BTN_CONFIRM && Actor.player.canLearnSkill(selectedSkill)) {
+            learnPrompt = 1;
             return;
-        } else if (key == 16) {
-            bonusG = 10;
+        } else if (key == BTN_CONFIRM) {
+            learnMessageTimer = 10;
         }
-        bonusF = 0;
+        learnPrompt = 0;
     }
 
-    // 界面面板绘制类：边框面板、自动换行文字、载入画面、开场动画、铸造界面等
+    // 界面面板绘制：边框面板、自动换行文字、载入画面、开场动画、铸造界面等
 
 	/**
 	 * 通用边框面板
@@ -2551,7 +2532,7 @@ public final class UiPanel {
 		if (!frameOnly) {
 			Stage.buttonFrame.paint(graphics, 0, y + height, 1073741825);
 			Stage.buttonFrame.paint(graphics, 240, y + height, -1073741823);
-			graphics.drawImage(Stage.iconSheet, 120, (320 - Stage.iconSheet.getHeight()) / 2, 17);
+			graphics.drawImage(Stage.iconSheet, 120, (320 - Stage.iconSheet.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
 			int barHeight = Stage.gaugeFrame.getRegionHeight(10);
 			int iconTopGap = Stage.gaugeFrame.getRegionWidth(10);
 			Stage.buttonFrame.paint(graphics, frameX, 320, 1073741826);
@@ -2573,53 +2554,49 @@ public final class UiPanel {
 	 * @return 行数
 	 */
 	public static int drawWrappedText(Graphics graphics, String text, int maxWidth, int startX, int startY, int lineHeight, int anchor, boolean drawFlag) {
-		int totalHeight = 0;
+		int breaks = 0;
 		while (true) {
 			Font font = graphics.getFont();
-			int maxW = maxWidth;
-			Font f1 = font;
-			String t = text;
-			int pos = 0;
+			int width = 0;
 			int i = 0;
 			while (true) {
-				if (i >= t.length()) {
+				if (i >= text.length()) {
 					i = 0;
 					break;
 				}
-				int pos_1 = i;
-				char c = t.charAt(pos_1);
+				int at = i;
+				char c = text.charAt(at);
 				if (c != '\n' && c != '@') {
-					pos += f1.charWidth(c);
-					if (pos > maxW) {
+					width += font.charWidth(c);
+					if (width > maxWidth) {
 						// The overflowing character is not consumed, so it starts the next line.
-						i = pos_1;
+						i = at;
 						break;
 					}
-					i = pos_1 + 1;
+					i = at + 1;
 				} else {
-					i = pos_1 + 1;
+					i = at + 1;
 					break;
 				}
 			}
 			// i is 0 only when the rest of the text fits on one line, or when its first character
 			// alone is wider than maxWidth. Either way the loop stops and the rest is drawn as the
 			// last line.
-			int k = i;
 			if (i == 0) {
 				break;
 			}
-			totalHeight++;
-			String newPane;
+			breaks++;
+			String line;
 			// A forced break character ends the line but is not drawn.
-			if (text.charAt(k - 1) == '\n' || text.charAt(k - 1) == '@') {
-				newPane = text.substring(0, k - 1);
+			if (text.charAt(i - 1) == '\n' || text.charAt(i - 1) == '@') {
+				line = text.substring(0, i - 1);
 			} else {
-				newPane = text.substring(0, k);
+				line = text.substring(0, i);
 			}
 			if (drawFlag) {
-				graphics.drawString(newPane, startX, startY, anchor);
+				graphics.drawString(line, startX, startY, anchor);
 			}
-			text = text.substring(k, text.length());
+			text = text.substring(i, text.length());
 			startY += lineHeight;
 		}
 		if (drawFlag) {
@@ -2627,7 +2604,7 @@ public final class UiPanel {
 		}
 		// Counts the last line too; e.g. a text broken twice returns 3. A trailing break adds an
 		// empty final line.
-		return totalHeight + 1;
+		return breaks + 1;
 	}
 
 	public static void drawLoadingScreen(Graphics graphics, String[] lines) {
@@ -2644,11 +2621,11 @@ public final class UiPanel {
 			drawWrappedText(graphics, lines[0], 176, 32, 60, frameHeight, 0, true);
 		}
 		graphics.setColor(130, 138, 124);
-		graphics.drawString("载入中", 120, 257, 1 | 64);
+		graphics.drawString("载入中", 120, 257, Graphics.HCENTER | Graphics.BASELINE);
 		// loadingFrame cycles 0 to 4, so the prompt shows on three frames out of five and blinks.
 		if (loadingFrame / 3 == 0 && Stage.sceneLoadStep == 5) {
 			graphics.setColor(135, 216, 147);
-			graphics.drawString("5键继续", 120, 280, 1 | 16);
+			graphics.drawString("5键继续", 120, 280, Graphics.HCENTER | Graphics.TOP);
 		}
 		loadingFrame = (loadingFrame + 1) % 5;
 		int remainingWidth = 132;
@@ -2670,84 +2647,84 @@ public final class UiPanel {
 		drawBorderedPanel(graphics, 0, 0, 240, 320, "", 0, false);
 		graphics.setColor(192, 83, 78);
 		GameUtils.drawOutlinedText(graphics, "江湖险恶！是否继续？", 120, 160, 1 | 64, 7949, 16731991);
-		graphics.drawImage(Stage.gaugeImage, 0, 320, 36);
+		graphics.drawImage(Stage.gaugeImage, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
 		drawCornerIcons(graphics, 4, 5);
 	}
 
 	// 两个精灵斜向飘过屏幕，飘出后停留一段时间再随机重置
 	public static void drawSlidingSprites(Graphics graphics) {
-		Animation bgSprite = Animation.get(36);
-		Animation borderSprite = Animation.get(36);
-		int bgFrameCount = Animation.get(36).getActionFrameCount(1);
-		int borderFrameCount = Animation.get(36).getActionFrameCount(2);
-		// marginY and iconSize are this sprite's x and y. Each frame it moves 1 pixel sideways and
+		Animation firstSprite = Animation.get(36);
+		Animation secondSprite = Animation.get(36);
+		int firstFrameCount = Animation.get(36).getActionFrameCount(1);
+		int secondFrameCount = Animation.get(36).getActionFrameCount(2);
+		// firstSpriteX and firstSpriteY are this sprite's x and y. Each frame it moves 1 pixel sideways and
 		// 1 up, plus 2 more up on every sixth frame.
-		if (prevCursor == 0) {
-			bgSprite.drawFrame(graphics, marginY, iconSize, -2147483647, Config.frameCount % bgFrameCount, 0);
-			if (iconSize > 0 && marginY < 240) {
-				marginY++;
-				iconSize--;
-				iconSize -= Config.frameCount % 6 == 0 ? 2 : 0;
-			} else if (prevRow++ == 15) {
-				prevRow = 0;
+		if (firstSpriteDir == 0) {
+			firstSprite.drawFrame(graphics, firstSpriteX, firstSpriteY, -2147483647, Config.frameCount % firstFrameCount, 0);
+			if (firstSpriteY > 0 && firstSpriteX < 240) {
+				firstSpriteX++;
+				firstSpriteY--;
+				firstSpriteY -= Config.frameCount % 6 == 0 ? 2 : 0;
+			} else if (firstSpritePause++ == 15) {
+				firstSpritePause = 0;
 				initSlideState(true, false);
 			} else {
-				iconSize = -30;
+				firstSpriteY = -30;
 			}
 		} else {
-			bgSprite.drawFrame(graphics, marginY, iconSize, 1, Config.frameCount % bgFrameCount, 0);
-			if (iconSize > 0 && marginY > 0) {
-				marginY--;
-				iconSize--;
-				iconSize -= Config.frameCount % 6 == 0 ? 2 : 0;
-			} else if (prevRow++ == 15) {
-				prevRow = 0;
+			firstSprite.drawFrame(graphics, firstSpriteX, firstSpriteY, 1, Config.frameCount % firstFrameCount, 0);
+			if (firstSpriteY > 0 && firstSpriteX > 0) {
+				firstSpriteX--;
+				firstSpriteY--;
+				firstSpriteY -= Config.frameCount % 6 == 0 ? 2 : 0;
+			} else if (firstSpritePause++ == 15) {
+				firstSpritePause = 0;
 				initSlideState(true, false);
 			} else {
-				iconSize = -30;
+				firstSpriteY = -30;
 			}
 		}
-		if (prevPage == 0) {
-			borderSprite.drawFrame(graphics, cursorX, cursorY, -2147483646, Config.frameCount % borderFrameCount, 0);
-			if (cursorY > 0 && cursorX < 240) {
-				cursorX++;
-				cursorY--;
-				cursorY -= Config.frameCount % 6 == 0 ? 2 : 0;
-			} else if (prevColumn++ == 15) {
-				prevColumn = 0;
+		if (secondSpriteDir == 0) {
+			secondSprite.drawFrame(graphics, secondSpriteX, secondSpriteY, -2147483646, Config.frameCount % secondFrameCount, 0);
+			if (secondSpriteY > 0 && secondSpriteX < 240) {
+				secondSpriteX++;
+				secondSpriteY--;
+				secondSpriteY -= Config.frameCount % 6 == 0 ? 2 : 0;
+			} else if (secondSpritePause++ == 15) {
+				secondSpritePause = 0;
 				initSlideState(false, true);
 			} else {
-				cursorY = -30;
+				secondSpriteY = -30;
 			}
 		} else {
-			borderSprite.drawFrame(graphics, cursorX, cursorY, 2, Config.frameCount % borderFrameCount, 0);
-			if (cursorY > 0 && cursorX > 0) {
-				cursorX--;
-				cursorY--;
-				cursorY -= Config.frameCount % 6 == 0 ? 2 : 0;
-			} else if (prevColumn++ == 15) {
-				prevColumn = 0;
+			secondSprite.drawFrame(graphics, secondSpriteX, secondSpriteY, 2, Config.frameCount % secondFrameCount, 0);
+			if (secondSpriteY > 0 && secondSpriteX > 0) {
+				secondSpriteX--;
+				secondSpriteY--;
+				secondSpriteY -= Config.frameCount % 6 == 0 ? 2 : 0;
+			} else if (secondSpritePause++ == 15) {
+				secondSpritePause = 0;
 				initSlideState(false, true);
 			} else {
-				cursorY = -30;
+				secondSpriteY = -30;
 			}
 		}
 	}
 
-	public static void initSlideState(boolean left, boolean right) {
-		if (left) {
-			prevCursor = GameUtils.randomInt(2);
-			// A non-zero roll becomes menuLevel, which selects the start at x 240 and leftward
+	public static void initSlideState(boolean first, boolean second) {
+		if (first) {
+			firstSpriteDir = GameUtils.randomInt(2);
+			// A non-zero roll becomes leftward, which selects the start at x 240 and the leftward
 			// motion.
-			prevCursor = prevCursor == 0 ? 0 : menuLevel;
-			marginY = prevCursor == 0 ? -5 : 240;
-			iconSize = GameUtils.randomInt(320);
+			firstSpriteDir = firstSpriteDir == 0 ? 0 : leftward;
+			firstSpriteX = firstSpriteDir == 0 ? -5 : 240;
+			firstSpriteY = GameUtils.randomInt(320);
 		}
-		if (right) {
-			prevPage = GameUtils.randomInt(2);
-			prevPage = prevPage == 0 ? 0 : menuLevel;
-			cursorX = prevPage == 0 ? 0 : 240;
-			cursorY = GameUtils.randomInt(320);
+		if (second) {
+			secondSpriteDir = GameUtils.randomInt(2);
+			secondSpriteDir = secondSpriteDir == 0 ? 0 : leftward;
+			secondSpriteX = secondSpriteDir == 0 ? 0 : 240;
+			secondSpriteY = GameUtils.randomInt(320);
 		}
 	}
 
@@ -2768,41 +2745,41 @@ public final class UiPanel {
 		}
 		if (hiddenOffset >= 2 && hiddenOffset < 100) {
 			if (hiddenOffset == 2) {
-				equipSlots = new int[Stage.cgOverlay.getWidth() * Stage.cgOverlay.getHeight()];
+				scratchPixels = new int[Stage.cgOverlay.getWidth() * Stage.cgOverlay.getHeight()];
 				pixelsBackup = new int[Stage.cgOverlay.getWidth() * Stage.cgOverlay.getHeight()];
-				Stage.cgOverlay.getRGB(equipSlots, 0, Stage.cgOverlay.getWidth(), 0, 0, Stage.cgOverlay.getWidth(), Stage.cgOverlay.getHeight());
-				System.arraycopy(equipSlots, 0, pixelsBackup, 0, equipSlots.length);
+				Stage.cgOverlay.getRGB(scratchPixels, 0, Stage.cgOverlay.getWidth(), 0, 0, Stage.cgOverlay.getWidth(), Stage.cgOverlay.getHeight());
+				System.arraycopy(scratchPixels, 0, pixelsBackup, 0, scratchPixels.length);
 			}
 			// 品红色视为透明，其余像素套用当前透明度
-			for (int i = 0; i < equipSlots.length; i++) {
+			for (int i = 0; i < scratchPixels.length; i++) {
 				// The shift keeps the sign, so any nonzero alpha counts as visible and only fully
 				// transparent pixels are left alone.
-				int g = equipSlots[i] >> 24;
-				int rgb = equipSlots[i] & 16777215;
+				int alpha = scratchPixels[i] >> 24;
+				int rgb = scratchPixels[i] & 16777215;
 				if (rgb == 16711935) {
-					equipSlots[i] = 0;
-				} else if (g != 0) {
-					equipSlots[i] = (columnWidth << 24) | (equipSlots[i] & 16777215);
+					scratchPixels[i] = 0;
+				} else if (alpha != 0) {
+					scratchPixels[i] = (fadeAlpha << 24) | (scratchPixels[i] & 16777215);
 				}
 			}
-			graphics.drawRGB(equipSlots, 0, Stage.cgOverlay.getWidth(), 120 - Stage.cgOverlay.getWidth() / 2, (320 - Stage.cgOverlay.getHeight()) / 2, Stage.cgOverlay.getWidth(), Stage.cgOverlay.getHeight(), true);
-			// columnWidth climbs from 0 in steps of 10 and must hit 250 exactly, at offset 27. It
+			graphics.drawRGB(scratchPixels, 0, Stage.cgOverlay.getWidth(), 120 - Stage.cgOverlay.getWidth() / 2, (320 - Stage.cgOverlay.getHeight()) / 2, Stage.cgOverlay.getWidth(), Stage.cgOverlay.getHeight(), true);
+			// fadeAlpha climbs from 0 in steps of 10 and must hit 250 exactly, at offset 27. It
 			// then holds until the offset passes 40 and drops back to 0, which ends this phase by
 			// jumping the offset to 100.
-			if (columnWidth == 250) {
+			if (fadeAlpha == 250) {
 				fadeDirection = 1;
 			}
 			if (fadeDirection == 0) {
-				columnWidth += 10;
+				fadeAlpha += 10;
 			} else if (fadeDirection == 1 && hiddenOffset > 40) {
-				columnWidth -= 10;
+				fadeAlpha -= 10;
 			}
 			hiddenOffset++;
 			// The loop above overwrote the alpha of every pixel. Restoring from the backup brings
 			// back the original alpha, so pixels faded to 0 are not skipped as transparent on the
 			// next frame.
-			System.arraycopy(pixelsBackup, 0, equipSlots, 0, equipSlots.length);
-			if (columnWidth == 0 && fadeDirection == 1) {
+			System.arraycopy(pixelsBackup, 0, scratchPixels, 0, scratchPixels.length);
+			if (fadeAlpha == 0 && fadeDirection == 1) {
 				hiddenOffset = 100;
 				return;
 			}
@@ -2827,67 +2804,67 @@ public final class UiPanel {
 		} else if (hiddenOffset < 143) {
 			// Offsets 140 to 142 give x = 55, 82 and 165. The divisor stays at least 1 because the
 			// offset is below 143.
-			graphics.drawImage(Stage.cgEffect, 165 / (143 - hiddenOffset), 320, 32 | 8);
+			graphics.drawImage(Stage.cgEffect, 165 / (143 - hiddenOffset), 320, Graphics.BOTTOM | Graphics.RIGHT);
 		} else if (hiddenOffset >= 146) {
 			if (hiddenOffset == 146) {
-				equipSlots = new int[Stage.cgPortraitB.getWidth() * Stage.cgPortraitB.getHeight()];
+				scratchPixels = new int[Stage.cgPortraitB.getWidth() * Stage.cgPortraitB.getHeight()];
 				fadePixels = new int[Stage.cgPortraitB.getWidth() * Stage.cgPortraitB.getHeight()];
-				Stage.cgPortraitB.getRGB(equipSlots, 0, Stage.cgPortraitB.getWidth(), 0, 0, Stage.cgPortraitB.getWidth(), Stage.cgPortraitB.getHeight());
-				System.arraycopy(equipSlots, 0, fadePixels, 0, equipSlots.length);
+				Stage.cgPortraitB.getRGB(scratchPixels, 0, Stage.cgPortraitB.getWidth(), 0, 0, Stage.cgPortraitB.getWidth(), Stage.cgPortraitB.getHeight());
+				System.arraycopy(scratchPixels, 0, fadePixels, 0, scratchPixels.length);
 			}
-			graphics.drawImage(Stage.cgEffect, 165, 320, 32 | 8);
-			graphics.drawImage(Stage.cgEffectB, 5, 320, 32 | 4);
-			for (int i = 0; i < equipSlots.length; i++) {
-				int g = equipSlots[i] >> 24;
-				int rgb = equipSlots[i] & 16777215;
+			graphics.drawImage(Stage.cgEffect, 165, 320, Graphics.BOTTOM | Graphics.RIGHT);
+			graphics.drawImage(Stage.cgEffectB, 5, 320, Graphics.BOTTOM | Graphics.LEFT);
+			for (int i = 0; i < scratchPixels.length; i++) {
+				int alpha = scratchPixels[i] >> 24;
+				int rgb = scratchPixels[i] & 16777215;
 				if (rgb == 16711935) {
-					equipSlots[i] = 0;
-				} else if (g != 0) {
-					equipSlots[i] = (columnWidth << 24) | (equipSlots[i] & 16777215);
+					scratchPixels[i] = 0;
+				} else if (alpha != 0) {
+					scratchPixels[i] = (fadeAlpha << 24) | (scratchPixels[i] & 16777215);
 				}
 			}
-			graphics.drawRGB(equipSlots, 0, Stage.cgPortraitB.getWidth(), 120 - Stage.cgPortraitB.getWidth() / 2 - 4, 15, Stage.cgPortraitB.getWidth(), Stage.cgPortraitB.getHeight(), true);
-			if (columnWidth >= 100) {
+			graphics.drawRGB(scratchPixels, 0, Stage.cgPortraitB.getWidth(), 120 - Stage.cgPortraitB.getWidth() / 2 - 4, 15, Stage.cgPortraitB.getWidth(), Stage.cgPortraitB.getHeight(), true);
+			if (fadeAlpha >= 100) {
 				for (int i = 0; i < pixelsBackup.length; i++) {
-					int g = pixelsBackup[i] >> 24;
+					int alpha = pixelsBackup[i] >> 24;
 					int rgb = pixelsBackup[i] & 16777215;
 					if (rgb == 16711935) {
 						pixelsBackup[i] = 0;
-					} else if (g != 0) {
-						pixelsBackup[i] = (marginX << 24) | (pixelsBackup[i] & 16777215);
+					} else if (alpha != 0) {
+						pixelsBackup[i] = (overlayAlpha << 24) | (pixelsBackup[i] & 16777215);
 					}
 				}
-				marginX += 25;
+				overlayAlpha += 25;
 			}
 			// Steps 0, 25, ... 250, then held at 255, the top of the alpha byte.
-			if (columnWidth >= 250) {
-				columnWidth = 255;
+			if (fadeAlpha >= 250) {
+				fadeAlpha = 255;
 			} else {
-				columnWidth += 25;
+				fadeAlpha += 25;
 			}
-			System.arraycopy(fadePixels, 0, equipSlots, 0, equipSlots.length);
-			// columnWidth reaches 100 on the fifth call of this phase, and marginX then grows by
+			System.arraycopy(fadePixels, 0, scratchPixels, 0, scratchPixels.length);
+			// fadeAlpha reaches 100 on the fifth call of this phase, and overlayAlpha then grows by
 			// 25 per call, so it passes 255 (at 275) on the fifteenth call.
-			if (marginX >= 255) {
+			if (overlayAlpha >= 255) {
 				Config.gameState = 31;
 				fadePixels = null;
 			}
 		} else {
-			graphics.drawImage(Stage.cgEffect, 165, 320, 32 | 8);
+			graphics.drawImage(Stage.cgEffect, 165, 320, Graphics.BOTTOM | Graphics.RIGHT);
 			// For offsets 143, 144 and 145 this gives x = 85, 65 and 5, ending at the x used once
 			// the offset reaches 146.
-			graphics.drawImage(Stage.cgEffectB, 240 - (120 / (146 - hiddenOffset)) - 115, 320, 32 | 4);
+			graphics.drawImage(Stage.cgEffectB, 240 - (120 / (146 - hiddenOffset)) - 115, 320, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		hiddenOffset++;
 	}
 
 	/** 按键回调 */
-	public static void onKeyAction(Config config, int index) {
-		switch (index) {
+	public static void onKeyAction(Config config, int key) {
+		switch (key) {
 			default:
 				break;
-			// Only index 16 acts; all others are ignored.
-			case 16:
+			// Only key 16 acts; all others are ignored.
+			case BTN_CONFIRM:
 				config.skipIntro();
 		}
 	}
@@ -2913,7 +2890,7 @@ public final class UiPanel {
 	}
 
 	/** 绘制铸造界面：成品格、材料格与数量；铸造进度走完时扣除材料并发放成品 */
-	private static void drawForgeScreen(Graphics graphics, boolean highlight, boolean highlight2, boolean highlight3) {
+	private static void drawForgeScreen(Graphics graphics, boolean productReady, boolean materialsLit, boolean countsShown) {
 		GameUtils.drawOutlinedText(graphics, new StringBuffer().append("铸造").append(itemName).toString(), 120, 40, 17, 4103, 12440774);
 		Stage.gaugeFrame.paint(graphics, 140, 80, 9);
 		drawSlot(graphics, 1, getGrade(1, cursor), 150, 85);
@@ -2922,13 +2899,13 @@ public final class UiPanel {
 			// the branch below in the same call. Materials are consumed and the item granted
 			// exactly once; later calls push progress to -2 and below.
 			if (progress-- > 0) {
-				short j = Animation.get(26).getActionFrameCount(16);
-				for (int i = 0; i < j; i++) {
-					if (j - progress - 1 == i) {
+				short frames = Animation.get(26).getActionFrameCount(16);
+				for (int i = 0; i < frames; i++) {
+					if (frames - progress - 1 == i) {
 						Animation.get(26).drawFrame(graphics, 150, 85, 16, i, 0);
 					}
 				}
-				drawProgress(graphics, "铸造中：", 273 - 2 * GameCanvas.fontHeight, 134, j + 3, progress);
+				drawProgress(graphics, "铸造中：", 273 - 2 * GameCanvas.fontHeight, 134, frames + 3, progress);
 			} else if (progress == -1) {
 				for (int i = 0; i < 3; i++) {
 					Actor.player.consumeItem(requiredIds[i], requiredCounts[i]);
@@ -2936,25 +2913,23 @@ public final class UiPanel {
 				// forgeLevel also serves as the count of item 91 consumed.
 				Actor.player.consumeItem(91, forgeLevel);
 				Actor.player.gold[0] -= cost;
-				int k = getRangeSize();
+				int rangeSize = getRangeSize();
 				// Level 1 grants the item without a quality roll.
 				if (level == 1) {
 					Actor.player.giveItem(1, cursor, 1);
 				} else {
-					Player2 player = Actor.player;
-					int id = cursor;
-					int r = GameUtils.randomInt(100);
-					// r is compared against cut points below 100; e.g. forge level 3 gives quality
+					int roll = GameUtils.randomInt(100);
+					// roll is compared against cut points below 100; e.g. forge level 3 gives quality
 					// 1, 2 and 3 in 10, 50 and 40 of 100 rolls. Levels above 3 use the last row.
 					int quality;
 					switch (forgeLevel) {
-						case 0: quality = r < 95 ? 0 : 1; break;
-						case 1: quality = r < 10 ? 0 : (r < 95 ? 1 : 2); break;
-						case 2: quality = r < 25 ? 1 : (r < 90 ? 2 : 3); break;
-						case 3: quality = r < 10 ? 1 : (r < 60 ? 2 : 3); break;
-						default: quality = r < 4 ? 1 : (r < 20 ? 2 : 3);
+						case 0: quality = roll < 95 ? 0 : 1; break;
+						case 1: quality = roll < 10 ? 0 : (roll < 95 ? 1 : 2); break;
+						case 2: quality = roll < 25 ? 1 : (roll < 90 ? 2 : 3); break;
+						case 3: quality = roll < 10 ? 1 : (roll < 60 ? 2 : 3); break;
+						default: quality = roll < 4 ? 1 : (roll < 20 ? 2 : 3);
 					}
-					player.addNewItem(id, quality, GameUtils.randomInt(k));
+					Actor.player.addNewItem(cursor, quality, GameUtils.randomInt(rangeSize));
 					Actor.player.updateQuestProgress(1, cursor);
 				}
 			}
@@ -2964,32 +2939,32 @@ public final class UiPanel {
 			graphics.setColor(16777215);
 			graphics.fillRect(151, 86, 20, 19);
 		}
-		if (!highlight) {
+		if (!productReady) {
 			Stage.statFrame.paint(graphics, 151, 86, 1);
 		}
 		Stage.gaugeFrame.paint(graphics, 182, 80, -2147483639);
 		graphics.setColor(4543820);
 		graphics.drawLine(120, 96, 137, 96);
-		// u is the number of materials, taken from the highest non-zero required count, so counts
+		// materialCount is the number of materials, taken from the highest non-zero required count, so counts
 		// must be filled from index 0.
-		int u = -1;
+		int materialCount = -1;
 		if (requiredCounts[2] != 0) {
-			u = 2 + 1;
+			materialCount = 2 + 1;
 		} else if (requiredCounts[1] != 0) {
-			u = 1 + 1;
+			materialCount = 1 + 1;
 		} else {
-			u = 0 + 1;
+			materialCount = 0 + 1;
 		}
-		switch (u) {
+		switch (materialCount) {
 		case 1: {
 			graphics.setColor(4543820);
 			graphics.drawLine(120, 96, 111, 96);
 			drawSlot(graphics, 0, getGrade(0, requiredIds[0]), 65, 85);
-			if (!highlight2) {
+			if (!materialsLit) {
 				graphics.setColor(65792);
 				graphics.fillRect(66, 86, 20, 18);
 			}
-			if (highlight3) {
+			if (countsShown) {
 				drawNumber(graphics, Math.min(requiredCounts[0], Actor.player.countItemsOf(0, requiredIds[0])), 95, 90, 0);
 			} else {
 				drawNumber(graphics, 0, 95, 90, 0);
@@ -3003,11 +2978,11 @@ public final class UiPanel {
 			graphics.setColor(4543820);
 			graphics.drawLine(120, 96, 111, 96);
 			drawSlot(graphics, 0, getGrade(0, requiredIds[0]), 65, 85);
-			if (!highlight2) {
+			if (!materialsLit) {
 				graphics.setColor(65792);
 				graphics.fillRect(66, 86, 20, 18);
 			}
-			if (highlight3) {
+			if (countsShown) {
 				drawNumber(graphics, Math.min(requiredCounts[0], Actor.player.countItemsOf(0, requiredIds[0])), 90, 90, 0);
 			} else {
 				drawNumber(graphics, 0, 90, 90, 0);
@@ -3015,7 +2990,7 @@ public final class UiPanel {
 			drawNumber(graphics, -1, 95, 90, 0);
 			drawNumber(graphics, requiredCounts[0], 100, 90, 0);
 		}
-		// Reached for two materials and, with no break above, also after case 3. Index ax + u - 2
+		// Reached for two materials and, with no break above, also after case 3. Index pair + materialCount - 2
 		// then selects slots 0 and 1, or 1 and 2 for three materials, at y 63 and then 107.
 		case 2: {
 			graphics.setColor(4543820);
@@ -3023,20 +2998,20 @@ public final class UiPanel {
 			graphics.drawLine(120, 118, 111, 118);
 			graphics.drawLine(120, 74, 120, 118);
 			int y = 63;
-			for (int ax = 0; ax < 2; ax++) {
-				drawSlot(graphics, 0, getGrade(0, requiredIds[(ax + u) - 2]), 65, y);
-				if (!highlight2) {
+			for (int pair = 0; pair < 2; pair++) {
+				drawSlot(graphics, 0, getGrade(0, requiredIds[(pair + materialCount) - 2]), 65, y);
+				if (!materialsLit) {
 					graphics.setColor(65792);
 					graphics.fillRect(66, y + 1, 20, 18);
 				}
-				int w = y + 5;
-				if (highlight3) {
-					drawNumber(graphics, Math.min(requiredCounts[(ax + u) - 2], Actor.player.countItemsOf(0, requiredIds[(ax + u) - 2])), 90, w, 0);
+				int numberY = y + 5;
+				if (countsShown) {
+					drawNumber(graphics, Math.min(requiredCounts[(pair + materialCount) - 2], Actor.player.countItemsOf(0, requiredIds[(pair + materialCount) - 2])), 90, numberY, 0);
 				} else {
-					drawNumber(graphics, 0, 90, w, 0);
+					drawNumber(graphics, 0, 90, numberY, 0);
 				}
-				drawNumber(graphics, -1, 95, w, 0);
-				drawNumber(graphics, requiredCounts[(ax + u) - 2], 100, w, 0);
+				drawNumber(graphics, -1, 95, numberY, 0);
+				drawNumber(graphics, requiredCounts[(pair + materialCount) - 2], 100, numberY, 0);
 				y += 44;
 			}
 			break;
@@ -3046,27 +3021,27 @@ public final class UiPanel {
 		}
 	}
 
-	private static void drawSelectionPanel(Graphics graphics, boolean highlight, boolean highlight2, boolean highlight3, boolean highlight4, int mode) {
-		int t = 0;
+	private static void drawSelectionPanel(Graphics graphics, boolean productReady, boolean materialLit, boolean countShown, boolean failed, int mode) {
+		int kind = 0;
 		// Inclusive range; a slot in it is drawn and counted as type 2.
-		if (materialIndex >= rangeMin && materialIndex <= rangeMax) {
-			t = 2;
+		if (materialIndex >= firstGemId && materialIndex <= lastGemId) {
+			kind = 2;
 		}
 		Stage.gaugeFrame.paint(graphics, 145, 90, 9);
 		Stage.gaugeFrame.paint(graphics, 187, 90, -2147483639);
-		drawSlot(graphics, t, getGrade(0, materialIndex), 63, 95);
-		if (!highlight2) {
+		drawSlot(graphics, kind, getGrade(0, materialIndex), 63, 95);
+		if (!materialLit) {
 			graphics.setColor(0);
 			graphics.fillRect(64, 96, 20, 18);
 		}
-		drawSlot(graphics, t, getGrade(0, currentItem), 155, 95);
-		if (!highlight) {
+		drawSlot(graphics, kind, getGrade(0, currentItem), 155, 95);
+		if (!productReady) {
 			Stage.statFrame.paint(graphics, 156, 96, 1);
 		}
-		if (highlight3) {
+		if (countShown) {
 			// The owned count is capped at the required 3.
-			drawNumber(graphics, Math.min(3, Actor.player.countItemsOf(t, materialIndex)), 90, 99, 0);
-		} else if (highlight4) {
+			drawNumber(graphics, Math.min(3, Actor.player.countItemsOf(kind, materialIndex)), 90, 99, 0);
+		} else if (failed) {
 			drawNumber(graphics, 2, 90, 99, 0);
 		} else {
 			drawNumber(graphics, 0, 90, 99, 0);
@@ -3090,9 +3065,9 @@ public final class UiPanel {
 	public static int getQualityColor(int slotType, int slotIndex) {
 		// The bits above the low five pick the tier; e.g. 70 >> 5 = 2. Tiers above 4 keep the
 		// default color.
-		int j = getGrade(slotType, slotIndex) >> 5;
+		int tier = getGrade(slotType, slotIndex) >> 5;
 		int color = 13952711;
-		switch (j) {
+		switch (tier) {
 			case 0: color = 13952711; break;
 			case 1: color = 8176422; break;
 			case 2: color = 700654; break;
@@ -3106,10 +3081,10 @@ public final class UiPanel {
     // Shop and inventory screens: drawing, cursor movement and key handling.
 
     // The bits above the low five select the background colour, the low five bits the frame.
-    private static void drawSlot(Graphics g, int dir, int slotIndex, int x, int y) {
-        // A value above 4 in the high bits leaves whatever colour was set before. dir outside 0 to
+    private static void drawSlot(Graphics g, int kind, int icon, int x, int y) {
+        // A value above 4 in the high bits leaves whatever colour was set before. kind outside 0 to
         // 3 fills the background but draws no frame.
-        switch (slotIndex >> 5) {
+        switch (icon >> 5) {
             case 0:
                 g.setColor(0);
                 break;
@@ -3127,61 +3102,62 @@ public final class UiPanel {
                 break;
         }
         g.fillRect(x + 1, y + 1, 20, 18);
-        switch (dir) {
+        switch (kind) {
             case 0:
-                Stage.menuFrame.paint(g, x, y, slotIndex & 31);
+                Stage.menuFrame.paint(g, x, y, icon & 31);
                 break;
             case 1:
-                Stage.menuFrameB.paint(g, x, y, slotIndex & 31);
+                Stage.menuFrameB.paint(g, x, y, icon & 31);
                 break;
             case 2:
-                Stage.menuFrameC.paint(g, x, y, slotIndex & 31);
+                Stage.menuFrameC.paint(g, x, y, icon & 31);
                 break;
             case 3:
-                Stage.skillFrame.paint(g, x, y, slotIndex & 31);
+                Stage.skillFrame.paint(g, x, y, icon & 31);
                 break;
         }
     }
 
-    public static int getRgbChannel(int rgb, int val) {
-        if (val >= rangeMin && val <= rangeMax) {
-            // Segment val - rangeMin of caption is parsed as a decimal RGB value; a non-numeric
-            // segment throws NumberFormatException. For example, "16711935" gives 255, 0 and 255
-            // for channels 0, 1 and 2. Out-of-range val or an rgb outside 0 to 2 gives -1.
-            int color = Integer.parseInt(
-                    splitSegment(val - rangeMin, groupData, ";"));
-            switch (rgb) {
+    public static int getGemProperty(int property, int gemId) {
+        if (gemId >= firstGemId && gemId <= lastGemId) {
+            // Segment gemId - firstGemId of gemData is parsed as a decimal number holding the
+            // three properties in its low three bytes; a non-numeric segment throws
+            // NumberFormatException. For example, "16711935" gives 255, 0 and 255 for properties
+            // 0, 1 and 2. An id out of range or a property outside 0 to 2 gives -1.
+            int packed = Integer.parseInt(
+                    splitSegment(gemId - firstGemId, gemData, ";"));
+            switch (property) {
                 case 0:
-                    return color >> 16 & 255;
+                    return packed >> 16 & 255;
                 case 1:
-                    return color >> 8 & 255;
+                    return packed >> 8 & 255;
                 case 2:
-                    return color & 255;
+                    return packed & 255;
             }
         }
         return -1;
     }
 
     /**
-     * Tries fields 6, 7 and 8 in that order and stops at the first match. Only the red channel is
-     * compared with group.
+     * Tries fields 6, 7 and 8 in that order and stops at the first match. Only property 0 is
+     * compared with element.
      */
-    public static boolean matchesColorGroup(int group, long templateId) {
-        int r = Actor.player.extractField(6, templateId);
-        if (getRgbChannel(0, r) != group) {
-            r = Actor.player.extractField(7, templateId);
-            if (getRgbChannel(0, r) != group) {
-                r = Actor.player.extractField(8, templateId);
-                return getRgbChannel(0, r) == group;
+    public static boolean hasGemElement(int element, long item) {
+        int gemId = Actor.player.extractField(6, item);
+        if (getGemProperty(0, gemId) != element) {
+            gemId = Actor.player.extractField(7, item);
+            if (getGemProperty(0, gemId) != element) {
+                gemId = Actor.player.extractField(8, item);
+                return getGemProperty(0, gemId) == element;
             }
         }
         return true;
     }
 
-    private static void drawOptionList(Graphics g, String flagsPacked, int count) {
+    private static void drawOptionList(Graphics g, String options, int count) {
         // The option count is the number of "/" in the string, so only that many segments are
         // drawn.
-        int lines = countOccurrences(flagsPacked, "/");
+        int lines = countOccurrences(options, "/");
         int fontH = g.getFont().getHeight();
         int markerH = Stage.gaugeFrame.getRegionHeight(13);
         // The panel is kept at least 5 px above the 320 px bottom and never starts above y = 240.
@@ -3195,8 +3171,8 @@ public final class UiPanel {
         g.drawLine(0, y + panelH, 240, y + panelH);
         y += 6;
         for (int i = 0; i < lines; ++i) {
-            String option = splitSegment(i, flagsPacked, "/");
-            if (attackValue == i) {
+            String option = splitSegment(i, options, "/");
+            if (optionRow == i) {
                 g.setColor(16731991);
                 int len = option.length();
                 int charW = g.getFont().charWidth('你');
@@ -3206,8 +3182,8 @@ public final class UiPanel {
             } else {
                 g.setColor(8555132);
             }
-            // Anchor 17 is TOP | HCENTER, so the text is centred on x = 120.
-            g.drawString(option, 120, y, 17);
+            // The HCENTER anchor centres the text on x = 120.
+            g.drawString(option, 120, y, Graphics.TOP | Graphics.HCENTER);
             y += GameCanvas.fontHeight + 4;
         }
     }
@@ -3215,42 +3191,42 @@ public final class UiPanel {
     public static void drawShop(Graphics g) {
         int fontH = g.getFont().getHeight();
 
-        int btnY = drawBorderedPanel(g, 0, 0, 240, 320, "商店", 120, false);
+        int rowY = drawBorderedPanel(g, 0, 0, 240, 320, "商店", 120, false);
         Stage.gaugeFrame.paint(g, 170, 27, 73);
         GameUtils.drawPaddedNumber(g, Stage.buttonFrame, 187, 28, Actor.player.gold[0], 9, false, true);
-        btnY += 6;
+        rowY += 6;
         g.setColor(2840136);
-        g.drawLine(20, btnY, 220, btnY);
-        int startY = btnY;
-        btnY += 5;
+        g.drawLine(20, rowY, 220, rowY);
+        int startY = rowY;
+        rowY += 5;
 
         int cols = itemTable[0].length;
         for (int i = 0; i < cols; i++) {
             // The last column always uses frame 17 from the first frame set instead of its own
             // skill frame.
             if (i == cols - 1) {
-                drawSlot(g, 0, 17, 35, btnY);
+                drawSlot(g, 0, 17, 35, rowY);
             }
             else {
-                drawSlot(g, 3, i, 35, btnY);
+                drawSlot(g, 3, i, 35, rowY);
             }
-            if (levelColumn == i) {
-                GameUtils.drawOutlinedText(g, itemTable[0][i], 62, btnY + 3, 20, 7949, 16738143);
-                GameUtils.drawOutlinedText(g, "" + itemTable[2][i], 189, btnY + 3, 24, 7949, 16738143);
-                if (betState == 1) {
-                    drawNumber(g, 195, btnY + 3 + (fontH - 10) / 2, betAmount);
+            if (shopRow == i) {
+                GameUtils.drawOutlinedText(g, itemTable[0][i], 62, rowY + 3, 20, 7949, 16738143);
+                GameUtils.drawOutlinedText(g, "" + itemTable[2][i], 189, rowY + 3, 24, 7949, 16738143);
+                if (tradeState == 1) {
+                    drawNumber(g, 195, rowY + 3 + (fontH - 10) / 2, tradeAmount);
                 }
-                Stage.gaugeFrame.paint(g, 25, btnY + 5, 13);
+                Stage.gaugeFrame.paint(g, 25, rowY + 5, 13);
             } else {
-                GameUtils.drawOutlinedText(g, itemTable[0][i], 62, btnY + 3, 20, 7949, 8555132);
-                GameUtils.drawOutlinedText(g, "" + itemTable[2][i], 189, btnY + 3, 24, 7949, 8555132);
+                GameUtils.drawOutlinedText(g, itemTable[0][i], 62, rowY + 3, 20, 7949, 8555132);
+                GameUtils.drawOutlinedText(g, "" + itemTable[2][i], 189, rowY + 3, 24, 7949, 8555132);
             }
-            btnY += 24;
+            rowY += 24;
         }
-        btnY += 5;
+        rowY += 5;
         g.setColor(2840136);
-        g.drawLine(20, btnY, 220, btnY);
-        int endY = btnY;
+        g.drawLine(20, rowY, 220, rowY);
+        int endY = rowY;
 
 
         g.setColor(2311738);
@@ -3259,20 +3235,20 @@ public final class UiPanel {
         g.drawLine(225, startY, 225, endY);
         g.setColor(5143917);
         int barH = 7;
-        // The scroll position assumes levelColumn runs 0 to 6, with 6 putting the bar at the
-        // bottom. For example, startY 50 and endY 230 give 169 px of travel, and levelColumn 3
+        // The scroll position assumes shopRow runs 0 to 6, with 6 putting the bar at the
+        // bottom. For example, startY 50 and endY 230 give 169 px of travel, and shopRow 3
         // gives barY = 52 + 84 = 136.
-        int barY = startY + 2 + ((endY - startY) - (barH + 4)) * levelColumn / 6;
+        int barY = startY + 2 + ((endY - startY) - (barH + 4)) * shopRow / 6;
         g.fillRect(224, barY, 3, barH);
 
-        switch (betState) {
+        switch (tradeState) {
             case 0:
                 // messageTimer is read before the decrement. A start value of 1 to 7 shows the
                 // funds message for that many frames. A value of 8 to 14 shows the success
                 // message; when it reaches 7 it jumps to 0, so the funds message is skipped. At 0
                 // or below the description shows and the counter keeps falling each frame.
                 if (messageTimer-- <= 0) {
-                    Actor.player.showMessage(g, itemTable[1][levelColumn], 200, 274 - fontH * 2, 16762738);
+                    Actor.player.showMessage(g, itemTable[1][shopRow], 200, 274 - fontH * 2, 16762738);
                     break;
                 } else if (messageTimer <= 6) {
                     Actor.player.showMessage(g, "金钱不足。", 200, 274 - fontH * 2, 16731991);
@@ -3289,12 +3265,12 @@ public final class UiPanel {
                 // message instead of success.
                 if (messageTimer-- <= 0) {
                     StringBuffer sbStateMsg = new StringBuffer("购买");
-                    sbStateMsg.append(itemTable[0][levelColumn]);
-                    sbStateMsg.append(betAmount);
+                    sbStateMsg.append(itemTable[0][shopRow]);
+                    sbStateMsg.append(tradeAmount);
                     sbStateMsg.append("个，费用");
                     // The total cost is the unit price in itemTable[2] times the quantity; a
                     // non-numeric price throws here.
-                    sbStateMsg.append(Integer.parseInt(itemTable[2][levelColumn]) * betAmount);
+                    sbStateMsg.append(Integer.parseInt(itemTable[2][shopRow]) * tradeAmount);
                     sbStateMsg.append("，确定吗？");
                     Actor.player.showMessage(g, sbStateMsg.toString(), 200, 274 - fontH * 2, 16762738);
                 } else if (messageTimer <= 6) {
@@ -3320,54 +3296,54 @@ public final class UiPanel {
 
         drawItemGrid(g, selectedIndex, 150);
         // The sale unit price depends on the item kind (field 2). Kinds 0 and 2 take the third
-        // comma field of record pi in recipeData. Kind 1 takes the eighth field in armorData. Kind
+        // comma field of record itemId in recipeData. Kind 1 takes the eighth field in equipData. Kind
         // 3 reads itemTable[3]. Any other kind sells for 0.
-        int pi = Actor.player.extractField(0, Actor.player.inventory[selectedIndex]);
+        int itemId = Actor.player.extractField(0, Actor.player.inventory[selectedIndex]);
         switch (Actor.player.extractField(2, Actor.player.inventory[selectedIndex])) {
             case 0:
             case 2:
-                lastEquipIndex =
-                        Integer.parseInt(splitSegment(2, splitSegment(pi, recipeData, ";"), ","));
+                salePrice =
+                        Integer.parseInt(splitSegment(2, splitSegment(itemId, recipeData, ";"), ","));
                 break;
             case 1:
-                lastEquipIndex =
-                        Integer.parseInt(splitSegment(7, splitSegment(pi, armorData, ";"), ","));
+                salePrice =
+                        Integer.parseInt(splitSegment(7, splitSegment(itemId, equipData, ";"), ","));
                 break;
             case 3:
-                lastEquipIndex = Integer.parseInt(itemTable[3][pi]);
+                salePrice = Integer.parseInt(itemTable[3][itemId]);
                 break;
             default:
-                lastEquipIndex = 0;
+                salePrice = 0;
                 break;
         }
         // An empty slot always sells for 0, which also hides the title and price rows below.
         if (Actor.player.inventory[selectedIndex] == 0L) {
-            lastEquipIndex = 0;
+            salePrice = 0;
         }
-        if (betState == 0) {
+        if (tradeState == 0) {
             if (messageTimer-- > 0) {
                 Actor.player.showMessage(g, "出售成功。", 200, 273 - fontH * 2, 16762738);
             } else {
                 drawItemInfo(g, Actor.player.inventory[selectedIndex], 274 - fontH * 2);
             }
         } else {
-            Actor.player.showMessage(g, "出售" + cachedTitle + "，数量为" + betAmount + "，是否确定？", 200, 273 - fontH * 2, 16762738);
+            Actor.player.showMessage(g, "出售" + cachedTitle + "，数量为" + tradeAmount + "，是否确定？", 200, 273 - fontH * 2, 16762738);
         }
 
-        if (betState == 1) {
+        if (tradeState == 1) {
             // Places the quantity box after the title, counting every title character as one
             // full-width glyph.
             drawNumber(g, 85 + cachedTitle.length() * g
                     .getFont().charWidth('你') + 10, 70 + (g
-                    .getFont().getHeight() - 10) / 2, betAmount);
+                    .getFont().getHeight() - 10) / 2, tradeAmount);
         }
-        if (lastEquipIndex != 0) {
+        if (salePrice != 0) {
             g.setColor(16738143);
-            g.drawString(cachedTitle, 85, itemY, 20);
+            g.drawString(cachedTitle, 85, itemY, Graphics.TOP | Graphics.LEFT);
             itemY += (GameCanvas.fontHeight + 13);
             g.setColor(12440774);
             // Total shown is unit price times quantity, e.g. 12 each times 5 = 60.
-            g.drawString("售价：" + (lastEquipIndex * betAmount), 85, itemY, 20);
+            g.drawString("售价：" + (salePrice * tradeAmount), 85, itemY, Graphics.TOP | Graphics.LEFT);
         }
         drawCornerIcons(g, 4, 5);
     }
@@ -3379,77 +3355,77 @@ public final class UiPanel {
         // region 13.
         Stage.gaugeFrame.paint(g, x, y, -2147483635);
         x++;
-        int sum = 1;
+        int place = 1;
         int temp = num;
-        // sum becomes the highest power of ten not above num. For 305, sum = 100, and the digits
+        // place becomes the highest power of ten not above num. For 305, place = 100, and the digits
         // 3, 0, 5 are drawn from the left.
         while (temp / 10 != 0) {
-            sum *= 10;
+            place *= 10;
             temp /= 10;
         }
-        while (sum / 10 != 0) {
-            int shang = num / sum;
-            drawDigit(g, x, y + 1, 0, shang);
+        while (place / 10 != 0) {
+            int digit = num / place;
+            drawDigit(g, x, y + 1, 0, digit);
             // Each digit's width comes from buttonFrame region digit + 9.
             x += Stage.buttonFrame
-                    .getRegionWidth(shang + 9);
-            num -= shang * sum;
-            sum /= 10;
+                    .getRegionWidth(digit + 9);
+            num -= digit * place;
+            place /= 10;
         }
         drawDigit(g, x, y + 1, 0, num);
         x += Stage.buttonFrame.getRegionWidth(num + 9) + 1;
         Stage.gaugeFrame.paint(g, x, y, 13);
     }
 
-    public static void collectItem() {
-        // The reserve is added to stock and cleared, so a second call adds nothing.
-        Actor.player.attributes[critValue] += Actor.player.bonuses[critValue];
-        Actor.player.bonuses[critValue] = 0;
+    public static void applyAttributeBonus() {
+        // The bonus is added to the attribute and cleared, so a second call adds nothing.
+        Actor.player.attributes[selectedAttribute] += Actor.player.bonuses[selectedAttribute];
+        Actor.player.bonuses[selectedAttribute] = 0;
         Actor.player.recalcStats(false);
         Actor.player.saveState();
     }
 
     /**
-     * Keys 1 and 2 move one unit between reserve[critValue] and the shared pool stock[3]. Keys
-     * 4 and 8 change the target within 0 to 2, first folding the current reserve into stock[3],
+     * Keys 1 and 2 move one unit between bonuses[selectedAttribute] and the shared pool attributes[3]. Keys
+     * 4 and 8 change the target within 0 to 2, first folding the current bonus into attributes[3],
      * clearing it and saving.
      */
-    public static void handleMoveKey(int key) {
+    public static void handleAttributeKey(int key) {
         switch (key) {
             case 1:
-                if (Actor.player.bonuses[critValue] > 0) {
+                if (Actor.player.bonuses[selectedAttribute] > 0) {
                     Actor.player.attributes[3]++;
-                    Actor.player.bonuses[critValue]--;
+                    Actor.player.bonuses[selectedAttribute]--;
                     Actor.player.recalcDerivedStats();
                 }
                 break;
             case 2:
                 if (Actor.player.attributes[3] > 0) {
                     Actor.player.attributes[3]--;
-                    Actor.player.bonuses[critValue]++;
+                    Actor.player.bonuses[selectedAttribute]++;
                     Actor.player.recalcDerivedStats();
                 }
                 break;
             case 4:
-                if (critValue > 0) {
-                    Actor.player.attributes[3] += Actor.player.bonuses[critValue];
-                    Actor.player.bonuses[critValue] = 0;
+                if (selectedAttribute > 0) {
+                    Actor.player.attributes[3] += Actor.player.bonuses[selectedAttribute];
+                    Actor.player.bonuses[selectedAttribute] = 0;
                     Actor.player.recalcStats(false);
                     Actor.player.saveState();
-                    critValue--;
+                    selectedAttribute--;
                 }
                 break;
             case 8:
-                if (critValue < 2) {
-                    Actor.player.attributes[3] += Actor.player.bonuses[critValue];
-                    Actor.player.bonuses[critValue] = 0;
+                if (selectedAttribute < 2) {
+                    Actor.player.attributes[3] += Actor.player.bonuses[selectedAttribute];
+                    Actor.player.bonuses[selectedAttribute] = 0;
                     Actor.player.recalcStats(false);
                     Actor.player.saveState();
-                    critValue++;
+                    selectedAttribute++;
                 }
                 break;
             case BTN_CONFIRM:
-                collectItem();
+                applyAttributeBonus();
                 break;
         }
     }
@@ -3465,14 +3441,13 @@ public final class UiPanel {
                         moveCursor(key);
                         break;
                     case 2:
-                        if (active) {
+                        if (equipFocused) {
                             adjustRow(key, 3);
                         } else {
                             // The number of option rows depends on the item kind: 2 for kinds 0
                             // and 2, 3 for kind 1, 3 for kind 3 subtypes 0 to 2 and 2 for its
                             // others, and 3 in the second list. Other kinds leave the row unchanged.
-                            int i = Actor.player.extractField(2, Actor.player.inventory[selectedIndex]);
-                            switch (i) {
+                            switch (Actor.player.extractField(2, Actor.player.inventory[selectedIndex])) {
                                 case 0:
                                 case 2:
                                     adjustRow(key, 2);
@@ -3488,22 +3463,22 @@ public final class UiPanel {
                         break;
                     case 3:
                     case 4:
-                        int skillLevelCount = Actor.player.extractField(1, Actor.player.inventory[selectedIndex]);
+                        int stackCount = Actor.player.extractField(1, Actor.player.inventory[selectedIndex]);
                         switch (key) {
                             case 1:
-                                // descIndex wraps between 1 and the item count in field 1.
-                                if (descIndex > 1) {
-                                    descIndex--;
+                                // discardCount wraps between 1 and the item count in field 1.
+                                if (discardCount > 1) {
+                                    discardCount--;
                                 } else {
-                                    descIndex = skillLevelCount;
+                                    discardCount = stackCount;
                                 }
                                 break;
                             case 2:
-                                if (descIndex < skillLevelCount) {
-                                    descIndex++;
+                                if (discardCount < stackCount) {
+                                    discardCount++;
                                     break;
                                 }
-                                descIndex = 1;
+                                discardCount = 1;
                                 break;
                         }
                         break;
@@ -3516,59 +3491,58 @@ public final class UiPanel {
     public static void confirmAction() {
         switch (menuState) {
             case 1:
-                if (!active) {
+                if (!equipFocused) {
                     // Only a non-empty entry opens the option rows: a non-zero count in the grid,
                     // or a non-zero flag in the second list.
                     if (Actor.player.extractField(1, Actor.player.inventory[selectedIndex]) != 0) {
                         menuState++;
                     }
-                } else if (Actor.player.equipped[selectedIndex2] != 0L) {
+                } else if (Actor.player.equipped[selectedEquipSlot] != 0L) {
                     menuState++;
                 }
                 break;
             case 2:
-                if (active) {
-                    switch (attackValue) {
+                if (equipFocused) {
+                    switch (optionRow) {
                         case 0:
                             if (Actor.player.canAddItem(1, cursor, 1)) {
-                                Actor.player.unequipToInventory(selectedIndex2);
+                                Actor.player.unequipToInventory(selectedEquipSlot);
                                 Actor.player.recalcStats(false);
-                                lastSelection = 14;
+                                messageCountdown = 14;
                             } else {
-                                lastSelection = 7;
+                                messageCountdown = 7;
                             }
                             menuState = 1;
                             break;
                         case 1:
-                            Actor.player.equipped[selectedIndex2] = 0L;
+                            Actor.player.equipped[selectedEquipSlot] = 0L;
                             Actor.player.recalcStats(false);
-                            lastSelection = 21;
+                            messageCountdown = 21;
                         // Falls through from case 1 on purpose: after clearing the flag, case 1
-                        // also returns to state 1 and resets attackValue.
+                        // also returns to state 1 and resets optionRow.
                         case 2:
                             menuState = 1;
-                            attackValue = 0;
+                            optionRow = 0;
                             break;
                     }
                     break;
                 }
-                int i = Actor.player.extractField(2, Actor.player.inventory[selectedIndex]);
-                switch (i) {
+                switch (Actor.player.extractField(2, Actor.player.inventory[selectedIndex])) {
                     case 0:
                     case 2:
-                        switch (attackValue) {
+                        switch (optionRow) {
                             case 0:
                                 menuState = 3;
-                                descIndex = 1;
+                                discardCount = 1;
                                 break;
                             case 1:
                                 menuState = 1;
-                                attackValue = 0;
+                                optionRow = 0;
                                 break;
                         }
                         break;
                     case 1:
-                        switch (attackValue) {
+                        switch (optionRow) {
                             case 0:
                                 Actor.player.equipFromInventory(selectedIndex);
                                 Actor.player.recalcStats(false);
@@ -3576,45 +3550,45 @@ public final class UiPanel {
                                 break;
                             case 1:
                                 Actor.player.inventory[selectedIndex] = 0L;
-                                lastSelection = 21;
+                                messageCountdown = 21;
                             // Falls through from case 1 as well: the emptied slot also returns to
-                            // state 1 with attackValue reset.
+                            // state 1 with optionRow reset.
                             case 2:
                                 menuState = 1;
-                                attackValue = 0;
+                                optionRow = 0;
                                 break;
                         }
                         break;
                     case 3:
-                        int t = Actor.player.extractField(0, Actor.player.inventory[selectedIndex]);
-                        switch (t) {
+                        int subtype = Actor.player.extractField(0, Actor.player.inventory[selectedIndex]);
+                        switch (subtype) {
                             case 0:
                             case 1:
                             case 2:
-                                switch (attackValue) {
+                                switch (optionRow) {
                                     case 0:
-                                        Actor.player.applyPotion(selectedIndex, t);
+                                        Actor.player.applyPotion(selectedIndex, subtype);
                                         menuState = 1;
                                         break;
                                     case 1:
                                         menuState = 4;
-                                        descIndex = 1;
+                                        discardCount = 1;
                                         break;
                                     case 2:
                                         menuState = 1;
-                                        attackValue = 0;
+                                        optionRow = 0;
                                         break;
                                 }
                                 break;
                             default:
-                                switch (attackValue) {
+                                switch (optionRow) {
                                     case 0:
                                         menuState = 4;
-                                        descIndex = 1;
+                                        discardCount = 1;
                                         break;
                                     case 1:
                                         menuState = 1;
-                                        attackValue = 0;
+                                        optionRow = 0;
                                         break;
                                 }
                                 break;
@@ -3623,38 +3597,36 @@ public final class UiPanel {
                 }
                 break;
             case 3:
-                int equipSkillId = Actor.player.extractField(0, Actor.player.inventory[selectedIndex]);
-                Actor.player.consumeSpecific(selectedIndex, equipSkillId, descIndex);
+                Actor.player.consumeSpecific(selectedIndex, Actor.player.extractField(0, Actor.player.inventory[selectedIndex]), discardCount);
                 menuState = 1;
-                lastSelection = 28;
-                attackValue = 0;
+                messageCountdown = 28;
+                optionRow = 0;
                 break;
             case 4:
-                int _tid = Actor.player.extractField(0, Actor.player.inventory[selectedIndex]);
-                Actor.player.consumeMedicineAt(selectedIndex, _tid, descIndex);
+                Actor.player.consumeMedicineAt(selectedIndex, Actor.player.extractField(0, Actor.player.inventory[selectedIndex]), discardCount);
                 menuState = 1;
-                lastSelection = 28;
-                attackValue = 0;
+                messageCountdown = 28;
+                optionRow = 0;
                 break;
         }
     }
 
 
     /**
-     * Clamps attackValue to 0 through max - 1 and ignores keys other than 4 and 8.
+     * Clamps optionRow to 0 through max - 1 and ignores keys other than 4 and 8.
      */
     private static void adjustRow(int key, int max) {
         switch (key) {
             case 4:
-                attackValue--;
-                if (attackValue < 0) {
-                    attackValue = 0;
+                optionRow--;
+                if (optionRow < 0) {
+                    optionRow = 0;
                 }
                 break;
             case 8:
-                attackValue++;
-                if (attackValue >= max) {
-                    attackValue = max - 1;
+                optionRow++;
+                if (optionRow >= max) {
+                    optionRow = max - 1;
                     break;
                 }
                 break;
@@ -3667,42 +3639,42 @@ public final class UiPanel {
     private static void moveCursor(int key) {
         switch (key) {
             case 1:
-                if (!active) {
+                if (!equipFocused) {
                     selectedIndex--;
-                    // The grid is 42 slots in rows of 7. difficulty records whether the cursor is
+                    // The grid is 42 slots in rows of 7. gridTopRow records whether the cursor is
                     // in rows 0 to 2 (0) or rows 3 to 5 (3). Crossing between index 20 and 21
-                    // flips it. updateState uses it to put the cursor back at 0 or 21.
+                    // flips it. confirmInlayStep uses it to put the cursor back at 0 or 21.
                     if (selectedIndex == 20) {
-                        difficulty = 0;
+                        gridTopRow = 0;
                     }
-                } else if (selectedIndex2 > 0) {
-                    selectedIndex2--;
+                } else if (selectedEquipSlot > 0) {
+                    selectedEquipSlot--;
                 }
                 break;
             case 2:
-                if (!active) {
+                if (!equipFocused) {
                     if (selectedIndex + 1 < 42)
                         selectedIndex++;
                     if (selectedIndex == 21) {
-                        difficulty = 3;
+                        gridTopRow = 3;
                         break;
                     }
                 } else {
-                    selectedIndex2++;
+                    selectedEquipSlot++;
                 }
                 break;
             case 4:
-                if (!active) {
+                if (!equipFocused) {
                     selectedIndex -= 7;
                     if (selectedIndex / 7 <= 2) {
-                        difficulty = 0;
+                        gridTopRow = 0;
                     }
-                } else if (selectedIndex2 > 0) {
-                    selectedIndex2--;
+                } else if (selectedEquipSlot > 0) {
+                    selectedEquipSlot--;
                 }
                 break;
             case 8:
-                if (!active) {
+                if (!equipFocused) {
                     if (selectedIndex + 7 < 42) {
                         selectedIndex += 7;
                     } else {
@@ -3711,100 +3683,100 @@ public final class UiPanel {
                         return;
                     }
                     if (selectedIndex / 7 == 3) {
-                        difficulty = 3;
+                        gridTopRow = 3;
                     }
                 } else {
-                    selectedIndex2++;
+                    selectedEquipSlot++;
                 }
                 break;
         }
         // Moving above slot 0 hands the cursor to the second list at entry 0. Reaching entry 5
         // there hands it back to slot 0, so that list holds entries 0 to 4.
-        if (!active) {
+        if (!equipFocused) {
             if (selectedIndex < 0) {
                 selectedIndex = -1;
-                selectedIndex2 = 0;
-                active = true;
+                selectedEquipSlot = 0;
+                equipFocused = true;
             }
-        } else if (selectedIndex2 == 5) {
-            selectedIndex2 = -1;
+        } else if (selectedEquipSlot == 5) {
+            selectedEquipSlot = -1;
             selectedIndex = 0;
-            active = false;
+            equipFocused = false;
         }
     }
 
-    public static void applyPurchase(long templateId) {
-        switch (betState) {
+    public static void applySale(long templateId) {
+        switch (tradeState) {
             case 0:
                 // The first confirm on a non-empty slot only opens quantity entry at 1; the second
                 // confirm performs the sale.
                 if (Actor.player.inventory[selectedIndex] != 0L) {
-                    betState = 1;
-                    betAmount = 1;
+                    tradeState = 1;
+                    tradeAmount = 1;
                 }
                 break;
             case 1:
-                int i = Actor.player.extractField(2, templateId);
-                int pi = Actor.player.extractField(0, templateId);
-                switch (i) {
+                int kind = Actor.player.extractField(2, templateId);
+                int itemId = Actor.player.extractField(0, templateId);
+                switch (kind) {
                     case 0:
                     case 2:
-                        Actor.player.consumeSpecific(selectedIndex, pi, betAmount);
+                        Actor.player.consumeSpecific(selectedIndex, itemId, tradeAmount);
                         break;
                     case 1:
                         // Kind 1 items are removed whole, regardless of the chosen quantity.
                         Actor.player.inventory[selectedIndex] = 0L;
                         break;
                     case 3:
-                        Actor.player.consumeMedicineAt(selectedIndex, pi, betAmount);
+                        Actor.player.consumeMedicineAt(selectedIndex, itemId, tradeAmount);
                         break;
                 }
-                // The credit uses lastEquipIndex as last computed by drawItemDetail, so the detail
+                // The credit uses salePrice as last computed by drawItemDetail, so the detail
                 // screen must have been drawn for the current slot before confirming, or the
                 // previous slot's price is paid out.
-                Actor.player.gold[0] += betAmount * lastEquipIndex;
-                betState = 0;
-                betAmount = 1;
+                Actor.player.gold[0] += tradeAmount * salePrice;
+                tradeState = 0;
+                tradeAmount = 1;
                 messageTimer = 7;
                 break;
         }
     }
 
 
-    public static void processKey(int key) {
+    public static void handleSaleKey(int key) {
         // Read before the cursor moves, so the quantity limit and the sale apply to the slot that
         // was selected when the key arrived.
         long templateId = Actor.player.inventory[selectedIndex];
         switch (key) {
             case 1:
-                switch (betState) {
+                switch (tradeState) {
                     case 1:
                         // The quantity wraps between 1 and the item's count (field 1): below 1
                         // goes to the count, above the count goes back to 1.
-                        if (betAmount > 1) {
-                            betAmount--;
+                        if (tradeAmount > 1) {
+                            tradeAmount--;
                         } else {
-                            betAmount = Actor.player.extractField(1, templateId);
+                            tradeAmount = Actor.player.extractField(1, templateId);
                         }
                         break;
                 }
                 break;
             case 2:
-                switch (betState) {
+                switch (tradeState) {
                     case 1:
-                        if (betAmount < Actor.player.extractField(1, templateId)) {
-                            betAmount++;
+                        if (tradeAmount < Actor.player.extractField(1, templateId)) {
+                            tradeAmount++;
                         } else {
-                            betAmount = 1;
+                            tradeAmount = 1;
                         }
                         break;
                 }
                 break;
             case BTN_CONFIRM:
-                applyPurchase(templateId);
+                applySale(templateId);
                 break;
         }
-        switch (betState) {
+        switch (tradeState) {
             case 0:
                 if (key != BTN_CONFIRM && key != 65536) {
                     moveCursor(key);
@@ -3812,8 +3784,8 @@ public final class UiPanel {
                     // to it, this undoes the switch and parks the cursor on slot 0.
                     if (selectedIndex < 0) {
                         selectedIndex = 0;
-                        selectedIndex2 = -1;
-                        active = false;
+                        selectedEquipSlot = -1;
+                        equipFocused = false;
                     }
                 }
                 break;
@@ -3821,68 +3793,68 @@ public final class UiPanel {
     }
 
     /**
-     * Each call advances one step. Step 0 moves on only for a kind 1 slot when canEnter is set.
-     * Step 1 puts the cursor at the start of the half recorded in difficulty. Step 2 moves on only
-     * for a kind 2 slot when canExit is set. Step 3 resets progress.
+     * Each call advances one step. Step 0 moves on only for a kind 1 slot when canInlay is set.
+     * Step 1 puts the cursor at the start of the half recorded in gridTopRow. Step 2 moves on only
+     * for a kind 2 slot when canUseGem is set. Step 3 resets progress.
      */
-    public static void updateState() {
-        switch (cursorMode) {
+    public static void confirmInlayStep() {
+        switch (inlayStep) {
             case 0:
-                frameTick = Actor.player.inventory[selectedIndex];
-                clickIndex = selectedIndex;
-                if (Actor.player.extractField(2, Actor.player.inventory[clickIndex]) == 1 && canEnter) {
+                inlayItem = Actor.player.inventory[selectedIndex];
+                inlayItemSlot = selectedIndex;
+                if (Actor.player.extractField(2, Actor.player.inventory[inlayItemSlot]) == 1 && canInlay) {
                     selectedIndex = -1;
-                    agilityValue = 0;
-                    cursorMode = 1;
+                    selectedSocket = 0;
+                    inlayStep = 1;
                     break;
                 }
                 break;
             case 1:
                 // A socket that holds a gem already shows 宝石已镶嵌 and keeps the choice.
-                if (Actor.player.extractField(agilityValue + 6, frameTick) != 0) {
+                if (Actor.player.extractField(selectedSocket + 6, inlayItem) != 0) {
                     messageTimer = 20;
                     break;
                 }
-                cursorMode = 2;
-                hoverIndex = agilityValue;
-                if (difficulty == 0) {
+                inlayStep = 2;
+                chosenSocket = selectedSocket;
+                if (gridTopRow == 0) {
                     selectedIndex = 0;
                     break;
                 }
-                if (difficulty == 3) {
+                if (gridTopRow == 3) {
                     selectedIndex = 21;
                     break;
                 }
                 break;
             case 2:
-                dragIndex = selectedIndex;
-                if (Actor.player.extractField(2, Actor.player.inventory[dragIndex]) == 2 && canExit) {
-                    agilityValue = hoverIndex;
-                    cursorMode = 3;
-                    dropIndex = Actor.player.extractField(0, Actor.player.inventory[dragIndex]);
+                gemSlot = selectedIndex;
+                if (Actor.player.extractField(2, Actor.player.inventory[gemSlot]) == 2 && canUseGem) {
+                    selectedSocket = chosenSocket;
+                    inlayStep = 3;
+                    inlayGemId = Actor.player.extractField(0, Actor.player.inventory[gemSlot]);
                     break;
                 }
                 break;
             case 3:
                 progress = 0;
-                cursorMode = 4;
+                inlayStep = 4;
                 break;
         }
     }
 
     /**
-     * All state is static and shared by several screens: the item list, purchase, reward table, save
-     * slots, scrolling text and dice game. Fields such as messageTimer and extraValueU carry over between
+     * All state is static and shared by several screens: the item list, purchase, task list, save
+     * slots, scrolling text and dice game. Fields such as messageTimer and slotCursor carry over between
      * them. Every key handler takes codes 1, 2, 4, 8 and 16, and 16 always confirms.
      */
 
-	public static void onKey(final int key) {
+	public static void handleInlayKey(final int key) {
         switch (key) {
             case 1: {
-                switch (UiPanel.cursorMode) {
+                switch (UiPanel.inlayStep) {
                     case 1: {
-                        if (UiPanel.agilityValue > 0) {
-                            --UiPanel.agilityValue;
+                        if (UiPanel.selectedSocket > 0) {
+                            --UiPanel.selectedSocket;
                         }
                         break;
                     }
@@ -3893,12 +3865,12 @@ public final class UiPanel {
                 break;
             }
             case 2: {
-                switch (UiPanel.cursorMode) {
+                switch (UiPanel.inlayStep) {
                     case 1: {
-                        // The upper bound is countItems(5, frameTick) minus one. With a count of 0
+                        // The upper bound is extractField(5, inlayItem) minus one. With a count of 0
                         // or 1 the value never rises.
-                        if (UiPanel.agilityValue < Actor.player.extractField(5, UiPanel.frameTick) - 1) {
-                            ++UiPanel.agilityValue;
+                        if (UiPanel.selectedSocket < Actor.player.extractField(5, UiPanel.inlayItem) - 1) {
+                            ++UiPanel.selectedSocket;
                         }
                         break;
                     }
@@ -3908,55 +3880,55 @@ public final class UiPanel {
                 }
                 break;
             }
-            case 16: {
-                updateState();
+            case BTN_CONFIRM: {
+                confirmInlayStep();
                 break;
             }
         }
-        // This check runs after updateState, so a mode change made by key 16 decides whether the
+        // This check runs after confirmInlayStep, so a mode change made by key 16 decides whether the
         // same key also moves the cursor.
-        switch (UiPanel.cursorMode) {
+        switch (UiPanel.inlayStep) {
             case 0:
             case 2: {
                 moveCursor(key);
                 // Moving above the first entry closes the panel and clears the second selection.
                 if (UiPanel.selectedIndex < 0) {
                     UiPanel.selectedIndex = 0;
-                    UiPanel.selectedIndex2 = -1;
-                    UiPanel.active = false;
+                    UiPanel.selectedEquipSlot = -1;
+                    UiPanel.equipFocused = false;
                 }
             }
         }
 	}
 
 	/**
-	 * Steps cursorMode back one level. Mode 0 leaves through gameState 8, mode 1 returns to the
+	 * Steps inlayStep back one level. Mode 0 leaves through gameState 8, mode 1 returns to the
 	 * list, and modes 2 and 3 return to mode 1.
 	 */
-	public static void updateState(final Config config) {
-        switch (UiPanel.cursorMode) {
+	public static void backInlayStep(final Config config) {
+        switch (UiPanel.inlayStep) {
             case 0: {
                 Config.gameState = 8;
                 return;
             }
             
             case 1: {
-                UiPanel.cursorMode = 0;
-                UiPanel.agilityValue = -1;
-                // Difficulty 0 uses indexes 0 to 20 and difficulty 3 uses indexes from 21.
-                // clickIndex is restored only if it lies in the current range; any other
-                // difficulty keeps selectedIndex as it is.
-                if (UiPanel.difficulty == 0) {
-                    if (UiPanel.clickIndex <= 20) {
-                        UiPanel.selectedIndex = UiPanel.clickIndex;
+                UiPanel.inlayStep = 0;
+                UiPanel.selectedSocket = -1;
+                // Top row 0 uses indexes 0 to 20 and top row 3 uses indexes from 21.
+                // inlayItemSlot is restored only if it lies in the current range; any other
+                // top row keeps selectedIndex as it is.
+                if (UiPanel.gridTopRow == 0) {
+                    if (UiPanel.inlayItemSlot <= 20) {
+                        UiPanel.selectedIndex = UiPanel.inlayItemSlot;
                     }
                     else {
                         UiPanel.selectedIndex = 0;
                     }
                 }
-                else if (UiPanel.difficulty == 3) {
-                    if (UiPanel.clickIndex >= 21) {
-                        UiPanel.selectedIndex = UiPanel.clickIndex;
+                else if (UiPanel.gridTopRow == 3) {
+                    if (UiPanel.inlayItemSlot >= 21) {
+                        UiPanel.selectedIndex = UiPanel.inlayItemSlot;
                     }
                     else {
                         UiPanel.selectedIndex = 21;
@@ -3967,29 +3939,29 @@ public final class UiPanel {
             
             case 2:
             case 3: {
-                UiPanel.cursorMode = 1;
-                if (UiPanel.difficulty == 0) {
-                    if (UiPanel.clickIndex <= 20) {
-                        UiPanel.selectedIndex = UiPanel.clickIndex;
+                UiPanel.inlayStep = 1;
+                if (UiPanel.gridTopRow == 0) {
+                    if (UiPanel.inlayItemSlot <= 20) {
+                        UiPanel.selectedIndex = UiPanel.inlayItemSlot;
                     }
                     else {
-                        // clickIndex is outside this difficulty's range, so fall back to mode 0 at
+                        // inlayItemSlot is outside this top row's range, so fall back to mode 0 at
                         // the first entry of the range.
-                        UiPanel.cursorMode = 0;
+                        UiPanel.inlayStep = 0;
                         UiPanel.selectedIndex = 0;
                     }
                 }
-                else if (UiPanel.difficulty == 3) {
-                    if (UiPanel.clickIndex >= 21) {
-                        UiPanel.selectedIndex = UiPanel.clickIndex;
+                else if (UiPanel.gridTopRow == 3) {
+                    if (UiPanel.inlayItemSlot >= 21) {
+                        UiPanel.selectedIndex = UiPanel.inlayItemSlot;
                     }
                     else {
-                        UiPanel.cursorMode = 0;
+                        UiPanel.inlayStep = 0;
                         UiPanel.selectedIndex = 21;
                     }
                 }
                 // This is set even when the fallback above switched to mode 0.
-                UiPanel.agilityValue = 0;
+                UiPanel.selectedSocket = 0;
                 break;
             }
         }
@@ -3997,18 +3969,18 @@ public final class UiPanel {
 
 	/**
 	 * Two-step purchase. State 0 checks that at least one unit is affordable and opens with an
-	 * amount of 1; state 1 buys betAmount units.
+	 * amount of 1; state 1 buys tradeAmount units.
 	 */
-	public static void confirmBet(final int price) {
-        switch (UiPanel.betState) {
+	public static void confirmPurchase(final int price) {
+        switch (UiPanel.tradeState) {
             case 0: {
                 if (Actor.player.gold[0] >= price) {
-                    ++UiPanel.betState;
-                    UiPanel.betAmount = 1;
+                    ++UiPanel.tradeState;
+                    UiPanel.tradeAmount = 1;
                     UiPanel.messageTimer = 0;
                 }
                 else {
-                    // handleBetKey sets the same code 7 when the amount can't be raised.
+                    // handleShopKey sets the same code 7 when the amount can't be raised.
                     UiPanel.messageTimer = 7;
                 }
                 break;
@@ -4016,28 +3988,28 @@ public final class UiPanel {
             case 1: {
                 // The last column buys item 91 of kind 0. Every other column buys kind 3 with the
                 // column as its id.
-                if (UiPanel.levelColumn == UiPanel.itemTable[0].length - 1) {
-                    if (Actor.player.canAddItem(0, 91, UiPanel.betAmount)) {
-                        Actor.player.addItem(0, 91, UiPanel.betAmount);
-                        // Funds drop only after the item was added, by betAmount * price. For
+                if (UiPanel.shopRow == UiPanel.itemTable[0].length - 1) {
+                    if (Actor.player.canAddItem(0, 91, UiPanel.tradeAmount)) {
+                        Actor.player.addItem(0, 91, UiPanel.tradeAmount);
+                        // Funds drop only after the item was added, by tradeAmount * price. For
                         // example, 3 units at 50 cost 150.
-                        Actor.player.gold[0] -= UiPanel.betAmount * price;
+                        Actor.player.gold[0] -= UiPanel.tradeAmount * price;
                         UiPanel.messageTimer = 14;
-                        UiPanel.betState = 0;
-                        UiPanel.betAmount = 1;
+                        UiPanel.tradeState = 0;
+                        UiPanel.tradeAmount = 1;
                     }
                     else {
-                        // The result code matches success, but betState stays 1, so the amount can
+                        // The result code matches success, but tradeState stays 1, so the amount can
                         // be lowered and confirmed again.
                         UiPanel.messageTimer = 14;
                     }
                 }
-                else if (Actor.player.canAddItem(3, UiPanel.levelColumn, UiPanel.betAmount)) {
-                    Actor.player.addItem(3, UiPanel.levelColumn, UiPanel.betAmount);
-                    Actor.player.gold[0] -= UiPanel.betAmount * price;
+                else if (Actor.player.canAddItem(3, UiPanel.shopRow, UiPanel.tradeAmount)) {
+                    Actor.player.addItem(3, UiPanel.shopRow, UiPanel.tradeAmount);
+                    Actor.player.gold[0] -= UiPanel.tradeAmount * price;
                     UiPanel.messageTimer = 14;
-                    UiPanel.betState = 0;
-                    UiPanel.betAmount = 1;
+                    UiPanel.tradeState = 0;
+                    UiPanel.tradeAmount = 1;
                 }
                 else {
                     UiPanel.messageTimer = 14;
@@ -4047,20 +4019,20 @@ public final class UiPanel {
         }
 	}
 
-	public static void handleBetKey(final int key) {
+	public static void handleShopKey(final int key) {
 		// The price is parsed on every key, so itemTable[2] must hold a decimal price for every
 		// column, even for keys that don't use it.
-		final int price = Integer.parseInt(UiPanel.itemTable[2][UiPanel.levelColumn]);
+		final int price = Integer.parseInt(UiPanel.itemTable[2][UiPanel.shopRow]);
         switch (key) {
             case 4: {
-                switch (UiPanel.betState) {
+                switch (UiPanel.tradeState) {
                     case 0: {
-                        if (UiPanel.levelColumn > 0) {
-                            --UiPanel.levelColumn;
+                        if (UiPanel.shopRow > 0) {
+                            --UiPanel.shopRow;
                             return;
                         }
-                        // Column selection wraps in both directions, but only in betState 0.
-                        UiPanel.levelColumn = UiPanel.itemTable[0].length - 1;
+                        // Column selection wraps in both directions, but only in tradeState 0.
+                        UiPanel.shopRow = UiPanel.itemTable[0].length - 1;
                         return;
                     }
                     
@@ -4068,13 +4040,13 @@ public final class UiPanel {
                 return;
             }
             case 8: {
-                switch (UiPanel.betState) {
+                switch (UiPanel.tradeState) {
                     case 0: {
-                        if (UiPanel.levelColumn < UiPanel.itemTable[0].length - 1) {
-                            ++UiPanel.levelColumn;
+                        if (UiPanel.shopRow < UiPanel.itemTable[0].length - 1) {
+                            ++UiPanel.shopRow;
                             return;
                         }
-                        UiPanel.levelColumn = 0;
+                        UiPanel.shopRow = 0;
                         return;
                     }
              
@@ -4082,12 +4054,12 @@ public final class UiPanel {
                 return;
             }
             case 2: {
-                switch (UiPanel.betState) {
+                switch (UiPanel.tradeState) {
                     case 1: {
-                        // The amount is raised only if funds[0] covers the new total. This keeps
-                        // the stake confirmBet deducts within the funds checked here.
-                        if (Actor.player.gold[0] >= (UiPanel.betAmount + 1) * price) {
-                            ++UiPanel.betAmount;
+                        // The amount is raised only if gold[0] covers the new total. This keeps
+                        // the cost confirmPurchase deducts within the gold checked here.
+                        if (Actor.player.gold[0] >= (UiPanel.tradeAmount + 1) * price) {
+                            ++UiPanel.tradeAmount;
                             return;
                         }
                         UiPanel.messageTimer = 7;
@@ -4098,10 +4070,10 @@ public final class UiPanel {
                 return;
             }
             case 1: {
-                switch (UiPanel.betState) {
+                switch (UiPanel.tradeState) {
                     case 1: {
-                        if (UiPanel.betAmount > 1) {
-                            --UiPanel.betAmount;
+                        if (UiPanel.tradeAmount > 1) {
+                            --UiPanel.tradeAmount;
                         }
                         break;
                     }
@@ -4111,8 +4083,8 @@ public final class UiPanel {
                 UiPanel.messageTimer = 0;
                 return;
             }
-            case 16: {
-                confirmBet(price);
+            case BTN_CONFIRM: {
+                confirmPurchase(price);
                 return;
             }
             
@@ -4120,50 +4092,50 @@ public final class UiPanel {
 	}
 
 	/**
-	 * extraS steps 1 to 2 to 3 on confirm. In state 3 the selected reward is applied and removed,
-	 * then extraS returns to 1. last is the index of the final filled entry.
+	 * taskViewState steps 1 to 2 to 3 on confirm. In state 3 the selected task is abandoned and removed,
+	 * then taskViewState returns to 1. last is the index of the final filled entry.
 	 */
-	public static void handlePrizeKey(final int last) {
-        switch (UiPanel.extraS) {
+	public static void confirmTaskStep(final int last) {
+        switch (UiPanel.taskViewState) {
             case 1: {
-                UiPanel.extraS = 2;
+                UiPanel.taskViewState = 2;
                 return;
             }
             case 2: {
                 // Entry 0 can't move on to the claim step.
-                if (UiPanel.extraT == 0) {
+                if (UiPanel.taskRow == 0) {
                     return;
                 }
-                UiPanel.extraS = 3;
+                UiPanel.taskViewState = 3;
                 return;
             }
             case 3: {
-                Actor.player.setQuestTriggers(Actor.player.quests[UiPanel.extraT]);
-                Actor.player.removeQuest(UiPanel.extraT);
+                Actor.player.setQuestTriggers(Actor.player.quests[UiPanel.taskRow]);
+                Actor.player.removeQuest(UiPanel.taskRow);
                 // Removing the final entry moves the cursor back one. From entry 1 it goes to 0 if
                 // a first slot exists, else to -1.
-                if (UiPanel.extraT == last) {
-                    if (UiPanel.extraT == 1) {
+                if (UiPanel.taskRow == last) {
+                    if (UiPanel.taskRow == 1) {
                         if (!Actor.player.hasMainQuest()) {
-                            UiPanel.extraT = -1;
+                            UiPanel.taskRow = -1;
                         }
                         else {
-                            UiPanel.extraT = 0;
+                            UiPanel.taskRow = 0;
                         }
                     }
                     else {
-                        --UiPanel.extraT;
+                        --UiPanel.taskRow;
                     }
                 }
-                UiPanel.extraS = 1;
+                UiPanel.taskViewState = 1;
                 break;
             }
         }
 	}
 
-	public static final void handleTableKey(final int key) {
+	public static final void handleTaskKey(final int key) {
 		int last;
-		// Find the index of the last filled reward entry
+		// Find the index of the last filled task entry
 		for (last = 0; last < Actor.player.quests.length - 1 && Actor.player.quests[last + 1] != null; ++last) {}
 		// There is no first slot and no entry after it, so there is nothing to browse.
 		if (!Actor.player.hasMainQuest() && last == 0) {
@@ -4172,38 +4144,38 @@ public final class UiPanel {
         switch (key) {
             case 4: {
                 // The lowest reachable entry is 0 when a first slot exists, otherwise 1.
-                if (Actor.player.hasMainQuest() && UiPanel.extraT > 0 || !Actor.player.hasMainQuest() && UiPanel.extraT > 1) {
-                    --UiPanel.extraT;
+                if (Actor.player.hasMainQuest() && UiPanel.taskRow > 0 || !Actor.player.hasMainQuest() && UiPanel.taskRow > 1) {
+                    --UiPanel.taskRow;
                 }
                 break;
             }
             case 8: {
-                if (UiPanel.extraT < last) {
-                    ++UiPanel.extraT;
+                if (UiPanel.taskRow < last) {
+                    ++UiPanel.taskRow;
                     return;
                 }
                 break;
             }
-            case 16: {
-                handlePrizeKey(last);
+            case BTN_CONFIRM: {
+                confirmTaskStep(last);
                 return;
             }
             
         }
 	}
 
-	public static void updateSlots(final SaveSlot[] slots, final Config config) {
-        switch (UiPanel.menuState2) {
+	public static void confirmDialog(final SaveSlot[] slots, final Config config) {
+        switch (UiPanel.dialogState) {
             case 0: {
-                UiPanel.dodgeValue = 0;
-                UiPanel.menuState2 = 1;
+                UiPanel.menuRow = 0;
+                UiPanel.dialogState = 1;
                 return;
             }
             case 1: {
                 // Menu entry n maps to state n + 2, so entries 0, 3 and 4 reach states 2, 5 and 6.
                 // The slot cursor starts at the last chosen slot.
-                UiPanel.menuState2 = UiPanel.dodgeValue + 2;
-                UiPanel.extraValueU = UiPanel.extraValueV;
+                UiPanel.dialogState = UiPanel.menuRow + 2;
+                UiPanel.slotCursor = UiPanel.lastSlot;
                 return;
             }
             case 2: {
@@ -4215,11 +4187,11 @@ public final class UiPanel {
                     // On the second confirm a game loads only if the slot exists. confirmMode
                     // resets either way, so an empty slot just returns to slot selection.
                     case 1: {
-                        if (slots[UiPanel.extraValueU].exists()) {
-                            UiPanel.extraValueV = UiPanel.extraValueU;
+                        if (slots[UiPanel.slotCursor].exists()) {
+                            UiPanel.lastSlot = UiPanel.slotCursor;
                             Config.menuVisible = false;
                             Config.dialogVisible = false;
-                            slots[UiPanel.extraValueU].sync(0);
+                            slots[UiPanel.slotCursor].sync(0);
                             config.startGame();
                         }
                         UiPanel.confirmMode = 0;
@@ -4232,8 +4204,8 @@ public final class UiPanel {
                 config.resetMenu();
                 // -1 highlights no entry. The next move key selects the last entry (key 4) or the
                 // first (key 8).
-                UiPanel.dodgeValue = -1;
-                UiPanel.menuState2 = 1;
+                UiPanel.menuRow = -1;
+                UiPanel.dialogState = 1;
                 return;
             }
             case 6: {
@@ -4254,23 +4226,23 @@ public final class UiPanel {
 	public static void handleSlotKey(final int key, final SaveSlot[] slots, final Config config) {
         switch (key) {
             case 4: {
-                switch (UiPanel.menuState2) {
+                switch (UiPanel.dialogState) {
                     case 1: {
-                        if (UiPanel.dodgeValue > 0) {
-                            --UiPanel.dodgeValue;
+                        if (UiPanel.menuRow > 0) {
+                            --UiPanel.menuRow;
                             return;
                         }
-                        UiPanel.dodgeValue = Config.menuItems.length - 1;
+                        UiPanel.menuRow = Config.menuItems.length - 1;
                         return;
                     }
                     case 2: {
                         switch (UiPanel.confirmMode) {
                             case 0: {
-                                if (UiPanel.extraValueU > 0) {
-                                    --UiPanel.extraValueU;
+                                if (UiPanel.slotCursor > 0) {
+                                    --UiPanel.slotCursor;
                                     return;
                                 }
-                                UiPanel.extraValueU = 2;
+                                UiPanel.slotCursor = 2;
                                 return;
                             }
                             default: {
@@ -4285,23 +4257,23 @@ public final class UiPanel {
                 return;
             }
             case 8: {
-                switch (UiPanel.menuState2) {
+                switch (UiPanel.dialogState) {
                     case 1: {
-                        if (UiPanel.dodgeValue < Config.menuItems.length - 1) {
-                            ++UiPanel.dodgeValue;
+                        if (UiPanel.menuRow < Config.menuItems.length - 1) {
+                            ++UiPanel.menuRow;
                             return;
                         }
-                        UiPanel.dodgeValue = 0;
+                        UiPanel.menuRow = 0;
                         return;
                     }
                     case 2: {
                         switch (UiPanel.confirmMode) {
                             case 0: {
-                                if (UiPanel.extraValueU < 2) {
-                                    ++UiPanel.extraValueU;
+                                if (UiPanel.slotCursor < 2) {
+                                    ++UiPanel.slotCursor;
                                     return;
                                 }
-                                UiPanel.extraValueU = 0;
+                                UiPanel.slotCursor = 0;
                                 return;
                             }
                             default: {
@@ -4315,8 +4287,8 @@ public final class UiPanel {
                 }
                 return;
             }
-            case 16: {
-                updateSlots(slots, config);
+            case BTN_CONFIRM: {
+                confirmDialog(slots, config);
                 return;
             }
             
@@ -4324,7 +4296,7 @@ public final class UiPanel {
 	}
 
 	/**
-	 * The first confirm arms the choice. The second stores the chosen slot in extraValueV and sets
+	 * The first confirm arms the choice. The second stores the chosen slot in lastSlot and sets
 	 * messageTimer to 1; mode 2 then stays until something resets it.
 	 */
 	public static void confirmSlot() {
@@ -4335,7 +4307,7 @@ public final class UiPanel {
             }
             case 1: {
                 UiPanel.confirmMode = 2;
-                UiPanel.extraValueV = UiPanel.extraValueU;
+                UiPanel.lastSlot = UiPanel.slotCursor;
                 UiPanel.messageTimer = 1;
                 break;
             }
@@ -4350,11 +4322,11 @@ public final class UiPanel {
             case 4: {
                 switch (UiPanel.confirmMode) {
                     case 0: {
-                        if (UiPanel.extraValueU > 0) {
-                            --UiPanel.extraValueU;
+                        if (UiPanel.slotCursor > 0) {
+                            --UiPanel.slotCursor;
                         }
                         else {
-                            UiPanel.extraValueU = 2;
+                            UiPanel.slotCursor = 2;
                         }
                         UiPanel.messageTimer = 0;
                         break;
@@ -4365,11 +4337,11 @@ public final class UiPanel {
             case 8: {
                 switch (UiPanel.confirmMode) {
                     case 0: {
-                        if (UiPanel.extraValueU < 2) {
-                            ++UiPanel.extraValueU;
+                        if (UiPanel.slotCursor < 2) {
+                            ++UiPanel.slotCursor;
                         }
                         else {
-                            UiPanel.extraValueU = 0;
+                            UiPanel.slotCursor = 0;
                         }
                         UiPanel.messageTimer = 0;
                         return;
@@ -4378,7 +4350,7 @@ public final class UiPanel {
                 }
                 return;
             }
-            case 16: {
+            case BTN_CONFIRM: {
                 confirmSlot();
             }
             
@@ -4390,12 +4362,12 @@ public final class UiPanel {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 240, 320);
 		graphics.setColor(207, 137, 32);
-		graphics.drawString("【 序幕 】", 120, 10, 17);
-		graphics.drawImage(Stage.cgExtra, 0, height + 15, 20);
+		graphics.drawString("【 序幕 】", 120, 10, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawImage(Stage.cgExtra, 0, height + 15, Graphics.TOP | Graphics.LEFT);
 		// The skip hint shows on 3 of every 5 frames.
 		if (Config.frameCount % 5 < 3) {
 			graphics.setColor(135, 216, 147);
-			graphics.drawString("按0键跳过", 120, 295, 17);
+			graphics.drawString("按0键跳过", 120, 295, Graphics.TOP | Graphics.HCENTER);
 		}
 		// The clip runs from height + 98 down to y 290. The bottom fade bands and the text start
 		// position use the same edge.
@@ -4413,11 +4385,11 @@ public final class UiPanel {
 			// Alpha runs 191, 153, 114, 76, 38 for i = 0 to 4 (3825 * 5 / 100 = 191), so the black
 			// overlay is darkest at the clip edges and fades toward the middle.
 			final int alpha = 3825 * (5 - i) / 100;
-			for (int j = 0; j < UiPanel.equipSlots.length; ++j) {
-				UiPanel.equipSlots[j] = alpha << 24;
+			for (int j = 0; j < UiPanel.scratchPixels.length; ++j) {
+				UiPanel.scratchPixels[j] = alpha << 24;
 			}
-			graphics.drawRGB(UiPanel.equipSlots, 0, 240, 0, height + 15 + 63 + 20 + bandHeight * i, 240, bandHeight, true);
-			graphics.drawRGB(UiPanel.equipSlots, 0, 240, 0, 290 - bandHeight * (i + 1), 240, bandHeight, true);
+			graphics.drawRGB(UiPanel.scratchPixels, 0, 240, 0, height + 15 + 63 + 20 + bandHeight * i, 240, bandHeight, true);
+			graphics.drawRGB(UiPanel.scratchPixels, 0, 240, 0, 290 - bandHeight * (i + 1), 240, bandHeight, true);
 		}
 	}
 
@@ -4425,7 +4397,7 @@ public final class UiPanel {
 		final int height = graphics.getFont().getHeight();
 		final int start = 0;
 		int top;
-		if (UiPanel.isHintVisible) {
+		if (UiPanel.centeredScroll) {
 			top = 50;
 		}
 		else {
@@ -4437,23 +4409,23 @@ public final class UiPanel {
 		// The clip leaves a margin of top pixels at both ends; top 50 leaves rows 50 to 269.
 		graphics.setClip(0, top, 240, 320 - (top << 1));
 		graphics.setColor(173, 59, 7);
-		if (UiPanel.isHintVisible) {
-			// The centered variant scrolls up hintIndex px per frame from the clip bottom. The
+		if (UiPanel.centeredScroll) {
+			// The centered variant scrolls up scrollSpeed px per frame from the clip bottom. The
 			// left-aligned one starts 30 px higher, at x 30.
-			drawWrappedText(graphics, UiPanel.hintText, 180, 120, 320 - top - UiPanel.hintIndex * UiPanel.frameCounter++, height, 17, true);
+			drawWrappedText(graphics, UiPanel.hintText, 180, 120, 320 - top - UiPanel.scrollSpeed * UiPanel.frameCounter++, height, 17, true);
 		}
 		else {
-			drawWrappedText(graphics, UiPanel.hintText, 180, 30, 320 - top - 30 - UiPanel.hintIndex * UiPanel.frameCounter++, height, 20, true);
+			drawWrappedText(graphics, UiPanel.hintText, 180, 30, 320 - top - 30 - UiPanel.scrollSpeed * UiPanel.frameCounter++, height, 20, true);
 		}
 		final int bandHeight = (height - 1) / 5 + 1;
 		// Fade bands at the top and bottom edges of the scrolling area
 		for (int i = start; i < 5; ++i) {
 			final int alpha = 3825 * (5 - i) / 100;
-			for (int j = 0; j < UiPanel.equipSlots.length; ++j) {
-				UiPanel.equipSlots[j] = alpha << 24;
+			for (int j = 0; j < UiPanel.scratchPixels.length; ++j) {
+				UiPanel.scratchPixels[j] = alpha << 24;
 			}
-			graphics.drawRGB(UiPanel.equipSlots, 0, 240, 0, top + bandHeight * i, 240, bandHeight, true);
-			graphics.drawRGB(UiPanel.equipSlots, 0, 240, 0, 320 - top - bandHeight * (i + 1), 240, bandHeight, true);
+			graphics.drawRGB(UiPanel.scratchPixels, 0, 240, 0, top + bandHeight * i, 240, bandHeight, true);
+			graphics.drawRGB(UiPanel.scratchPixels, 0, 240, 0, 320 - top - bandHeight * (i + 1), 240, bandHeight, true);
 		}
 	}
 
@@ -4465,7 +4437,7 @@ public final class UiPanel {
 		int lineCount = 1;
 		int maxChars = 0;
 		int line = 0;
-		UiPanel.xCache[0] = 0;
+		UiPanel.lineStarts[0] = 0;
 		// Break the text into lines after each run of digits
 		for (int i = 0; i < UiPanel.hintText.length(); ++i) {
 			final char ch;
@@ -4473,12 +4445,12 @@ public final class UiPanel {
 				inNumber = true;
 			}
 			else if (inNumber) {
-				// xCache holds 10 offsets, so the text may have at most 9 digit runs that are
+				// lineStarts holds 10 offsets, so the text may have at most 9 digit runs that are
 				// followed by further characters.
-				UiPanel.xCache[lineCount] = i;
+				UiPanel.lineStarts[lineCount] = i;
 				// maxChars is the longest line before the last one. The trailing segment is not
 				// counted.
-				maxChars = Math.max(UiPanel.xCache[lineCount] - UiPanel.xCache[lineCount - 1], maxChars);
+				maxChars = Math.max(UiPanel.lineStarts[lineCount] - UiPanel.lineStarts[lineCount - 1], maxChars);
 				++lineCount;
 				inNumber = false;
 			}
@@ -4491,16 +4463,16 @@ public final class UiPanel {
 		while (line < lineCount - 1) {
 			// Every line starts at the same x. The width is computed as if every character had the
 			// width of one CJK glyph, so the block is only roughly centered.
-			graphics.drawString(UiPanel.hintText.substring(UiPanel.xCache[line], UiPanel.xCache[line + 1]), 120 - charWidth * maxChars / 2, 70 + line * height, 68);
+			graphics.drawString(UiPanel.hintText.substring(UiPanel.lineStarts[line], UiPanel.lineStarts[line + 1]), 120 - charWidth * maxChars / 2, 70 + line * height, Graphics.BASELINE | Graphics.LEFT);
 			++line;
 		}
-		graphics.drawString(UiPanel.hintText.substring(UiPanel.xCache[lineCount - 1]), 120 - charWidth * maxChars / 2, 70 + lineCount * height, 68);
+		graphics.drawString(UiPanel.hintText.substring(UiPanel.lineStarts[lineCount - 1]), 120 - charWidth * maxChars / 2, 70 + lineCount * height, Graphics.BASELINE | Graphics.LEFT);
 		graphics.setColor(8, 35, 20);
 		graphics.drawLine(4, 80 + lineCount * height, 235, 80 + lineCount * height);
 		graphics.setColor(43, 86, 72);
 		graphics.drawLine(4, 81 + lineCount * height, 235, 81 + lineCount * height);
 		graphics.setColor(16769172);
-		graphics.drawString("任务回顾——" + UiPanel.messageText, 30, 105 + lineCount * height, 68);
+		graphics.drawString("任务回顾——" + UiPanel.messageText, 30, 105 + lineCount * height, Graphics.BASELINE | Graphics.LEFT);
 		graphics.setColor(212, 230, 199);
 		drawWrappedText(graphics, UiPanel.detailText, 180, 30, 131 + lineCount * height, height, 68, true);
 		drawCornerIcons(graphics, 4, -1);
@@ -4543,12 +4515,12 @@ public final class UiPanel {
 					if (UiPanel.betSide == 0) {
 						arrow.drawFrame(graphics, 90 - boxWidth - 7, 171 + (boxHeight - 10) / 2, -2147483645, Config.frameCount % 6, 0);
 						arrow.drawFrame(graphics, 95, 171 + (boxHeight - 10) / 2, 3, Config.frameCount % 6, 0);
-						GameUtils.drawOutlinedText(graphics, new StringBuffer().append(UiPanel.offsetY).append("").toString(), 89 - boxWidth / 2, boxHeight + 182, 17, 7949, 16776386);
+						GameUtils.drawOutlinedText(graphics, new StringBuffer().append(UiPanel.stake).append("").toString(), 89 - boxWidth / 2, boxHeight + 182, 17, 7949, 16776386);
 					}
 					else {
 						arrow.drawFrame(graphics, boxWidth + 150 + 7, 171 + (boxHeight - 10) / 2, 3, Config.frameCount % 6, 0);
 						arrow.drawFrame(graphics, 145, 171 + (boxHeight - 10) / 2, -2147483645, Config.frameCount % 6, 0);
-						GameUtils.drawOutlinedText(graphics, new StringBuffer().append(UiPanel.offsetY).append("").toString(), 151 + boxWidth / 2, boxHeight + 182, 17, 7949, 16776386);
+						GameUtils.drawOutlinedText(graphics, new StringBuffer().append(UiPanel.stake).append("").toString(), 151 + boxWidth / 2, boxHeight + 182, 17, 7949, 16776386);
 					}
 					Actor.player.showMessage(graphics, "4，6键选择大小，中键开始赌局。", 200, 274 - height * 2, 16762738);
 					return;
@@ -4558,16 +4530,16 @@ public final class UiPanel {
 					// the box itself.
 					arrow.drawFrame(graphics, 90 - boxWidth - 7, boxHeight + 182 + (height - 10) / 2, -2147483645, Config.frameCount % 6, 0);
 					arrow.drawFrame(graphics, 95, boxHeight + 182 + (height - 10) / 2, 3, Config.frameCount % 6, 0);
-					GameUtils.drawOutlinedText(graphics, new StringBuffer().append(UiPanel.offsetY).append("").toString(), 89 - boxWidth / 2, boxHeight + 182, 17, 7949, 16776386);
+					GameUtils.drawOutlinedText(graphics, new StringBuffer().append(UiPanel.stake).append("").toString(), 89 - boxWidth / 2, boxHeight + 182, 17, 7949, 16776386);
 				}
 				else {
 					arrow.drawFrame(graphics, boxWidth + 150 + 7, boxHeight + 182 + (height - 10) / 2, 3, Config.frameCount % 6, 0);
 					arrow.drawFrame(graphics, 145, boxHeight + 182 + (height - 10) / 2, -2147483645, Config.frameCount % 6, 0);
-					GameUtils.drawOutlinedText(graphics, new StringBuffer().append(UiPanel.offsetY).append("").toString(), 151 + boxWidth / 2, boxHeight + 182, 17, 7949, 16776386);
+					GameUtils.drawOutlinedText(graphics, new StringBuffer().append(UiPanel.stake).append("").toString(), 151 + boxWidth / 2, boxHeight + 182, 17, 7949, 16776386);
 				}
-				// The money warning shows for as many draws as animFrame holds, counting down once
+				// The money warning shows for as many draws as fundsWarningTimer holds, counting down once
 				// per draw.
-				if (UiPanel.animFrame-- > 0) {
+				if (UiPanel.fundsWarningTimer-- > 0) {
 					Actor.player.showMessage(graphics, "金钱不足", 200, 274 - height * 2, 16731991);
 					return;
 				}
@@ -4583,7 +4555,7 @@ public final class UiPanel {
 					die3.drawFrame(graphics, 153, 160, 0, (Config.frameCount + 4) % die1.getActionFrameCount(0), 0);
 				}
 				final String side = (UiPanel.betSide == 0) ? "大" : "小";
-				Actor.player.showMessage(graphics, new StringBuffer().append("正在进行赌博，下注为").append(side).append("，赌注为").append(UiPanel.offsetY).append("。").toString(), 200, 274 - height * 2, 16762738);
+				Actor.player.showMessage(graphics, new StringBuffer().append("正在进行赌博，下注为").append(side).append("，赌注为").append(UiPanel.stake).append("。").toString(), 200, 274 - height * 2, 16762738);
 				return;
 			}
 			case 4: {
@@ -4592,16 +4564,16 @@ public final class UiPanel {
 				die3.drawFrame(graphics, 153, 160, UiPanel.dice3, 0, 0);
 				final int total = UiPanel.dice1 + UiPanel.dice2 + UiPanel.dice3;
 				final String side = (UiPanel.betSide == 0) ? "大" : "小";
-				// isClosing marks a win, and the stake is shown as gained. Otherwise the total is
+				// playerWon marks a win, and the stake is shown as gained. Otherwise the total is
 				// labelled with the opposite side and the stake as lost.
-				if (UiPanel.isClosing) {
+				if (UiPanel.playerWon) {
 					GameUtils.drawOutlinedText(graphics, total + "点" + side + ",你赢了", 120, 110, 33, 7949, 16731991);
-					Actor.player.showMessage(graphics, new StringBuffer().append("获得金钱").append(UiPanel.offsetY).append("，中键继续下一局。").toString(), 200, 274 - height * 2, 16762738);
+					Actor.player.showMessage(graphics, new StringBuffer().append("获得金钱").append(UiPanel.stake).append("，中键继续下一局。").toString(), 200, 274 - height * 2, 16762738);
 					return;
 				}
 				final String otherSide = (UiPanel.betSide == 0) ? "小" : "大";
 				GameUtils.drawOutlinedText(graphics, total + "点" + otherSide + "，你输了", 120, 110, 33, 7949, 16731991);
-				Actor.player.showMessage(graphics, new StringBuffer().append("失去金钱").append(UiPanel.offsetY).append("，中键继续下一局。").toString(), 200, 274 - height * 2, 16762738);
+				Actor.player.showMessage(graphics, new StringBuffer().append("失去金钱").append(UiPanel.stake).append("，中键继续下一局。").toString(), 200, 274 - height * 2, 16762738);
 				break;
 			}
 		}
@@ -4617,7 +4589,7 @@ public final class UiPanel {
 			case 1: {
 				if (key == 1 || key == 2) {
 					UiPanel.betSide = key - 1;
-				} else if (key == 16) {
+				} else if (key == BTN_CONFIRM) {
 					UiPanel.gamePhase = 2;
 				}
 				break;
@@ -4626,12 +4598,12 @@ public final class UiPanel {
 				if (key == 128) {
 					UiPanel.betStep = UiPanel.betStep == 10000 ? 100 : UiPanel.betStep * 10;
 				} else if (key == 1) {
-					UiPanel.offsetY = Math.max(100, UiPanel.offsetY - UiPanel.betStep);
-				} else if (key == 2 && UiPanel.offsetY + UiPanel.betStep > Actor.player.gold[0]) {
-					UiPanel.animFrame = 10;
+					UiPanel.stake = Math.max(100, UiPanel.stake - UiPanel.betStep);
+				} else if (key == 2 && UiPanel.stake + UiPanel.betStep > Actor.player.gold[0]) {
+					UiPanel.fundsWarningTimer = 10;
 				} else if (key == 2) {
-					UiPanel.offsetY += UiPanel.betStep;
-				} else if (key == 16) {
+					UiPanel.stake += UiPanel.betStep;
+				} else if (key == BTN_CONFIRM) {
 					UiPanel.ticks = 20;
 					UiPanel.gamePhase = 3;
 				}
@@ -4642,8 +4614,8 @@ public final class UiPanel {
 					UiPanel.dice1 = GameUtils.randomInt(6) + 1;
 					UiPanel.dice2 = GameUtils.randomInt(6) + 1;
 					UiPanel.dice3 = GameUtils.randomInt(6) + 1;
-					UiPanel.isClosing = UiPanel.dice1 + UiPanel.dice2 + UiPanel.dice3 > 10 == (UiPanel.betSide == 0);
-					Actor.player.gold[0] += UiPanel.isClosing ? UiPanel.offsetY : -UiPanel.offsetY;
+					UiPanel.playerWon = UiPanel.dice1 + UiPanel.dice2 + UiPanel.dice3 > 10 == (UiPanel.betSide == 0);
+					Actor.player.gold[0] += UiPanel.playerWon ? UiPanel.stake : -UiPanel.stake;
 					UiPanel.gamePhase = 4;
 				}
 				break;
@@ -4653,64 +4625,64 @@ public final class UiPanel {
 
     public static void drawTaskList(Graphics graphics) {
         int height = graphics.getFont().getHeight();
-        switch (extraS) {
+        switch (taskViewState) {
             case 0: 
             case 1: {
-                int n2 = Stage.gaugeFrame.getRegionHeight(13);
-                // extraT 0 highlights the main-task row at y 50. Side row k sits at 98 plus (k -
-                // 1) pitches of font height + 20. With height 16, extraT 2 puts the bar at 98 + 36
+                int markerHeight = Stage.gaugeFrame.getRegionHeight(13);
+                // taskRow 0 highlights the main-task row at y 50. Side row k sits at 98 plus (k -
+                // 1) pitches of font height + 20. With height 16, taskRow 2 puts the bar at 98 + 36
                 // = 134.
-                if (extraT == 0) {
+                if (taskRow == 0) {
                     graphics.drawRGB(bannerPixels, 0, 192, 24, 50, 192, height + 14, true);
-                    Stage.gaugeFrame.paint(graphics, 26, 57 + (height - n2) / 2, 13);
-                } else if (extraT > 0) {
-                    graphics.drawRGB(bannerPixels, 0, 192, 24, 98 + (height + 14 + 6) * (extraT - 1), 192, height + 14, true);
-                    Stage.gaugeFrame.paint(graphics, 26, 105 + (height + 14 + 6) * (extraT - 1) + (height - n2) / 2, 13);
+                    Stage.gaugeFrame.paint(graphics, 26, 57 + (height - markerHeight) / 2, 13);
+                } else if (taskRow > 0) {
+                    graphics.drawRGB(bannerPixels, 0, 192, 24, 98 + (height + 14 + 6) * (taskRow - 1), 192, height + 14, true);
+                    Stage.gaugeFrame.paint(graphics, 26, 105 + (height + 14 + 6) * (taskRow - 1) + (height - markerHeight) / 2, 13);
                 }
                 graphics.setColor(2905672);
                 graphics.drawRect(24, 49, 191, height + 14);
-                String string2 = "";
+                String mainProgress = "";
                 if (Actor.player.hasMainQuest()) {
                     if (Actor.player.quests[0].isKindZero()) {
-                        string2 = new StringBuffer().append("(").append(Actor.player.quests[0].count).append("/").append(Actor.player.quests[0].requiredCount).append(")").toString();
+                        mainProgress = new StringBuffer().append("(").append(Actor.player.quests[0].count).append("/").append(Actor.player.quests[0].requiredCount).append(")").toString();
                     } else if (Actor.player.quests[0].isKindThree()) {
-                        string2 = new StringBuffer().append("(").append(Actor.player.quests[0].counter).append("/").append(Actor.player.quests[0].maxCount).append(")").toString();
+                        mainProgress = new StringBuffer().append("(").append(Actor.player.quests[0].counter).append("/").append(Actor.player.quests[0].maxCount).append(")").toString();
                     }
-                    GameUtils.drawOutlinedText(graphics, new StringBuffer().append(Actor.player.quests[0].description).append(string2).append("（主线）").toString(), 37, 57, 20, 7949, 16777198);
+                    GameUtils.drawOutlinedText(graphics, new StringBuffer().append(Actor.player.quests[0].description).append(mainProgress).append("（主线）").toString(), 37, 57, 20, 7949, 16777198);
                     if (Actor.player.quests[0].done) {
-                        Stage.hudFrameC.paint(graphics, 14, 57 + (height - n2) / 2, 12);
+                        Stage.hudFrameC.paint(graphics, 14, 57 + (height - markerHeight) / 2, 12);
                     } else {
-                        Stage.hudFrameC.paint(graphics, 14, 57 + (height - n2) / 2, 13);
+                        Stage.hudFrameC.paint(graphics, 14, 57 + (height - markerHeight) / 2, 13);
                     }
                 } else {
                     GameUtils.drawOutlinedText(graphics, "主线任务暂无。", 37, 57, 20, 7949, 16777198);
                 }
-                int n3 = 1;
-                String string3 = "";
-                // tasks[0] is the main task. Side tasks run from index 1 up to the first null or
+                int task = 1;
+                String progressText = "";
+                // slots2[0] is the main task. Side tasks run from index 1 up to the first null or
                 // the end of the array.
-                while (n3 < Actor.player.quests.length && Actor.player.quests[n3] != null) {
-                    if (Actor.player.quests[n3].isKindZero()) {
-                        string3 = new StringBuffer().append("(").append(Actor.player.quests[n3].count).append("/").append(Actor.player.quests[n3].requiredCount).append(")").toString();
-                    } else if (Actor.player.quests[n3].isKindThree()) {
-                        string3 = new StringBuffer().append("(").append(Actor.player.quests[n3].counter).append("/").append(Actor.player.quests[n3].maxCount).append(")").toString();
+                while (task < Actor.player.quests.length && Actor.player.quests[task] != null) {
+                    if (Actor.player.quests[task].isKindZero()) {
+                        progressText = new StringBuffer().append("(").append(Actor.player.quests[task].count).append("/").append(Actor.player.quests[task].requiredCount).append(")").toString();
+                    } else if (Actor.player.quests[task].isKindThree()) {
+                        progressText = new StringBuffer().append("(").append(Actor.player.quests[task].counter).append("/").append(Actor.player.quests[task].maxCount).append(")").toString();
                     }
-                    GameUtils.drawOutlinedText(graphics, new StringBuffer().append(Actor.player.quests[n3].description).append(string3).toString(), 37, 105 + (height + 14 + 6) * (n3 - 1), 20, 7949, 16777198);
+                    GameUtils.drawOutlinedText(graphics, new StringBuffer().append(Actor.player.quests[task].description).append(progressText).toString(), 37, 105 + (height + 14 + 6) * (task - 1), 20, 7949, 16777198);
                     graphics.setColor(2905672);
-                    graphics.drawRect(24, 97 + (height + 14 + 6) * (n3 - 1), 191, height + 14);
-                    if (Actor.player.quests[n3].done) {
-                        Stage.hudFrameC.paint(graphics, 14, 105 + (height + 14 + 6) * (n3 - 1) + (height - n2) / 2, 12);
+                    graphics.drawRect(24, 97 + (height + 14 + 6) * (task - 1), 191, height + 14);
+                    if (Actor.player.quests[task].done) {
+                        Stage.hudFrameC.paint(graphics, 14, 105 + (height + 14 + 6) * (task - 1) + (height - markerHeight) / 2, 12);
                     } else {
-                        Stage.hudFrameC.paint(graphics, 14, 105 + (height + 14 + 6) * (n3 - 1) + (height - n2) / 2, 13);
+                        Stage.hudFrameC.paint(graphics, 14, 105 + (height + 14 + 6) * (task - 1) + (height - markerHeight) / 2, 13);
                     }
                     // The suffix is reset because only kinds zero and three set it, and other
                     // kinds would otherwise reuse the previous row's.
-                    string3 = "";
-                    ++n3;
+                    progressText = "";
+                    ++task;
                 }
-                // If n3 is still 1 there are no side tasks, so a placeholder line and a hand-drawn
+                // If task is still 1 there are no side tasks, so a placeholder line and a hand-drawn
                 // box fill the first row.
-                if (n3 == 1) {
+                if (task == 1) {
                     GameUtils.drawOutlinedText(graphics, "支线任务暂无。", 37, 105, 20, 7949, 16777198);
                     graphics.setColor(2905672);
                     graphics.drawLine(24, 97, 216, 97);
@@ -4719,7 +4691,7 @@ public final class UiPanel {
                     graphics.drawLine(216, 97, 216, 97 + 1 + (height + 14));
                 }
                 // With no tasks at all, the corner icon is -1 instead of 59.
-                if (n3 == 1 && !Actor.player.hasMainQuest()) {
+                if (task == 1 && !Actor.player.hasMainQuest()) {
                     UiPanel.drawCornerIcons(graphics, -1, 5);
                     break;
                 }
@@ -4727,25 +4699,25 @@ public final class UiPanel {
                 break;
             }
             case 2: {
-                // The main task at extraT 0 gets icon -1 in place of 60.
-                if (extraT != 0) {
+                // The main task at taskRow 0 gets icon -1 in place of 60.
+                if (taskRow != 0) {
                     UiPanel.drawCornerIcons(graphics, 60, 5);
                 } else {
                     UiPanel.drawCornerIcons(graphics, -1, 5);
                 }
                 graphics.setColor(16769172);
-                // The detail views read tasks[extraT], so extraT must point at a present task.
-                graphics.drawString(Actor.player.quests[extraT].description, 30, 80, 68);
+                // The detail views read slots2[taskRow], so taskRow must point at a present task.
+                graphics.drawString(Actor.player.quests[taskRow].description, 30, 80, Graphics.BASELINE | Graphics.LEFT);
                 graphics.setColor(16777198);
-                UiPanel.drawWrappedText(graphics, Actor.player.quests[extraT].name, 180, 30, 130, height, 68, true);
+                UiPanel.drawWrappedText(graphics, Actor.player.quests[taskRow].name, 180, 30, 130, height, 68, true);
                 break;
             }
             case 3: {
                 UiPanel.drawCornerIcons(graphics, 4, 5);
                 graphics.setColor(16769172);
-                graphics.drawString(Actor.player.quests[extraT].description, 30, 80, 68);
+                graphics.drawString(Actor.player.quests[taskRow].description, 30, 80, Graphics.BASELINE | Graphics.LEFT);
                 graphics.setColor(16777198);
-                UiPanel.drawWrappedText(graphics, Actor.player.quests[extraT].name, 180, 30, 130, height, 68, true);
+                UiPanel.drawWrappedText(graphics, Actor.player.quests[taskRow].name, 180, 30, 130, height, 68, true);
                 // This mode repeats the detail view and adds the abandon-confirmation prompt above
                 // the bottom edge.
                 Actor.player.showMessage(graphics, "确定要放弃该任务吗？", 200, 274 - height * 2, 16762738);
@@ -4753,15 +4725,15 @@ public final class UiPanel {
         }
     }
 
-    public static void drawDialog(Graphics graphics, SaveSlot[] saveSlotArray) {
-        switch (menuState2) {
+    public static void drawDialog(Graphics graphics, SaveSlot[] slots) {
+        switch (dialogState) {
             case 0: 
             case 1: {
-                UiPanel.drawOptionList(graphics);
+                UiPanel.drawMenuItems(graphics);
                 break;
             }
             case 2: {
-                UiPanel.drawArchiveSlots(graphics, saveSlotArray);
+                UiPanel.drawLoadSlots(graphics, slots);
                 break;
             }
             case 3: {
@@ -4776,90 +4748,88 @@ public final class UiPanel {
                 break;
             }
             case 5: {
-                UiPanel.drawOptionList(graphics);
+                UiPanel.drawMenuItems(graphics);
                 UiPanel.drawBottomTextBox(graphics, "是否返回主菜单？", 120, 180, 16762738, 17);
                 break;
             }
             case 6: {
-                UiPanel.drawOptionList(graphics);
+                UiPanel.drawMenuItems(graphics);
                 UiPanel.drawBottomTextBox(graphics, "是否退出游戏？", 120, 180, 16762738, 17);
             }
         }
     }
 
-    private static void drawOptionList(Graphics graphics) {
-        int n2 = Config.menuItems.length;
-        int n3 = graphics.getFont().getHeight();
+    private static void drawMenuItems(Graphics graphics) {
+        int count = Config.menuItems.length;
+        int itemHeight = graphics.getFont().getHeight();
         // This centres the items and their 4-pixel gaps in 320 pixels. Four items of height 16
         // start at (320 - 64 - 12) / 2 = 122.
-        int n4 = 320 - n2 * n3 - 4 * (n2 - 1) >> 1;
-        int n5 = 0;
-        int n6 = 0;
-        while (n6 < n2) {
-            int n7;
-            String string2 = Config.menuItems[n6];
-            int n8 = dodgeValue == n6 ? 1 : 0;
+        int y = 320 - count * itemHeight - 4 * (count - 1) >> 1;
+        int index = 0;
+        while (index < count) {
+            int color;
+            String item = Config.menuItems[index];
+            int selected = menuRow == index ? 1 : 0;
             // The highlight colour and marker appear only in states 1, 5 and 6, and only on row
-            // dodgeValue.
-            if ((n8 & ((menuState2 == 1 ? 1 : 0) | (menuState2 == 5 ? 1 : 0) | (menuState2 == 6 ? 1 : 0))) != 0) {
-                n7 = 16731991;
+            // menuRow.
+            if ((selected & ((dialogState == 1 ? 1 : 0) | (dialogState == 5 ? 1 : 0) | (dialogState == 6 ? 1 : 0))) != 0) {
+                color = 16731991;
                 // The marker sits 15 pixels left of the centred text. Its width is measured in
                 // full-width character widths across 240 pixels.
-                int n9 = 240 - string2.length() * graphics.getFont().charWidth('\u4f60') >> 1;
-                Stage.gaugeFrame.paint(graphics, n9 - 15, n4 - 5 + (n3 >> 1), 13);
+                int textX = 240 - item.length() * graphics.getFont().charWidth('\u4f60') >> 1;
+                Stage.gaugeFrame.paint(graphics, textX - 15, y - 5 + (itemHeight >> 1), 13);
             } else {
-                n7 = 8555132;
+                color = 8555132;
             }
-            GameUtils.drawOutlinedText(graphics, string2, 120, n4, 17, 7949, n7);
-            n4 += n3 + 4;
-            ++n6;
+            GameUtils.drawOutlinedText(graphics, item, 120, y, 17, 7949, color);
+            y += itemHeight + 4;
+            ++index;
         }
     }
 
-    public static void drawArchiveSlots(Graphics graphics, SaveSlot[] saveSlotArray) {
-        int n2 = GameCanvas.fontHeight;
-        // A negative extraValueU draws no highlight bar. The confirmation step indexes the slots
+    public static void drawLoadSlots(Graphics graphics, SaveSlot[] slots) {
+        int fontHeight = GameCanvas.fontHeight;
+        // A negative slotCursor draws no highlight bar. The confirmation step indexes the slots
         // by it, so it must be 0 to 2 there.
-        if (extraValueU >= 0) {
+        if (slotCursor >= 0) {
             graphics.setColor(82, 131, 111);
             // Row pitch is font height plus 20, and the bar starts 5 pixels into its row. With
             // height 16, slot 1 gives y = 79 + 36 + 5 = 120.
-            graphics.fillRect(28, 79 + extraValueU * (n2 + 20) + 5, 184, n2 + 10);
+            graphics.fillRect(28, 79 + slotCursor * (fontHeight + 20) + 5, 184, fontHeight + 10);
         }
         graphics.setColor(2840136);
         graphics.drawLine(28, 79, 212, 79);
-        int n3 = 0;
-        while (n3 < 3) {
-            int n4;
+        int slot = 0;
+        while (slot < 3) {
+            int color;
             // sync(0) runs for every slot on every frame, before exists() and the slot's fields
             // are used.
-            saveSlotArray[n3].sync(0);
-            int n5 = 0;
-            if (n3 == extraValueU) {
-                n4 = 16731991;
+            slots[slot].sync(0);
+            if (slot == slotCursor) {
+                color = 16731991;
             } else {
-                n4 = 8555132;
+                color = 8555132;
             }
-            if (!saveSlotArray[n3].exists()) {
-                GameUtils.drawOutlinedText(graphics, new StringBuffer().append(archiveNames[n3]).append(" … …").toString(), 120, 89 + (n2 + 20) * n3, 17, 7949, n4);
+            if (!slots[slot].exists()) {
+                GameUtils.drawOutlinedText(graphics, new StringBuffer().append(archiveNames[slot]).append(" … …").toString(), 120, 89 + (fontHeight + 20) * slot, 17, 7949, color);
             } else {
-                GameUtils.drawOutlinedText(graphics, new StringBuffer().append(archiveNames[n3]).append(saveSlotArray[n3].hours).append("小时").append(saveSlotArray[n3].minutes).append("分钟").toString(), 120, 89 + (n2 + 20) * n3, 17, 7949, n4);
+                GameUtils.drawOutlinedText(graphics, new StringBuffer().append(archiveNames[slot]).append(slots[slot].hours).append("小时").append(slots[slot].minutes).append("分钟").toString(), 120, 89 + (fontHeight + 20) * slot, 17, 7949, color);
             }
             graphics.setColor(2840136);
-            graphics.drawLine(28, 79 + n2 * (n3 + 1) + 20 * (n3 + 1), 212, 79 + n2 * (n3 + 1) + 20 * (n3 + 1));
-            if (n3 == extraValueU) {
+            graphics.drawLine(28, 79 + fontHeight * (slot + 1) + 20 * (slot + 1), 212, 79 + fontHeight * (slot + 1) + 20 * (slot + 1));
+            if (slot == slotCursor) {
                 graphics.setColor(16731991);
             } else {
                 graphics.setColor(16762738);
             }
-            ++n3;
+            ++slot;
         }
         switch (confirmMode) {
             case 0: {
                 return;
             }
             case 1: {
-                if (saveSlotArray[extraValueU].exists()) {
+                if (slots[slotCursor].exists()) {
                     UiPanel.drawBottomTextBox(graphics, "是否读取存档？", 120, 180, 16762738, 17);
                 } else {
                     UiPanel.drawBottomTextBox(graphics, "没有存档信息。", 120, 180, 16762738, 17);
@@ -4868,37 +4838,36 @@ public final class UiPanel {
         }
     }
 
-    public static void drawSaveSlots(Graphics graphics, SaveSlot[] saveSlotArray) {
-        int n2 = GameCanvas.fontHeight;
-        if (extraValueU >= 0) {
+    public static void drawSaveSlots(Graphics graphics, SaveSlot[] slots) {
+        int fontHeight = GameCanvas.fontHeight;
+        if (slotCursor >= 0) {
             graphics.setColor(82, 131, 111);
-            graphics.fillRect(28, 79 + extraValueU * (n2 + 20) + 5, 184, n2 + 10);
+            graphics.fillRect(28, 79 + slotCursor * (fontHeight + 20) + 5, 184, fontHeight + 10);
         }
         graphics.setColor(2840136);
         graphics.drawLine(28, 79, 212, 79);
-        int n3 = 0;
-        while (n3 < 3) {
-            int n4;
-            saveSlotArray[n3].sync(0);
-            int n5 = 0;
-            if (n3 == extraValueU) {
-                n4 = 16731991;
+        int slot = 0;
+        while (slot < 3) {
+            int color;
+            slots[slot].sync(0);
+            if (slot == slotCursor) {
+                color = 16731991;
             } else {
-                n4 = 8555132;
+                color = 8555132;
             }
-            if (!saveSlotArray[n3].exists()) {
-                GameUtils.drawOutlinedText(graphics, new StringBuffer().append(archiveNames[n3]).append(" … …").toString(), 120, 89 + (n2 + 20) * n3, 17, 7949, n4);
+            if (!slots[slot].exists()) {
+                GameUtils.drawOutlinedText(graphics, new StringBuffer().append(archiveNames[slot]).append(" … …").toString(), 120, 89 + (fontHeight + 20) * slot, 17, 7949, color);
             } else {
-                GameUtils.drawOutlinedText(graphics, new StringBuffer().append(archiveNames[n3]).append(saveSlotArray[n3].hours).append("小时").append(saveSlotArray[n3].minutes).append("分钟").toString(), 120, 89 + (n2 + 20) * n3, 17, 7949, n4);
+                GameUtils.drawOutlinedText(graphics, new StringBuffer().append(archiveNames[slot]).append(slots[slot].hours).append("小时").append(slots[slot].minutes).append("分钟").toString(), 120, 89 + (fontHeight + 20) * slot, 17, 7949, color);
             }
             graphics.setColor(2840136);
-            graphics.drawLine(28, 79 + n2 * (n3 + 1) + 20 * (n3 + 1), 212, 79 + n2 * (n3 + 1) + 20 * (n3 + 1));
-            if (n3 == extraValueU) {
+            graphics.drawLine(28, 79 + fontHeight * (slot + 1) + 20 * (slot + 1), 212, 79 + fontHeight * (slot + 1) + 20 * (slot + 1));
+            if (slot == slotCursor) {
                 graphics.setColor(16731991);
             } else {
                 graphics.setColor(16762738);
             }
-            ++n3;
+            ++slot;
         }
         switch (confirmMode) {
             case 0: {
@@ -4909,7 +4878,7 @@ public final class UiPanel {
                 break;
             }
             case 1: {
-                if (saveSlotArray[extraValueU].exists()) {
+                if (slots[slotCursor].exists()) {
                     UiPanel.drawBottomTextBox(graphics, "是否覆盖存档？", 120, 180, 16762738, 17);
                     break;
                 }
@@ -4922,7 +4891,7 @@ public final class UiPanel {
                 // shows the saving message for N + 1 frames first. Countdown must be 0 or more on
                 // entering this mode, because a negative value never reaches 0 here.
                 if (messageTimer-- != 0) break;
-                saveSlotArray[extraValueU].sync(1);
+                slots[slotCursor].sync(1);
                 confirmMode = 0;
                 // Countdown 7 then shows the success message in mode 0 for seven frames, counting
                 // 7 down to 1.
@@ -4931,76 +4900,75 @@ public final class UiPanel {
         }
     }
 
-    public static void drawFocusBox(Graphics graphics, int n2, int n3, int n4, int n5) {
+    public static void drawFocusBox(Graphics graphics, int x, int y, int width, int height) {
         graphics.setColor(3485241);
-        graphics.drawRect(n2, n3, n4, n5);
-        // The middle outline blinks. Ticks where blinkTick % 6 is 0 to 3 are bright and 4 or 5 are
+        graphics.drawRect(x, y, width, height);
+        // The middle outline blinks. Ticks where Config.frameCount % 6 is 0 to 3 are bright and 4 or 5 are
         // dim, so it is bright four ticks in six.
         if (Config.frameCount % 6 <= 3) {
             graphics.setColor(16773285);
         } else {
             graphics.setColor(11116915);
         }
-        graphics.drawRect(n2 - 1, n3 - 1, n4 + 2, n5 + 2);
+        graphics.drawRect(x - 1, y - 1, width + 2, height + 2);
         graphics.setColor(4667982);
-        graphics.drawRect(n2 - 2, n3 - 2, n4 + 4, n5 + 4);
+        graphics.drawRect(x - 2, y - 2, width + 4, height + 4);
     }
 
     // Returns the n-th field of a delimited string, or null when it is empty or not terminated.
-    private static String splitSegment(int n2, String string2, String string3) {
-        int n4 = 0;
-        int n5 = string2.indexOf(string3, 0);
-        int n6 = 0;
+    private static String splitSegment(int index, String text, String separator) {
+        int start = 0;
+        int end = text.indexOf(separator, 0);
+        int i = 0;
         // Field 0 runs from the start of the string. Field n starts just after the n-th separator
         // and must be followed by another, so a last field needs a trailing separator. For "a;b;"
         // field 1 is "b"; for "a;b" it is null.
-        while (n6 < n2) {
-            n4 = string2.indexOf(string3, n4);
-            n5 = string2.indexOf(string3, ++n4);
-            ++n6;
+        while (i < index) {
+            start = text.indexOf(separator, start);
+            end = text.indexOf(separator, ++start);
+            ++i;
         }
-        if (n4 == n5) {
+        if (start == end) {
             return null;
         }
-        if (n5 == -1) {
+        if (end == -1) {
             return null;
         }
-        String string4 = string2.substring(n4, n5);
-        return string4;
+        return text.substring(start, end);
     }
 
     private static int firstValidIndex(boolean bl2) {
-        int n2 = 0;
+        int index = 0;
         // The scan has no upper bound, so recipeData must hold at least one valid record or this
         // call never returns.
-        while (!UiPanel.isRecordValid(n2)) {
-            ++n2;
+        while (!UiPanel.isRecordValid(index)) {
+            ++index;
         }
-        return n2;
+        return index;
     }
 
     private static int countValidRecords() {
-        int n2 = 0;
-        int n3 = 0;
-        while (n3 < recipeCount) {
-            if (UiPanel.isRecordValid(n3)) {
-                ++n2;
+        int count = 0;
+        int index = 0;
+        while (index < recipeCount) {
+            if (UiPanel.isRecordValid(index)) {
+                ++count;
             }
-            ++n3;
+            ++index;
         }
-        return n2;
+        return count;
     }
 
-    private static int countOccurrences(String string2, String string3) {
-        int n2 = 0;
-        int n3 = 0;
-        while (string2.indexOf(string3, n3) != -1) {
+    private static int countOccurrences(String text, String pattern) {
+        int count = 0;
+        int from = 0;
+        while (text.indexOf(pattern, from) != -1) {
             // Resuming one past the match start counts overlapping matches, so "aaa" holds "aa"
             // twice. An empty pattern matches at every index and the loop never ends.
-            n3 = string2.indexOf(string3, n3) + 1;
-            ++n2;
+            from = text.indexOf(pattern, from) + 1;
+            ++count;
         }
-        return n2;
+        return count;
     }
 
     public static void moveUp() {
@@ -5018,7 +4986,7 @@ public final class UiPanel {
     }
 
     public static void moveDown() {
-        // Only on the last page does the end bound apply, and there the cursor stops at dataCount
+        // Only on the last page does the end bound apply, and there the cursor stops at equipCount
         // - 1.
         if (forgePage < forgePageCount - 1) {
             if (cursor < (forgePage + 1) * pageSize - 1) {
@@ -5029,7 +4997,7 @@ public final class UiPanel {
                 cursor = (forgePage + 1) * pageSize;
                 ++forgePage;
             }
-        } else if (cursor < dataCount - 1) {
+        } else if (cursor < equipCount - 1) {
             ++cursor;
         }
     }
@@ -5049,15 +5017,15 @@ public final class UiPanel {
             // The second clause always holds once the first does. On reaching the last page, the
             // cursor is clamped to the last item if a full page jump would overshoot. Example with
             // 25 items: cursor 17 on page 1 moves to 24, and cursor 12 moves to 22.
-            if (forgePage == forgePageCount - 1 && (forgePage != forgePageCount - 1 || cursor + pageSize >= dataCount)) {
-                cursor = dataCount - 1;
+            if (forgePage == forgePageCount - 1 && (forgePage != forgePageCount - 1 || cursor + pageSize >= equipCount)) {
+                cursor = equipCount - 1;
             } else {
                 cursor += pageSize;
             }
         }
     }
 
-    public static void moveDownAll() {
+    public static void moveDownAvailable() {
         // This is the same paging as moveDown on the same cursor and page, but the list ends at
         // forgeableCount - 1.
         if (forgePage < forgePageCount - 1) {
@@ -5072,7 +5040,7 @@ public final class UiPanel {
         }
     }
 
-    public static void pageDownAll() {
+    public static void pageDownAvailable() {
         if (forgePage < forgePageCount - 1) {
             ++forgePage;
             if (forgePage == forgePageCount - 1 && (forgePage != forgePageCount - 1 || cursor + pageSize >= forgeableCount)) {
@@ -5085,12 +5053,12 @@ public final class UiPanel {
 
     public static void moveRight() {
         // The horizontal list pages with cursorIndex and pageIndex and ends at itemCount - 1. The
-        // All variants below end at craftableCount - 1.
+        // Available variants below end at craftableCount - 1.
         if (pageIndex < pageCount - 1) {
-            if (cursorIndex < (pageIndex + 1) * pageSizeX - 1) {
+            if (cursorIndex < (pageIndex + 1) * craftPageSize - 1) {
                 ++cursorIndex;
             } else {
-                cursorIndex = (pageIndex + 1) * pageSizeX;
+                cursorIndex = (pageIndex + 1) * craftPageSize;
                 ++pageIndex;
             }
         } else if (cursorIndex < itemCount - 1) {
@@ -5100,13 +5068,13 @@ public final class UiPanel {
 
     public static void moveLeft() {
         if (pageIndex > 0) {
-            if (cursorIndex > pageIndex * pageSizeX) {
+            if (cursorIndex > pageIndex * craftPageSize) {
                 --cursorIndex;
             } else {
                 --pageIndex;
                 --cursorIndex;
             }
-        } else if (cursorIndex > pageIndex * pageSizeX) {
+        } else if (cursorIndex > pageIndex * craftPageSize) {
             --cursorIndex;
         }
     }
@@ -5114,7 +5082,7 @@ public final class UiPanel {
     public static void pageLeft() {
         if (pageIndex > 0) {
             --pageIndex;
-            cursorIndex -= pageSizeX;
+            cursorIndex -= craftPageSize;
         }
     }
 
@@ -5123,20 +5091,20 @@ public final class UiPanel {
             ++pageIndex;
             // This is the same last-page clamp as pageDown: jumps that would pass the end stop on
             // the last item.
-            if (pageIndex == pageCount - 1 && (pageIndex != pageCount - 1 || cursorIndex + pageSizeX >= itemCount)) {
+            if (pageIndex == pageCount - 1 && (pageIndex != pageCount - 1 || cursorIndex + craftPageSize >= itemCount)) {
                 cursorIndex = itemCount - 1;
             } else {
-                cursorIndex += pageSizeX;
+                cursorIndex += craftPageSize;
             }
         }
     }
 
-    public static void moveRightAll() {
+    public static void moveRightAvailable() {
         if (pageIndex < pageCount - 1) {
-            if (cursorIndex < (pageIndex + 1) * pageSizeX - 1) {
+            if (cursorIndex < (pageIndex + 1) * craftPageSize - 1) {
                 ++cursorIndex;
             } else {
-                cursorIndex = (pageIndex + 1) * pageSizeX;
+                cursorIndex = (pageIndex + 1) * craftPageSize;
                 ++pageIndex;
             }
         } else if (cursorIndex < craftableCount - 1) {
@@ -5144,108 +5112,107 @@ public final class UiPanel {
         }
     }
 
-    public static void pageRightAll() {
+    public static void pageRightAvailable() {
         if (pageIndex < pageCount - 1) {
             ++pageIndex;
-            if (pageIndex == pageCount - 1 && (pageIndex != pageCount - 1 || cursorIndex + pageSizeX >= craftableCount)) {
+            if (pageIndex == pageCount - 1 && (pageIndex != pageCount - 1 || cursorIndex + craftPageSize >= craftableCount)) {
                 cursorIndex = craftableCount - 1;
             } else {
-                cursorIndex += pageSizeX;
+                cursorIndex += craftPageSize;
             }
         }
     }
 
     // A record is valid when bits 8-15 of its first comma-separated field are non-zero.
-    private static boolean isRecordValid(int n2) {
-        String string2 = UiPanel.splitSegment(n2, recipeData, ";");
-        if (string2 != null) {
-            String string3 = UiPanel.splitSegment(0, string2, ",");
+    private static boolean isRecordValid(int id) {
+        String record = UiPanel.splitSegment(id, recipeData, ";");
+        if (record != null) {
+            String field = UiPanel.splitSegment(0, record, ",");
             // A record with no comma after its first field makes the inner split return null, and
             // parseInt then throws NumberFormatException instead of the record counting as
             // invalid.
-            int n3 = Integer.parseInt(string3);
+            int value = Integer.parseInt(field);
             // Example: 773 is 0x305, so this gives 3 and the record is valid; 255 gives 0 and it
             // is not.
-            int n4 = n3 >> 8 & 255;
-            boolean bl2 = n4 != 0;
-            return bl2;
+            int material = value >> 8 & 255;
+            return material != 0;
         }
         return false;
     }
 
-    public static boolean hasEnoughItems(int n2) {
-        int n3 = 0;
-        // Slots within rangeMin..rangeMax are counted with kind 2 and all others with kind 0.
-        if (materialIndex >= rangeMin && materialIndex <= rangeMax) {
-            n3 = 2;
+    public static boolean hasEnoughItems(int units) {
+        int kind = 0;
+        // Slots within firstGemId..lastGemId are counted with kind 2 and all others with kind 0.
+        if (materialIndex >= firstGemId && materialIndex <= lastGemId) {
+            kind = 2;
         }
         // Three items are needed per unit, so asking for 2 requires 6.
-        if (Actor.player.countItemsOf(n3, materialIndex) >= n2 * 3) {
+        if (Actor.player.countItemsOf(kind, materialIndex) >= units * 3) {
             return true;
         }
         return false;
     }
 
     public static boolean meetsRequirements() {
-        int n2 = 0;
+        int i = 0;
         // requiredIds and requiredCounts are parallel, and all three pairs must be covered, each
         // checked with count kind 0.
-        while (n2 < 3) {
-            if (requiredCounts[n2] > Actor.player.countItemsOf(0, requiredIds[n2])) {
+        while (i < 3) {
+            if (requiredCounts[i] > Actor.player.countItemsOf(0, requiredIds[i])) {
                 return false;
             }
-            ++n2;
+            ++i;
         }
         return true;
     }
 
-    // Draws a number right-aligned at n3, digit by digit from the lowest; -1 draws a placeholder frame.
-    public static void drawNumber(Graphics graphics, int n2, int n3, int n4, int n5) {
-        int n6;
+    // Draws a number right-aligned at x, digit by digit from the lowest; -1 draws a placeholder frame.
+    public static void drawNumber(Graphics graphics, int num, int x, int y, int style) {
+        int left;
         graphics.setColor(0);
-        switch (n2) {
+        switch (num) {
             case -1: {
-                n6 = n3 -= Stage.buttonFrame.getRegionWidth(19);
-                Stage.buttonFrame.paint(graphics, n6, n4, 19);
+                left = x -= Stage.buttonFrame.getRegionWidth(19);
+                Stage.buttonFrame.paint(graphics, left, y, 19);
                 return;
             }
             case 0: {
-                UiPanel.drawDigit(graphics, n3 -= Stage.buttonFrame.getRegionWidth(n2 + 9), n4, 0, 0);
+                UiPanel.drawDigit(graphics, x -= Stage.buttonFrame.getRegionWidth(num + 9), y, 0, 0);
                 return;
             }
         }
         // Digits are drawn from the lowest, each shifted left by its own frame width, so the
-        // number always ends at n3. Example: 305 draws 5, then 0, then 3 to their left.
-        n6 = n3;
+        // number always ends at x. Example: 305 draws 5, then 0, then 3 to their left.
+        left = x;
         while (true) {
-            if (n2 / 10 == 0) {
-                UiPanel.drawDigit(graphics, n3 -= Stage.buttonFrame.getRegionWidth(n2 + 9), n4, 0, n2);
+            if (num / 10 == 0) {
+                UiPanel.drawDigit(graphics, x -= Stage.buttonFrame.getRegionWidth(num + 9), y, 0, num);
                 return;
             }
-            int n7 = n2 % 10;
-            n3 -= Stage.buttonFrame.getRegionWidth(n7 + 9);
-            UiPanel.drawDigit(graphics, n3, n4, 0, n7);
-            n2 /= 10;
+            int digit = num % 10;
+            x -= Stage.buttonFrame.getRegionWidth(digit + 9);
+            UiPanel.drawDigit(graphics, x, y, 0, digit);
+            num /= 10;
         }
     }
 
-    private static void drawDigit(Graphics graphics, int n2, int n3, int n4, int n5) {
+    private static void drawDigit(Graphics graphics, int x, int y, int style, int digit) {
         // Only 0-9 draw. Style 0 uses buttonFrame frames 9-18, while styles 1 and 2 use gaugeFrame
         // frames 19-28 and 29-38. Any other style draws nothing.
-        if (n5 > 9) {
+        if (digit > 9) {
             return;
         }
-        switch (n4) {
+        switch (style) {
             case 0: {
-                Stage.buttonFrame.paint(graphics, n2, n3, n5 + 9);
+                Stage.buttonFrame.paint(graphics, x, y, digit + 9);
                 break;
             }
             case 1: {
-                Stage.gaugeFrame.paint(graphics, n2, n3, n5 + 19);
+                Stage.gaugeFrame.paint(graphics, x, y, digit + 19);
                 break;
             }
             case 2: {
-                Stage.gaugeFrame.paint(graphics, n2, n3, n5 + 29);
+                Stage.gaugeFrame.paint(graphics, x, y, digit + 29);
             }
         }
     }
