@@ -2148,7 +2148,7 @@ public abstract class Unit2 extends Actor
             driftX = x * 20480 / y;
           }
 
-          shot.speedX = speedX;
+          shot.speedX = driftX;
           shot.speedY = 20480;
           shot.setAction(29);
           shot.target = this;

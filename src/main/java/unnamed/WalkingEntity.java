@@ -638,7 +638,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
     public final void markQuestTaken() {
         questOffered = false;
         questTaken = true;
-        // Starting to fire also removes this slot's pending event for the current task.
+        // Taking the quest also removes this slot's pending event for the current task.
         player.removePendingEvent(Stage.taskId, slot);
     }
 }
