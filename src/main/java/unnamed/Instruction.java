@@ -70,7 +70,7 @@ public final class Instruction extends SegmentedText {
 			}
 
 			case 2:
-				ok = handler.setHudDebug(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)));
+				ok = handler.setSlidingSprites(Integer.parseInt(getSegment(0)), Integer.parseInt(getSegment(1)));
 				break;
 
 			case 3:

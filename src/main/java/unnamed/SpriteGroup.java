@@ -39,8 +39,8 @@ public final class SpriteGroup extends SegmentedText {
       }
    }
 
-   SpriteGroup(int cursor, String text) {
-      super.type = cursor;
+   SpriteGroup(int type, String text) {
+      super.type = type;
       this.text = text;
       this.items = new Vector(10);
    }

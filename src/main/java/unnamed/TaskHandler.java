@@ -252,7 +252,7 @@ public final class TaskHandler {
         return false;
     }
 
-    public final boolean setHudDebug(int i, int j) {
+    public final boolean setSlidingSprites(int i, int j) {
         Stage.showSlidingSprites = i != 0;
         return true;
     }
