@@ -1625,7 +1625,7 @@ public final class UiPanel {
         for (int slot = 0; slot < Actor.player.equipped.length; slot++) {
             int itemId = Actor.player.extractField(0, Actor.player.equipped[slot]);
             int rowGap = (slot == 0) ? 27 : 33;
-                Stage.menuFrame.paint(g, slotX - 1, slotY - 1, 0);
+            Stage.menuFrame.paint(g, slotX - 1, slotY - 1, 0);
             g.setColor(4618);
             g.fillRect(slotX, slotY, 20, 18);
             // Field 1 being nonzero marks the slot as filled, which is the same test the grid uses
