@@ -359,7 +359,7 @@ public class Actor {
                         // Type 42 moves vertically. When the tile check fires it reverses the
                         // speed and flips the sprite vertically; 1073741829 is id 5 with bit 30
                         // set.
-                        if (this.blockedBelow()) {
+                        if (this.blockedAbove()) {
                             this.speedY = 1024;
                             this.direction = 2;
                             this.setAction(1073741829);
@@ -368,7 +368,7 @@ public class Actor {
                             return;
                         }
 
-                        if (this.blockedAbove()) {
+                        if (this.blockedBelow()) {
                             this.speedY = -1024;
                             this.direction = 1;
                             this.setAction(5);
@@ -387,13 +387,13 @@ public class Actor {
                 // wall stop, which keeps act from starting a flee from state 0 straight back into
                 // the wall.
                 if (this.state == 1 || this.state == 2) {
-                    if (this.blockedLeft()) {
+                    if (this.blockedRight()) {
                         this.state = 0;
                         this.timer = 50;
                         this.speedX = 0;
                         this.setAction(0);
                         this.bumped = 1;
-                    } else if (this.blockedRight()) {
+                    } else if (this.blockedLeft()) {
                         this.state = 0;
                         this.timer = 50;
                         this.speedX = 0;
@@ -422,7 +422,7 @@ public class Actor {
                 break;
             case 47:
                 if (this.state == 1 || this.state == 2) {
-                    if (this.blockedLeft()) {
+                    if (this.blockedRight()) {
                         this.state = 0;
                         this.timer = 40;
                         this.speedX = 0;
@@ -435,7 +435,7 @@ public class Actor {
                         } else {
                             this.setAction(3);
                         }
-                    } else if (this.blockedRight()) {
+                    } else if (this.blockedLeft()) {
                         this.bumped = 1;
                         this.state = 0;
                         this.timer = 40;
@@ -1123,7 +1123,7 @@ public class Actor {
      * the left edge sits at the right side of the solid cell, and vertical motion for this tick is
      * cancelled.
      */
-    protected boolean blockedRight() {
+    protected boolean blockedLeft() {
         if (stepX > 0) return false;
         int w = tileMap.gridWidth;
         int h = tileMap.gridHeight;
@@ -1148,7 +1148,7 @@ public class Actor {
      * Runs only when stepX is 0 or positive. Scans rightward from the right edge, and on a hit
      * leaves the right edge 1 px before the solid cell.
      */
-    protected boolean blockedLeft() {
+    protected boolean blockedRight() {
         if (stepX < 0) return false;
         int w = this.tileMap.gridWidth;
         int h = this.tileMap.gridHeight;
@@ -1173,7 +1173,7 @@ public class Actor {
      * under the body, trimmed 2 px at each side, is scanned from the bottom edge. A hit cancels
      * horizontal motion this tick and sets the vertical step so the bottom edge lands at hit+1.
      */
-    protected boolean blockedAbove() {
+    protected boolean blockedBelow() {
         if (stepY < 0) return false;
         int w = tileMap.gridWidth;
         int h = tileMap.gridHeight;
@@ -1197,7 +1197,7 @@ public class Actor {
      * Runs only when stepY is 0 or negative, that is, moving up. Scans upward from the top
      * edge. On a hit, the top edge lands 1 px below the bottom of the solid cell (hit + h + 1).
      */
-    protected boolean blockedBelow() {
+    protected boolean blockedAbove() {
         if (stepY > 0) return false;
         int w = tileMap.gridWidth;
         int h = tileMap.gridHeight;

@@ -1739,7 +1739,7 @@ public final class EnemyAi extends Unit2 {
                         case Integer.MIN_VALUE: {
                             gap = 0;
                             blockFromLeft(Actor.player);
-                            if (blockedRight()) {
+                            if (blockedLeft()) {
                                 if (behaviour == 0) {
                                     wander(Integer.MIN_VALUE);
                                 } else if (speedY > 0) {
@@ -1768,7 +1768,7 @@ public final class EnemyAi extends Unit2 {
                         case 0:
                             gap = 0;
                             blockFromRight(Actor.player);
-                            if (blockedLeft()) {
+                            if (blockedRight()) {
                                 if (behaviour == 0) {
                                     wander(0);
                                 } else if (speedY > 0) {
@@ -1792,7 +1792,7 @@ public final class EnemyAi extends Unit2 {
                         case 1:
                             gap = 0;
                             blockFromTop(Actor.player);
-                            if (blockedBelow()) {
+                            if (blockedAbove()) {
                                 if (behaviour == 0) {
                                     wander(1);
                                 } else if (speedX > 0) {
@@ -1816,7 +1816,7 @@ public final class EnemyAi extends Unit2 {
                         case 2:
                             gap = 0;
                             blockFromBottom(Actor.player);
-                            if (blockedAbove()) {
+                            if (blockedBelow()) {
                                 if (behaviour == 0) {
                                     wander(2);
                                 } else if (speedX > 0) {
@@ -1843,13 +1843,13 @@ public final class EnemyAi extends Unit2 {
                         speedX = 0;
                     }
                     if (stepX < 0) {
-                        blockedRight();
-                    } else if (stepX > 0) {
                         blockedLeft();
+                    } else if (stepX > 0) {
+                        blockedRight();
                     } else if (stepY < 0) {
-                        blockedBelow();
-                    } else if (stepY > 0) {
                         blockedAbove();
+                    } else if (stepY > 0) {
+                        blockedBelow();
                     }
                 }
             }
@@ -1860,25 +1860,25 @@ public final class EnemyAi extends Unit2 {
                 boolean blocked = false;
                 switch (direction) {
                     case Integer.MIN_VALUE:
-                        if (blockedRight()) {
-                            blocked = true;
-                        }
-                        break;
-
-                    case 0:
                         if (blockedLeft()) {
                             blocked = true;
                         }
                         break;
 
+                    case 0:
+                        if (blockedRight()) {
+                            blocked = true;
+                        }
+                        break;
+
                     case 1:
-                        if (blockedBelow()) {
+                        if (blockedAbove()) {
                             blocked = true;
                         }
                         break;
 
                     case 2:
-                        if (blockedAbove()) {
+                        if (blockedBelow()) {
                             blocked = true;
                         }
                         break;

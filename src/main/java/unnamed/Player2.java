@@ -1452,19 +1452,19 @@ public final class Player2 extends Unit2 implements StateHolder {
      */
     private void continueMove() {
         if (stepY < 0) {
-            blockedBelow();
-            return;
-        }
-        if (stepY > 0) {
             blockedAbove();
             return;
         }
+        if (stepY > 0) {
+            blockedBelow();
+            return;
+        }
         if (stepX < 0) {
-            blockedRight();
+            blockedLeft();
             return;
         }
         if (stepX > 0) {
-            blockedLeft();
+            blockedRight();
         }
     }
 
@@ -1625,12 +1625,12 @@ public final class Player2 extends Unit2 implements StateHolder {
             switch (direction) {
                 case Integer.MIN_VALUE:
                     if (mode == 9) {
-                        blockedLeft();
+                        blockedRight();
                         break;
                     }
                     if (mode != 18 && mode != 33) {
                         if (isOnSlope()) {
-                            if (!blockedRight()) {
+                            if (!blockedLeft()) {
                                 checkSlopeEnd();
                             }
                             break;
@@ -1706,9 +1706,9 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 if (mode == 11) {
                                     setAction(0, direction);
                                 }
-                                blockedLeft();
+                                blockedRight();
                             }
-                            blockedRight();
+                            blockedLeft();
                         }
                         break;
                     }
@@ -1716,12 +1716,12 @@ public final class Player2 extends Unit2 implements StateHolder {
                     break;
                 case 0:
                     if (mode == 9) {
-                        blockedRight();
+                        blockedLeft();
                         break;
                     }
                     if (mode != 18 && mode != 33) {
                         if (isOnSlope()) {
-                            if (!blockedLeft()) {
+                            if (!blockedRight()) {
                                 checkSlopeEnd();
                             }
                             break;
@@ -1804,9 +1804,9 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 if (mode == 11) {
                                     setAction(0, direction);
                                 }
-                                blockedRight();
+                                blockedLeft();
                             }
-                            blockedLeft();
+                            blockedRight();
                         }
                         break;
                     }
@@ -1814,12 +1814,12 @@ public final class Player2 extends Unit2 implements StateHolder {
                     break;
                 case 1:
                     if (mode == 9) {
-                        blockedAbove();
+                        blockedBelow();
                         break;
                     }
                     if (mode != 18 && mode != 33) {
                         if (isOnSlope()) {
-                            if (!blockedBelow()) {
+                            if (!blockedAbove()) {
                                 checkSlopeEnd();
                             }
                             break;
@@ -1900,9 +1900,9 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 if (mode == 11) {
                                     setAction(0, direction);
                                 }
-                                blockedAbove();
+                                blockedBelow();
                             }
-                            blockedBelow();
+                            blockedAbove();
                         }
                         break;
                     }
@@ -1910,12 +1910,12 @@ public final class Player2 extends Unit2 implements StateHolder {
                     break;
                 case 2:
                     if (mode == 9) {
-                        blockedBelow();
+                        blockedAbove();
                         break;
                     }
                     if (mode != 18 && mode != 33) {
                         if (isOnSlope()) {
-                            if (!blockedAbove()) {
+                            if (!blockedBelow()) {
                                 checkSlopeEnd();
                             }
                             break;
@@ -1992,9 +1992,9 @@ public final class Player2 extends Unit2 implements StateHolder {
                                 if (mode == 11) {
                                     setAction(0, direction);
                                 }
-                                blockedBelow();
+                                blockedAbove();
                             }
-                            blockedAbove();
+                            blockedBelow();
                         }
                         break;
                     }
@@ -4147,7 +4147,7 @@ public final class Player2 extends Unit2 implements StateHolder {
      * clipped or snapped, and false for downward movement or while a flagged jump (isJumping in
      * states 20/21) passes over terrain.
      */
-    protected final boolean blockedBelow() {
+    protected final boolean blockedAbove() {
         if (stepY > 0) {
             return false;
         }
@@ -4211,9 +4211,9 @@ public final class Player2 extends Unit2 implements StateHolder {
 
     /**
      * Tile collision for rightward movement (stepX >= 0), using the body's right edge. The
-     * return contract is the same as blockedBelow.
+     * return contract is the same as blockedAbove.
      */
-    public final boolean blockedLeft() {
+    public final boolean blockedRight() {
         if (stepX < 0) {
             return false;
         }
@@ -4270,7 +4270,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     /**
      * Tile collision for leftward movement (stepX <= 0), using the body's left edge.
      */
-    public final boolean blockedRight() {
+    public final boolean blockedLeft() {
         if (stepX > 0) {
             return false;
         }
@@ -4327,7 +4327,7 @@ public final class Player2 extends Unit2 implements StateHolder {
     /**
      * Tile collision for downward movement (stepY >= 0), using the body's bottom edge.
      */
-    public final boolean blockedAbove() {
+    public final boolean blockedBelow() {
         if (stepY < 0) {
             return false;
         }

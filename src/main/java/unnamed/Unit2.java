@@ -111,16 +111,16 @@ public abstract class Unit2 extends Actor
     switch (direction)
     {
       case 1:
-        blockedBelow();
-        break;
-      case 2:
         blockedAbove();
         break;
+      case 2:
+        blockedBelow();
+        break;
       case 0:
-        blockedLeft();
+        blockedRight();
         break;
       case Integer.MIN_VALUE:
-        blockedRight();
+        blockedLeft();
         break;
     }
 

@@ -405,7 +405,7 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
         switch (type) {
             case 79: {
                 if (super.behaviour == 2) {
-                    if (blockedBelow()) {
+                    if (blockedAbove()) {
                         speedY = 0;
                         speedX = 0;
                         stepX = prevSpeedX;
@@ -437,11 +437,11 @@ public final class WalkingEntity extends Unit2 implements StateHolder {
                             break;
                         }
                         case Integer.MIN_VALUE: {
-                            blockedRight();
+                            blockedLeft();
                             break;
                         }
                         case 0: {
-                            blockedLeft();
+                            blockedRight();
                         }
                     }
                 }
