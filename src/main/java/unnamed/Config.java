@@ -683,7 +683,7 @@ public final class Config {
 		if (Stage.taskId == 0) {
 			Stage.scrollTextMode = false;
 			Stage.showSlidingSprites = false;
-			Stage.taskRunner.updateTaskData(pendingTask);
+			Stage.taskHandler.updateTaskData(pendingTask);
 			pendingTask = 60;
 			reload();
 		}

@@ -2403,7 +2403,7 @@ public final class Player2 extends Unit2 implements StateHolder {
         int taskPos = pos + (pendingEvents.size() << 1);
         // The current slot index is set on the task runner before savedTasks is written,
         // presumably so it can update the list first.
-        Stage.taskRunner.updateTaskData(Config.pendingTask);
+        Stage.taskHandler.updateTaskData(Config.pendingTask);
         data[taskPos] = (byte) TaskHandler.savedTasks.size();
         taskPos++;
         for (int i = 0; i < TaskHandler.savedTasks.size(); i++) {

@@ -77,7 +77,7 @@ public final class Stage {
 	public static int itemTable[][];
 	public static int bossTable[][];
 	private static String unitNames[][];
-	public static TaskHandler taskRunner;
+	public static TaskHandler taskHandler;
 	public static boolean busy;
 	private int panelSlide = 4;
 	public static EnemyAi focusUnit;
@@ -208,7 +208,7 @@ public final class Stage {
 							}
 							// The current task's data is saved before pendingTask is switched, so
 							// that it can be restored on return.
-							taskRunner.updateTaskData(Config.pendingTask);
+							taskHandler.updateTaskData(Config.pendingTask);
 							Config.pendingTask = nextTask;
 							controller.reload();
 							break;
@@ -754,7 +754,7 @@ public final class Stage {
 					closeDialog(false);
 				} else if (!GameUtils.drawTextPage(graphics, 2)) {
 					TaskHandler.bUserSend = true;
-					if (!taskRunner.multiPage) {
+					if (!taskHandler.multiPage) {
 						closeDialog(false);
 					}
 				}
@@ -1101,7 +1101,7 @@ public final class Stage {
 		for (int i = 0; i < spawnIdCount; ++i) {
 			spawnSprite(-1, spawnIds[i]);
 		}
-		taskRunner.restoreState(taskId);
+		taskHandler.restoreState(taskId);
 		Actor.player.refreshQuestSprites(taskId);
 		cameraTarget = sprites[0];
 		// A start cell of (0, 0) keeps the player's loaded position.
@@ -1663,7 +1663,7 @@ public final class Stage {
 			}
 			case 2: {
 				taskId = sceneId;
-				taskRunner = new TaskHandler("/res/task.bin", sceneId, instance);
+				taskHandler = new TaskHandler("/res/task.bin", sceneId, instance);
 				return true;
 			}
 			default:

@@ -360,7 +360,7 @@ public final class TaskHandler {
         }
         // Only a zero skipHistory pushes the current scene, so the caller can return to it later.
         if(skipHistory == 0) {
-            Stage.taskRunner.updateTaskData(Config.pendingTask);
+            Stage.taskHandler.updateTaskData(Config.pendingTask);
         }
         Config.pendingTask = sceneId;
         stage.controller.reload();
@@ -414,7 +414,7 @@ public final class TaskHandler {
                 // Once the scroll ends, task 0 switches to scene 60 and task 52 resets the stage;
                 // other tasks just continue.
                 if(Stage.taskId == 0) {
-                    Stage.taskRunner.updateTaskData(Config.pendingTask);
+                    Stage.taskHandler.updateTaskData(Config.pendingTask);
                     Config.pendingTask = 60;
                     stage.controller.reload();
                     Stage.showSlidingSprites = false;

@@ -138,11 +138,11 @@ public class PlayTest {
 		// Panned past the field's bottom right corner, the camera stops at the edge and says so.
 		boolean arrived = false;
 		for (int i = 0; i < 40 && !arrived; ++i) {
-			arrived = Stage.taskRunner.moveCamera(640, 480);
+			arrived = Stage.taskHandler.moveCamera(640, 480);
 			Host.frames(canvas, 1);
 		}
 		assertTrue(arrived);
-		Stage.taskRunner.releaseCamera();
+		Stage.taskHandler.releaseCamera();
 		// On a grid of 16 by 8 pixel cells, start cell (4, 15) is at (64, 120).
 		Stage.instance.tileMap.gridHeight = 8;
 		Stage.startCellX = 4;

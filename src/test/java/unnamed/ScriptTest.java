@@ -49,7 +49,7 @@ public class ScriptTest {
 	}
 
 	private static TaskRunner load(byte[] script) {
-		return new TaskRunner(new DataInputStream(new ByteArrayInputStream(script)), Stage.taskRunner);
+		return new TaskRunner(new DataInputStream(new ByteArrayInputStream(script)), Stage.taskHandler);
 	}
 
 	@Test
@@ -172,7 +172,7 @@ public class ScriptTest {
 		// One runner, one step: if x > 100 (not a task tag, so it waits) then op 25 step 2; end 17.
 		byte[] script = {0, 0, 1, 0, 1, 0,
 				16, 1, 'x', 0, 0, 100, 0, 0, 25, 2, 17, 0x74};
-		TaskRunner runner = new TaskRunner(new DataInputStream(new ByteArrayInputStream(script)), Stage.taskRunner);
+		TaskRunner runner = new TaskRunner(new DataInputStream(new ByteArrayInputStream(script)), Stage.taskHandler);
 		StateHolder holder = (StateHolder) Stage.sprites[1];
 		Actor.player.posX = 50 << 10;
 		assertFalse(runner.tick(holder));
@@ -192,7 +192,7 @@ public class ScriptTest {
 		byte[] script = {0, 0, 1, 0, 2, 0,
 				13, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 				13, 0, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x74};
-		TaskRunner runner = new TaskRunner(new DataInputStream(new ByteArrayInputStream(script)), Stage.taskRunner);
+		TaskRunner runner = new TaskRunner(new DataInputStream(new ByteArrayInputStream(script)), Stage.taskHandler);
 		int x = canvas.cameraX;
 		assertTrue(x > 0);
 		assertFalse(runner.tick(Actor.player));
