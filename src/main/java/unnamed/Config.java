@@ -593,7 +593,7 @@ public final class Config {
 			switch (kind) {
 			case 0:
 			case 3:
-				// Read by the script condition 接受任务 (TaskHandler.getTask); the arena script reads 战斗 so.
+				// Read by the script condition 接受任务 (TaskHandler.queryValue); the arena script reads 战斗 so.
 				Actor.player.taskAccepted = index == 0;
 				break;
 			case 1:

@@ -4390,7 +4390,7 @@ public final class Player2 extends Unit2 implements StateHolder {
             case 2: {
                 int remaining = count;
                 int kind = 0;
-                // Ids in the UiPanel.rangeMin..rangeMax range are stored as category 2 whatever category was
+                // Ids in the UiPanel.firstGemId..lastGemId range are stored as category 2 whatever category was
                 // passed.
                 if (id >= UiPanel.firstGemId && id <= UiPanel.lastGemId) {
                     kind = 2;

@@ -23,7 +23,7 @@ public final class SplashScreen {
     private Image iconImage = null;
     private Image textImage = null;
     private Image[] frames;
-    private MediaPlayerBase animator;
+    private MediaPlayerBase mediaPlayer;
     private boolean finished = false;
     private int frameCounter = 0;
     private static int slideHeight = 40;
@@ -270,7 +270,7 @@ public final class SplashScreen {
                 // Image references are dropped at the end so the splash keeps none of its images
                 // once finished.
                 this.finished = true;
-                this.animator = null;
+                this.mediaPlayer = null;
                 this.titleImage = null;
                 this.logoImage = null;
                 this.brandImage = null;

@@ -4659,7 +4659,7 @@ public final class UiPanel {
                 }
                 int task = 1;
                 String progressText = "";
-                // slots2[0] is the main task. Side tasks run from index 1 up to the first null or
+                // quests[0] is the main task. Side tasks run from index 1 up to the first null or
                 // the end of the array.
                 while (task < Actor.player.quests.length && Actor.player.quests[task] != null) {
                     if (Actor.player.quests[task].isKindZero()) {
@@ -4706,7 +4706,7 @@ public final class UiPanel {
                     UiPanel.drawCornerIcons(graphics, -1, 5);
                 }
                 graphics.setColor(16769172);
-                // The detail views read slots2[taskRow], so taskRow must point at a present task.
+                // The detail views read quests[taskRow], so taskRow must point at a present task.
                 graphics.drawString(Actor.player.quests[taskRow].description, 30, 80, Graphics.BASELINE | Graphics.LEFT);
                 graphics.setColor(16777198);
                 UiPanel.drawWrappedText(graphics, Actor.player.quests[taskRow].name, 180, 30, 130, height, 68, true);
